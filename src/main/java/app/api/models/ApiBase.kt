@@ -1,0 +1,8 @@
+package app.api.models
+
+/**
+ * Sealed, so its subclasses must be in this package and module.
+ */
+sealed class ApiBase{
+
+}

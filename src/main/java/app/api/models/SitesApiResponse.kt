@@ -1,0 +1,17 @@
+package app.api.models
+
+import app.location4.site.Site
+import app.location4.site.SiteGroup
+
+/**
+ * Combines the sites list and the site groups list in a single response.
+ */
+data class SitesApiResponse(
+    val sites : List<Site>,
+    val siteGroups : List<SiteGroup>
+) {
+    /**
+     * The empty companion lets extension functions be declared on SitesApiResponse.Companion.
+     */
+    companion object
+}

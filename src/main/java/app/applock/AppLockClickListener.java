@@ -1,0 +1,31 @@
+package app.applock;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import d.b.c.i_2;
+
+import welbemex.kurogo.applock.AppLockUi;
+
+public final class AppLockClickListener implements DialogInterface.OnClickListener {
+    public final AppLockUi ui;
+    public final i_2 activity;
+    public AppLockClickListener(AppLockUi ui, i_2 activity) {
+        this.ui = ui;
+        this.activity = activity;
+    }
+
+    /**
+     * Opens security settings only when they are available; otherwise the click has no effect
+     * here. The button pressed is not checked.
+     */
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        AppLockUi appLockUi = this.ui;
+        Activity activity = this.activity;
+        if (appLockUi.isSecuritySettingsAvailable()) {
+            activity.startActivity((Intent) appLockUi.securitySettingsIntent.getValue());
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package app.beacon.trigger
+
+interface EventfulMessageStream<ProximityItemType, EventPayloadType> :
+  MessageStream<ProximityItemType, EventPayloadType> {
+  /**
+   * Kotlin only allows this override if d_2 is a subtype of the base return type.
+   */
+  override fun getEvents(): j.a.m.d_2<EventPayloadType>
+}

@@ -1,0 +1,6 @@
+package app.ble.opening;
+
+/**
+ * ReaderConnectionHandler casts the value it holds to MainService.
+ */
+public interface ReaderConnectionObserver {}

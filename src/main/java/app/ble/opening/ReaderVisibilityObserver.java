@@ -1,0 +1,6 @@
+package app.ble.opening;
+
+/**
+ * ReaderVisibilityHandler casts the value it holds to MainService.
+ */
+public interface ReaderVisibilityObserver {}

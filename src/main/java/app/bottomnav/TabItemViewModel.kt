@@ -1,0 +1,15 @@
+package app.bottomnav
+
+import app.menu.MenuItemBaseViewModel
+
+class TabItemViewModel(
+    val bottomNavigationViewModel: BottomTabBarViewModel,
+    val getDrawableIdByTabName: (String) -> Int
+) : MenuItemBaseViewModel(bottomNavigationViewModel.viewType) {
+
+    /**
+     * This is the bar's own LiveData, so every tab sees the same selection.
+     */
+    val selectedIndex = bottomNavigationViewModel.selectedIndex
+
+}

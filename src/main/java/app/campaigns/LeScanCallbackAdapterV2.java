@@ -1,0 +1,36 @@
+package app.campaigns;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
+
+import java.util.List;
+
+/**
+ * Feeds ScanCallback results into a legacy LeScanCallback. Results without raw scan record bytes
+ * are dropped, since onLeScan needs them.
+ */
+public class LeScanCallbackAdapterV2 extends ScanCallback {
+    public final BluetoothAdapter.LeScanCallback leCallback;
+
+    public LeScanCallbackAdapterV2(BluetoothAdapter.LeScanCallback callback) {
+        super();
+        leCallback = callback;
+    }
+
+    @Override
+    public void onScanResult(int callbackType, ScanResult result) {
+        if (result.getScanRecord() != null && result.getScanRecord().getBytes() != null)
+            leCallback.onLeScan(
+                    result.getDevice(),
+                    result.getRssi(),
+                    result.getScanRecord().getBytes());
+    }
+
+    @Override
+    public void onBatchScanResults(List<ScanResult> results) {
+        for (ScanResult result:results)
+            this.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+    }
+}

@@ -1,0 +1,71 @@
+package app.campaigns;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.BluetoothLeScanner;
+import android.bluetooth.le.ScanCallback;
+
+import com.valrorio.meridian.campaigns.CampaignCache;
+import com.valrorio.meridian.campaigns.CampaignInfo;
+import com.valrorio.meridian.campaigns.CampaignsJob;
+
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.TimerTask;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * Timer tick that ends a campaign scan. cancel() comes first so no later tick repeats the scanner
+ * stop or the latch release.
+ */
+public class ScanTimeoutJobTask extends TimerTask {
+    public final CampaignsJob job;
+    public final HashMap campaignCaches;
+    public final AtomicBoolean beaconSeen;
+    public final AtomicLong lastBeaconNanos;
+    public final BluetoothAdapter bluetoothAdapter;
+    public final ScanCallback scanCallback;
+    public final CountDownLatch doneLatch;
+
+    public ScanTimeoutJobTask(CampaignsJob job, HashMap campaignCaches, AtomicBoolean beaconSeen, AtomicLong lastBeaconNanos, BluetoothAdapter bluetoothAdapter, ScanCallback scanCallback, CountDownLatch doneLatch)
+    {
+        this.job = job;
+        this.campaignCaches = campaignCaches;
+        this.beaconSeen = beaconSeen;
+        this.lastBeaconNanos = lastBeaconNanos;
+        this.bluetoothAdapter = bluetoothAdapter;
+        this.scanCallback = scanCallback;
+        this.doneLatch = doneLatch;
+    }
+
+    @Override
+    public void run() {
+        // While CampaignsJob.a holds, every tick calls e(..., false) on each cache.
+        if (CampaignsJob.a(job.getApplicationContext()))
+        {
+            for (CampaignCache cache:(Collection<CampaignCache>)campaignCaches.values())
+                cache.e(job.getApplicationContext(), false);
+        }
+
+        boolean seen = beaconSeen.get();
+        // Stops when beaconSeen is set, when job.I0.H0 nanoseconds have passed since
+        // lastBeaconNanos, or when CampaignsJob.a turns false.
+        if (seen || System.nanoTime() - lastBeaconNanos.get() >= job.I0.H0 || !CampaignsJob.a(job.getApplicationContext()))
+        {
+            this.cancel();
+
+            // If no beacon was seen, the job falls back to CONTINUOUS.
+            if (!seen)
+                job.I0 = CampaignInfo.UpdateCheckState.CONTINUOUS;
+
+            CampaignsJob.E0.d("Canceled due to timeout! new state = %s", job.I0.name());
+            BluetoothLeScanner bluetoothLeScanner = bluetoothAdapter.getBluetoothLeScanner();
+            // getBluetoothLeScanner() can return null, for example with Bluetooth off. The latch
+            // is still released.
+            if (bluetoothLeScanner != null)
+                bluetoothLeScanner.stopScan(scanCallback);
+            doneLatch.countDown();
+        }
+    }
+}

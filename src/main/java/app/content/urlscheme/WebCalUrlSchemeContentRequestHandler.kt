@@ -1,0 +1,36 @@
+package app.content.urlscheme
+
+import android.content.Context
+import app.content.ContentRequest
+import app.content.handler.ContentRequestHandler
+import app.pipeline.ContentRequestResult
+import app.util.CalendarIntentLauncher
+import kotlin.comparisons.ComparisonsKt___ComparisonsJvmKt
+import welbemex.kurogo.R
+
+internal class WebCalUrlSchemeContentRequestHandler(
+        context: Context
+) : ContentRequestHandler {
+
+    /**
+     * Holds the application context so this handler never keeps an Activity alive.
+     */
+    private val context: Context = context.applicationContext
+
+    override fun canHandleContentRequest(contentRequest: ContentRequest): Boolean {
+        val canHandle = R.style.canHandleScheme(this, contentRequest, "webcal")
+        "canHandleContentRequest: $canHandle"
+        return canHandle
+    }
+
+    override fun handleContentRequest(contentRequest: ContentRequest): ContentRequestResult {
+        // The webcal URL goes to a calendar app instead of being rendered here.
+        CalendarIntentLauncher.openCalendar(context, contentRequest.renviTro.fragment)
+        // Nothing is pushed onto the content stack.
+        return ContentRequestResult.Finished
+    }
+
+    companion object {
+        internal val schemeName = ComparisonsKt___ComparisonsJvmKt.N1("WebCalUrlSchemeContentRequestHandler", 23)
+    }
+}

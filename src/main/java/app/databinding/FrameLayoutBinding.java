@@ -1,0 +1,116 @@
+package app.databinding;
+
+import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.databinding.ViewDataBinding;
+import androidx.lifecycle.LiveData;
+
+import com.welbemex.imodo.R;
+
+import d.m.e_2;
+import h.r.b.o;
+
+import app.content.viewmodel.TabbedContentViewModel;
+import app.menu.MenuItemBaseViewModel;
+
+import welbemex.kurogo.R$style;
+
+/**
+ * Binding that fills one FrameLayout with a view for the selected tab. Dirty bits: 1 means
+ * selectedTab changed, 2 means viewModel was set, 4 means initial full bind.
+ */
+public class FrameLayoutBinding extends AbstractTabbedContentBinding {
+
+    public final FrameLayout frameLayout;
+    public long dirtyFlags;
+
+    public FrameLayoutBinding(e_2 dataBindingComponent, View view) {
+        super(dataBindingComponent, view, 1);
+        this.dirtyFlags = -1;
+        this.frameLayout = (FrameLayout) ViewDataBinding.x(dataBindingComponent, view, 1, null)[0];
+        this.frameLayout.setTag(null);
+        view.setTag(R.id.dataBinding, this);
+        synchronized (this) {
+            // Starting with bit 4 makes the first pass always build the content.
+            this.dirtyFlags = 4;
+        }
+        B();
+    }
+
+    @Override
+    public boolean u() {
+        synchronized (this) {
+            return this.dirtyFlags != 0;
+        }
+    }
+
+    @Override
+    public boolean E(int tag, Object obj) {
+        // Only variable id 7 is accepted; any other id returns false and changes nothing.
+        if (7 != tag) {
+            return false;
+        }
+        final TabbedContentViewModel tabbedContentViewModel = (TabbedContentViewModel) obj;
+        this.viewModel = tabbedContentViewModel;
+        synchronized (this) {
+            this.dirtyFlags |= 2;
+        }
+        p(7);
+        B();
+        return true;
+    }
+
+    @Override
+    public boolean y(int i, Object obj, int i2) {
+        switch (i) {
+            case 0:
+                LiveData liveData = (LiveData) obj;
+                // Only local field 0 with change id 0 marks the selected tab as dirty.
+                if (i2 != 0) {
+                    return false;
+                }
+                synchronized (this) {
+                    this.dirtyFlags |= 1;
+                }
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    @Override
+    public void r() {
+        long j;
+        TabbedContentViewModel tabbedContentViewModel;
+        MenuItemBaseViewModel menuItemBaseViewModel;
+        synchronized (this) {
+            j = this.dirtyFlags;
+            // The flags are read and cleared together under the lock, so bits set during this pass
+            // are kept for the next one.
+            this.dirtyFlags = 0;
+        }
+        tabbedContentViewModel = this.viewModel;
+        // 7 = 1|2|4, so any pending change triggers a rebuild.
+        if ((j & 7) != 0) {
+            LiveData<MenuItemBaseViewModel> tabbedContentViewModel$selectedTab = tabbedContentViewModel != null ? tabbedContentViewModel.selectedTab : null;
+            F(0, tabbedContentViewModel$selectedTab);
+            if (tabbedContentViewModel$selectedTab != null) {
+                menuItemBaseViewModel = tabbedContentViewModel$selectedTab.d();
+            } else {
+                menuItemBaseViewModel = null;
+            }
+        } else {
+            menuItemBaseViewModel = null;
+        }
+        if ((j & 7) != 0) {
+            FrameLayout frameLayout = this.frameLayout;
+            o.e(frameLayout, "viewGroup");
+            // Old children are always removed; with no selected tab the frame stays empty.
+            frameLayout.removeAllViews();
+            if (menuItemBaseViewModel != null) {
+                frameLayout.addView(R$style.createView(frameLayout, menuItemBaseViewModel));
+            }
+        }
+    }
+}

@@ -1,0 +1,156 @@
+package app.databinding;
+
+import android.view.View;
+import android.widget.LinearLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.tabs.TabLayoutMediator;
+import com.welbemex.imodo.R;
+
+import java.util.List;
+
+import app.binding.image.TabConfigurator;
+import app.menu.MenuDefaultViewModel;
+import app.menu.adapter.MenuAdapter;
+import d.m.e_2;
+import kotlin.jvm.internal.Intrinsics;
+import welbemex.kurogo.BindingAdapters;
+
+/**
+ * Binds a MenuDefaultViewModel to a pager with tabs. In objArr, slot 0 is the container, slot 1
+ * the tab strip and slot 2 the pager.
+ */
+public class TabsViewPagerBinding extends TabLayoutBinding {
+
+
+    /**
+     * Bit 1 marks a new view model and bit 2 the initial pass. r() acts when either bit is set
+     * (mask 3).
+     */
+    public long dirtyFlags;
+    public final LinearLayout tabsContainer;
+    public final ViewPager2 viewPager;
+
+    public TabsViewPagerBinding(e_2 component, View view) {
+        this(component, view, x(component, view, 3, null));
+    }
+
+    // Receives the views mapped from the layout root.
+    private TabsViewPagerBinding(e_2 component, View view, Object[] objArr) {
+        super(component, view, 0, (TabLayout) objArr[1]);
+        dirtyFlags = -1;
+        tabsContainer = (LinearLayout) objArr[0];
+        tabsContainer.setTag(null);
+        viewPager = (ViewPager2) objArr[2];
+        viewPager.setTag(null);
+        tabLayout.setTag(null);
+        view.setTag(R.id.dataBinding, this);
+        synchronized (this) {
+            // Value 2 makes the first r() pass run its body even before any view model is set.
+            dirtyFlags = 2;
+        }
+        B();
+    }
+
+    @Override
+    public boolean E(int variableId, Object value) {
+        // Only variable id 7 is accepted. Any other id returns false and changes nothing.
+        if (7 == variableId) {
+            viewModel = (MenuDefaultViewModel) value;
+            synchronized (this) {
+                dirtyFlags |= 1L;
+            }
+            p(7);
+            B();
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void r() {
+        long flags;
+        synchronized (this) {
+            // The flags are read and cleared under the lock, so a change during binding sets them
+            // again for the next pass.
+            flags = dirtyFlags;
+            dirtyFlags = 0;
+        }
+        MenuDefaultViewModel menuDefaultViewModel = viewModel;
+        if ((flags & 3) != 0) {
+            Intrinsics.e(viewPager, "viewPager");
+            Intrinsics.e(tabLayout, "tabLayout");
+            List list = null;
+            Intrinsics.e(list, "viewModels");
+            List<String> list2 = null;
+            Intrinsics.e(list2, "titles");
+            Intrinsics.e(viewPager, "viewPager");
+            Intrinsics.e(list, "viewModels");
+            MenuAdapter menuAdapter = null;
+
+            // An existing MenuAdapter is reused. A new one is set only when the pager has no
+            // adapter or one of another type.
+            RecyclerView.Adapter<?> viewPagerAdapter = viewPager.getAdapter();
+
+            if (viewPagerAdapter instanceof MenuAdapter) {
+                menuAdapter = (MenuAdapter) viewPagerAdapter;
+            }
+
+            if (menuAdapter == null) {
+                menuAdapter = new MenuAdapter();
+                RecyclerView.Adapter<?> viewPagerAdapter2 = menuAdapter;
+                viewPager.setAdapter(viewPagerAdapter2);
+            }
+
+            menuAdapter.setViewModels(list);
+
+            // Attach the mediator so the tabs follow the pager's adapter and position.
+            TabLayoutMediator mediator = new TabLayoutMediator(tabLayout, viewPager, new TabConfigurator(null));
+
+            // A mediator already marked as attached is refused with an exception rather than
+            // attached twice.
+            if (mediator.e) {
+                throw new IllegalStateException("TabLayoutMediator is already attached");
+            } else {
+                // The pager must hold an adapter before attaching, which the step just above
+                // ensures.
+                mediator.d = viewPager.getAdapter();
+                if (mediator.d == null) {
+                    throw new IllegalStateException("TabLayoutMediator attached before ViewPager2 has an adapter");
+                } else {
+                    mediator.e = true;
+                    mediator.f = new TabLayoutMediator.c_3(tabLayout);
+                    viewPager.G0.a.add(mediator.f);
+                    mediator.g = new TabLayoutMediator.d_2(viewPager, true);
+                    // The contains check keeps the same listener from being registered twice.
+                    if (!tabLayout.j1.contains(mediator.g)) {
+                        tabLayout.j1.add(mediator.g);
+                    }
+
+                    mediator.h_3 = mediator.new a();
+                    mediator.d.registerAdapterDataObserver(mediator.h_3);
+                    mediator.a();
+                    tabLayout.m(viewPager.getCurrentItem(), 0.0F, true, true);
+                    // Visibility here is always computed from false.
+                    tabLayout.setVisibility(BindingAdapters.toVisibility(false));
+                }
+            }
+        }
+
+    }
+
+    @Override
+    public boolean u() {
+        synchronized (this) {
+            return dirtyFlags != 0;
+        }
+    }
+
+    @Override
+    public boolean y(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+}

@@ -1,0 +1,27 @@
+package app.handler
+
+import app.content.ContentRequest
+import app.pipeline.ContentRequestResult
+
+class CompositeContentRequestHandler(val handlers: List<ContentRequestHandler>) : ContentRequestHandler {
+
+    /**
+     * True when at least one handler accepts the request. An empty list accepts nothing.
+     */
+    override fun canHandle(contentRequest: ContentRequest): Boolean {
+        return findHandler(contentRequest) != null
+    }
+
+    override fun handle(contentRequest: ContentRequest): ContentRequestResult {
+        return findHandler(contentRequest)?.handle(contentRequest)
+            ?: TODO("Implement: $this, $contentRequest")
+    }
+
+    /**
+     * The first match in list order wins, so specific handlers must come before general ones.
+     * handle repeats this search, so answers must not change between calls.
+     */
+    fun findHandler(contentRequest: ContentRequest): ContentRequestHandler? {
+        return handlers.find { it.canHandle(contentRequest) }
+    }
+}

@@ -1,0 +1,7 @@
+package app.hce.nfc;
+
+/**
+ * Marker interface with no members. HceSessionListener casts its holder to MainService.
+ */
+public interface ServiceHolder {
+}

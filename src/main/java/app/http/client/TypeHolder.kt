@@ -1,0 +1,3 @@
+package app.http.client
+
+open class TypeHolder<T>

@@ -1,0 +1,56 @@
+package app.image.request;
+
+import android.content.Context;
+import android.content.res.AssetManager;
+import android.net.Uri;
+
+import com.squareup.picasso.Picasso;
+
+import java.io.IOException;
+
+import app.image.request.t;
+import app.image.request.v;
+import welbemex.kurogo.R$style;
+
+public class AssetRequestHandler extends v
+{
+    public final Object lock;
+	public final Context context;
+    public AssetManager assetManager;
+
+    public AssetRequestHandler(Context context)
+    {
+        lock = new Object();
+		
+		this.context = context;
+    }
+
+    @Override
+    public boolean c(t data)
+    {
+        Uri uri = data.d;
+        return ("file".equals(uri.getScheme()) && !uri.getPathSegments().isEmpty() && "android_asset".equals(uri.getPathSegments().get(0)));
+    }
+
+    @Override
+    public v.a f(t data, int networkPolicy) throws IOException
+    {
+        // Lazily fetched under lock; the second null check stops threads that waited from fetching
+        // again.
+        if (assetManager == null)
+        {
+            synchronized (lock)
+            {
+                if (assetManager == null)
+                {
+                    assetManager = context.getAssets();
+                }
+            }
+        }
+
+        // Strip the "file:///android_asset/" prefix to get the asset path.
+        l.x source = R$style.fromStream(assetManager.open(data.d.toString().substring(22)));
+        // Assets are reported as loaded from disk.
+        return new v.a(source, Picasso.LoadedFrom.DISK);
+    }
+}

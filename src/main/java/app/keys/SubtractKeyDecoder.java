@@ -1,0 +1,20 @@
+package app.keys;
+
+public class SubtractKeyDecoder extends ThreeArgDecoder {
+    // Shifts each code point by the first key and its position, less the second key.
+    @Override
+    public String decode(String str, char c, char c2) {
+        int i = 0;
+        int[] iArr = new int[str.length()];
+        CodeIterator codeIterator = new CodeIterator(str);
+        int i2 = 0;
+        while (codeIterator.hasNext()) {
+            int next = codeIterator.next();
+            CharCodec of = CharCodec.of(next);
+            i = i2 + 1;
+            iArr[i2] = of.toChar((c + i2) + of.keyOf(next) - c2);
+            i2 = i;
+        }
+        return new String(iArr, 0, i2);
+    }
+}

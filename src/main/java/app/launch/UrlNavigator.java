@@ -1,0 +1,959 @@
+package app.launch;
+
+import android.app.Activity;
+import android.app.KeyguardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+import android.webkit.MimeTypeMap;
+
+import androidx.fragment.app.Fragment;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.welbemex.imodo.R;
+
+import d.b.c.i_2;
+import d.p.b.z;
+
+import app.concurrent.x0;
+
+import app.bridge.JsBridge;
+import app.bridge.KgoJsBridge;
+import app.browser.BaseWebFragment;
+import app.browser.BiometricOptInDialog;
+import app.browser.KgoFragment;
+import app.browser.LoginFragment;
+import app.browser.SplashFragment;
+import j.a.app.LoginUrls;
+import j.a.app.PluginRegistry;
+import app.renvitro.RenviTro;
+import app.renvitro.RenviTroCreator;
+import app.renvitro.Link;
+import app.renvitro.MutableRenviTro;
+import app.navigation.NavigationGroup;
+import app.navigation.PageOptions;
+import app.pagerefresh.HelloTask;
+import app.pagerefresh.LocateSiteRequest;
+import app.pagerefresh.PushRegistration;
+import app.net.SessionCookies;
+import app.pagerefresh.SitesRequest;
+import kgo.url.PluginBase;
+import kgo.url.PluginInfo;
+import app.site.SiteConfig;
+import app.util.CachePolicy;
+import app.util.CalendarIntentLauncher;
+import app.util.DialogUtils;
+import app.util.IntentUtils;
+import app.util.UrlUtils;
+import app.util.VersionUtils;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+
+import kotlin.comparisons.ComparisonsKt___ComparisonsJvmKt;
+
+import welbemex.kurogo.activity.LoginActivity;
+import welbemex.kurogo.activity.ModuleActivity;
+import welbemex.kurogo.activity.TabLoginActivity;
+import welbemex.kurogo.application.AppConfig;
+import welbemex.kurogo.application.KurogoApplication;
+import welbemex.kurogo.cookies.CookieManagerCookieJarAdapter$clearAll$1;
+import welbemex.kurogo.renvitro.RenviTroMatcher;
+import welbemex.kurogo.login.BiometricAuthenticationChallengeUi;
+import welbemex.kurogo.login.BiometricAuthenticationChallengeUi$show$1;
+
+import org.json.JSONObject;
+
+/**
+ * Static routing helpers that send KgoUrls to the matching handler. The flags are volatile because
+ * they are read and written from more than one thread.
+ */
+public class UrlNavigator {
+    public static final String logTag = "m";
+    public static volatile boolean busy;
+    public static volatile boolean suppressLoader;
+    public static volatile boolean navigationPending;
+    public static volatile boolean keyguardChecked;
+
+    /**
+     * The dialog is built on the calling thread but shown on the UI thread, so this can be called
+     * from any thread. The returned dialog may not be visible yet.
+     */
+    public static d.b.c.h_2 showBiometricChallenge(Activity activity, h.r.a.a<h.l_2> onRetry, h.r.a.a<h.l_2> onSignOut) {
+        d.b.c.h_2.a builder = new d.b.c.h_2.a(activity);
+        builder.b(R.string.biometric_challenge_canceled_message);
+        builder.a.n = false;
+        builder.e(R.string.common_retry, new ConfirmDialogClick(onRetry));
+        builder.c(R.string.sign_out, new CancelDialogClick(onSignOut));
+        final d.b.c.h_2 dialog = builder.a();
+        activity.runOnUiThread(() -> dialog.show());
+        return dialog;
+    }
+
+    public static void showSplashFragment(ModuleActivity moduleActivity, boolean checkLocation) {
+        // A finishing or missing activity gets no splash, only a warning.
+        if (moduleActivity != null && !moduleActivity.isFinishing()) {
+            if (moduleActivity.getSupportActionBar() != null) {
+                moduleActivity.getSupportActionBar().g();
+            }
+            d.p.b.r supportFragmentManager = moduleActivity.getSupportFragmentManager();
+            z transaction = new d.p.b.a(supportFragmentManager);
+            Fragment splashFragment = new SplashFragment();
+            Bundle bundle = new Bundle();
+            bundle.putBoolean("shouldCheckLocationBeforeHello", checkLocation);
+            splashFragment.setArguments(bundle);
+            transaction.i(R.id.content_frame, splashFragment, SplashFragment.TAG);
+            transaction.f();
+            supportFragmentManager.E();
+            return;
+        }
+        Log.w(logTag, "cannot set splash fragment");
+    }
+
+    public static void startActivityWithFlags(i_2 hostActivity, Intent intent, int requestCode) {
+        // setFlags replaces any flags already set. This value is FLAG_ACTIVITY_CLEAR_TOP combined
+        // with FLAG_ACTIVITY_CLEAR_TASK.
+        intent.setFlags(67141632);
+        // A request code of 0 means no result is expected, so a plain start is used.
+        if (requestCode == 0) {
+            hostActivity.startActivity(intent);
+        } else {
+            hostActivity.startActivityForResult(intent, requestCode);
+        }
+    }
+
+    public static void startLoginFlow(ModuleActivity moduleActivity, MutableRenviTro renviTro) {
+        // With embedded login, a stored biometric opt-in for the url's authority leads to the
+        // biometric challenge instead of the login fragment.
+        if (CachePolicy.usesEmbeddedLogin(renviTro)) {
+            BaseWebFragment currentFragment = moduleActivity.getCurrentFragment();
+            moduleActivity.runOnUiThread(new ShowLoaderTask(currentFragment, moduleActivity));
+            if (CachePolicy.hasLoginAuthority(renviTro) && AppConfig.getGlobalPreferences().contains(
+                    BiometricOptInDialog.authorityKey(renviTro.getParam("_kgologin_authority")))) {
+                startLoginChallenge(moduleActivity, renviTro);
+            } else {
+                d.p.b.r supportFragmentManager = moduleActivity.getSupportFragmentManager();
+                moduleActivity.runOnUiThread(new ShowLoginFragmentTask(moduleActivity, renviTro, supportFragmentManager));
+            }
+        } else {
+            Intent intent = new Intent(moduleActivity, TabLoginActivity.class);
+            intent.putExtra(LoginActivity.TAG, CachePolicy.buildLoginUrl(moduleActivity, renviTro));
+            intent.setFlags(67141632);
+            // The login result comes back through onActivityResult with request code 30.
+            moduleActivity.startActivityForResult(intent, 30);
+        }
+    }
+
+    public static boolean isDeviceSecure(Context context) {
+        return ((KeyguardManager) context.getSystemService("keyguard")).isKeyguardSecure();
+    }
+
+    public static boolean urlsMatch(BaseWebFragment fragment) {
+        if (fragment instanceof KgoFragment) {
+            KgoFragment kgoFragment = (KgoFragment) fragment;
+            MutableRenviTro currentUrl = RenviTroCreator.create(kgoFragment.currentUrl);
+            MutableRenviTro homeUrl = RenviTroCreator.create(kgoFragment.homeUrl);
+            if (currentUrl != null && homeUrl != null) {
+                ((RenviTro) currentUrl).getFragment();
+                RenviTro home = (RenviTro) homeUrl;
+                home.getFragment();
+                // A home url whose action is "current" always counts as a match.
+                if ("current".equalsIgnoreCase(home.getAction())) {
+                    return true;
+                }
+                // compare scheme, host, path and query, ignoring the fragment
+                RenviTroMatcher.Criteria criteria = new RenviTroMatcher.Criteria(RenviTroMatcher.Criteria.UrlType.EXTERNAL,
+                        true, false);
+                Uri uri1 = RenviTroMatcher.toComparableUri(currentUrl, criteria);
+                Uri uri2 = RenviTroMatcher.toComparableUri(homeUrl, criteria);
+                RenviTroMatcher.Result result;
+                if (uri1 != null && uri2 != null) {
+                    boolean sameScheme = Objects.equals(uri1.getScheme(), uri2.getScheme());
+                    boolean sameHost = Objects.equals(uri1.getHost(), uri2.getHost());
+                    boolean samePath = Objects.equals(uri1.getPath(), uri2.getPath());
+                    boolean sameQuery;
+                    if (criteria.matchQuery) {
+                        sameQuery = Objects.equals(RenviTroMatcher.queryOf(uri1), RenviTroMatcher.queryOf(uri2));
+                    } else {
+                        sameQuery = true;
+                    }
+                    boolean sameFragment;
+                    if (criteria.matchFragment) {
+                        sameFragment = Objects.equals(uri1.getFragment(), uri2.getFragment());
+                    } else {
+                        sameFragment = true;
+                    }
+                    result = sameScheme && sameHost && samePath && sameQuery && sameFragment
+                            ? RenviTroMatcher.Result.Match.INSTANCE
+                            : new RenviTroMatcher.Result.Mismatch(criteria, false, !sameScheme, !sameHost, !samePath,
+                                    !sameQuery, !sameFragment, 2);
+                } else {
+                    // If either url cannot be turned into a comparable Uri, the result is a
+                    // mismatch.
+                    result = new RenviTroMatcher.Result.Mismatch(criteria, true, false, false, false, false, false, 124);
+                }
+                return result instanceof RenviTroMatcher.Result.Match;
+            }
+        }
+        return false;
+    }
+
+    public static int findBackStackIndex(ModuleActivity moduleActivity, MutableRenviTro renviTro) {
+        d.p.b.r supportFragmentManager = moduleActivity.getSupportFragmentManager();
+        // The loop stops before index 0, so the bottom entry is never matched. Callers treat only
+        // results above 0 as found, and -1 as not found.
+        for (int index = supportFragmentManager.M() - 1; index > 0; index--) {
+            d.p.b.r.e_2 entry = supportFragmentManager.L(index);
+            if (entry.getName() != null && entry.getName().equals(renviTro.getFragment())) {
+                return entry.c();
+            }
+        }
+        return -1;
+    }
+
+    public static BaseWebFragment getFragmentAtLevel(ModuleActivity moduleActivity, int level) {
+        d.p.b.r supportFragmentManager = moduleActivity.getSupportFragmentManager();
+        int count = supportFragmentManager.M();
+        // level 0 is the top entry. With 3 entries and level 1, depth is 2 and entry 1 is read. It
+        // returns null when level is at or past the count or the entry has no name.
+        int depth = level + 1;
+        if (count >= depth) {
+            d.p.b.r.e_2 entry = supportFragmentManager.L(count - depth);
+            if (!TextUtils.isEmpty(entry.getName())) {
+                return (BaseWebFragment) supportFragmentManager.I(entry.getName());
+            }
+        }
+        return null;
+    }
+
+    public static MutableRenviTro resolveParentUrl(MutableRenviTro renviTro) {
+        if (!TextUtils.isEmpty(renviTro.getAction())) {
+            String action = renviTro.getAction();
+            // These actions mean there is no parent. "site" maps to the site home, and any other
+            // action is treated as a URL-encoded parent url.
+            if ("current".equals(action) || "none".equals(action) || "module".equals(action)) {
+                return null;
+            }
+            if ("site".equals(action)) {
+                return createRenviTro(SiteConfig.homeUrl);
+            }
+            try {
+                return createRenviTro(URLDecoder.decode(renviTro.getAction(), "utf-8"));
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+                Log.e(logTag, "error with Nav parent decoding for Auth API " + e.getMessage());
+            }
+        } else if (renviTro.hasParam("_kgologin_referer_url")) {
+            return createRenviTro(CachePolicy.getDecodedParam(renviTro, "_kgologin_referer_url"));
+        }
+        return null;
+    }
+
+    public static MutableRenviTro getTabUrl(KgoFragment kgoFragment) {
+        PageOptions pageOptions = kgoFragment.pageOptions;
+        MutableRenviTro tabUrl = null;
+        // The result is null when there is no group id, no navigation groups, or no group under
+        // that id.
+        if (pageOptions != null && !TextUtils.isEmpty(kgoFragment.pageOptions.groupId)) {
+            String groupId = kgoFragment.pageOptions.groupId;
+            if (SiteConfig.getNavigationGroups() != null) {
+                NavigationGroup navigationGroup = (NavigationGroup) SiteConfig.getNavigationGroups().get(groupId);
+                if (navigationGroup != null) {
+                    tabUrl = navigationGroup.url;
+                }
+            }
+        }
+        return tabUrl;
+    }
+
+    public static void handleMimeType(ModuleActivity moduleActivity, MutableRenviTro renviTro, String mimeType) {
+        // Other MIME types are ignored here.
+        if ("text/calendar".equals(mimeType)) {
+            CalendarIntentLauncher.addToCalendar(moduleActivity, renviTro.getFragment());
+        } else if (isDocumentMimeType(mimeType)) {
+            new CalendarIntentLauncher(renviTro.getFragment(), moduleActivity).execute(new Void[0]);
+        }
+    }
+
+    public static boolean handleUrl(ModuleActivity moduleActivity, MutableRenviTro renviTro) {
+        // Branches are tested in order and only the first match runs. A url that is both a map
+        // request and external, for example, is treated only as a map request.
+        boolean handled = false;
+        if (renviTro.isMapRequest()) {
+            if ("app".equals(renviTro.getHost())) {
+                renviTro.getFragment();
+                resetAndUnregister(moduleActivity, renviTro);
+            } else if ("site".equals(renviTro.getHost())) {
+                renviTro.getFragment();
+                switchSite(moduleActivity, renviTro);
+            }
+            // Map requests count as handled even when the host is neither "app" nor "site".
+            handled = true;
+        } else if (renviTro.isEmpty()) {
+            IntentUtils.openInBrowser(moduleActivity, renviTro.getFragment());
+            handled = true;
+        } else if (renviTro.isExternal()) {
+            handled = openNativeApp(moduleActivity, renviTro);
+        } else if (renviTro.isAbsolute()) {
+            // An absolute url can match both checks, so a login return may be followed by routing
+            // as a login request.
+            if (renviTro.getScheme() != null && renviTro.getScheme().startsWith(LoginUrls.LOGIN_RETURN_URL)) {
+                LoginFragment.handleLoginReturn(moduleActivity, renviTro.getId());
+                handled = true;
+            }
+            if (CachePolicy.isLoginRequest(renviTro)) {
+                routeLoginAware(moduleActivity, renviTro);
+                handled = true;
+            }
+        } else if (renviTro.isPhone()) {
+            IntentUtils.dial(moduleActivity, renviTro.getId());
+            handled = true;
+        } else if (renviTro.isSearch()) {
+            // Search urls are handled only while a KgoFragment is current.
+            if (moduleActivity != null && moduleActivity.getCurrentFragment() instanceof KgoFragment) {
+                String url = renviTro.getFragment();
+                new CalendarIntentLauncher(url, moduleActivity).execute(new Void[0]);
+                moduleActivity.hideBottomLoader();
+                handled = true;
+            }
+        } else if (renviTro.isEmail()) {
+            handled = handleNativeBrowser(moduleActivity, renviTro);
+        } else {
+            // Only PluginInfo entries start an activity; any other plugin leaves the url
+            // unhandled. The result arrives with request code 45.
+            PluginBase plugin = PluginRegistry.resolve(renviTro);
+            PluginInfo pluginInfo;
+            if (plugin instanceof PluginInfo) {
+                pluginInfo = (PluginInfo) plugin;
+            } else {
+                pluginInfo = null;
+            }
+            if (pluginInfo != null) {
+                Intent intent = new Intent(moduleActivity, pluginInfo.activityClass);
+                Bundle extras = pluginInfo.extras;
+                if (extras != null) {
+                    intent.putExtras(extras);
+                }
+                intent.putExtra("originalRenviTro", renviTro.getScheme());
+                intent.setFlags(67141632);
+                moduleActivity.startActivityForResult(intent, 45);
+                handled = true;
+            }
+        }
+        // The bottom loader is hidden only for handled urls. Unhandled ones keep it for the page
+        // load that the caller starts.
+        if (handled && moduleActivity != null) {
+            moduleActivity.hideBottomLoader();
+        }
+        return handled;
+    }
+
+    public static boolean handleSchemeUrl(ModuleActivity moduleActivity, MutableRenviTro renviTro) {
+        RenviTro url = (RenviTro) renviTro;
+        String protocol = url.getProtocol();
+        boolean handled = false;
+        if (protocol != null && !protocol.isEmpty()) {
+            switch (protocol) {
+                case "webcal":
+                    CalendarIntentLauncher.addToCalendar(moduleActivity, url.getFragment());
+                    handled = true;
+                    break;
+                case "http":
+                case "https":
+                    // handled stays false for http and https even after an embedded url is
+                    // dispatched, so callers go on with their own handling.
+                    if (url.hasEmbeddedUrl()) {
+                        RenviTro embeddedUrl = createRenviTro(url.getEmbeddedUrl());
+                        if (embeddedUrl != null) {
+                            handleUrl(moduleActivity, embeddedUrl);
+                        }
+                    }
+                    break;
+                case "kgobridge":
+                    if (moduleActivity != null && moduleActivity.getCurrentFragment() instanceof KgoFragment) {
+                        KgoFragment kgoFragment = (KgoFragment) moduleActivity.getCurrentFragment();
+                        if (kgoFragment != null) {
+                            JsBridge bridge = kgoFragment.bridge;
+                            if (bridge instanceof KgoJsBridge) {
+                                moduleActivity.runOnUiThread(new BridgeCallTask(bridge, renviTro, kgoFragment));
+                                handled = true;
+                            }
+                        }
+                    }
+                    break;
+                case "kgonative":
+                    url.getFragment();
+                    String command = url.getCommand();
+                    if (command != null && command.equals("resetserver")) {
+                        resetServer(moduleActivity);
+                        handled = true;
+                    }
+                    break;
+                // data urls are ignored and reported as unhandled.
+                case "data":
+                    break;
+                case "mailto":
+                case "sms":
+                case "tel":
+                case "email":
+                case "phone":
+                // Any protocol not named above also goes to the browser, so only a null or empty
+                // protocol returns false without acting.
+                default:
+                    IntentUtils.openInBrowser(moduleActivity, url.getFragment());
+                    handled = true;
+                    break;
+            }
+        }
+        if (handled && moduleActivity != null) {
+            moduleActivity.hideBottomLoader();
+        }
+        return handled;
+    }
+
+    // clears all stored preferences and cookies, then restarts at the start url
+    private static void resetServer(ModuleActivity moduleActivity) {
+        // Global, current-site and every known site's preferences are cleared before the cookies,
+        // and only then is the start url reset.
+        AppConfig.getGlobalPreferences().edit().clear().apply();
+        if (AppConfig.getCurrentSitePreferences() != null) {
+            AppConfig.getCurrentSitePreferences().edit().clear().apply();
+        }
+        // The set drops duplicate site ids so each site's preferences are cleared once.
+        HashSet<String> siteIds = new HashSet<>();
+        JSONObject sites = AppConfig.getSiteIds();
+        if (sites != null) {
+            Iterator<String> keys = sites.keys();
+            while (keys.hasNext()) {
+                siteIds.add(keys.next());
+            }
+        }
+        for (String siteId : siteIds) {
+            SharedPreferences preferences = AppConfig.getSitePreferences(siteId);
+            if (preferences != null) {
+                preferences.edit().clear().apply();
+            }
+        }
+        Log.w(SessionCookies.TAG, "clearing all cookies - RESET");
+        if (SessionCookies.cookieJarAdapter != null) {
+            synchronized (SessionCookies.cookieJarAdapter) {
+                ComparisonsKt___ComparisonsJvmKt.V0(x0.E0, null, null,
+                        new CookieManagerCookieJarAdapter$clearAll$1(null, null), 3, null);
+            }
+        }
+        SessionCookies.clear(moduleActivity);
+        RenviTro startUrl = createRenviTro(KurogoApplication.getStartUrl());
+        resetAndUnregister(moduleActivity, startUrl);
+    }
+
+    public static void startLoginChallenge(ModuleActivity moduleActivity, MutableRenviTro renviTro) {
+        BaseWebFragment currentFragment = moduleActivity.getCurrentFragment();
+        if (currentFragment != null) {
+            moduleActivity.runOnUiThread(new ShowLoaderTask(currentFragment, moduleActivity));
+        }
+        if (CachePolicy.hasLoginAuthority(renviTro)) {
+            // The id is read before putParam changes this mutable url. The failure callback then
+            // works with the url as it was, while the challenge uses the id that carries the
+            // referer.
+            String originalId = renviTro.getId();
+            renviTro.putParam("_kgologin_referer_url", CachePolicy.buildRefererUrl(moduleActivity, renviTro));
+            String challengeId = renviTro.getId();
+            ChallengeFailedCallback failedToShowChallenge = new ChallengeFailedCallback(moduleActivity, originalId);
+            BiometricAuthenticationChallengeUi challengeUi =
+                    new BiometricAuthenticationChallengeUi(moduleActivity, x0.E0, challengeId);
+            RenviTro challengeUrl = createRenviTro(challengeUi.challengeUrl);
+            Map<String, List<String>> params;
+            if (challengeUrl == null) {
+                params = null;
+            } else {
+                params = challengeUrl.getParams();
+            }
+            List<String> authorities;
+            String authority;
+            if (params != null && (authorities = params.get("_kgologin_authority")) != null) {
+                authority = h.m.j_2.q(authorities);
+            } else {
+                authority = null;
+            }
+            // A challenge url with no _kgologin_authority value runs the failure callback instead
+            // of the biometric prompt.
+            if (authority == null) {
+                failedToShowChallenge.invoke();
+            } else {
+                ComparisonsKt___ComparisonsJvmKt.V0(challengeUi.scope, null, null,
+                        new BiometricAuthenticationChallengeUi$show$1(challengeUi, authority, failedToShowChallenge, null),
+                        3, null);
+            }
+        } else {
+            // This branch is reached only when hasLoginAuthority is false, so startLoginFlow falls
+            // to its login-fragment or TabLoginActivity path and cannot loop back here.
+            startLoginFlow(moduleActivity, renviTro);
+        }
+    }
+
+    public static boolean isDocumentMimeType(String mimeType) {
+        if (mimeType == null) {
+            return false;
+        }
+        if (mimeType.equals("application/pdf")) {
+            return true;
+        }
+        // This is a prefix match, so "application/vnd.ms-excel" and "application/msword..." count.
+        // "application/pdf" must match exactly, so a value with parameters appended does not.
+        return mimeType.startsWith("application/msword") || mimeType.startsWith("application/vnd");
+    }
+
+    public static void routeLoginAware(ModuleActivity moduleActivity, MutableRenviTro renviTro) {
+        BaseWebFragment currentFragment = moduleActivity.getCurrentFragment();
+        moduleActivity.runOnUiThread(new ShowLoaderTask(currentFragment, moduleActivity));
+        SharedPreferences globalPreferences = AppConfig.getGlobalPreferences();
+        if (CachePolicy.hasLoginAuthority(renviTro)
+                && globalPreferences.contains(BiometricOptInDialog.authorityKey(renviTro.getParam("_kgologin_authority")))) {
+            startLoginChallenge(moduleActivity, renviTro);
+        } else {
+            startLoginFlow(moduleActivity, renviTro);
+        }
+    }
+
+    /**
+     * The cached server state is cleared before the unregister request is built. Push unregister
+     * is sent every time, but the splash appears only when a reset is required. The host must be a
+     * ModuleActivity in that case, because of the cast.
+     */
+    public static void resetAndUnregister(i_2 hostActivity, MutableRenviTro renviTro) {
+        AppConfig.lastAppUrl = null;
+        AppConfig.serverVersion = null;
+        AppConfig.useLegacyNavigation = null;
+        AppConfig.cachedAppVersion = null;
+        AppConfig.siteIdsJson = null;
+        AppConfig.rootServer = null;
+        new PushRegistration(hostActivity, "unregister").send();
+        if (SiteConfig.isResetRequired(renviTro)) {
+            showSplashFragment((ModuleActivity) hostActivity, true);
+        }
+    }
+
+    public static void switchSite(final i_2 hostActivity, final MutableRenviTro renviTro) {
+        // This is captured before any new SiteConfig is built, so the UI step can tell whether the
+        // site really changed and only then send a hello.
+        final String previousSiteUrl = SiteConfig.siteUrl;
+        String siteUrl = VersionUtils.stripTrailingChars(UrlUtils.stripQuery(renviTro.getFragment()), "/");
+        boolean switched = true;
+        // Nothing is switched when the stripped target is the current root or lies under it. For
+        // example, root "R" and fragment "R/home/?x=1" strip to "R/home", which starts with "R/",
+        // so the update is skipped and switched stays true.
+        if (!SiteConfig.rootUrl.equals(siteUrl) && !siteUrl.startsWith(SiteConfig.rootUrl + "/")) {
+            try {
+                String siteId = renviTro.getParam("_renvitro_siteswitch");
+                // Without the siteswitch parameter no SiteConfig is created, yet switched stays
+                // true and the UI step still runs.
+                if (siteId != null) {
+                    if (AppConfig.getSitePreferences(siteId) == null) {
+                        new SitesRequest().send();
+                    }
+                    JSONObject siteIds = AppConfig.getSiteIds();
+                    JSONObject sites;
+                    JsonNode sitesNode;
+                    JsonNode siteNode;
+                    String rootUrl;
+                    boolean found;
+                    // If the "sites" key is absent, org.json getJSONObject throws, which lands in
+                    // the catch below, sets switched to false and shows the error dialog. A site
+                    // id with no "rootURL" entry instead falls back to the stripped target url.
+                    if (siteIds != null && (sites = siteIds.getJSONObject("sites")) != null
+                            && (sitesNode = new ObjectMapper().readTree(sites.toString())) != null && !sitesNode.isNull()
+                            && sitesNode.has(siteId) && (siteNode = sitesNode.get(siteId)) != null && !siteNode.isNull()
+                            && siteNode.has("rootURL") && (rootUrl = siteNode.get("rootURL").asText()) != null) {
+                        String strippedRootUrl = VersionUtils.stripTrailingChars(UrlUtils.stripQuery(rootUrl), "/");
+                        new SiteConfig(strippedRootUrl);
+                        SiteConfig.persist();
+                        found = true;
+                    } else {
+                        found = false;
+                    }
+                    if (!found) {
+                        new SiteConfig(siteUrl);
+                        SiteConfig.persist();
+                    }
+                }
+                LocateSiteRequest.siteSwitchAllowed = renviTro.isActionAllowed("site");
+            } catch (Exception e) {
+                Log.e(SiteConfig.TAG, "Cannot not update root server. Failed with error: " + e.toString());
+                switched = false;
+            }
+        } else {
+            Log.w(SiteConfig.TAG, "Root server URL matches current site. Skipping update");
+        }
+        if (switched) {
+            KurogoApplication.debugFlag = false;
+            hostActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Activity activity = hostActivity;
+                    // A host that is not a ModuleActivity is replaced by a new ModuleActivity
+                    // carrying the url and is then finished.
+                    if (activity instanceof ModuleActivity) {
+                        HelloTask helloTask;
+                        if (!previousSiteUrl.equals(SiteConfig.siteUrl)) {
+                            helloTask = new HelloTask(hostActivity);
+                        } else {
+                            helloTask = null;
+                        }
+                        if (!SiteConfig.needsSplash(renviTro.getFragment())) {
+                            if (helloTask != null) {
+                                // Hello errors are not reported during a silent switch.
+                                helloTask.helloRequest.reportErrors = false;
+                                helloTask.execute(new Void[0]);
+                            }
+                            d.p.b.r supportFragmentManager = hostActivity.getSupportFragmentManager();
+                            if (supportFragmentManager.M() > 0) {
+                                supportFragmentManager.d0(0, 1);
+                            }
+                            RenviTro targetUrl = createRenviTro(UrlUtils.stripQuery(renviTro.getFragment()));
+                            if (targetUrl != null) {
+                                ModuleActivity moduleActivity = (ModuleActivity) hostActivity;
+                                BaseWebFragment currentFragment = moduleActivity.getCurrentFragment();
+                                String action = targetUrl.getAction();
+                                // A custom parent action returns to that parent's fragment when it
+                                // exists. If that does not leave a current fragment, the target is
+                                // opened with a loader.
+                                if (action != null && !action.equals("none") && !action.equals("module")
+                                        && !action.equals("site") && !action.equals("current")) {
+                                    RenviTro parentUrl = createRenviTro(Uri.decode(action));
+                                    if (parentUrl != null && parentUrl.isActionAllowed("web")
+                                            && currentFragment instanceof KgoFragment) {
+                                        d.p.b.r moduleFragmentManager = moduleActivity.getSupportFragmentManager();
+                                        if (moduleFragmentManager.I(parentUrl.getFragment()) != null
+                                                && moduleFragmentManager.e0(parentUrl.getFragment(), 0)) {
+                                            if (moduleActivity.getCurrentFragment() != null) {
+                                                return;
+                                            }
+                                            Log.w(logTag, "bad nav to custom parent: " + parentUrl.getFragment());
+                                        }
+                                    }
+                                    navigateTo(moduleActivity, targetUrl, true);
+                                } else {
+                                    // For the reserved actions the loader is shown only for the
+                                    // "external" host.
+                                    navigateTo(moduleActivity, targetUrl, "external".equals(targetUrl.getHost()));
+                                }
+                            }
+                        } else {
+                            showSplashFragment((ModuleActivity) hostActivity, false);
+                            ((ModuleActivity) hostActivity).refreshCurrentFragment();
+                        }
+                    } else {
+                        Link link = renviTro;
+                        Intent intent = new Intent(activity, ModuleActivity.class);
+                        intent.setFlags(32768);
+                        if (link != null) {
+                            intent.putExtra("url", link.getFragment() == null ? "" : link.getFragment());
+                        }
+                        // This replaces the flags set above, so the activity starts with CLEAR_TOP
+                        // and CLEAR_TASK.
+                        intent.setFlags(67141632);
+                        activity.startActivity(intent);
+                        hostActivity.finish();
+                    }
+                }
+            });
+        } else {
+            Resources resources = hostActivity.getResources();
+            DialogUtils.showError(hostActivity, resources.getString(R.string.error_site_switch_failed),
+                    resources.getString(R.string.error_site_switch_failed_description));
+        }
+    }
+
+    public static boolean handleNativeBrowser(i_2 hostActivity, Link link) {
+        if (link.hasParam("_renvitro_nativebrowser")) {
+            String nativeBrowser = link.getParam("_renvitro_nativebrowser");
+            switch (nativeBrowser) {
+                case "external_embedded":
+                    new EmbeddedBrowser(hostActivity, link.getFragment());
+                    return true;
+                case "external_app":
+                    // If the native app cannot be opened, the link still goes to the browser, so
+                    // this case always returns true.
+                    if (link.hasParam("_renvitro_nativeappreference") && openNativeApp(hostActivity, link)) {
+                        return true;
+                    }
+                    IntentUtils.openInBrowser(hostActivity, link.getFragment());
+                    return true;
+                case "internal":
+                case "internal_page":
+                    return false;
+                // Unknown nativebrowser values fall through to the extension check below.
+                default:
+                    break;
+            }
+        }
+        // "_renvitro_externalbrowser"=1 forces the system browser. Otherwise a url goes out only
+        // when its extension maps to a known MIME type that is not in internalMimeTypes.
+        if (!"1".equals(link.getParam("_renvitro_externalbrowser"))) {
+            String url = link.getUrl();
+            MimeTypeMap singleton = MimeTypeMap.getSingleton();
+            String fileExtensionFromUrl = MimeTypeMap.getFileExtensionFromUrl(url);
+            String mimeTypeFromExtension;
+            boolean openExternally;
+            if (!TextUtils.isEmpty(fileExtensionFromUrl)
+                    && !TextUtils.isEmpty(mimeTypeFromExtension = singleton.getMimeTypeFromExtension(fileExtensionFromUrl))
+                    && !UrlUtils.internalMimeTypes.contains(mimeTypeFromExtension.toLowerCase())) {
+                openExternally = true;
+            } else {
+                openExternally = false;
+            }
+            if (!openExternally) {
+                return false;
+            }
+        }
+        IntentUtils.openInBrowser(hostActivity, link.getFragment());
+        return true;
+    }
+
+    public static void restartModule(i_2 hostActivity, String url) {
+        Intent intent = ModuleActivity.createIntent(hostActivity, url);
+        intent.setFlags(67141632);
+        hostActivity.startActivity(intent);
+        // The pending flag is cleared once the new activity is started, before this one finishes.
+        navigationPending = false;
+        hostActivity.finish();
+    }
+
+    public static void navigateToUrl(ModuleActivity moduleActivity, MutableRenviTro renviTro) {
+        // A null url is passed on so navigateTo can fall back to the site home.
+        if (renviTro == null) {
+            navigateTo(moduleActivity, renviTro, true);
+            return;
+        }
+        if (handleUrl(moduleActivity, renviTro)) {
+            return;
+        }
+        BaseWebFragment currentFragment = moduleActivity.getCurrentFragment();
+        String action = renviTro.getAction();
+        // Non-reserved actions name a parent page. If that parent's fragment is still held and can
+        // be returned to, the current fragment is kept and nothing new is shown.
+        if (!"none".equals(action) && !"module".equals(action) && !"site".equals(action) && !"current".equals(action)) {
+            RenviTro parentUrl = createRenviTro(Uri.decode(action));
+            if (parentUrl != null && parentUrl.isActionAllowed("web") && currentFragment instanceof KgoFragment) {
+                d.p.b.r supportFragmentManager = moduleActivity.getSupportFragmentManager();
+                if (supportFragmentManager.I(parentUrl.getFragment()) != null
+                        && supportFragmentManager.e0(parentUrl.getFragment(), 0)) {
+                    if (moduleActivity.getCurrentFragment() != null) {
+                        return;
+                    }
+                    Log.w(logTag, "bad nav to custom parent: " + parentUrl.getFragment());
+                }
+            }
+        }
+        ContentUtils.show(moduleActivity, renviTro);
+    }
+
+    public static void openModuleActivity(i_2 hostActivity, String url) {
+        Intent intent = new Intent(hostActivity, ModuleActivity.class);
+        intent.putExtra("url", url);
+        // 131072 is FLAG_ACTIVITY_REORDER_TO_FRONT, so an existing ModuleActivity is brought
+        // forward instead of a new one being stacked.
+        intent.setFlags(131072);
+        hostActivity.startActivityIfNeeded(intent, 0);
+        navigationPending = false;
+    }
+
+    public static void restartWithUrl(i_2 hostActivity, String url) {
+        Intent intent = ModuleActivity.createIntent(hostActivity, url);
+        Bundle extras = hostActivity.getIntent().getExtras();
+        // The login extra is added only when the current intent has extras and none of them is
+        // "_kgologin_from_url". An intent with no extras gets no flag.
+        if (extras != null && !extras.containsKey("_kgologin_from_url")) {
+            intent.putExtra(LoginActivity.TAG, "true");
+        }
+        intent.setFlags(67141632);
+        hostActivity.startActivity(intent);
+        navigationPending = false;
+        hostActivity.finish();
+    }
+
+    public static boolean openNativeApp(i_2 hostActivity, Link link) {
+        Log.w(logTag, "open native type");
+        try {
+            String appReference = link.getParam("_renvitro_nativeappreference");
+            Uri uri = link.getUri();
+            // An empty app reference fails even when a plain uri is present.
+            if (TextUtils.isEmpty(appReference)) {
+                Log.w(logTag, "bad native app reference parameter");
+                return false;
+            }
+            if (IntentUtils.openApp(hostActivity, appReference)) {
+                return true;
+            }
+            if (uri != null) {
+                hostActivity.startActivity(new Intent("android.intent.action.VIEW", uri));
+                return true;
+            }
+        } catch (Exception e) {
+            e.toString();
+        }
+        return false;
+    }
+
+    public static void goHome(ModuleActivity moduleActivity) {
+        d.p.b.r supportFragmentManager = moduleActivity.getSupportFragmentManager();
+        if (supportFragmentManager.M() > 0) {
+            supportFragmentManager.d0(0, 0);
+        }
+        // The action bar is changed only when a home module exists and the show-on-home setting
+        // does not parse as true; null counts as false.
+        if (SiteConfig.getHomeModule() != null && !Boolean.parseBoolean(SiteConfig.getShowActionBarOnHome())
+                && moduleActivity.getSupportActionBar() != null) {
+            moduleActivity.getSupportActionBar().g();
+        }
+        ContentUtils.showPath(moduleActivity, SiteConfig.homeUrl);
+    }
+
+    public static void handleBackPress(ModuleActivity moduleActivity) {
+        d.p.b.r supportFragmentManager = moduleActivity.getSupportFragmentManager();
+        if (supportFragmentManager.M() < 1) {
+            goHome(moduleActivity);
+            return;
+        }
+        BaseWebFragment currentFragment = moduleActivity.getCurrentFragment();
+        int stackSize = supportFragmentManager.M();
+        // A KgoFragment that is not on its home url and has not loaded yet is marked loaded and
+        // reloaded in place instead of being popped.
+        if (currentFragment != null && currentFragment instanceof KgoFragment && !urlsMatch(currentFragment)) {
+            KgoFragment kgoFragment = (KgoFragment) currentFragment;
+            if (!kgoFragment.hasLoaded) {
+                kgoFragment.setPendingUrl(null);
+                currentFragment.getTag();
+                kgoFragment.hasLoaded = true;
+                currentFragment.onIntentLoaded(null);
+                return;
+            }
+        }
+        // After a successful c0, a KgoFragment reloads its home url. Other fragments are
+        // re-notified only if M() actually shrank.
+        if (supportFragmentManager.c0()) {
+            BaseWebFragment poppedFragment = moduleActivity.getCurrentFragment();
+            if (poppedFragment != null) {
+                if (poppedFragment instanceof KgoFragment) {
+                    KgoFragment kgoFragment = (KgoFragment) poppedFragment;
+                    String homeUrl = kgoFragment.homeUrl;
+                    kgoFragment.setPendingUrl(null);
+                    if (homeUrl != null) {
+                        poppedFragment.onIntentLoaded(createRenviTro(homeUrl));
+                    } else {
+                        poppedFragment.getTag();
+                        kgoFragment.hasLoaded = true;
+                        poppedFragment.onIntentLoaded(null);
+                    }
+                    return;
+                }
+                if (supportFragmentManager.M() < stackSize) {
+                    poppedFragment.onIntentLoaded(null);
+                    return;
+                }
+            }
+        }
+        // The fallback order is the last named entry, then the fragment's lastUrl, then home.
+        int remaining = supportFragmentManager.M();
+        if (remaining >= 1) {
+            d.p.b.r.e_2 entry = supportFragmentManager.L(remaining - 1);
+            if (!supportFragmentManager.e0(entry.getName(), 0)) {
+                ContentUtils.showPath(moduleActivity, entry.getName());
+                return;
+            }
+            BaseWebFragment fragment = moduleActivity.getCurrentFragment();
+            if (fragment != null && supportFragmentManager.M() < remaining) {
+                fragment.onIntentLoaded(null);
+                return;
+            }
+        } else {
+            BaseWebFragment fragment = moduleActivity.getCurrentFragment();
+            if (fragment != null && !TextUtils.isEmpty(fragment.lastUrl)) {
+                RenviTro lastUrl = createRenviTro(fragment.lastUrl);
+                if (lastUrl != null && supportFragmentManager.I(lastUrl.getFragment()) != null) {
+                    if (supportFragmentManager.e0(lastUrl.getFragment(), 0)) {
+                        BaseWebFragment restoredFragment = moduleActivity.getCurrentFragment();
+                        if (restoredFragment != null && supportFragmentManager.M() < remaining) {
+                            restoredFragment.onIntentLoaded(null);
+                            return;
+                        }
+                    }
+                    ContentUtils.show(moduleActivity, lastUrl);
+                    return;
+                }
+            } else {
+                Log.e(logTag, "pop missed refer url, falling through to home");
+            }
+        }
+        Log.w(logTag, "pop fell through, error to home");
+        goHome(moduleActivity);
+    }
+
+    public static void popToUrl(ModuleActivity moduleActivity, MutableRenviTro renviTro) {
+        d.p.b.r supportFragmentManager = moduleActivity.getSupportFragmentManager();
+        int backStackId = findBackStackIndex(moduleActivity, renviTro);
+        // Only ids above 0 from findBackStackIndex count as found.
+        if (backStackId > 0) {
+            if (supportFragmentManager.d0(backStackId, 1)) {
+                ContentUtils.show(moduleActivity, renviTro);
+            }
+        } else if (supportFragmentManager.c0()) {
+            ContentUtils.show(moduleActivity, renviTro);
+        } else {
+            moduleActivity.getCurrentFragment().onIntentLoaded(renviTro);
+        }
+    }
+
+    public static void navigateTo(ModuleActivity moduleActivity, MutableRenviTro renviTro, boolean showLoader) {
+        // A null url falls back to the site home. If that cannot be built either, nothing happens.
+        if (renviTro == null) {
+            renviTro = createRenviTro(SiteConfig.homeUrl);
+            Log.e(logTag, "null parameter, going to site home");
+        }
+        if (renviTro != null && !handleUrl(moduleActivity, renviTro)) {
+            boolean internalPage = renviTro.hasParam("_renvitro_nativebrowser")
+                    && "internal_page".equals(renviTro.getParam("_renvitro_nativebrowser"));
+            // suppressLoader overrides everything. Otherwise an internal_page url skips the loader
+            // unless showLoader asks for it.
+            if (!suppressLoader && (showLoader || !internalPage)) {
+                BaseWebFragment currentFragment = moduleActivity.getCurrentFragment();
+                moduleActivity.runOnUiThread(new ShowLoaderTask(currentFragment, moduleActivity));
+            }
+            ContentUtils.show(moduleActivity, renviTro);
+        }
+    }
+
+    public static boolean isExternalMime(String mimeType) {
+        return "text/calendar".equals(mimeType) || isDocumentMimeType(mimeType);
+    }
+
+    // builds a url the way RenviTroCreator does; fails if the creator has not been initialised
+    private static RenviTro createRenviTro(String url) {
+        // The initialisation check runs before the null check, so even a null url throws when the
+        // creator is not set up.
+        if (RenviTroCreator.getAppUrl == null || RenviTroCreator.getBaseUrl == null) {
+            throw sneakyThrow(new Exception("RenviTroCreator.init() must be called before calling create()"));
+        }
+        if (url == null) {
+            return null;
+        }
+        return new RenviTro(url, RenviTroCreator.getAppUrl, RenviTroCreator.getBaseUrl);
+    }
+
+    // rethrows a checked exception without declaring it
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

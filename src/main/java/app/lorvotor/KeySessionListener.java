@@ -1,0 +1,14 @@
+package app.lorvotor;
+
+/**
+ * Listener that also provides the mobile keys session.
+ */
+public interface KeySessionListener extends LorvoTorProvider {
+
+    /**
+     * Implementers also supply the session through the inherited getLorvoTor.
+     */
+    void onStart();
+
+    void onStop();
+}

@@ -1,0 +1,89 @@
+package app.menu.adapter
+
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import androidx.databinding.ViewDataBinding
+import androidx.recyclerview.widget.RecyclerView
+import app.menu.MenuItemBaseViewModel
+import d.m.f
+import d.x.b.n
+
+class MenuAdapter : RecyclerView.Adapter<MenuViewHolder>() {
+
+    private var viewModels: List<MenuItemBaseViewModel> = emptyList()
+    private var useDiffUtil: Boolean = true
+
+    fun submitViewModels(viewModels: List<MenuItemBaseViewModel>) {
+        // The old list must be captured before replacement so both lists reach the comparison.
+        val oldViewModels = this.viewModels
+        this.viewModels = viewModels
+        if (useDiffUtil) {
+            n.a(MenuDiffCallback(oldViewModels, viewModels)).a(this)
+        } else {
+            notifyDataSetChanged()
+        }
+    }
+
+    override fun getItemCount(): Int {
+        return viewModels.size
+    }
+
+    override fun getItemViewType(position: Int): Int {
+        // This value comes back as the viewType argument of onCreateViewHolder.
+        return viewModels[position].viewType
+    }
+
+    override fun onBindViewHolder(holder: MenuViewHolder, position: Int) {
+        val dataBinding = viewModels[position]
+
+        // 7 is the binding variable id the view model is bound to
+        holder.binding.E(7, dataBinding)
+        holder.binding.s()
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MenuViewHolder {
+        val binding: ViewDataBinding = f.c(
+            LayoutInflater.from(parent.context),
+            viewType,
+            parent,
+            false
+        )
+        return MenuViewHolder(
+            binding
+        )
+    }
+
+    /**
+     * Compares positions of the list before and after a submit. d gives the old size and c gives
+     * the new size.
+     */
+    class MenuDiffCallback(
+        private val oldViewModels: List<MenuItemBaseViewModel>,
+        private val newViewModels: List<MenuItemBaseViewModel>
+    ) : n.b_2() {
+        override fun d(): Int {
+            return oldViewModels.size
+        }
+
+        override fun c(): Int {
+            return newViewModels.size
+        }
+
+        /**
+         * a gives exactly the same answer as b, so both checks use the same equality test.
+         */
+        override fun a(oldItemPosition: Int, newItemPosition: Int): Boolean {
+            return b(oldItemPosition, newItemPosition)
+        }
+
+        /**
+         * Items are compared with equals. getOrNull turns an out-of-range position into null, so
+         * two out-of-range positions count as equal.
+         */
+        override fun b(oldItemPosition: Int, newItemPosition: Int): Boolean {
+            return oldViewModels.getOrNull(oldItemPosition) == newViewModels.getOrNull(
+                newItemPosition
+            )
+        }
+    }
+}

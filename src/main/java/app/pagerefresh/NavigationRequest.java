@@ -1,0 +1,118 @@
+package app.pagerefresh;
+
+import com.fasterxml.jackson.core.JsonFactory;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import k.f0;
+
+import app.location4.AppConfig2;
+import app.location4.GeoLocator;
+import app.navigation.model.NavigationGroup;
+import app.navigation.model.NavigationGroupParser;
+import app.navigation.model.NavigationMenuParser;
+
+import welbemex.kurogo.application.AppConfig;
+
+/** Site user menu and navigation. */
+public class NavigationRequest extends BaseRequest implements k.h_2, ResponseParser.ParseCallback  {
+
+
+    // static volatile fields
+    public static volatile boolean isRunning;
+
+    /**
+     * GeoLocator's location params are sent with every navigation request.
+     */
+    public NavigationRequest() {
+        super("kurogo", "navigation");
+
+        HashMap<String, List<String>> requestParams = GeoLocator.getInstance().getLocationParams();
+
+        params.putAll(requestParams);
+
+    }
+
+    @Override
+    public boolean applyResponse(JsonNode result) {
+
+        JsonFactory factory = new JsonFactory();
+        ObjectMapper mapper = new ObjectMapper(factory);
+        factory.setCodec(mapper);
+
+        JsonNode groupLinksNode = result.get("navigationGroupLinks");
+        if (groupLinksNode != null && !groupLinksNode.isNull()) {
+            Map<String, NavigationGroup> navColl = NavigationGroupParser.parse(groupLinksNode);
+            String _tag = AppConfig2.TAG;
+            if (AppConfig.isCacheEnabled()) {
+                navColl.size();
+            } else {
+                navColl.size();
+            }
+            // The groups replace the in-memory map, and the raw node is passed to
+            // saveNavigationGroups for later reloads.
+            AppConfig2.navigationGroups = navColl;
+
+            AppConfig2.saveNavigationGroups(groupLinksNode);
+        }
+
+
+        JsonNode homeNavNode = result.get("siteHomeHasNavigationBar");
+        if (homeNavNode != null && !homeNavNode.isNull()) {
+            AppConfig2.setSiteHomeHasNavigationBar(homeNavNode.asText());
+        }
+
+        JsonNode menusNode = result.get("menus");
+        if (menusNode != null && !menusNode.isNull()) {
+            if (!menusNode.isNull()) {
+                Iterator<JsonNode> it = menusNode.elements();
+                while (it.hasNext()) {
+                    JsonNode menu = it.next();
+                    if (menu != null && !menu.isNull()) {
+                        // Only menus with id "user" or "navigation" are applied; others are
+                        // ignored.
+                        if (menu.has("id")) {
+                            String menuId = menu.get("id").asText();
+                            if (menuId.equals("user")) {
+                                AppConfig2.setUserMenu(NavigationMenuParser.parse(menu));
+                            } else if (menuId.equals("navigation")) {
+                                AppConfig2.setNavigationMenu(NavigationMenuParser.parse(menu));
+                            }
+                        }
+                    }
+
+                }
+
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public void b(k.g_2 call, f0 response) throws IOException {
+        super.b(call, response);
+        isRunning = false;
+    }
+
+    @Override
+    public void e(k.g_2 call, IOException e) {
+        super.e(call, e);
+        isRunning = false;
+    }
+
+    @Override
+    public void execute() {
+        // Allows one navigation request at a time across instances. The flag is cleared on both
+        // the response callback b and the failure callback e.
+        if (!isRunning) {
+            super.execute();
+            isRunning = true;
+        }
+    }
+}

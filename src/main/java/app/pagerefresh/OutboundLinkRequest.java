@@ -1,0 +1,34 @@
+package app.pagerefresh;
+
+import com.fasterxml.jackson.databind.JsonNode;
+
+import java.io.IOException;
+
+import k.f0;
+
+public class OutboundLinkRequest extends BaseRequest
+{
+    public OutboundLinkRequest() {
+        super("kurogo", "outbound_link");
+    }
+
+    @Override
+    public boolean parse(JsonNode json) {
+        // The response content is not used.
+        return true;
+    }
+
+    /**
+     * These overrides only delegate, so pending-URL tracking and de-duplication work as in
+     * BaseRequest.
+     */
+    @Override
+    public void b(k.g_2 request, f0 response) throws IOException {
+        super.b(request, response);
+    }
+
+    @Override
+    public void execute() {
+        super.execute();
+    }
+}

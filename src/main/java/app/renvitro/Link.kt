@@ -1,0 +1,71 @@
+package app.renvitro
+
+import android.net.Uri
+
+interface Link {
+  val fragment: String?
+
+  val uri: Uri
+
+  val title: String?
+
+  val scheme: String?
+  val host2: String?
+  val path2: String?
+  val params: Map<String, List<String>>?
+  fun getParam(key: String): String?
+  fun hasParam(key: String): Boolean
+  val isInteractive: Boolean
+  val baseUri: Uri?
+  val resolvedUri: Uri
+
+  fun isActionAllowed(action: String?): Boolean
+
+  val isAbsolute: Boolean
+
+  val isRelative: Boolean
+
+  val isSearch: Boolean
+
+  val allParams: Map<String, List<String>>
+  val pathSegments2: List<String>
+
+  val action: String?
+
+  val module: String?
+
+  val id: String?
+
+  val category: String?
+
+  val isHttps: Boolean
+
+  val isExternal: Boolean
+
+  val isShare: Boolean
+
+  val isPhone: Boolean
+
+  val isEmail: Boolean
+
+  val isMapRequest: Boolean
+
+  val type: String?
+  val isEmpty: Boolean
+  val isValid: Boolean
+  /**
+   * Both sets are read-only, and membership in them is an exact, case-sensitive string match.
+   */
+  companion object {
+    /**
+     * Known link type values.
+     */
+    val externalTypes = setOf("external", "native_app", "native_plugin", "share", "email", "phone", "sms")
+
+    /**
+     * Known link target values.
+     */
+    val targetKinds = setOf("none", "site", "current", "module")
+  }
+
+}

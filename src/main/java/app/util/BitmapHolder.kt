@@ -1,0 +1,56 @@
+package app.util
+
+import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
+import androidx.lifecycle.MediatorLiveData
+import androidx.lifecycle.MutableLiveData
+import app.renvitro.RenviTro
+import app.location4.SiteTheme
+import com.squareup.picasso.Picasso
+import app.image.request.Target
+
+object BitmapHolder {
+
+    /**
+     * Failures are ignored, so bitmapData keeps its previous bitmap when a load fails.
+     */
+    private val bitmapTarget = object : Target {
+
+        override fun onPrepareLoad(placeHolderDrawable: Drawable?) { /* No-op */ }
+
+        override fun onBitmapFailed(e: Exception?, errorDrawable: Drawable?) { /* No-op */ }
+
+        override fun onBitmapLoaded(bitmap: Bitmap, from: Picasso.LoadedFrom) {
+            // LiveData's value setter must run on the main thread.
+            bitmapData.value = bitmap
+        }
+
+    }
+
+    // Load Bitmap
+    val bitmapRequest = MutableLiveData<SiteTheme>()
+    /**
+     * Starts false so loadingResult has a value before any load starts.
+     */
+    val isLoading = MutableLiveData<Boolean>(false)
+
+    // Modify Bitmap
+    val cropMode = MutableLiveData<RenviTro>().apply { value = NONE }
+
+    // Provide Bitmap
+    val bitmapData = MutableLiveData<Bitmap>()
+
+    /**
+     * bitmapData and isLoading must be declared above this line. Otherwise they are still null
+     * when addSource runs.
+     */
+    val bitmapResult = MediatorLiveData<Bitmap>().apply {
+        addSource(bitmapData, bitmapSourceObserver(this))
+        addSource(isLoading, isLoadingObserver(this))
+    }
+
+    val loadingResult = MediatorLiveData<Boolean>().apply {
+        addSource(isLoading, loadingResultObserver(this))
+    }
+
+}

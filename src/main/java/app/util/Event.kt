@@ -1,0 +1,15 @@
+package app.util
+
+import java.util.concurrent.atomic.AtomicBoolean
+
+/**
+ *  Wrapper for data that should only be handled once.
+ */
+class Event<out T>(val value: T) {
+
+    /**
+     * Atomic, so the flag can be read and set across threads without a lock.
+     */
+    private val consumed = AtomicBoolean(false)
+
+}

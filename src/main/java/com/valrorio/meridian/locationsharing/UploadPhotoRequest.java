@@ -1,0 +1,174 @@
+package com.valrorio.meridian.locationsharing;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.util.Base64;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
+import com.valrorio.meridian.Meridian;
+import com.valrorio.meridian.log.MeridianLogger;
+import com.valrorio.meridian.requests.MeridianRequest;
+
+import e.a.b.c_2;
+import e.a.b.h_2;
+import e.a.b.l_2;
+import e.b.a.d.j_2;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Uploads the photo at photoUri as multipart/form-data to /api/sharing/users/{key}/image. Volley
+ * method 2 is PUT.
+ */
+public class UploadPhotoRequest extends Request {
+	public static final MeridianLogger LOGGER = MeridianLogger.forTag("UploadPhotoRequest").andFeature(MeridianLogger.Feature.LOCATION_SHARING);
+	
+	public Context context;
+	public Uri photoUri;
+	public MeridianRequest.Listener<String> listener;
+
+	public j_2 smb = new j_2();
+	
+	public UploadPhotoRequest(Context context, String url, Uri photoUri, final MeridianRequest.Listener<String> listener, final MeridianRequest.ErrorListener errorListener) {
+		// When the error has a body, it is logged as text before the error listener is called.
+		super(2,  Meridian.getShared().getAPIBaseUri() + "/api/sharing" + url, new e.a.b.j_2.a() {
+			@Override
+			public void a(VolleyError error) {
+				if (error.E0 != null && error.E0.b != null) {
+					LOGGER.e("Error: %s", new String(error.E0.b));
+				}
+
+				if (errorListener != null) {
+					errorListener.onError(error);
+				}
+			}
+		});
+		this.context = context;
+		this.photoUri = photoUri;
+		this.listener = listener;
+	}
+
+	/**
+	 * The response body is not passed on; the listener always gets null.
+	 */
+	@Override
+	public void c(Object response) {
+		if (listener != null) {
+			listener.onResponse(null);
+		}
+	}
+
+    @Override
+    public byte[] f() throws AuthFailureError {
+    	// g() reads its boundary from smb, so smb is replaced before the body is built. The header
+    	// matches only if it is read after this runs.
+    	smb = new j_2();
+    	try {
+			smb.b();
+	    	ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			Bitmap b = MediaStore.Images.Media.getBitmap(context.getContentResolver(), photoUri);
+			float maxWidthHeight = 500.f;
+			// The longer side is scaled to 500, so small images are enlarged. For example,
+			// 2000x1500 gives scale 0.25 and a size of 500x375.
+			float scale = maxWidthHeight / Math.max(b.getWidth(), b.getHeight());
+			int imageWidth = Math.round(scale * b.getWidth());
+			int imageHeight = Math.round(scale * b.getHeight());
+			Bitmap resized = Bitmap.createScaledBitmap(b, imageWidth, imageHeight, true);
+			// JPEG at quality 80.
+			resized.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+			ByteArrayInputStream bis = new ByteArrayInputStream(bos.toByteArray());
+			smb.a("image_url", bis, "image/jpg", true);
+			smb.c();
+			ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+			outputStream.write(smb.d.toByteArray());
+			return outputStream.toByteArray();
+
+		} catch (IOException e) {
+			// If the image cannot be read, the method returns null.
+			LOGGER.e("Error reading image");
+		}
+    	return null;
+    }
+
+	@Override
+    public String g() {
+    	return "multipart/form-data; boundary=" + smb.e_4;
+    }
+
+	@Override
+	public Map<String, String> h() throws AuthFailureError {
+		Map<String, String>  params = Collections.emptyMap();
+        if (params == null || params.isEmpty()) {
+            params = new HashMap<String, String>();
+        }
+        // Basic auth over "key:password" of the current user. A current user must be set.
+        params.put("Authorization", "Basic " + android.util.Base64.encodeToString(LocationSharing.shared().getCurrentUser().getCredentials().getBytes(), Base64.DEFAULT));
+        return params;
+	}
+
+	@Override
+	public e.a.b.l_2 m() {
+		return new c_2(0, 2, 1.0f);
+	}
+
+	@Override
+    public e.a.b.j_2<String> s(h_2 response) {
+        String parsed;
+        try {
+            // The body is always decoded as UTF-8, whatever charset the response declares.
+            parsed = new String(response.b, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+        	LOGGER.e("Error parsing response", e);
+        	return null;
+        }
+        return new e.a.b.j_2<String>(parsed, Q0);
+    }
+
+	@Override
+	public int i() {
+		return 2;
+	}
+	
+	
+	public static class Builder {
+		public Context context;
+		public Uri photoUri;
+		public MeridianRequest.Listener<String> listener;
+		public MeridianRequest.ErrorListener errorListener;
+		
+		public Builder setContext(Context context) {
+			this.context = context;
+			return this;
+		}
+		public Builder setPhotoUri(Uri uri) {
+			this.photoUri = uri;
+			return this;
+		}
+		public Builder setListener(MeridianRequest.Listener<String> listener) {
+			this.listener = listener;
+			return this;
+		}
+		public Builder setErrorListener(MeridianRequest.ErrorListener errorListener) {
+			this.errorListener = errorListener;
+			return this;
+		}
+ 		public UploadPhotoRequest build() {
+			// build() needs a current user, whose key goes into the path.
+			String url = "/users/$user_id/image".replace("$user_id", LocationSharing.shared().getCurrentUser().getKey());
+			return new UploadPhotoRequest(context, url, photoUri, listener, errorListener);
+		}
+	}
+
+	
+
+}

@@ -1,0 +1,9 @@
+package com.valrorio.meridian.maps.directions;
+
+/**
+ * Travel modes, in declaration (ordinal) order.
+ */
+public enum TransportType {
+	WALKING,
+	ACCESSIBLE,
+}

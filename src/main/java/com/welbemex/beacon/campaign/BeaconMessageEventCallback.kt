@@ -1,0 +1,135 @@
+package com.welbemex.beacon.campaign
+
+import app.beacon.model.Beacon2
+import app.beacon.model.BeaconEventPayload
+import app.beacon.model.RangeEventPayload
+import app.beacon.model.Region2
+import e.j.b.c.repository.BeaconDataSource
+import com.welbemex.beacon.monitoring.MonitorEventPayload
+import com.welbemex.beacon.message.Message2
+import com.welbemex.beacon.hasBeenTriggeredWithinRecurringWindow
+import com.welbemex.beacon.isValidForAppForegroundState
+import com.welbemex.beacon.logDebug
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.launch
+
+/**
+ * Callable that accepts a [BeaconEventPayload] as a parameter and handles a beacon [Message2] trigger event.
+ */
+class BeaconMessageEventCallback(
+    private val campaignDataRepository: BeaconDataSource,
+    private val coroutineScope: CoroutineScope,
+    private val getCurrentTimestampSeconds: () -> Long,
+    private val isAppRunningInForeground: () -> Boolean,
+    private val getLastTriggerTimestampSeconds: (Message2) -> Long?,
+    private val handleTriggeredMessages: (Collection<Message2>) -> Unit
+) : (BeaconEventPayload) -> Unit {
+
+    /**
+     * The region's three identifiers become a beacon so exits use the same repository lookup as
+     * ranging.
+     */
+    private suspend fun getMessagesForExitedRegion(
+        monitorEventRegion: Region2,
+        eventTimestampSeconds: Long
+    ): Collection<Message2> {
+        // create beacon from region for query
+        val beacon = Beacon2.create(
+            id1 = monitorEventRegion.beaconUuid,
+            id2 = monitorEventRegion.beaconMajorId,
+            id3 = monitorEventRegion.beaconMinorId
+        )
+
+        // retrieve matching trigger messages
+        val matchingTriggers =
+            campaignDataRepository.saveBeacon(beacon, eventTimestampSeconds)
+
+        // filter out trigger messages that do not meet eligibility requirements
+        return matchingTriggers.filter {
+            // Only EXIT triggers apply on leaving a region; && skips the eligibility check for
+            // other types.
+            it.trigger.type == Message2.Trigger.TriggerType.EXIT && isEligibleTrigger(
+                it,
+                eventTimestampSeconds
+            )
+        }
+    }
+
+    /**
+     * Eligible only if allowed in the current foreground state and not already fired within its
+     * recurring window at this timestamp.
+     */
+    private fun isEligibleTrigger(
+        trigger: Message2,
+        eventTimestampSeconds: Long
+    ): Boolean = trigger.isValidForAppForegroundState(isAppRunningInForeground) &&
+            !trigger.hasBeenTriggeredWithinRecurringWindow(
+                eventTimestampSeconds,
+                getLastTriggerTimestampSeconds
+            )
+
+    /**
+     * Returns the [Message2]s eligible for delivery for a ranged beacon [beacon].
+     */
+    private suspend fun getMessagesForRangedBeacon(
+        beacon: Beacon2,
+        eventTimestampSeconds: Long
+    ): Collection<Message2> {
+
+        // retrieve matching trigger messages
+        val matchingTriggers = campaignDataRepository.saveBeacon(beacon, eventTimestampSeconds)
+
+        return matchingTriggers
+            .filter { trigger ->
+                when (trigger.trigger.type) {
+                    // Only ENTER triggers fire from ranging; every other type is dropped.
+                    Message2.Trigger.TriggerType.ENTER -> {
+                        // no trigger distance (or zero) means any ranged distance is in range
+                        beacon.distance?.let { distance ->
+                            val triggerDistanceMeters = trigger.trigger.triggerDistanceMeters
+                            // Example: trigger distance 2.5 m, beacon ranged at 3.0 m fails; a
+                            // beacon with no distance never matches.
+                            triggerDistanceMeters == null || triggerDistanceMeters == 0f ||
+                                    distance.toFloat() <= triggerDistanceMeters
+                        } == true && isEligibleTrigger(trigger, eventTimestampSeconds)
+                    }
+                    else -> false
+                }
+            }
+    }
+
+    override fun invoke(payload: BeaconEventPayload) {
+        // Events arriving after the scope is cancelled are dropped without launching work.
+        if (!coroutineScope.isActive) return
+
+        coroutineScope.launch {
+            // Null means the event yields no messages, as for INSIDE or any other payload type.
+            val messages: Collection<Message2>? = when (payload) {
+                is RangeEventPayload -> {
+                    logDebug("Ranging event: region ${payload.region.id} - beacon: ${payload.beacon}")
+                    getMessagesForRangedBeacon(payload.beacon, getCurrentTimestampSeconds.invoke())
+                }
+
+                is MonitorEventPayload -> {
+                    when (payload.eventType) {
+                        MonitorEventPayload.EventType.OUTSIDE -> {
+                            getMessagesForExitedRegion(
+                                payload.region,
+                                getCurrentTimestampSeconds.invoke()
+                            )
+                        }
+                        else -> null
+                    }
+                }
+                else -> null
+            }
+
+            // Re-checked because the scope can be cancelled while the repository call suspends;
+            // empty results skip the handler.
+            if (!coroutineScope.isActive || messages.isNullOrEmpty()) return@launch
+
+            handleTriggeredMessages.invoke(messages)
+        }
+    }
+}

@@ -1,0 +1,153 @@
+package com.welbemex.beacon.campaign.repository
+
+import com.welbemex.beacon.error.ErrorCodeException
+import com.welbemex.beacon.common.model.Message
+import com.welbemex.beacon.logDebug
+import com.welbemex.beacon.logError
+import campaign.sdk.shared.core.beacon.Beacon
+import campaign.sdk.shared.core.api.FetchFailure
+import campaign.sdk.shared.core.api.FetchResult
+import campaign.sdk.shared.core.api.FetchSuccess
+import messages.query.MessageFetcher
+import campaign.sdk.shared.core.api.MessagesResponse
+import e.j.b.c.f.converter.ResponseConverter
+import e.j.b.c.repository.BeaconRepository
+import e.j.b.c.repository.LocalBeaconSource
+import app.observable.Observable
+import app.observable.ObserverList
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.async
+
+/**
+ * Repository wrapper implementation.
+ * - Caching of remote data for a minimum of [maxAge] before the next request.
+ * - Delegates to [localRepository] for all disk reads/writes.
+ */
+class CachingCampaignDataRepositoryImpl(
+    private val coroutineScope: CoroutineScope,
+    private val getCurrentTimestampSeconds: () -> Long,
+    private val localRepository: LocalBeaconSource,
+    private val messageApi: MessageFetcher,
+    /** Max age of cached data, in seconds. */
+    private val maxAge: Long
+) : BeaconRepository {
+
+    private val mutableMessages = ObserverList<Collection<Message>>()
+    override val messages: Observable<Collection<Message>>
+        get() = mutableMessages
+
+    private val mutableErrors = ObserverList<ErrorCodeException>()
+    override val errors: Observable<ErrorCodeException>
+        get() = mutableErrors
+
+    private var pendingResponse: Deferred<FetchResult<MessagesResponse>>? = null
+    private var messagesDeferred: Deferred<Collection<Message>>? = null
+
+    /**
+     * Returns local messages while the cache is fresh, otherwise fetches remotely and falls
+     * back to local data if the remote request fails.
+     */
+    override suspend fun getMessages(): Collection<Message> {
+        logDebug("getMessages()")
+        if (shouldMakeLocalRequest()) {
+            return localRepository.getMessages()
+        } else {
+            // Do remote request.
+            return try {
+                forceRemoteGetMessages()
+            } catch (e: Throwable) {
+                logError("Error getting remote messages", e)
+                localRepository.getMessages()
+            }
+        }
+    }
+
+    override suspend fun getBeaconMessages(beacon: Beacon, timestamp: Long?): Collection<Message> {
+        if (!shouldMakeLocalRequest()) {
+            // A remote failure is only logged; the result always comes from local storage, which a
+            // successful fetch has just refreshed.
+            try {
+                forceRemoteGetMessages()
+            } catch (e: Throwable) {
+                logError("Error getting remote messages", e)
+            }
+        }
+        return localRepository.getBeaconMessages(beacon, timestamp)
+    }
+
+    /**
+     * Creates (if needed) and awaits a deferred for the remote fetch, so that concurrent
+     * callers share a single request.
+     */
+    @Synchronized
+    override suspend fun forceRemoteGetMessages(): Collection<Message> {
+        if (messagesDeferred == null) {
+            messagesDeferred = coroutineScope.async {
+                onRemoteResponse(messageApi.requestMessages())
+            }
+        }
+        // await rethrows any exception from the fetch, so each caller sharing the request receives
+        // the same failure.
+        return (messagesDeferred as Deferred<Collection<Message>>).await()
+    }
+
+    /** Refreshes remote data if stale, then returns local data for the geofence. */
+    override suspend fun getGeofenceMessages(geofenceId: String, timestamp: Long?): Collection<Message> {
+        if (!shouldMakeLocalRequest()) {
+            try {
+                forceRemoteGetMessages()
+            } catch (e: Throwable) {
+                logError("Error getting remote messages", e)
+            }
+        }
+        return localRepository.getGeofenceMessages(geofenceId, timestamp)
+    }
+
+    @Synchronized suspend fun onRemoteResponse(response: FetchResult<MessagesResponse>): Collection<Message> {
+        // Remove ref to completed deferred.
+        messagesDeferred = null
+        pendingResponse = null
+        val messages = when (response) {
+            is FetchSuccess -> {
+                ResponseConverter.convertMessages(response.response)
+            }
+            is FetchFailure -> {
+                val msg = "Request failed: ${response.code} / ${response.message}"
+                throw ErrorCodeException(
+                    code = response.code,
+                    message = msg
+                ).also {
+                    // Failures go to error observers and are thrown to every caller awaiting the
+                    // shared deferred.
+                    mutableErrors.setValue(it)
+                }
+            }
+        }
+        logDebug("CachingCampaignDataRepositoryImpl got messages: ${messages.size}")
+        messages.forEach {
+            logDebug("   $it")
+        }
+        // Saved before observers are notified, so an observer that reads localRepository sees the
+        // new messages.
+        localRepository.saveMessages(messages)
+        mutableMessages.setValue(messages)
+        return messages
+    }
+
+    /**
+     * True when the newest stored timestamp is less than maxAge seconds old. For example, with
+     * maxAge 300, now 1000 and latest 800, the age is 200, so local data is used.
+     */
+    @Synchronized suspend fun shouldMakeLocalRequest(): Boolean {
+        val latestRemoteTimestamp = getCurrentTimestampSeconds()
+        // Requires localRepository to be a SqlDelightCampaignDataRepository, or the cast throws.
+        // With no stored timestamp, 0 is used, so the age equals the current time and a remote
+        // fetch follows.
+        val latestLocalTimestamp: Long = (localRepository as SqlDelightCampaignDataRepository)
+            .getLatestTimestamp() ?: 0
+        val m = (latestRemoteTimestamp - latestLocalTimestamp)
+        return m < maxAge
+    }
+
+}

@@ -1,0 +1,24 @@
+package com.welbemex.beacon.dependencies
+
+import kotlin.jvm.internal.FunctionReference
+import kotlin.jvm.internal.Reflection
+import kotlin.reflect.KDeclarationContainer
+
+/**
+ * Each instance keeps its own bound receiver, so references built over different dependency
+ * objects read their own timestamps.
+ */
+class MonitorTimestampSecondsRef3(dependencies: EntryPointDependenciesImpl) : FunctionReference(0, dependencies), () -> Long {
+    override fun invoke(): Long {
+        return (receiver as EntryPointDependenciesImpl).getCurrentTimestampSeconds()
+    }
+
+    override fun getOwner(): KDeclarationContainer {
+        return Reflection.getOrCreateKotlinClass(EntryPointDependenciesImpl::class.java)
+    }
+    override val name: String
+        get() = "getCurrentTimestampSeconds"
+    override fun getSignature(): String {
+        return "getCurrentTimestampSeconds()J"
+    }
+}

@@ -1,0 +1,6 @@
+package e.j.b.c.repository
+
+/**
+ * Adds no members of its own to BeaconDataSource.
+ */
+interface LocalBeaconSource: BeaconDataSource

@@ -1,0 +1,10 @@
+package messages.query
+
+import com.welbemex.beacon.message.Message2
+
+interface MessageWriter {
+    /**
+     * This suspends, so it can only be called from a coroutine, and it takes one message per call.
+     */
+    suspend fun write(message: Message2)
+}

@@ -1,0 +1,49 @@
+package app.communicate
+
+import k.Headers.Companion.toHeaders
+import k.Request
+import k.RequestBody
+import k.RequestBody.Companion.toRequestBody
+
+internal object CommunicateRequests {
+    /**
+     * Returns the builder rather than a built Request, so callers can add to it before calling
+     * build().
+     */
+    fun buildRequest(
+        communicateSessionData: CommunicateSessionData,
+        path: String,
+        method: String,
+        body: RequestBody? = null
+    ): Request.Builder {
+        val request = Request.Builder()
+        // POST requests are always sent with an empty body
+        request.method(
+            method,
+            if (method == "POST") {
+                // Zero-length body with no media type; every other method is sent with no body at
+                // all.
+                ByteArray(0).toRequestBody(null, 0, 0)
+            } else null
+        )
+
+        var replacedPath = path
+        // Placeholders are replaced literally, in this order, at every occurrence. A value
+        // containing a later placeholder gets replaced too. Example:
+        // "/a/:application_slug/d/:device_id" with appId "x" and deviceId "7" gives "/a/x/d/7".
+        replacedPath = replacedPath.replace(":application_slug", communicateSessionData.appId)
+        replacedPath = replacedPath.replace(":target_type", communicateSessionData.target)
+        replacedPath = replacedPath.replace(":device_id", communicateSessionData.deviceId)
+        // Joined with no separator, so host or path must supply the slash.
+        request.url(communicateSessionData.host + replacedPath)
+
+        request.headers(
+            mapOf(
+                "Content-Type" to "application/json",
+                "Accept" to "application/vnd.modo.communicate.v3",
+                "Authorization" to "Bearer " + communicateSessionData.token
+            ).toHeaders()
+        )
+        return request
+    }
+}

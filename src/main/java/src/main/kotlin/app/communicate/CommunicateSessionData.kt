@@ -1,0 +1,13 @@
+package app.communicate
+
+/**
+ * Expiry is stored in seconds, not milliseconds.
+ */
+internal data class CommunicateSessionData(
+    val appId: String,
+    val target: String,
+    val host: String,
+    val deviceId: String,
+    val token: String,
+    val expirationTimestampSeconds: Long
+)

@@ -1,0 +1,11 @@
+package app.content
+
+import app.pipeline.ContentRequestPipeline
+
+/**
+ * Nothing here checks that activePipelineIndex lies within pipelines.
+ */
+internal data class PipelineState(
+    val pipelines: List<ContentRequestPipeline>,
+    val activePipelineIndex: Int
+)

@@ -1,0 +1,22 @@
+package welbemex.kurogo.api.updated
+
+import app.api.models.MenusApiResponse
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * A [FlowCollector] that hands the received string-formatted API response
+ * data to the [ApiSequencer], and then emits the result of that routine.
+ */
+class ApiSequencerSpecialMap4Collector(
+    private val collector: FlowCollector<MenusApiResponse?>,
+    private val sequencer: ApiSequencer
+) : FlowCollector<String?> {
+    override suspend fun emit(value: String?) {
+        // Parsing finishes before emitting, so each upstream string yields exactly one downstream
+        // value, null included.
+        val output = sequencer.parseAndUpdateGeneralApiResponse(
+            value, ApiSequencerMenusLambda
+        )
+        collector.emit(output.result)
+    }
+}

@@ -1,0 +1,31 @@
+package welbemex.kurogo.api.updated
+
+import app.api.models.SitesApiResponse
+import com.fasterxml.jackson.databind.JsonNode
+import com.fasterxml.jackson.databind.ObjectMapper
+
+object SitesApiResponseWriter: (SitesApiResponse?) -> String? {
+
+    override fun invoke(response: SitesApiResponse?): String? {
+        response ?: return null
+
+        val mapper = ObjectMapper()
+        with(mapper.createObjectNode()) {
+            with(putObject("sites")) {
+                response.sites.forEach {
+                    // Sites are keyed by name, so if two share a name only the last is kept.
+                    set<JsonNode>(it.name, it.toObjectNode())
+                }
+            }
+            with(putObject("sitegroups")) {
+                response.siteGroups.forEach {
+                    // Groups are keyed by name too; a repeated name keeps only the last group.
+                    set<JsonNode>(it.name, it.toObjectNode())
+                }
+            }
+
+            return mapper.writeValueAsString(this)
+        }
+    }
+
+}

@@ -1,0 +1,11 @@
+package welbemex.kurogo.content
+
+import app.core.snackbar.Dismissable
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Dismisses on the calling thread. Nothing is launched in the receiver scope.
+ */
+fun CoroutineScope.dismissSnackbar(dismissable: Dismissable) {
+    dismissable.dismiss()
+}

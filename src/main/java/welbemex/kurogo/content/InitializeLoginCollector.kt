@@ -1,0 +1,33 @@
+package welbemex.kurogo.content
+
+import app.launch.UrlNavigator
+import app.login.LoginResultDataPersistor
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.launch
+import welbemex.kurogo.api.updated.LoginApiResponse
+
+class InitializeLoginCollector(
+  private val initializer: Modo4ContentInitializer,
+) : FlowCollector<LoginApiResponse?> {
+  /**
+   * Null responses are persisted too. Every emission closes the modal and refreshes all tabs.
+   */
+  override suspend fun emit(loginResponse: LoginApiResponse?) {
+    UrlNavigator.navigationPending = false
+
+    LoginResultDataPersistor.persistLoginResult(
+      loginResponse = loginResponse,
+      helloResponse = null,
+    )
+
+    // Close the modal dialog, if any
+    val modalContentPresenter = initializer.modalContentPresenter
+    modalContentPresenter.dialog?.I()
+    modalContentPresenter.dialog = null
+
+    // The refresh is launched in the multi scope, so emit returns before it finishes.
+    initializer.multi.coroutineScope.launch {
+      initializer.multi.refreshAllToRootContent()
+    }
+  }
+}

@@ -1,0 +1,148 @@
+package welbemex.kurogo.content
+
+import android.content.Intent
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+import androidx.databinding.DataBindingUtil
+import androidx.databinding.ViewDataBinding
+import androidx.lifecycle.lifecycleScope
+import app.activityresult.ActivityResult
+import app.location4.AppConfig2
+import app.content.ConnectionObserver
+import app.content.ContentRequest
+import app.content.ContentSnackbar
+import app.di.EntryPointHolder
+import app.pagerefresh.HttpRequestParams
+import app.util.PermissionUtils
+import app.launch.UrlNavigator
+import app.renvitro.RenviTroCreator
+import com.google.android.material.snackbar.BaseTransientBottomBar
+import com.welbemex.imodo.R
+import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.launch
+import welbemex.kurogo.application.AppConfig
+import welbemex.kurogo.application.KurogoApplication
+
+class KurogoContentActivity : AppCompatActivity() {
+    companion object {
+        const val DEFAULT_INDEX = 0
+    }
+
+    val dependencies by lazy {
+        EntryPointHolder.getDependencies(application as KurogoApplication)
+    }
+
+    private val connectivityMessageViewModel by lazy { dependencies.getConnectivityMessages() }
+
+    /**
+     * Built lazily on first use, because it looks up views in this activity's window.
+     */
+    val offlineSnackbar by lazy { initializeSnackbar() }
+
+    private fun initializeSnackbar(): BaseTransientBottomBar<*> {
+        val snackbar = ContentSnackbar.create(
+            findViewById(android.R.id.content),
+            BaseTransientBottomBar.LENGTH_INDEFINITE,
+            connectivityMessageViewModel
+        )
+
+        // Anchor to the bottom navigation
+        snackbar.setAnchorView(R.id.bottom_navigation)
+
+        return snackbar
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        // initialize content
+        dependencies.getContentInitializer().initialize()
+
+        val menuViewModel = dependencies.getMenu()
+        val view = DataBindingUtil.setContentView<ViewDataBinding>(this, R.layout.screen_view_model)
+        // binding variable 7 holds the menu view model
+        view.setVariable(7, menuViewModel)
+        // Without a lifecycle owner, LiveData used in the layout would not update the binding.
+        view.lifecycleOwner = this
+        connectivityMessageViewModel.isConnected.observe(this, ConnectionObserver(this))
+        lifecycleScope.launch {
+            val versionCheckHelper = dependencies.getVersionCheckHelper()
+            dependencies.getApiSequencer().helloResponses.collect {
+                // Runs for every hello response while lifecycleScope is active; only a failed
+                // version check switches site.
+                if (!versionCheckHelper.checkVersion()) {
+                    val httpClient = dependencies.getHttpClient()
+                    val httpClientState = httpClient.state.value
+                    val url = httpClientState.baseUrl
+                    val fullUrl = httpClientState.fullUrl
+                    // created only for the side effects of construction
+                    if (AppConfig.getUrlKey() != null) {
+                        AppConfig2(AppConfig.getUrlKey())
+                    } else {
+                        AppConfig2(url)
+                    }
+                    UrlNavigator.switchSite(
+                        this@KurogoContentActivity,
+                        RenviTroCreator.create(fullUrl)
+                    )
+                }
+            }
+        }
+
+        handleAppLink(intent)
+    }
+
+    /**
+     * opens the app link carried by the intent, if there is one
+     * @return true if the intent held an app link
+     */
+    fun handleAppLink(intent: Intent?): Boolean {
+        // Returns false without touching the database when the intent is null or carries no link;
+        // otherwise queues the link and returns true.
+        return intent?.let { RenviTroCreator.fromIntent(it) }?.let { renviTro ->
+            dependencies.getDatabase().apply {
+                addContentRequestToPipeline(
+                    DEFAULT_INDEX,
+                    ContentRequest(
+                        renviTro = renviTro,
+                        requestParams = HttpRequestParams(title = renviTro.title ?: ""),
+                    )
+                )
+                // Runs after the request is added at the same index, so the active index points at
+                // the request just queued.
+                updateActiveIndex(DEFAULT_INDEX)
+            }
+            true
+        } ?: false
+    }
+
+    override fun onRequestPermissionsResult(
+        requestCode: Int,
+        permissions: Array<out String>,
+        grantResults: IntArray
+    ) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        PermissionUtils.onRequestPermissionsResult(requestCode, grantResults)
+    }
+
+    override fun onNewIntent(intent: Intent?) {
+        super.onNewIntent(intent)
+        // Handles links delivered to an activity that is already running; onCreate handles the
+        // first one.
+        handleAppLink(intent)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        dependencies.getUpdates().tryEmit(ActivityResult(requestCode, resultCode, data))
+    }
+
+    override fun onBackPressed() {
+        // When isBackEnabled() is true, super is skipped, so the activity stays open.
+        if (dependencies.getPreferences().isBackEnabled()) {
+            // the back press was already handled
+        } else {
+            super.onBackPressed()
+        }
+    }
+}

@@ -1,0 +1,206 @@
+package welbemex.kurogo.content
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.asLiveData
+import app.pagerefresh.SiteUrlStore
+import app.api.models.HelloApiResponse
+import app.api.models.TabItem
+import app.bottomnav.BadgeConfiguration
+import app.bottomnav.BottomTabBarViewModel
+import app.bottomnav.BottomTabConfiguration
+import app.bottomnav.TabIcons
+import app.bottomnav.TabItemViewModel
+import app.content.ContentConfig
+import app.content.ContentRequest
+import app.content.ContentTabConfiguration
+import app.pipeline.ContentRequestIntake
+import app.pipeline.ContentRequestPipeline
+import app.content.viewmodel.ScreenViewModel
+import app.content.viewmodel.TabbedContentViewModel
+import app.renvitro.RenviTroCreator
+import app.menu.MenuItemViewModel2
+import app.toolbar.usermenu.UserMenuDependencies
+import theme.SiteTheme
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import welbemex.kurogo.api.updated.ApiSequencer
+import welbemex.kurogo.api.updated.LoginApiResponse
+import welbemex.kurogo.content.modal.ModalContentPresenter
+import java.util.Locale
+import java.util.concurrent.atomic.AtomicBoolean
+
+/**
+ * Builds the per-tab content pipelines and the bottom navigation from a HELLO response. It can
+ * also gate tab setup on a login shown in the modal presenter.
+ */
+class Modo4ContentInitializer(
+  val coroutineScope: CoroutineScope,
+  val apiSequencer: ApiSequencer,
+  val multi: Multi,
+  val multi2: Multi2,
+  val modalContentPresenter: ModalContentPresenter,
+  val siteRequestRepository: SiteUrlStore,
+  val siteTheme: Flow<SiteTheme?>,
+  val userMenuPresenter: UserMenuDependencies,
+  val screenViewModel: ScreenViewModel,
+  val tabbedContentViewModel: TabbedContentViewModel,
+  val bottomNavigationViewModel: BottomTabBarViewModel,
+  val contentTabBottomNavigationViewModel: TabItemViewModel,
+) {
+  val initialized = AtomicBoolean(false)
+
+  /**
+   * Shows [request] in the modal presenter, waits for the first non-null login response
+   * and runs [onLogin] when its action is a login.
+   */
+  suspend fun handleAuthenticationBeforeConfiguringTabs(
+    request: ContentRequest,
+    onLogin: suspend () -> Unit,
+  ) {
+    modalContentPresenter.show(request = request)
+
+    // Suspends until the sequencer publishes a non-null login response. Any action other than
+    // LOGIN returns without running onLogin.
+    val loginResponse = apiSequencer
+      .loginFlow
+      .filterNotNull()
+      .first()
+
+    if (loginResponse.actionType == LoginApiResponse.ActionType.LOGIN) {
+      onLogin()
+    }
+  }
+
+  /**
+   * Sets up a ContentRequestPipeline for each top-level tab of the HELLO response
+   * and fills the bottom navigation with the tabs and their badges.
+   */
+  suspend fun configureTabs(
+    helloResponse: HelloApiResponse,
+  ) {
+    val contentTabConfigurationDeferreds = helloResponse
+      .tabInfo
+      .items
+      .mapNotNull { tabItem: TabItem ->
+        val title = tabItem.title
+        val rootUrl = RenviTroCreator.create(urlString = tabItem.rootUrl)
+        // A tab is dropped when it has no icon name, no title, or a root URL that RenviTroCreator
+        // cannot turn into a URL.
+        val iconName: String = tabItem.iconName ?: return@mapNotNull null
+        return@mapNotNull if (title != null && rootUrl != null) {
+          ContentTabConfiguration(
+            tabName = title,
+            rootUrl = rootUrl,
+            iconName = iconName,
+          )
+        } else {
+          null
+        }
+      }
+
+    // One content stack and pipeline per tab, up to the tab limit
+    val statefulDataTransactionsForTabs = contentTabConfigurationDeferreds
+      .map { c -> ContentConfig(c.rootUrl) }
+      .take(multi.tabLimit)
+      .map { contentConfig: ContentConfig ->
+        val contentRequestHelper = multi.contentRequestHelperFactory.invoke()
+        val contentRequestIntake = ContentRequestIntake(
+          contentRequestHandler = contentRequestHelper.contentRequestHandler,
+        )
+        val contentView = multi.createContentStack()
+        // The stack update runs in the multi scope, so configureTabs never waits for it. The
+        // intake and view it uses are created before the launch.
+        multi.coroutineScope.launch {
+          multi.createContentStackUpdate(
+            view = contentView,
+            singleController = multi,
+            intake = contentRequestIntake,
+          )
+        }
+        val pipeline = ContentRequestPipeline(
+          mainRenviTro = contentConfig.rootRenviTro,
+          contentRequestIntake = contentRequestIntake,
+          contentView = contentView,
+          javaScriptPostInterceptHelper = contentRequestHelper.javaScriptPostInterceptHelper,
+        )
+        pipeline
+      }
+
+    // This is launched rather than awaited, so configureTabs can return before the pipelines are
+    // handed over.
+    multi.coroutineScope.launch {
+      multi.updateConfigs(
+        controller = multi,
+        contentRequestPipelines = statefulDataTransactionsForTabs,
+      )
+    }
+
+    // Badge for the messages tab: none for 0, otherwise the count
+    val badgeConfigurationFlow = apiSequencer
+      .generalApiResponseValues
+      .map { generalApiResponseKey ->
+        when (generalApiResponseKey) {
+          // Any non-zero value becomes a count badge. For example, 3 shows 3, and negative values
+          // also produce a count badge.
+          0 -> BadgeConfiguration.BadgeNone.DEFAULT
+          else -> BadgeConfiguration.BadgeCount(
+            count = generalApiResponseKey,
+          )
+        }
+      }
+
+    val mutabledStatefulDataTransactionsForTabs =
+      contentTabConfigurationDeferreds
+        .map { contentTabConfiguration: ContentTabConfiguration ->
+          return@map if (contentTabConfiguration.tabName.lowercase(Locale.US) == "messages") {
+            BottomTabConfiguration(
+              contentTabConfiguration = contentTabConfiguration,
+              badgeConfiguration = badgeConfigurationFlow,
+            )
+          } else {
+            BottomTabConfiguration(
+              contentTabConfiguration = contentTabConfiguration,
+              badgeConfiguration = null,
+            )
+          }
+        }
+
+    // The LiveData values below are assigned with .value, which must happen on the main thread.
+    withContext(Dispatchers.Main) {
+      val menuItemsFromTabConfigurations: List<MenuItemViewModel2>? =
+        mutabledStatefulDataTransactionsForTabs.mapIndexed { index: Int, it: BottomTabConfiguration ->
+          val tab = it.contentTabConfiguration
+          // An icon name missing from ICONS_BY_TAB leaves both drawable ids null.
+          TabIcons.ICONS_BY_TAB.get(key = tab.iconName).let { tabIcons ->
+            MenuItemViewModel2(
+              tabIndex = index,
+              contentDescription = tab.tabName,
+              drawableResId = tabIcons?.defaultIcon?.let { contentTabBottomNavigationViewModel.getDrawableIdByTabName(it) },
+              selectedDrawableResId = tabIcons?.activeIcon?.let { contentTabBottomNavigationViewModel.getDrawableIdByTabName(it) },
+              listener = contentTabBottomNavigationViewModel.createMenuItemClickListener(),
+            )
+          }
+        }
+
+      // Only messages tabs carry a badge flow. Indices in this list therefore do not match tab
+      // indices.
+      val badgeConfigurations: List<Flow<BadgeConfiguration>> =
+        mutabledStatefulDataTransactionsForTabs.map { it.badgeConfiguration }.filterNotNull()
+      // With no messages tab, combine gets zero flows and emits nothing, so this LiveData never
+      // receives a value.
+      val statefulSumOfTabs: LiveData<List<BadgeConfiguration>> =
+        combine(*badgeConfigurations.toTypedArray()) { badges -> badges.toList() }.asLiveData()
+      val listOfMenuItemViewModels: List<MenuItemViewModel2>? = menuItemsFromTabConfigurations
+      contentTabBottomNavigationViewModel.bottomNavigationViewModel.menuItems.value =
+        listOfMenuItemViewModels
+      contentTabBottomNavigationViewModel.bottomNavigationViewModel.tabsSource.value = statefulSumOfTabs
+    }
+  }
+}

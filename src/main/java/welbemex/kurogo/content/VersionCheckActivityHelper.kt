@@ -1,0 +1,36 @@
+package welbemex.kurogo.content
+
+import android.content.Intent
+import app.api.models.HelloApiResponse
+import d.b.c.i_2
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.first
+import welbemex.kurogo.api.updated.ApiSequencer
+
+class VersionCheckActivityHelper(val apiSequencer: ApiSequencer) {
+	enum class Result {
+		IS_MODO_4,
+		IS_LEGACY,
+		UNKNOWN
+	}
+
+	suspend fun isModo4(): Boolean {
+		// Suspends until the first non-null hello response, skipping nulls.
+		val helloApiResponse = apiSequencer.helloState.filterNotNull().first()
+		return hasTabInfo(helloApiResponse)
+	}
+
+	fun hasTabInfo(helloApiResponse: HelloApiResponse?): Boolean {
+		val tabInfo = helloApiResponse?.tabInfo
+		// A null response, missing tab info or empty item list all give false.
+		return tabInfo?.tabInfoItems?.isNotEmpty() == true
+	}
+
+	fun startContentActivity(
+		activity: i_2,
+		intent: Intent?
+	) {
+		val modo4Intent = Intent(intent).setClass(activity, KurogoContentActivity::class.java)
+		activity.startActivity(modo4Intent)
+	}
+}

@@ -1,0 +1,198 @@
+package welbemex.kurogo.content.modal
+
+import android.content.Context
+import android.content.DialogInterface
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.DialogFragment
+import androidx.lifecycle.lifecycleScope
+import com.welbemex.imodo.R
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.launch
+import welbemex.kurogo.api.CachedPageUpdate
+import welbemex.kurogo.api.HttpRequestRunner
+import app.pagerefresh.UpdatedContentMessageRequest
+import welbemex.kurogo.api.updated.ApiSequencer
+import welbemex.kurogo.application.KurogoApplication
+import app.content.ContentRequest
+import welbemex.kurogo.content.pipeline.ContentRequestPipeline
+import welbemex.kurogo.content.pipeline.ContentWebChromeClient
+import welbemex.kurogo.content.pipeline.shouldSkipRequest
+import welbemex.kurogo.content.screen.NavigationViewModel
+import app.content.viewmodel.ScreenViewModel
+import app.content.viewmodel.WebContentViewModel
+import welbemex.kurogo.content.stack.ContentStack
+import welbemex.kurogo.content.viewmodel.InternalBrowserControlViewModel
+import welbemex.kurogo.content.viewmodel.WebViewViewModel
+import welbemex.kurogo.content.web.EmptyWebViewNavigator
+import welbemex.kurogo.content.web.WebViewClientFactory
+import welbemex.kurogo.di.Dependencies
+import welbemex.kurogo.di.DependencyProvider
+import welbemex.kurogo.extensions.toWebContentData
+import welbemex.kurogo.network.requestPath
+import resources.ResourceProvider
+import welbemex.kurogo.snackbar.TransientMessageHelper
+import theme.SiteTheme
+import app.toolbar.ToolbarViewModel
+import welbemex.kurogo.webview.WebViewConfiguration
+import okhttp3.Response
+
+class ContentDialogFragment: DialogFragment() {
+
+    /**
+     * Run from onAttach, each time the fragment attaches to a context.
+     */
+    var attachCallback: (()->Unit)? = null
+    /**
+     * Run from onDismiss, after the dialog has been dismissed.
+     */
+    var dismissCallback: (()->Unit)? = null
+
+    /**
+     * These lateinit fields must be assigned before the view is created, or first access throws
+     * UninitializedPropertyAccessException.
+     */
+    lateinit var apiSequencer: ApiSequencer
+    lateinit var contentRequestPipeline: ContentRequestPipeline
+    lateinit var httpRequestRunner: HttpRequestRunner
+    lateinit var cachedPageUpdates: Flow<CachedPageUpdate>
+    lateinit var updatedContentMessageRequets: Flow<UpdatedContentMessageRequest>
+
+    /**
+     * Lazy, so apiSequencer is read on first use rather than at construction, before it can be
+     * assigned.
+     */
+    private val siteTheme: Flow<SiteTheme?> by lazy { apiSequencer.siteConfigState.map { it?.siteTheme } }
+    private val toolbarViewModel by lazy { ToolbarViewModel(siteTheme.map { it?.topNavigationBarTheme }).apply { expanded.set(true) } }
+    private val toolbarState = ScreenViewModel()
+    private val navigationState = NavigationViewModel()
+
+    /**
+     * Lazy because requireContext throws until the fragment is attached.
+     */
+    private val dependencies: Dependencies by lazy {
+        DependencyProvider.getDependencies(requireContext().applicationContext as KurogoApplication)
+    }
+
+    /**
+     * viewLifecycleOwner exists only between onCreateView and onDestroyView, so coroutines
+     * launched through this are cancelled with the view, and calling it outside that window
+     * throws.
+     */
+    private fun getLifecycleScope() = viewLifecycleOwner.lifecycleScope
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        attachCallback?.invoke()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The style must be set before the dialog is created to take effect.
+        setStyle(STYLE_NORMAL, R.style.modal_content_dialog)
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        // Attach the toolbar and the navigation state to the screen
+        toolbarState.toolbarState.value = toolbarViewModel
+        toolbarState.childViewModels.value = navigationState
+        // Collect all content requests and handle them
+        getLifecycleScope().launch {
+            // collectLatest cancels the fetch and handling of an earlier request when a newer one
+            // arrives, so only the most recent request reaches the screen.
+            contentRequestPipeline.requestHandler.requestFlow.collectLatest { request ->
+                val response = httpRequestRunner.fetch(request.requestParams)
+                handleResponse(request, response, navigationState, contentRequestPipeline)
+            }
+        }
+
+        val context = inflater.context
+        return welbemex.kurogo.content.createScreenView(context, toolbarState.viewType, toolbarState, container, viewLifecycleOwner)
+    }
+
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
+        dismissCallback?.invoke()
+    }
+
+    private suspend fun handleResponse(
+        contentRequest: ContentRequest,
+        response: Response,
+        contentViewModel: NavigationViewModel,
+        pipeline: ContentRequestPipeline
+    ) {
+        // Returning here leaves the content stack and the displayed child unchanged for this
+        // response.
+        if (shouldSkipRequest(response.requestPath)) return
+
+        if (contentRequest.isAddToContentStack) {
+            pipeline.contentStack.actions.value = ContentStack.Action.PushOrReplace(contentRequest)
+        }
+
+        val model = InternalBrowserControlViewModel()
+
+        val webContentData = response.toWebContentData()
+        val scope = getLifecycleScope()
+
+        // A new web view model is built per response and runs in the view's lifecycle scope.
+        val model1 = WebViewViewModel(
+            scope,
+            webContentData,
+            siteTheme,
+            cachedPageUpdates,
+            updatedContentMessageRequets,
+            ResourceProvider(requireContext()),
+            TransientMessageHelper(dependencies.activityLifecycleMonitor()::getActivity, R.id.bottom_navigation)
+        )
+
+        // Collect state changes and navigate web view as needed
+        getLifecycleScope()
+            .launch {
+                model.changeRequests.collect { change ->
+                    val nav = model1.currentMenu.value ?: EmptyWebViewNavigator
+                    when (change) {
+                        InternalBrowserControlViewModel.ChangeContentRequestType.BACK -> nav.goBack()
+                        InternalBrowserControlViewModel.ChangeContentRequestType.FORWARD -> nav.goForward()
+                        InternalBrowserControlViewModel.ChangeContentRequestType.HOME -> {
+                            model1.currentUrl.value
+                        }
+                        InternalBrowserControlViewModel.ChangeContentRequestType.RELOAD -> nav.reload()
+                    }
+                }
+            }
+
+        // Web view client wiring for the content pipeline
+        val navigation = WebViewClientFactory(
+            pipeline.configuration,
+            { ContentWebChromeClient(model1) },
+            pipeline.requestHandler::handleContentRequest,
+            { newNavigationParent -> pipeline.contentStack.updateNavigationParent(newNavigationParent) }
+        )
+
+        model1.webViewClientFactory.value = navigation
+        model1.loadingTrigger.value = WebViewConfiguration(pipeline.configuration)
+
+        // Collect additional properties from the web view for internal browser controls
+        getLifecycleScope().launch {
+            model1.title.observeForever { title ->
+            }
+            model1.currentMenu.observeForever { menu ->
+            }
+        }
+
+        // Each handled response replaces the dialog's displayed content with a fresh web content
+        // model.
+        contentViewModel.childViewModels.value = WebContentViewModel(model1, model, contentRequest.displayOptions)
+    }
+
+    companion object
+}

@@ -1,0 +1,13 @@
+package welbemex.kurogo.dependencies
+
+import app.content.ContentRequest
+import welbemex.kurogo.content.Multi
+
+/**
+ * Adapts Multi to a plain function and passes the ordinal through unchanged.
+ */
+private class AddContentRequestFunction(private val multi: Multi) : (Int, ContentRequest) -> Unit {
+    override fun invoke(ordinal: Int, contentRequest: ContentRequest) {
+        multi.addContentRequestToPipeline(ordinal, contentRequest)
+    }
+}

@@ -1,0 +1,15 @@
+package welbemex.kurogo.dependencies
+
+import welbemex.kurogo.content.stack.ContentStack
+
+/**
+ * Each invocation builds a new ContentStack on the shared coroutine scope, so stacks never share
+ * state.
+ */
+internal class ModalContentStackFactory(private val impl: EntryPointDependenciesImpl) :
+    () -> Any? {
+    override fun invoke(): Any? = ContentStack(
+        impl.coroutineScope,
+        CreateContentStackBlock(impl)
+    )
+}

@@ -1,0 +1,13 @@
+package welbemex.kurogo.dependencies
+
+import kotlinx.coroutines.flow.FlowCollector
+import app.api.models.SiteConfigApiResponse
+import welbemex.kurogo.ui.theme.ThemeColors
+
+internal class Multi2InlinedMapCollector(private val collector: FlowCollector<ThemeColors?>) :
+    FlowCollector<SiteConfigApiResponse?> {
+    override suspend fun emit(value: SiteConfigApiResponse?) {
+        // A null response, or one without a theme, emits null instead of being skipped.
+        collector.emit(value?.siteTheme)
+    }
+}

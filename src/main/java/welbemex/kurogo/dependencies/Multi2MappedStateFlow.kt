@@ -1,0 +1,17 @@
+package welbemex.kurogo.dependencies
+
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+import app.api.models.SiteConfigApiResponse
+import welbemex.kurogo.ui.theme.ThemeColors
+
+internal class Multi2MappedStateFlow(private val source: Flow<SiteConfigApiResponse?>) :
+    Flow<ThemeColors?> {
+    /**
+     * Cold: every collect subscribes to source again; nothing is cached or shared between
+     * collectors.
+     */
+    override suspend fun collect(collector: FlowCollector<ThemeColors?>) {
+        source.collect(Multi2InlinedMapCollector(collector))
+    }
+}

@@ -1,0 +1,14 @@
+package welbemex.kurogo.location
+
+import app.common.location.LocationManagerLocationStream
+
+class LocationManagerLocationStreamStop(
+    private val receiver: LocationManagerLocationStream
+) : () -> Unit {
+
+    override fun invoke() {
+        // Does nothing when the stream has no LocationManager.
+        receiver.locationManager?.removeUpdates(receiver)
+    }
+
+}
