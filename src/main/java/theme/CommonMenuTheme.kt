@@ -67,7 +67,7 @@ data class CommonMenuTheme(
             createDefault(resourceProvider, baseFontSize).let { default ->
                 CommonMenuTheme(
                     headingPadding = Padding(
-                        style.parsePadding(jsonNode["standard_padding"], default.headingPadding.top, baseFontSize),
+                        style.parseSize(jsonNode["standard_padding"], default.headingPadding.top, baseFontSize),
                         default.headingPadding.end,
                         default.headingPadding.bottom,
                         default.headingPadding.start

@@ -1,10 +1,10 @@
 package theme
 
 data class Padding(
-    val top: Int,
-    val end: Int,
-    val bottom: Int,
-    val start: Int
+    @JvmField val top: Int,
+    @JvmField val end: Int,
+    @JvmField val bottom: Int,
+    @JvmField val start: Int
 ) {
     /**
      * A null side becomes 0 and fractions are truncated, e.g. 12.7f gives 12.

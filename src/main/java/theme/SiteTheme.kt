@@ -4,10 +4,10 @@ package theme
  * userMenuTheme is a ThemeStyle, while the navigation menu has its own theme type.
  */
 data class SiteTheme(
-    val contentBackgroundColor: Int,
-    val baseFontSize: Int,
-    val topNavigationBarTheme: TopNavigationBarTheme,
-    val bottomTabBarTheme: BottomTabBarTheme,
-    val userMenuTheme: ThemeStyle,
-    val navigationMenuTheme: NavigationMenuTheme
+    @JvmField val contentBackgroundColor: Int,
+    @JvmField val baseFontSize: Int,
+    @JvmField val topNavigationBarTheme: TopNavigationBarTheme,
+    @JvmField val bottomTabBarTheme: BottomTabBarTheme,
+    @JvmField val userMenuTheme: ThemeStyle,
+    @JvmField val navigationMenuTheme: NavigationMenuTheme
 )

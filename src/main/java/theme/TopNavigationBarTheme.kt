@@ -4,7 +4,7 @@ package theme
  * iconStyle may be null, while both colors are always present.
  */
 data class TopNavigationBarTheme(
-    val backgroundColor: Int,
-    val textColor: Int,
-    val iconStyle: String?
+    @JvmField val backgroundColor: Int,
+    @JvmField val textColor: Int,
+    @JvmField val iconStyle: String?
 )

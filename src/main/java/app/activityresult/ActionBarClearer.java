@@ -17,8 +17,8 @@ public final class ActionBarClearer implements Runnable {
         ModuleActivity moduleActivity = this.activity;
         if (moduleActivity.getSupportActionBar() != null) {
             // The title is blanked before g() runs.
-            moduleActivity.getSupportActionBar().x("");
-            moduleActivity.getSupportActionBar().g();
+            moduleActivity.getSupportActionBar().setTitle("");
+            moduleActivity.getSupportActionBar().hide();
         }
         moduleActivity.drawerLayout.setDrawerLockMode(1);
     }

@@ -16,7 +16,7 @@ public final class ActionBarResetter implements Runnable {
     public final void run() {
         ModuleActivity moduleActivity = this.activity;
         if (moduleActivity.getSupportActionBar() != null) {
-            moduleActivity.getSupportActionBar().g();
+            moduleActivity.getSupportActionBar().hide();
         }
         moduleActivity.supportInvalidateOptionsMenu();
         // 1 is LOCK_MODE_LOCKED_CLOSED, so the drawer cannot be swiped open.

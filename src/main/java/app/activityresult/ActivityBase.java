@@ -45,10 +45,9 @@ import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.welbemex.imodo.R;
 import com.squareup.picasso.Picasso;
 
-import app.image.request.u;
-import app.image.request.z;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Target;
 
-import welbemex.kurogo.R$style;
 import welbemex.kurogo.activity.ModuleActivity;
 import welbemex.kurogo.application.AppConfig;
 import welbemex.kurogo.application.KurogoApplication;
@@ -87,6 +86,11 @@ public abstract class ActivityBase   extends KurogoBaseActivity
 
     public SearchView searchView;
     public View placeholderView;
+
+    /**
+     * Footer of the navigation list (a TextView or a WebView), added by NavMenuUpdater.
+     */
+    public View footerView;
 
     /**
      * Toggle that opens or closes the drawer.
@@ -138,8 +142,8 @@ public abstract class ActivityBase   extends KurogoBaseActivity
     @Override
     public void finish() {
         super.finish();
-        Picasso.e().b(profileIconTarget);
-        Picasso.e().b(navIconTarget);
+        Picasso.get().cancelRequest(profileIconTarget);
+        Picasso.get().cancelRequest(navIconTarget);
 
         AppConfig2.siteUpdateListeners.remove(this);
     }
@@ -152,7 +156,7 @@ public abstract class ActivityBase   extends KurogoBaseActivity
      */
     public MutableRenviTro getMenuTagRenviTro(@NonNull View v) {
         if (v.getTag() == null) {
-            this.drawerLayout.c(this.leftDrawer, true);
+            this.drawerLayout.closeDrawer(this.leftDrawer, true);
             return  (MutableRenviTro)v.getTag(R.id.left_drawer_list);
         } else {
             this.userMenuPopup.dismiss();
@@ -192,8 +196,8 @@ public abstract class ActivityBase   extends KurogoBaseActivity
             // no snackbar has been shown yet, just return
             return;
         }
-        if (snackbar.e()) {
-            snackbar.b(3);
+        if (snackbar.isShown()) {
+            snackbar.dismiss();
         }
     }
 
@@ -202,7 +206,7 @@ public abstract class ActivityBase   extends KurogoBaseActivity
      */
     public boolean isLoadingNow() {
         // False while no loader has been created yet.
-        return (getSnackbar() != null) && getSnackbar().e();
+        return (getSnackbar() != null) && getSnackbar().isShown();
     }
 
     @Override
@@ -241,7 +245,7 @@ public abstract class ActivityBase   extends KurogoBaseActivity
         }
         // The shared bitmap request is updated even when there is no navigation icon, and may
         // receive a null theme.
-        BitmapHolder.bitmapRequest.updateTheme(theme);
+        BitmapHolder.INSTANCE.getBitmapRequest().setValue(theme);
     }
 
     @Override
@@ -249,9 +253,7 @@ public abstract class ActivityBase   extends KurogoBaseActivity
         super.onConfigurationChanged(newConfig);
         // Pass any configuration change to the drawer toggle
         if (drawerToggle != null) {
-            drawerToggle.e_4 = drawerToggle.a_4.c();
-
-            drawerToggle.g();
+            drawerToggle.onConfigurationChanged(newConfig);
         }
     }
 
@@ -282,13 +284,13 @@ public abstract class ActivityBase   extends KurogoBaseActivity
             toolbar.setVisibility(View.INVISIBLE);
             setSupportActionBar(toolbar);
             if (getSupportActionBar() != null) {
-                getSupportActionBar().g();
+                getSupportActionBar().hide();
             }
         }
         // The toggle is built with the toolbar, so it must come after the toolbar lookup. The
         // drawer then starts locked closed, and UrlPickerActivity.showMenu unlocks it.
         setupDrawerToggle();
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
     }
 
@@ -305,8 +307,8 @@ public abstract class ActivityBase   extends KurogoBaseActivity
         // exists. The popup is only used after setupUserMenu has created it.
         super.onOptionsItemSelected(item);
         if (item.getItemId() == R.id.menu_profile) {
-            if (drawerLayout.q(leftDrawer)) {
-                this.drawerLayout.c(leftDrawer, true);
+            if (drawerLayout.isDrawerOpen(leftDrawer)) {
+                this.drawerLayout.closeDrawer(leftDrawer, true);
             }
 
             if (AppConfig2.getNavigationMenu() == null) {
@@ -320,8 +322,8 @@ public abstract class ActivityBase   extends KurogoBaseActivity
             }
 
             if (userMenuPopup != null) {
-                userMenuPopup.a();
-                ListView listView = userMenuPopup.J0;
+                userMenuPopup.show();
+                ListView listView = userMenuPopup.getListView();
                 if (listView != null) {
                     if (AppConfig2.getUserMenu() != null) {
                         MenuData userMenuData = AppConfig2.getUserMenu();
@@ -329,7 +331,7 @@ public abstract class ActivityBase   extends KurogoBaseActivity
                             listView.setContentDescription(userMenuData.getTitle());
                         }
                         NavMenuAdapter menu = new NavMenuAdapter(userMenuData, false);
-                        if(R$style.needsCloseButton(this)){
+                        if(welbemex.kurogo.R.style.needsCloseButton(this)){
                             // wrap the adapter to append a close button
                             listView.setAdapter(new MenuItemAdapter(menu, 9999, R.layout.user_menu_close_button, getString(R.string.close_menu), new DismissDialogAction(this)));
                         } else {
@@ -341,12 +343,11 @@ public abstract class ActivityBase   extends KurogoBaseActivity
                         listView.setPadding(4,paddingDp,4,paddingDp);
                     }
                 }
-                userMenuPopup.a();
+                userMenuPopup.show();
                 return true;
             }
 
-        } else if (drawerToggle.f && (item.getItemId() == android.R.id.home)) {
-            drawerToggle.h();
+        } else if (drawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
         return false;
@@ -358,7 +359,7 @@ public abstract class ActivityBase   extends KurogoBaseActivity
         // is applied by onSiteThemeUpdated.
         super.onPostCreate(savedInstanceState);
         if (drawerToggle != null ) {
-            drawerToggle.g();
+            drawerToggle.syncState();
         }
         if (AppConfig2.getSiteTheme() != null) {
             applyThemeToToolbar(AppConfig2.getSiteTheme());
@@ -423,7 +424,7 @@ public abstract class ActivityBase   extends KurogoBaseActivity
         applyThemeToToolbar(theme);
 
         if ((toolbar != null) && (theme != null)) {
-            BitmapHolder.bitmapRequest.updateTheme(theme);
+            BitmapHolder.INSTANCE.getBitmapRequest().setValue(theme);
 
             toolbar.setTitleTextColor(theme.textColor);
             // A null title becomes an empty label, and primaryColor colors this task's entry in
@@ -443,7 +444,7 @@ public abstract class ActivityBase   extends KurogoBaseActivity
                 // MULTIPLY tints the background by the theme color, so white areas of bg_usermenu
                 // take exactly that color.
                 popupBackground.setColorFilter(new PorterDuffColorFilter(theme.backgroundColor, PorterDuff.Mode.MULTIPLY));
-                userMenuPopup.g1.setBackgroundDrawable(popupBackground);
+                userMenuPopup.setBackgroundDrawable(popupBackground);
             }
 
             runOnUiThread(new Runnable() {
@@ -492,7 +493,7 @@ public abstract class ActivityBase   extends KurogoBaseActivity
             return;
         }
 
-        if (snackbar != null && snackbar.e()) {
+        if (snackbar != null && snackbar.isShown()) {
             return;
         }
 
@@ -500,12 +501,12 @@ public abstract class ActivityBase   extends KurogoBaseActivity
         final View loaderView = LayoutInflater.from(snackBarContainer.getContext())
                 .inflate(R.layout.snackbar_loader, snackBarContainer, false);
         final BusySnackbar busySnackbar = new BusySnackbar(snackBarContainer, loaderView,
-                new BusySnackbar.LoaderViewCallback(loaderView));
-        busySnackbar.h_3 = duration;
+                new BusySnackbar.BusyContentCallback(loaderView));
+        busySnackbar.setDuration(duration);
         snackbar = busySnackbar;
-        snackbar.f.setPadding(0,0,0,0); // remove all padding from the default snackbar
+        snackbar.getView().setPadding(0,0,0,0); // remove all padding from the default snackbar
 
-        snackbar.k();
+        snackbar.show();
     }
 
     /**
@@ -535,36 +536,29 @@ public abstract class ActivityBase   extends KurogoBaseActivity
 
             /** Called when a drawer has settled in a completely closed state. */
             @Override
-            public void d(View view) {
-                f(0.0F);
-                if (f) {
-                    a_4.d(g);
-
-                }
+            public void onDrawerClosed(View view) {
+                super.onDrawerClosed(view);
                 supportInvalidateOptionsMenu();
             }
 
             /** Called when a drawer has settled in a completely open state. */
             @Override
-            public void c(View drawerView) {
-                f(1.0F);
-                if(f) {
-                    a_4.d(h);
-                }
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 // With no navigation menu yet, a load is started. Otherwise an existing popup for
                 // which e() holds is dismissed. Only when neither applies is the options menu
                 // invalidated.
                 final MenuData navMenu = AppConfig2.getNavigationMenu();
                 if (navMenu == null) {
                     new NavigationMenuLoadTask().execute();
-                } else if (userMenuPopup != null && userMenuPopup.e()) {
+                } else if (userMenuPopup != null && userMenuPopup.isShowing()) {
                     userMenuPopup.dismiss();
                 } else {
                     supportInvalidateOptionsMenu();
                 }
             }
         };
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
     }
 
     /**
@@ -624,16 +618,16 @@ public abstract class ActivityBase   extends KurogoBaseActivity
                 @Override
                 public void run() {
                     // menuData must have an icon, since getIcon() is dereferenced without a check.
-                    u creator = Picasso.e().f(menuData.getIcon().getUrl());
-                    creator.c.b(userIconSize, userIconSize);
-                    creator.d = R.drawable.menu_user;
-                    creator.e(profileIconTarget);
+                    RequestCreator creator = Picasso.get().load(menuData.getIcon().getTitle());
+                    creator.resize(userIconSize, userIconSize);
+                    creator.placeholder(R.drawable.menu_user);
+                    creator.into(profileIconTarget);
 
                     if (userMenuPopup == null) {
                         userMenuPopup = new ListPopupWindow(ActivityBase.this, null, R.attr.listPopupWindowStyle, 0);
-                        userMenuPopup.s(true);
-                        userMenuPopup.W0 = findViewById(R.id.anchor);
-                        userMenuPopup.L0 = Float.valueOf(maxPopupWidthPix).intValue();
+                        userMenuPopup.setModal(true);
+                        userMenuPopup.setAnchorView(findViewById(R.id.anchor));
+                        userMenuPopup.setWidth(Float.valueOf(maxPopupWidthPix).intValue());
                     }
 
                     if (profileMenuItem != null) {
@@ -648,7 +642,7 @@ public abstract class ActivityBase   extends KurogoBaseActivity
                         }
                     }
 
-                    userMenuPopup.g1.setBackgroundDrawable(popupBackground);
+                    userMenuPopup.setBackgroundDrawable(popupBackground);
 
                     findViewById(R.id.anchor).setTag(menuData);
                 }
@@ -667,9 +661,9 @@ public abstract class ActivityBase   extends KurogoBaseActivity
         @Override
         public Void doInBackground(Void... voids) {
             if (AppConfig.shouldUseNewNavigation() ) {
-                new MenuRequest("navigation").send();
+                new MenuRequest("navigation").execute();
             } else {
-                new NavigationRequest().send();
+                new NavigationRequest().execute();
             }
             return null;
         }
@@ -682,9 +676,9 @@ public abstract class ActivityBase   extends KurogoBaseActivity
             // When the new navigation is off, this sends the same NavigationRequest as
             // NavigationMenuLoadTask.
             if (AppConfig.shouldUseNewNavigation() ) {
-                new MenuRequest("user").send();
+                new MenuRequest("user").execute();
             } else {
-                new NavigationRequest().send();
+                new NavigationRequest().execute();
             }
             return null;
         }
@@ -695,21 +689,21 @@ public abstract class ActivityBase   extends KurogoBaseActivity
      * prefers over the default icon. A failure only logs, leaving the default in place. finish()
      * hands this same instance to Picasso.
      */
-    public final z profileIconTarget = new z() {
+    public final Target profileIconTarget = new Target() {
 
             @Override
-            public void c(Bitmap bitmap, Picasso.LoadedFrom from) {
+            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 drawerLayout.setTag(R.id.drawer_layout, new BitmapDrawable(getResources(), bitmap));
                 ActivityBase.this.supportInvalidateOptionsMenu();
             }
 
             @Override
-            public void b(Exception e, Drawable errorDrawable) {
+            public void onBitmapFailed(Exception e, Drawable errorDrawable) {
                 Log.e(TAG, "picasso profile usermenu callback fail");
             }
 
             @Override
-            public void a(Drawable placeHolderDrawable) {
+            public void onPrepareLoad(Drawable placeHolderDrawable) {
             }
         };
 
@@ -717,20 +711,20 @@ public abstract class ActivityBase   extends KurogoBaseActivity
      * Replaces the toolbar navigation icon with the loaded bitmap and needs a toolbar. A failure
      * only logs.
      */
-    public final z navIconTarget = new z() {
+    public final Target navIconTarget = new Target() {
 
         @Override
-        public void c(Bitmap bitmap, Picasso.LoadedFrom from) {
+        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
             getToolbar().setNavigationIcon(new BitmapDrawable(getResources(), bitmap));
         }
 
         @Override
-        public void b(Exception e, Drawable errorDrawable) {
+        public void onBitmapFailed(Exception e, Drawable errorDrawable) {
             Log.e(TAG, "picasso profile navtarget callback fail");
         }
 
         @Override
-        public void a(Drawable placeHolderDrawable) {
+        public void onPrepareLoad(Drawable placeHolderDrawable) {
         }
     };
 

@@ -12,7 +12,7 @@ public final class DismissDialogAction implements Function0 {
 
     @Override public final Object invoke() {
         // owner.dialog must be non-null when this runs.
-        owner.dialog.dismiss();
+        owner.userMenuPopup.dismiss();
         return Unit.INSTANCE;
     }
 }

@@ -2,7 +2,7 @@ package app.activityresult;
 
 import welbemex.kurogo.activity.ModuleActivity;
 import app.browser.BaseWebFragment;
-import app.util.TitleUtils;
+import app.util.VersionUtils;
 
 /**
  * Puts the current web page's title in the action bar and resets the drawer lock.
@@ -23,13 +23,13 @@ public final class DrawerTitleUpdater implements Runnable {
         // 3 is DrawerLayout.LOCK_MODE_UNDEFINED, which resets the drawer's lock to its default.
         moduleActivity.drawerLayout.setDrawerLockMode(3);
         if (moduleActivity.getSupportActionBar() != null) {
-            moduleActivity.getSupportActionBar().z();
+            moduleActivity.getSupportActionBar().show();
             if (fragment.webView != null) {
-                String pageTitle = TitleUtils.getPageTitle(fragment.webView);
+                String pageTitle = VersionUtils.getPageTitle(fragment.webView);
                 // Checked again after reading the title, so a finishing activity gets no title
                 // set.
                 if (!moduleActivity.isFinishing() && moduleActivity.getSupportActionBar() != null) {
-                    moduleActivity.getSupportActionBar().x(pageTitle);
+                    moduleActivity.getSupportActionBar().setTitle(pageTitle);
                 }
             }
         }

@@ -7,13 +7,16 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.databinding.Observable;
+
 import com.welbemex.imodo.R;
 
 import app.util.CancelClickListener;
 import app.util.PermissionUtils;
 import app.util.SettingsClickListener;
 
-import welbemex.kurogo.R$style;
 import welbemex.kurogo.activity.ModuleActivity;
 import welbemex.kurogo.application.AppConfig;
 import welbemex.kurogo.application.KurogoApplication;
@@ -35,15 +38,15 @@ import app.service.UrlPlugin;
  * Base activity that relays network changes, activity results and permission results to app-wide
  * handlers.
  */
-public class KurogoBaseActivity extends d.b.c.i_2 {
+public class KurogoBaseActivity extends AppCompatActivity {
     public static final String TAG = KurogoBaseActivity.class.getSimpleName();
     /**
      * Resolved at construction, so KurogoApplication.instance must already be set.
      */
     public final EntryPointDependencies versionCheckProvider = EntryPointHolder.INSTANCE.getDependencies(KurogoApplication.instance);
-    public d.m.i_2.a networkListener = new d.m.i_2.a() {
+    public Observable.OnPropertyChangedCallback networkListener = new Observable.OnPropertyChangedCallback() {
         @Override
-        public void d(d.m.i_2 observable, int i) {
+        public void onPropertyChanged(Observable observable, int i) {
             // Only event id 5 is acted on. All other ids are ignored.
             if (i == 5) {
                 if (((NetworkMonitor) observable).isNetworkConnected()) {
@@ -68,7 +71,7 @@ public class KurogoBaseActivity extends d.b.c.i_2 {
         // Opaque black status bar (0xFF000000).
         getWindow().setStatusBarColor(-16777216);
         // Registered here and removed in onDestroy. The two calls must stay paired.
-        KurogoApplication.instance.networkMonitor.a(this.networkListener);
+        KurogoApplication.instance.networkMonitor.addOnPropertyChangedCallback(this.networkListener);
     }
 
     @Override
@@ -124,7 +127,7 @@ public class KurogoBaseActivity extends d.b.c.i_2 {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        KurogoApplication.instance.networkMonitor.m(this.networkListener);
+        KurogoApplication.instance.networkMonitor.removeOnPropertyChangedCallback(this.networkListener);
     }
 
     @Override
@@ -139,7 +142,7 @@ public class KurogoBaseActivity extends d.b.c.i_2 {
         // Refreshes only when geolocation is required, a location is present, fine-location
         // permission is held and no HelloRequest is running.
         if (AppConfig.getSettings() != null && AppConfig.getSettings().getBoolean("AppRequiresGeolocation", false) && !GeoLocator.getInstance().isLocationMissing() && PermissionUtils.hasPermission(this, "android.permission.ACCESS_FINE_LOCATION") && !HelloRequest.running) {
-            R$style.checkVersionAndRun(this.versionCheckProvider.getVersionCheckHelper(), this, LaunchRefreshTask.instance);
+            welbemex.kurogo.R.style.checkVersionAndRun(this.versionCheckProvider.getVersionCheckHelper(), this, LaunchRefreshTask.instance);
         }
     }
 
@@ -199,13 +202,13 @@ public class KurogoBaseActivity extends d.b.c.i_2 {
             return;
         }
         KurogoApplication application = KurogoApplication.instance;
-        d.b.c.h_2.a builder = new d.b.c.h_2.a(activity);
-        builder.g(R.string.error_not_connected);
-        builder.a.n = false;
-        builder.b(R.string.error_not_connected_detail);
-        builder.e(R.string.common_settings, new SettingsClickListener(activity));
-        builder.c(android.R.string.cancel, new CancelClickListener(activity));
-        d.b.c.h_2 alertDialog = builder.a();
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle(R.string.error_not_connected);
+        builder.setCancelable(false);
+        builder.setMessage(R.string.error_not_connected_detail);
+        builder.setPositiveButton(R.string.common_settings, new SettingsClickListener(activity));
+        builder.setNegativeButton(android.R.string.cancel, new CancelClickListener(activity));
+        AlertDialog alertDialog = builder.create();
         application.appSettings = alertDialog;
         KurogoApplication.instance.appSettings.show();
     }

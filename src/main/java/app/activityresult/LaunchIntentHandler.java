@@ -1,6 +1,5 @@
 package app.activityresult;
 
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -8,15 +7,13 @@ import android.util.Log;
 import com.google.android.material.snackbar.Snackbar;
 import com.welbemex.imodo.R;
 
-import app.renvitro.AbstractRenviTro;
-import app.renvitro.RenviTro;
+import app.renvitro.Link;
+import app.renvitro.MutableRenviTro;
 import app.renvitro.RenviTroCreator;
-import app.renvitro.RenviTroImpl;
 import app.launch.UrlNavigator;
 import app.location4.AppConfig2;
 import app.location4.SiteTheme;
 import app.util.BitmapHolder;
-import app.util.LogUtils;
 import welbemex.kurogo.activity.ModuleActivity;
 import welbemex.kurogo.activity.NotificationActivity;
 import welbemex.kurogo.application.KurogoApplication;
@@ -36,82 +33,54 @@ public final class LaunchIntentHandler implements Runnable {
         ModuleActivity moduleActivity = this.activity;
         String logTag = ModuleActivity.LOG_TAG;
         // The snackbar is prepared here but not shown.
-        moduleActivity.snackbar = Snackbar.n(moduleActivity.findViewById(R.id.content_frame), moduleActivity.getResources().getText(R.string.updateScreen), 0);
+        moduleActivity.snackbar = Snackbar.make(moduleActivity.findViewById(R.id.content_frame), moduleActivity.getResources().getText(R.string.updateScreen), 0);
         if (KurogoApplication.instance.isOnline()) {
-            BitmapHolder.cropMode.k(AppConfig2.getCropMode());
-            BitmapHolder.bitmapRequest.k(AppConfig2.getBitmapRequest());
-            RenviTro kgoParams = RenviTroCreator.fromIntent(moduleActivity.getIntent());
+            BitmapHolder.INSTANCE.getCropMode().setValue(AppConfig2.getCropMode());
+            BitmapHolder.INSTANCE.getBitmapRequest().setValue(AppConfig2.getBitmapRequest());
+            Link kgoParams = RenviTroCreator.fromIntent(moduleActivity.getIntent());
             Bundle it = moduleActivity.getIntent().getExtras();
             // A RenviTro parsed from the intent takes priority over all launch extras. Its absolute
             // URI is written into the extras bundle as "url" before the splash is shown.
             if (kgoParams != null) {
                 if (it != null) {
-                    it.putString("url", ((RenviTroImpl) kgoParams).getAbsoluteUri());
+                    it.putString("url", kgoParams.getTitle());
                 }
                 UrlNavigator.showSplashFragment(moduleActivity, true);
-            } else if (moduleActivity.launchExtras == null) {
+            } else if (moduleActivity.intentExtras == null) {
                 UrlNavigator.showSplashFragment(moduleActivity, true);
             } else {
                 AppConfig2.update(moduleActivity);
                 SiteTheme.update(moduleActivity);
                 // A notification URL takes precedence over the "url" extra.
-                String notificationURL = moduleActivity.launchExtras.getString(NotificationActivity.TAG);
+                String notificationURL = moduleActivity.intentExtras.getString(NotificationActivity.TAG);
                 if (!TextUtils.isEmpty(notificationURL)) {
-                    RenviTro notificationTarget = RenviTroCreator.create2(notificationURL);
+                    MutableRenviTro notificationTarget = RenviTroCreator.create(notificationURL);
                     if (notificationTarget != null) {
                         // Targets marked "external" are navigated with false, all others with
                         // true.
-                        UrlNavigator.navigateTo(moduleActivity, notificationTarget, !"external".equals(((RenviTroImpl) notificationTarget).getTarget()));
+                        UrlNavigator.navigateTo(moduleActivity, notificationTarget, !"external".equals(notificationTarget.getType()));
                     }
                 } else {
                     moduleActivity.newIntentReceived = false;
-                    String sourceUrlString = moduleActivity.launchExtras.getString("url");
+                    String sourceUrlString = moduleActivity.intentExtras.getString("url");
                     if (!TextUtils.isEmpty(sourceUrlString)) {
-                        RenviTro sourceUrl = RenviTroCreator.create2(sourceUrlString);
+                        MutableRenviTro sourceUrl = RenviTroCreator.create(sourceUrlString);
                         if (sourceUrl != null) {
-                            RenviTroImpl sourceImpl = (RenviTroImpl) sourceUrl;
+                            MutableRenviTro sourceImpl = sourceUrl;
                             // Point the inner URL's navigation parent at the site instead of the current page
+                            // A "current" navigation parent becomes "site"; putParam rebuilds the URL with the
+                            // other query parameters kept.
                             if (sourceImpl.hasParam("_renvitro_navigationparent") && "current".equals(sourceImpl.getParam("_renvitro_navigationparent"))) {
-                                AbstractRenviTro innerUrl = sourceImpl.innerUrl;
-                                Uri originalUri;
-                                if (innerUrl == null) {
-                                    originalUri = null;
-                                } else {
-                                    originalUri = innerUrl.getBaseUri();
-                                }
-                                Uri.Builder builder;
-                                AbstractRenviTro replacedUrl;
-                                if (originalUri != null && (builder = originalUri.buildUpon()) != null) {
-                                    // The query is rebuilt key by key. getQueryParameter returns
-                                    // only the first value, so a repeated key keeps one value.
-                                    builder.clearQuery();
-                                    for (String queryKey : originalUri.getQueryParameterNames()) {
-                                        if (!"_renvitro_navigationparent".equals(queryKey)) {
-                                            builder.appendQueryParameter(queryKey, originalUri.getQueryParameter(queryKey));
-                                        }
-                                    }
-                                    builder.appendQueryParameter("_renvitro_navigationparent", "site");
-                                    String uriString = builder.build().toString();
-                                    replacedUrl = sourceImpl.withUri(uriString);
-                                } else {
-                                    replacedUrl = null;
-                                }
-                                // If the inner URI is missing, the original URL is kept and the
-                                // problem is logged.
-                                if (replacedUrl == null) {
-                                    LogUtils.log(sourceImpl, "RenviTro was not in a valid state before attempting to replace param", null, 2);
-                                    replacedUrl = sourceImpl;
-                                }
-                                sourceImpl.innerUrl = replacedUrl;
+                                sourceImpl.putParam("_renvitro_navigationparent", "site");
                             }
                         }
                         // Navigation is skipped when the URL already matches what the activity
                         // shows.
                         if (sourceUrl != null && !UrlNavigator.urlsMatch(moduleActivity, sourceUrl)) {
                             moduleActivity.findViewById(R.id.module_loading_indicator).setVisibility(0);
-                            RenviTroImpl it5 = (RenviTroImpl) sourceUrl;
-                            UrlNavigator.navigateTo(moduleActivity, sourceUrl, !"external".equals(it5.getTarget()));
-                            Log.w(ModuleActivity.LOG_TAG, "module activity set Fragment: " + it5.getAbsoluteUri());
+                            MutableRenviTro it5 = sourceUrl;
+                            UrlNavigator.navigateTo(moduleActivity, sourceUrl, !"external".equals(it5.getType()));
+                            Log.w(ModuleActivity.LOG_TAG, "module activity set Fragment: " + it5.getTitle());
                         }
                     } else {
                         Log.w(logTag, "no intent param extra");

@@ -20,7 +20,7 @@ public final class LaunchRefreshTask implements Runnable {
             final SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) currentModuleActivity
                     .findViewById(R.id.pullToRefreshContainer);
             // setRefreshing(false) is called only while a refresh is shown.
-            if (swipeRefreshLayout != null && swipeRefreshLayout.mRefreshing) {
+            if (swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing()) {
                 swipeRefreshLayout.setRefreshing(false);
             }
         }

@@ -7,7 +7,6 @@ import app.di.EntryPointHolder;
 import app.login.handler.LoginParams;
 import app.login.handler.LoginParamsHandler;
 
-import com.welbemex.hid.util.CoroutineResultKt;
 
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -39,7 +38,7 @@ public final class LoginBundleHandler implements Function0 {
         int capacity;
         // Capacity is never below 16, whatever mapCapacity returns.
         final Map<String, String> map = new LinkedHashMap<>(
-                (capacity = CoroutineResultKt.mapCapacity(CoroutineResultKt.collectionSizeOrDefault(keys, 10))) < 16
+                (capacity = keys.size() + keys.size() / 3 + 1) < 16
                         ? 16 : capacity);
         final Iterator<String> iterator = keys.iterator();
         while (iterator.hasNext()) {
@@ -52,9 +51,9 @@ public final class LoginBundleHandler implements Function0 {
             }
             map.put(key, text);
         }
-        final LoginParams params = LoginParams.fromMap(map, null);
+        final LoginParams params = LoginParams.Companion.parse(map, null);
         final LoginParamsHandler handler = EntryPointHolder.INSTANCE
-                .get((KurogoApplication) activity.getApplication()).loginParamsHandler();
+                .getDependencies((KurogoApplication) activity.getApplication()).getSessionStore();
         // Params the handler cannot take are ignored; the content activity starts anyway.
         if (handler.canHandle(params)) {
             handler.handle(params);

@@ -6,10 +6,9 @@ import android.os.Bundle;
 import com.welbemex.imodo.R;
 
 import app.renvitro.RenviTroCreator;
-import app.renvitro.RenviTroImpl;
+import app.renvitro.MutableRenviTro;
 import app.pagerefresh.LoginCallback;
 import app.util.CachePolicy;
-import lombok.SneakyThrows;
 import welbemex.kurogo.activity.ModuleActivity;
 import welbemex.kurogo.application.AppConfig;
 import welbemex.kurogo.login.EncryptServiceV23;
@@ -25,7 +24,6 @@ public class LoginSetupTask implements Runnable {
     }
 
     @Override
-    @SneakyThrows
     public void run() {
         // Without a page URL, this falls back to the URL stored on the toolbar under
         // content_frame, which is cleared at the end of run.
@@ -34,15 +32,7 @@ public class LoginSetupTask implements Runnable {
         }
 
         final String pageUrl = loginState.pageUrl;
-        if (RenviTroCreator.getAppUrl == null || RenviTroCreator.getBaseUrl == null) {
-            throw new Exception("RenviTroCreator.init() must be called before calling create()");
-        }
-        final RenviTroImpl renviTro;
-        if (pageUrl == null) {
-            renviTro = null;
-        } else {
-            renviTro = new RenviTroImpl(pageUrl, RenviTroCreator.getAppUrl, RenviTroCreator.getBaseUrl);
-        }
+        final MutableRenviTro renviTro = RenviTroCreator.create(pageUrl);
         // savedState is only replaced when a URL exists. Otherwise whatever it already held is
         // used below.
         if (renviTro != null) {

@@ -35,7 +35,7 @@ public final class LoginUrlTask implements Runnable {
                 LoginActivity.pendingUrl = bundle.getString(tag);
                 // A missing or empty URL ends login with a false result.
                 if (TextUtils.isEmpty(LoginActivity.pendingUrl)) {
-                    activity.finishWithResult(null, false);
+                    activity.onLoginResult(null, false);
                     return;
                 }
 
@@ -55,7 +55,7 @@ public final class LoginUrlTask implements Runnable {
                     activity.returnUrl = url.getParam("_kgologin_authority");
                     // An authority with no stored login preference ends login with a false result.
                     if (!activity.loginPrefs.contains(BiometricOptInDialog.authorityKey(activity.returnUrl))) {
-                        activity.finishWithResult(null, false);
+                        activity.onLoginResult(null, false);
                         return;
                     }
                 }

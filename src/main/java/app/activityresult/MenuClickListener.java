@@ -13,6 +13,6 @@ public final class MenuClickListener implements View.OnClickListener {
         final ActivityBase owner = this.owner;
         owner.menuClick(view);
         // The item is handled first; then the drawer closes with animation.
-        owner.drawerLayout.closeDrawer(owner.drawerView, true);
+        owner.drawerLayout.closeDrawer(owner.leftDrawer, true);
     }
 }

@@ -24,9 +24,10 @@ import androidx.appcompat.widget.SearchView;
 
 import com.welbemex.imodo.R;
 import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import app.renvitro.RenviTroCreator;
-import app.renvitro.RenviTroImpl;
+import app.renvitro.MutableRenviTro;
 import app.launch.NavMenuAdapter;
 import app.location4.SiteTheme;
 import app.navmenu.FooterState;
@@ -67,9 +68,9 @@ public final class NavMenuUpdater implements Runnable {
             FooterState footerState = this.footerState;
             // With no items the toolbar gets v(), otherwise w().
             if (data.getItems().isEmpty()) {
-                activity.getToolbar().v();
+                activity.getToolbar().hideNavigationIcon();
             } else {
-                activity.getToolbar().w();
+                activity.getToolbar().restoreNavigationIcon();
             }
             if (!TextUtils.isEmpty(data.getDescription()) && activity.toolbar != null) {
                 activity.toolbar.setNavigationContentDescription(data.getDescription());
@@ -79,13 +80,13 @@ public final class NavMenuUpdater implements Runnable {
                 // holds a header. A searchView with no header in the list is replaced.
                 boolean inflateHeader = true;
                 int color = colorScheme.navmenuLinkColor;
-                if (!(activity.searchView == null || activity.navListView.getHeaderViewsCount() < 1)) {
+                if (!(activity.searchView == null || activity.leftDrawerList.getHeaderViewsCount() < 1)) {
                     inflateHeader = false;
                 }
                 if (inflateHeader) {
                     View inflate = LayoutInflater.from(this.navActivity).inflate(R.layout.navmenu_search_view, (ViewGroup) null);
                     activity.searchView = (SearchView) inflate;
-                    activity.navListView.addHeaderView(inflate);
+                    activity.leftDrawerList.addHeaderView(inflate);
                 }
                 ViewGroup searchGroup = activity.searchView;
                 View findViewById = searchGroup.findViewById(R.id.search_edit_frame);
@@ -112,7 +113,7 @@ public final class NavMenuUpdater implements Runnable {
                 activity.searchView.setQueryHint(queryHint);
                 activity.searchView.setOnQueryTextListener(new SearchQueryListener(activity, search));
                 activity.searchView.setVisibility(0);
-            } else if (activity.navListView.getHeaderViewsCount() > 0) {
+            } else if (activity.leftDrawerList.getHeaderViewsCount() > 0) {
                 activity.searchView.setVisibility(8);
             }
             // A footer appears only when it has HTML or text. Text wins: a TextView is used when
@@ -120,22 +121,15 @@ public final class NavMenuUpdater implements Runnable {
             if (footerState != null && (!TextUtils.isEmpty(footerState.html) || !TextUtils.isEmpty(footerState.text))) {
                 // An existing footer that is already attached is only made visible. Its content
                 // and colours are not refreshed.
-                if (activity.footerView == null || activity.navListView.getFooterViewsCount() < 1) {
+                if (activity.footerView == null || activity.leftDrawerList.getFooterViewsCount() < 1) {
                     if (!TextUtils.isEmpty(footerState.text)) {
                         activity.footerView = LayoutInflater.from(activity).inflate(R.layout.navmenu_new_footer, (ViewGroup) null);
                         if (!TextUtils.isEmpty(footerState.url)) {
                             ((TextView) activity.footerView).setTextColor(colorScheme.navmenuLinkColor);
                             activity.footerView.setClickable(true);
                             String str = footerState.url;
-                            // Fails if RenviTroCreator is not initialised. The checked exception
-                            // escapes run() through sneakyThrow.
-                            if (RenviTroCreator.getAppUrl == null || RenviTroCreator.getBaseUrl == null) {
-                                throw new Exception("RenviTroCreator.init() must be called before calling create()");
-                            }
-                            RenviTroImpl footerUrl = null;
-                            if (str != null) {
-                                footerUrl = new RenviTroImpl(str, RenviTroCreator.getAppUrl, RenviTroCreator.getBaseUrl);
-                            }
+                            // Fails if RenviTroCreator is not initialised.
+                            MutableRenviTro footerUrl = RenviTroCreator.create(str);
                             // The footer URL travels as the view tag for MenuClickListener to
                             // read.
                             activity.footerView.setTag(footerUrl);
@@ -172,7 +166,7 @@ public final class NavMenuUpdater implements Runnable {
                         View view = activity.footerView;
                         view.setLayoutParams(layoutParams);
                     }
-                    activity.navListView.addFooterView(activity.footerView);
+                    activity.leftDrawerList.addFooterView(activity.footerView);
                 } else {
                     activity.footerView.setVisibility(0);
                 }
@@ -184,16 +178,15 @@ public final class NavMenuUpdater implements Runnable {
             if (colorScheme.navmenuIcon == null) {
                 // 44 dp in pixels, used for both width and height. At density 3.0 that is 132 px.
                 int dimension = (int) TypedValue.applyDimension(1, 44.0f, activity.getResources().getDisplayMetrics());
-                e.k.a.u request = Picasso.e().f(data.getIconUrl().getFragment());
-                request.c.b(dimension, dimension);
-                request.e(activity.iconTarget);
+                RequestCreator request = Picasso.get().load(data.getIconUrl().getFragment());
+                request.resize(dimension, dimension);
+                request.into(activity.navIconTarget);
             }
-            activity.navListView.setAdapter(new NavMenuAdapter(data, true));
+            activity.leftDrawerList.setAdapter(new NavMenuAdapter(data, true));
             // This runs only while f is false and then sets it true, so it runs once per toggle.
             // 8388611 is Gravity.START.
-            if (!activity.drawerToggle.f) {
-                activity.drawerToggle.e(activity.drawerToggle.c, activity.drawerToggle.b.n(8388611) ? activity.drawerToggle.h : activity.drawerToggle.g);
-                activity.drawerToggle.f = true;
+            if (!activity.drawerToggle.isDrawerIndicatorEnabled()) {
+                activity.drawerToggle.setDrawerIndicatorEnabled(true);
             }
             activity.supportInvalidateOptionsMenu();
             // 0 is LOCK_MODE_UNLOCKED, so the drawer can be opened once the menu is populated.

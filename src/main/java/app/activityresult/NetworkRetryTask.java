@@ -41,10 +41,10 @@ public final class NetworkRetryTask implements Runnable {
                     fragment2.startPageLoad(null, true);
                 }
             } else {
-                final NetworkStatus status = KurogoApplication.instance.networkMonitor.status;
+                final NetworkStatus status = KurogoApplication.instance.networkMonitor.getStatus();
                 // Only a login page with an unblocked connection reloads conditionally
                 if (fragment instanceof LoginFragment && status instanceof NetworkStatus.Connected
-                        && ((NetworkStatus.Connected) status).reason == NetworkStatus.Connected.Reason.UNBLOCKED) {
+                        && ((NetworkStatus.Connected) status).getReason() == NetworkStatus.Connected.Reason.UNBLOCKED) {
                     final LoginFragment loginFragment = (LoginFragment) fragment;
                     final KgoWebViewClient webViewClient = loginFragment.webViewClient;
                     if (webViewClient != null && !webViewClient.loading) {

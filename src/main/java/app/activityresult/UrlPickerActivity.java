@@ -55,7 +55,7 @@ public class UrlPickerActivity extends ActivityBase {
 
 
     private void extractUrl(MutableRenviTro renviTro, Intent intent) {
-        final String url = renviTro.getUrl();
+        final String url = renviTro.getTitle();
         intent.putExtra("url", url);
         setResult(111, intent);
     }
@@ -73,7 +73,7 @@ public class UrlPickerActivity extends ActivityBase {
 
         if (show) {
             if (getSupportActionBar() != null) {
-                getSupportActionBar().z();
+                getSupportActionBar().show();
             }
             // reset the menu lock mode to its default
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNDEFINED);
@@ -83,7 +83,7 @@ public class UrlPickerActivity extends ActivityBase {
             // lock menu closed
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
             if (getSupportActionBar() != null) {
-                getSupportActionBar().g();
+                getSupportActionBar().hide();
             }
 
         }

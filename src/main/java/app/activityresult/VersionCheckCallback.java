@@ -2,7 +2,6 @@ package app.activityresult;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import welbemex.kurogo.R$style;
 import welbemex.kurogo.activity.ModuleActivity;
 import welbemex.kurogo.content.VersionCheckActivityHelper;
 import app.browser.ConnectivityDialogFragment;
@@ -22,9 +21,9 @@ public final class VersionCheckCallback implements Function1 {
         ModuleActivity moduleActivity = this.activity;
         // The argument must be a ConnectivityDialogFragment, or a ClassCastException is thrown.
         ConnectivityDialogFragment dialogFragment = (ConnectivityDialogFragment) pass;
-        VersionCheckActivityHelper versionHelper = moduleActivity.dependencies.getVersionCheckHelper();
+        VersionCheckActivityHelper versionHelper = moduleActivity.appComponent.getVersionCheckHelper();
         // The result goes to VersionCheckResultHandler together with the same helper instance.
-        R$style.checkVersionAndRun(versionHelper, moduleActivity, new VersionCheckResultHandler(moduleActivity, dialogFragment, versionHelper));
+        welbemex.kurogo.R.style.checkVersionAndRun(versionHelper, moduleActivity, new VersionCheckResultHandler(moduleActivity, dialogFragment, versionHelper));
         return Unit.INSTANCE;
     }
 }

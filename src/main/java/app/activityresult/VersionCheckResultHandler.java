@@ -27,7 +27,7 @@ public final class VersionCheckResultHandler implements Function1 {
         VersionCheckActivityHelper versionHelper = this.versionHelper;
         // A null result throws on unboxing.
         Boolean result = (Boolean) pass;
-        dialogFragment.I();
+        dialogFragment.dismiss();
         // On true the helper proceeds with this intent and this activity finishes. On false,
         // launch handling runs on the UI thread.
         if (result.booleanValue()) {

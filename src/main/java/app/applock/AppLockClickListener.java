@@ -4,14 +4,14 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import d.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import welbemex.kurogo.applock.AppLockUi;
 
 public final class AppLockClickListener implements DialogInterface.OnClickListener {
     public final AppLockUi ui;
-    public final i_2 activity;
-    public AppLockClickListener(AppLockUi ui, i_2 activity) {
+    public final AppCompatActivity activity;
+    public AppLockClickListener(AppLockUi ui, AppCompatActivity activity) {
         this.ui = ui;
         this.activity = activity;
     }

@@ -1,8 +1,8 @@
 package app.applock
 
-import d.m.i_2
+import androidx.databinding.Observable
 
-interface AppLockRepository : i_2 {
+interface AppLockRepository : Observable {
     fun getAppLockResult(): AppLockResult
 
     fun refreshLockState()

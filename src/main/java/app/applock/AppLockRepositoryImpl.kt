@@ -2,13 +2,13 @@ package app.applock
 
 import android.content.SharedPreferences
 import app.applock.AppLockRepository.AppLockResult
-import d.m.a
+import androidx.databinding.BaseObservable
 import kotlin.jvm.Synchronized
 import welbemex.kurogo.R
 
 class AppLockRepositoryImpl(
     private val sharedPreferencesProvider: () -> SharedPreferences
-) : a(), AppLockRepository {
+) : BaseObservable(), AppLockRepository {
     // Delegate holding the current lock state
     private var currentAppLockResult: AppLockResult by R.style.bindableProperty(4, buildAppLockResult())
 

@@ -6,15 +6,15 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.asLiveData
 import androidx.lifecycle.switchMap
 import app.menu.MenuItemBaseViewModel
-import app.menu.MenuItemViewModel2
+import app.menu.MenuItemViewModel
 import com.welbemex.imodo.R
-import i.b.j2.b_2
+import kotlinx.coroutines.flow.Flow
 import theme.BottomTabBarTheme
 
 class BottomTabBarViewModel(
     visible: Boolean,
-    menuItemViewModels: MutableList<MenuItemViewModel2>,
-    bottomTabBarTheme: b_2<BottomTabBarTheme?>
+    menuItemViewModels: MutableList<MenuItemViewModel>,
+    bottomTabBarTheme: Flow<BottomTabBarTheme?>
 ) : MenuItemBaseViewModel(R.layout.bottom_navigation_view_model) {
 
     /**

@@ -1,10 +1,10 @@
 package app.bottomnav
 
 import app.content.ContentTabConfiguration
-import i.b.j2.b_2
-import i.b.j2.d_2
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flowOf
 
 data class BottomTabConfiguration(
     val contentTabConfiguration: ContentTabConfiguration,
-    val badgeConfiguration: b_2<BadgeConfiguration?> = d_2(BadgeConfiguration.BadgeNone.DEFAULT)
+    val badgeConfiguration: Flow<BadgeConfiguration>? = flowOf(BadgeConfiguration.BadgeNone.DEFAULT)
 )

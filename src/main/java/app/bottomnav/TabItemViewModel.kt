@@ -1,10 +1,11 @@
 package app.bottomnav
 
 import app.menu.MenuItemBaseViewModel
+import app.menu.MenuItemViewModel
 
 class TabItemViewModel(
     val bottomNavigationViewModel: BottomTabBarViewModel,
-    val getDrawableIdByTabName: (String) -> Int
+    val getDrawableIdByTabName: (String) -> Int?
 ) : MenuItemBaseViewModel(bottomNavigationViewModel.viewType) {
 
     /**
@@ -12,4 +13,9 @@ class TabItemViewModel(
      */
     val selectedIndex = bottomNavigationViewModel.selectedIndex
 
+    fun onClickMenuItem(menuItem: MenuItemViewModel) {
+        selectedIndex.value = menuItem.id
+    }
+
+    fun createMenuItemClickListener(): (MenuItemViewModel) -> Unit = ::onClickMenuItem
 }

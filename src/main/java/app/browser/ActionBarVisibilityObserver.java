@@ -26,7 +26,7 @@ public final class ActionBarVisibilityObserver implements Observer {
         if (activity != null) {
             ActionBar supportActionBar = activity.getSupportActionBar();
             if (supportActionBar != null) {
-                supportActionBar.r(it);
+                supportActionBar.setDisplayShowTitleEnabled(it);
             }
         }
     }

@@ -22,14 +22,10 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.welbemex.imodo.R;
 
-import d.b.c.a;
-import d.p.b.e_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.fragment.app.FragmentActivity;
 
-import d.s.f0;
-import d.s.h0;
-import d.s.i0;
-import d.s.k0;
-import d.s.l0;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.location4.AppConfig2;
 import app.location4.SiteTheme;
@@ -38,7 +34,6 @@ import app.util.BitmapHolder;
 import app.webview.InterceptHeaders;
 import app.webview.WebChromeClient2;
 
-import welbemex.kurogo.R$style;
 import welbemex.kurogo.activity.ModuleActivity;
 import welbemex.kurogo.application.KurogoApplication;
 import welbemex.kurogo.network.NetworkMonitor;
@@ -84,12 +79,12 @@ public abstract class BaseWebFragment extends Fragment {
      * color is used.
      */
     public final void applyHeaderBackground(Bitmap bitmapBackground, SiteTheme currentSiteTheme) {
-        e_2 hostActivity = getActivity();
+        FragmentActivity hostActivity = getActivity();
         ModuleActivity activity = hostActivity instanceof ModuleActivity ? (ModuleActivity) hostActivity : null;
         if (activity == null) {
             return;
         }
-        a ab = activity.getSupportActionBar();
+        ActionBar ab = activity.getSupportActionBar();
         if (ab == null) {
             return;
         }
@@ -102,10 +97,10 @@ public abstract class BaseWebFragment extends Fragment {
             ShapeDrawable shapeDrawable = new ShapeDrawable(new RectShape());
             shapeDrawable.getPaint().setColor(currentSiteTheme.navbarBackgroundColor);
             LayerDrawable drawable = new LayerDrawable(new Drawable[]{shapeDrawable, backgoundBitmap});
-            ab.o(drawable);
+            ab.setBackgroundDrawable(drawable);
         } else {
             int color = currentSiteTheme.navbarBackgroundColor;
-            ab.o(new ColorDrawable(color));
+            ab.setBackgroundDrawable(new ColorDrawable(color));
         }
     }
 
@@ -125,7 +120,7 @@ public abstract class BaseWebFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater,
                              @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        e_2 activity = getActivity();
+        FragmentActivity activity = getActivity();
         if (activity == null) {
             return null;
         }
@@ -133,32 +128,15 @@ public abstract class BaseWebFragment extends Fragment {
         if (inflater == null || container == null) {
             return null;
         }
-        l0 viewModelStore = activity.getViewModelStore();
-        h0 factory = activity.getDefaultViewModelProviderFactory();
         String key = getViewModelKey();
-        // reuse the stored view model for this key, or create and store a new one
-        f0 viewModel = viewModelStore.a.get(key);
-        if (TabViewModel.class.isInstance(viewModel)) {
-            if (factory instanceof k0) {
-                ((k0) factory).b(viewModel);
-            }
-        } else {
-            // A new TabViewModel is stored under getViewModelKey() in the activity's store, so
-            // fragments with the same key share one instance.
-            viewModel = factory instanceof i0
-                    ? ((i0) factory).c(key, TabViewModel.class)
-                    : factory.a(TabViewModel.class);
-            f0 previous = viewModelStore.a.put(key, viewModel);
-            if (previous != null) {
-                previous.a();
-            }
-        }
-        TabViewModel viewModelInstance = (TabViewModel) viewModel;
-        View v = R$style.inflateBinding(getLayoutResId(), container, viewModelInstance);
+        // A TabViewModel is stored under getViewModelKey() in the activity's store, so fragments
+        // with the same key share one instance.
+        TabViewModel viewModelInstance = new ViewModelProvider(activity).get(key, TabViewModel.class);
+        View v = welbemex.kurogo.R.style.inflateBinding(getLayoutResId(), container, viewModelInstance);
 
-        BitmapHolder.bitmapResult.f(getViewLifecycleOwner(), new BitmapUpdateObserver(this));
-        BitmapHolder.bitmapRequest.f(getViewLifecycleOwner(), new ThemeChangeObserver(this));
-        BitmapHolder.loadingResult.f(getViewLifecycleOwner(), new ActionBarVisibilityObserver(this));
+        BitmapHolder.INSTANCE.getBitmapResult().observe(getViewLifecycleOwner(), new BitmapUpdateObserver(this));
+        BitmapHolder.INSTANCE.getBitmapRequest().observe(getViewLifecycleOwner(), new ThemeChangeObserver(this));
+        BitmapHolder.INSTANCE.getLoadingResult().observe(getViewLifecycleOwner(), new ActionBarVisibilityObserver(this));
         return v;
     }
 
@@ -210,7 +188,7 @@ public abstract class BaseWebFragment extends Fragment {
 
         // Runs on every resume, even without a WebView. The layout of a ModuleActivity host must
         // contain module_loading_indicator or this throws.
-        e_2 activity = getActivity();
+        FragmentActivity activity = getActivity();
         if (activity instanceof ModuleActivity) {
             ((ModuleActivity) activity).findViewById(R.id.module_loading_indicator).setVisibility(View.GONE);
         }

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.appcompat.app.AlertController;
+import androidx.fragment.app.DialogFragment;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDialogFragment;
 
@@ -46,16 +46,15 @@ public class BasicAuthDialogFragment extends AppCompatDialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         // A non-empty realm is shown together with the message. Otherwise only the message is set.
         if (!TextUtils.isEmpty(realm)) {
-            AlertController.AlertParams params = builder.a;
-            params.e = realm;
-            params.g = message;
+            builder.setTitle(realm);
+            builder.setMessage(message);
         } else {
-            builder.a.g = message;
+            builder.setMessage(message);
         }
         View formView = LayoutInflater.from(getContext()).inflate(R.layout.basic_auth_form, null);
-        builder.h(formView);
+        builder.setView(formView);
         ModuleActivity activity = (ModuleActivity) getActivity();
-        builder.c(android.R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String tag = BasicAuthDialogFragment.TAG;
@@ -66,10 +65,10 @@ public class BasicAuthDialogFragment extends AppCompatDialogFragment {
                     currentFragment.onResume();
                 }
                 CredentialStore.storeCredentials(null, null, null, BasicAuthDialogFragment.this.authCallback);
-                BasicAuthDialogFragment.this.J(false, false);
+                BasicAuthDialogFragment.this.dismiss();
             }
         });
-        builder.e(android.R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String username = ((EditText) formView.findViewById(R.id.basic_auth_username_text)).getText().toString().trim();
@@ -78,13 +77,13 @@ public class BasicAuthDialogFragment extends AppCompatDialogFragment {
                 // shown and nothing is stored.
                 if (!TextUtils.isEmpty(username) && !TextUtils.isEmpty(password)) {
                     CredentialStore.storeCredentials(activity, username, password, BasicAuthDialogFragment.this.authCallback);
-                    BasicAuthDialogFragment.this.J(false, false);
+                    BasicAuthDialogFragment.this.dismiss();
                     return;
                 }
                 DialogUtils.showMessage(BasicAuthDialogFragment.this.getString(R.string.credentials), 0);
             }
         });
-        return builder.a();
+        return builder.create();
     }
 
     @Override
@@ -93,7 +92,7 @@ public class BasicAuthDialogFragment extends AppCompatDialogFragment {
         // The fragment is retained across configuration changes so authCallback, which is not in
         // the arguments, survives them.
         setRetainInstance(true);
-        L(0, H1);
+        setStyle(DialogFragment.STYLE_NORMAL, getTheme());
     }
 
     @Override

@@ -18,7 +18,6 @@ import com.welbemex.imodo.R;
 
 import java.lang.ref.WeakReference;
 
-import welbemex.kurogo.R$style;
 import welbemex.kurogo.application.AppConfig;
 import welbemex.kurogo.biometric.BiometricChallengeAvailabilityChecker;
 import welbemex.kurogo.login.EncryptServiceV23;
@@ -46,7 +45,7 @@ public class BiometricOptInDialog
         Context context = getContext();
         if (context != null) {
             BiometricChallengeAvailabilityChecker checker = new BiometricChallengeAvailabilityChecker(context);
-            BiometricRequest request = R$style.configureRequest(context);
+            BiometricRequest request = welbemex.kurogo.R.style.configureRequest(context);
             // biometrics are usable, or the request allows the device credential and the device is secured
             boolean biometricSuportedAndUnlockedOneTime;
             // Biometric prompt text is used only if biometrics can authenticate now, or if the
@@ -109,10 +108,10 @@ public class BiometricOptInDialog
                 intent.putExtra("loginTokenAPI", loginTokenApi);
                 context.startService(intent);
 
-                dismissInternal(false, false);
+                dismiss();
                 break;
             case DialogInterface.BUTTON_NEGATIVE:
-                dismissInternal(false, false);
+                dismiss();
                 break;
         }
     }
@@ -123,7 +122,7 @@ public class BiometricOptInDialog
         // The instance is kept across activity recreation, so the arguments and pending state
         // survive a rotation.
         setRetainInstance(true);
-        setStyle(DialogFragment.STYLE_NORMAL, H1);
+        setStyle(DialogFragment.STYLE_NORMAL, getTheme());
     }
 
     @Override

@@ -24,7 +24,6 @@ public final class BitmapUpdateObserver implements Observer {
         BaseWebFragment baseWebFragment = this.fragment;
         Bitmap bitmap = (Bitmap) t;
         Objects.requireNonNull(baseWebFragment);
-        BitmapHolder bitmapHolder = BitmapHolder.instance;
-        baseWebFragment.applyHeaderBackground(bitmap, BitmapHolder.bitmapRequest.getSiteTheme());
+                baseWebFragment.applyHeaderBackground(bitmap, BitmapHolder.INSTANCE.getBitmapRequest().getValue());
     }
 }

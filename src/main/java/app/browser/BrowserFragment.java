@@ -29,7 +29,7 @@ import app.renvitro.RenviTroImpl;
 import app.renvitro.MutableRenviTro;
 import app.launch.ContentUtils;
 import app.launch.UrlNavigator;
-import app.launch.options.PageOptions;
+import app.page.PageOptions;
 import app.location4.AppConfig2;
 import app.location4.SiteTheme;
 import app.pagerefresh.CacheUtils;
@@ -106,21 +106,21 @@ public class BrowserFragment extends BaseWebFragment {
                         // Both providers must be set by RenviTroCreator.init(), or this throws. A
                         // null URL yields null, which onIntentLoaded treats as a reload of
                         // pageAddress.
-                        if (RenviTroCreator.appUrlProvider == null || RenviTroCreator.baseUrlProvider == null) {
+                        if (RenviTroCreator.getAppUrl == null || RenviTroCreator.getBaseUrl == null) {
                             throw new Exception("RenviTroCreator.init() must be called before calling create()");
                         } else if (url == null) {
                             mutableRenviTro = null;
                         } else {
-                            Function0<String> appUrlProvider = RenviTroCreator.appUrlProvider;
+                            Function0<String> appUrlProvider = RenviTroCreator.getAppUrl;
                             if (appUrlProvider == null) {
-                                h.r.b.o.m("getAppUrl");
+                                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("getAppUrl");
                                 throw null;
                             }
-                            Function0<String> baseUrlProvider = RenviTroCreator.baseUrlProvider;
+                            Function0<String> baseUrlProvider = RenviTroCreator.getBaseUrl;
                             if (baseUrlProvider != null) {
                                 mutableRenviTro = new RenviTroImpl(url, appUrlProvider, baseUrlProvider);
                             } else {
-                                h.r.b.o.m("getBaseUrl");
+                                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("getBaseUrl");
                                 throw null;
                             }
                         }
@@ -198,8 +198,8 @@ public class BrowserFragment extends BaseWebFragment {
             Response response = CacheUtils.fetchPage(fragment.getContext(), currentUrl);
             // Besides g(), status 999 is accepted as long as e() is false. The same e() check
             // below decides whether a Location header is followed.
-            if (response != null && (response.g() || response.I0 == 999 && !response.e())) {
-                this.responseCode = response.I0;
+            if (response != null && (response.isSuccessful() || response.code() == 999 && !response.isRedirect())) {
+                this.responseCode = response.code();
                 String[] contentInfo = ContentUtils.getContentInfo(response);
                 // The response is closed once content info is read, so the returned array must not
                 // depend on the body.
@@ -212,10 +212,10 @@ public class BrowserFragment extends BaseWebFragment {
                 return contentInfo;
             }
             Log.w(ReloadTask.TAG, "unsuccessful LoadUrl task " + (response == null ? "null response" : Integer.valueOf(response.I0)));
-            if (response != null && response.e()) {
+            if (response != null && response.isRedirect()) {
                 // When UrlNavigator handles the redirect target's fragment, the task is cancelled.
                 // onPostExecute then returns early without showing an error.
-                MutableRenviTro redirectUrl = RenviTroCreator.create(Response.c(response, "Location", null, 2));
+                MutableRenviTro redirectUrl = RenviTroCreator.create(response.header("Location"));
                 if (redirectUrl != null && ((RenviTroImpl) redirectUrl).getFragment() != null && activity instanceof ModuleActivity
                         && UrlNavigator.handleUrl((ModuleActivity) activity, redirectUrl)) {
                     cancel(true);
@@ -290,21 +290,21 @@ public class BrowserFragment extends BaseWebFragment {
                 String previousUrl = pageAddress;
                 // Throws if RenviTroCreator.init() has not run. A null pageAddress leaves nothing to
                 // load, and the method ends without a task.
-                if (RenviTroCreator.appUrlProvider == null || RenviTroCreator.baseUrlProvider == null) {
+                if (RenviTroCreator.getAppUrl == null || RenviTroCreator.getBaseUrl == null) {
                     throw new Exception("RenviTroCreator.init() must be called before calling create()");
                 } else if (previousUrl == null) {
                     renviTro = null;
                 } else {
-                    Function0<String> appUrlProvider = RenviTroCreator.appUrlProvider;
+                    Function0<String> appUrlProvider = RenviTroCreator.getAppUrl;
                     if (appUrlProvider == null) {
-                        h.r.b.o.m("getAppUrl");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("getAppUrl");
                         throw null;
                     }
-                    Function0<String> baseUrlProvider = RenviTroCreator.baseUrlProvider;
+                    Function0<String> baseUrlProvider = RenviTroCreator.getBaseUrl;
                     if (baseUrlProvider != null) {
                         renviTro = new RenviTroImpl(previousUrl, appUrlProvider, baseUrlProvider);
                     } else {
-                        h.r.b.o.m("getBaseUrl");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("getBaseUrl");
                         throw null;
                     }
                 }
@@ -327,18 +327,18 @@ public class BrowserFragment extends BaseWebFragment {
                         if (webView != null && webView.getUrl() != null) {
                             RenviTroImpl currentRenviTro = null;
                             String currentUrl = webView.getUrl();
-                            if (RenviTroCreator.appUrlProvider == null || RenviTroCreator.baseUrlProvider == null) {
+                            if (RenviTroCreator.getAppUrl == null || RenviTroCreator.getBaseUrl == null) {
                                 throw new Exception("RenviTroCreator.init() must be called before calling create()");
                             }
                             if (currentUrl != null) {
-                                Function0<String> appUrlProvider = RenviTroCreator.appUrlProvider;
+                                Function0<String> appUrlProvider = RenviTroCreator.getAppUrl;
                                 if (appUrlProvider == null) {
-                                    h.r.b.o.m("getAppUrl");
+                                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("getAppUrl");
                                     throw null;
                                 }
-                                Function0<String> baseUrlProvider = RenviTroCreator.baseUrlProvider;
+                                Function0<String> baseUrlProvider = RenviTroCreator.getBaseUrl;
                                 if (baseUrlProvider == null) {
-                                    h.r.b.o.m("getBaseUrl");
+                                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("getBaseUrl");
                                     throw null;
                                 }
                                 currentRenviTro = new RenviTroImpl(currentUrl, appUrlProvider, baseUrlProvider);
@@ -511,7 +511,7 @@ public class BrowserFragment extends BaseWebFragment {
         if (TextUtils.isEmpty(pageAddress)) {
             Log.e(TAG4, "Fragment error, browser type with no url, returning home");
             ContentUtils.returnHome = true;
-            ContentUtils.goHome((ModuleActivity) getActivity());
+            UrlNavigator.goHome((ModuleActivity) getActivity());
             return;
         }
         FragmentActivity activity = getActivity();
@@ -544,7 +544,7 @@ public class BrowserFragment extends BaseWebFragment {
         if (getActivity() != null) {
             ActionBar supportActionBar = ((ModuleActivity) getActivity()).getSupportActionBar();
             if (supportActionBar != null) {
-                supportActionBar.z();
+                supportActionBar.show();
             }
         }
     }

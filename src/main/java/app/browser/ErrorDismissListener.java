@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import app.location4.AppConfig2;
 
-import d.b.c.h_2;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Cancel button of the error dialog. It clears the AppConfig2 cache, then takes the same retryLoad
@@ -12,9 +12,9 @@ import d.b.c.h_2;
  */
 class ErrorDismissListener implements DialogInterface.OnClickListener {
     private final SplashFragment fragment;
-    private final h_2 dialog;
+    private final AlertDialog dialog;
 
-    ErrorDismissListener(SplashFragment splashFragment, h_2 alertDialog){
+    ErrorDismissListener(SplashFragment splashFragment, AlertDialog alertDialog){
         this.fragment = splashFragment;
         this.dialog = alertDialog;
     }

@@ -13,11 +13,11 @@ import welbemex.kurogo.application.AppConfig;
 /**
  * Chooses between a location permission prompt and opening the home screen.
  */
-class HelloLocationRunnable implements Runnable {
+public class HelloLocationRunnable implements Runnable {
     private final ModuleActivity activity;
     private final SplashFragment fragment;
 
-    HelloLocationRunnable(SplashFragment splashFragment, ModuleActivity activity) {
+    public HelloLocationRunnable(SplashFragment splashFragment, ModuleActivity activity) {
         super();
         this.fragment = splashFragment;
         this.activity = activity;

@@ -19,7 +19,7 @@ import app.renvitro.MutableRenviTro;
 import app.launch.UrlNavigator;
 import app.location4.AppConfig2;
 import app.location4.SiteTheme;
-import app.pageoptions.PageOptions;
+import app.page.PageOptions;
 import app.pagerefresh.CacheUtils;
 import app.util.BitmapHolder;
 import app.util.VersionUtils;
@@ -127,14 +127,14 @@ public class KgoFragment extends BaseWebFragment implements SwipeRefreshLayout.O
 
           // The bottom loader appears only when the cache reports the page as needing refresh and
           // the host is a ModuleActivity.
-          if (!this.swipeRefresh.I0 && CacheUtils.needsRefresh(link.getFragment())
+          if (!this.swipeRefresh.isRefreshing() && CacheUtils.needsRefresh(link.getFragment())
               && this.getActivity() instanceof ModuleActivity) {
             ((ModuleActivity) this.getActivity()).showBottomLoader();
           }
 
           // skipLoader takes effect only on this path. The explicit-link branch below ignores it.
           ReloadTask task = new ReloadTask(this, this.lastUrl, link.getFragment());
-          task.skipLoader = skipLoader;
+          task.forceLoad = skipLoader;
           task.execute(new Boolean[]{true});
         }
       } else {
@@ -147,7 +147,7 @@ public class KgoFragment extends BaseWebFragment implements SwipeRefreshLayout.O
 
       // This runs after currentUrl is updated, so the loading state reflects the page now being
       // loaded.
-      BitmapHolder.loadingState.setLoading(isInternalUrlValid());
+      BitmapHolder.INSTANCE.isLoading().setValue(isInternalUrlValid());
     }
   }
 
@@ -191,7 +191,7 @@ public class KgoFragment extends BaseWebFragment implements SwipeRefreshLayout.O
    */
   public void setCustomUrl(final String newCustomUrl) {
     if (newCustomUrl != null && !newCustomUrl.isEmpty()) {
-      if (Link.Constants.LINK_ACTIONS.contains(newCustomUrl)) {
+      if (Link.Companion.getTargetKinds().contains(newCustomUrl)) {
         if (newCustomUrl.equals("current")) {
           String target = this.currentUrl;
           if (RenviTroCreator.getAppUrl == null || RenviTroCreator.getBaseUrl == null) {
@@ -245,14 +245,14 @@ public class KgoFragment extends BaseWebFragment implements SwipeRefreshLayout.O
 
         if (activity.getSupportActionBar() != null) {
           // When the options give no title, the web page's title is used.
-          activity.getSupportActionBar().x(TextUtils.isEmpty(options.title) ? VersionUtils.getPageTitle(this.webView) : options.title);
+          activity.getSupportActionBar().setTitle(TextUtils.isEmpty(options.title) ? VersionUtils.getPageTitle(this.webView) : options.title);
         }
 
       } else {
         Log.e(TAG, "null options, check for title in tag");
         // Clears the title that onRefresh recorded in the web view's tag.
-        if (this.webView.getTag() != null && activity.getSupportActionBar() != null && TextUtils.isEmpty(activity.getSupportActionBar().f())) {
-          activity.getSupportActionBar().x("");
+        if (this.webView.getTag() != null && activity.getSupportActionBar() != null && TextUtils.isEmpty(activity.getSupportActionBar().getTitle())) {
+          activity.getSupportActionBar().setTitle("");
           this.webView.setTag("");
         }
 
@@ -276,7 +276,7 @@ public class KgoFragment extends BaseWebFragment implements SwipeRefreshLayout.O
     }
 
     // This is recomputed even when the URL is cleared, in which case it is always false.
-    BitmapHolder.loadingState.setLoading(isInternalUrlValid());
+    BitmapHolder.INSTANCE.isLoading().setValue(isInternalUrlValid());
   }
 
 
@@ -292,7 +292,7 @@ public class KgoFragment extends BaseWebFragment implements SwipeRefreshLayout.O
     } else {
       ModuleActivity parentHost = (ModuleActivity) getActivity();
       if (parentHost != null && parentHost.getSupportActionBar() != null) {
-        CharSequence supportText = parentHost.getSupportActionBar().f();
+        CharSequence supportText = parentHost.getSupportActionBar().getTitle();
         if (supportText != null) {
           // record the title, which is currently our header, in the web view's tag
           webView.setTag(supportText);
@@ -327,13 +327,13 @@ public class KgoFragment extends BaseWebFragment implements SwipeRefreshLayout.O
           checkedTarget = currentLink.getFragment();
         }
       }
-      MutableRenviTro link = RenviTroCreator.create2(checkedTarget);
+      MutableRenviTro link = RenviTroCreator.create(checkedTarget);
       // check if link is valid before starting page load
-      if (link != null && URLUtil.isValidUrl(((RenviTroImpl) link).getFragment())) {
+      if (link != null && URLUtil.isValidUrl(link.getFragment())) {
         startPageLoad(link, false);
       } else {
         // fall back to current url
-        link = RenviTroCreator.create2(currentUrl);
+        link = RenviTroCreator.create(currentUrl);
         if (link != null) {
           startPageLoad(link, false);
         }
@@ -382,7 +382,7 @@ public class KgoFragment extends BaseWebFragment implements SwipeRefreshLayout.O
   public void onPause() {
     super.onPause();
 
-    if (this.swipeRefresh.I0) {
+    if (this.swipeRefresh.isRefreshing()) {
       this.swipeRefresh.setRefreshing(false);
     }
 
@@ -396,7 +396,7 @@ public class KgoFragment extends BaseWebFragment implements SwipeRefreshLayout.O
       return;
     }
     if (this.isVisible() && activity.getToolbar().getTag(R.string.refresh) == null) {
-      if (this.swipeRefresh.I0) {
+      if (this.swipeRefresh.isRefreshing()) {
         this.swipeRefresh.setRefreshing(false);
       }
 
@@ -416,7 +416,7 @@ public class KgoFragment extends BaseWebFragment implements SwipeRefreshLayout.O
     }
 
     if (this.getActivity() != null) {
-      WebViewHelper.attach(this.getActivity(), this.webView);
+      WebViewHelper.configure(this.getActivity(), this.webView);
       // The client must exist before the interception interface and setWebViewClient below use it.
       this.webClient = new InterceptingWebViewClient((ModuleActivity) this.getActivity());
     }
@@ -426,9 +426,9 @@ public class KgoFragment extends BaseWebFragment implements SwipeRefreshLayout.O
     KgouiWebView newWebView = (KgouiWebView) this.webView;
     // Registered only once per web view, so recreating the view does not add a second interface
     // object.
-    if (newWebView.customQueryInterface == null) {
-      newWebView.customQueryInterface = new CustomQueryInterface(newWebView, "customQuery");
-      newWebView.addJavascriptInterface(newWebView.customQueryInterface, "customQuery");
+    if (newWebView.gestureHelper == null) {
+      newWebView.gestureHelper = new CustomQueryInterface(newWebView, "customQuery");
+      newWebView.addJavascriptInterface(newWebView.gestureHelper, "customQuery");
     }
 
     this.webView.setWebViewClient(this.webClient);

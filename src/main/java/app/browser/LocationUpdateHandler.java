@@ -27,7 +27,7 @@ public final class LocationUpdateHandler implements Function1 {
         Objects.requireNonNull(fragment);
         LocateSiteTask locateSiteTask = new LocateSiteTask((ModuleActivity) fragment.getActivity(), GeoLocator.getInstance().getLocationParams(), false);
         // The listener is attached before execute, so even a fast completion still reaches it.
-        locateSiteTask.listeners.add(new LoginCallback(fragment, locateSiteTask));
+        locateSiteTask.listeners.observe(new LoginCallback(fragment, locateSiteTask));
         locateSiteTask.execute(new Void[0]);
         return Unit.INSTANCE;
     }

@@ -22,7 +22,7 @@ public class LoginCallback implements Function1 {
 
     @Override
     public Object invoke(Object obj) {
-        locateSiteTask.listeners.add(this);
+        locateSiteTask.listeners.observe(this);
         SplashFragment fragment = splashFragment;
         if (!HelloRequest.isRunning) {
             new HelloTask(fragment).execute(new Void[0]);

@@ -82,7 +82,7 @@ public class LoginFragment extends BaseWebFragment {
         // and only skips the calls that need the activity.
         ModuleActivity moduleActivity = (ModuleActivity) getActivity();
         if (moduleActivity != null) {
-            WebViewHelper.setup(moduleActivity, webView);
+            WebViewHelper.configure(moduleActivity, webView);
         }
         webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
         webViewClient = new KgoWebViewClient(moduleActivity);
@@ -194,7 +194,7 @@ public class LoginFragment extends BaseWebFragment {
                 Log.e(LOG_TAG, "finish callback " + finalMessage.getTitle());
 
                 ContentUtils.loginFinished = true;
-                ContentUtils.handleLoginCallback(activity, finalMessage);
+                UrlNavigator.navigateTo(activity, (MutableRenviTro) finalMessage, true);
 
             }
         });

@@ -40,7 +40,7 @@ public class NoNavBrowserFragment extends BrowserFragment
     public void finishLoading() {
   super.finishLoading();
         if (getActivity() != null) {
-            if (swipeRefresh.I0) {
+            if (swipeRefresh.isRefreshing()) {
                 swipeRefresh.setRefreshing(false);
             }
         }

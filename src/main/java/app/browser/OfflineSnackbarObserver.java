@@ -22,9 +22,9 @@ public final class OfflineSnackbarObserver implements Observer {
         BaseTransientBottomBar offlineSnackbar = this.offlineSnackbar;
         Boolean connected = (Boolean) t;
         if (connected.booleanValue()) {
-            offlineSnackbar.b(3);
+            offlineSnackbar.dismiss();
         } else {
-            offlineSnackbar.k();
+            offlineSnackbar.show();
         }
     }
 }

@@ -18,7 +18,7 @@ import app.renvitro.RenviTroCreator;
 import app.renvitro.RenviTroImpl;
 import app.launch.ContentUtils;
 import app.launch.UrlNavigator;
-import app.pageinfo.PageOptions;
+import app.page.PageOptions;
 import app.pagerefresh.CacheUtils;
 
 /**
@@ -176,7 +176,7 @@ public class ReloadTask extends AsyncTask<Object, Void, String[]> {
         if (result == null) {
             ErrorDetails.showError(parentActivity);
         } else {
-            ContentUtils.applyResult(f, result);
+            ContentUtils.showContent(f, result);
 
             if (f.swipeRefresh != null) {
                 if (f.swipeRefresh.isRefreshing()) {

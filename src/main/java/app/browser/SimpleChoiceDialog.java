@@ -106,7 +106,7 @@ public class SimpleChoiceDialog
                         getArguments().getInt("statusCallback"),
                         buttonPayload));
             }
-            dismissInternal(false, false);
+            dismiss();
         } catch (JSONException je) {
             // ignore
         }

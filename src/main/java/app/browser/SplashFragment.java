@@ -21,7 +21,6 @@ import androidx.fragment.app.Fragment;
 
 import com.welbemex.imodo.R;
 
-import app.concurrent.x0;
 
 import app.pagerefresh.CacheUtils;
 import app.pagerefresh.HelloRequest;
@@ -49,28 +48,26 @@ import app.renvitro.MutableRenviTro;
 import app.error.ConnectionError;
 import app.error.ErrorDetails;
 
-import d.b.c.h_2;
-import d.b.c.i_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
-import e.f.a.a.f.g_2;
+import com.google.android.gms.location.LocationListener;
 
 import java.util.List;
 
-import kotlin.comparisons.ComparisonsKt___ComparisonsJvmKt;
 
-import welbemex.kurogo.R$style;
 import welbemex.kurogo.activity.ErrorActivity;
 import welbemex.kurogo.activity.ModuleActivity;
 import welbemex.kurogo.application.AppConfig;
 import welbemex.kurogo.application.KurogoApplication;
 import welbemex.kurogo.content.VersionCheckActivityHelper;
-import welbemex.kurogo.interop.SiteLocationListenerUtils$requestLocation$1;
+import welbemex.kurogo.interop.SiteLocationListenerUtils;
 
 /**
  * Splash screen that picks how the site loads: wait for a location fix, send the hello request at
  * once, or show the cached home screen when offline. It also reacts to site events and errors.
  */
-public class SplashFragment extends Fragment implements AppConfig2.SiteEventListener, g_2 {
+public class SplashFragment extends Fragment implements AppConfig2.SiteEventListener, LocationListener {
     public static String TAG = SplashFragment.class.getSimpleName();
     /**
      * retryLoad starts a new HelloTask only while this is true. onPause sets it and a started
@@ -127,8 +124,7 @@ public class SplashFragment extends Fragment implements AppConfig2.SiteEventList
             }
             if (isLocationCheckNeeded) {
                 // wait up to 10 seconds for a location fix
-                ComparisonsKt___ComparisonsJvmKt.V0(x0.E0, null, null,
-                        new SiteLocationListenerUtils$requestLocation$1(new LocationUpdateHandler(this), getContext(), 10000L, null), 3, null);
+                SiteLocationListenerUtils.INSTANCE.requestLocation(new LocationUpdateHandler(this), getContext(), 10000L);
             } else if (!HelloRequest.isRunning) {
                 new HelloTask(this).execute();
             }
@@ -307,7 +303,7 @@ public class SplashFragment extends Fragment implements AppConfig2.SiteEventList
                             if (!PermissionUtils.hasPermission(
                                     activity, Manifest.permission.ACCESS_FINE_LOCATION)) {
                                 Log.e(TAG, "site change callback, request location permission");
-                                PermissionUtils.requestPermission(((i_2) getActivity()),
+                                PermissionUtils.requestPermission(((AppCompatActivity) getActivity()),
                                         Manifest.permission.ACCESS_FINE_LOCATION, permissionCallback);
                                 return;
                             }
@@ -362,11 +358,11 @@ public class SplashFragment extends Fragment implements AppConfig2.SiteEventList
                                         getString(R.string.error_connection_not_established) : realError.title;
                                 String sMessage = TextUtils.isEmpty(realError.getDescription()) ?
                                         getString(R.string.error_connection_not_established_detail) : realError.getDescription();
-                                h_2 dialog;
+                                AlertDialog dialog;
                                 dialog = DialogUtils.createErrorDialog((ModuleActivity) getActivity(), sTitle, sMessage);
-                                dialog.d(DialogInterface.BUTTON_POSITIVE, getString(R.string.common_retry),
+                                dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.common_retry),
                                         new RetryClickListener(splashFragment));
-                                dialog.d(DialogInterface.BUTTON_NEGATIVE, getString(android.R.string.cancel), new ErrorDismissListener(splashFragment, dialog));
+                                dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(android.R.string.cancel), new ErrorDismissListener(splashFragment, dialog));
                                 dialog.show();
                             }
                         }
@@ -404,9 +400,9 @@ public class SplashFragment extends Fragment implements AppConfig2.SiteEventList
         ModuleActivity activity = (ModuleActivity) requireActivity();
         SiteUrlStore httpClient = siteComponent.getHttpClient();
         SiteRequest newRequest = new SiteRequest(AppConfig2.siteUrl, AppConfig2.siteUrl);
-        httpClient.siteRequests.n(newRequest);
+        httpClient.getUrlFlow().tryEmit(newRequest);
         VersionCheckActivityHelper versionCheckActivityHelper = siteComponent.getVersionCheckHelper();
-        R$style.checkVersion(versionCheckActivityHelper, activity, new ConnectionResetHandler(this, versionCheckActivityHelper, activity));
+        welbemex.kurogo.R.style.checkVersion(versionCheckActivityHelper, activity, new ConnectionResetHandler(this, versionCheckActivityHelper, activity));
         initSplash();
     }
 

@@ -23,7 +23,6 @@ public final class ThemeChangeObserver implements Observer {
         BaseWebFragment baseWebFragment = this.fragment;
         SiteTheme siteTheme = (SiteTheme) t;
         Objects.requireNonNull(baseWebFragment);
-        BitmapHolder bitmapHolder = BitmapHolder.instance;
-        baseWebFragment.applyHeaderBackground(BitmapHolder.bitmapResult.getBitmap(), siteTheme);
+                baseWebFragment.applyHeaderBackground(BitmapHolder.INSTANCE.getBitmapResult().getValue(), siteTheme);
     }
 }

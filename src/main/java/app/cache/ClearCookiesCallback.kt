@@ -13,7 +13,7 @@ internal class ClearCookiesCallback<T>(
      * addCookie holds, then the caller resumes.
      */
     override fun onReceiveValue(success: T?) {
-        CookieManagerCookieJarAdapter.instance.cookieManager.flush()
+        CookieManagerCookieJarAdapter.cookieManager.flush()
         val itemRepository = CookieManagerCookieJarAdapter.cookieItemRepository
         synchronized(itemRepository) {
             itemRepository.data.items.clear()

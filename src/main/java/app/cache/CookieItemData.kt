@@ -1,24 +1,24 @@
 package app.cache
 
-import k.y
+import okhttp3.HttpUrl
 
 class CookieItemData(val items: MutableCollection<CookieItem> = mutableSetOf()) {
     /**
-     * Tries "${httpUrl.g}/" first, then each longer path prefix; segments a, b give ".../a" then
+     * Tries "${httpUrl.host}/" first, then each longer path prefix; segments a, b give ".../a" then
      * ".../a/b". The shortest match is returned.
      */
     fun findCookieForUri(
         cookieItems: Collection<CookieItem>,
-        httpUrl: y,
+        httpUrl: HttpUrl,
         name: String,
     ): CookieItem? {
-        findByDomainAndName(cookieItems, "${httpUrl.g}/", name)?.let {
+        findByDomainAndName(cookieItems, "${httpUrl.host}/", name)?.let {
             return it
         }
         var endPart = ""
-        httpUrl.i.forEach { pathSegment ->
+        httpUrl.pathSegments.forEach { pathSegment ->
             endPart = "$endPart/$pathSegment"
-            findByDomainAndName(cookieItems, "${httpUrl.g}$endPart", name)?.let {
+            findByDomainAndName(cookieItems, "${httpUrl.host}$endPart", name)?.let {
                 return it
             }
         }

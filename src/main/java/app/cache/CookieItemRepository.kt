@@ -3,6 +3,7 @@ package app.cache
 import android.content.SharedPreferences
 import android.util.Log
 import com.fasterxml.jackson.databind.ObjectMapper
+import okhttp3.HttpUrl
 import welbemex.kurogo.parseList
 
 class CookieItemRepository(
@@ -27,6 +28,9 @@ class CookieItemRepository(
                 null
             }
         } ?: CookieItemData()
+
+    fun getCookieItem(url: HttpUrl, name: String): CookieItem? =
+        synchronized(data.items) { data.findCookieForUri(data.items, url, name) }
 
     /**
      * Holds the repository monitor (the one ClearCookiesCallback locks) and the set's own lock

@@ -12,7 +12,7 @@ internal class FlushCookiesCallback<T>(
      * The value is ignored; the caller resumes only after flush returns.
      */
     override fun onReceiveValue(success: T?) {
-        CookieManagerCookieJarAdapter.instance.cookieManager.flush()
+        CookieManagerCookieJarAdapter.cookieManager.flush()
         continuation.resume(Unit)
     }
 }

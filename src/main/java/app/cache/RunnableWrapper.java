@@ -1,22 +1,21 @@
 package app.cache;
 
-import h.r.b.o;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Adapts a no-argument function to the Runnable interface.
  */
 public final class RunnableWrapper implements Runnable {
 
-    public final h.r.a.a block;
+    public final Function0 block;
 
     @Override
     public final void run() {
-        final h.r.a.a function = block;
-        o.e(function, "$run");
+        final Function0 function = block;
         function.invoke();
     }
 
-    public RunnableWrapper(h.r.a.a function) {
+    public RunnableWrapper(Function0 function) {
         this.block = function;
     }
 }

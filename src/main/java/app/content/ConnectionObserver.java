@@ -1,13 +1,13 @@
 package app.content;
 
-import d.s.w;
+import androidx.lifecycle.Observer;
 
 import welbemex.kurogo.content.KurogoContentActivity;
 
 /**
  * Updates the offline snackbar of the activity whenever the connection status changes.
  */
-public final class ConnectionObserver implements w {
+public final class ConnectionObserver implements Observer<Boolean> {
     public final KurogoContentActivity activity;
 
     public ConnectionObserver(KurogoContentActivity act) {
@@ -15,15 +15,14 @@ public final class ConnectionObserver implements w {
     }
 
     @Override
-    public final void d(Object obj) {
+    public final void onChanged(Boolean connected) {
         KurogoContentActivity activity = this.activity;
-        // A null value throws NullPointerException when the if unboxes it. True calls show(3) and
-        // false calls hide.
-        Boolean connected = (Boolean) obj;
+        // A null value throws NullPointerException when the if unboxes it. Connected dismisses
+        // the offline bar; disconnected shows it.
         if (connected) {
-            ((ContentSnackbar) activity.offlineSnackbar.getValue()).show(3);
+            activity.getOfflineSnackbar().dismiss();
         } else {
-            ((ContentSnackbar) activity.offlineSnackbar.getValue()).hide();
+            activity.getOfflineSnackbar().show();
         }
     }
 }

@@ -2,9 +2,12 @@ package app.content;
 
 import app.download.DownloadHost;
 
-import kotlin.comparisons.ComparisonsKt___ComparisonsJvmKt;
+import kotlin.Unit;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
-import welbemex.kurogo.content.ContentDownloader$startDownload$1$1$1$1;
+import welbemex.kurogo.content.ContentDownloaderDismissSnackbarKt;
 
 /**
  * Launches the download coroutine in the coroutine scope of the given host.
@@ -19,14 +22,17 @@ public final class DownloadTask implements Runnable {
     }
 
     /**
-     * Each run builds a new ContentDownloader$startDownload$1$1$1$1 from downloadHost and passes
-     * it to V0 with viewModel.coroutineScope; nothing is kept between calls.
+     * Each run launches, in viewModel's coroutine scope on the main thread, a coroutine that
+     * dismisses downloadHost's snackbar; nothing is kept between calls.
      */
     @Override
     public final void run() {
         // Start the download coroutine.
-        ComparisonsKt___ComparisonsJvmKt.V0(viewModel.coroutineScope, i.b.k2.n.c,
-                null, new ContentDownloader$startDownload$1$1$1$1(downloadHost, null), 2, null);
+        BuildersKt.launch(viewModel.getCoroutineScope(), Dispatchers.getMain(), CoroutineStart.DEFAULT,
+                (scope, continuation) -> {
+                    ContentDownloaderDismissSnackbarKt.dismissSnackbar(scope, downloadHost);
+                    return Unit.INSTANCE;
+                });
 
     }
 }

@@ -1,6 +1,6 @@
 package app.content;
 
-import d.s.w;
+import androidx.lifecycle.Observer;
 
 import app.content.webview.NoOpWebViewNavigation;
 import app.content.webview.WebViewNavigation;
@@ -11,7 +11,7 @@ import welbemex.kurogo.content.viewmodel.InternalBrowserControlViewModel;
  * Forwards the web view navigation state to the browser control view model. A missing state
  * is treated as the no-op navigation.
  */
-public final class StateObserver implements w {
+public final class StateObserver implements Observer<WebViewNavigation> {
     public final InternalBrowserControlViewModel viewModel;
 
     public StateObserver(InternalBrowserControlViewModel vm) {
@@ -19,16 +19,15 @@ public final class StateObserver implements w {
     }
 
     @Override
-    public final void d(Object state) {
+    public final void onChanged(WebViewNavigation navigation) {
         InternalBrowserControlViewModel viewModel = this.viewModel;
-        WebViewNavigation navigation = (WebViewNavigation) state;
         // A null state becomes the no-op navigation, so all three values are set on every call,
         // even when no web view navigation exists.
         if (navigation == null) {
             navigation = NoOpWebViewNavigation.INSTANCE;
         }
-        viewModel.callGoBack.k(navigation.canGoBack());
-        viewModel.canGoForward.k(navigation.canGoForward());
-        viewModel.isLoading.k(navigation.isLoading());
+        viewModel.getCanGoBack().setValue(navigation.canGoBack());
+        viewModel.getCanGoForward().setValue(navigation.canGoForward());
+        viewModel.isLoading().setValue(navigation.isLoading());
     }
 }

@@ -2,7 +2,7 @@ package app.content;
 
 import androidx.databinding.ObservableField;
 
-import d.s.w;
+import androidx.lifecycle.Observer;
 
 import app.toolbar.ToolbarViewModel;
 
@@ -11,7 +11,7 @@ import welbemex.kurogo.content.Multi2;
 /**
  * Copies title changes into the title field of the host's toolbar view model, if there is one.
  */
-public final class TitleObserver implements w {
+public final class TitleObserver implements Observer<String> {
     public final Multi2 host;
 
     public TitleObserver(Multi2 v) {
@@ -19,17 +19,15 @@ public final class TitleObserver implements w {
     }
 
     @Override
-    public final void d(Object obj) {
+    public final void onChanged(String title) {
         Multi2 host = this.host;
-        String title = (String) obj;
         // With no toolbar view model the title is dropped, not stored for later.
-        ToolbarViewModel toolbarViewModel = host.getToolbarViewModel.invoke();
+        ToolbarViewModel toolbarViewModel = host.getGetToolbarViewModel().invoke();
         if (toolbarViewModel != null) {
-            ObservableField titleField = toolbarViewModel.title;
-            // notifyChange runs only when the new value differs from mValue.
-            if (titleField != null && title != titleField.mValue) {
-                titleField.mValue = title;
-                titleField.notifyChange();
+            ObservableField<String> titleField = toolbarViewModel.getTitle();
+            // set notifies only when the new value differs from the current one.
+            if (titleField != null) {
+                titleField.set(title);
             }
         }
     }

@@ -7,6 +7,8 @@ import android.widget.TextView;
 
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.ViewBindingAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import com.welbemex.imodo.R;
 
@@ -14,7 +16,6 @@ import theme.Padding;
 import theme.ThemeStyle;
 import app.toolbar.usermenu.UserMenuSectionHeadingViewModel;
 import kotlin.jvm.internal.Intrinsics;
-import welbemex.kurogo.R$style;
 
 /**
  * Binding for a banner with a background view and a title, driven by a
@@ -28,7 +29,7 @@ public class ActionBannerBinding extends AbstractViewBinding {
     public long mDirtyFlags;
 
     public ActionBannerBinding(DataBindingComponent bindingComponent, View view) {
-        this(bindingComponent, view, ViewDataBinding.x(bindingComponent, view, 3, null));
+        this(bindingComponent, view, mapBindings(bindingComponent, view, 3, null));
     }
 
     private ActionBannerBinding(DataBindingComponent bindingComponent, View view, Object[] objArr) {
@@ -83,9 +84,9 @@ public class ActionBannerBinding extends AbstractViewBinding {
             // With no view model or no theme, colours and paddings stay 0, so both backgrounds
             // become a ColorDrawable of 0, which is fully transparent.
             if (style != null) {
-                backgroundColor = style.backgroundColor;
-                textColor = style.textColor;
-                Padding padding = style.titlePadding;
+                backgroundColor = style.headingBackgroundColor;
+                textColor = style.headingTextColor;
+                Padding padding = style.headingPadding;
                 if (padding != null) {
                     paddingTop = padding.top;
                     padingStart = padding.start;
@@ -103,7 +104,7 @@ public class ActionBannerBinding extends AbstractViewBinding {
         }
         if (bindingsChanged) {
             backgroundView.setBackground(new ColorDrawable(backgroundColor));
-            int isViewVisible = R$style.toVisibility(isBackgroundViewVisible);
+            int isViewVisible = welbemex.kurogo.R.style.toVisibility(isBackgroundViewVisible);
             backgroundView.setVisibility(isViewVisible);
             View minHeightView = backgroundView;
             Intrinsics.checkNotNullParameter(minHeightView, "view");
@@ -111,14 +112,14 @@ public class ActionBannerBinding extends AbstractViewBinding {
             // 24 gives a minimum height of 24 px.
             minHeightView.setMinimumHeight(paddingTop);
 
-            d.j.a.M(titleView, title);
+            TextViewBindingAdapter.setText(titleView, title);
             titleView.setTextColor(textColor);
-            d.j.a.K(titleView, paddingTop);
-            d.j.a.I(titleView, paddingEnd);
-            d.j.a.H(titleView, paddingBottom);
-            d.j.a.J(titleView, padingStart);
+            ViewBindingAdapter.setPaddingTop(titleView, paddingTop);
+            ViewBindingAdapter.setPaddingEnd(titleView, paddingEnd);
+            ViewBindingAdapter.setPaddingBottom(titleView, paddingBottom);
+            ViewBindingAdapter.setPaddingStart(titleView, padingStart);
             titleView.setBackground(new ColorDrawable(backgroundColor));
-            int isViewVisible2 = R$style.toVisibility(displayTitle);
+            int isViewVisible2 = welbemex.kurogo.R.style.toVisibility(displayTitle);
             titleView.setVisibility(isViewVisible2);
         }
     }

@@ -20,7 +20,7 @@ public class ActionButtonBinding extends AbstractLayoutBinding implements OnClic
     public long mDirtyFlags;
 
     public ActionButtonBinding(DataBindingComponent bindingComponent, View view) {
-        this(bindingComponent, view, ViewDataBinding.x(bindingComponent, view, 1, null));
+        this(bindingComponent, view, mapBindings(bindingComponent, view, 1, null));
     }
 
     private ActionButtonBinding(DataBindingComponent bindingComponent, View view, Object[] objArr) {

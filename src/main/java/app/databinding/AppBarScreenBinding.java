@@ -12,11 +12,10 @@ import androidx.lifecycle.LiveData;
 import com.google.android.material.appbar.AppBarLayout;
 import com.welbemex.imodo.R;
 
-import app.core.bottombar.BottomBarViewModel;
+import app.bottomnav.BottomTabBarViewModel;
 import app.content.viewmodel.ScreenViewModel;
 import app.menu.MenuItemBaseViewModel;
 import app.toolbar.ToolbarViewModel;
-import welbemex.kurogo.R$style;
 
 public class AppBarScreenBinding extends ScreenLayoutBinding {
     // Fields
@@ -32,7 +31,7 @@ public class AppBarScreenBinding extends ScreenLayoutBinding {
     }
 
     public AppBarScreenBinding(DataBindingComponent component, View view) {
-        this(component, view, ViewDataBinding.x(
+        this(component, view, mapBindings(
                 component, view, 7, sIdsToViews));
     }
 
@@ -51,11 +50,11 @@ public class AppBarScreenBinding extends ScreenLayoutBinding {
         synchronized (this) {
             dirtyFlags = 0x10L;
         }
-        B();
+        requestRebind();
     }
 
     @Override
-    public boolean u() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return dirtyFlags == 0L ? false : true;
         }
@@ -64,25 +63,25 @@ public class AppBarScreenBinding extends ScreenLayoutBinding {
     // Methods
 
     @Override
-    public boolean E(int n, Object object) {
+    public boolean setVariable(int n, Object object) {
         if (7 == n) {
             viewModel = (ScreenViewModel)object;
             synchronized (this) {
                 dirtyFlags |= 0x8L;
             }
-            p(7);
-            B();
+            notifyPropertyChanged(7);
+            requestRebind();
             return true;
         }
         return false;
     }
 
     @Override
-    public boolean y(int n, Object observable, int changeId) {
+    protected boolean onFieldChange(int n, Object observable, int changeId) {
         switch(n) {
         // arg 0: ScreenViewModel.LiveData childViewModels
         case 0:
-            d.s.v mutableLiveData = (d.s.v)observable;
+            androidx.lifecycle.MutableLiveData mutableLiveData = (androidx.lifecycle.MutableLiveData)observable;
             if (changeId == 0) {
                 synchronized(this) {
                     this.dirtyFlags |= (long)1;
@@ -92,7 +91,7 @@ public class AppBarScreenBinding extends ScreenLayoutBinding {
             break;
         // arg 1: ScreenViewModel.LiveData sidebarState
         case 1:
-            d.s.v mutableLiveData1 = (d.s.v)observable;
+            androidx.lifecycle.MutableLiveData mutableLiveData1 = (androidx.lifecycle.MutableLiveData)observable;
             if (changeId == 0) {
                 synchronized(this) {
                     this.dirtyFlags |= (long)2;
@@ -102,7 +101,7 @@ public class AppBarScreenBinding extends ScreenLayoutBinding {
             break;
         // arg 2: ScreenViewModel.LiveData toolbarState
         case 2:
-            d.s.v mutableLiveData2 = (d.s.v)observable;
+            androidx.lifecycle.MutableLiveData mutableLiveData2 = (androidx.lifecycle.MutableLiveData)observable;
             if (changeId == 0) {
                 synchronized(this) {
                     this.dirtyFlags |= (long)4;
@@ -116,7 +115,7 @@ public class AppBarScreenBinding extends ScreenLayoutBinding {
     }
 
     @Override
-    public void r() {
+    public void executeBindings() {
         long l;
         synchronized (this) {
             l = dirtyFlags;
@@ -126,52 +125,52 @@ public class AppBarScreenBinding extends ScreenLayoutBinding {
         ScreenViewModel viewModel =
                 this.viewModel;
         LiveData sidebarStateLive, toolbarStateLive, childViewModelsLive;
-        BottomBarViewModel bottomBarViewModel = null;
+        BottomTabBarViewModel bottomBarViewModel = null;
         MenuItemBaseViewModel toolbarViewModel = null;
         MenuItemBaseViewModel childViewModel = null;
 
         if ((l & 0x1FL) != 0L) {
             if ((l & 0x19L) != 0L) {
                 childViewModelsLive = viewModel != null ?
-                        viewModel.childViewModels : null;
-                F(0, childViewModelsLive);
+                        viewModel.getChildViewModels() : null;
+                updateLiveDataRegistration(0, childViewModelsLive);
                 if (childViewModelsLive != null) {
                     childViewModel =
-                            (MenuItemBaseViewModel)childViewModelsLive.d();
+                            (MenuItemBaseViewModel)childViewModelsLive.getValue();
                 }
             }
 
             if ((l & 0x1AL) != 0L) {
                 sidebarStateLive = viewModel != null ?
-                        viewModel.sidebarState : null;
-                F(1, sidebarStateLive);
+                        viewModel.getSidebarState() : null;
+                updateLiveDataRegistration(1, sidebarStateLive);
                 if (sidebarStateLive != null) {
                     bottomBarViewModel =
-                            (BottomBarViewModel)sidebarStateLive.d();
+                            (BottomTabBarViewModel)sidebarStateLive.getValue();
                 }
             }
 
             if ((l & 0x1CL) != 0L) {
                 toolbarStateLive = viewModel != null ?
-                        viewModel.toolbarState : null;
-                F(2, toolbarStateLive);
+                        viewModel.getToolbarState() : null;
+                updateLiveDataRegistration(2, toolbarStateLive);
                 if (toolbarStateLive != null) {
                     toolbarViewModel =
-                            (ToolbarViewModel)toolbarStateLive.d();
+                            (ToolbarViewModel)toolbarStateLive.getValue();
                 }
             }
         }
 
         if ((l & 0x1AL) != 0L) {
-            R$style.bindViewModel(titleFrame, bottomBarViewModel);
+            welbemex.kurogo.R.style.bindViewModel(titleFrame, bottomBarViewModel);
         }
 
         if ((l & 0x19L) != 0L) {
-            R$style.bindViewModel(actionFrame, childViewModel);
+            welbemex.kurogo.R.style.bindViewModel(actionFrame, childViewModel);
         }
 
         if ((l & 0x1CL) != 0L) {
-            R$style.bindViewModel(customViewContainer, toolbarViewModel);
+            welbemex.kurogo.R.style.bindViewModel(customViewContainer, toolbarViewModel);
         }
     }
 }

@@ -14,13 +14,13 @@ import app.bottomnav.BadgeConfiguration.BadgeNone
 import app.bottomnav.BottomTabBarViewModel
 import app.bottomnav.NavigationListener
 import app.databinding.menu.MenuItemClickListener
-import app.menu.MenuItemViewModel2
+import app.menu.MenuItemViewModel
 import theme.BottomTabBarTheme
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.welbemex.imodo.R
 import welbemex.kurogo.toVisibility
 
-internal class BottomNavBinding(
+class BottomNavBinding(
     bindingComponent: DataBindingComponent, root: View,
 ) : AbstractDataBinding(bindingComponent, root, 5) {
     /**
@@ -29,7 +29,7 @@ internal class BottomNavBinding(
      */
     var dirtyFlags: Long = -1L
     val navigationView: BottomNavigationView
-    var navigationListener: d.m.g_2 = object : d.m.g_2 {}
+    var navigationListener: Any = object {}
 
     init {
         val bindings = mapBindings(bindingComponent, root, 1, null)
@@ -70,11 +70,11 @@ internal class BottomNavBinding(
             this.dirtyFlags = 0L
         }
         val bottomTabBarViewModel = viewModel
-        var tabs: MutableList<BadgeConfiguration>? = null
+        var tabs: List<BadgeConfiguration>? = null
         var theme: BottomTabBarTheme? = null
         var selectedIndex: Int? = null
         var visible = false
-        var menuItems: MutableList<MenuItemViewModel2>? = null
+        var menuItems: List<MenuItemViewModel>? = null
 
         var menuColor = 0
         var selectedColor = 0
@@ -147,7 +147,7 @@ internal class BottomNavBinding(
             menu.clear()
             menuItems!!.forEachIndexed { index, menuItemViewModel2 ->
                 val menuItem = menu.add(
-                    Menu.NONE, menuItemViewModel2.itemId, index, menuItemViewModel2.title)
+                    Menu.NONE, menuItemViewModel2.id, index, menuItemViewModel2.title)
                 val resources = navigationView.resources
                 // Items without a default icon get no icon. The selected icon, when present, is
                 // added before the empty-state fallback so it takes precedence.
@@ -192,32 +192,22 @@ internal class BottomNavBinding(
                 when (val badge = tabs?.getOrElse(index) { BadgeNone.DEFAULT }
                     ?: BadgeNone.DEFAULT) {
                     // The badge is hidden, not removed, so a later count reuses the same drawable.
-                    BadgeNone.DEFAULT -> {
+                    is BadgeNone -> {
                         val itemId = item.itemId
-                        val badgeDrawable = navigationView.F0.c1.get(itemId)
+                        val badgeDrawable = navigationView.getBadge(itemId)
                         badgeDrawable?.setVisible(false, false)
                     }
                     is BadgeCount -> {
                         val key = item.itemId
                         // Fetch or create the item's badge and attach it to the matching item view.
-                        navigationView.F0.let { menuView ->
-                            menuView.e(key)
-                            val ed = menuView.c1.let {
-                                var badgeDrawable = it[key]
-                                if (badgeDrawable == null) {
-                                    badgeDrawable = e.f.a.b.e.a.b(menuView.context)
-                                    it.put(key, badgeDrawable)
-                                }
-                                badgeDrawable
-                            }
-                            menuView.e(key)
-                            menuView.Q0?.firstOrNull { it.id == key }?.setBadge(ed)
+                        navigationView.let { menuView ->
+                            val ed = menuView.getOrCreateBadge(key)
                             // Count and colours are reapplied on every pass, so theme changes
                             // reach badges that already exist.
-                            ed.k(badge.count)
+                            ed.number = badge.count
                             ed.setVisible(true, false)
-                            ed.g(badgeColor)
-                            ed.i(badgeTextColor)
+                            ed.backgroundColor = badgeColor
+                            ed.badgeTextColor = badgeTextColor
                         }
                     }
                 }
@@ -240,7 +230,7 @@ internal class BottomNavBinding(
             // Local ids follow the registrations in executeBindings: 0 tabs, 1 selectedIndex, 2
             // theme, 3 visible, 4 menuItems.
             0 -> {
-                onChangeTabs(observable as LiveData<MutableList<BadgeConfiguration>>?, fieldId)
+                onChangeTabs(observable as LiveData<List<BadgeConfiguration>>?, fieldId)
             }
             1 -> {
                 onChangeSelectedIndex(observable as LiveData<Int?>?, fieldId)
@@ -252,13 +242,13 @@ internal class BottomNavBinding(
                 onChangeVisible(observable as ObservableBoolean?, fieldId)
             }
             4 -> {
-                onChangeMenuItems(observable as LiveData<MutableList<MenuItemViewModel2>>?, fieldId)
+                onChangeMenuItems(observable as LiveData<MutableList<MenuItemViewModel>>?, fieldId)
             }
             else -> false
         }
 
     private fun onChangeTabs(
-        observable: LiveData<MutableList<BadgeConfiguration>>?, fieldId: Int,
+        observable: LiveData<List<BadgeConfiguration>>?, fieldId: Int,
     ): Boolean {
         // Only field id 0 marks the bit. Returning true asks for a rebind; the other onChange
         // handlers follow the same pattern with their own bit.
@@ -310,7 +300,7 @@ internal class BottomNavBinding(
     }
 
     private fun onChangeMenuItems(
-        observable: LiveData<MutableList<MenuItemViewModel2>>?, fieldId: Int,
+        observable: LiveData<MutableList<MenuItemViewModel>>?, fieldId: Int,
     ): Boolean {
         when (fieldId) {
             0 -> {

@@ -8,7 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.welbemex.imodo.R;
 
 import app.content.viewmodel.WebContentViewModel;
-import d.m.e_2;
+import androidx.databinding.DataBindingComponent;
 import welbemex.kurogo.BindingAdapters;
 import welbemex.kurogo.content.viewmodel.InternalBrowserControlViewModel;
 import welbemex.kurogo.content.viewmodel.WebViewViewModel;
@@ -24,12 +24,12 @@ public class BrowserControlBinding extends FrameLayoutBindingBase {
     public long dirtyFlags;
     public final FrameLayout contentFrame;
 
-    public BrowserControlBinding(e_2 component, View view) {
-        this(component, view, x(component, view, 3, null));
+    public BrowserControlBinding(DataBindingComponent component, View view) {
+        this(component, view, mapBindings(component, view, 3, null));
     }
 
     // Receives the views mapped from the layout root.
-    private BrowserControlBinding(e_2 component, View view, Object[] objArr) {
+    private BrowserControlBinding(DataBindingComponent component, View view, Object[] objArr) {
         super(component, view, 0, (FrameLayout) objArr[1]);
         dirtyFlags = -1;
         tabLayout.setTag(null);
@@ -39,28 +39,28 @@ public class BrowserControlBinding extends FrameLayoutBindingBase {
         contentFrame.setTag(null);
         view.setTag(R.id.dataBinding, this);
         synchronized (this) {
-            // Value 2 makes the first r() pass apply the defaults before any view model is set.
+            // Value 2 makes the first executeBindings() pass apply the defaults before any view model is set.
             dirtyFlags = 2;
         }
-        B();
+        requestRebind();
     }
 
     @Override
-    public boolean E(int variableId, Object value) {
+    public boolean setVariable(int variableId, Object value) {
         if (7 == variableId) {
             viewModel = (WebContentViewModel) value;
             synchronized (this) {
                 dirtyFlags |= 1L;
             }
-            p(7);
-            B();
+            notifyPropertyChanged(7);
+            requestRebind();
             return true;
         }
         return false;
     }
 
     @Override
-    public void r() {
+    public void executeBindings() {
         long flags;
         synchronized (this) {
             // Reading and clearing the flags under the lock lets a change during binding trigger
@@ -75,9 +75,9 @@ public class BrowserControlBinding extends FrameLayoutBindingBase {
         // With no view model the defaults stay. Both frames are bound to null and the control
         // frame's visibility comes from false.
         if ((flags & 3) != 0 && webContentViewModel != null) {
-            showTabBar = webContentViewModel.browserControlVisible;
-            controlViewModel = webContentViewModel.browserControlViewModel;
-            webViewViewModel = webContentViewModel.webViewViewModel;
+            showTabBar = webContentViewModel.getUseInternalBrowser();
+            controlViewModel = webContentViewModel.getInternalBrowserControl();
+            webViewViewModel = webContentViewModel.getWebViewViewModel();
         }
 
         // This runs on the initial pass (bit 2) and after every new view model (bit 1).
@@ -89,14 +89,14 @@ public class BrowserControlBinding extends FrameLayoutBindingBase {
     }
 
     @Override
-    public boolean u() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return this.dirtyFlags != 0;
         }
     }
 
     @Override
-    public boolean y(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 }

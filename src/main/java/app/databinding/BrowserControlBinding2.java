@@ -10,13 +10,12 @@ import androidx.lifecycle.LiveData;
 
 import com.welbemex.imodo.R;
 
-import app.core.generated.callback.ClickListener;
-import welbemex.kurogo.R$style;
+import app.binding.callback.OnClickCallback;
 import welbemex.kurogo.content.viewmodel.InternalBrowserControlViewModel;
 
 // Browser control bar: back, forward, open externally and refresh buttons
 public class BrowserControlBinding2 extends BrowserControlBindingBase
-    implements ClickListener.Handler {
+    implements OnClickCallback.Listener {
     // Fields
     public long dirtyFlags = -1L;
     public final LinearLayout root;
@@ -32,7 +31,7 @@ public class BrowserControlBinding2 extends BrowserControlBindingBase
     public BrowserControlBinding2(DataBindingComponent component, View view) {
         super(component, view, 3);
 
-        Object[] objectsOfViews = ViewDataBinding.x(component, view, 5, null);
+        Object[] objectsOfViews = mapBindings(component, view, 5, null);
 
         root = (LinearLayout)objectsOfViews[0];
         root.setTag(null);
@@ -52,32 +51,32 @@ public class BrowserControlBinding2 extends BrowserControlBindingBase
         view.setTag(R.id.dataBinding, this);
 
         externalClickListener =
-                new ClickListener(this, 3);
+                new OnClickCallback(this, 3);
         refreshClickListener =
-                new ClickListener(this, 4);
+                new OnClickCallback(this, 4);
         backClickListener =
-                new ClickListener(this, 1);
+                new OnClickCallback(this, 1);
         forwardClickListener =
-                new ClickListener(this, 2);
+                new OnClickCallback(this, 2);
 
         synchronized (this) {
             dirtyFlags = 0x10L;
         }
-        B();
+        requestRebind();
     }
 
 
     // Methods
 
     @Override
-    public boolean E(int n, Object object) {
+    public boolean setVariable(int n, Object object) {
         if (7 == n) {
             viewModel = (InternalBrowserControlViewModel)object;
             synchronized (this) {
                 dirtyFlags |= 0x8L;
             }
-            p(7);
-            B();
+            notifyPropertyChanged(7);
+            requestRebind();
             return true;
         }
         return false;
@@ -91,32 +90,32 @@ public class BrowserControlBinding2 extends BrowserControlBindingBase
                     if (n == 4) {
                         InternalBrowserControlViewModel viewModel = this.viewModel;
                         if (viewModel != null) {
-                            viewModel.mutableChangeRequests.n(InternalBrowserControlViewModel.ChangeContentRequestType.REFRESH);
+                            viewModel.mutableChangeRequests.tryEmit(InternalBrowserControlViewModel.ChangeContentRequestType.REFRESH);
                         }
                     }
                 } else {
                     InternalBrowserControlViewModel viewModel = this.viewModel;
                     if (viewModel != null) {
-                        viewModel.mutableChangeRequests.n(InternalBrowserControlViewModel.ChangeContentRequestType.OPEN_IN_EXTERNAL_BROWSER);
+                        viewModel.mutableChangeRequests.tryEmit(InternalBrowserControlViewModel.ChangeContentRequestType.OPEN_IN_EXTERNAL_BROWSER);
                     }
                 }
             } else {
                 InternalBrowserControlViewModel viewModel = this.viewModel;
                 if (viewModel != null) {
-                    viewModel.mutableChangeRequests.n(InternalBrowserControlViewModel.ChangeContentRequestType.GO_FORWARD);
+                    viewModel.mutableChangeRequests.tryEmit(InternalBrowserControlViewModel.ChangeContentRequestType.GO_FORWARD);
                 }
             }
         } else {
             InternalBrowserControlViewModel viewModel = this.viewModel;
 
             if (viewModel != null) {
-                viewModel.mutableChangeRequests.n(InternalBrowserControlViewModel.ChangeContentRequestType.GO_BACK);
+                viewModel.mutableChangeRequests.tryEmit(InternalBrowserControlViewModel.ChangeContentRequestType.GO_BACK);
             }
         }
     }
 
     @Override
-    public void r() {
+    public void executeBindings() {
         long l;
         synchronized (this) {
             l = dirtyFlags;
@@ -134,30 +133,30 @@ public class BrowserControlBinding2 extends BrowserControlBindingBase
             if ((l & 0x19L) != 0L) {
                 LiveData canGoForwardLive =
                         viewModel != null ? viewModel.canGoForward : null;
-                F(0, canGoForwardLive);
+                updateLiveDataRegistration(0, canGoForwardLive);
                 b = canGoForwardLive != null ?
-                        (Boolean)canGoForwardLive.d() : null;
-                mBoolean = C(b);
+                        (Boolean)canGoForwardLive.getValue() : null;
+                mBoolean = safeUnbox(b);
             }
 
             if ((l & 0x1AL) != 0L) {
                 LiveData canGoBackLive =
                         viewModel != null ? viewModel.canGoBack : null;
-                F(1, canGoBackLive);
+                updateLiveDataRegistration(1, canGoBackLive);
                 b = canGoBackLive != null ?
-                        (Boolean)canGoBackLive.d() :
+                        (Boolean)canGoBackLive.getValue() :
                         null;
-                mBoolean2 = C(b);
+                mBoolean2 = safeUnbox(b);
             }
 
             if ((l & 0x1CL) != 0L) {
                 LiveData isLoadingLive =
                         viewModel != null ? viewModel.isLoading : null;
-                F(2, isLoadingLive);
+                updateLiveDataRegistration(2, isLoadingLive);
                 b = isLoadingLive != null ?
-                        (Boolean)isLoadingLive.d() :
+                        (Boolean)isLoadingLive.getValue() :
                         null;
-                mBoolean4 = C(b);
+                mBoolean4 = safeUnbox(b);
             }
         }
 
@@ -169,33 +168,33 @@ public class BrowserControlBinding2 extends BrowserControlBindingBase
         }
 
         if ((l & 0x1AL) != 0L) {
-            R$style.bindVisibility(backButton, mBoolean2);
+            welbemex.kurogo.R.style.bindVisibility(backButton, mBoolean2);
         }
 
         if ((l & 0x19L) != 0L) {
-            R$style.bindVisibility(forwardButton, mBoolean);
+            welbemex.kurogo.R.style.bindVisibility(forwardButton, mBoolean);
         }
 
         if ((l & 0x1CL) != 0L) {
-            R$style.bindVisibility(refreshButton, mBoolean4);
+            welbemex.kurogo.R.style.bindVisibility(refreshButton, mBoolean4);
         }
     }
 
     @Override
-    public boolean u() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return (dirtyFlags == 0L) ? false : true;
         }
     }
 
     @Override
-    public boolean y(int inputInt, Object inputObj, int inputInt2) {
+    protected boolean onFieldChange(int inputInt, Object inputObj, int inputInt2) {
         boolean result = false;
 
         switch (inputInt) {
         // liveData canGoForward
         case 0:
-            d.s.v mutableLiveData = (d.s.v)inputObj;
+            androidx.lifecycle.MutableLiveData mutableLiveData = (androidx.lifecycle.MutableLiveData)inputObj;
             if (inputInt2 == 0) {
                 synchronized (this) {
                     dirtyFlags |= 0x1L;
@@ -205,7 +204,7 @@ public class BrowserControlBinding2 extends BrowserControlBindingBase
             break;
         // liveData canGoBack
         case 1:
-            d.s.v mutableLiveData1 = (d.s.v)inputObj;
+            androidx.lifecycle.MutableLiveData mutableLiveData1 = (androidx.lifecycle.MutableLiveData)inputObj;
             if (inputInt2 == 0) {
                 synchronized (this) {
                     dirtyFlags |= 0x2L;
@@ -215,7 +214,7 @@ public class BrowserControlBinding2 extends BrowserControlBindingBase
             break;
         // mutableLiveData isLoading
         case 2:
-            d.s.v mutableLiveData2 = (d.s.v)inputObj;
+            androidx.lifecycle.MutableLiveData mutableLiveData2 = (androidx.lifecycle.MutableLiveData)inputObj;
             if (inputInt2 == 0) {
                 synchronized (this) {
                     dirtyFlags |= 0x4L;

@@ -8,21 +8,20 @@ import android.widget.TextView;
 
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import androidx.lifecycle.LiveData;
 
 import com.welbemex.imodo.R;
 
-import kotlin.comparisons.ComparisonsKt___ComparisonsJvmKt;
 
 import app.binding.callback.OnClickCallback;
 import kotlin.jvm.internal.Intrinsics;
-import welbemex.kurogo.R$style;
 import welbemex.kurogo.content.ConnectivityMessageViewModel;
-import welbemex.kurogo.content.ConnectivityMessageViewModel$refresh$1;
+import welbemex.kurogo.content.ConnectivityMessageViewModelRefreshKt;
 
 /**
- * Binding for the offline message row. It observes the view model's connectedState LiveData and
- * retries on tap. Dirty bits: 0x1 means connectedState changed, 0x2 a new view model, 0x4 the
+ * Binding for the offline message row. It observes the view model's isConnected LiveData and
+ * retries on tap. Dirty bits: 0x1 means isConnected changed, 0x2 a new view model, 0x4 the
  * initial bind.
  */
 public class ConnectivityMessageContentBinding extends ConnectivityMessageBinding implements OnClickCallback.Listener {
@@ -37,11 +36,11 @@ public class ConnectivityMessageContentBinding extends ConnectivityMessageBindin
     public long mDirtyFlags;
 
     public ConnectivityMessageContentBinding(DataBindingComponent bindingComponent, View view) {
-        this(bindingComponent, view, ViewDataBinding.x(bindingComponent, view, 4, sViewsWithIds));
+        this(bindingComponent, view, mapBindings(bindingComponent, view, 4, sViewsWithIds));
     }
 
     private ConnectivityMessageContentBinding(DataBindingComponent bindingComponent, View view, Object[] objArr) {
-        // localFieldCount 1 means one observed field: connectedState at local id 0.
+        // localFieldCount 1 means one observed field: isConnected at local id 0.
         super(bindingComponent, view, 1
                 , (LinearLayout) objArr[0]
                 , (ImageView) objArr[1]
@@ -73,10 +72,10 @@ public class ConnectivityMessageContentBinding extends ConnectivityMessageBindin
         boolean isBackgroundViewVisible = false;
 
         if ((dirtyFlags & (0x7)) != 0) {
-            // The message text depends only on the view model (0x2 or 0x4), so a connectedState
+            // The message text depends only on the view model (0x2 or 0x4), so an isConnected
             // change alone leaves it untouched.
-            viewModelGetOfflineMessage = (dirtyFlags & (0x6)) != 0 && viewModel != null ? viewModel.offlineMessage : null;
-            LiveData cVm = viewModel != null ? viewModel.connectedState : null;
+            viewModelGetOfflineMessage = (dirtyFlags & (0x6)) != 0 && viewModel != null ? viewModel.getOfflineMessage() : null;
+            LiveData cVm = viewModel != null ? viewModel.isConnected() : null;
             // Re-registering on each relevant bind moves the observer to the current view model's
             // LiveData, or drops it when the view model is null.
             this.updateLiveDataRegistration(0, cVm);
@@ -87,12 +86,12 @@ public class ConnectivityMessageContentBinding extends ConnectivityMessageBindin
             this.container.setOnClickListener(this.callback);
         }
         if ((dirtyFlags & (0x7)) != 0) {
-            // The icon follows connectedState: true shows it.
-            int isViewVisible = R$style.toVisibility(isBackgroundViewVisible);
+            // The icon follows isConnected: true shows it.
+            int isViewVisible = welbemex.kurogo.R.style.toVisibility(isBackgroundViewVisible);
             this.icon.setVisibility(isViewVisible);
         }
         if ((dirtyFlags & (0x6)) != 0) {
-            d.j.a.M(this.messageText, viewModelGetOfflineMessage);
+            TextViewBindingAdapter.setText(this.messageText, viewModelGetOfflineMessage);
         }
     }
 
@@ -107,13 +106,13 @@ public class ConnectivityMessageContentBinding extends ConnectivityMessageBindin
     public boolean onFieldChange(int localFieldId, Object Var, int fieldId) {
         switch (localFieldId) {
             case 0:
-                return onChangeViewModelConnectedState((d.s.v) Var, fieldId);
+                return onChangeViewModelConnectedState((androidx.lifecycle.MutableLiveData) Var, fieldId);
         }
         return false;
     }
 
-    private boolean onChangeViewModelConnectedState(d.s.v viewModelConnectedState, int fieldId) {
-        // Only fieldId 0 marks connectedState dirty; returning true lets the base class schedule a
+    private boolean onChangeViewModelConnectedState(androidx.lifecycle.MutableLiveData viewModelConnectedState, int fieldId) {
+        // Only fieldId 0 marks isConnected dirty; returning true lets the base class schedule a
         // rebind.
         if (fieldId == 0) {
             synchronized (this) {
@@ -143,11 +142,10 @@ public class ConnectivityMessageContentBinding extends ConnectivityMessageBindin
     public final void onClick(int sourceId, View view) {
         ConnectivityMessageViewModel viewModelCopy = viewModel;
         boolean viewModelDataBound = viewModelCopy != null;
-        // A refresh starts only when networkAvailable is exactly TRUE; a null or false value makes
+        // A refresh starts only when isConnected is exactly TRUE; a null or false value makes
         // the tap do nothing.
-        if (viewModelDataBound && Intrinsics.areEqual(viewModelCopy.networkAvailable.getValue(), Boolean.TRUE)) {
-            ComparisonsKt___ComparisonsJvmKt.V0(viewModelCopy.scope, null, null,
-                    new ConnectivityMessageViewModel$refresh$1(viewModelCopy, null), 3, null);
+        if (viewModelDataBound && Intrinsics.areEqual(viewModelCopy.isConnected().getValue(), Boolean.TRUE)) {
+            ConnectivityMessageViewModelRefreshKt.refresh(viewModelCopy);
         }
     }
 }

@@ -8,13 +8,12 @@ import androidx.lifecycle.LiveData;
 
 import com.welbemex.imodo.R;
 
-import d.m.e_2;
-import h.r.b.o;
+import androidx.databinding.DataBindingComponent;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.content.viewmodel.TabbedContentViewModel;
 import app.menu.MenuItemBaseViewModel;
 
-import welbemex.kurogo.R$style;
 
 /**
  * Binding that fills one FrameLayout with a view for the selected tab. Dirty bits: 1 means
@@ -25,28 +24,28 @@ public class FrameLayoutBinding extends AbstractTabbedContentBinding {
     public final FrameLayout frameLayout;
     public long dirtyFlags;
 
-    public FrameLayoutBinding(e_2 dataBindingComponent, View view) {
+    public FrameLayoutBinding(DataBindingComponent dataBindingComponent, View view) {
         super(dataBindingComponent, view, 1);
         this.dirtyFlags = -1;
-        this.frameLayout = (FrameLayout) ViewDataBinding.x(dataBindingComponent, view, 1, null)[0];
+        this.frameLayout = (FrameLayout) mapBindings(dataBindingComponent, view, 1, null)[0];
         this.frameLayout.setTag(null);
         view.setTag(R.id.dataBinding, this);
         synchronized (this) {
             // Starting with bit 4 makes the first pass always build the content.
             this.dirtyFlags = 4;
         }
-        B();
+        requestRebind();
     }
 
     @Override
-    public boolean u() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return this.dirtyFlags != 0;
         }
     }
 
     @Override
-    public boolean E(int tag, Object obj) {
+    public boolean setVariable(int tag, Object obj) {
         // Only variable id 7 is accepted; any other id returns false and changes nothing.
         if (7 != tag) {
             return false;
@@ -56,13 +55,13 @@ public class FrameLayoutBinding extends AbstractTabbedContentBinding {
         synchronized (this) {
             this.dirtyFlags |= 2;
         }
-        p(7);
-        B();
+        notifyPropertyChanged(7);
+        requestRebind();
         return true;
     }
 
     @Override
-    public boolean y(int i, Object obj, int i2) {
+    protected boolean onFieldChange(int i, Object obj, int i2) {
         switch (i) {
             case 0:
                 LiveData liveData = (LiveData) obj;
@@ -80,7 +79,7 @@ public class FrameLayoutBinding extends AbstractTabbedContentBinding {
     }
 
     @Override
-    public void r() {
+    public void executeBindings() {
         long j;
         TabbedContentViewModel tabbedContentViewModel;
         MenuItemBaseViewModel menuItemBaseViewModel;
@@ -93,10 +92,10 @@ public class FrameLayoutBinding extends AbstractTabbedContentBinding {
         tabbedContentViewModel = this.viewModel;
         // 7 = 1|2|4, so any pending change triggers a rebuild.
         if ((j & 7) != 0) {
-            LiveData<MenuItemBaseViewModel> tabbedContentViewModel$selectedTab = tabbedContentViewModel != null ? tabbedContentViewModel.selectedTab : null;
-            F(0, tabbedContentViewModel$selectedTab);
+            LiveData<MenuItemBaseViewModel> tabbedContentViewModel$selectedTab = tabbedContentViewModel != null ? tabbedContentViewModel.getSelectedTab() : null;
+            updateLiveDataRegistration(0, tabbedContentViewModel$selectedTab);
             if (tabbedContentViewModel$selectedTab != null) {
-                menuItemBaseViewModel = tabbedContentViewModel$selectedTab.d();
+                menuItemBaseViewModel = tabbedContentViewModel$selectedTab.getValue();
             } else {
                 menuItemBaseViewModel = null;
             }
@@ -105,11 +104,11 @@ public class FrameLayoutBinding extends AbstractTabbedContentBinding {
         }
         if ((j & 7) != 0) {
             FrameLayout frameLayout = this.frameLayout;
-            o.e(frameLayout, "viewGroup");
+            Intrinsics.checkNotNullParameter(frameLayout, "viewGroup");
             // Old children are always removed; with no selected tab the frame stays empty.
             frameLayout.removeAllViews();
             if (menuItemBaseViewModel != null) {
-                frameLayout.addView(R$style.createView(frameLayout, menuItemBaseViewModel));
+                frameLayout.addView(welbemex.kurogo.R.style.createView(frameLayout, menuItemBaseViewModel));
             }
         }
     }

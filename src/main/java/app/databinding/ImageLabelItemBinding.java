@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.ViewBindingAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import com.welbemex.imodo.R;
 
@@ -20,7 +22,6 @@ import theme.Padding;
 import theme.ThemeStyle;
 import app.toolbar.usermenu.UserMenuSectionLinkViewModel;
 import kotlin.jvm.internal.Intrinsics;
-import welbemex.kurogo.R$style;
 
 /**
  * Binding for a user menu link row: an optional icon beside a title and subtitle, clickable as a
@@ -34,7 +35,7 @@ public class ImageLabelItemBinding extends TwoLabelBinding implements OnClickCal
     public long mDirtyFlags;
 
     public ImageLabelItemBinding(DataBindingComponent bindingComponent, View view) {
-        this(bindingComponent, view, ViewDataBinding.x(bindingComponent, view, 5, null));
+        this(bindingComponent, view, mapBindings(bindingComponent, view, 5, null));
     }
 
     private ImageLabelItemBinding(DataBindingComponent bindingComponent, View view, Object[] objArr) {
@@ -101,8 +102,8 @@ public class ImageLabelItemBinding extends TwoLabelBinding implements OnClickCal
             // Throws when there is no theme, including when no item is set, so every bind needs an
             // item with a non-null theme.
             Intrinsics.checkNotNullParameter(style, "<this>");
-            int defaultColor = style.defaultColor;
-            int pressedColor = style.pressedColor;
+            int defaultColor = style.linkSecondaryColor;
+            int pressedColor = style.linkSelectedColor;
             // The second label uses pressedColor while pressed and defaultColor otherwise. The
             // empty state set comes last as the fallback, so the order of the two entries matters.
             colorStates = new ColorStateList(new int[][]{{android.R.attr.state_pressed}, new int[0]}, new int[]{pressedColor, defaultColor});
@@ -118,10 +119,10 @@ public class ImageLabelItemBinding extends TwoLabelBinding implements OnClickCal
                 // 0x4, 0x10, 0x40 and 0x100 select start, top, end and bottom from textPadding.
                 dirtyFlags = dirtyFlags | 0x4 | 0x10 | 0x40 | 0x100;
             }
-            firstLabelTextColor = style.firstTextColor;
-            secondLabelTextSize = style.secondTextSize;
-            containerColor = style.containerColor;
-            firstLabelTextSize = style.firstTextSize;
+            firstLabelTextColor = style.linkColor;
+            secondLabelTextSize = style.linkSecondaryTextSize;
+            containerColor = style.linkBackgroundColor;
+            firstLabelTextSize = style.linkTextSize;
         }
 
         int paddingTop = 0;
@@ -132,7 +133,7 @@ public class ImageLabelItemBinding extends TwoLabelBinding implements OnClickCal
         if ((dirtyFlags & 0x2a8) != 0) {
             Padding iconPadding = null;
             if (style != null) {
-                iconPadding = style.iconPadding;
+                iconPadding = style.linkContainerPaddingIfIconVisible;
             }
             if ((dirtyFlags & 0x80) != 0 && iconPadding != null) {
                 paddingEnd = iconPadding.end;
@@ -156,7 +157,7 @@ public class ImageLabelItemBinding extends TwoLabelBinding implements OnClickCal
         if ((dirtyFlags & 0x154) != 0) {
             Padding textPadding = null;
             if (style != null) {
-                textPadding = style.textPadding;
+                textPadding = style.linkContainerPaddingIfIconNotVisible;
             }
             if ((dirtyFlags & 0x10) != 0 && textPadding != null) {
                 textPaddingTop = textPadding.top;
@@ -202,7 +203,7 @@ public class ImageLabelItemBinding extends TwoLabelBinding implements OnClickCal
         }
         if (bindingsChanged) {
             container2.setBackground(new ColorDrawable(containerColor));
-            icon.setVisibility(R$style.toVisibility(displayImage));
+            icon.setVisibility(welbemex.kurogo.R.style.toVisibility(displayImage));
             ImageView imageView = icon;
             String tag = ImageViewBindings.TAG;
             Intrinsics.checkNotNullParameter(imageView, "imageView");
@@ -213,18 +214,18 @@ public class ImageLabelItemBinding extends TwoLabelBinding implements OnClickCal
             } catch (Throwable e) {
                 Log.e(tag, "bindImageViewUri(), error parsing URI", e);
             }
-            d.j.a.K(container, paddingTop);
-            d.j.a.I(container, containerPaddingEnd);
-            d.j.a.H(container, paddingBottom);
-            d.j.a.J(container, paddingStart);
+            ViewBindingAdapter.setPaddingTop(container, paddingTop);
+            ViewBindingAdapter.setPaddingEnd(container, containerPaddingEnd);
+            ViewBindingAdapter.setPaddingBottom(container, paddingBottom);
+            ViewBindingAdapter.setPaddingStart(container, paddingStart);
 
-            d.j.a.M(firstLabel, firstLabelText);
+            TextViewBindingAdapter.setText(firstLabel, firstLabelText);
             firstLabel.setTextColor(firstLabelTextColor);
-            firstLabel.setVisibility(R$style.toVisibility(displayFirstLabel));
+            firstLabel.setVisibility(welbemex.kurogo.R.style.toVisibility(displayFirstLabel));
             // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the theme's text sizes are raw pixels.
             firstLabel.setTextSize(0, firstLabelTextSize);
 
-            d.j.a.M(secondLabel, secondLabelText);
+            TextViewBindingAdapter.setText(secondLabel, secondLabelText);
             secondLabel.setTextColor(colorStates);
             secondLabel.setTextSize(0, secondLabelTextSize);
             if (ViewDataBinding.SDK_INT >= 4) {

@@ -9,7 +9,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.welbemex.imodo.R;
 
 import app.browser.TabViewModel;
-import d.m.e_2;
+import androidx.databinding.DataBindingComponent;
 import welbemex.kurogo.BindingAdapters;
 import welbemex.kurogo.views.BottomBarLoader;
 import welbemex.kurogo.webview.KgouiWebView;
@@ -34,13 +34,13 @@ public class KgouiRefreshBinding extends KgouiWebBindingBase {
     public long dirtyFlags;
     public final RelativeLayout rootLayout;
 
-    public KgouiRefreshBinding(e_2 component, View view) {
+    public KgouiRefreshBinding(DataBindingComponent component, View view) {
         // The count 4 covers slots 0 to 3, and slot 1 is not listed in viewIdMap.
-        this(component, view, x(component, view, 4, viewIdMap));
+        this(component, view, mapBindings(component, view, 4, viewIdMap));
     }
 
     // Receives the views mapped from the layout root.
-    private KgouiRefreshBinding(e_2 component, View view, Object[] objArr) {
+    private KgouiRefreshBinding(DataBindingComponent component, View view, Object[] objArr) {
         super(component, view, 0, (KgouiWebView) objArr[1], (BottomBarLoader) objArr[2], (SwipeRefreshLayout) objArr[3]);
         dirtyFlags = -1;
         webView.setTag(null);
@@ -48,28 +48,28 @@ public class KgouiRefreshBinding extends KgouiWebBindingBase {
         rootLayout.setTag(null);
         view.setTag(R.id.dataBinding, this);
         synchronized (this) {
-            // Value 2 makes the first r() pass bind the web view before any view model is set.
+            // Value 2 makes the first executeBindings() pass bind the web view before any view model is set.
             dirtyFlags = 2;
         }
-        B();
+        requestRebind();
     }
 
     @Override
-    public boolean E(int variableId, Object value) {
+    public boolean setVariable(int variableId, Object value) {
         if (7 == variableId) {
             viewModel = (TabViewModel) value;
             synchronized (this) {
                 dirtyFlags |= 1L;
             }
-            p(7);
-            B();
+            notifyPropertyChanged(7);
+            requestRebind();
             return true;
         }
         return false;
     }
 
     @Override
-    public void r() {
+    public void executeBindings() {
         long flags;
         synchronized (this) {
             flags = dirtyFlags;
@@ -85,14 +85,14 @@ public class KgouiRefreshBinding extends KgouiWebBindingBase {
     }
 
     @Override
-    public boolean u() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return this.dirtyFlags != 0;
         }
     }
 
     @Override
-    public boolean y(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 }

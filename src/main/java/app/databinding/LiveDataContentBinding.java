@@ -11,7 +11,6 @@ import com.welbemex.imodo.R;
 
 import app.content.viewmodel.ContentViewModel;
 import app.menu.MenuItemBaseViewModel;
-import welbemex.kurogo.R$style;
 
 /**
  * Binding that shows one child view model inside a frame and rebinds whenever the item's
@@ -23,7 +22,7 @@ public class LiveDataContentBinding extends LiveDataBinding {
     public long mDirtyFlags;
 
     public LiveDataContentBinding(DataBindingComponent bindingComponent, View view) {
-        this(bindingComponent, view, ViewDataBinding.x(bindingComponent, view, 1, null));
+        this(bindingComponent, view, mapBindings(bindingComponent, view, 1, null));
     }
 
     private LiveDataContentBinding(DataBindingComponent bindingComponent, View view, Object[] objArr) {
@@ -52,7 +51,7 @@ public class LiveDataContentBinding extends LiveDataBinding {
         MenuItemBaseViewModel menuItemModel = null;
 
         if ((dirtyFlags & (0x7)) != 0) {
-            LiveData childViewModels = item != null ? item.childViewModels : null;
+            LiveData childViewModels = item != null ? item.getChildViewModels() : null;
             // Moves the observer to the current item's LiveData, or drops it when item is null.
             this.updateLiveDataRegistration(0, childViewModels);
             if (childViewModels != null) {
@@ -62,7 +61,7 @@ public class LiveDataContentBinding extends LiveDataBinding {
             }
         }
         if ((dirtyFlags & (0x7)) != 0) {
-            R$style.bindContent(frame, menuItemModel);
+            welbemex.kurogo.R.style.bindContent(frame, menuItemModel);
         }
     }
 
@@ -77,12 +76,12 @@ public class LiveDataContentBinding extends LiveDataBinding {
     public boolean onFieldChange(int localFieldId, Object Var, int fieldId) {
         switch (localFieldId) {
             case 0:
-                return onChangeItemChildViewModels((d.s.v) Var, fieldId);
+                return onChangeItemChildViewModels((androidx.lifecycle.MutableLiveData) Var, fieldId);
         }
         return false;
     }
 
-    private boolean onChangeItemChildViewModels(d.s.v itemChildViewModels, int fieldId) {
+    private boolean onChangeItemChildViewModels(androidx.lifecycle.MutableLiveData itemChildViewModels, int fieldId) {
         // Only fieldId 0 marks the content dirty; returning true lets the base class schedule a
         // rebind.
         if (fieldId == 0) {

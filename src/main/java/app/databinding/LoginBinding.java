@@ -26,7 +26,7 @@ public class LoginBinding extends BottomBarBinding {
     }
 
     public LoginBinding(DataBindingComponent component, View view) {
-        this(component, view, ViewDataBinding.x(component, view, 3, sIdsToViews));
+        this(component, view, mapBindings(component, view, 3, sIdsToViews));
     }
 
     private LoginBinding(DataBindingComponent component, View view, Object[] objectsOfViews) {
@@ -39,11 +39,11 @@ public class LoginBinding extends BottomBarBinding {
         synchronized (this) {
             dirtyFlags = 2L;
         }
-        B();
+        requestRebind();
     }
 
     @Override
-    public boolean u() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return dirtyFlags != 0L;
         }
@@ -52,7 +52,7 @@ public class LoginBinding extends BottomBarBinding {
     // Methods
 
     @Override
-    public boolean E(int n, Object object) {
+    public boolean setVariable(int n, Object object) {
         if (7 == n) {
             TabViewModel viewModel = (TabViewModel) object;
             return true;
@@ -61,12 +61,12 @@ public class LoginBinding extends BottomBarBinding {
     }
 
     @Override
-    public boolean y(int n, Object object, int n2) {
+    protected boolean onFieldChange(int n, Object object, int n2) {
         return false;
     }
 
     @Override
-    public void r() {
+    public void executeBindings() {
         synchronized (this) {
             dirtyFlags = 0L;
         }

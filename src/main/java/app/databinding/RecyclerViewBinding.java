@@ -5,6 +5,7 @@ import android.view.View;
 
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.ViewBindingAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welbemex.imodo.R;
@@ -27,7 +28,7 @@ public class RecyclerViewBinding extends ItemBinding {
     public long mDirtyFlags;
 
     public RecyclerViewBinding(DataBindingComponent bindingComponent, View view) {
-        this(bindingComponent, view, ViewDataBinding.x(bindingComponent, view, 1, null));
+        this(bindingComponent, view, mapBindings(bindingComponent, view, 1, null));
     }
 
     private RecyclerViewBinding(DataBindingComponent bindingComponent, View view, Object[] objArr) {
@@ -70,7 +71,7 @@ public class RecyclerViewBinding extends ItemBinding {
             // Without a theme, the padding stays 0 and the background is cleared to null.
             if (style != null) {
                 backgroundDrawable = style.background;
-                Padding padding = style.listPadding;
+                Padding padding = style.padding;
                 if (padding != null) {
                     paddingBottom = padding.bottom;
                     paddingTop = padding.top;
@@ -80,10 +81,10 @@ public class RecyclerViewBinding extends ItemBinding {
             }
         }
         if (bindingsChanged) {
-            d.j.a.K(recyclerView, paddingTop);
-            d.j.a.I(recyclerView, paddingEnd);
-            d.j.a.H(recyclerView, paddingBottom);
-            d.j.a.J(recyclerView, paddingStart);
+            ViewBindingAdapter.setPaddingTop(recyclerView, paddingTop);
+            ViewBindingAdapter.setPaddingEnd(recyclerView, paddingEnd);
+            ViewBindingAdapter.setPaddingBottom(recyclerView, paddingBottom);
+            ViewBindingAdapter.setPaddingStart(recyclerView, paddingStart);
             recyclerView.setBackground(backgroundDrawable);
 
             RecyclerView recyclerViewSectionVms = recyclerView;

@@ -15,7 +15,7 @@ import java.util.List;
 import app.binding.image.TabConfigurator;
 import app.menu.MenuDefaultViewModel;
 import app.menu.adapter.MenuAdapter;
-import d.m.e_2;
+import androidx.databinding.DataBindingComponent;
 import kotlin.jvm.internal.Intrinsics;
 import welbemex.kurogo.BindingAdapters;
 
@@ -27,19 +27,19 @@ public class TabsViewPagerBinding extends TabLayoutBinding {
 
 
     /**
-     * Bit 1 marks a new view model and bit 2 the initial pass. r() acts when either bit is set
+     * Bit 1 marks a new view model and bit 2 the initial pass. executeBindings() acts when either bit is set
      * (mask 3).
      */
     public long dirtyFlags;
     public final LinearLayout tabsContainer;
     public final ViewPager2 viewPager;
 
-    public TabsViewPagerBinding(e_2 component, View view) {
-        this(component, view, x(component, view, 3, null));
+    public TabsViewPagerBinding(DataBindingComponent component, View view) {
+        this(component, view, mapBindings(component, view, 3, null));
     }
 
     // Receives the views mapped from the layout root.
-    private TabsViewPagerBinding(e_2 component, View view, Object[] objArr) {
+    private TabsViewPagerBinding(DataBindingComponent component, View view, Object[] objArr) {
         super(component, view, 0, (TabLayout) objArr[1]);
         dirtyFlags = -1;
         tabsContainer = (LinearLayout) objArr[0];
@@ -49,29 +49,29 @@ public class TabsViewPagerBinding extends TabLayoutBinding {
         tabLayout.setTag(null);
         view.setTag(R.id.dataBinding, this);
         synchronized (this) {
-            // Value 2 makes the first r() pass run its body even before any view model is set.
+            // Value 2 makes the first executeBindings() pass run its body even before any view model is set.
             dirtyFlags = 2;
         }
-        B();
+        requestRebind();
     }
 
     @Override
-    public boolean E(int variableId, Object value) {
+    public boolean setVariable(int variableId, Object value) {
         // Only variable id 7 is accepted. Any other id returns false and changes nothing.
         if (7 == variableId) {
             viewModel = (MenuDefaultViewModel) value;
             synchronized (this) {
                 dirtyFlags |= 1L;
             }
-            p(7);
-            B();
+            notifyPropertyChanged(7);
+            requestRebind();
             return true;
         }
         return false;
     }
 
     @Override
-    public void r() {
+    public void executeBindings() {
         long flags;
         synchronized (this) {
             // The flags are read and cleared under the lock, so a change during binding sets them
@@ -143,14 +143,14 @@ public class TabsViewPagerBinding extends TabLayoutBinding {
     }
 
     @Override
-    public boolean u() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return dirtyFlags != 0;
         }
     }
 
     @Override
-    public boolean y(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 }

@@ -2,7 +2,6 @@ package app.databinding;
 
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
-import android.util.SparseArray;
 import android.view.MenuItem;
 import android.view.View;
 
@@ -13,12 +12,12 @@ import androidx.lifecycle.LiveData;
 
 import com.welbemex.imodo.R;
 import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
-import d.m.e_2;
-import h.r.b.o;
+import androidx.databinding.DataBindingComponent;
+import kotlin.jvm.internal.Intrinsics;
 
 import theme.TopNavigationBarTheme;
-import app.core.toolbar.MenuItemClickListener;
 import app.toolbar.MenuItemIconTarget;
 import app.toolbar.ToolbarViewModel;
 
@@ -26,9 +25,8 @@ import java.util.List;
 
 import kotlin.NoWhenBranchMatchedException;
 
-import welbemex.kurogo.R$style;
 import welbemex.kurogo.toolbar.MenuItemViewModel;
-import welbemex.kurogo.toolbar.ToolbarBindingAdaptersKt$createOnMenuItemClickListener$1;
+import welbemex.kurogo.toolbar.MenuItemClickListener;
 import welbemex.kurogo.views.Toolbar;
 
 /**
@@ -39,8 +37,8 @@ public class ToolbarBinding extends AbstractToolbarBinding {
 
     public long dirtyFlags;
 
-    public ToolbarBinding(e_2 dataBindingComponent, View view) {
-        super(dataBindingComponent, view, 4, (Toolbar) ViewDataBinding.x(dataBindingComponent, view, 1, null)[0]);
+    public ToolbarBinding(DataBindingComponent dataBindingComponent, View view) {
+        super(dataBindingComponent, view, 4, (Toolbar) mapBindings(dataBindingComponent, view, 1, null)[0]);
         this.dirtyFlags = -1;
         this.toolbar.setTag(null);
         view.setTag(R.id.dataBinding, this);
@@ -49,18 +47,18 @@ public class ToolbarBinding extends AbstractToolbarBinding {
             // everything.
             this.dirtyFlags = 32;
         }
-        B();
+        requestRebind();
     }
 
     @Override
-    public boolean u() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return this.dirtyFlags != 0;
         }
     }
 
     @Override
-    public boolean E(int variableID, Object obj) {
+    public boolean setVariable(int variableID, Object obj) {
         // Only variable id 7 is accepted; other ids return false.
         if (7 != variableID) {
             return false;
@@ -70,13 +68,13 @@ public class ToolbarBinding extends AbstractToolbarBinding {
         synchronized (this) {
             this.dirtyFlags |= 16;
         }
-        p(7);
-        B();
+        notifyPropertyChanged(7);
+        requestRebind();
         return true;
     }
 
     @Override
-    public boolean y(int i, Object obj, int i2) {
+    protected boolean onFieldChange(int i, Object obj, int i2) {
         switch (i) {
             case 0:
                 ObservableBoolean observableBoolean = (ObservableBoolean) obj;
@@ -99,7 +97,7 @@ public class ToolbarBinding extends AbstractToolbarBinding {
                 }
                 return true;
             case 2:
-                d.s.v mutableLiveData = (d.s.v) obj;
+                androidx.lifecycle.MutableLiveData mutableLiveData = (androidx.lifecycle.MutableLiveData) obj;
                 if (i2 != 0) {
                     return false;
                 }
@@ -122,7 +120,7 @@ public class ToolbarBinding extends AbstractToolbarBinding {
     }
 
     @Override
-    public void r() {
+    public void executeBindings() {
         long j;
         Boolean menuItemViewModelsList = false;
         ToolbarViewModel toolbarViewModel;
@@ -143,17 +141,17 @@ public class ToolbarBinding extends AbstractToolbarBinding {
             // 49 = 32|16|1, so visibility follows expanded.
             if ((j & 49) != 0) {
                 ObservableBoolean menuItemViewModelsBoolean = toolbarViewModel != null ? toolbarViewModel.expanded : null;
-                G(0, menuItemViewModelsBoolean);
+                updateRegistration(0, menuItemViewModelsBoolean);
                 if (menuItemViewModelsBoolean != null) {
-                    z = menuItemViewModelsBoolean.F0;
+                    z = menuItemViewModelsBoolean.get();
                 }
             }
             // 50 = 32|16|2, so the title is reapplied.
             if ((j & 50) != 0) {
                 ObservableField<String> toolbarViewModel$title = toolbarViewModel != null ? toolbarViewModel.title : null;
-                G(1, toolbarViewModel$title);
+                updateRegistration(1, toolbarViewModel$title);
                 if (toolbarViewModel$title != null) {
-                    str = toolbarViewModel$title.F0;
+                    str = toolbarViewModel$title.get();
                 }
             }
             // 60 = 32|16|8|4. Menu items and theme are read together because the menu's icon tint
@@ -161,13 +159,13 @@ public class ToolbarBinding extends AbstractToolbarBinding {
             if ((j & 60) != 0) {
                 LiveData<List<MenuItemViewModel>> toolbarViewModel$menuItems = toolbarViewModel != null ? toolbarViewModel.menuItems : null;
                 LiveData<TopNavigationBarTheme> toolbarViewModel$theme = toolbarViewModel != null ? toolbarViewModel.theme : null;
-                F(2, toolbarViewModel$menuItems);
-                F(3, toolbarViewModel$theme);
+                updateLiveDataRegistration(2, toolbarViewModel$menuItems);
+                updateLiveDataRegistration(3, toolbarViewModel$theme);
                 if (toolbarViewModel$menuItems != null) {
-                    list = toolbarViewModel$menuItems.d();
+                    list = toolbarViewModel$menuItems.getValue();
                 }
                 if (toolbarViewModel$theme != null) {
-                    theme = toolbarViewModel$theme.d();
+                    theme = toolbarViewModel$theme.getValue();
                 }
                 // 56 = 32|16|8, so colors change only with the theme and not with menu items
                 // alone.
@@ -175,7 +173,7 @@ public class ToolbarBinding extends AbstractToolbarBinding {
                     backgroundColor = theme.backgroundColor;
                     textColor = theme.textColor;
                 }
-                menuItemViewModelsList = R$style.shouldTintIcons(theme);
+                menuItemViewModelsList = welbemex.kurogo.R.style.shouldTintIcons(theme);
             }
         }
         if ((j & 56) != 0) {
@@ -194,14 +192,14 @@ public class ToolbarBinding extends AbstractToolbarBinding {
         }
         if ((j & 49) != 0) {
             View view = this.toolbar;
-            o.e(view, "view");
+            Intrinsics.checkNotNullParameter(view, "view");
             // A collapsed toolbar is hidden with INVISIBLE, so it keeps its layout space.
             view.setVisibility(z ? View.VISIBLE : View.INVISIBLE);
         }
         if ((j & 60) != 0) {
             Toolbar toolbar = this.toolbar;
-            o.e(toolbar, "toolbar");
-            o.e(list, "menuItemViewModels");
+            Intrinsics.checkNotNullParameter(toolbar, "toolbar");
+            Intrinsics.checkNotNullParameter(list, "menuItemViewModels");
             // The whole menu is rebuilt on every pass, so clearing it first keeps items from
             // piling up.
             toolbar.getMenu().clear();
@@ -210,14 +208,13 @@ public class ToolbarBinding extends AbstractToolbarBinding {
             boolean tintIcons = menuItemViewModelsList == null ? false : menuItemViewModelsList;
             Drawable navigationIcon = toolbar.getNavigationIcon();
             if (navigationIcon != null) {
-                R$style.tintIcon(navigationIcon, tintIcons);
+                welbemex.kurogo.R.style.tintIcon(navigationIcon, tintIcons);
             }
             for (MenuItemViewModel model : list) {
-                MenuItem item = toolbar.getMenu().add(model.title);
-                ToolbarBindingAdaptersKt$createOnMenuItemClickListener$1 clickListener = new ToolbarBindingAdaptersKt$createOnMenuItemClickListener$1(model);
-                item.setOnMenuItemClickListener(new MenuItemClickListener(clickListener));
+                MenuItem item = toolbar.getMenu().add(model.getTitle());
+                item.setOnMenuItemClickListener(new MenuItemClickListener(model)::invoke);
                 // Ordinals 0, 1 and 2 map to always, if room and never; any other ordinal throws.
-                int ordinal = model.showAsAction.ordinal();
+                int ordinal = model.getPresentationType().ordinal();
                 int showAsAction;
                 if (ordinal == 0) {
                     showAsAction = MenuItem.SHOW_AS_ACTION_ALWAYS;
@@ -229,31 +226,30 @@ public class ToolbarBinding extends AbstractToolbarBinding {
                     throw new NoWhenBranchMatchedException();
                 }
                 item.setShowAsAction(showAsAction);
-                o.d(item, "this");
-                MenuItemViewModel.Icon icon = model.icon;
-                if (icon.url != null) {
+                Intrinsics.checkNotNullExpressionValue(item, "this");
+                MenuItemViewModel.IconInfo icon = model.getIconInfo();
+                if (icon.getImageUrl() != null) {
                     // remote icon loaded with Picasso, sized from the user menu drawable
                     int size = toolbar.getResources().getDrawable(R.drawable.menu_user).getIntrinsicHeight() * 2;
                     MenuItemIconTarget target = new MenuItemIconTarget(toolbar, item, tintIcons);
-                    SparseArray listeners = d.m.m.a.a;
                     toolbar.getTag(R.id.toolbar_user_menu_picasso_target);
                     // Each remote icon overwrites this tag, so the toolbar keeps a reference only
                     // to the latest target.
                     toolbar.setTag(R.id.toolbar_user_menu_picasso_target, target);
-                    e.k.a.u requestCreator = Picasso.e().f(icon.url);
-                    requestCreator.c.b(size, size);
-                    int placeholder = icon.resourceId;
+                    RequestCreator requestCreator = Picasso.get().load(icon.getImageUrl());
+                    requestCreator.resize(size, size);
+                    int placeholder = icon.getDrawableId();
                     // Remote icons need a non-zero resourceId; a zero throws before the request
                     // starts.
                     if (placeholder == 0) {
                         throw new IllegalArgumentException("Placeholder image resource invalid.");
                     }
-                    requestCreator.d = placeholder;
-                    requestCreator.e(target);
+                    requestCreator.placeholder(placeholder);
+                    requestCreator.into(target);
                     // Remote icons skip the local setIcon below.
                     continue;
                 }
-                item.setIcon(icon.resourceId);
+                item.setIcon(icon.getDrawableId());
             }
         }
     }

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import com.welbemex.imodo.R;
 
 import app.browser.TabViewModel;
-import d.m.e_2;
+import androidx.databinding.DataBindingComponent;
 import welbemex.kurogo.BindingAdapters;
 import welbemex.kurogo.views.BottomBarLoader;
 
@@ -37,13 +37,13 @@ public class WebBrowserBinding extends WebViewBinding {
     public long dirtyFlags;
     public final RelativeLayout rootLayout;
 
-    public WebBrowserBinding(e_2 component, View view) {
+    public WebBrowserBinding(DataBindingComponent component, View view) {
         // The count 8 covers slots 0 to 7, and the highest slot read below is 7.
-        this(component, view, x(component, view, 8, viewIdMap));
+        this(component, view, mapBindings(component, view, 8, viewIdMap));
     }
 
     // Receives the views mapped from the layout root.
-    private WebBrowserBinding(e_2 component, View view, Object[] objArr) {
+    private WebBrowserBinding(DataBindingComponent component, View view, Object[] objArr) {
         super(component, view, 0, (ImageButton) objArr[3], (ImageButton) objArr[5], (ImageButton) objArr[4], (ImageButton) objArr[6], (BottomBarLoader) objArr[7], (LinearLayout) objArr[2], (WebView) objArr[1]);
         dirtyFlags = -1;
         rootLayout = (RelativeLayout) objArr[0];
@@ -51,28 +51,28 @@ public class WebBrowserBinding extends WebViewBinding {
         webView.setTag(null);
         view.setTag(R.id.dataBinding, this);
         synchronized (this) {
-            // Value 2 makes the first r() pass bind the web view even with no view model set.
+            // Value 2 makes the first executeBindings() pass bind the web view even with no view model set.
             dirtyFlags = 2;
         }
-        B();
+        requestRebind();
     }
 
     @Override
-    public boolean E(int variableId, Object value) {
+    public boolean setVariable(int variableId, Object value) {
         if (7 == variableId) {
             viewModel = (TabViewModel) value;
             synchronized (this) {
                 dirtyFlags |= 1L;
             }
-            p(7);
-            B();
+            notifyPropertyChanged(7);
+            requestRebind();
             return true;
         }
         return false;
     }
 
     @Override
-    public void r() {
+    public void executeBindings() {
         long dirtyFlags;
         synchronized (this) {
             dirtyFlags = this.dirtyFlags;
@@ -87,14 +87,14 @@ public class WebBrowserBinding extends WebViewBinding {
 
     }
     @Override
-    public boolean u() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return dirtyFlags != 0;
         }
     }
 
     @Override
-    public boolean y(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 }

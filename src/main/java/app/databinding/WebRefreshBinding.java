@@ -10,7 +10,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.welbemex.imodo.R;
 
 import app.browser.TabViewModel;
-import d.m.e_2;
+import androidx.databinding.DataBindingComponent;
 import welbemex.kurogo.BindingAdapters;
 import welbemex.kurogo.views.BottomBarLoader;
 
@@ -37,13 +37,13 @@ public class WebRefreshBinding extends WebViewBindingBase {
     public long dirtyFlags;
     public final RelativeLayout rootLayout;
 
-    public WebRefreshBinding(e_2 component, View view) {
+    public WebRefreshBinding(DataBindingComponent component, View view) {
         // The count 4 covers slots 0 to 3, and slot 1 is not listed in viewIdMap.
-        this(component, view, x(component, view, 4, viewIdMap));
+        this(component, view, mapBindings(component, view, 4, viewIdMap));
     }
 
     // Receives the views mapped from the layout root.
-    private WebRefreshBinding(e_2 component, View view, Object[] objArr) {
+    private WebRefreshBinding(DataBindingComponent component, View view, Object[] objArr) {
         super(component, view, 0, (WebView) objArr[1], (BottomBarLoader) objArr[2], (SwipeRefreshLayout) objArr[3]);
         dirtyFlags = -1;
         webView.setTag(null);
@@ -51,28 +51,28 @@ public class WebRefreshBinding extends WebViewBindingBase {
         rootLayout.setTag(null);
         view.setTag(R.id.dataBinding, this);
         synchronized (this) {
-            // Value 2 makes the first r() pass bind the web view before any view model is set.
+            // Value 2 makes the first executeBindings() pass bind the web view before any view model is set.
             dirtyFlags = 2;
         }
-        B();
+        requestRebind();
     }
 
     @Override
-    public boolean E(int variableId, Object value) {
+    public boolean setVariable(int variableId, Object value) {
         if (7 == variableId) {
             viewModel = (TabViewModel) value;
             synchronized (this) {
                 dirtyFlags |= 1L;
             }
-            p(7);
-            B();
+            notifyPropertyChanged(7);
+            requestRebind();
             return true;
         }
         return false;
     }
 
     @Override
-    public void r() {
+    public void executeBindings() {
         long flags;
         synchronized (this) {
             flags = dirtyFlags;
@@ -88,14 +88,14 @@ public class WebRefreshBinding extends WebViewBindingBase {
     }
 
     @Override
-    public boolean u() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return this.dirtyFlags != 0;
         }
     }
 
     @Override
-    public boolean y(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 }

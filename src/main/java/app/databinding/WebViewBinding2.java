@@ -13,9 +13,9 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.welbemex.imodo.R;
 
 import app.handler.script.JavaScriptCallbackPayload;
-import app.core.content.webview.ContentWebViewClient;
+import app.content.webview.KurogoContentWebViewClient;
 import app.content.webview.WebContentData;
-import app.core.generated.callback.RefreshListener;
+import app.binding.callback.RefreshListener;
 import app.pagerefresh.PageRefreshData;
 import app.pagerefresh.PageRefreshOptions;
 import theme.SiteTheme;
@@ -24,7 +24,7 @@ import app.webview.InterceptHeaders;
 import welbemex.kurogo.application.AppConfig;
 import welbemex.kurogo.content.viewmodel.WebViewViewModel;
 
-public class WebViewBinding2 extends WebViewBinding implements RefreshListener.Handler {
+public class WebViewBinding2 extends WebViewModelBindingBase implements RefreshListener.Handler {
     // Fields
     public long dirtyFlags = -1L;
     public final WebView webView;
@@ -34,7 +34,7 @@ public class WebViewBinding2 extends WebViewBinding implements RefreshListener.H
     public WebViewBinding2(DataBindingComponent dataBindingComponent, View view) {
         super(dataBindingComponent, view, 7);
 
-        Object[] objectsOfViews = x(dataBindingComponent, view, 2, null);
+        Object[] objectsOfViews = mapBindings(dataBindingComponent, view, 2, null);
         refreshLayout = (SwipeRefreshLayout) objectsOfViews[0];
         refreshLayout.setTag(null);
         webView = (WebView) objectsOfViews[1];
@@ -46,27 +46,27 @@ public class WebViewBinding2 extends WebViewBinding implements RefreshListener.H
         synchronized (this) {
             dirtyFlags = 256L;
         }
-        B();
+        requestRebind();
     }
 
     // Methods
 
     @Override
-    public boolean E(int n, Object object) {
+    public boolean setVariable(int n, Object object) {
         if (7 == n) {
             webViewModel = (WebViewViewModel)object;
             synchronized (this) {
                 dirtyFlags |= 0x80L;
             }
-            p(7);
-            B();
+            notifyPropertyChanged(7);
+            requestRebind();
             return true;
         }
         return false;
     }
 
     @Override
-    public void r() {
+    public void executeBindings() {
         long l;
         synchronized (this) {
             l = dirtyFlags;
@@ -78,7 +78,7 @@ public class WebViewBinding2 extends WebViewBinding implements RefreshListener.H
         JavaScriptCallbackPayload javaScriptCallbackPayload = null; // 0x181
         int backgroundColor = 0; // 0x182
         boolean isLoading = false; // 0x184
-        ContentWebViewClient webViewClient = null; // 0x188
+        KurogoContentWebViewClient webViewClient = null; // 0x188
         InterceptHeaders interceptHeaders = null; //0x190
         WebChromeClient chromeClient = null; //0x1a0
         Event<PageRefreshOptions> event = null; // 0x1c0
@@ -91,9 +91,9 @@ public class WebViewBinding2 extends WebViewBinding implements RefreshListener.H
             if ((l & 0x181L) != 0L) {
                 LiveData booksStateLive =
                         webViewModel != null ? webViewModel.toolbarState : null;
-                F(0, booksStateLive);
+                updateLiveDataRegistration(0, booksStateLive);
                 if (booksStateLive != null) {
-                    javaScriptCallbackPayload = (JavaScriptCallbackPayload)booksStateLive.d();
+                    javaScriptCallbackPayload = (JavaScriptCallbackPayload)booksStateLive.getValue();
                 } else {
                     javaScriptCallbackPayload = null;
                 }
@@ -102,9 +102,9 @@ public class WebViewBinding2 extends WebViewBinding implements RefreshListener.H
             if ((l & 0x182L) != 0L) {
                 LiveData<SiteTheme> sSiteThemeLive =
                         webViewModel != null ? webViewModel.siteThemeLive : null;
-                F(1, sSiteThemeLive);
+                updateLiveDataRegistration(1, sSiteThemeLive);
                 SiteTheme sSiteTheme = sSiteThemeLive != null ?
-                        sSiteThemeLive.d() : null;
+                        sSiteThemeLive.getValue() : null;
                 if (sSiteTheme != null) {
                     backgroundColor = sSiteTheme.contentBackgroundColor;
                 }
@@ -113,19 +113,19 @@ public class WebViewBinding2 extends WebViewBinding implements RefreshListener.H
             if ((l & 0x184L) != 0L) {
                 LiveData<Boolean> isLoadingLive =
                         webViewModel != null ? webViewModel.isLoadingLive : null;
-                F(2, isLoadingLive);
+                updateLiveDataRegistration(2, isLoadingLive);
                 Boolean b = isLoadingLive != null ?
-                        isLoadingLive.d() : null;
-                isLoading = C(b);
+                        isLoadingLive.getValue() : null;
+                isLoading = safeUnbox(b);
             }
 
             if ((l & 0x188L) != 0L) {
                 LiveData webViewClientLive =
                         webViewModel != null ? webViewModel.pageSource : null;
-                F(3, webViewClientLive);
+                updateLiveDataRegistration(3, webViewClientLive);
                 if (webViewClientLive != null) {
                     webViewClient =
-                            (ContentWebViewClient)webViewClientLive.d();
+                            (KurogoContentWebViewClient)webViewClientLive.getValue();
                 } else {
                     webViewClient = null;
                 }
@@ -134,28 +134,28 @@ public class WebViewBinding2 extends WebViewBinding implements RefreshListener.H
             if ((l & 0x190L) != 0L) {
                 LiveData requestHeadersLive =
                         webViewModel != null ? webViewModel.loadingTrigger : null;
-                F(4, requestHeadersLive);
+                updateLiveDataRegistration(4, requestHeadersLive);
                 if (requestHeadersLive != null) {
-                    interceptHeaders = (InterceptHeaders)requestHeadersLive.d();
+                    interceptHeaders = (InterceptHeaders)requestHeadersLive.getValue();
                 }
             }
 
             if ((l & 0x1a0L) != 0L) {
                 LiveData webChromeClientLive =
                         webViewModel != null ? webViewModel.chromeClient : null;
-                F(5, webChromeClientLive);
+                updateLiveDataRegistration(5, webChromeClientLive);
                 if (webChromeClientLive != null) {
                     chromeClient =
-                            (WebChromeClient)webChromeClientLive.d();
+                            (WebChromeClient)webChromeClientLive.getValue();
                 }
             }
 
             if ((l & 0x1c0L) != 0L) {
                 LiveData<Event<PageRefreshOptions>> cachedPageLive =
                         webViewModel != null ? webViewModel.cachedPageUpdatesLive : null;
-                F(6, cachedPageLive);
+                updateLiveDataRegistration(6, cachedPageLive);
                 if (cachedPageLive != null) {
-                    event = cachedPageLive.d();
+                    event = cachedPageLive.getValue();
                 }
             }
         }
@@ -186,10 +186,6 @@ public class WebViewBinding2 extends WebViewBinding implements RefreshListener.H
             settings.setAllowFileAccess(false);
             settings.setAllowFileAccessFromFileURLs(false);
             settings.setAllowUniversalAccessFromFileURLs(false);
-            settings.setAppCacheEnabled(true);
-            settings.setAppCachePath(
-                    webView.getContext().getFilesDir().getPath() + "/" + AppConfig.getAppName() +
-                            "/caches/");
             settings.setDatabaseEnabled(true);
             settings.setDomStorageEnabled(true);
             settings.setJavaScriptEnabled(true);
@@ -227,8 +223,8 @@ public class WebViewBinding2 extends WebViewBinding implements RefreshListener.H
             WebView webView = this.webView;
 
             if (webContentData != null) {
-                String requestUrl = webContentData.requestUrl;
-                String data = webContentData.data;
+                String requestUrl = webContentData.getRequestUrl();
+                String data = webContentData.getData();
                 if (data == null) {
                     data = "";
                 }
@@ -236,8 +232,8 @@ public class WebViewBinding2 extends WebViewBinding implements RefreshListener.H
                 webView.loadDataWithBaseURL(
                         requestUrl,
                         data,
-                        webContentData.mimeType,
-                        webContentData.encoding,
+                        webContentData.getMimeType(),
+                        webContentData.getEncoding(),
                         requestUrl);
             }
         }
@@ -261,26 +257,26 @@ public class WebViewBinding2 extends WebViewBinding implements RefreshListener.H
             // The event hands out its content only once
             PageRefreshOptions pageRefreshOptions = null;
             if (event != null) {
-                pageRefreshOptions = event.hasBeenHandled.compareAndSet(false, true) ? event.content : null;
+                pageRefreshOptions = event.getConsumed().compareAndSet(false, true) ? event.getValue() : null;
             }
 
             PageRefreshData pageRefreshData = pageRefreshOptions != null ?
-                    pageRefreshOptions.pageRefreshData :
+                    pageRefreshOptions.getPageRefreshData() :
                     null;
             if (pageRefreshData != null) {
-                String baseUrl = pageRefreshData.baseUrl;
+                String baseUrl = pageRefreshData.getBaseUrl();
                 webView.loadDataWithBaseURL(
                         baseUrl,
-                        pageRefreshData.data,
-                        pageRefreshData.contentType,
-                        pageRefreshData.encoding,
+                        pageRefreshData.getData(),
+                        pageRefreshData.getContentType(),
+                        pageRefreshData.getEncoding(),
                         baseUrl);
             }
         }
     }
 
     @Override
-    public boolean u() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return dirtyFlags == 0L ? false : true;
         }
@@ -288,10 +284,10 @@ public class WebViewBinding2 extends WebViewBinding implements RefreshListener.H
 
 
     @Override
-    public boolean y(int n, Object object, int n2) {
+    protected boolean onFieldChange(int n, Object object, int n2) {
         switch(n) {
         case 0:
-            d.s.v mutableLiveData = (d.s.v) object;
+            androidx.lifecycle.MutableLiveData mutableLiveData = (androidx.lifecycle.MutableLiveData) object;
             if (n2 == 0) {
                 synchronized(this) {
                     dirtyFlags |= 1;
@@ -318,7 +314,7 @@ public class WebViewBinding2 extends WebViewBinding implements RefreshListener.H
             }
             return false;
         case 3:
-            d.s.v mutableLiveData3 = (d.s.v) object;
+            androidx.lifecycle.MutableLiveData mutableLiveData3 = (androidx.lifecycle.MutableLiveData) object;
             if (n2 == 0) {
                 synchronized(this) {
                     dirtyFlags |= 8;
@@ -327,7 +323,7 @@ public class WebViewBinding2 extends WebViewBinding implements RefreshListener.H
             }
             break;
         case 4:
-            d.s.v mutableLiveData4 = (d.s.v) object;
+            androidx.lifecycle.MutableLiveData mutableLiveData4 = (androidx.lifecycle.MutableLiveData) object;
             if (n2 == 0) {
                 synchronized(this) {
                     dirtyFlags |= 16;
@@ -336,7 +332,7 @@ public class WebViewBinding2 extends WebViewBinding implements RefreshListener.H
             }
             break;
         case 5:
-            d.s.v mutableLiveData5 = (d.s.v) object;
+            androidx.lifecycle.MutableLiveData mutableLiveData5 = (androidx.lifecycle.MutableLiveData) object;
             if (n2 == 0) {
                 synchronized(this) {
                     dirtyFlags |= 32;
@@ -357,5 +353,14 @@ public class WebViewBinding2 extends WebViewBinding implements RefreshListener.H
             return false;
         }
         return false;
+    }
+
+    /** Pull-to-refresh reloads the page that the view model shows. */
+    @Override
+    public void onRefresh(int sourceId) {
+        WebViewViewModel viewModel = this.webViewModel;
+        if (viewModel != null) {
+            viewModel.reload();
+        }
     }
 }

@@ -6,29 +6,29 @@ import app.content.PipelineCallbacks
 import app.login.handler.LoginParamsHandler
 import app.menu.MenuItemBaseViewModel
 import app.pagerefresh.SiteUrlStore
-import i.b.j2.p
 import kgo.url.UrlResultFlow
 import welbemex.kurogo.activity.ActivityLifecycleMonitor
 import welbemex.kurogo.api.updated.ApiSequencer
 import welbemex.kurogo.content.ConnectivityMessageViewModel
 import welbemex.kurogo.content.Modo4ContentInitializer
 import welbemex.kurogo.content.VersionCheckActivityHelper
+import kotlinx.coroutines.flow.MutableSharedFlow
 
 /**
  * Accessors for app-wide dependencies; one implementation is built and then cached by
  * EntryPointHolder.
  */
 interface EntryPointDependencies {
-    fun tracker(): MenuItemBaseViewModel
-    fun sessionStore(): LoginParamsHandler
-    fun lifecycleMonitor(): ActivityLifecycleMonitor
-    fun updates(): p<ActivityResult>
-    fun versionCheckHelper(): VersionCheckActivityHelper
-    fun preferences(): ContentCondition
-    fun contentInitializer(): Modo4ContentInitializer
-    fun database(): PipelineCallbacks
-    fun connectivityMessages(): ConnectivityMessageViewModel
-    fun requestFactory(): UrlResultFlow
-    fun httpClient(): SiteUrlStore
-    fun apiSequencer(): ApiSequencer
+    val tracker: MenuItemBaseViewModel
+    val sessionStore: LoginParamsHandler
+    val lifecycleMonitor: ActivityLifecycleMonitor
+    val updates: MutableSharedFlow<ActivityResult>
+    val versionCheckHelper: VersionCheckActivityHelper
+    val preferences: ContentCondition
+    val contentInitializer: Modo4ContentInitializer
+    val database: PipelineCallbacks
+    val connectivityMessages: ConnectivityMessageViewModel
+    val requestFactory: UrlResultFlow
+    val httpClient: SiteUrlStore
+    val apiSequencer: ApiSequencer
 }

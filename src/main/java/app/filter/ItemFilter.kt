@@ -1,10 +1,10 @@
 package app.filter
 
-import com.welbemex.beacon.message.Message2
+import com.welbemex.beacon.common.message.Message
 
 /**
  * Returns true when the given message satisfies this filter.
  */
 interface ItemFilter {
-  fun matches(item: Message2): Boolean
+  fun matches(item: Message): Boolean
 }

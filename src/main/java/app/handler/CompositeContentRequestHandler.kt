@@ -8,12 +8,12 @@ class CompositeContentRequestHandler(val handlers: List<ContentRequestHandler>) 
     /**
      * True when at least one handler accepts the request. An empty list accepts nothing.
      */
-    override fun canHandle(contentRequest: ContentRequest): Boolean {
+    override fun canHandleContentRequest(contentRequest: ContentRequest): Boolean {
         return findHandler(contentRequest) != null
     }
 
-    override fun handle(contentRequest: ContentRequest): ContentRequestResult {
-        return findHandler(contentRequest)?.handle(contentRequest)
+    override fun handleContentRequest(contentRequest: ContentRequest): ContentRequestResult {
+        return findHandler(contentRequest)?.handleContentRequest(contentRequest)
             ?: TODO("Implement: $this, $contentRequest")
     }
 
@@ -22,6 +22,6 @@ class CompositeContentRequestHandler(val handlers: List<ContentRequestHandler>) 
      * handle repeats this search, so answers must not change between calls.
      */
     fun findHandler(contentRequest: ContentRequest): ContentRequestHandler? {
-        return handlers.find { it.canHandle(contentRequest) }
+        return handlers.find { it.canHandleContentRequest(contentRequest) }
     }
 }

@@ -1,13 +1,30 @@
 package app.handler
 
+import android.util.Log
 import app.content.ContentRequest
 import app.pipeline.ContentRequestResult
 
 interface ContentRequestHandler {
     /**
-     * ContentRequestIntake calls handle only after this returns true for the same request.
+     * ContentRequestIntake calls handleContentRequest only after this returns true for the same request.
      */
-    fun canHandle(contentRequest: ContentRequest): Boolean
+    fun canHandleContentRequest(contentRequest: ContentRequest): Boolean
 
-    fun handle(contentRequest: ContentRequest): ContentRequestResult
+    fun handleContentRequest(contentRequest: ContentRequest): ContentRequestResult
+
+    /**
+     * A call from the page through the kgo bridge: kgo://<bridge name>/<bridge path>?<params>.
+     */
+    fun isKgoRequest(contentRequest: ContentRequest): Boolean = contentRequest.renviTro.module == "kgo"
+
+    fun bridgeName(contentRequest: ContentRequest): String? = contentRequest.renviTro.type
+
+    fun bridgePath(contentRequest: ContentRequest): String? = contentRequest.renviTro.path
+
+    fun canHandleUrlScheme(contentRequest: ContentRequest, vararg schemes: String): Boolean =
+        contentRequest.renviTro.module in schemes
+
+    fun logRequest(contentRequest: ContentRequest) {
+        Log.d(javaClass.simpleName.take(23), "handleContentRequest: ${contentRequest.renviTro.title}")
+    }
 }

@@ -23,9 +23,14 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.NotificationCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.assaabloy.mobilekeys.api.ApiConfiguration;
 import com.assaabloy.mobilekeys.api.EventConfiguration;
@@ -43,17 +48,10 @@ import com.welbemex.hid.service.MainService;
 import com.welbemex.hid.views.KeyCardLogoImageView;
 import com.welbemex.imodo.R;
 import com.squareup.picasso.Picasso;
-
-import d.b.c.h_2;
-import d.j.c.i_2;
-import d.j.c.j_2;
-import d.p.b.a;
-import d.p.b.r;
-
-import app.image.request.z;
+import com.squareup.picasso.Target;
 
 import app.lorvotor.CallbackAdapter;
-import app.lorvotor.EndpointUpdateAdapter;
+import app.lorvotor.ProgressTracker;
 import app.lorvotor.KeySessionListener;
 import app.lorvotor.LorvoTorService;
 
@@ -132,16 +130,15 @@ public final class LorvoTorUtils {
         if (activity.permissionDialog != null) {
             activity.permissionDialog.dismiss();
         }
-        h_2.a builder = new h_2.a(activity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         String message = activity.getString(R.string.tutorial_alert_dialog_title);
-        AlertController.b_2 params = builder.a;
-        params.e = message;
-        params.n = false;
+        builder.setTitle(message);
+        builder.setCancelable(false);
         message = activity.getString(R.string.tutorial_alert_dialog_message);
-        builder.a.g = message;
-        builder.e(R.string.tutorial_alert_dialog_positive_button_text, new TutorialOpenListener(activity));
-        builder.c(R.string.tutorial_alert_dialog_negative_button_text, TutorialDismissListener.instance);
-        activity.permissionDialog = builder.a();
+        builder.setMessage(message);
+        builder.setPositiveButton(R.string.tutorial_alert_dialog_positive_button_text, new TutorialOpenListener(activity));
+        builder.setNegativeButton(R.string.tutorial_alert_dialog_negative_button_text, TutorialDismissListener.instance);
+        activity.permissionDialog = builder.create();
         activity.permissionDialog.show();
     }
 
@@ -170,6 +167,13 @@ public final class LorvoTorUtils {
         connectionIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         connectionIntent.setAction("connectionTriggered");
         context.startActivity(connectionIntent);
+    }
+
+    /**
+     * Closes the connection screen that startConnectionActivity opened, if it is still shown.
+     */
+    public static void stopConnectionActivity(Context context) {
+        sendLocalBroadcast(context, "stopConnectionActivity");
     }
 
     /**
@@ -267,7 +271,7 @@ public final class LorvoTorUtils {
             SessionSetup lorvoTor = mainActivity.getLorvoTor();
             if (lorvoTor != null) {
                 try {
-                    return ((LorvoTorService) lorvoTor).getEndpointInfo();
+                    return ((LorvoTorService) lorvoTor).endpointInfo();
                 } catch (Exception e) {
                     e.toString();
                 }
@@ -334,22 +338,22 @@ public final class LorvoTorUtils {
         }
     }
 
-    public static void addNotificationAction(Context context, j_2 builder, String action, String label) {
+    public static void addNotificationAction(Context context, NotificationCompat.Builder builder, String action, String label) {
         // Define services
         Intent intent = new Intent(context, MainService.class);
         intent.setAction(action);
         // Request code 0 is shared by every action built here. Intents that differ only by action
         // still give distinct PendingIntents, because the action is part of Intent equality.
         // FLAG_UPDATE_CURRENT refreshes an existing match.
-        PendingIntent notifyIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent notifyIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // Attach action
-        builder.a(0, label, notifyIntent);
+        builder.addAction(0, label, notifyIntent);
     }
 
     public static void sendLocalBroadcast(Context context, String signal) {
         Intent intent = new Intent();
         intent.setAction(signal);
-        d.u.a.a.a(context).c(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     /**
@@ -360,34 +364,30 @@ public final class LorvoTorUtils {
     public static void showTriggerNotification(Context context, String title, String text) {
         // Creates a PendingIntent describing this main activity
         Intent notifyIntent = new Intent(context, MainActivity.class);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 106, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        j_2 builder = new j_2(context, "Mobile ID Trigger Notifications");
-        builder.f(title);
-        builder.o = context.getColor(R.color.colorPrimary);
-        Notification notification = builder.u;
-        notification.icon = R.drawable.notification_icon;
-        notification.tickerText = j_2.d(title);
-        builder.f = pendingIntent;
-        builder.g = 2;
-        builder.p = -1;
-        builder.g(8, true);
-        i_2 bigStyle = new i_2();
-        bigStyle.j(title);
-        bigStyle.i(text);
-        if (builder.i != bigStyle) {
-            builder.i = bigStyle;
-            bigStyle.h(builder);
-        }
-        builder.g(16, true); // Auto dismiss on tap
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 106, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "Mobile ID Trigger Notifications");
+        builder.setContentTitle(title);
+        builder.setColor(context.getColor(R.color.colorPrimary));
+        builder.setSmallIcon(R.drawable.notification_icon);
+        builder.setTicker(title);
+        builder.setContentIntent(pendingIntent);
+        builder.setPriority(NotificationCompat.PRIORITY_MAX);
+        builder.setVisibility(NotificationCompat.VISIBILITY_SECRET);
+        builder.setOnlyAlertOnce(true);
+        NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle();
+        bigStyle.setBigContentTitle(title);
+        bigStyle.bigText(text);
+        builder.setStyle(bigStyle);
+        builder.setAutoCancel(true); // Auto dismiss on tap
         // This action and a tap on the notification body share the same PendingIntent to
         // MainActivity.
-        builder.a(0, context.getString(R.string.view_permission), pendingIntent);
+        builder.addAction(0, context.getString(R.string.view_permission), pendingIntent);
         // Stop asking action
         addNotificationAction(context, builder, "stopAsking", context.getString(R.string.stop_asking_action));
         try {
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (manager != null) {
-                manager.notify(106, builder.b());
+                manager.notify(106, builder.build());
             }
         } catch (Exception e) {
             e.toString();
@@ -410,11 +410,11 @@ public final class LorvoTorUtils {
     /**
      * Does nothing once the activity is finishing.
      */
-    public static void popAllFragments(d.b.c.i_2 activity) {
+    public static void popAllFragments(AppCompatActivity activity) {
         if (!activity.isFinishing()) {
-            r manager = activity.getSupportFragmentManager();
-            if (manager.M() > 0) {
-                manager.b0(0, 0);
+            FragmentManager manager = activity.getSupportFragmentManager();
+            if (manager.getBackStackEntryCount() > 0) {
+                manager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
         }
     }
@@ -423,13 +423,13 @@ public final class LorvoTorUtils {
      * Does nothing once the activity is finishing. The fragment's class name is passed to both
      * calls below.
      */
-    public static void replaceFragment(d.b.c.i_2 activity, Fragment fragment) {
+    public static void replaceFragment(AppCompatActivity activity, Fragment fragment) {
         if (!activity.isFinishing()) {
-            r manager = activity.getSupportFragmentManager();
-            a transaction = new a(manager);
-            transaction.i(R.id.content_frame, fragment, fragment.getClass().getName());
-            transaction.d(fragment.getClass().getName());
-            transaction.g();
+            FragmentManager manager = activity.getSupportFragmentManager();
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction.replace(R.id.content_frame, fragment, fragment.getClass().getName());
+            transaction.addToBackStack(fragment.getClass().getName());
+            transaction.commit();
         }
     }
 
@@ -462,7 +462,7 @@ public final class LorvoTorUtils {
             if (sessionSetup != null) {
                 LorvoTorService service = (LorvoTorService) sessionSetup;
                 String message = "endpointUpdate() called with: callback = [" + extendedCallback + "]";
-                EndpointUpdateAdapter adapter = new EndpointUpdateAdapter(service, extendedCallback);
+                ProgressTracker adapter = new ProgressTracker(service, extendedCallback);
                 service.lorvoTor.endpointUpdate(adapter);
             }
         }
@@ -476,15 +476,14 @@ public final class LorvoTorUtils {
         if (activity.lorvoTorDialog != null) {
             activity.lorvoTorDialog.dismiss();
         }
-        h_2.a builder = new h_2.a(activity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         String dialogTitle = title == null ? activity.getString(R.string.error_alert_dialog_title) : title;
-        AlertController.b_2 params = builder.a;
-        params.e = dialogTitle;
-        params.n = false;
+        builder.setTitle(dialogTitle);
+        builder.setCancelable(false);
         String dialogMessage = message == null ? activity.getString(R.string.error_alert_dialog_message) : message;
-        builder.a.g = dialogMessage;
-        builder.c(R.string.error_alert_dialog_negative_button_text, new FinishActivityDialogListener(activity));
-        activity.lorvoTorDialog = builder.a();
+        builder.setMessage(dialogMessage);
+        builder.setNegativeButton(R.string.error_alert_dialog_negative_button_text, new FinishActivityDialogListener(activity));
+        activity.lorvoTorDialog = builder.create();
         activity.lorvoTorDialog.show();
     }
 
@@ -493,9 +492,9 @@ public final class LorvoTorUtils {
      * still added. They find the logo by the cardId tag set in findKeyCardLogoView.
      */
     public static void loadKeyCardLogo(KeysFragment keysFragment, View fragmentRootView, String cardId, String logoUrl) {
-        z keyCardLogoTarget = new z() {
+        Target keyCardLogoTarget = new Target() {
             @Override
-            public void c(Bitmap bitmap, Picasso.LoadedFrom from) {
+            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 if (!keysFragment.isAdded()) { return; }
                 KeyCardLogoImageView keyCardView = fragmentRootView.findViewWithTag(cardId);
                 if (keyCardView == null) { return; }
@@ -516,7 +515,7 @@ public final class LorvoTorUtils {
                 }
             }
             @Override
-            public void b(Exception e, Drawable errorDrawable) {
+            public void onBitmapFailed(Exception e, Drawable errorDrawable) {
                 if (!keysFragment.isAdded()) { return; }
                 ImageView keyCardView = fragmentRootView.findViewWithTag(cardId);
                 if (keyCardView != null) {
@@ -530,7 +529,7 @@ public final class LorvoTorUtils {
                 }
             }
             @Override
-            public void a(Drawable placeHolderDrawable) {
+            public void onPrepareLoad(Drawable placeHolderDrawable) {
             }
         };
         // The load is posted to the UI thread and is skipped when the fragment has no activity.
@@ -646,11 +645,11 @@ public final class LorvoTorUtils {
                     LorvoTorManager.deviceInfo(manager.api.getLorvoTor().getEndpointInfo().getLorvoTorAPIVersion()),
                     manager.api.getLorvoTor().getEndpointInfo().getLorvoTorAPIVersion());
                 // Stored before tracking so the launch event goes through the shared instance.
-                LorvoTorManager.sharedCache = newTracker;
+                LorvoTorManager.tracker = newTracker;
                 MixpanelTracker.class.cast(newTracker).sendAppInfo();
-                if (LorvoTorManager.sharedCache != null) {
+                if (LorvoTorManager.tracker != null) {
                     GenericEvent applicationLaunchEvent = new GenericEvent(StatisticsEvent.EventType.APP_STARTED);
-                    MixpanelTracker.class.cast(LorvoTorManager.sharedCache).track(applicationLaunchEvent);
+                    MixpanelTracker.class.cast(LorvoTorManager.tracker).track(applicationLaunchEvent);
                 }
             } catch (MobileKeysException e) {
                 e.printStackTrace();
@@ -664,7 +663,7 @@ public final class LorvoTorUtils {
      * parent's space, which is where rect must be. For example, left 40 plus x 12.7 gives 52,
      * since the fraction is truncated.
      */
-    public static boolean showTouchInside(View view, Rect rect, MotionEvent motionEvent) {
+    public static boolean isTouchInside(View view, Rect rect, MotionEvent motionEvent) {
         int touchX = view.getLeft() + (int)motionEvent.getX();
         int touchY = view.getTop() + (int)motionEvent.getY();
         return rect.contains(touchX, touchY);
@@ -735,8 +734,8 @@ public final class LorvoTorUtils {
         }
     }
 
-    public static Fragment getCurrentFragment(d.b.c.i_2 activity) {
-        return activity.getSupportFragmentManager().H(R.id.content_frame);
+    public static Fragment getCurrentFragment(AppCompatActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
     /**

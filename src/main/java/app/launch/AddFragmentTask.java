@@ -10,8 +10,8 @@ import app.util.CachePolicy;
 
 import com.welbemex.imodo.R;
 
-import d.p.b.r;
-import d.p.b.z;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import welbemex.kurogo.activity.ModuleActivity;
 
@@ -22,9 +22,9 @@ import welbemex.kurogo.activity.ModuleActivity;
 public class AddFragmentTask implements Runnable {
     public final ModuleActivity activity;
     public final MutableRenviTro request;
-    public final r fragmentManager;
+    public final FragmentManager fragmentManager;
 
-    public AddFragmentTask(ModuleActivity moduleActivity, MutableRenviTro mutableRenviTro, r rVar) {
+    public AddFragmentTask(ModuleActivity moduleActivity, MutableRenviTro mutableRenviTro, FragmentManager rVar) {
         this.activity = moduleActivity;
         this.request = mutableRenviTro;
         this.fragmentManager = rVar;
@@ -36,18 +36,18 @@ public class AddFragmentTask implements Runnable {
         UrlNavigator.navigationPending = false;
         String resolve = CachePolicy.resolve(this.activity, this.request);
         if (resolve != null) {
-            r rVar = this.fragmentManager;
-            z zVar = new d.p.b.a(rVar);
+            FragmentManager rVar = this.fragmentManager;
+            FragmentTransaction zVar = rVar.beginTransaction();
             Fragment loginFragment = new LoginFragment();
             Bundle bundle = new Bundle();
             bundle.putString("url", resolve);
             loginFragment.setArguments(bundle);
-            zVar.i(R.id.content_frame, loginFragment, this.request.getTitle());
-            zVar.d(this.request.getFragment());
-            zVar.g();
-            this.fragmentManager.E();
+            zVar.replace(R.id.content_frame, loginFragment, this.request.getTitle());
+            zVar.addToBackStack(this.request.getFragment());
+            zVar.commitAllowingStateLoss();
+            this.fragmentManager.executePendingTransactions();
             if (this.activity.getSupportActionBar() != null) {
-                this.activity.getSupportActionBar().z();
+                this.activity.getSupportActionBar().show();
             }
         }
     }

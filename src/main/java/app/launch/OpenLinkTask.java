@@ -11,7 +11,7 @@ import app.browser.NoNavBrowserFragment;
 import app.renvitro.RenviTroCreator;
 import app.renvitro.RenviTroImpl;
 import app.renvitro.MutableRenviTro;
-import app.core.nav.model.PageOptions;
+import app.page.PageOptions;
 
 import welbemex.kurogo.activity.ModuleActivity;
 
@@ -71,7 +71,7 @@ public final class OpenLinkTask implements Runnable {
                 Bundle bundle2 = new Bundle();
                 bundle2.putString("url", fragment2);
                 noNavBrowserFragment.setArguments(bundle2);
-                noNavBrowserFragment.pageState = pageOptions;
+                noNavBrowserFragment.pageOptions = pageOptions;
                 browserFragment = noNavBrowserFragment;
             } else {
                 BaseWebFragment currentFragment = activity.getCurrentFragment();

@@ -3,11 +3,11 @@ package app.launch;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.core.error.ErrorDetails;
+import app.error.ErrorDetails;
 import app.renvitro.RenviTroCreator;
 import app.renvitro.RenviTroImpl;
 import app.renvitro.MutableRenviTro;
-import app.core.nav.model.PageOptions;
+import app.page.PageOptions;
 
 import com.welbemex.imodo.R;
 
@@ -51,7 +51,7 @@ public class PageCallback implements Callback {
         String str = TAG;
         Log.e(str, new StringBuilder("callback failure ").append((iOException == null || TextUtils.isEmpty(iOException.getMessage())) ? "Callback Error, fragment manager" : iOException.getMessage()).toString());
         if (!(iOException instanceof OKGoInterceptor.HttpAuthException)) {
-            ErrorDetails.show(moduleActivity);
+            ErrorDetails.showError(moduleActivity);
         } else {
             Log.w(str, "auth exception error message: " + iOException.getMessage());
         }
@@ -83,14 +83,14 @@ public class PageCallback implements Callback {
             }
             return;
         }
-        int i = response.code;
-        String str = response.request.url.url;
+        int i = response.code();
+        String str = response.request().url().toString();
         String header = response.header("Location", null);
-        String[] parseHeaderParts = ContentUtils.parseHeaderParts(response);
+        String[] parseHeaderParts = ContentUtils.parseResponse(response);
         if (parseHeaderParts != null) {
             str2 = parseHeaderParts[2];
         }
-        int i4 = response.code;
+        int i4 = response.code();
         // A 201, or a 3xx with a non-empty Location, only hides the loader. For example, a 302
         // with Location stops here, but a 304 without one falls through.
         if (i4 == 201 || (i4 >= 300 && i4 < 400 && header != null && !header.isEmpty())) {
@@ -111,16 +111,16 @@ public class PageCallback implements Callback {
             }
             if (canOpen) {
                 UrlNavigator.keyguardChecked = false;
-                Headers headers = response.headers;
+                Headers headers = response.headers();
                 if (parseHeaderParts != null) {
-                    PageOptions pageOptions = PageOptions.fromHeaders(headers.d());
+                    PageOptions pageOptions = PageOptions.fromHeaders(headers.toMultimap());
                     moduleActivity.runOnUiThread(new OpenLinkTask(moduleActivity, pageOptions, headers, mutableRenviTro, parseHeaderParts));
                 }
             } else if (UrlNavigator.keyguardChecked) {
                 UrlNavigator.keyguardChecked = false;
                 moduleActivity.runOnUiThread(() -> UrlNavigator.handleBackPress(moduleActivity));
             } else {
-                showError(moduleActivity, response.message);
+                showError(moduleActivity, response.message());
             }
         }
         response.close();
@@ -139,9 +139,9 @@ public class PageCallback implements Callback {
         // When the final URL differs from the requested one, request is rebuilt from the final
         // URL. The original params are then copied over, and original values win on duplicate
         // keys.
-        if (!(response == null || response.request == null || response.request.url == null || response.request.url.url.equals(this.request.getFragment()))) {
+        if (!(response == null || response.request() == null || response.request().url() == null || response.request().url().toString().equals(this.request.getFragment()))) {
             Map<String, List<String>> allParams = this.request.getAllParams();
-            String str = response.request.url.url;
+            String str = response.request().url().toString();
             // Building a URL needs RenviTroCreator to be initialised first; fail loudly otherwise.
             if (RenviTroCreator.getAppUrl == null || RenviTroCreator.getBaseUrl == null) {
                 throw sneakyThrow(new Exception("RenviTroCreator.init() must be called before calling create()"));

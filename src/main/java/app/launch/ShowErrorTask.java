@@ -28,6 +28,6 @@ public final class ShowErrorTask implements Runnable {
         if (currentFragment != null && currentFragment.isVisible()) {
             currentFragment.onResume();
         }
-        Toast.makeText(activity, message, 0).show();
+        Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
     }
 }

@@ -28,7 +28,7 @@ public class ShowLoaderTask implements Runnable {
             this.activity.showBottomLoader();
         }
         if (this.activity.getSupportActionBar() != null) {
-            this.activity.getSupportActionBar().x("");
+            this.activity.getSupportActionBar().setTitle("");
         }
     }
 }

@@ -50,7 +50,7 @@ public final class UrlActionTask implements Runnable {
                         break;
                     case "navigation":
                         if (id != null && id.equals("/back")) {
-                            ModuleActivity activity = ContentUtils.getActivity(kgoWebViewClient.activityRef);
+                            ModuleActivity activity = PageCallback.getActivity(kgoWebViewClient.activityRef);
                             if (activity != null) {
                                 // Set before the back press so the navigation it triggers does not
                                 // show the loader.
@@ -72,7 +72,7 @@ public final class UrlActionTask implements Runnable {
                     // Every other type, including unknown ones, goes to a bridge handler, which is
                     // made the active handler before handle() runs.
                     default:
-                        ModuleActivity activity2 = ContentUtils.getActivity(kgoWebViewClient.activityRef);
+                        ModuleActivity activity2 = PageCallback.getActivity(kgoWebViewClient.activityRef);
                         if (activity2 != null) {
                             WebBridgeHandler create = WebBridgeHandler.create(link, activity2, activity2);
                             // Assigned under handlerLock so other threads holding the same lock

@@ -18,13 +18,12 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.welbemex.imodo.R;
 
-import d.b.c.i_2;
-import d.p.b.z;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-import app.concurrent.x0;
-
-import app.bridge.JsBridge;
-import app.bridge.KgoJsBridge;
+import android.webkit.WebViewClient;
 import app.browser.BaseWebFragment;
 import app.browser.BiometricOptInDialog;
 import app.browser.KgoFragment;
@@ -32,12 +31,12 @@ import app.browser.LoginFragment;
 import app.browser.SplashFragment;
 import j.a.app.LoginUrls;
 import j.a.app.PluginRegistry;
-import app.renvitro.RenviTro;
 import app.renvitro.RenviTroCreator;
+import app.renvitro.RenviTroImpl;
 import app.renvitro.Link;
 import app.renvitro.MutableRenviTro;
 import app.navigation.NavigationGroup;
-import app.navigation.PageOptions;
+import app.page.PageOptions;
 import app.pagerefresh.HelloTask;
 import app.pagerefresh.LocateSiteRequest;
 import app.pagerefresh.PushRegistration;
@@ -61,17 +60,19 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-import kotlin.comparisons.ComparisonsKt___ComparisonsJvmKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlinx.coroutines.GlobalScope;
 
 import welbemex.kurogo.activity.LoginActivity;
 import welbemex.kurogo.activity.ModuleActivity;
 import welbemex.kurogo.activity.TabLoginActivity;
 import welbemex.kurogo.application.AppConfig;
 import welbemex.kurogo.application.KurogoApplication;
-import welbemex.kurogo.cookies.CookieManagerCookieJarAdapter$clearAll$1;
 import welbemex.kurogo.renvitro.RenviTroMatcher;
 import welbemex.kurogo.login.BiometricAuthenticationChallengeUi;
-import welbemex.kurogo.login.BiometricAuthenticationChallengeUi$show$1;
+import app.webview.KgoWebViewClient;
 
 import org.json.JSONObject;
 
@@ -85,18 +86,28 @@ public class UrlNavigator {
     public static volatile boolean suppressLoader;
     public static volatile boolean navigationPending;
     public static volatile boolean keyguardChecked;
+    /** Set when back navigation returns to a custom root url (ModuleActivity.onBackPressed). */
+    public static volatile boolean customRootNavigation;
+
+    /**
+     * True when the fragment shows a page that a native plug-in handles.
+     */
+    public static boolean isPluginFragment(BaseWebFragment fragment) {
+        return fragment != null && fragment.getTag() != null
+                && PluginRegistry.resolveRequest(createRenviTro(fragment.getTag())) != null;
+    }
 
     /**
      * The dialog is built on the calling thread but shown on the UI thread, so this can be called
      * from any thread. The returned dialog may not be visible yet.
      */
-    public static d.b.c.h_2 showBiometricChallenge(Activity activity, h.r.a.a<h.l_2> onRetry, h.r.a.a<h.l_2> onSignOut) {
-        d.b.c.h_2.a builder = new d.b.c.h_2.a(activity);
-        builder.b(R.string.biometric_challenge_canceled_message);
-        builder.a.n = false;
-        builder.e(R.string.common_retry, new ConfirmDialogClick(onRetry));
-        builder.c(R.string.sign_out, new CancelDialogClick(onSignOut));
-        final d.b.c.h_2 dialog = builder.a();
+    public static AlertDialog showBiometricChallenge(Activity activity, Function0<Unit> onRetry, Function0<Unit> onSignOut) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setMessage(R.string.biometric_challenge_canceled_message);
+        builder.setCancelable(false);
+        builder.setPositiveButton(R.string.common_retry, new ConfirmDialogClick(onRetry));
+        builder.setNegativeButton(R.string.sign_out, new CancelDialogClick(onSignOut));
+        final AlertDialog dialog = builder.create();
         activity.runOnUiThread(() -> dialog.show());
         return dialog;
     }
@@ -105,23 +116,23 @@ public class UrlNavigator {
         // A finishing or missing activity gets no splash, only a warning.
         if (moduleActivity != null && !moduleActivity.isFinishing()) {
             if (moduleActivity.getSupportActionBar() != null) {
-                moduleActivity.getSupportActionBar().g();
+                moduleActivity.getSupportActionBar().hide();
             }
-            d.p.b.r supportFragmentManager = moduleActivity.getSupportFragmentManager();
-            z transaction = new d.p.b.a(supportFragmentManager);
+            FragmentManager supportFragmentManager = moduleActivity.getSupportFragmentManager();
+            FragmentTransaction transaction = supportFragmentManager.beginTransaction();
             Fragment splashFragment = new SplashFragment();
             Bundle bundle = new Bundle();
             bundle.putBoolean("shouldCheckLocationBeforeHello", checkLocation);
             splashFragment.setArguments(bundle);
-            transaction.i(R.id.content_frame, splashFragment, SplashFragment.TAG);
-            transaction.f();
-            supportFragmentManager.E();
+            transaction.replace(R.id.content_frame, splashFragment, SplashFragment.TAG);
+            transaction.commit();
+            supportFragmentManager.executePendingTransactions();
             return;
         }
         Log.w(logTag, "cannot set splash fragment");
     }
 
-    public static void startActivityWithFlags(i_2 hostActivity, Intent intent, int requestCode) {
+    public static void startActivityWithFlags(AppCompatActivity hostActivity, Intent intent, int requestCode) {
         // setFlags replaces any flags already set. This value is FLAG_ACTIVITY_CLEAR_TOP combined
         // with FLAG_ACTIVITY_CLEAR_TASK.
         intent.setFlags(67141632);
@@ -143,8 +154,8 @@ public class UrlNavigator {
                     BiometricOptInDialog.authorityKey(renviTro.getParam("_kgologin_authority")))) {
                 startLoginChallenge(moduleActivity, renviTro);
             } else {
-                d.p.b.r supportFragmentManager = moduleActivity.getSupportFragmentManager();
-                moduleActivity.runOnUiThread(new ShowLoginFragmentTask(moduleActivity, renviTro, supportFragmentManager));
+                FragmentManager supportFragmentManager = moduleActivity.getSupportFragmentManager();
+                moduleActivity.runOnUiThread(new AddFragmentTask(moduleActivity, renviTro, supportFragmentManager));
             }
         } else {
             Intent intent = new Intent(moduleActivity, TabLoginActivity.class);
@@ -165,8 +176,8 @@ public class UrlNavigator {
             MutableRenviTro currentUrl = RenviTroCreator.create(kgoFragment.currentUrl);
             MutableRenviTro homeUrl = RenviTroCreator.create(kgoFragment.homeUrl);
             if (currentUrl != null && homeUrl != null) {
-                ((RenviTro) currentUrl).getFragment();
-                RenviTro home = (RenviTro) homeUrl;
+                currentUrl.getFragment();
+                Link home = homeUrl;
                 home.getFragment();
                 // A home url whose action is "current" always counts as a match.
                 if ("current".equalsIgnoreCase(home.getAction())) {
@@ -175,63 +186,63 @@ public class UrlNavigator {
                 // compare scheme, host, path and query, ignoring the fragment
                 RenviTroMatcher.Criteria criteria = new RenviTroMatcher.Criteria(RenviTroMatcher.Criteria.UrlType.EXTERNAL,
                         true, false);
-                Uri uri1 = RenviTroMatcher.toComparableUri(currentUrl, criteria);
-                Uri uri2 = RenviTroMatcher.toComparableUri(homeUrl, criteria);
-                RenviTroMatcher.Result result;
+                Uri uri1 = RenviTroMatcher.resolveUri(currentUrl, criteria);
+                Uri uri2 = RenviTroMatcher.resolveUri(homeUrl, criteria);
+                RenviTroMatcher.MatchResult result;
                 if (uri1 != null && uri2 != null) {
                     boolean sameScheme = Objects.equals(uri1.getScheme(), uri2.getScheme());
                     boolean sameHost = Objects.equals(uri1.getHost(), uri2.getHost());
                     boolean samePath = Objects.equals(uri1.getPath(), uri2.getPath());
                     boolean sameQuery;
-                    if (criteria.matchQuery) {
-                        sameQuery = Objects.equals(RenviTroMatcher.queryOf(uri1), RenviTroMatcher.queryOf(uri2));
+                    if (criteria.isIncludeQuery()) {
+                        sameQuery = Objects.equals(RenviTroMatcher.parseQueryParameters(uri1), RenviTroMatcher.parseQueryParameters(uri2));
                     } else {
                         sameQuery = true;
                     }
                     boolean sameFragment;
-                    if (criteria.matchFragment) {
+                    if (criteria.isIncludeFragment()) {
                         sameFragment = Objects.equals(uri1.getFragment(), uri2.getFragment());
                     } else {
                         sameFragment = true;
                     }
                     result = sameScheme && sameHost && samePath && sameQuery && sameFragment
-                            ? RenviTroMatcher.Result.Match.INSTANCE
-                            : new RenviTroMatcher.Result.Mismatch(criteria, false, !sameScheme, !sameHost, !samePath,
-                                    !sameQuery, !sameFragment, 2);
+                            ? RenviTroMatcher.MatchResult.Match.INSTANCE
+                            : new RenviTroMatcher.MatchResult.Mismatch(criteria, false, !sameScheme, !sameHost, !samePath,
+                                    !sameQuery, !sameFragment);
                 } else {
                     // If either url cannot be turned into a comparable Uri, the result is a
                     // mismatch.
-                    result = new RenviTroMatcher.Result.Mismatch(criteria, true, false, false, false, false, false, 124);
+                    result = new RenviTroMatcher.MatchResult.Mismatch(criteria, true, false, false, false, false, false);
                 }
-                return result instanceof RenviTroMatcher.Result.Match;
+                return result instanceof RenviTroMatcher.MatchResult.Match;
             }
         }
         return false;
     }
 
     public static int findBackStackIndex(ModuleActivity moduleActivity, MutableRenviTro renviTro) {
-        d.p.b.r supportFragmentManager = moduleActivity.getSupportFragmentManager();
+        FragmentManager supportFragmentManager = moduleActivity.getSupportFragmentManager();
         // The loop stops before index 0, so the bottom entry is never matched. Callers treat only
         // results above 0 as found, and -1 as not found.
-        for (int index = supportFragmentManager.M() - 1; index > 0; index--) {
-            d.p.b.r.e_2 entry = supportFragmentManager.L(index);
+        for (int index = supportFragmentManager.getBackStackEntryCount() - 1; index > 0; index--) {
+            FragmentManager.BackStackEntry entry = supportFragmentManager.getBackStackEntryAt(index);
             if (entry.getName() != null && entry.getName().equals(renviTro.getFragment())) {
-                return entry.c();
+                return entry.getId();
             }
         }
         return -1;
     }
 
     public static BaseWebFragment getFragmentAtLevel(ModuleActivity moduleActivity, int level) {
-        d.p.b.r supportFragmentManager = moduleActivity.getSupportFragmentManager();
-        int count = supportFragmentManager.M();
+        FragmentManager supportFragmentManager = moduleActivity.getSupportFragmentManager();
+        int count = supportFragmentManager.getBackStackEntryCount();
         // level 0 is the top entry. With 3 entries and level 1, depth is 2 and entry 1 is read. It
         // returns null when level is at or past the count or the entry has no name.
         int depth = level + 1;
         if (count >= depth) {
-            d.p.b.r.e_2 entry = supportFragmentManager.L(count - depth);
+            FragmentManager.BackStackEntry entry = supportFragmentManager.getBackStackEntryAt(count - depth);
             if (!TextUtils.isEmpty(entry.getName())) {
-                return (BaseWebFragment) supportFragmentManager.I(entry.getName());
+                return (BaseWebFragment) supportFragmentManager.findFragmentByTag(entry.getName());
             }
         }
         return null;
@@ -332,7 +343,7 @@ public class UrlNavigator {
         } else {
             // Only PluginInfo entries start an activity; any other plugin leaves the url
             // unhandled. The result arrives with request code 45.
-            PluginBase plugin = PluginRegistry.resolve(renviTro);
+            PluginBase plugin = PluginRegistry.resolveRequest(renviTro);
             PluginInfo pluginInfo;
             if (plugin instanceof PluginInfo) {
                 pluginInfo = (PluginInfo) plugin;
@@ -360,8 +371,8 @@ public class UrlNavigator {
     }
 
     public static boolean handleSchemeUrl(ModuleActivity moduleActivity, MutableRenviTro renviTro) {
-        RenviTro url = (RenviTro) renviTro;
-        String protocol = url.getProtocol();
+        MutableRenviTro url = renviTro;
+        String protocol = url.getModule();
         boolean handled = false;
         if (protocol != null && !protocol.isEmpty()) {
             switch (protocol) {
@@ -373,8 +384,8 @@ public class UrlNavigator {
                 case "https":
                     // handled stays false for http and https even after an embedded url is
                     // dispatched, so callers go on with their own handling.
-                    if (url.hasEmbeddedUrl()) {
-                        RenviTro embeddedUrl = createRenviTro(url.getEmbeddedUrl());
+                    if (url.getInternalUrl() != null) {
+                        MutableRenviTro embeddedUrl = createRenviTro(url.getInternalUrl());
                         if (embeddedUrl != null) {
                             handleUrl(moduleActivity, embeddedUrl);
                         }
@@ -384,9 +395,9 @@ public class UrlNavigator {
                     if (moduleActivity != null && moduleActivity.getCurrentFragment() instanceof KgoFragment) {
                         KgoFragment kgoFragment = (KgoFragment) moduleActivity.getCurrentFragment();
                         if (kgoFragment != null) {
-                            JsBridge bridge = kgoFragment.bridge;
-                            if (bridge instanceof KgoJsBridge) {
-                                moduleActivity.runOnUiThread(new BridgeCallTask(bridge, renviTro, kgoFragment));
+                            WebViewClient bridge = kgoFragment.webClient;
+                            if (bridge instanceof KgoWebViewClient) {
+                                moduleActivity.runOnUiThread(new UrlActionTask(bridge, renviTro, kgoFragment));
                                 handled = true;
                             }
                         }
@@ -394,7 +405,7 @@ public class UrlNavigator {
                     break;
                 case "kgonative":
                     url.getFragment();
-                    String command = url.getCommand();
+                    String command = url.getHost();
                     if (command != null && command.equals("resetserver")) {
                         resetServer(moduleActivity);
                         handled = true;
@@ -448,12 +459,11 @@ public class UrlNavigator {
         Log.w(SessionCookies.TAG, "clearing all cookies - RESET");
         if (SessionCookies.cookieJarAdapter != null) {
             synchronized (SessionCookies.cookieJarAdapter) {
-                ComparisonsKt___ComparisonsJvmKt.V0(x0.E0, null, null,
-                        new CookieManagerCookieJarAdapter$clearAll$1(null, null), 3, null);
+                SessionCookies.cookieJarAdapter.clearAll((Function0<Unit>) null);
             }
         }
         SessionCookies.clear(moduleActivity);
-        RenviTro startUrl = createRenviTro(KurogoApplication.getStartUrl());
+        MutableRenviTro startUrl = createRenviTro(KurogoApplication.getStartUrl());
         resetAndUnregister(moduleActivity, startUrl);
     }
 
@@ -469,10 +479,10 @@ public class UrlNavigator {
             String originalId = renviTro.getId();
             renviTro.putParam("_kgologin_referer_url", CachePolicy.buildRefererUrl(moduleActivity, renviTro));
             String challengeId = renviTro.getId();
-            ChallengeFailedCallback failedToShowChallenge = new ChallengeFailedCallback(moduleActivity, originalId);
+            CredentialPromptTask failedToShowChallenge = new CredentialPromptTask(moduleActivity, originalId);
             BiometricAuthenticationChallengeUi challengeUi =
-                    new BiometricAuthenticationChallengeUi(moduleActivity, x0.E0, challengeId);
-            RenviTro challengeUrl = createRenviTro(challengeUi.challengeUrl);
+                    new BiometricAuthenticationChallengeUi(moduleActivity, GlobalScope.INSTANCE, challengeId);
+            MutableRenviTro challengeUrl = createRenviTro(challengeId);
             Map<String, List<String>> params;
             if (challengeUrl == null) {
                 params = null;
@@ -482,7 +492,7 @@ public class UrlNavigator {
             List<String> authorities;
             String authority;
             if (params != null && (authorities = params.get("_kgologin_authority")) != null) {
-                authority = h.m.j_2.q(authorities);
+                authority = CollectionsKt.firstOrNull(authorities);
             } else {
                 authority = null;
             }
@@ -491,9 +501,7 @@ public class UrlNavigator {
             if (authority == null) {
                 failedToShowChallenge.invoke();
             } else {
-                ComparisonsKt___ComparisonsJvmKt.V0(challengeUi.scope, null, null,
-                        new BiometricAuthenticationChallengeUi$show$1(challengeUi, authority, failedToShowChallenge, null),
-                        3, null);
+                challengeUi.show(authority, failedToShowChallenge);
             }
         } else {
             // This branch is reached only when hasLoginAuthority is false, so startLoginFlow falls
@@ -531,20 +539,20 @@ public class UrlNavigator {
      * is sent every time, but the splash appears only when a reset is required. The host must be a
      * ModuleActivity in that case, because of the cast.
      */
-    public static void resetAndUnregister(i_2 hostActivity, MutableRenviTro renviTro) {
+    public static void resetAndUnregister(AppCompatActivity hostActivity, MutableRenviTro renviTro) {
         AppConfig.lastAppUrl = null;
         AppConfig.serverVersion = null;
         AppConfig.useLegacyNavigation = null;
         AppConfig.cachedAppVersion = null;
         AppConfig.siteIdsJson = null;
         AppConfig.rootServer = null;
-        new PushRegistration(hostActivity, "unregister").send();
+        new PushRegistration(hostActivity, "unregister").execute();
         if (SiteConfig.isResetRequired(renviTro)) {
             showSplashFragment((ModuleActivity) hostActivity, true);
         }
     }
 
-    public static void switchSite(final i_2 hostActivity, final MutableRenviTro renviTro) {
+    public static void switchSite(final AppCompatActivity hostActivity, final MutableRenviTro renviTro) {
         // This is captured before any new SiteConfig is built, so the UI step can tell whether the
         // site really changed and only then send a hello.
         final String previousSiteUrl = SiteConfig.siteUrl;
@@ -560,7 +568,7 @@ public class UrlNavigator {
                 // true and the UI step still runs.
                 if (siteId != null) {
                     if (AppConfig.getSitePreferences(siteId) == null) {
-                        new SitesRequest().send();
+                        new SitesRequest().execute();
                     }
                     JSONObject siteIds = AppConfig.getSiteIds();
                     JSONObject sites;
@@ -613,14 +621,14 @@ public class UrlNavigator {
                         if (!SiteConfig.needsSplash(renviTro.getFragment())) {
                             if (helloTask != null) {
                                 // Hello errors are not reported during a silent switch.
-                                helloTask.helloRequest.reportErrors = false;
+                                helloTask.helloRequest.splashEnabled = false;
                                 helloTask.execute(new Void[0]);
                             }
-                            d.p.b.r supportFragmentManager = hostActivity.getSupportFragmentManager();
-                            if (supportFragmentManager.M() > 0) {
-                                supportFragmentManager.d0(0, 1);
+                            FragmentManager supportFragmentManager = hostActivity.getSupportFragmentManager();
+                            if (supportFragmentManager.getBackStackEntryCount() > 0) {
+                                supportFragmentManager.popBackStackImmediate(0, 1);
                             }
-                            RenviTro targetUrl = createRenviTro(UrlUtils.stripQuery(renviTro.getFragment()));
+                            MutableRenviTro targetUrl = createRenviTro(UrlUtils.stripQuery(renviTro.getFragment()));
                             if (targetUrl != null) {
                                 ModuleActivity moduleActivity = (ModuleActivity) hostActivity;
                                 BaseWebFragment currentFragment = moduleActivity.getCurrentFragment();
@@ -630,12 +638,12 @@ public class UrlNavigator {
                                 // opened with a loader.
                                 if (action != null && !action.equals("none") && !action.equals("module")
                                         && !action.equals("site") && !action.equals("current")) {
-                                    RenviTro parentUrl = createRenviTro(Uri.decode(action));
+                                    MutableRenviTro parentUrl = createRenviTro(Uri.decode(action));
                                     if (parentUrl != null && parentUrl.isActionAllowed("web")
                                             && currentFragment instanceof KgoFragment) {
-                                        d.p.b.r moduleFragmentManager = moduleActivity.getSupportFragmentManager();
-                                        if (moduleFragmentManager.I(parentUrl.getFragment()) != null
-                                                && moduleFragmentManager.e0(parentUrl.getFragment(), 0)) {
+                                        FragmentManager moduleFragmentManager = moduleActivity.getSupportFragmentManager();
+                                        if (moduleFragmentManager.findFragmentByTag(parentUrl.getFragment()) != null
+                                                && moduleFragmentManager.popBackStackImmediate(parentUrl.getFragment(), 0)) {
                                             if (moduleActivity.getCurrentFragment() != null) {
                                                 return;
                                             }
@@ -646,7 +654,7 @@ public class UrlNavigator {
                                 } else {
                                     // For the reserved actions the loader is shown only for the
                                     // "external" host.
-                                    navigateTo(moduleActivity, targetUrl, "external".equals(targetUrl.getHost()));
+                                    navigateTo(moduleActivity, targetUrl, "external".equals(targetUrl.getHost2()));
                                 }
                             }
                         } else {
@@ -675,7 +683,7 @@ public class UrlNavigator {
         }
     }
 
-    public static boolean handleNativeBrowser(i_2 hostActivity, Link link) {
+    public static boolean handleNativeBrowser(AppCompatActivity hostActivity, Link link) {
         if (link.hasParam("_renvitro_nativebrowser")) {
             String nativeBrowser = link.getParam("_renvitro_nativebrowser");
             switch (nativeBrowser) {
@@ -701,14 +709,14 @@ public class UrlNavigator {
         // "_renvitro_externalbrowser"=1 forces the system browser. Otherwise a url goes out only
         // when its extension maps to a known MIME type that is not in internalMimeTypes.
         if (!"1".equals(link.getParam("_renvitro_externalbrowser"))) {
-            String url = link.getUrl();
+            String url = link.getTitle();
             MimeTypeMap singleton = MimeTypeMap.getSingleton();
             String fileExtensionFromUrl = MimeTypeMap.getFileExtensionFromUrl(url);
             String mimeTypeFromExtension;
             boolean openExternally;
             if (!TextUtils.isEmpty(fileExtensionFromUrl)
                     && !TextUtils.isEmpty(mimeTypeFromExtension = singleton.getMimeTypeFromExtension(fileExtensionFromUrl))
-                    && !UrlUtils.internalMimeTypes.contains(mimeTypeFromExtension.toLowerCase())) {
+                    && !UrlUtils.TEXT_MIME_TYPES.contains(mimeTypeFromExtension.toLowerCase())) {
                 openExternally = true;
             } else {
                 openExternally = false;
@@ -721,7 +729,7 @@ public class UrlNavigator {
         return true;
     }
 
-    public static void restartModule(i_2 hostActivity, String url) {
+    public static void restartModule(AppCompatActivity hostActivity, String url) {
         Intent intent = ModuleActivity.createIntent(hostActivity, url);
         intent.setFlags(67141632);
         hostActivity.startActivity(intent);
@@ -744,11 +752,11 @@ public class UrlNavigator {
         // Non-reserved actions name a parent page. If that parent's fragment is still held and can
         // be returned to, the current fragment is kept and nothing new is shown.
         if (!"none".equals(action) && !"module".equals(action) && !"site".equals(action) && !"current".equals(action)) {
-            RenviTro parentUrl = createRenviTro(Uri.decode(action));
+            MutableRenviTro parentUrl = createRenviTro(Uri.decode(action));
             if (parentUrl != null && parentUrl.isActionAllowed("web") && currentFragment instanceof KgoFragment) {
-                d.p.b.r supportFragmentManager = moduleActivity.getSupportFragmentManager();
-                if (supportFragmentManager.I(parentUrl.getFragment()) != null
-                        && supportFragmentManager.e0(parentUrl.getFragment(), 0)) {
+                FragmentManager supportFragmentManager = moduleActivity.getSupportFragmentManager();
+                if (supportFragmentManager.findFragmentByTag(parentUrl.getFragment()) != null
+                        && supportFragmentManager.popBackStackImmediate(parentUrl.getFragment(), 0)) {
                     if (moduleActivity.getCurrentFragment() != null) {
                         return;
                     }
@@ -759,7 +767,7 @@ public class UrlNavigator {
         ContentUtils.show(moduleActivity, renviTro);
     }
 
-    public static void openModuleActivity(i_2 hostActivity, String url) {
+    public static void openModuleActivity(AppCompatActivity hostActivity, String url) {
         Intent intent = new Intent(hostActivity, ModuleActivity.class);
         intent.putExtra("url", url);
         // 131072 is FLAG_ACTIVITY_REORDER_TO_FRONT, so an existing ModuleActivity is brought
@@ -769,7 +777,7 @@ public class UrlNavigator {
         navigationPending = false;
     }
 
-    public static void restartWithUrl(i_2 hostActivity, String url) {
+    public static void restartWithUrl(AppCompatActivity hostActivity, String url) {
         Intent intent = ModuleActivity.createIntent(hostActivity, url);
         Bundle extras = hostActivity.getIntent().getExtras();
         // The login extra is added only when the current intent has extras and none of them is
@@ -783,7 +791,7 @@ public class UrlNavigator {
         hostActivity.finish();
     }
 
-    public static boolean openNativeApp(i_2 hostActivity, Link link) {
+    public static boolean openNativeApp(AppCompatActivity hostActivity, Link link) {
         Log.w(logTag, "open native type");
         try {
             String appReference = link.getParam("_renvitro_nativeappreference");
@@ -807,33 +815,33 @@ public class UrlNavigator {
     }
 
     public static void goHome(ModuleActivity moduleActivity) {
-        d.p.b.r supportFragmentManager = moduleActivity.getSupportFragmentManager();
-        if (supportFragmentManager.M() > 0) {
-            supportFragmentManager.d0(0, 0);
+        FragmentManager supportFragmentManager = moduleActivity.getSupportFragmentManager();
+        if (supportFragmentManager.getBackStackEntryCount() > 0) {
+            supportFragmentManager.popBackStackImmediate(0, 0);
         }
         // The action bar is changed only when a home module exists and the show-on-home setting
         // does not parse as true; null counts as false.
         if (SiteConfig.getHomeModule() != null && !Boolean.parseBoolean(SiteConfig.getShowActionBarOnHome())
                 && moduleActivity.getSupportActionBar() != null) {
-            moduleActivity.getSupportActionBar().g();
+            moduleActivity.getSupportActionBar().hide();
         }
-        ContentUtils.showPath(moduleActivity, SiteConfig.homeUrl);
+        ContentUtils.show(moduleActivity, createRenviTro(SiteConfig.homeUrl));
     }
 
     public static void handleBackPress(ModuleActivity moduleActivity) {
-        d.p.b.r supportFragmentManager = moduleActivity.getSupportFragmentManager();
-        if (supportFragmentManager.M() < 1) {
+        FragmentManager supportFragmentManager = moduleActivity.getSupportFragmentManager();
+        if (supportFragmentManager.getBackStackEntryCount() < 1) {
             goHome(moduleActivity);
             return;
         }
         BaseWebFragment currentFragment = moduleActivity.getCurrentFragment();
-        int stackSize = supportFragmentManager.M();
+        int stackSize = supportFragmentManager.getBackStackEntryCount();
         // A KgoFragment that is not on its home url and has not loaded yet is marked loaded and
         // reloaded in place instead of being popped.
         if (currentFragment != null && currentFragment instanceof KgoFragment && !urlsMatch(currentFragment)) {
             KgoFragment kgoFragment = (KgoFragment) currentFragment;
             if (!kgoFragment.hasLoaded) {
-                kgoFragment.setPendingUrl(null);
+                kgoFragment.setOverrideUrl(null);
                 currentFragment.getTag();
                 kgoFragment.hasLoaded = true;
                 currentFragment.onIntentLoaded(null);
@@ -842,13 +850,13 @@ public class UrlNavigator {
         }
         // After a successful c0, a KgoFragment reloads its home url. Other fragments are
         // re-notified only if M() actually shrank.
-        if (supportFragmentManager.c0()) {
+        if (supportFragmentManager.popBackStackImmediate()) {
             BaseWebFragment poppedFragment = moduleActivity.getCurrentFragment();
             if (poppedFragment != null) {
                 if (poppedFragment instanceof KgoFragment) {
                     KgoFragment kgoFragment = (KgoFragment) poppedFragment;
                     String homeUrl = kgoFragment.homeUrl;
-                    kgoFragment.setPendingUrl(null);
+                    kgoFragment.setOverrideUrl(null);
                     if (homeUrl != null) {
                         poppedFragment.onIntentLoaded(createRenviTro(homeUrl));
                     } else {
@@ -858,33 +866,33 @@ public class UrlNavigator {
                     }
                     return;
                 }
-                if (supportFragmentManager.M() < stackSize) {
+                if (supportFragmentManager.getBackStackEntryCount() < stackSize) {
                     poppedFragment.onIntentLoaded(null);
                     return;
                 }
             }
         }
         // The fallback order is the last named entry, then the fragment's lastUrl, then home.
-        int remaining = supportFragmentManager.M();
+        int remaining = supportFragmentManager.getBackStackEntryCount();
         if (remaining >= 1) {
-            d.p.b.r.e_2 entry = supportFragmentManager.L(remaining - 1);
-            if (!supportFragmentManager.e0(entry.getName(), 0)) {
-                ContentUtils.showPath(moduleActivity, entry.getName());
+            FragmentManager.BackStackEntry entry = supportFragmentManager.getBackStackEntryAt(remaining - 1);
+            if (!supportFragmentManager.popBackStackImmediate(entry.getName(), 0)) {
+                ContentUtils.show(moduleActivity, createRenviTro(entry.getName()));
                 return;
             }
             BaseWebFragment fragment = moduleActivity.getCurrentFragment();
-            if (fragment != null && supportFragmentManager.M() < remaining) {
+            if (fragment != null && supportFragmentManager.getBackStackEntryCount() < remaining) {
                 fragment.onIntentLoaded(null);
                 return;
             }
         } else {
             BaseWebFragment fragment = moduleActivity.getCurrentFragment();
             if (fragment != null && !TextUtils.isEmpty(fragment.lastUrl)) {
-                RenviTro lastUrl = createRenviTro(fragment.lastUrl);
-                if (lastUrl != null && supportFragmentManager.I(lastUrl.getFragment()) != null) {
-                    if (supportFragmentManager.e0(lastUrl.getFragment(), 0)) {
+                MutableRenviTro lastUrl = createRenviTro(fragment.lastUrl);
+                if (lastUrl != null && supportFragmentManager.findFragmentByTag(lastUrl.getFragment()) != null) {
+                    if (supportFragmentManager.popBackStackImmediate(lastUrl.getFragment(), 0)) {
                         BaseWebFragment restoredFragment = moduleActivity.getCurrentFragment();
-                        if (restoredFragment != null && supportFragmentManager.M() < remaining) {
+                        if (restoredFragment != null && supportFragmentManager.getBackStackEntryCount() < remaining) {
                             restoredFragment.onIntentLoaded(null);
                             return;
                         }
@@ -901,14 +909,14 @@ public class UrlNavigator {
     }
 
     public static void popToUrl(ModuleActivity moduleActivity, MutableRenviTro renviTro) {
-        d.p.b.r supportFragmentManager = moduleActivity.getSupportFragmentManager();
+        FragmentManager supportFragmentManager = moduleActivity.getSupportFragmentManager();
         int backStackId = findBackStackIndex(moduleActivity, renviTro);
         // Only ids above 0 from findBackStackIndex count as found.
         if (backStackId > 0) {
-            if (supportFragmentManager.d0(backStackId, 1)) {
+            if (supportFragmentManager.popBackStackImmediate(backStackId, 1)) {
                 ContentUtils.show(moduleActivity, renviTro);
             }
-        } else if (supportFragmentManager.c0()) {
+        } else if (supportFragmentManager.popBackStackImmediate()) {
             ContentUtils.show(moduleActivity, renviTro);
         } else {
             moduleActivity.getCurrentFragment().onIntentLoaded(renviTro);
@@ -939,7 +947,7 @@ public class UrlNavigator {
     }
 
     // builds a url the way RenviTroCreator does; fails if the creator has not been initialised
-    private static RenviTro createRenviTro(String url) {
+    private static MutableRenviTro createRenviTro(String url) {
         // The initialisation check runs before the null check, so even a null url throws when the
         // creator is not set up.
         if (RenviTroCreator.getAppUrl == null || RenviTroCreator.getBaseUrl == null) {
@@ -948,7 +956,7 @@ public class UrlNavigator {
         if (url == null) {
             return null;
         }
-        return new RenviTro(url, RenviTroCreator.getAppUrl, RenviTroCreator.getBaseUrl);
+        return new RenviTroImpl(url, RenviTroCreator.getAppUrl, RenviTroCreator.getBaseUrl);
     }
 
     // rethrows a checked exception without declaring it

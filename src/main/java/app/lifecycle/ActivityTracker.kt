@@ -3,22 +3,22 @@ package app.lifecycle
 import android.app.Activity
 import android.app.Application
 import android.os.Bundle
-import d.b.c.i_2
-import app.concurrent.t
+import androidx.appcompat.app.AppCompatActivity
+import kotlinx.coroutines.CompletableDeferred
 
 class ActivityTracker : Application.ActivityLifecycleCallbacks {
   var resumed: Boolean = false
 
-  var currentActivity: i_2? = null
+  var currentActivity: AppCompatActivity? = null
 
-  var listener : t<i_2>? = null
+  var listener : CompletableDeferred<AppCompatActivity>? = null
 
   fun trackActivity(activity: Activity) {
-    // Only i_2 instances still alive are tracked. Any other activity leaves currentActivity and
+    // Only AppCompatActivity instances still alive are tracked. Any other activity leaves currentActivity and
     // the listener untouched.
-    if(activity is i_2 && !activity.isFinishing && !activity.isDestroyed){
+    if(activity is AppCompatActivity && !activity.isFinishing && !activity.isDestroyed){
       currentActivity = activity
-      listener?.N(activity)
+      listener?.complete(activity)
     }
   }
 

@@ -52,7 +52,7 @@ class LocationManagerLocationStream(context: Context, val config: LocationStream
         get() = appContext.getSystemService(LocationManager::class.java)
 
     override fun onLocationChanged(location: Location) {
-        channel.observers.dispatch(location)
+        channel.setValue(location)
     }
 
     /**
@@ -60,13 +60,13 @@ class LocationManagerLocationStream(context: Context, val config: LocationStream
      * compareAndSet on started keeps repeated callbacks from registering or removing twice.
      */
     init {
-        channel.activeCallback = { first ->
-            if (first && started.compareAndSet(false, true)) {
+        channel.onActiveCallback = {
+            if (started.compareAndSet(false, true)) {
                 startLocationUpdates()
             }
         }
-        channel.inactiveCallback = { last ->
-            if (last && started.compareAndSet(true, false)) {
+        channel.onInactiveCallback = {
+            if (started.compareAndSet(true, false)) {
                 stopLocationUpdates()
             }
         }

@@ -6,7 +6,7 @@ import welbemex.kurogo.location.RequestForegroundLocationPermissionLocationProvi
 
 class PermissionForwarder(
     val provider: RequestForegroundLocationPermissionLocationProvider,
-    val result: t<Boolean>
+    val result: CompletableDeferred<Boolean>
 ) : PermissionRequester.PermissionListener {
     /**
      * Both outcomes clear provider.permissionResult before reporting, so no pending request

@@ -60,7 +60,7 @@ class PlayServicesLocationStream(context: Context, val config: LocationStream.Co
      */
     override fun onLocationResult(result: LocationResult?) {
         result?.locations?.lastOrNull()?.let {
-            channel.observers.dispatch(it)
+            channel.setValue(it)
         }
     }
 
@@ -69,13 +69,13 @@ class PlayServicesLocationStream(context: Context, val config: LocationStream.Co
      * last inactive one stops them.
      */
     init {
-        channel.activeCallback = { first ->
-            if (first && started.compareAndSet(false, true)) {
+        channel.onActiveCallback = {
+            if (started.compareAndSet(false, true)) {
                 startLocationUpdates()
             }
         }
-        channel.inactiveCallback = { last ->
-            if (last && started.compareAndSet(true, false)) {
+        channel.onInactiveCallback = {
+            if (started.compareAndSet(true, false)) {
                 stopLocationUpdates()
             }
         }

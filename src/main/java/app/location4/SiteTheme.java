@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import welbemex.kurogo.R$style;
+import welbemex.kurogo.R.style;
 import welbemex.kurogo.application.KurogoApplication;
 
 /**
@@ -92,7 +92,7 @@ public class SiteTheme {
             // used.
             JsonNode val = json.findValue("body_background_color");
             if (val != null && !val.isNull()) {
-                bodyBackgroundColor = R$style.parseColor(val, bodyBackgroundColor);
+                bodyBackgroundColor = style.parseColor(val, bodyBackgroundColor);
             }
         }
         // All remaining keys are read from the top level of the theme.
@@ -101,12 +101,12 @@ public class SiteTheme {
         //navbar styles
         JsonNode val = json.get("navbar_background_color");
         if (val != null && !val.isNull()) {
-            navbarBackgroundColor = R$style.parseColor(val, navbarBackgroundColor);
+            navbarBackgroundColor = style.parseColor(val, navbarBackgroundColor);
         }
 
         val = json.get("navbar_text_color");
         if (val != null && !val.isNull()) {
-            navbarTextColor = R$style.parseColor(val, navbarTextColor);
+            navbarTextColor = style.parseColor(val, navbarTextColor);
         }
 
         val = json.get("navbar_icon_style");
@@ -117,52 +117,52 @@ public class SiteTheme {
         //nav stuff
         val = json.get("navmenu_background_color");
         if (val != null && !val.isNull()) {
-            navmenuBackgroundColor = R$style.parseColor(val, navmenuBackgroundColor);
+            navmenuBackgroundColor = style.parseColor(val, navmenuBackgroundColor);
         }
 
         val = json.get("navmenu_border_color");
         if (val != null && !val.isNull()) {
-            navmenuBorderColor = R$style.parseColor(val, navmenuBorderColor);
+            navmenuBorderColor = style.parseColor(val, navmenuBorderColor);
         }
 
         val = json.get("navmenu_footer_text_color");
         if (val != null && val.isNull()) {
-            R$style.parseColor(val, 0);
+            style.parseColor(val, 0);
         }
 
         val = json.get("navmenu_link_color");
         if (val != null && !val.isNull()) {
-            navmenuLinkColor = R$style.parseColor(val, navmenuLinkColor);
+            navmenuLinkColor = style.parseColor(val, navmenuLinkColor);
         }
 
         val = json.get("navmenu_link_selected_color");
         if (val != null && !val.isNull()) {
-            navmenuLinkSelectedColor = R$style.parseColor(val, navmenuLinkSelectedColor);
+            navmenuLinkSelectedColor = style.parseColor(val, navmenuLinkSelectedColor);
         }
 
         val = json.get("navmenu_list_background_color");
         if (val != null && !val.isNull()) {
-            navmenuListBackgroundColor = R$style.parseColor(val, navmenuListBackgroundColor);
+            navmenuListBackgroundColor = style.parseColor(val, navmenuListBackgroundColor);
         }
 
         val = json.get("navmenu_text_color");
         if (val != null && !val.isNull()) {
-            navmenuTextColor = R$style.parseColor(val, navmenuTextColor);
+            navmenuTextColor = style.parseColor(val, navmenuTextColor);
         }
 
         val = json.get("navmenu_secondary_text_color");
         if (val != null && !val.isNull()) {
-            navmenuSecondaryTextColor = R$style.parseColor(val, navmenuSecondaryTextColor);
+            navmenuSecondaryTextColor = style.parseColor(val, navmenuSecondaryTextColor);
         }
 
         val = json.get("fullscreen_loader_background_color");
         if (val != null && !val.isNull()) {
-            fullScreenLoaderBackgroundColor = R$style.parseColor(val, fullScreenLoaderBackgroundColor);
+            fullScreenLoaderBackgroundColor = style.parseColor(val, fullScreenLoaderBackgroundColor);
         }
 
         val = json.get("fullscreen_loader_foreground_color");
         if (val != null && !val.isNull()) {
-            fullScreenLoaderForegroundColor = R$style.parseColor(val, fullScreenLoaderForegroundColor);
+            fullScreenLoaderForegroundColor = style.parseColor(val, fullScreenLoaderForegroundColor);
         }
 
         // base font size for scaling...
@@ -170,18 +170,18 @@ public class SiteTheme {
         // Must run before padding and navbar text size, which take baseFontSize as their scaling
         // base. Reordering would scale them with the old size.
         if (val != null && !val.isNull()) {
-            baseFontSize = R$style.parseSize(val, baseFontSize, baseFontSize);
+            baseFontSize = style.parseSize(val, baseFontSize, baseFontSize);
         }
 
         // padding...
         val = json.get("standard_padding");
         if (val != null && !val.isNull()) {
-            standardPadding = R$style.parseSize(val, standardPadding, baseFontSize);
+            standardPadding = style.parseSize(val, standardPadding, baseFontSize);
         }
 
         val = json.get("navbar_text_size");
         if (val != null && !val.isNull()) {
-            navbarTextSize = R$style.parseSize(val, navbarTextSize, baseFontSize);
+            navbarTextSize = style.parseSize(val, navbarTextSize, baseFontSize);
         }
     }
 

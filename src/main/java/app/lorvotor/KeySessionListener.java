@@ -8,7 +8,7 @@ public interface KeySessionListener extends LorvoTorProvider {
     /**
      * Implementers also supply the session through the inherited getLorvoTor.
      */
-    void onStart();
+    void onEndpointNotSetUp();
 
-    void onStop();
+    void onEndpointSetUpComplete();
 }

@@ -1,8 +1,8 @@
 package app.menu
 
-import d.s.f0
+import androidx.lifecycle.ViewModel
 
 /**
- * viewType is also passed to f.c as the second argument when the adapter builds a row.
+ * viewType is also passed to DataBindingUtil.inflate as the second argument when the adapter builds a row.
  */
-open class MenuItemBaseViewModel(val viewType: Int) : f0()
+open class MenuItemBaseViewModel(val viewType: Int) : ViewModel()

@@ -1,16 +1,17 @@
 package app.network
 
-import app.beacon.core.messages.query.MessageParser
+import messages.query.FetchedMessages
+import messages.query.MessageParser
 import messages.query.PageRequest
-import app.beacon.core.messages.query.ParseResult
-import app.beacon.core.messages.query.QuerySuccess
+import messages.query.QueryResult
+import messages.query.QuerySuccess
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.fasterxml.jackson.databind.node.ArrayNode
 import com.welbemex.beacon.logDebug
 import com.welbemex.beacon.logError
-import k.f0
-import k.g_2
-import k.h_2
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.Response
 import java.io.IOException
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
@@ -18,41 +19,41 @@ import kotlin.coroutines.resume
 /**
  * Every path resumes the continuation exactly once, so the suspended caller always gets a result.
  */
-class ApiResponseCallback(val callback: Continuation<Any?>): h_2 {
-  override fun e(call: g_2, error: IOException) {
+class ApiResponseCallback(val callback: Continuation<QueryResult<FetchedMessages>>): Callback {
+  override fun onFailure(call: Call, error: IOException) {
     logError("Request failure", error)
-    callback.resume(PageRequest(0, error.message))
+    callback.resume(PageRequest<FetchedMessages>(0, error.message))
   }
 
-  override fun b(call: g_2, response: f0) {
-    // This throws if L0 is null.
-    val body = response.L0!!.g()
-    logDebug("response code: ${response.I0}, body: $body")
-    if (response.g()) {
+  override fun onResponse(call: Call, response: Response) {
+    // This throws if the body is null.
+    val body = response.body!!.string()
+    logDebug("response code: ${response.code}, body: $body")
+    if (response.isSuccessful) {
 
       // A missing or non-array "data" field, or a parser failure, is caught here. It becomes a
       // PageRequest with code 0 instead of an exception.
-      val parseResult: ParseResult = try {
+      val parseResult: FetchedMessages = try {
         val node = ObjectMapper().readTree(body)
         val dataArray = node.get("data") as ArrayNode
 
-        ParseResult(
+        FetchedMessages(
           dataArray.map { jsonNode ->
             MessageParser.parse(jsonNode.toString())
           }
         )
       } catch (e: Throwable){
-        ParseResult(emptyList(), e)
+        FetchedMessages(emptyList(), e)
       }
 
-      val result: Any = if (parseResult.error != null) {
+      val result: QueryResult<FetchedMessages> = if (parseResult.error != null) {
         PageRequest(0, parseResult.error.message)
       } else {
         QuerySuccess(parseResult)
       }
       callback.resume(result)
     } else {
-      callback.resume(PageRequest(response.I0, response.H0))
+      callback.resume(PageRequest(response.code, response.message))
     }
   }
 }

@@ -2,20 +2,20 @@ package app.network
 
 import com.welbemex.beacon.logDebug
 import com.welbemex.beacon.logError
-import k.f0
-import k.g_2
-import k.h_2
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.Response
 import java.io.IOException
 
 /**
  * This only logs the outcome; nothing is parsed or passed on.
  */
-class LoggingCallback : h_2 {
-  override fun b(call: g_2, response: f0) {
-    logDebug("response code: ${response.I0}, body: ${response.L0?.toString()}")
+class LoggingCallback : Callback {
+  override fun onResponse(call: Call, response: Response) {
+    logDebug("response code: ${response.code}, body: ${response.body?.toString()}")
   }
 
-  override fun e(call: g_2, error: IOException) {
+  override fun onFailure(call: Call, error: IOException) {
     logError("Request failure", error)
   }
 }

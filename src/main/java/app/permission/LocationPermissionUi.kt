@@ -3,15 +3,15 @@ package app.permission
 import android.content.DialogInterface
 import com.welbemex.beacon.ProximityActivity
 import com.welbemex.imodo.R
-import d.b.c.h_2
-import d.b.c.i_2
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import welbemex.kurogo.application.AppConfig
 
 class LocationPermissionUi(
-    val activity: i_2,
+    val activity: androidx.appcompat.app.AppCompatActivity,
     val rationaleRes: Int,
     val neutralRes: Int,
     val openAndroidAppSettings: () -> Unit
@@ -20,38 +20,38 @@ class LocationPermissionUi(
     // Suspends until the dialog is dismissed. OK has no click listener, so resuming relies only on
     // onDismiss.
     suspendCoroutine { cont: Continuation<Unit> ->
-      val builder = h_2.a(activity)
-      builder.a.g = message
-      builder.e(R.string.ok, null)
-      builder.a.o = object : DialogInterface.OnDismissListener {
+      val builder = AlertDialog.Builder(activity)
+      builder.setMessage(message)
+      builder.setPositiveButton(R.string.ok, null)
+      builder.setOnDismissListener(object : DialogInterface.OnDismissListener {
         override fun onDismiss(dialog: DialogInterface) {
           cont.resume(Unit)
         }
-      }
+      })
       // Dialogs must be shown on the UI thread, and this suspend function may run on any thread.
       activity.runOnUiThread(object : Runnable {
         override fun run() {
-          builder.i()
+          builder.show()
         }
       })
     }
   }
 
   fun showSettingsDialog() {
-    val builder = h_2.a(activity)
+    val builder = AlertDialog.Builder(activity)
     val message = activity.getString(
         R.string.location_permission_settings_message_format,
         AppConfig.getAppName()
     )
-    builder.a.g = message
-    builder.e(R.string.settings, object : DialogInterface.OnClickListener {
+    builder.setMessage(message)
+    builder.setPositiveButton(R.string.settings, object : DialogInterface.OnClickListener {
       override fun onClick(dialog1: DialogInterface, which: Int) {
         openAndroidAppSettings()
       }
     })
-    builder.c(R.string.cancel, object : DialogInterface.OnClickListener {
+    builder.setNegativeButton(R.string.cancel, object : DialogInterface.OnClickListener {
       override fun onClick(dialog2: DialogInterface, button: Int) {
-        var idActivity: i_2? = activity
+        var idActivity: androidx.appcompat.app.AppCompatActivity? = activity
         // Cancel finishes only a live ProximityActivity. For any other activity it just closes the
         // dialog.
         if (idActivity is ProximityActivity
@@ -61,7 +61,7 @@ class LocationPermissionUi(
       }
     })
     // This is shown directly, so the caller must already be on the UI thread.
-    builder.i()
+    builder.show()
   }
 
 }

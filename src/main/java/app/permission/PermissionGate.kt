@@ -1,10 +1,10 @@
 package app.permission
 
 import com.welbemex.beacon.permissions.PluginPreferences
-import app.concurrent.e0
+import kotlinx.coroutines.CoroutineScope
 
 class PermissionGate(
-    val coroutineScope: e0,
+    val coroutineScope: CoroutineScope,
     val permissionRepository: PluginPreferences,
     val locationPermissionUi: LocationPermissionUi,
     val onPermissionsGranted: () -> Unit

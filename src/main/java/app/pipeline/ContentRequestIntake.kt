@@ -3,11 +3,9 @@ package app.pipeline
 import android.util.Log
 import app.content.ContentRequest
 import app.handler.ContentRequestHandler
-import h.m.j_2
-import i.b.j2.p
-import i.b.j2.u
-import i.b.j2.v
-import kotlin.comparisons.ComparisonsKt___ComparisonsJvmKt
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.asSharedFlow
 
 /**
  * Defines the intake point for handling [ContentRequest] objects.
@@ -18,9 +16,9 @@ class ContentRequestIntake(
 ) {
 
     // Replays the last request added to the content stack
-    val requestChannel: p<ContentRequest> = v.a(1, Int.MAX_VALUE, null, 4)
+    val requestChannel: MutableSharedFlow<ContentRequest> = MutableSharedFlow(1, Int.MAX_VALUE)
 
-    val requestFlow: u<ContentRequest> = ComparisonsKt___ComparisonsJvmKt.x(requestChannel)
+    val requestFlow: SharedFlow<ContentRequest> = requestChannel.asSharedFlow()
 
     /**
      * The request is linked to the last stacked request before canHandle sees it, so the handler
@@ -29,16 +27,16 @@ class ContentRequestIntake(
     fun handleContentRequest(contentRequest: ContentRequest): ContentRequestResult {
         // Attach the replayed request to the request being handled
         return contentRequest.copy(
-            previousContentRequest = j_2.x(requestFlow.b())
+            referringContentRequest = requestFlow.replayCache.lastOrNull()
         ).let { updatedContentRequest ->
 
-            if (contentRequestHandler.canHandle(updatedContentRequest)) {
-                val result = contentRequestHandler.handle(updatedContentRequest)
+            if (contentRequestHandler.canHandleContentRequest(updatedContentRequest)) {
+                val result = contentRequestHandler.handleContentRequest(updatedContentRequest)
                 // Only AddToContentStack results are recorded. Finished, Dismissed and NotHandled
                 // leave the replayed request as it was, so the next request links to the last
                 // stacked one.
                 if (result is ContentRequestResult.AddToContentStack) {
-                    requestChannel.n(result.contentRequest)
+                    requestChannel.tryEmit(result.contentRequest)
                 }
                 result
             } else {
@@ -49,6 +47,6 @@ class ContentRequestIntake(
     }
 
     companion object {
-        val TAG: String = ComparisonsKt___ComparisonsJvmKt.N1("ContentRequestIntake", 23)
+        val TAG: String = "ContentRequestIntake".take(23)
     }
 }

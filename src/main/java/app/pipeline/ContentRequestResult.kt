@@ -17,12 +17,14 @@ sealed class ContentRequestResult {
         val isLinkClick: Boolean
     ) : ContentRequestResult()
 
-    object Finished : ContentRequestResult()
+    object Finished : ContentRequestResult() {
+        val instance: Finished get() = this
+    }
 
     object Dismissed : ContentRequestResult()
 
     /**
      * reason may be null. The intake passes null when no handler accepts the request.
      */
-    data class NotHandled(val contentRequest: ContentRequest, val reason: String?) : ContentRequestResult()
+    data class NotHandled(val contentRequest: ContentRequest, val reason: String? = null) : ContentRequestResult()
 }

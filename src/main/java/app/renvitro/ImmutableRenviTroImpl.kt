@@ -2,7 +2,7 @@ package app.renvitro
 
 import android.net.Uri
 import android.net.UrlQuerySanitizer
-import j.a.app.LoginUrls.PLAIN_URL_NO_TABS
+import j.a.app.LoginUrls.LOGIN_RETURN_URL
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import kotlin.text.isBlank
 
@@ -17,7 +17,7 @@ class ImmutableRenviTroImpl(
     ) : Link {
     private var navigationParent: String? = null
     private val parsedUri: Uri
-    private val type: String?
+    override val type: String?
     private val nullParameterNames: List<String>
     override val renvitroParams: Map<String, List<String>>
     private val externalParams: Map<String, List<String>>
@@ -253,32 +253,32 @@ class ImmutableRenviTroImpl(
         return params.containsKey(key) || nullParameterNames.contains(key)
     }
 
-    override fun getScheme(): String {
+    override val scheme: String get() {
         return url
     }
 
-    override fun getTitle(): String {
+    override val title: String get() {
         return baseUri.toString()
 
     }
 
-    override fun getHost2(): String? {
+    override val host2: String? get() {
         return type
     }
 
-    override fun getPath2(): String? {
+    override val path2: String? get() {
         return renvitroParams["_renvitro_nativeplugin"]?.lastOrNull()
     }
 
-    override fun getAction(): String? {
+    override val action: String? get() {
         return navigationParent
     }
 
-    override fun getPathSegments2(): List<String> {
+    override val pathSegments2: List<String> get() {
        return baseUri.pathSegments ?: emptyList()
     }
 
-    override fun getFragment(): String {
+    override val fragment: String get() {
         return uri.toString()
     }
 
@@ -296,9 +296,12 @@ class ImmutableRenviTroImpl(
     override val internalUrl: String get() { return resolvedUri.toString() }
     override val host: String? get() { return baseUri.host }
     override val path: String? get() { return baseUri.path }
+    override val id: String? get() { return path }
+    override val category: String get() { return url }
+    override val allParams: Map<String, List<String>> get() { return params }
     override val isEmpty : Boolean get() { return listOf("phone", "email", "sms").contains(type) }
-    override val isAbsolute: Boolean get() { return url.containsAny(arrayOf(PLAIN_URL_NO_TABS)) || hasParam("_kgologin_action") }
-    override val isRelative: Boolean get() { return Link.externalParamTypes.contains(type) }
+    override val isAbsolute: Boolean get() { return url.containsAny(arrayOf(LOGIN_RETURN_URL)) || hasParam("_kgologin_action") }
+    override val isRelative: Boolean get() { return Link.externalTypes.contains(type) }
     override val isExternal: Boolean get() { return type == "native_app" }
     override val isNativeApp: Boolean get() { return renvitroParams.containsKey("_renvitro_nativeplugin") }
     override val isEmail: Boolean get() { return type == "external" }
@@ -308,13 +311,13 @@ class ImmutableRenviTroImpl(
         val parentUrl = Uri.parse(parent)
         parentUrl.isAbsolute && parentUrl.isHierarchical
     } ?: false}
-    override val isValid: Boolean get() { return Link.reservedNavigationParents.contains(navigationParent) }
+    override val isValid: Boolean get() { return Link.targetKinds.contains(navigationParent) }
     override val isSearch: Boolean get() { return hasParam("_renvitro_download") }
     override fun isActionAllowed(otherType: String): Boolean {
         return (this.type == otherType)
     }
 
-    override fun isMapRequest(): Boolean {
+    override val isMapRequest: Boolean get() {
         return renvitroParams["_renvitro_siteswitch"]?.isNotEmpty() == true && (isActionAllowed("app") || isActionAllowed("site"))
     }
 
@@ -337,7 +340,7 @@ class ImmutableRenviTroImpl(
 
         // Equal only when the base, external and internal forms all match.
         if (title != other.title) return false
-        if (getFragment() != other.getFragment()) {
+        if (fragment != other.fragment) {
             return false
         }
 
@@ -361,6 +364,12 @@ class ImmutableRenviTroImpl(
     }
 
     companion object
+
+    private fun String.containsAny(parts: Array<String>) = parts.any { contains(it) }
+
+    private operator fun UrlQuerySanitizer.ParameterValuePair.component1(): String = mParameter
+
+    private operator fun UrlQuerySanitizer.ParameterValuePair.component2(): String? = mValue
 
     /**
      * Values for each name stay in first-seen order, without duplicates.

@@ -5,7 +5,7 @@ import android.net.Uri
 interface Link {
   val fragment: String?
 
-  val uri: Uri
+  val uri: Uri?
 
   val title: String?
 
@@ -15,11 +15,15 @@ interface Link {
   val params: Map<String, List<String>>?
   fun getParam(key: String): String?
   fun hasParam(key: String): Boolean
-  val isInteractive: Boolean
   val baseUri: Uri?
-  val resolvedUri: Uri
+  val resolvedUri: Uri?
+  val renvitroParams: Map<String, List<String>>
+  val internalUrl: String?
+  val host: String?
+  val path: String?
+  val isNativeApp: Boolean
 
-  fun isActionAllowed(action: String?): Boolean
+  fun isActionAllowed(action: String): Boolean
 
   val isAbsolute: Boolean
 

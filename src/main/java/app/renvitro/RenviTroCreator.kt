@@ -8,12 +8,22 @@ object RenviTroCreator {
     /**
      * getAppUrl and getBaseUrl must both be assigned first, otherwise this throws.
      */
+    @JvmStatic
+    fun init(appUrl: () -> String?, baseUrl: () -> String) {
+        getAppUrl = appUrl
+        getBaseUrl = baseUrl
+    }
+
+    @JvmStatic
+    fun isInitialized() = ::getAppUrl.isInitialized && ::getBaseUrl.isInitialized
+
     fun checkInitialized() {
-        if (!(::getAppUrl.isInitialized && ::getBaseUrl.isInitialized)) {
+        if (!isInitialized()) {
             throw Exception("RenviTroCreator.init() must be called before calling create()")
         }
     }
 
+    @JvmStatic
     fun create(url: String?) : MutableRenviTro? {
         checkInitialized()
         // The initialization check runs first, so a null url still throws when uninitialized.
@@ -23,6 +33,7 @@ object RenviTroCreator {
         return RenviTroImpl(url, getAppUrl, getBaseUrl)
     }
 
+    @JvmStatic
     fun fromIntent(intent: Intent) : MutableRenviTro? {
         checkInitialized()
         val action = intent.action

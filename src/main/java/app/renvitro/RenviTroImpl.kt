@@ -1,8 +1,8 @@
 package app.renvitro
 
 import android.net.Uri
-import app.util.log
-import app.util.logger
+import app.util.LogUtils.log
+import app.util.LogUtils.logTag as logger
 
 /**
  * A mutable [RenviTro] that delegates to an inner immutable URL, which is rebuilt whenever query
@@ -10,7 +10,7 @@ import app.util.logger
  */
 internal class RenviTroImpl(
     originalUrl: String,
-    private val getAppUrl: () -> String,
+    private val getAppUrl: () -> String?,
     private val getBaseUrl: () -> String
 ) : RenviTroMutable {
 
@@ -87,8 +87,12 @@ internal class RenviTroImpl(
     override val id: String? get() = innerUrl?.id
     override val action: String? get() = innerUrl?.action
     override val fragment: String? get() = innerUrl?.fragment
-    override val pathSegments: List<String> get() = innerUrl?.pathSegments ?: emptyList()
+    override val pathSegments2: List<String> get() = innerUrl?.pathSegments2 ?: emptyList()
     override val scheme: String? get() = innerUrl?.scheme
+    override val host2: String? get() = innerUrl?.host2
+    override val path2: String? get() = innerUrl?.path2
+    override val renvitroParams: Map<String, List<String>> get() = innerUrl?.renvitroParams ?: emptyMap()
+    override val internalUrl: String? get() = innerUrl?.internalUrl
 
     override val isValid: Boolean get() = innerUrl?.isValid ?: false
     override val isHttps: Boolean get() = innerUrl?.isHttps ?: false

@@ -26,7 +26,7 @@ class AlarmScheduler(context: Context) : TimerControl {
         appContext,
         R.id.update_local_messages_broadcast_receiver,
         intent,
-        PendingIntent.FLAG_UPDATE_CURRENT
+        PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
       )
     // seconds is an absolute wall-clock time in seconds
     alarmManager.set(AlarmManager.RTC, seconds * 1000, pendingIntent)
@@ -43,7 +43,7 @@ class AlarmScheduler(context: Context) : TimerControl {
         appContext,
         R.id.update_local_messages_broadcast_receiver,
         Intent(appContext, UpdateLocalMessagesBroadcastReceiver::class.java),
-        PendingIntent.FLAG_UPDATE_CURRENT
+        PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
       )
     )
   }

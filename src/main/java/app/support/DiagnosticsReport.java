@@ -36,7 +36,7 @@ public class DiagnosticsReport {
 
         sb.append("=== Status ===\n")
                 .append("Origo SDK version: ")
-                .append(endpoint != null ? endpoint.provider.getLorvoTorAPIVersion() : "Unknown")
+                .append(endpoint != null ? endpoint.info.getLorvoTorAPIVersion() : "Unknown")
                 .append("\n")
                 .append("Nimbus app version: ")
                 .append(LorvoTorUtils.getAppVersionName())
@@ -57,7 +57,7 @@ public class DiagnosticsReport {
                         LorvoTorUtils.lastKnownValue : "Unknown")
                 .append("\n")
                 .append("Endpoint is personalized: ")
-                .append(endpoint != null ? (endpoint.provider.isPersonalized() ? "Yes" : "No") : "Unknown")
+                .append(endpoint != null ? (endpoint.info.isPersonalized() ? "Yes" : "No") : "Unknown")
                 .append("\n")
                 .append("Mobile IDs: ")
                 .append(LorvoTorUtils.getMobileKeyCount(activity))

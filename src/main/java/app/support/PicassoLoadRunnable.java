@@ -1,8 +1,7 @@
 package app.support;
 
 import com.squareup.picasso.Picasso;
-
-import app.image.request.Target;
+import com.squareup.picasso.Target;
 
 /**
  * Defers a Picasso load of imageUrl into callback until run() is called. Both values are fixed at
@@ -16,7 +15,7 @@ public final class PicassoLoadRunnable implements Runnable {
     public final void run() {
         String url = this.imageUrl;
         Target target = this.callback;
-        Picasso.e().f(url).e(target);
+        Picasso.get().load(url).into(target);
     }
 
     public PicassoLoadRunnable(String imageUrl, Target callback) {

@@ -23,7 +23,7 @@ public final class TutorialOpenListener implements DialogInterface.OnClickListen
     public final void onClick(DialogInterface dialog, int which) {
         MainActivity target = this.activity;
         AppConfig.setPluginPrefString(AppConfig.getPluginName(MainActivity.class), "hasViewedTutorial", "true");
-        MutableRenviTro url = CoroutineResultKt.createRenviTro(target, target.getString(R.string.tutorial_screen_path));
+        MutableRenviTro url = CoroutineResultKt.renviTroForPath(target, target.getString(R.string.tutorial_screen_path));
         // With no url the dialog still closes and the activity still finishes.
         if (url != null) {
             RenviTroImpl urlImpl = (RenviTroImpl) url;

@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable
 import android.view.MenuItem
 import com.welbemex.imodo.R
 import com.squareup.picasso.Picasso
-import app.image.request.Target
+import com.squareup.picasso.Target
 import welbemex.kurogo.applyTint
 import welbemex.kurogo.views.Toolbar
 

@@ -8,18 +8,18 @@ import androidx.lifecycle.asLiveData
 import app.menu.MenuItemBaseViewModel
 import theme.TopNavigationBarTheme
 import com.welbemex.imodo.R
-import i.b.j2.b_2
+import kotlinx.coroutines.flow.Flow
 import welbemex.kurogo.toolbar.MenuItemViewModel
 
-class ToolbarViewModel(topNavigationBarTheme: b_2<TopNavigationBarTheme>) : MenuItemBaseViewModel(R.layout.toolbar_view_model) {
-    val expanded = ObservableBoolean(false)
-    val title = ObservableField<String?>()
+class ToolbarViewModel(topNavigationBarTheme: Flow<TopNavigationBarTheme>) : MenuItemBaseViewModel(R.layout.toolbar_view_model) {
+    @JvmField val expanded = ObservableBoolean(false)
+    @JvmField val title = ObservableField<String?>()
     /**
      * Converted to LiveData so layout bindings can observe theme changes.
      */
-    val theme: LiveData<TopNavigationBarTheme> = topNavigationBarTheme.asLiveData()
+    @JvmField val theme: LiveData<TopNavigationBarTheme> = topNavigationBarTheme.asLiveData()
     /**
      * Starts as an empty list rather than null, so bindings can render before items are set.
      */
-    val menuItems = MutableLiveData<List<MenuItemViewModel>>(listOf())
+    @JvmField val menuItems = MutableLiveData<List<MenuItemViewModel>>(listOf())
 }

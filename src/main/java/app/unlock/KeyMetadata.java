@@ -5,6 +5,7 @@ import com.assaabloy.mobilekeys.api.MobileKey;
 import java.nio.charset.Charset;
 
 import org.bouncycastle.util.Strings;
+import org.bouncycastle.util.encoders.Hex;
 
 /**
  * Reads a key's additional metadata; only the hex of entry 15 is kept.
@@ -24,7 +25,7 @@ public class KeyMetadata {
         decodeString(key.getAdditionalMetadata(14), isIso4);
         byte[] uniqueCredentialID = key.getAdditionalMetadata(12);
         if (uniqueCredentialID != null) {
-            Strings.a(m.b.g.g.a.b(uniqueCredentialID, 0, uniqueCredentialID.length));
+            Strings.fromByteArray(Hex.encode(uniqueCredentialID, 0, uniqueCredentialID.length));
         }
         this.identifier = toHex(key.getAdditionalMetadata(15));
     }

@@ -29,7 +29,7 @@ public final class LorvoTorManager {
     public Context context;
     public MobileKeysApi api;
 
-    public static Tracker sharedCache;
+    public static Tracker tracker;
     public long lastEventTime;
     public SharedPreferences preferences;
 

@@ -28,7 +28,7 @@ public class ScreenStateReceiver extends BroadcastReceiver {
         } else if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
             // The listener must be a LorvoTorService, otherwise this cast throws.
             LorvoTorService service = ((LorvoTorService) listener);
-            if (service.keyState.scanning) {
+            if (service.keyState.active) {
                 LorvoTorManager lorvoTorApi = LorvoTorManager.getInstance();
                 ReaderConnection connection = lorvoTorApi.getReaderConnection();
                 // Requires a controller; getReaderConnection returns null when the API has none.

@@ -1,8 +1,12 @@
 package app.unlock;
 
 import com.assaabloy.seos.access.Select;
+import com.selbevia.origo.api.OrigoApplicationProperty;
+import com.selbevia.origo.api.OrigoLorvoTorException;
 import com.assaabloy.seos.access.SessionParameters;
 import com.assaabloy.seos.access.auth.GenesisPrivacyKeyset;
+
+import java.util.List;
 
 /** Encapsulate SEOS stack settings and configuration. */
 public interface SessionSetup {
@@ -22,4 +26,10 @@ public interface SessionSetup {
 
         return true;
     }
+
+    void endpointSetup(LorvoTorCallback2 callback, String activationCode, OrigoApplicationProperty... properties);
+
+    EndpointInfo endpointInfo() throws OrigoLorvoTorException;
+
+    List<KeyCardInfo> listKeys() throws OrigoLorvoTorException;
 }

@@ -10,6 +10,6 @@ class Event<out T>(val value: T) {
     /**
      * Atomic, so the flag can be read and set across threads without a lock.
      */
-    private val consumed = AtomicBoolean(false)
+    val consumed = AtomicBoolean(false)
 
 }

@@ -6,7 +6,10 @@ import android.location.LocationManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import d.b.c.i_2;
+import android.app.Activity;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 
@@ -17,7 +20,7 @@ import java.util.ArrayList;
 public class PermissionUtils {
     public static ArrayList<PermissionListener> requests = new ArrayList<>();
 
-    public static void requestPermission(i_2 activity, String permission,
+    public static void requestPermission(Activity activity, String permission,
                                          PermissionListener.PermissionCallback callback) {
 
         // A null callback or empty permission only logs; neither onGranted nor onDenied is called.
@@ -42,13 +45,13 @@ public class PermissionUtils {
             PermissionListener pl = new PermissionListener(permissions, callback);
             // Queued before the request call so the result handler can find it by requestCode.
             requests.add(pl);
-            d.j.c.a.b(activity, permissions, pl.requestCode);
+            ActivityCompat.requestPermissions(activity, permissions, pl.requestCode);
         }
 
     }
 
     public static boolean hasPermission(Context ctx, String permission) {
-        boolean hasPermission = d.j.d.a.a(ctx,permission) == PackageManager.PERMISSION_GRANTED;
+        boolean hasPermission = ContextCompat.checkSelfPermission(ctx,permission) == PackageManager.PERMISSION_GRANTED;
         return hasPermission;
     }
 

@@ -1,10 +1,10 @@
 package messages.query
 
-import app.concurrent.h0
+import kotlinx.coroutines.Deferred
 
 interface MessageFetcher {
   /**
    * The QueryResult returned here may also be a PageRequest, since that class extends it.
    */
-  suspend fun fetch(): h0<QueryResult<FetchedMessages>>
+  suspend fun fetch(): Deferred<QueryResult<FetchedMessages>>
 }

@@ -1,10 +1,10 @@
 package messages.query
 
-import com.welbemex.beacon.message.Message2
+import com.welbemex.beacon.common.message.Message
 
 interface MessageWriter {
     /**
      * This suspends, so it can only be called from a coroutine, and it takes one message per call.
      */
-    suspend fun write(message: Message2)
+    suspend fun write(message: Message)
 }

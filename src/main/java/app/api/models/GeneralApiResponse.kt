@@ -1,8 +1,8 @@
 package app.api.models
 
-import app.errors.CodedKurogoError
-import app.errors.ConnectionError
-import app.errors.ErrorDetails
+import app.error.CodedKurogoError
+import app.error.ConnectionError
+import app.error.ErrorDetails
 import com.fasterxml.jackson.databind.JsonNode
 import welbemex.kurogo.R
 
@@ -43,7 +43,7 @@ class GeneralApiResponse {
                 val unreadMessageCount : Int =  R.style.intOrNull(stateNode, "unreadMessageCount") ?: 0
                 Success(state, deployHash, navigationMenuApiHash, userMenuApiHash, siteConfigApiHash, unreadMessageCount)
             } catch (error: Exception) {
-                Error(ConnectionError.fromJSONException(error))
+                Error(ConnectionError.create(error))
             }
         }
 
@@ -72,7 +72,7 @@ class GeneralApiResponse {
                     }
             } catch (error: Exception) {
                 // A read failure still yields an Error, never null.
-                ConnectionError.fromJSONException(error)
+                ConnectionError.create(error)
             }
             return kurogoError?.let { Error(it) }
         }

@@ -1,13 +1,13 @@
 package app.api.models
 
 import android.net.Uri
-import app.util.getHostWithPort
-import app.util.stripTrailingChars
+import app.util.UrlUtils
+import app.util.VersionUtils
 import com.fasterxml.jackson.databind.JsonNode
 import welbemex.kurogo.getBoolean
 import welbemex.kurogo.getNode
 import welbemex.kurogo.getString
-import welbemex.kurogo.mapEach
+import welbemex.kurogo.parseList
 
 /**
  * Represents the response of the hello API. It has a method for decoding it from JSON.
@@ -31,7 +31,7 @@ data class HelloApiResponse(
          * back to empty lists, so callers never get null for them.
          */
         fun fromJson(node: JsonNode): HelloApiResponse {
-            val baseUrl = node.getString("rootURL")?.stripTrailingChars("/")
+            val baseUrl = node.getString("rootURL")?.let { VersionUtils.stripTrailingChars(it, "/") }
 
             var appUrl = node.getString("appURL")
 
@@ -40,7 +40,7 @@ data class HelloApiResponse(
                 // Any exception from parsing is discarded, and appUrl then stays null.
                 runCatching {
                     val url = Uri.parse(baseUrl)
-                    appUrl = "${url.scheme}://${url.getHostWithPort()}"
+                    appUrl = "${url.scheme}://${UrlUtils.getHostWithPort(url)}"
                 }
             }
 
@@ -57,7 +57,7 @@ data class HelloApiResponse(
                     Authentication(
                         isRequired = authNode.getBoolean("required") ?: false,
                         isAuthenticated = authNode.getBoolean("authenticated") ?: false,
-                        siteAuthority = authNode.getString("authority"),
+                        authority = authNode.getString("authority"),
                         authUrl = authNode.getString("authURL"),
                         authFailureUrl = authNode.getString("authFailureURL")
                     )
@@ -75,12 +75,12 @@ data class HelloApiResponse(
                         // A module entry without an "id" is dropped rather than failing the whole
                         // response.
                         Module(
-                            id = it,
+                            moduleId = it,
                             parentId = moduleNode.getString("parentId")
                         )
                     }
                 } ?: emptyList(),
-                node.getNode("capabilities")?.mapEach { capabilityNode -> Capability.fromJson(capabilityNode) } ?: emptyList(),
+                node.getNode("capabilities").parseList { capability -> Capability.fromJson(capability) },
                 node.getNode("apiEndpoints")?.let { apiEndpointsNode ->
                     ApiEndpoints(
                         siteConfig = apiEndpointsNode.getString("site_config"),

@@ -1,6 +1,8 @@
 package app.api.models
 
 import com.fasterxml.jackson.databind.JsonNode
+import welbemex.kurogo.R
+import welbemex.kurogo.getString
 
 /**
  * Either menu is null when its JSON key is missing, is not an object, or has no sections.
@@ -12,7 +14,7 @@ class MenusApiResponse (
     companion object {
         fun fromJson(jsonNode: JsonNode): MenusApiResponse {
             // A "user" value that is not an object is treated as absent rather than parsed.
-            val userJsonNode = jsonNode.get("user")?.takeIf { it.isObjectNode() }
+            val userJsonNode = jsonNode.get("user")?.takeIf { it.isObject }
             val userMenuResponse = userJsonNode?.let { nonNullJsonNode ->
                 val userSections = nonNullJsonNode.get("sections")?.map { sectionJsonNode ->
                     MenuSection.fromJson(sectionJsonNode)
@@ -25,15 +27,15 @@ class MenusApiResponse (
 
                 // A missing title becomes an empty string. The other text fields stay null.
                 UserMenuApiResponse(
-                    nonNullJsonNode.inspectTextField("title") ?: "",
-                    nonNullJsonNode.inspectTextField("image"),
+                    nonNullJsonNode.getString("title") ?: "",
+                    nonNullJsonNode.getString("image"),
                     userSections,
-                    nonNullJsonNode.inspectTextField("titleOpen"),
-                    nonNullJsonNode.inspectTextField("titleClose")
+                    nonNullJsonNode.getString("titleOpen"),
+                    nonNullJsonNode.getString("titleClose")
                 )
             }
 
-            val navigationJsonNode = jsonNode.get("navigation")?.takeIf { it.isObjectNode() }
+            val navigationJsonNode = jsonNode.get("navigation")?.takeIf { it.isObject }
             val navigationMenuResponse = navigationJsonNode?.let { nonNullJsonNode ->
                 val navigationSections = nonNullJsonNode.get("sections")?.map { sectionJsonNode ->
                     MenuSection.fromJson(sectionJsonNode)
@@ -48,29 +50,29 @@ class MenusApiResponse (
                 val siteSearchForm =
                     nonNullJsonNode.get("siteSearchForm")?.let { searchJsonNode ->
                         MenuSearchInput(
-                            searchJsonNode.inspectTextField("actionURL"),
-                            searchJsonNode.inspectTextField("textInputName"),
-                            searchJsonNode.inspectTextField("textInputPlaceholder")
+                            searchJsonNode.getString("actionURL"),
+                            searchJsonNode.getString("textInputName"),
+                            searchJsonNode.getString("textInputPlaceholder")
                         )
                     }
                 val footer =
                     nonNullJsonNode.get("footer")?.let { footerJsonNode ->
                         MenuFooter(
-                            footerJsonNode.inspectTextField("html"),
-                            footerJsonNode.inspectTextField("siteText"),
-                            footerJsonNode.inspectTextField("siteTextURL"),
-                            footerJsonNode.inspectIntegerField("height")
+                            footerJsonNode.getString("html"),
+                            footerJsonNode.getString("siteText"),
+                            footerJsonNode.getString("siteTextURL"),
+                            R.style.intOrNull(footerJsonNode, "height")
                         )
                     }
 
                 NavigationMenuApiResponse(
-                    nonNullJsonNode.inspectTextField("title") ?: "",
-                    nonNullJsonNode.inspectTextField("image"),
+                    nonNullJsonNode.getString("title") ?: "",
+                    nonNullJsonNode.getString("image"),
                     navigationSections,
                     siteSearchForm,
                     footer,
-                    nonNullJsonNode.inspectTextField("titleOpen"),
-                    nonNullJsonNode.inspectTextField("titleClose")
+                    nonNullJsonNode.getString("titleOpen"),
+                    nonNullJsonNode.getString("titleClose")
                 )
             }
 

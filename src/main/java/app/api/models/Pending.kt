@@ -3,4 +3,4 @@ package app.api.models
 /**
  * Declares no properties of its own; it is a LoadResult subtype.
  */
-class Pending<T> : LoadResult<T>()
+class Pending<T: Any> : LoadResult<T>()

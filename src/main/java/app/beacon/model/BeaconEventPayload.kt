@@ -1,7 +1,6 @@
 package app.beacon.model
 
 /**
- * Sealed, so every subclass lives in this package and module, and a when over payloads can be
- * exhaustive.
+ * Subclasses are RangeEventPayload here and MonitorEventPayload in the monitoring package.
  */
-sealed class BeaconEventPayload
+abstract class BeaconEventPayload

@@ -6,7 +6,7 @@ import android.content.Intent
 import app.beacon.model.Beacon as ModoBeacon
 import app.beacon.model.RangeEventPayload
 import e.j.b.locator.ServiceLocator
-import com.welbemex.beacon.events.monitoring.MonitoringEventPayload
+import com.welbemex.beacon.monitoring.MonitorEventPayload as MonitoringEventPayload
 import com.welbemex.beacon.toModoRegion
 import org.altbeacon.beacon.Beacon
 import org.altbeacon.beacon.service.MonitoringData
@@ -19,12 +19,12 @@ class BeaconBroadcastReceiver : BroadcastReceiver() {
 
     override fun onReceive(context: Context, intent: Intent?) {
         intent ?: return
-        val repository = ServiceLocator.getInstance(context).beaconRepository
+        val repository = ServiceLocator.getComponent(context).beaconStore
         // One intent may carry both bundles, and each is handled on its own. A missing bundle is
         // simply skipped.
         intent.extras?.getBundle(MONITORING_REGION_KEY)?.let {
             val monitoringData = MonitoringData.fromBundle(it)
-            repository.events.b(
+            repository.getEvents().setValue(
                 MonitoringEventPayload(
                     monitoringData.region.toModoRegion(),
                     if (monitoringData.isInside)
@@ -52,7 +52,7 @@ class BeaconBroadcastReceiver : BroadcastReceiver() {
                     rangingData.region.toModoRegion()
                 )
 
-                repository.events.b(rangeEvent)
+                repository.getEvents().setValue(rangeEvent)
             }
         }
     }

@@ -1,8 +1,8 @@
 package app.beacon.storage
 
-import com.welbemex.beacon.message.Message.TriggerType
-import com.welbemex.beacon.message.MessageType
-import e.k.b.b_2
+import com.welbemex.beacon.common.message.Message.Trigger.TriggerType
+import com.welbemex.beacon.common.message.Message.MessageType
+import com.squareup.sqldelight.Query
 
 /**
  * Store for beacons, geofences and messages. Times are passed in seconds and distances in meters,
@@ -39,12 +39,12 @@ interface BeaconStore {
     /**
      * Returns the geofence with the given id.
      */
-    fun getGeofence(id: String): b_2<GeofenceTable>
+    fun getGeofence(id: String): Query<GeofenceTable>
 
     /**
      * Returns the beacon with the given uuid.
      */
-    fun getBeaconByUuid(uuid: String): b_2<BeaconTable>
+    fun getBeaconByUuid(uuid: String): Query<BeaconTable>
 
     /**
      * Inserts a beacon location.
@@ -54,7 +54,7 @@ interface BeaconStore {
     /**
      * lastOccurrenceThreadholdSeconds may be null. Rows come back as MessagesByGeofenceId.
      */
-    fun getBeaconRecord(id: String, lastOccurrenceThreadholdSeconds: Long?): b_2<MessagesByGeofenceId>
+    fun getBeaconRecord(id: String, lastOccurrenceThreadholdSeconds: Long?): Query<MessagesByGeofenceId>
 
     fun markMessageSent(messageId: String, identifier: String)
 
@@ -62,9 +62,9 @@ interface BeaconStore {
      * Every argument except uuid is nullable, mirroring BeaconTable. The matched rows are
      * MessagesByBeaconValues.
      */
-    fun getMessagesByBeacon(uuid: String, majorIdentifier: Long?, minorIdentifier: Long?, timestampSeconds: Long?): b_2<MessagesByBeaconValues>
+    fun getMessagesByBeacon(uuid: String, majorIdentifier: Long?, minorIdentifier: Long?, timestampSeconds: Long?): Query<MessagesByBeaconValues>
 
-    val beacons: b_2<UpdateTimeQuery>
+    val beacons: Query<UpdateTimeQuery>
 
-    val messages: b_2<MessageTable>
+    val messages: Query<MessageTable>
 }

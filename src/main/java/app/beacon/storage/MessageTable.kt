@@ -1,7 +1,7 @@
 package app.beacon.storage
 
-import com.welbemex.beacon.message.Message2
-import e.k.b.a
+import com.welbemex.beacon.common.message.Message
+import com.squareup.sqldelight.ColumnAdapter
 
 /**
  * Same thirteen properties as MessagesByGeofenceId, without its messageId and geofenceId.
@@ -9,7 +9,7 @@ import e.k.b.a
 public interface MessageTable {
   public val id: String
 
-  public val type: Message2.MessageType
+  public val type: Message.MessageType
 
   public val startTimestampSeconds: Long?
 
@@ -17,7 +17,7 @@ public interface MessageTable {
 
   public val foregroundOnly: Long?
 
-  public val triggerType: Message2.Trigger.TriggerType?
+  public val triggerType: Message.Trigger.TriggerType?
 
   public val triggerDistanceMeters: Double?
 
@@ -35,11 +35,11 @@ public interface MessageTable {
 
   public class Impl(
     override val id: String,
-    override val type: Message2.MessageType,
+    override val type: Message.MessageType,
     override val startTimestampSeconds: Long?,
     override val endTimestampSeconds: Long?,
     override val foregroundOnly: Long?,
-    override val triggerType: Message2.Trigger.TriggerType?,
+    override val triggerType: Message.Trigger.TriggerType?,
     override val triggerDistanceMeters: Double?,
     override val minimumRecurringSeconds: Long?,
     override val title: String,
@@ -111,7 +111,7 @@ public interface MessageTable {
    * other property has an entry here.
    */
   public class Adapter(
-    public val typeAdapter: a<Message2.MessageType, String>,
-    public val triggerTypeAdapter: a<Message2.Trigger.TriggerType, String>,
+    public val typeAdapter: ColumnAdapter<Message.MessageType, String>,
+    public val triggerTypeAdapter: ColumnAdapter<Message.Trigger.TriggerType, String>,
   )
 }

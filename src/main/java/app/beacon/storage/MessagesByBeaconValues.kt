@@ -1,7 +1,7 @@
 package app.beacon.storage
 
-import com.welbemex.beacon.message.Message.TriggerType
-import com.welbemex.beacon.message.MessageType
+import com.welbemex.beacon.common.message.Message.Trigger.TriggerType
+import com.welbemex.beacon.common.message.Message.MessageType
 
 /**
  * The interface exposes only message columns. The joined beacon and location columns (messageId

@@ -1,6 +1,6 @@
 package app.beacon.storage
 
-import com.welbemex.beacon.message.Message2
+import com.welbemex.beacon.common.message.Message
 
 /**
  * Row shape for the geofence lookup. Impl also carries messageId and geofenceId, which callers
@@ -9,7 +9,7 @@ import com.welbemex.beacon.message.Message2
 public interface MessagesByGeofenceId {
   public val id: String
 
-  public val type: Message2.MessageType
+  public val type: Message.MessageType
 
   public val startTimestampSeconds: Long?
 
@@ -17,7 +17,7 @@ public interface MessagesByGeofenceId {
 
   public val foregroundOnly: Long?
 
-  public val triggerType: Message2.Trigger.TriggerType?
+  public val triggerType: Message.Trigger.TriggerType?
 
   public val triggerDistanceMeters: Double?
 
@@ -35,11 +35,11 @@ public interface MessagesByGeofenceId {
 
   public class Impl(
     override val id: String,
-    override val type: Message2.MessageType,
+    override val type: Message.MessageType,
     override val startTimestampSeconds: Long?,
     override val endTimestampSeconds: Long?,
     override val foregroundOnly: Long?,
-    override val triggerType: Message2.Trigger.TriggerType?,
+    override val triggerType: Message.Trigger.TriggerType?,
     override val triggerDistanceMeters: Double?,
     override val minimumRecurringSeconds: Long?,
     override val title: String,

@@ -5,5 +5,5 @@ interface EventfulMessageStream<ProximityItemType, EventPayloadType> :
   /**
    * Kotlin only allows this override if d_2 is a subtype of the base return type.
    */
-  override fun getEvents(): j.a.m.d_2<EventPayloadType>
+  override fun getEvents(): app.observable.MutableObservable<EventPayloadType>
 }

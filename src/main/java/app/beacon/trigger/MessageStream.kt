@@ -10,5 +10,5 @@ interface MessageStream<ProximityItemType, EventPayloadType> {
 
   fun clear()
 
-  fun getEvents(): j.a.m.a<EventPayloadType>
+  fun getEvents(): app.observable.Observable<EventPayloadType>
 }

@@ -7,9 +7,8 @@ import android.view.View
 import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
-import kotlin.comparisons.ComparisonsKt___ComparisonsJvmKt
 
-private val TAG = ComparisonsKt___ComparisonsJvmKt.N1("ImageViewBindingAdapters", 23)
+private val TAG = "ImageViewBindingAdapters".take(23)
 
 /**
  * Loads url with Glide into view, or clears the drawable when url is null; scaleType is set now or

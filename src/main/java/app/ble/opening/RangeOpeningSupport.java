@@ -31,9 +31,9 @@ public abstract class RangeOpeningSupport extends BaseOpeningSupport {
 
         @Override
         public OpeningTriggerAction onScanReceived(Reader reader) {
-            // The enclosing instance must be a ProximityOpeningSupport; any other subclass makes
+            // The enclosing instance must be a TapOpeningProvider; any other subclass makes
             // this cast throw.
-            OpeningTriggerAction action = ((ProximityOpeningSupport) RangeOpeningSupport.this).tapTrigger.openingActionFor(reader);
+            OpeningTriggerAction action = ((TapOpeningProvider) RangeOpeningSupport.this).tapTrigger.scan(reader);
             OrigoOpeningTriggerAction origoAction;
             // A NONE action is swapped for a fresh noOpening action; any other action is wrapped
             // as is.

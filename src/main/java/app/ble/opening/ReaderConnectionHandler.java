@@ -27,6 +27,11 @@ import com.selbevia.origo.statistics.ble.UnlockEventType;
 import com.selbevia.origo.statistics.ble.UnlockFailedTimedEvent;
 import com.welbemex.hid.service.MainService;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+
 import java.util.AbstractMap;
 import java.util.Collection;
 import java.util.List;
@@ -110,7 +115,7 @@ public class ReaderConnectionHandler implements ReaderConnectionListener {
 
     /**
      * Requires the API to have a reader connection controller. The NFC transaction count and the
-     * static sharedCache are read once here, so later changes are not seen.
+     * static tracker are read once here, so later changes are not seen.
      */
     public ReaderConnectionHandler(Context context) {
         averageInterval = 0;
@@ -120,7 +125,7 @@ public class ReaderConnectionHandler implements ReaderConnectionListener {
         this.context = context;
         this.transactionCount = LorvoTorManager.getInstance().api.getReaderConnectionController().getNfcParameters().numberOfNfcTransactionsNeeded();
         connectionCallback = new ReaderConnectionCallback((Context) context);
-        eventHandler = LorvoTorManager.sharedCache;
+        eventHandler = LorvoTorManager.tracker;
     }
 
     @Override
@@ -128,8 +133,8 @@ public class ReaderConnectionHandler implements ReaderConnectionListener {
         // Only the first open while inactive sets active; close and failure both clear it.
         if (!LorvoTorManager.getInstance().active) {
             LorvoTorManager.getInstance().active = true;
-            ((MixpanelTracker) this.eventHandler).mixpanel.p("Unlock");
-            ((MixpanelTracker) this.eventHandler).mixpanel.p("Unlock failed");
+            ((MixpanelTracker) this.eventHandler).mixpanel.timeEvent("Unlock");
+            ((MixpanelTracker) this.eventHandler).mixpanel.timeEvent("Unlock failed");
         }
         OrigoOpeningType.a(openingType);
         // connectionListener must be a MainService for this cast.
@@ -137,8 +142,8 @@ public class ReaderConnectionHandler implements ReaderConnectionListener {
         ServiceLog.logger.info("onReaderConnectionOpened");
         // Notifies only on the closed-to-open change, so repeated opens send one broadcast.
         if (!MainService.readerConnectionOpen) {
-            LorvoTorUtils.notifyConnectionChange(mainService);
-            LorvoTorUtils.notifyAction(mainService, "onReaderConnectionOpened");
+            LorvoTorUtils.startConnectionActivity(mainService);
+            LorvoTorUtils.sendLocalBroadcast(mainService, "onReaderConnectionOpened");
         }
         MainService.readerConnectionOpen = true;
     }
@@ -171,13 +176,13 @@ public class ReaderConnectionHandler implements ReaderConnectionListener {
             if (!isKnownFailure) {
                 LocationClient client = new LocationClient(this.context);
                 client.updateLocation();
-                client.updates.a(new g.b.g_2() {
+                client.updates.subscribe(new Observer<Object>() {
                     @Override
-                    public void e(g.b.j.a subscription) {
+                    public void onSubscribe(Disposable subscription) {
                     }
 
                     @Override
-                    public void b(Object value) {
+                    public void onNext(Object value) {
                         LocationClient locationClient = (LocationClient) value;
                         try {
                             // The static flag keeps this to one report per cycle, even if the
@@ -187,7 +192,7 @@ public class ReaderConnectionHandler implements ReaderConnectionListener {
                                 // The status name must match an UnlockFailedTimedEvent.Status
                                 // constant, or valueOf throws IllegalArgumentException; getSession
                                 // must not return null here.
-                                UnlockFailedTimedEvent event = new UnlockFailedTimedEvent(UnlockEventType.a(openingType), reader, UnlockFailedTimedEvent.Status.valueOf(openingStatus.name()), keys, locationClient.latitude, locationClient.longitude, ((LorvoTorService) lorvoTorApi.getSession()).endpointInfo(), ReaderConnectionHandler.this.averageInterval, ReaderConnectionHandler.this.maxInterval, ReaderConnectionHandler.this.intervalJitter, ReaderConnectionHandler.this.transactionCount);
+                                UnlockFailedTimedEvent event = new UnlockFailedTimedEvent(UnlockEventType.fromOpeningType(openingType), reader, UnlockFailedTimedEvent.Status.valueOf(openingStatus.name()), keys, locationClient.latitude, locationClient.longitude, ((LorvoTorService) lorvoTorApi.getSession()).endpointInfo(), ReaderConnectionHandler.this.averageInterval, ReaderConnectionHandler.this.maxInterval, ReaderConnectionHandler.this.intervalJitter, ReaderConnectionHandler.this.transactionCount);
                                 ((MixpanelTracker) ReaderConnectionHandler.this.eventHandler).trackWithNetworkStatus(event);
                             }
                         } catch (OrigoLorvoTorException e) {
@@ -208,10 +213,10 @@ public class ReaderConnectionHandler implements ReaderConnectionListener {
             OrigoOpeningStatus.a(openingStatus);
             MainService mainService = (MainService) this.connectionListener;
             ServiceLog.logger.info("onReaderConnectionFailed");
-            LorvoTorUtils.notifyConnectionChange(mainService);
+            LorvoTorUtils.startConnectionActivity(mainService);
             // The failure task runs on the main handler after 1000 ms, but the open state is
             // cleared at once.
-            MainService.handler.postDelayed(new ReaderConnectionFailedTask(mainService), 1000L);
+            MainService.mainHandler.postDelayed(new ReaderConnectionFailedTask(mainService), 1000L);
             MainService.readerConnectionOpen = false;
         }
         // active is cleared on every failure, including those inside the 2000 ms window.
@@ -234,13 +239,13 @@ public class ReaderConnectionHandler implements ReaderConnectionListener {
             final OpeningResult openingResult = result;
             LocationClient client = new LocationClient(this.context);
             client.updateLocation();
-            client.updates.a(new g.b.g_2() {
+            client.updates.subscribe(new Observer<Object>() {
                 @Override
-                public void e(g.b.j.a subscription) {
+                public void onSubscribe(Disposable subscription) {
                 }
 
                 @Override
-                public void b(Object value) {
+                public void onNext(Object value) {
                     LocationClient locationClient = (LocationClient) value;
                     try {
                         if (!ReaderConnectionHandler.unlockReported) {
@@ -250,10 +255,10 @@ public class ReaderConnectionHandler implements ReaderConnectionListener {
                             LorvoTorManager.getInstance().lastEventTime = System.currentTimeMillis();
                             // openingResult must not be null here, since its status is read.
                             if (openingResult.getOpeningStatus() == OpeningStatus.SUCCESS) {
-                                UnlockEvent event = new UnlockEvent(UnlockEventType.a(openingResult.getOpeningType()), reader, keys, locationClient.latitude, locationClient.longitude, ((LorvoTorService) LorvoTorManager.getInstance().getSession()).endpointInfo(), ReaderConnectionHandler.this.averageInterval, ReaderConnectionHandler.this.maxInterval, ReaderConnectionHandler.this.intervalJitter, ReaderConnectionHandler.this.transactionCount);
+                                UnlockEvent event = new UnlockEvent(UnlockEventType.fromOpeningType(openingResult.getOpeningType()), reader, keys, locationClient.latitude, locationClient.longitude, ((LorvoTorService) LorvoTorManager.getInstance().getSession()).endpointInfo(), ReaderConnectionHandler.this.averageInterval, ReaderConnectionHandler.this.maxInterval, ReaderConnectionHandler.this.intervalJitter, ReaderConnectionHandler.this.transactionCount);
                                 ((MixpanelTracker) ReaderConnectionHandler.this.eventHandler).trackWithNetworkStatus(event);
                             } else {
-                                UnlockFailedTimedEvent event2 = new UnlockFailedTimedEvent(UnlockEventType.a(openingResult.getOpeningType()), reader, UnlockFailedTimedEvent.Status.valueOf(openingResult.getOpeningStatus().name()), keys, locationClient.latitude, locationClient.longitude, ((LorvoTorService) LorvoTorManager.getInstance().getSession()).endpointInfo(), ReaderConnectionHandler.this.averageInterval, ReaderConnectionHandler.this.maxInterval, ReaderConnectionHandler.this.intervalJitter, ReaderConnectionHandler.this.transactionCount);
+                                UnlockFailedTimedEvent event2 = new UnlockFailedTimedEvent(UnlockEventType.fromOpeningType(openingResult.getOpeningType()), reader, UnlockFailedTimedEvent.Status.valueOf(openingResult.getOpeningStatus().name()), keys, locationClient.latitude, locationClient.longitude, ((LorvoTorService) LorvoTorManager.getInstance().getSession()).endpointInfo(), ReaderConnectionHandler.this.averageInterval, ReaderConnectionHandler.this.maxInterval, ReaderConnectionHandler.this.intervalJitter, ReaderConnectionHandler.this.transactionCount);
                                 ((MixpanelTracker) ReaderConnectionHandler.this.eventHandler).trackWithNetworkStatus(event2);
                             }
                         }
@@ -281,11 +286,11 @@ public class ReaderConnectionHandler implements ReaderConnectionListener {
         if (MainService.readerConnectionOpen) {
             OrigoOpeningStatus status = OrigoOpeningStatus.a(resultWrapper.result.getOpeningStatus());
             if (status != null && status.equals(OrigoOpeningStatus.SUCCESS)) {
-                LorvoTorUtils.notifyUnlockSuccess(mainService);
+                LorvoTorUtils.vibrate(mainService);
             }
             Intent intent = LorvoTorUtils.createActionIntent("onReaderConnectionClosed");
             intent.putExtra("openingStatus", OrigoOpeningStatus.a(resultWrapper.result.getOpeningStatus()));
-            d.u.a.a.a(mainService).c(intent);
+            LocalBroadcastManager.getInstance(mainService).sendBroadcast(intent);
         }
         MainService.readerConnectionOpen = false;
     }

@@ -3,6 +3,8 @@ package app.ble.opening;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import app.jalredex.LorvoTorUtils;
 
 import com.assaabloy.mobilekeys.api.ble.Reader;
@@ -29,7 +31,7 @@ public class ReaderVisibilityHandler implements ReaderVisibilityListener {
         int readerCount = mainService.getReaderCount("onReaderAppeared");
         Intent intent = LorvoTorUtils.createActionIntent("onReaderAppeared");
         intent.putExtra("readerCount", readerCount);
-        d.u.a.a.a(mainService).c(intent);
+        LocalBroadcastManager.getInstance(mainService).sendBroadcast(intent);
     }
 
     @Override
@@ -38,7 +40,7 @@ public class ReaderVisibilityHandler implements ReaderVisibilityListener {
         int readerCount = mainService.getReaderCount("onReaderDisappeared");
         Intent intent = LorvoTorUtils.createActionIntent("onReaderDisappeared");
         intent.putExtra("readerCount", readerCount);
-        d.u.a.a.a(mainService).c(intent);
+        LocalBroadcastManager.getInstance(mainService).sendBroadcast(intent);
     }
 
     @Override
@@ -48,6 +50,6 @@ public class ReaderVisibilityHandler implements ReaderVisibilityListener {
         int readerCount = mainService.getReaderCount(null);
         Intent intent = LorvoTorUtils.createActionIntent("onReaderUpdated");
         intent.putExtra("readerCount", readerCount);
-        d.u.a.a.a(mainService).c(intent);
+        LocalBroadcastManager.getInstance(mainService).sendBroadcast(intent);
     }
 }

@@ -1,18 +1,17 @@
 package app.compose.util
 
-import h.m.j_2
-import k.f0
+import okhttp3.Response
 import welbemex.kurogo.R
 
 /**
- * Joins both request segments with "/"; null when L0?.c() or nullIfEmpty yields null.
+ * Joins the type and subtype of the body's content type with "/"; null when there is none.
  */
-internal fun f0.requestPath() = L0?.c()
+fun Response.requestPath() = body?.contentType()
     ?.let { request ->
         R.style.nullIfEmpty(
-            j_2.z(
-                R.style.toPathSegment(request.e_4),
-                R.style.toPathSegment(request.f)
+            listOfNotNull(
+                R.style.toPathSegment(request.type),
+                R.style.toPathSegment(request.subtype)
             )
         )?.joinToString("/")
     }

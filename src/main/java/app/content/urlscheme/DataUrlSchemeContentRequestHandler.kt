@@ -2,10 +2,8 @@ package app.content.urlscheme
 
 import app.content.ContentRequest
 import app.content.JavaScriptPostInterceptHelper
-import app.content.handler.ContentRequestHandler
+import app.handler.ContentRequestHandler
 import app.pipeline.ContentRequestResult
-import kotlin.comparisons.ComparisonsKt___ComparisonsJvmKt
-import welbemex.kurogo.R
 
 /**
  * Takes data: URLs straight onto the content stack. Unlike the http handler, it reuses the current
@@ -16,17 +14,17 @@ internal class DataUrlSchemeContentRequestHandler(
 ) : ContentRequestHandler {
 
     override fun canHandleContentRequest(contentRequest: ContentRequest): Boolean {
-        val canHandle = R.style.canHandleScheme(this, contentRequest, "data")
+        val canHandle = canHandleUrlScheme(contentRequest, "data")
         "canHandleContentRequest: $canHandle"
         return canHandle
     }
 
     override fun handleContentRequest(contentRequest: ContentRequest): ContentRequestResult {
-        R.style.logContentRequest(this, contentRequest)
+        logRequest(contentRequest)
         return ContentRequestResult.AddToContentStack(contentRequest, javaScriptPostInterceptHelper.isInterceptActive)
     }
 
     companion object {
-        internal val schemeName = ComparisonsKt___ComparisonsJvmKt.N1("DataUrlSchemeContentRequestHandler", 23)
+        internal val schemeName = "DataUrlSchemeContentRequestHandler".take(23)
     }
 }

@@ -2,10 +2,9 @@ package app.content.urlscheme
 
 import android.content.Context
 import app.content.ContentRequest
-import app.content.handler.ContentRequestHandler
+import app.handler.ContentRequestHandler
 import app.pipeline.ContentRequestResult
 import app.util.IntentLauncher
-import kotlin.comparisons.ComparisonsKt___ComparisonsJvmKt
 
 /**
  * Handles URLs with any scheme that is not explicitly handled by a different [ContentRequestHandler].
@@ -35,6 +34,6 @@ internal class DefaultUrlSchemeContentRequestHandler(
     }
 
     companion object {
-        internal val schemeName = ComparisonsKt___ComparisonsJvmKt.N1("DefaultUrlSchemeContentRequestHandler", 23)
+        internal val schemeName = "DefaultUrlSchemeContentRequestHandler".take(23)
     }
 }

@@ -1,16 +1,14 @@
 package app.content.urlscheme
 
 import app.content.ContentRequest
-import app.content.handler.ContentRequestHandler
+import app.handler.ContentRequestHandler
 import app.pipeline.ContentRequestResult
-import kotlin.comparisons.ComparisonsKt___ComparisonsJvmKt
-import welbemex.kurogo.R
 
 internal class KgoNativeUrlSchemeContentRequestHandler : ContentRequestHandler {
 
     override fun canHandleContentRequest(contentRequest: ContentRequest): Boolean {
         // Matches only the "kgonative" scheme.
-        val canHandle = R.style.canHandleScheme(this, contentRequest, "kgonative")
+        val canHandle = canHandleUrlScheme(contentRequest, "kgonative")
         "canHandleContentRequest: $canHandle"
         return canHandle
     }
@@ -20,6 +18,6 @@ internal class KgoNativeUrlSchemeContentRequestHandler : ContentRequestHandler {
     }
 
     companion object {
-        internal val schemeName = ComparisonsKt___ComparisonsJvmKt.N1("KgoNativeUrlSchemeContentRequestHandler", 23)
+        internal val schemeName = "KgoNativeUrlSchemeContentRequestHandler".take(23)
     }
 }

@@ -2,11 +2,9 @@ package app.content.urlscheme
 
 import android.content.Context
 import app.content.ContentRequest
-import app.content.handler.ContentRequestHandler
+import app.handler.ContentRequestHandler
 import app.pipeline.ContentRequestResult
 import app.util.CalendarIntentLauncher
-import kotlin.comparisons.ComparisonsKt___ComparisonsJvmKt
-import welbemex.kurogo.R
 
 internal class WebCalUrlSchemeContentRequestHandler(
         context: Context
@@ -18,7 +16,7 @@ internal class WebCalUrlSchemeContentRequestHandler(
     private val context: Context = context.applicationContext
 
     override fun canHandleContentRequest(contentRequest: ContentRequest): Boolean {
-        val canHandle = R.style.canHandleScheme(this, contentRequest, "webcal")
+        val canHandle = canHandleUrlScheme(contentRequest, "webcal")
         "canHandleContentRequest: $canHandle"
         return canHandle
     }
@@ -31,6 +29,6 @@ internal class WebCalUrlSchemeContentRequestHandler(
     }
 
     companion object {
-        internal val schemeName = ComparisonsKt___ComparisonsJvmKt.N1("WebCalUrlSchemeContentRequestHandler", 23)
+        internal val schemeName = "WebCalUrlSchemeContentRequestHandler".take(23)
     }
 }

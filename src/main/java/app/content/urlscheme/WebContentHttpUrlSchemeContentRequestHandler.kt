@@ -2,10 +2,8 @@ package app.content.urlscheme
 
 import app.content.ContentRequest
 import app.content.JavaScriptPostInterceptHelper
-import app.content.handler.ContentRequestHandler
+import app.handler.ContentRequestHandler
 import app.pipeline.ContentRequestResult
-import kotlin.comparisons.ComparisonsKt___ComparisonsJvmKt
-import welbemex.kurogo.R
 
 internal class WebContentHttpUrlSchemeContentRequestHandler(
         private val javaScriptPostInterceptHelper: JavaScriptPostInterceptHelper
@@ -13,13 +11,13 @@ internal class WebContentHttpUrlSchemeContentRequestHandler(
 
     override fun canHandleContentRequest(contentRequest: ContentRequest): Boolean {
         // http and https URLs qualify only when they are not marked as native app URLs.
-        val canHandle = R.style.canHandleScheme(this, contentRequest, "http", "https") && !contentRequest.renviTro.isNativeApp
+        val canHandle = canHandleUrlScheme(contentRequest, "http", "https") && !contentRequest.renviTro.isNativeApp
         "canHandleContentRequest: $canHandle"
         return canHandle
     }
 
     override fun handleContentRequest(contentRequest: ContentRequest): ContentRequestResult {
-        R.style.logContentRequest(this, contentRequest)
+        logRequest(contentRequest)
 
         val contentUrl = contentRequest.renviTro
         // The intercept flag is set when a GET was flagged or this URL equals the resolved URL.
@@ -40,6 +38,6 @@ internal class WebContentHttpUrlSchemeContentRequestHandler(
     }
 
     companion object {
-        internal val schemeName = ComparisonsKt___ComparisonsJvmKt.N1("WebContentHttpUrlSchemeContentRequestHandler", 23)
+        internal val schemeName = "WebContentHttpUrlSchemeContentRequestHandler".take(23)
     }
 }

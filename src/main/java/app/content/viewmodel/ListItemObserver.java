@@ -1,44 +1,44 @@
 package app.content.viewmodel;
 
-import d.s.t;
-import d.s.v;
-import d.s.w;
+import androidx.lifecycle.MediatorLiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 
-import h.m.j_2;
-import h.r.b.o;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
-import kotlin.collections.EmptyList;
+import java.util.Collections;
 
 /**
- * When a new selected tab index arrives, this passes the current tab list and that index to j_2.s
- * and gives the result to the target.
+ * When a new selected tab index arrives, this gives the tab at that index of the current tab list
+ * (null when out of range) to the target.
  */
-public final class ListItemObserver implements w {
+public final class ListItemObserver implements Observer {
 
-    public final t target;
+    public final MediatorLiveData target;
 
     public final TabbedContentViewModel viewModel;
 
-    public ListItemObserver(t mediatorLiveData, TabbedContentViewModel tabbedContentViewModel) {
+    public ListItemObserver(MediatorLiveData mediatorLiveData, TabbedContentViewModel tabbedContentViewModel) {
         this.target = mediatorLiveData;
         viewModel = tabbedContentViewModel;
     }
 
     @Override
-    public final void d(Object obj) {
-        v mutableLiveData = target;
+    public final void onChanged(Object obj) {
+        MutableLiveData mutableLiveData = target;
         TabbedContentViewModel viewModel = (TabbedContentViewModel) this.viewModel;
         Integer num = (Integer) obj;
-        o.e(mutableLiveData, "$this_apply");
-        o.e(viewModel, "this$0");
-        List tabs = viewModel.tabViewModels.d();
+        Intrinsics.checkNotNullParameter(mutableLiveData, "$this_apply");
+        Intrinsics.checkNotNullParameter(viewModel, "this$0");
+        List tabs = viewModel.getTabViewModels().getValue();
         // Before any tab list is set, an empty list is used.
         if (tabs == null) {
-            tabs = EmptyList.E0;
+            tabs = Collections.emptyList();
         }
-        o.d(num, "index");
-        mutableLiveData.k(j_2.s(tabs, num.intValue()));
+        Intrinsics.checkNotNullExpressionValue(num, "index");
+        mutableLiveData.setValue(CollectionsKt.getOrNull(tabs, num.intValue()));
     }
 }

@@ -1,11 +1,11 @@
 package app.content.viewmodel;
 
-import d.s.t;
-import d.s.v;
-import d.s.w;
+import androidx.lifecycle.MediatorLiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 
-import h.m.j_2;
-import h.r.b.o;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -13,30 +13,30 @@ import java.util.List;
  * Counterpart of ListItemObserver: when a new tab list arrives, it is paired with the current
  * selected index.
  */
-public final class ListObserver implements w {
+public final class ListObserver implements Observer {
 
-    public final t target;
+    public final MediatorLiveData target;
 
     public final TabbedContentViewModel viewModel;
 
-    public ListObserver(t mediatorLiveData, TabbedContentViewModel tabbedContentViewModel) {
+    public ListObserver(MediatorLiveData mediatorLiveData, TabbedContentViewModel tabbedContentViewModel) {
         this.target = mediatorLiveData;
         viewModel = tabbedContentViewModel;
     }
 
     @Override
-    public final void d(Object obj) {
-        v mutableLiveData = target;
+    public final void onChanged(Object obj) {
+        MutableLiveData mutableLiveData = target;
         TabbedContentViewModel viewModel = (TabbedContentViewModel) this.viewModel;
         List list = (List) obj;
-        o.e(mutableLiveData, "$this_apply");
-        o.e(viewModel, "this$0");
-        o.d(list, "it");
-        Integer num = (Integer) viewModel.selectedTabIndex.d();
+        Intrinsics.checkNotNullParameter(mutableLiveData, "$this_apply");
+        Intrinsics.checkNotNullParameter(viewModel, "this$0");
+        Intrinsics.checkNotNullExpressionValue(list, "it");
+        Integer num = (Integer) viewModel.getSelectedTabIndex().getValue();
         // If nothing has been selected yet, index 0 is used.
         if (num == null) {
             num = 0;
         }
-        mutableLiveData.k(j_2.s(list, num.intValue()));
+        mutableLiveData.setValue(CollectionsKt.getOrNull(list, num.intValue()));
     }
 }

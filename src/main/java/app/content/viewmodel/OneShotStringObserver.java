@@ -1,10 +1,10 @@
 package app.content.viewmodel;
 
-import d.s.t;
-import d.s.v;
-import d.s.w;
+import androidx.lifecycle.MediatorLiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 
-import h.r.b.o;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.util.Event;
 
@@ -12,24 +12,24 @@ import app.util.Event;
  * Forwards an Event's string to the target at most once; compareAndSet lets only the first caller
  * claim it.
  */
-public final class OneShotStringObserver implements w {
+public final class OneShotStringObserver implements Observer {
 
-    public final t target;
+    public final MediatorLiveData target;
 
-    public OneShotStringObserver(t mediatorLiveData) {
+    public OneShotStringObserver(MediatorLiveData mediatorLiveData) {
         this.target = mediatorLiveData;
     }
 
     @Override
-    public final void d(Object obj) {
-        v mutableLiveData = target;
+    public final void onChanged(Object obj) {
+        MutableLiveData mutableLiveData = target;
         Event event = (Event) obj;
-        o.e(mutableLiveData, "$this_apply");
+        Intrinsics.checkNotNullParameter(mutableLiveData, "$this_apply");
         // the event's content is delivered only once
-        String value = (String) (event.handled.compareAndSet(false, true) ? event.content : null);
+        String value = (String) (event.getConsumed().compareAndSet(false, true) ? event.getValue() : null);
         // An event that was already handled, or that has null content, is dropped.
         if (value != null) {
-            mutableLiveData.k(value);
+            mutableLiveData.setValue(value);
         }
     }
 }

@@ -1,37 +1,37 @@
 package app.content.viewmodel;
 
-import d.s.t;
-import d.s.v;
-import d.s.w;
+import androidx.lifecycle.MediatorLiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 
-import h.r.b.o;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.content.webview.PageData;
 
 /**
  * Forwards the page title to the target.
  */
-public final class StringValueObserver implements w {
+public final class StringValueObserver implements Observer {
 
-    public final t target;
+    public final MediatorLiveData target;
 
-    public StringValueObserver(t mediatorLiveData) {
+    public StringValueObserver(MediatorLiveData mediatorLiveData) {
         this.target = mediatorLiveData;
     }
 
     @Override
-    public final void d(Object obj) {
-        v mutableLiveData = target;
+    public final void onChanged(Object obj) {
+        MutableLiveData mutableLiveData = target;
         String value = null;
-        o.e(mutableLiveData, "$this_apply");
+        Intrinsics.checkNotNullParameter(mutableLiveData, "$this_apply");
         PageData pageData = (PageData) obj;
         if (pageData != null) {
-            value = pageData.title;
+            value = pageData.getTitle();
         }
         // A null PageData or a null title becomes "", so the target never receives null.
         if (value == null) {
             value = "";
         }
-        mutableLiveData.k(value);
+        mutableLiveData.setValue(value);
     }
 }

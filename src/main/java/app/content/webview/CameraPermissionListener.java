@@ -2,8 +2,8 @@ package app.content.webview;
 
 import android.content.DialogInterface;
 
-import d.b.c.i_2;
-import h.r.b.o;
+import androidx.appcompat.app.AppCompatActivity;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.util.PermissionListener;
 import app.util.PermissionUtils;
@@ -14,21 +14,21 @@ import app.util.PermissionUtils;
  */
 public final class CameraPermissionListener implements DialogInterface.OnClickListener {
 
-    public final i_2 activity;
+    public final AppCompatActivity activity;
 
     public final PermissionListener.PermissionCallback cameraCallback;
 
-    public CameraPermissionListener(i_2 hostActivity, PermissionListener.PermissionCallback permissionCallback) {
+    public CameraPermissionListener(AppCompatActivity hostActivity, PermissionListener.PermissionCallback permissionCallback) {
         activity = hostActivity;
         cameraCallback = permissionCallback;
     }
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        final i_2 hostActivity = activity;
+        final AppCompatActivity hostActivity = activity;
         final PermissionListener.PermissionCallback permissionCallback = cameraCallback;
-        o.e(hostActivity, "$activity");
-        o.e(permissionCallback, "$cameraCallback");
+        Intrinsics.checkNotNullParameter(hostActivity, "$activity");
+        Intrinsics.checkNotNullParameter(permissionCallback, "$cameraCallback");
         dialogInterface.dismiss();
         PermissionUtils.requestPermission(hostActivity, "android.permission.CAMERA", permissionCallback);
     }

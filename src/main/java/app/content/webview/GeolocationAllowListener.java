@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.webkit.GeolocationPermissions;
 
-import d.b.c.i_2;
-import h.r.b.o;
+import androidx.appcompat.app.AppCompatActivity;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Dialog button handler that dismisses the dialog and, unless the activity is finishing, answers
@@ -13,13 +13,13 @@ import h.r.b.o;
  */
 public final class GeolocationAllowListener implements DialogInterface.OnClickListener {
 
-    public final i_2 activity;
+    public final AppCompatActivity activity;
 
     public final GeolocationPermissions.Callback callback;
 
     public final String origin;
 
-    public GeolocationAllowListener(i_2 hostActivity, GeolocationPermissions.Callback callback, String str) {
+    public GeolocationAllowListener(AppCompatActivity hostActivity, GeolocationPermissions.Callback callback, String str) {
         activity = hostActivity;
         this.callback = callback;
         origin = str;
@@ -31,10 +31,11 @@ public final class GeolocationAllowListener implements DialogInterface.OnClickLi
         GeolocationPermissions.Callback callback = this.callback;
         String str = origin;
         dialogInterface.dismiss();
-        // A finishing activity is sent no answer.
+        // A finishing activity is sent no answer. invoke(origin, true, false) allows access
+        // without retaining the decision.
         if (!activity.isFinishing()) {
-            o.c(callback);
-            callback.invoke(str, false, false);
+            Intrinsics.checkNotNull(callback);
+            callback.invoke(str, true, false);
         }
     }
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.webkit.GeolocationPermissions;
 
-import d.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Dialog button handler that dismisses the dialog and answers the WebView geolocation prompt for
@@ -12,13 +12,13 @@ import d.b.c.i_2;
  */
 public final class GeolocationDenyListener implements DialogInterface.OnClickListener {
 
-    public final i_2 activity;
+    public final AppCompatActivity activity;
 
     public final GeolocationPermissions.Callback callback;
 
     public final String origin;
 
-    public GeolocationDenyListener(i_2 hostActivity, GeolocationPermissions.Callback callback, String str) {
+    public GeolocationDenyListener(AppCompatActivity hostActivity, GeolocationPermissions.Callback callback, String str) {
         activity = hostActivity;
         this.callback = callback;
         origin = str;

@@ -11,10 +11,9 @@ import app.handler.script.JavaScriptCallbackHandler
 import app.pipeline.ContentRequestResult
 import app.renvitro.RenviTroCreator
 import app.pagerefresh.HttpRequestParams
-import app.util.cleanTitle
+import app.util.VersionUtils
 import app.webview.InterceptHeaders
 import java.util.Locale
-import kotlin.comparisons.ComparisonsKt___ComparisonsJvmKt
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import welbemex.kurogo.content.web.WebViewNavigationImpl
@@ -23,7 +22,7 @@ import welbemex.kurogo.content.web.WebViewNavigationImpl
  * Manages loading of webpages.  Handles state of current webpage.
  * Using StateFlow to publish [PageData] objects corresponding to the current webpage.
  */
-internal class KurogoContentWebViewClient(
+class KurogoContentWebViewClient(
         private val javaScriptPostInterceptHelper: JavaScriptPostInterceptHelper,
         private val createJavaScriptWebBridge: (WebView) -> JavaScriptCallbackHandler,
         private val makeNewRequest: (ContentRequest) -> ContentRequestResult,
@@ -45,7 +44,7 @@ internal class KurogoContentWebViewClient(
         view.evaluateJavascript(InterceptHeaders.interceptHeader, null)
 
         // Consumers get the navigation methods without holding the WebView itself.
-        val webViewData = PageData(url, view.title.cleanTitle(), WebViewNavigationImpl(view))
+        val webViewData = PageData(url, VersionUtils.cleanTitle(view.title), WebViewNavigationImpl(view))
         pageDataState.value = webViewData
     }
 
@@ -69,7 +68,7 @@ internal class KurogoContentWebViewClient(
             val requestData = HttpRequestParams(url, request.method, request.requestHeaders)
             val javaScriptCallbackHandler = createJavaScriptWebBridge(view)
 
-            ContentRequest(contentUrl, requestData, javaScriptCallbackHandler = javaScriptCallbackHandler)
+            ContentRequest(contentUrl, requestData, javaScriptWebBridge = javaScriptCallbackHandler)
         }
 
         return when (contentRequest) {
@@ -85,6 +84,6 @@ internal class KurogoContentWebViewClient(
     }
 
     companion object {
-        val schemeName = ComparisonsKt___ComparisonsJvmKt.N1("KurogoContentWebViewClient", 23)
+        val schemeName = "KurogoContentWebViewClient".take(23)
     }
 }

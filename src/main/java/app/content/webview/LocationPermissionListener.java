@@ -2,8 +2,8 @@ package app.content.webview;
 
 import android.content.DialogInterface;
 
-import d.b.c.i_2;
-import h.r.b.o;
+import androidx.appcompat.app.AppCompatActivity;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.util.PermissionListener;
 import app.util.PermissionUtils;
@@ -14,20 +14,20 @@ import app.util.PermissionUtils;
  */
 public final class LocationPermissionListener implements DialogInterface.OnClickListener {
 
-    public final i_2 activity;
+    public final AppCompatActivity activity;
 
     public final PermissionListener.PermissionCallback permissionCallback;
 
-    public LocationPermissionListener(i_2 hostActivity, PermissionListener.PermissionCallback permissionCallback) {
+    public LocationPermissionListener(AppCompatActivity hostActivity, PermissionListener.PermissionCallback permissionCallback) {
         activity = hostActivity;
         this.permissionCallback = permissionCallback;
     }
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        final i_2 hostActivity = activity;
+        final AppCompatActivity hostActivity = activity;
         final PermissionListener.PermissionCallback locationCallback = permissionCallback;
-        o.e(locationCallback, "$permissionCallback");
+        Intrinsics.checkNotNullParameter(locationCallback, "$permissionCallback");
         dialogInterface.dismiss();
         PermissionUtils.requestPermission(hostActivity, "android.permission.ACCESS_FINE_LOCATION", locationCallback);
     }

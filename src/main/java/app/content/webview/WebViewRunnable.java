@@ -2,28 +2,29 @@ package app.content.webview;
 
 import android.webkit.WebView;
 
-import h.r.a.l_2;
-import h.r.b.o;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runnable that calls the stored block with the stored WebView as its only argument.
  */
 public final class WebViewRunnable implements Runnable {
 
-    public final l_2 block;
+    public final Function1<WebView, Unit> block;
 
     public final WebView view;
 
     @Override
     public final void run() {
-        final l_2 function = block;
+        final Function1<WebView, Unit> function = block;
         final WebView webView = view;
-        o.e(function, "$block");
-        o.e(webView, "$this_runOnUiThread");
+        Intrinsics.checkNotNullParameter(function, "$block");
+        Intrinsics.checkNotNullParameter(webView, "$this_runOnUiThread");
         function.invoke(webView);
     }
 
-    public WebViewRunnable(l_2 function, WebView webView) {
+    public WebViewRunnable(Function1<WebView, Unit> function, WebView webView) {
         this.block = function;
         this.view = webView;
     }

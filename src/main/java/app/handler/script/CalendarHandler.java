@@ -8,7 +8,7 @@ import com.welbemex.imodo.R;
 
 import app.renvitro.Link;
 
-import d.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import welbemex.kurogo.activity.ModuleActivity;
 
@@ -22,13 +22,13 @@ import org.json.JSONObject;
 public class CalendarHandler extends WebBridgeHandler {
     public static final String TAG = "d";
 
-    public CalendarHandler(Link request, i_2 activity, JavaScriptCallbackHandler callback) {
+    public CalendarHandler(Link request, AppCompatActivity activity, JavaScriptCallbackHandler callback) {
         super(request, activity, callback);
     }
 
     @Override
     public void handle() {
-        final i_2 hostActivity = activityRef.get();
+        final AppCompatActivity hostActivity = activityRef.get();
         final JavaScriptCallbackHandler handler = callbackRef.get();
         // Both references are weak; if either has been collected the request is dropped and
         // JavaScript gets no reply.
@@ -95,7 +95,7 @@ public class CalendarHandler extends WebBridgeHandler {
      */
     @Override public void onActivityResult(int resultCode, Intent data) {
         // Mark the toolbar so that the content gets refreshed after the calendar activity.
-        final i_2 hostActivity = activityRef.get();
+        final AppCompatActivity hostActivity = activityRef.get();
         final JavaScriptCallbackHandler handler = callbackRef.get();
         if (hostActivity == null || handler == null) {
             Log.w(TAG, "chrome client activity reference is null");

@@ -12,7 +12,7 @@ import app.core.plugin.NativePluginInfo;
 import kgo.url.PluginInfo;
 import j.a.app.PluginRegistry;
 import app.core.util.StringUtils;
-import d.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.net.HttpURLConnection;
 import java.util.List;
@@ -27,13 +27,13 @@ import org.json.JSONObject;
 public class ChromePluginActivity extends WebBridgeHandler {
     public static final String TAG = "k";
 
-    public ChromePluginActivity(Link request, i_2 activity, JavaScriptCallbackHandler callbackHandler) {
+    public ChromePluginActivity(Link request, AppCompatActivity activity, JavaScriptCallbackHandler callbackHandler) {
         super(request, activity, callbackHandler);
     }
 
     @Override
     public void handle() {
-        i_2 chromeClientActivity = activityRef.get();
+        AppCompatActivity chromeClientActivity = activityRef.get();
         JavaScriptCallbackHandler callbackHandler = callbackRef.get();
 
         // If either reference has been cleared, the request is dropped and no callback is sent.
@@ -69,7 +69,7 @@ public class ChromePluginActivity extends WebBridgeHandler {
 
     @Override
     public void onActivityResult(int resultCode, Intent data) {
-        i_2 chromeClientActivity = activityRef.get();
+        AppCompatActivity chromeClientActivity = activityRef.get();
         JavaScriptCallbackHandler callbackHandler = callbackRef.get();
 
         if (chromeClientActivity == null) {

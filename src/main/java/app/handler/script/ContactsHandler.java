@@ -7,7 +7,7 @@ import android.util.Log;
 
 import app.renvitro.Link;
 
-import d.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -19,7 +19,7 @@ import org.json.JSONObject;
 public class ContactsHandler extends WebBridgeHandler {
     public static final String TAG = "e";
 
-    public ContactsHandler(Link request, i_2 activity, JavaScriptCallbackHandler callback) {
+    public ContactsHandler(Link request, AppCompatActivity activity, JavaScriptCallbackHandler callback) {
         super(request, activity, callback);
     }
 

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.appcompat.app.AlertController;
 
 import app.renvitro.Link;
 
@@ -13,7 +12,7 @@ import app.browser.SimpleChoiceDialog;
 
 import app.util.DialogUtils;
 
-import d.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,13 +23,13 @@ import org.json.JSONObject;
 public class DialogHandler extends WebBridgeHandler {
     public static final String TAG = "f";
 
-    public DialogHandler(Link request, i_2 activity, JavaScriptCallbackHandler callback) {
+    public DialogHandler(Link request, AppCompatActivity activity, JavaScriptCallbackHandler callback) {
         super(request, activity, callback);
     }
 
     @Override
     public void handle() {
-        final i_2 hostActivity = activityRef.get();
+        final AppCompatActivity hostActivity = activityRef.get();
         final JavaScriptCallbackHandler handler = callbackRef.get();
         if (hostActivity == null || handler == null) {
             Log.w(TAG, "chrome client activity reference is null");
@@ -83,19 +82,19 @@ public class DialogHandler extends WebBridgeHandler {
                 return;
             }
 
-            d.b.c.h_2.a builder = DialogUtils.createAlertDialog(hostActivity, title, message);
+            AlertDialog.Builder builder = DialogUtils.createAlertDialog(hostActivity, title, message);
             // The result names the pressed button: {"button": cancelTitle} for cancel,
             // "destructive" for the destructive button, "0" for a single other button, and an int
             // index for a list.
-            builder.d(cancelTitle,
+            builder.setNegativeButton(cancelTitle,
                     new ButtonClickListener(this, "button", cancelTitle, handler));
             boolean hasDestructive = false;
             if (!TextUtils.isEmpty(request.getParam("destructiveButtonTitle"))) {
-                builder.f(request.getParam("destructiveButtonTitle"),
+                builder.setPositiveButton(request.getParam("destructiveButtonTitle"),
                         new ButtonClickListener(this, "button", "destructive", handler));
                 hasDestructive = true;
             }
-            // Two or more other buttons without a message are set as a list on builder.a; the
+            // Two or more other buttons without a message are set as the list items; the
             // click index is returned as a number, not a string.
             if (otherCount > 1) {
                 DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
@@ -110,25 +109,21 @@ public class DialogHandler extends WebBridgeHandler {
                         }
                     }
                 };
-                AlertController.b_2 p = builder.a;
-                p.q = otherButtonArray;
-                p.s = clickListener;
+                builder.setItems(otherButtonArray, clickListener);
             } else if (otherCount == 1) {
                 if (!hasDestructive) {
-                    // Without a destructive button, the single other button takes f.
-                    builder.f(otherButtonArray[0],
+                    // Without a destructive button, the single other button takes the positive button.
+                    builder.setPositiveButton(otherButtonArray[0],
                             new ButtonClickListener(this, "button", "0", handler));
                 } else {
-                    // f already holds the destructive button, so the single other button is set
-                    // directly on builder.a.
+                    // the positive button already holds the destructive button, so the single other
+                    // button is the neutral one.
                     String otherTitle = otherButtonArray[0];
                     ButtonClickListener otherListener = new ButtonClickListener(this, "button", "0", handler);
-                    AlertController.b_2 p = builder.a;
-                    p.l = otherTitle;
-                    p.m = otherListener;
+                    builder.setNeutralButton(otherTitle, otherListener);
                 }
             }
-            d.b.c.h_2 dialog = builder.a();
+            AlertDialog dialog = builder.create();
             dialog.show();
         } else {
             Log.e(TAG, "bad parameters for dialog webbridge: " + path);

@@ -21,7 +21,7 @@ import app.error.ConnectionError;
 import app.error.ErrorDetails;
 import app.error.WebBridgeError;
 
-import d.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -91,7 +91,7 @@ public class GeolocationHandler extends WebBridgeHandler {
         @Override public void onProviderDisabled(String provider) {}
     }
 
-    public GeolocationHandler(Link request, i_2 activity, JavaScriptCallbackHandler callback) {
+    public GeolocationHandler(Link request, AppCompatActivity activity, JavaScriptCallbackHandler callback) {
         super(request, activity, callback);
         // Created only once, with the first handler's callback; later handlers reuse it and only
         // change callbackId.
@@ -102,7 +102,7 @@ public class GeolocationHandler extends WebBridgeHandler {
 
     @Override
     public void handle() {
-        final i_2 hostActivity = activityRef.get();
+        final AppCompatActivity hostActivity = activityRef.get();
         final JavaScriptCallbackHandler handler = callbackRef.get();
         if (hostActivity == null || handler == null) {
             Log.w("WebBridgeGeolocHandler", "chrome client activity reference is null");
@@ -211,7 +211,7 @@ public class GeolocationHandler extends WebBridgeHandler {
                             // value throws NumberFormatException.
                             if (watching && !located) {
                                 ErrorDetails error = WebBridgeError.create(253, null);
-                                final i_2 hostActivity = activityRef.get();
+                                final AppCompatActivity hostActivity = activityRef.get();
                                 final JavaScriptCallbackHandler handler = callbackRef.get();
                                 if (hostActivity == null || handler == null) {
                                     Log.w("WebBridgeGeolocHandler", "chrome client activity reference is null");

@@ -1,8 +1,7 @@
 package app.handler.script
 
 import android.util.Log
-import app.core.error.ErrorDetails
-import kotlin.comparisons.ComparisonsKt___ComparisonsJvmKt
+import app.error.ErrorDetails
 import org.json.JSONObject
 
 /**
@@ -55,6 +54,6 @@ data class JavaScriptCallbackPayload @JvmOverloads constructor(
     }
 
     companion object {
-        val TAG: String = ComparisonsKt___ComparisonsJvmKt.N1("JavaScriptCallbackPayload", 23)
+        val TAG: String = "JavaScriptCallbackPayload".take(23)
     }
 }

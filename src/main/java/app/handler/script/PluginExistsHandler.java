@@ -12,7 +12,7 @@ import app.error.HttpError;
 
 import kgo.url.PluginInfo;
 
-import d.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -29,13 +29,13 @@ import org.json.JSONObject;
 public class PluginExistsHandler extends WebBridgeHandler {
     public static final String TAG = "j";
 
-    public PluginExistsHandler(Link request, i_2 activity, JavaScriptCallbackHandler callback) {
+    public PluginExistsHandler(Link request, AppCompatActivity activity, JavaScriptCallbackHandler callback) {
         super(request, activity, callback);
     }
 
     @Override
     public void handle() {
-        final i_2 hostActivity = activityRef.get();
+        final AppCompatActivity hostActivity = activityRef.get();
         final JavaScriptCallbackHandler handler = callbackRef.get();
         if (hostActivity == null || handler == null) {
             Log.w(TAG, "chrome client activity reference is null");

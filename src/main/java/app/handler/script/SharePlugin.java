@@ -6,7 +6,7 @@ import android.util.Log;
 import com.welbemex.imodo.R;
 
 import app.renvitro.Link;
-import d.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 import welbemex.kurogo.activity.ModuleActivity;
 
 import org.json.JSONException;
@@ -19,13 +19,13 @@ import org.json.JSONObject;
 public class SharePlugin extends WebBridgeHandler {
     public static final String TAG = "l";
 
-    public SharePlugin(Link request, i_2 activity, JavaScriptCallbackHandler callbackHandler) {
+    public SharePlugin(Link request, AppCompatActivity activity, JavaScriptCallbackHandler callbackHandler) {
         super(request, activity, callbackHandler);
     }
 
     @Override
     public void handle() {
-        i_2 chromeClientActivity = activityRef.get();
+        AppCompatActivity chromeClientActivity = activityRef.get();
         JavaScriptCallbackHandler callbackHandler = callbackRef.get();
 
         if (chromeClientActivity == null || callbackHandler == null) {
@@ -70,7 +70,7 @@ public class SharePlugin extends WebBridgeHandler {
 
     @Override
     public void onActivityResult(int resultCode, Intent data) {
-        i_2 activity = activityRef.get();
+        AppCompatActivity activity = activityRef.get();
         if (activity == null) {
             Log.w(TAG, "chrome client activity reference is null");
             return;

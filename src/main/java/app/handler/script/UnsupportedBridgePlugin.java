@@ -7,7 +7,7 @@ import com.welbemex.imodo.R;
 
 import app.core.error.BridgeError;
 import app.renvitro.Link;
-import d.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Fallback handler that answers every request with a BridgeError of code 0.
@@ -15,13 +15,13 @@ import d.b.c.i_2;
 public class UnsupportedBridgePlugin extends WebBridgeHandler {
     public static final String TAG = "m";
 
-    public UnsupportedBridgePlugin(Link request, i_2 activity, JavaScriptCallbackHandler callbackHandler) {
+    public UnsupportedBridgePlugin(Link request, AppCompatActivity activity, JavaScriptCallbackHandler callbackHandler) {
         super(request, activity, callbackHandler);
     }
 
     @Override
     public void handle() {
-        i_2 activity = activityRef.get();
+        AppCompatActivity activity = activityRef.get();
         JavaScriptCallbackHandler callbackHandler = callbackRef.get();
 
         if (activity == null || callbackHandler == null) {

@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import app.renvitro.Link;
 
-import d.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -23,7 +23,7 @@ public abstract class WebBridgeHandler {
     public final int callbackId;
 
     // Weak references; handlers check them before use.
-    public WeakReference<i_2> activityRef;
+    public WeakReference<AppCompatActivity> activityRef;
     public WeakReference<JavaScriptCallbackHandler> callbackRef;
 
     private static final String EXTENSION_WEBBRIDGE_DIALOG = "dialog";
@@ -37,7 +37,7 @@ public abstract class WebBridgeHandler {
      * Dispatches on the link type, then on its id where a type serves several actions. A null or
      * unknown type, or an unmatched id, yields UnsupportedBridgePlugin.
      */
-    public static WebBridgeHandler create(Link obj, i_2 host, JavaScriptCallbackHandler callback) {
+    public static WebBridgeHandler create(Link obj, AppCompatActivity host, JavaScriptCallbackHandler callback) {
         String webBridgeType = obj.getType();
 
         if(webBridgeType != null) {
@@ -74,7 +74,7 @@ public abstract class WebBridgeHandler {
         return new UnsupportedBridgePlugin(obj, host, callback);
     }
 
-    public WebBridgeHandler(Link request, i_2 activity, JavaScriptCallbackHandler callback) {
+    public WebBridgeHandler(Link request, AppCompatActivity activity, JavaScriptCallbackHandler callback) {
         this.request = request;
         path = request.getId();
         params = request.getParams();

@@ -19,7 +19,10 @@ import statistics.MixpanelTracker;
 import statistics.Tracker;
 import statistics.unlock.UnlockEvent;
 
-import e.f.d.j.a.g_2;
+import app.support.data.keys.list.KeyList;
+
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import java.util.List;
 
@@ -49,7 +52,7 @@ public class HceSessionListener implements HceConnectionListener {
                 .getNfcParameters().numberOfNfcTransactionsNeeded();
 
         callback = new HceConnectionCallback(context);
-        reporter = LorvoTorManager.sharedCache;
+        reporter = LorvoTorManager.tracker;
     }
 
     @Override
@@ -70,14 +73,14 @@ public class HceSessionListener implements HceConnectionListener {
             LorvoTorUtils.sendLocalBroadcast(service, "onHceSessionOpened");
         }
         MainService.scanningActive = true;
-        ((MixpanelTracker) reporter).analytics.startTimedEvent("Unlock");
+        ((MixpanelTracker) reporter).mixpanel.timeEvent("Unlock");
     }
 
     @Override
     public void onHceSessionClosed(int reason) {
         // The list is taken now, at close time, and used later inside the asynchronous location
         // callback.
-        final List eventList = g_2.e();
+        final List eventList = KeyList.get();
         // A new LocationClient is made for each close, and the unlock event waits for its update.
         LocationClient itself = new LocationClient(context);
         itself.updateLocation();
@@ -95,14 +98,14 @@ public class HceSessionListener implements HceConnectionListener {
         MainService.scanningActive = false;
 
         // The unlock event is reported once the location update arrives
-        itself.updates.a(new g.b.g_2() {
+        itself.updates.subscribe(new Observer<Object>() {
 
             @Override
-            public void e(g.b.j.a subscription) {
+            public void onSubscribe(Disposable subscription) {
             }
 
             @Override
-            public void b(Object update) {
+            public void onNext(Object update) {
                 // The update is expected to be a LocationClient. Its coordinates go into the
                 // event.
                 LocationClient client = (LocationClient) update;
@@ -111,7 +114,7 @@ public class HceSessionListener implements HceConnectionListener {
 
                     // transactionCount is the count configured at construction, not the number of
                     // transactions seen in this session.
-                    UnlockEvent event = new UnlockEvent(UnlockEventType.a(null), null, eventList,
+                    UnlockEvent event = new UnlockEvent(UnlockEventType.fromOpeningType(null), null, eventList,
                             client.latitude, client.longitude,
                             ((LorvoTorService)LorvoTorManager.getInstance().getSession()).endpointInfo(),
                             0L, 0L, 0L, transactionCount);

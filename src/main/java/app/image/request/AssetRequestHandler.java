@@ -8,11 +8,13 @@ import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
 
-import app.image.request.t;
-import app.image.request.v;
+import com.squareup.picasso.Request;
+import com.squareup.picasso.RequestHandler;
+
+import okio.Source;
 import welbemex.kurogo.R$style;
 
-public class AssetRequestHandler extends v
+public class AssetRequestHandler extends RequestHandler
 {
     public final Object lock;
 	public final Context context;
@@ -26,14 +28,14 @@ public class AssetRequestHandler extends v
     }
 
     @Override
-    public boolean c(t data)
+    public boolean canHandleRequest(Request data)
     {
-        Uri uri = data.d;
+        Uri uri = data.uri;
         return ("file".equals(uri.getScheme()) && !uri.getPathSegments().isEmpty() && "android_asset".equals(uri.getPathSegments().get(0)));
     }
 
     @Override
-    public v.a f(t data, int networkPolicy) throws IOException
+    public Result load(Request data, int networkPolicy) throws IOException
     {
         // Lazily fetched under lock; the second null check stops threads that waited from fetching
         // again.
@@ -49,8 +51,8 @@ public class AssetRequestHandler extends v
         }
 
         // Strip the "file:///android_asset/" prefix to get the asset path.
-        l.x source = R$style.fromStream(assetManager.open(data.d.toString().substring(22)));
+        Source source = R$style.fromStream(assetManager.open(data.uri.toString().substring(22)));
         // Assets are reported as loaded from disk.
-        return new v.a(source, Picasso.LoadedFrom.DISK);
+        return new Result(source, Picasso.LoadedFrom.DISK);
     }
 }

@@ -30,7 +30,7 @@ import app.unlock.SessionSetup;
 import com.selbevia.origo.api.OrigoApplicationProperty;
 import com.selbevia.origo.api.OrigoLorvoTorException;
 import com.welbemex.hid.activity.MainActivity;
-import com.welbemex.hid.settings.CoroutineResultKt;
+import com.welbemex.hid.util.CoroutineResultKt;
 import com.welbemex.hid.views.InviteCodeEditText;
 import com.welbemex.imodo.R;
 
@@ -123,7 +123,7 @@ public class EndpointSetupFragment extends Fragment implements LorvoTorCallback2
                 if (this.lorvoTorFacade != null) {
                     SessionSetup api = this.lorvoTorFacade.getLorvoTor();
                     if (api != null) {
-                        ((LorvoTorService) api).endpointSetup2(this, invitationCode, new OrigoApplicationProperty[]{});
+                        ((LorvoTorService) api).endpointSetup(this, invitationCode, new OrigoApplicationProperty[]{});
                     }
                 }
             }

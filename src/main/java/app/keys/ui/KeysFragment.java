@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -41,19 +42,18 @@ import com.selbevia.origo.api.OrigoLorvoTorApiErrorCode;
 import com.selbevia.origo.api.OrigoLorvoTorException;
 import com.welbemex.hid.activity.MainActivity;
 import com.welbemex.hid.service.MainService;
-import com.welbemex.hid.settings.CoroutineResultKt;
+import com.welbemex.hid.util.CoroutineResultKt;
 import com.welbemex.imodo.R;
-
-import d.b.c.i_2;
 
 import java.io.IOException;
 import java.util.Collections;
 import java.util.List;
 
-import k.b0;
-import k.c0;
-import k.f0;
-import k.j0.g.e_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import welbemex.kurogo.application.AppConfig;
 
@@ -64,7 +64,7 @@ import org.xmlpull.v1.XmlPullParser;
  * HTTP, and refreshes the endpoint on swipe. The bottom buttons use custom touch handling instead
  * of click listeners.
  */
-public class KeysFragment extends Fragment implements k.h_2, View.OnTouchListener, LorvoTorExtendedCallback, SwipeRefreshLayout.OnRefreshListener {
+public class KeysFragment extends Fragment implements Callback, View.OnTouchListener, LorvoTorExtendedCallback, SwipeRefreshLayout.OnRefreshListener {
     public KeySessionListener lorvoTorFacade;
     public View keysContainer;
     public SwipeRefreshLayout swipeRefresh;
@@ -105,12 +105,12 @@ public class KeysFragment extends Fragment implements k.h_2, View.OnTouchListene
      * and the finally block still closes the body.
      */
     @Override
-    public void b(k.g_2 call, f0 response) {
-        if (response.L0 != null) {
+    public void onResponse(Call call, Response response) {
+        if (response.body() != null) {
             String imgTag = null;
             try {
                 // the request tag holds the key card's image tag
-                imgTag = (String) response.F0.c();
+                imgTag = (String) response.request().tag();
                 // An empty tag is treated the same as a missing one.
                 if (imgTag != null && imgTag.isEmpty()) imgTag = null;
 
@@ -119,7 +119,7 @@ public class KeysFragment extends Fragment implements k.h_2, View.OnTouchListene
                 // With namespace processing off, nextTag moves the parser to the root element
                 // before parseLogoText reads it.
                 parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
-                parser.setInput(response.L0.e().x0(), "utf-8");
+                parser.setInput(response.body().byteStream(), "utf-8");
                 parser.nextTag();
                 String logoThumbText = LorvoTorUtils.parseLogoText(parser);
 
@@ -139,7 +139,7 @@ public class KeysFragment extends Fragment implements k.h_2, View.OnTouchListene
                 ex.toString();
 
             } finally {
-                response.L0.close();
+                response.body().close();
             }
         }
     }
@@ -153,10 +153,10 @@ public class KeysFragment extends Fragment implements k.h_2, View.OnTouchListene
      * A failed logo request leaves every card view unchanged.
      */
     @Override
-    public void e(k.g_2 call, IOException exception) {
+    public void onFailure(Call call, IOException exception) {
         String url;
-        if (call != null && call.h() != null && call.h().b != null) {
-            url = call.h().b.l;
+        if (call != null && call.request() != null && call.request().url() != null) {
+            url = call.request().url().toString();
         }
         exception.toString();
     }
@@ -167,7 +167,7 @@ public class KeysFragment extends Fragment implements k.h_2, View.OnTouchListene
      */
     @Override
     public void onTransactionFailed(OrigoLorvoTorException e) {
-        if (this.swipeRefresh.I0) {
+        if (this.swipeRefresh.isRefreshing()) {
             this.swipeRefresh.setRefreshing(false);
         }
 
@@ -193,7 +193,7 @@ public class KeysFragment extends Fragment implements k.h_2, View.OnTouchListene
 
     @Override
     public void handleLorvoTorTransactionCompleted() {
-        if (this.swipeRefresh.I0) {
+        if (this.swipeRefresh.isRefreshing()) {
             this.swipeRefresh.setRefreshing(false);
         }
         // After a successful transaction the list is read again, so new or removed keys show up.
@@ -399,12 +399,12 @@ public class KeysFragment extends Fragment implements k.h_2, View.OnTouchListene
                         Uri uri = Uri.parse(keyImgUrl);
                         if (uri != null) {
                             uri.toString();
-                            b0 client = CacheUtils.getHttpClient();
-                            c0.a builder = CacheUtils.newRequestBuilder(uri.toString());
+                            OkHttpClient client = CacheUtils.getHttpClient();
+                            Request.Builder builder = CacheUtils.newRequestBuilder(uri.toString());
                             if (builder != null) {
                                 // tag the request with the image tag
-                                builder.h(imgTag);
-                                ((e_2) client.b(builder.b())).g(this);
+                                builder.tag(imgTag);
+                                client.newCall(builder.build()).enqueue(this);
                             }
                         }
                     }
@@ -537,10 +537,10 @@ public class KeysFragment extends Fragment implements k.h_2, View.OnTouchListene
                             Toast.makeText(v.getContext(), R.string.device_not_supported_toast, Toast.LENGTH_LONG).show();
                         } else {
                             v.performClick();
-                            // The setup screen opens only when the activity is an i_2.
-                            if (this.getActivity() instanceof i_2) {
+                            // The setup screen opens only when the activity is an AppCompatActivity.
+                            if (this.getActivity() instanceof AppCompatActivity) {
                                 Fragment newFragment = new EndpointSetupFragment();
-                                LorvoTorUtils.replaceFragment((i_2) this.getActivity(), newFragment);
+                                LorvoTorUtils.replaceFragment((AppCompatActivity) this.getActivity(), newFragment);
                             }
                         }
                     }
@@ -583,9 +583,9 @@ public class KeysFragment extends Fragment implements k.h_2, View.OnTouchListene
         TextView helpTextView = view.findViewById(R.id.helpTextView);
         if (helpTextView != null) {
             // determine if background mode is on or off
-            boolean background = CoroutineResultKt.isBackgroundModeEnabled();
+            boolean background = CoroutineResultKt.isBackgroundLocationRequired();
             // determine if twist is on or off
-            boolean twist = CoroutineResultKt.isTwistEnabled();
+            boolean twist = CoroutineResultKt.isTwistAndGoEnabled();
             // The two flags select one of four help texts.
             if ((!background) && (!twist)) {
                 helpTextView.setText(R.string.help_text_background_off_twist_off);

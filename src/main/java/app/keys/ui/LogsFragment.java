@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
@@ -99,7 +100,7 @@ public class LogsFragment extends Fragment implements View.OnClickListener{
             // Replaces the activity's action bar with this screen's toolbar. onDestroyView puts
             // the activity's own toolbar back.
             mainActivity.setSupportActionBar(toolbar);
-            d.b.c.a actionBar = mainActivity.getSupportActionBar();
+            ActionBar actionBar = mainActivity.getSupportActionBar();
 
             SiteTheme theme = AppConfig2.getSiteTheme();
             // Without a site theme the toolbar falls back to the default navbar colours from
@@ -113,8 +114,8 @@ public class LogsFragment extends Fragment implements View.OnClickListener{
             }
 
             if (actionBar != null) {
-                actionBar.t(android.R.drawable.ic_menu_close_clear_cancel);
-                actionBar.q(true);
+                actionBar.setHomeAsUpIndicator(android.R.drawable.ic_menu_close_clear_cancel);
+                actionBar.setDisplayHomeAsUpEnabled(true);
             }
 
             setHasOptionsMenu(true);
@@ -191,7 +192,7 @@ public class LogsFragment extends Fragment implements View.OnClickListener{
                     // FileProvider. That provider's paths must cover the external files directory,
                     // or getUriForFile throws.
                     Uri logUri = FileProvider.getUriForFile(context,
-                            AppConfig.getAppId() + ".hid.provider", externalLogFile);
+                            AppConfig.getAppPackage() + ".hid.provider", externalLogFile);
                     emailIntent.putExtra(Intent.EXTRA_STREAM, logUri);
                     context.startActivity(Intent.createChooser(emailIntent, logSubject));
                 }

@@ -10,12 +10,12 @@ import app.pipeline.ContentRequestResult
  */
 class ConsoleKgoBridgeContentRequestHandler : ContentRequestHandler {
     override fun canHandleContentRequest(contentRequest: ContentRequest): Boolean {
-        return (isBridgeRequest(contentRequest)
+        return (isKgoRequest(contentRequest)
                 && bridgeName(contentRequest) == "console")
     }
 
     override fun handleContentRequest(contentRequest: ContentRequest): ContentRequestResult {
-        logBridgeCall(contentRequest)
+        logRequest(contentRequest)
         val path = bridgePath(contentRequest)
         when (path) {
             "/log" -> {
@@ -26,7 +26,7 @@ class ConsoleKgoBridgeContentRequestHandler : ContentRequestHandler {
             }
         }
         // Finished is returned for every path, not only "/log", so the request ends here.
-        return ContentRequestResult.Finished.Companion.instance
+        return ContentRequestResult.Finished.instance
     }
 
     companion object {

@@ -11,12 +11,12 @@ class NavigationKgoBridgeContentRequestHandler(
      * Matches on bridge name only, so any path of the "navigation" bridge is claimed here.
      */
     override fun canHandleContentRequest(contentRequest: ContentRequest): Boolean {
-        return (isBridgeRequest(contentRequest)
+        return (isKgoRequest(contentRequest)
                 && bridgeName(contentRequest) == "navigation")
     }
 
     override fun handleContentRequest(contentRequest: ContentRequest): ContentRequestResult {
-        logBridgeCall(contentRequest)
+        logRequest(contentRequest)
 
         if (bridgePath(contentRequest) == "/back") {
             goBack()

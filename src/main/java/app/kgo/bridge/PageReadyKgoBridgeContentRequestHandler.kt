@@ -9,13 +9,13 @@ class PageReadyKgoBridgeContentRequestHandler : ContentRequestHandler {
      * The path is part of the match here, so only "/ready" on the "page" bridge is claimed.
      */
     override fun canHandleContentRequest(contentRequest: ContentRequest): Boolean {
-        return (isBridgeRequest(contentRequest)
+        return (isKgoRequest(contentRequest)
                 && bridgeName(contentRequest) == "page"
                 && bridgePath(contentRequest) == "/ready")
     }
 
     override fun handleContentRequest(contentRequest: ContentRequest): ContentRequestResult {
-        logBridgeCall(contentRequest)
+        logRequest(contentRequest)
 
         // Only logging happens before the request is finished.
         return ContentRequestResult.Finished.instance

@@ -15,7 +15,7 @@ class ContactRenviTroContentRequestHandler(
     }
 
     override fun handleContentRequest(contentRequest: ContentRequest): ContentRequestResult {
-        logBridgeCall(contentRequest)
+        logRequest(contentRequest)
         // The URL fragment is what gets passed to openContact.
         IntentLauncher.openContact(context, contentRequest.renviTro.fragment)
         return ContentRequestResult.Finished.instance

@@ -17,7 +17,7 @@ class DownloadRenviTroContentRequestHandler(
     }
 
     override fun handleContentRequest(contentRequest: ContentRequest): ContentRequestResult {
-        logBridgeCall(contentRequest)
+        logRequest(contentRequest)
         // A false return from downloadContent gives NotHandled with a null reason instead of
         // Finished.
         return if (downloadContent(contentRequest)) {

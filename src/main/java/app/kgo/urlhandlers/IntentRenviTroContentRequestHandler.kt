@@ -20,7 +20,7 @@ class IntentRenviTroContentRequestHandler(
     }
 
     override fun handleContentRequest(contentRequest: ContentRequest): ContentRequestResult {
-        logBridgeCall(contentRequest)
+        logRequest(contentRequest)
         // The URL's title is what gets handed to openIntent.
         IntentLauncher.openIntent(context, contentRequest.renviTro.title)
         return ContentRequestResult.Finished.instance

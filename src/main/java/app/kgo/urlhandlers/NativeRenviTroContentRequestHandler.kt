@@ -17,7 +17,7 @@ class NativeRenviTroContentRequestHandler(
     }
 
     override fun handleContentRequest(contentRequest: ContentRequest): ContentRequestResult {
-        logBridgeCall(contentRequest)
+        logRequest(contentRequest)
         // The activity is fetched on each call rather than at construction, and the result may be
         // null.
         val activity = this@NativeRenviTroContentRequestHandler.getActivity()

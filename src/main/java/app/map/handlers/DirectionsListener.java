@@ -6,7 +6,7 @@ import com.valrorio.meridian.maps.directions.DirectionsResponse;
 import com.valrorio.meridian.maps.directions.Route;
 
 /**
- * Passes every request event on to E1 unchanged.
+ * Passes every request event on to the fragment's map view unchanged.
  */
 public class DirectionsListener implements Directions.DirectionsRequestListener {
     public final MapFragment fragment;
@@ -17,25 +17,25 @@ public class DirectionsListener implements Directions.DirectionsRequestListener 
 
     @Override
     public void onDirectionsRequestCanceled() {
-        fragment.E1.onDirectionsRequestCanceled();
+        fragment.mapView.onDirectionsRequestCanceled();
     }
 
     @Override
     public void onDirectionsRequestComplete(DirectionsResponse response) {
-        // The first route is stored and K1 reset to 0 before E1 is told, so E1 already sees the
+        // The first route is stored and routeStepIndex reset to 0 before mapView is told, so mapView already sees the
         // new route.
-        fragment.J1 = (Route) response.getRoutes().get(0);
-        fragment.K1 = 0;
-        fragment.E1.onDirectionsRequestComplete(response);
+        fragment.route = (Route) response.getRoutes().get(0);
+        fragment.routeStepIndex = 0;
+        fragment.mapView.onDirectionsRequestComplete(response);
     }
 
     @Override
     public void onDirectionsRequestError(Throwable th) {
-        fragment.E1.onDirectionsRequestError(th);
+        fragment.mapView.onDirectionsRequestError(th);
     }
 
     @Override
     public void onDirectionsRequestStart() {
-        fragment.E1.onDirectionsRequestStart();
+        fragment.mapView.onDirectionsRequestStart();
     }
 }

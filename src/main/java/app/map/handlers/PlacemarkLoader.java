@@ -67,9 +67,9 @@ public class PlacemarkLoader implements MeridianRequest.PageListener<List<Placem
      * Turns a marker change into a non-animated transaction: INVALIDATE when the flag is true,
      * UPDATE otherwise.
      */
-    public Marker.a markerListener = new Marker.a() {
+    public Marker.InvalidationListener markerListener = new Marker.InvalidationListener() {
         @Override
-        public void a(Marker marker, boolean z) {
+        public void onInvalidate(Marker marker, boolean z) {
             Transaction tr = new Transaction.Builder().addMarker(marker).setType(z ? Transaction.Type.INVALIDATE : Transaction.Type.UPDATE).setAnimated(false).build();
             ((MapView$f) owner).a(tr);
         }
@@ -139,7 +139,7 @@ public class PlacemarkLoader implements MeridianRequest.PageListener<List<Placem
                     PlacemarkLoader.this.placemarkMarkers.addAll(markers);
                     Iterator it = markers.iterator();
                     while (it.hasNext()) {
-                        ((Marker) it.next()).u.add(PlacemarkLoader.this.markerListener);
+                        ((Marker) it.next()).invalidationListeners.add(PlacemarkLoader.this.markerListener);
                     }
                     Transaction t = new Transaction.Builder().addMarkers(markers).setListener(new TransactionCompleteListener(PlacemarkLoader.this)).build();
                     if (t.getMarkers() != null && t.getMarkers().length > 0) {
@@ -246,11 +246,11 @@ public class PlacemarkLoader implements MeridianRequest.PageListener<List<Placem
                 // never attached twice.
                 if (tr.getType() == Transaction.Type.REMOVE) {
                     if (pendingMarkers.contains(marker)) {
-                        marker.u.remove(markerListener);
+                        marker.invalidationListeners.remove(markerListener);
                         pendingMarkers.remove(marker);
                     }
                     if (placemarkMarkers.contains(marker)) {
-                        marker.u.remove(markerListener);
+                        marker.invalidationListeners.remove(markerListener);
                         placemarkMarkers.remove(marker);
                     }
                     if (markerPlacemarks.containsKey(marker)) {
@@ -258,7 +258,7 @@ public class PlacemarkLoader implements MeridianRequest.PageListener<List<Placem
                     }
                 } else if (!pendingMarkers.contains(marker) && !placemarkMarkers.contains(marker)) {
                     pendingMarkers.add(marker);
-                    marker.u.add(markerListener);
+                    marker.invalidationListeners.add(markerListener);
                 }
             }
             dispatchTransaction(tr);

@@ -5,8 +5,8 @@ import android.view.ViewGroup
 import androidx.databinding.ViewDataBinding
 import androidx.recyclerview.widget.RecyclerView
 import app.menu.MenuItemBaseViewModel
-import d.m.f
-import d.x.b.n
+import androidx.databinding.DataBindingUtil
+import androidx.recyclerview.widget.DiffUtil
 
 class MenuAdapter : RecyclerView.Adapter<MenuViewHolder>() {
 
@@ -18,7 +18,7 @@ class MenuAdapter : RecyclerView.Adapter<MenuViewHolder>() {
         val oldViewModels = this.viewModels
         this.viewModels = viewModels
         if (useDiffUtil) {
-            n.a(MenuDiffCallback(oldViewModels, viewModels)).a(this)
+            DiffUtil.calculateDiff(MenuDiffCallback(oldViewModels, viewModels)).dispatchUpdatesTo(this)
         } else {
             notifyDataSetChanged()
         }
@@ -37,12 +37,12 @@ class MenuAdapter : RecyclerView.Adapter<MenuViewHolder>() {
         val dataBinding = viewModels[position]
 
         // 7 is the binding variable id the view model is bound to
-        holder.binding.E(7, dataBinding)
-        holder.binding.s()
+        holder.binding.setVariable(7, dataBinding)
+        holder.binding.executePendingBindings()
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MenuViewHolder {
-        val binding: ViewDataBinding = f.c(
+        val binding: ViewDataBinding = DataBindingUtil.inflate(
             LayoutInflater.from(parent.context),
             viewType,
             parent,
@@ -54,33 +54,32 @@ class MenuAdapter : RecyclerView.Adapter<MenuViewHolder>() {
     }
 
     /**
-     * Compares positions of the list before and after a submit. d gives the old size and c gives
-     * the new size.
+     * Compares positions of the list before and after a submit.
      */
     class MenuDiffCallback(
         private val oldViewModels: List<MenuItemBaseViewModel>,
         private val newViewModels: List<MenuItemBaseViewModel>
-    ) : n.b_2() {
-        override fun d(): Int {
+    ) : DiffUtil.Callback() {
+        override fun getOldListSize(): Int {
             return oldViewModels.size
         }
 
-        override fun c(): Int {
+        override fun getNewListSize(): Int {
             return newViewModels.size
         }
 
         /**
-         * a gives exactly the same answer as b, so both checks use the same equality test.
+         * areContentsTheSame gives exactly the same answer as areItemsTheSame, so both checks use the same equality test.
          */
-        override fun a(oldItemPosition: Int, newItemPosition: Int): Boolean {
-            return b(oldItemPosition, newItemPosition)
+        override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
+            return areItemsTheSame(oldItemPosition, newItemPosition)
         }
 
         /**
          * Items are compared with equals. getOrNull turns an out-of-range position into null, so
          * two out-of-range positions count as equal.
          */
-        override fun b(oldItemPosition: Int, newItemPosition: Int): Boolean {
+        override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
             return oldViewModels.getOrNull(oldItemPosition) == newViewModels.getOrNull(
                 newItemPosition
             )

@@ -6,5 +6,5 @@ import androidx.recyclerview.widget.RecyclerView
 /**
  * Keeps the binding so onBindViewHolder can set its variable on every rebind.
  */
-class MenuViewHolder(val binding: ViewDataBinding) : RecyclerView.ViewHolder(binding.P0) {
+class MenuViewHolder(val binding: ViewDataBinding) : RecyclerView.ViewHolder(binding.root) {
 }

@@ -3,7 +3,7 @@ package app.toolbar.usermenu
 import app.api.models.MenuLink
 import resources.ResourceProvider
 import theme.ThemeStyle
-import d.b.c.i_2
+import androidx.appcompat.app.AppCompatActivity
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
 class UserMenuDependencies(
     val coroutineScope: CoroutineScope,
     val resourceProvider: ResourceProvider,
-    val getActivity: suspend () -> i_2,
+    val getActivity: suspend () -> AppCompatActivity,
     val onClickMenuLink: (MenuLink) -> Unit,
     val getUserMenuTheme: () -> ThemeStyle,
 )

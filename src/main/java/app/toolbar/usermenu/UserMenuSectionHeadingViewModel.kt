@@ -5,11 +5,11 @@ import theme.ThemeStyle
 import com.welbemex.imodo.R
 import welbemex.kurogo.toDisplayText
 
-class UserMenuSectionHeadingViewModel(text: String?, val theme: ThemeStyle?) :
+class UserMenuSectionHeadingViewModel(text: String?, @JvmField val theme: ThemeStyle?) :
     MenuItemBaseViewModel(R.layout.user_menu_section_heading_view_model) {
 
     /**
      * text may be null, so toDisplayText receives a nullable value.
      */
-    val title = text.toDisplayText()
+    @JvmField val title = text.toDisplayText()
 }

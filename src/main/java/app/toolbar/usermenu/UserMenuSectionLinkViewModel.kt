@@ -9,16 +9,16 @@ import com.welbemex.imodo.R
 
 class UserMenuSectionLinkViewModel(
     menuLink: MenuLink,
-    val theme: ThemeStyle?,
+    @JvmField val theme: ThemeStyle?,
     val onClick: () -> Unit,
 ) : MenuItemBaseViewModel(R.layout.user_menu_section_link_view_model) {
-    val title = menuLink.title
-    val subtitle = menuLink.subtitle
+    @JvmField val title = menuLink.title
+    @JvmField val subtitle = menuLink.subtitle
     /**
      * Null when the link has no icon URL. Otherwise the URL is resolved against the app and base
      * URLs, and its fragment is kept.
      */
-    val url = menuLink.iconUrl?.let {
+    @JvmField val url = menuLink.iconUrl?.let {
         // The link throws here only when it has an icon URL and RenviTroCreator is not yet
         // initialized.
         if (!RenviTroCreator.isInitialized()) {
@@ -26,5 +26,5 @@ class UserMenuSectionLinkViewModel(
         }
         RenviTroImpl(it, RenviTroCreator.getAppUrl, RenviTroCreator.getBaseUrl).fragment
     }
-    val iconName = menuLink.iconImageDescription
+    @JvmField val iconName = menuLink.iconImageDescription
 }

@@ -8,14 +8,14 @@ import com.welbemex.imodo.R
 
 class UserMenuViewModel(
     userMenu: UserMenuApiResponse,
-    val theme: ThemeStyle?,
+    @JvmField val theme: ThemeStyle?,
     val showCloseButton: Boolean,
     val onClickLink: (MenuLink) -> Unit,
     val dismissMenu: () -> Unit,
 ) :
     MenuItemBaseViewModel(R.layout.user_menu_view_model) {
-    val title = userMenu.title
-    val sections: List<MenuItemBaseViewModel> = run {
+    @JvmField val title = userMenu.title
+    @JvmField val sections: List<MenuItemBaseViewModel> = run {
         // Sections are flattened in order: each gives a heading, then its links, then an optional
         // close row.
         userMenu.menuSections.flatMap { menuSection ->

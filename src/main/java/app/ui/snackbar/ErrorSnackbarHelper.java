@@ -72,10 +72,10 @@ public class ErrorSnackbarHelper {
     // currentSnackbar always holds the snackbar made last; the earlier one is handled before it is
     // replaced.
     BaseTransientBottomBar previous = this.currentSnackbar;
-    if (previous != null && previous.f()) {
-      previous.b(3);
+    if (previous != null && previous.isShownOrQueued()) {
+      previous.dismiss();
     }
     this.currentSnackbar = snackbar;
-    snackbar.k();
+    snackbar.show();
   }
 }

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.valrorio.meridian.Meridian;
 import com.valrorio.meridian.editor.EditorKey;
@@ -21,7 +22,7 @@ import com.welbemex.imodo.R;
 
 import app.dialog.FinishActivityListener;
 
-import core.app.activity.BaseActivity;
+import app.activityresult.UrlPickerActivity;
 
 import welbemex.kurogo.application.KurogoApplication;
 
@@ -33,7 +34,7 @@ import org.json.JSONObject;
  * When opened by ArubaCampaignReceiver, it shows the campaign alert instead. Missing plugin
  * configuration is reported in a blocking dialog.
  */
-public class MainActivity extends BaseActivity {
+public class MainActivity extends UrlPickerActivity {
     public AlertDialog alertDialog = null;
     public MapFragment mapFragment;
     public String destinationKey = "";
@@ -109,7 +110,7 @@ public class MainActivity extends BaseActivity {
             return;
         }
 
-        Bundle extras = this.extras;
+        Bundle extras = this.intentExtras;
         String map_key = mapKey;
 
         // The "map" extra replaces the configured map key only when it is non-empty.
@@ -264,9 +265,9 @@ public class MainActivity extends BaseActivity {
 
             {
                 FragmentManager fm = getSupportFragmentManager();
-                d.p.b.a ft = new d.p.b.a(fm);
-                ft.i(R.id.content_frame, mapFragment, "SIMPLE_FRAGMENT_TAG");
-                ft.f();
+                FragmentTransaction ft = fm.beginTransaction();
+                ft.replace(R.id.content_frame, mapFragment, "SIMPLE_FRAGMENT_TAG");
+                ft.commit();
             }
         }
     }

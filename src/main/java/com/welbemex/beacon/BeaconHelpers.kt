@@ -14,16 +14,16 @@ import androidx.core.content.ContextCompat
 import app.beacon.storage.BeaconStore
 import app.beacon.storage.BeaconTable
 import app.beacon.storage.GeofenceTable
-import com.welbemex.beacon.common.geofence.GeofenceEvent.GeofenceTransition
-import com.welbemex.beacon.message.Message2
+import com.welbemex.beacon.geofence.GeofenceWithConfig.GeofenceTransition
+import com.welbemex.beacon.common.message.Message
 import com.welbemex.imodo.R
 import welbemex.kurogo.applyBigPicture
 import welbemex.kurogo.createBuilder
 import org.altbeacon.beacon.Identifier
 import org.altbeacon.beacon.Region
-import proximity.beacon.sdk.core.geofence.DatabaseGeofence
-import app.beacon.model.Beacon2
-import app.beacon.model.Region2
+import geofence.model.Geofence as DatabaseGeofence
+import app.beacon.model.Beacon
+import app.beacon.model.Region as Region2
 import e.j.b.c.repository.BeaconDataSource
 import app.beacon.trigger.MessagesByTimeResult
 
@@ -43,8 +43,8 @@ internal fun GeofenceTransition.toInt(): Int {
     }
 }
 
-internal fun BeaconTable.toModoBeacon(): Beacon2 {
-    return Beacon2.create(
+internal fun BeaconTable.toModoBeacon(): Beacon {
+    return Beacon.create(
         uuid,
         majorIdentifier?.toInt(),
         minorIdentifier?.toInt(),
@@ -66,21 +66,21 @@ internal fun GeofenceTable.toModoGeofence(): DatabaseGeofence {
     return DatabaseGeofence(id, latitude, longitude, radius.toFloat())
 }
 
-internal fun Message2.Trigger.TriggerType?.defaultTriggerType(): Message2.Trigger.TriggerType {
+internal fun Message.Trigger.TriggerType?.defaultTriggerType(): Message.Trigger.TriggerType {
     // A missing trigger type is treated as ENTER.
-    return this ?: Message2.Trigger.TriggerType.ENTER
+    return this ?: Message.Trigger.TriggerType.ENTER
 }
 
 // region Extensions
 
 /**
- * Checks if the specified [Message2] has been triggered within its [Message2.Trigger.minimumRecurringSeconds].
+ * Checks if the specified [Message] has been triggered within its [Message.Trigger.minimumRecurringSeconds].
  *
  * Returns [true] if the message has been triggered, [false] otherwise.
  */
-internal fun Message2.hasBeenTriggeredWithinRecurringWindow(
+internal fun Message.hasBeenTriggeredWithinRecurringWindow(
     nowSeconds: Long,
-    getLastTriggerTimestampSeconds: (Message2) -> Long?
+    getLastTriggerTimestampSeconds: (Message) -> Long?
 ): Boolean {
     // Without a recurring minimum, the message is never held back by an earlier trigger.
     val minimumRecurringDuration = trigger.minimumRecurringSeconds ?: return false
@@ -96,11 +96,11 @@ internal fun Message2.hasBeenTriggeredWithinRecurringWindow(
 }
 
 /**
- * Checks if the message should be triggered based on [Message2.Trigger.isForegroundOnly] and [isAppRunningInForeground].
+ * Checks if the message should be triggered based on [Message.Trigger.isForegroundOnly] and [isAppRunningInForeground].
  *
  * Returns [true] if the message should be triggered, [false] otherwise.
  */
-internal fun Message2.isValidForAppForegroundState(isAppRunningInForeground: () -> Boolean): Boolean
+internal fun Message.isValidForAppForegroundState(isAppRunningInForeground: () -> Boolean): Boolean
 {
     // The foreground check is only invoked for foreground-only messages, because `||`
     // short-circuits.
@@ -174,11 +174,11 @@ fun Region2.toAltBeaconRegion(): Region {
 }
 
 /**
- * Adds the specified [Beacon2] to the specified [Message2].
+ * Adds the specified [Beacon] to the specified [Message].
  */
 internal fun BeaconStore.addBeaconToMessage(
-    beacon: Beacon2,
-    message: Message2
+    beacon: Beacon,
+    message: Message
 ) {
     // The location row and its link to the message are written under one lock on the store, so
     // other synchronized callers see both writes or neither.
@@ -202,11 +202,11 @@ internal fun BeaconStore.addBeaconToMessage(
 }
 
 /**
- * Adds the specified [DatabaseGeofence] to the specified [Message2].
+ * Adds the specified [DatabaseGeofence] to the specified [Message].
  */
 internal fun BeaconStore.addGeofenceToMessage(
     geofence: DatabaseGeofence,
-    message: Message2
+    message: Message
 ) {
     synchronized(this) {
         insertGeofence(
@@ -225,10 +225,10 @@ internal fun BeaconStore.addGeofenceToMessage(
 }
 
 /**
- * Adds the specified [Message2] to the database.
+ * Adds the specified [Message] to the database.
  */
 internal fun BeaconStore.addMessage(
-    message: Message2,
+    message: Message,
 
 ) {
     val trigger = message.trigger
@@ -236,30 +236,30 @@ internal fun BeaconStore.addMessage(
     insertMessage(
         id = message.id,
         type = message.type,
-        start_timestamp_seconds = trigger.startTimestampSeconds,
-        end_timestamp_seconds = trigger.endTimestampSeconds,
-        is_foreground_only = when (trigger.isForegroundOnly) {
+        startTimestampSeconds = trigger.startTimestampSeconds,
+        endTimestampSeconds = trigger.endTimestampSeconds,
+        foregroundOnly = when (trigger.isForegroundOnly) {
             // The flag is stored as a Long, 1 for true and 0 otherwise.
             true -> 1
             else -> 0
         }.toLong(),
-        trigger_type = trigger.type,
-        trigger_distance_meters = trigger.triggerDistanceMeters?.toDouble(),
-        minimum_recurring_duration = trigger.minimumRecurringSeconds,
+        triggerType = trigger.type,
+        triggerDistanceMeters = trigger.triggerDistanceMeters?.toDouble(),
+        minimumRecurringSeconds = trigger.minimumRecurringSeconds,
 
         title = content.title,
         body = content.body,
         link = content.link,
-        image_url = content.imageUrl,
-        image_description = content.imageDescription
+        imageUrl = content.imageUrl,
+        imageDescription = content.imageDescription
     )
 }
 
 /**
- * Replaces all stored data with the specified [Message2]s.
+ * Replaces all stored data with the specified [Message]s.
  */
 internal fun BeaconStore.replaceMessages(
-    messages: Collection<Message2>
+    messages: Collection<Message>
 ) {
     // Clearing and re-adding run under a single lock, so other synchronized callers never see a
     // half-replaced store. `addMessage` takes no lock itself and relies on this one.
@@ -307,7 +307,7 @@ internal fun showNotification(
         context,
         requestCode,
         intent,
-        PendingIntent.FLAG_UPDATE_CURRENT
+        PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
     )
 
     val notification = createBuilder(
@@ -334,3 +334,15 @@ internal fun showNotification(
     // Posting with an id already shown replaces that notification instead of adding a second one.
     notificationManager.notify(notificationId, notification)
 }
+
+/**
+ * Shows a notification on the proximity channel that starts [intent] when tapped.
+ */
+internal fun Context.showNotificationWithDefaults(
+    intent: Intent,
+    requestCode: Int,
+    notificationId: Int,
+    title: String,
+    text: String,
+    shortText: String
+) = showNotification(this, intent, requestCode, notificationId, title, text, shortText)

@@ -1,7 +1,7 @@
 package com.welbemex.beacon
 
 import app.filter.ItemFilter
-import com.welbemex.beacon.message.Message
+import com.welbemex.beacon.common.message.Message
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import messages.query.MessageWriter
@@ -21,9 +21,9 @@ import messages.query.MessageWriter
  */
 internal class LoggingMessageUiHandler(
     private val messageLogApi: MessageWriter,
-    private val innerMessageUiHandler: ItemFilter<Message>,
+    private val innerMessageUiHandler: ItemFilter,
     private val coroutineScope: CoroutineScope,
-) : ItemFilter<Message> {
+) : ItemFilter {
     override fun matches(message: Message): Boolean {
         val didMessagePassFilters = innerMessageUiHandler.matches(message)
         if (didMessagePassFilters) {

@@ -10,7 +10,7 @@ import android.os.Bundle
 import android.provider.Settings
 import androidx.core.app.ActivityCompat
 import app.activityresult.KurogoBaseActivity
-import com.welbemex.beacon.message.Message2
+import com.welbemex.beacon.common.message.Message
 import com.welbemex.beacon.lifecycle.BeaconException
 import com.welbemex.beacon.playservicesgeofence.PlayServicesException
 import com.welbemex.imodo.R
@@ -19,6 +19,8 @@ import e.j.b.locator.PluginComponent
 import e.j.b.locator.ServiceLocator
 import app.permission.LocationPermissionUi
 import app.permission.PermissionGate
+import com.welbemex.beacon.permissions.BackgroundPermissionRequest
+import com.welbemex.beacon.permissions.ForegroundPermissionRequest
 
 class ProximityActivity : KurogoBaseActivity() {
     /**
@@ -49,10 +51,10 @@ class ProximityActivity : KurogoBaseActivity() {
      */
     private val locationPermissionsStateHandler: PermissionGate by lazy {
         PermissionGate(
-            dependencies.getCoroutineScope(), dependencies.getMonitor(),
+            dependencies.coroutineScope, dependencies.monitor,
             locationPermissionUi
         ) {
-            dependencies.getBeaconClient().start()
+            dependencies.beaconClient.start()
             dependencies.setEnabled(true)
             finish()
         }
@@ -76,8 +78,8 @@ class ProximityActivity : KurogoBaseActivity() {
      * The failure action reports the attached error to analytics.
      */
     private fun handleIntent(intent: Intent) {
-        intent.getParcelableExtra<Message2>("message")?.let { message ->
-            message.content.text?.let { sessionId ->
+        intent.getParcelableExtra<Message>("message")?.let { message ->
+            message.content.link?.let { sessionId ->
                 dependencies.setSessionId(sessionId)
             }
             finish()
@@ -86,7 +88,7 @@ class ProximityActivity : KurogoBaseActivity() {
         intent.getStringExtra("action")?.let { action ->
             if (action == "playServicesFailureAction") {
                 val error = intent.getParcelableExtra<BeaconException>("error") as PlayServicesException
-                dependencies.getAnalytics().report(error)
+                dependencies.analytics.handleFailure(error)
             }
         }
     }
@@ -137,11 +139,11 @@ class ProximityActivity : KurogoBaseActivity() {
             // An empty result array, as from an interrupted request, is not treated as a denial,
             // so nothing is recorded.
             if (grantResults.firstOrNull() == PackageManager.PERMISSION_DENIED) {
-                val monitor = dependencies.getMonitor()
+                val monitor = dependencies.monitor
                 val canRequestAgain = locationPermissionUi.activity.shouldShowRequestPermissionRationale(
                     Manifest.permission.ACCESS_FINE_LOCATION
                 )
-                val edit = monitor.getPluginPreferences().edit()
+                val edit = monitor.pluginPreferences.edit()
                 edit.putBoolean("locationPermissionDenied", true)
                 edit.putBoolean("foregroundCanRequestLocationPermissionAgain", canRequestAgain)
                 edit.apply()
@@ -150,7 +152,7 @@ class ProximityActivity : KurogoBaseActivity() {
 
         if (requestCode == resources.getInteger(R.integer.background_location_permission_request_code)) {
             if (grantResults.firstOrNull() == PackageManager.PERMISSION_DENIED) {
-                val monitor = dependencies.getMonitor()
+                val monitor = dependencies.monitor
                 // Background location is a separate permission only from API 29. Below that
                 // nothing can be asked again, so false is stored.
                 val canRequestAgain = if (Build.VERSION.SDK_INT >= 29) {
@@ -160,7 +162,7 @@ class ProximityActivity : KurogoBaseActivity() {
                 } else {
                     false
                 }
-                val edit = monitor.getPluginPreferences().edit()
+                val edit = monitor.pluginPreferences.edit()
                 edit.putBoolean("backgroundLocationPermissionDenied", true)
                 edit.putBoolean("backgroundCanRequestLocationPermissionAgain", canRequestAgain)
                 edit.apply()
@@ -169,11 +171,11 @@ class ProximityActivity : KurogoBaseActivity() {
     }
 
     override fun onResume() {
-        logDebug(this, "onResume()")
+        logDebug("onResume()")
         super.onResume()
         val intent = this.intent
         if (intent != null) {
-            val message = intent.getParcelableExtra<Message2?>("message")
+            val message = intent.getParcelableExtra<Message?>("message")
             val action = intent.getStringExtra("action")
             val error = intent.getParcelableExtra<BeaconException?>("error")
             // Opened to deliver a message or an error, not for the permission flow
@@ -183,16 +185,16 @@ class ProximityActivity : KurogoBaseActivity() {
         }
 
         val handler = locationPermissionsStateHandler
-        val monitor = handler.monitor
+        val monitor = handler.permissionRepository
         // Cleared when there is nothing left to ask for, so the activity closes
         var keepOpen = true
         // Fine location is asked for first. Background location is considered only once fine
         // location is held.
-        if (!hasLocationPermission(monitor.context)) {
+        if (!hasForegroundLocationPermission()) {
             // If the gate already asked and fine location is still missing, there is nothing more
             // to do, so the activity closes.
-            if (!handler.foregroundPermissionRequested) {
-                val denied = monitor.getPluginPreferences().getBoolean("locationPermissionDenied", false)
+            if (!handler.isChecking) {
+                val denied = monitor.pluginPreferences.getBoolean("locationPermissionDenied", false)
                 // Asking is allowed if no denial was recorded, or if the system would still show a
                 // rationale. A recorded denial with no rationale leads to the settings dialog.
                 val canAskAgain = !denied ||
@@ -200,42 +202,42 @@ class ProximityActivity : KurogoBaseActivity() {
                         Manifest.permission.ACCESS_FINE_LOCATION
                     )
                 if (canAskAgain) {
-                    handler.coroutineScope.launch { handler.requestForegroundPermission() }
+                    handler.coroutineScope.launch { ForegroundPermissionRequest(handler).request() }
                 } else if (denied) {
                     handler.locationPermissionUi.showSettingsDialog()
                 } else {
                     ActivityCompat.requestPermissions(
                         handler.locationPermissionUi.activity,
                         arrayOf(Manifest.permission.ACCESS_FINE_LOCATION),
-                        handler.locationPermissionUi.foregroundRequestCode
+                        handler.locationPermissionUi.rationaleRes
                     )
                 }
             } else {
                 keepOpen = false
             }
-        } else if (Build.VERSION.SDK_INT < 29 || hasBackgroundLocationPermission(monitor.context)) {
-            val edit = monitor.getPluginPreferences().edit()
+        } else if (Build.VERSION.SDK_INT < 29 || hasBackgroundLocationPermission()) {
+            val edit = monitor.pluginPreferences.edit()
             edit.remove("locationPermissionDenied")
             edit.remove("foregroundCanRequestLocationPermissionAgain")
             edit.remove("backgroundLocationPermissionDenied")
             edit.remove("backgroundCanRequestLocationPermissionAgain")
             edit.apply()
             handler.onPermissionsGranted()
-        } else if (!handler.backgroundPermissionRequested) {
-            val denied = monitor.getPluginPreferences().getBoolean("backgroundLocationPermissionDenied", false)
+        } else if (!handler.isRequesting) {
+            val denied = monitor.pluginPreferences.getBoolean("backgroundLocationPermissionDenied", false)
             val canAskAgain = !denied ||
                 handler.locationPermissionUi.activity.shouldShowRequestPermissionRationale(
                     Manifest.permission.ACCESS_BACKGROUND_LOCATION
                 )
             if (canAskAgain) {
-                handler.coroutineScope.launch { handler.requestBackgroundPermission() }
+                handler.coroutineScope.launch { BackgroundPermissionRequest(handler).request() }
             } else if (denied) {
                 handler.locationPermissionUi.showSettingsDialog()
             } else {
                 ActivityCompat.requestPermissions(
                     handler.locationPermissionUi.activity,
                     arrayOf(Manifest.permission.ACCESS_BACKGROUND_LOCATION),
-                    handler.locationPermissionUi.backgroundRequestCode
+                    handler.locationPermissionUi.neutralRes
                 )
             }
         } else {

@@ -7,7 +7,7 @@ import android.os.Build
 import android.os.IBinder
 import android.util.Log
 import androidx.core.app.NotificationManagerCompat
-import app.common.binder.UrlBinder
+import kgo.core.binding.LocalBinder
 import com.welbemex.imodo.R
 import kotlinx.coroutines.isActive
 import welbemex.kurogo.application.AppConfig
@@ -37,29 +37,28 @@ class ProximityPluginService : Service() {
      */
     private fun startOrStopForegroundLocation() {
         logDebug(
-            this, "onStart(), hasForegroundLocationPermission(): ${
+            "onStart(), hasForegroundLocationPermission(): ${
                 hasPermission(
-                    this,
                     Manifest.permission.ACCESS_FINE_LOCATION
                 )
             }"
         )
         dependencies.register(this)
-        (dependencies.getPluginService() as ProximityPluginServiceController).runState =
-            PluginServiceStatus.RunState.RUNNING_IN_BACKGROUND
+        (dependencies.pluginService as ProximityPluginServiceController).runState =
+            ServiceLifecycle.RunState.RUNNING_IN_BACKGROUND
 
-        val monitor = dependencies.getMonitor()
+        val monitor = dependencies.monitor
         val hasForegroundLocationPermission =
-            hasPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
+            hasPermission(Manifest.permission.ACCESS_FINE_LOCATION)
         // Defaults to true, so the prompt is shown until ProximityActivity records a denial
         // without a rationale.
         val canRequestLocationPermissionAgain =
-            monitor.getPluginPreferences()
+            monitor.pluginPreferences
                 .getBoolean("foregroundCanRequestLocationPermissionAgain", true)
-        val hasBackgroundLocationPermission = hasBackgroundLocationPermission(this)
+        val hasBackgroundLocationPermission = hasBackgroundLocationPermission()
         val canRequestBackgroundPermissionAgain =
             if (Build.VERSION.SDK_INT >= 29) {
-                monitor.getPluginPreferences()
+                monitor.pluginPreferences
                     .getBoolean("backgroundCanRequestLocationPermissionAgain", true)
             } else {
                 false
@@ -90,25 +89,23 @@ class ProximityPluginService : Service() {
             // Stops this service and marks the controller STOPPED, so nothing scans until the user
             // acts on the notification.
             stopService(Intent(this, ProximityPluginService::class.java))
-            (dependencies.getPluginService() as ProximityPluginServiceController).runState =
-                PluginServiceStatus.RunState.STOPPED
+            (dependencies.pluginService as ProximityPluginServiceController).runState =
+                ServiceLifecycle.RunState.STOPPED
         } else {
             NotificationManagerCompat.from(applicationContext)
                 .cancel(null, R.id.location_permission_notification_id)
 
             // The beacon client starts only with background location. Without it, the run state
             // stays RUNNING_IN_BACKGROUND but nothing is started.
-            if (hasBackgroundLocationPermission(this)) {
+            if (hasBackgroundLocationPermission()) {
                 logDebug(
-                    this,
-                    "...onStart(), applicationCoroutineScope.isActive: ${dependencies.getCoroutineScope().isActive}"
+                    "...onStart(), applicationCoroutineScope.isActive: ${dependencies.coroutineScope.isActive}"
                 )
-                logDebug(this, "...onStart(), calling CampaignManager.start()")
-                dependencies.getBeaconClient().start()
+                logDebug("...onStart(), calling CampaignManager.start()")
+                dependencies.beaconClient.start()
                 dependencies.setEnabled(true)
             } else {
                 logDebug(
-                    this,
                     "...onStart(), not starting CampaignManager because location permission is unobtainable"
                 )
             }
@@ -116,15 +113,15 @@ class ProximityPluginService : Service() {
     }
 
     override fun onBind(intent: Intent?): IBinder {
-        return UrlBinder(this)
+        return LocalBinder(this)
     }
 
     override fun onCreate() {
         super.onCreate()
-        logDebug(this, "onCreate()")
+        logDebug("onCreate()")
         // A settings update carrying update_proximity_messages schedules an UpdateMessagesService
         // job under a fixed id.
-        dependencies.observeSettings().subscribe { actions ->
+        dependencies.observeSettings().observe { actions ->
             if (actions.containsKey("update_proximity_messages")) {
                 val applicationContext = this.applicationContext
                 JobSchedulerHelper(applicationContext).scheduleJob(
@@ -139,14 +136,14 @@ class ProximityPluginService : Service() {
     override fun onDestroy() {
         super.onDestroy()
         dependencies.setEnabled(false)
-        dependencies.getBeaconClient().stop()
+        dependencies.beaconClient.stop()
         dependencies.stopService()
-        (dependencies.getPluginService() as ProximityPluginServiceController).runState =
-            PluginServiceStatus.RunState.STOPPED
+        (dependencies.pluginService as ProximityPluginServiceController).runState =
+            ServiceLifecycle.RunState.STOPPED
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        logDebug(this, "onStartCommand()")
+        logDebug("onStartCommand()")
         startOrStopForegroundLocation()
         // START_STICKY asks the system to restart the service after it is killed. The intent may
         // then be null, and it is not read here.

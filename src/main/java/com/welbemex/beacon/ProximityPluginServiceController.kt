@@ -8,12 +8,11 @@ import app.lifecycle.JobSchedulerHelper
  */
 class ProximityPluginServiceController(context: Context) : ServiceLifecycle {
     /**
-     * Starts as STOPPED, and only this class can change it.
+     * Starts as STOPPED; ProximityPluginService sets it as it starts and stops.
      */
-    var state: ServiceLifecycle.RunState = ServiceLifecycle.RunState.STOPPED
-        private set
+    var runState: ServiceLifecycle.RunState = ServiceLifecycle.RunState.STOPPED
 
-    private val proximityPluginServiceRunner: JobSchedulerHelper by lazy {
+    val jobSchedulerHelper: JobSchedulerHelper by lazy {
         JobSchedulerHelper(
             context = context,
         )

@@ -8,13 +8,13 @@ import androidx.core.app.NotificationCompat
 import e.j.b.locator.PluginComponent
 import e.j.b.locator.ServiceLocator
 import com.welbemex.imodo.R
-import kgo.url.ServiceBinder
+import kgo.core.binding.LocalBinder
 import kotlinx.atomicfu.atomic
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeout
 import welbemex.kurogo.application.AppConfig
 import welbemex.kurogo.application.KurogoApplication
-import welbemex.kurogo.notificationBuilder
+import welbemex.kurogo.createBuilder
 
 /**
  * Service to make it possible for any activity to call [startService] to
@@ -32,9 +32,9 @@ internal class UpdateMessagesService : Service() {
     private val foregroundServiceNotification: Notification by lazy {
         val message = getString(
             R.string.foreground_notification_fetching_messages_message_format,
-            AppConfig.getApplicationName())
+            AppConfig.getAppName())
 
-        notificationBuilder(
+        createBuilder(
             applicationContext,
             getString(R.string.proximity_foreground_notification_channel_id),
             getString(R.string.proximity_foreground_notification_channel_name),
@@ -80,7 +80,7 @@ internal class UpdateMessagesService : Service() {
         }
     }
 
-    override fun onBind(intent: Intent?): IBinder? = ServiceBinder(this)
+    override fun onBind(intent: Intent?): IBinder? = LocalBinder(this)
 
     override fun onCreate() {
         super.onCreate()

@@ -86,7 +86,7 @@ public class PluginRegistry {
      */
     public static PluginBase resolveRequest(MutableRenviTro renviTro) {
         PluginBase handler = null;
-        if ("web".equals(renviTro.getKind()) || "external".equals(renviTro.getKind())) {
+        if ("web".equals(renviTro.getType()) || "external".equals(renviTro.getType())) {
             String appPath = null;
             if (renviTro.isNativeApp()) {
                 appPath = renviTro.getPath2();
@@ -96,7 +96,7 @@ public class PluginRegistry {
                 UrlCreator url = new UrlCreator(Uri.decode(appPath));
                 handler = resolveHandler(url);
             }
-        } else if ("native_plugin".equals(renviTro.getKind())) {
+        } else if ("native_plugin".equals(renviTro.getType())) {
             UrlCreator url = new UrlCreator(renviTro.getCategory());
             handler = resolveHandler(url);
         }

@@ -8,10 +8,10 @@ import android.widget.ImageView;
 import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.welbemex.imodo.R;
 
-import d.j.l.m_2;
-import d.j.l.t;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorCompat;
 
-import e.f.a.b.y.n;
+import com.google.android.material.snackbar.ContentViewCallback;
 
 /**
  * Snackbar with its own view that runs a "busy box" animation while it is shown
@@ -19,11 +19,13 @@ import e.f.a.b.y.n;
  **/
 public class BusySnackbar extends BaseTransientBottomBar<BusySnackbar> {
     public static final String TAG = "a";
+    /** Broadcast action of a cached page that changed on the server (same value as TAG, which ModuleActivity listens for). */
+    public static final String updatedContentAction = TAG;
     /**
      * The constructor needs R.id.snack_busyBox to be an ImageView holding an AnimationDrawable;
      * otherwise the cast throws.
      */
-    static public class BusyContentCallback implements n {
+    static public class BusyContentCallback implements ContentViewCallback {
         public final View view;
         public final AnimationDrawable busyBox;
 
@@ -33,30 +35,22 @@ public class BusySnackbar extends BaseTransientBottomBar<BusySnackbar> {
         }
 
         @Override
-        public void a(int event, int duration) {
+        public void animateContentIn(int event, int duration) {
             this.busyBox.start();
             this.view.setScaleY(0.0f);
-            t animator = m_2.a(this.view);
-            View target = animator.a.get();
-            // If target is null, no scale animation starts, but the calls after this block still
-            // run.
-            if (target != null) {
-                target.animate().scaleY(1.0f);
-            }
-            animator.c(duration);
-            animator.f(event);
+            ViewPropertyAnimatorCompat animator = ViewCompat.animate(this.view);
+            animator.scaleY(1.0f);
+            animator.setDuration(duration);
+            animator.setStartDelay(event);
         }
 
         @Override
-        public void b(int event, int duration) {
+        public void animateContentOut(int event, int duration) {
             this.view.setScaleY(1.0f);
-            t animator = m_2.a(this.view);
-            View target = animator.a.get();
-            if (target != null) {
-                target.animate().scaleY(0.0f);
-            }
-            animator.c(duration);
-            animator.f(event);
+            ViewPropertyAnimatorCompat animator = ViewCompat.animate(this.view);
+            animator.scaleY(0.0f);
+            animator.setDuration(duration);
+            animator.setStartDelay(event);
             this.busyBox.stop();
         }
     }

@@ -31,7 +31,6 @@ class EnableLocationServiceRequester(
     }
 
     // Callers arriving while the dialog is open wait for the same pending result.
-    @Synchronized
     private suspend fun showDialogToEnableLocationServiceInSettings() {
         coroutineScope {
             val result = dialogResult ?: run {

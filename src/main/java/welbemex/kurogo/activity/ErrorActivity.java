@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.welbemex.imodo.R;
 
-import app.activityresult.ActivityResultBase;
+import app.activityresult.UrlPickerActivity;
 import app.renvitro.MutableRenviTro;
 import app.location4.AppConfig2;
 
@@ -20,7 +20,7 @@ import app.location4.AppConfig2;
  * Shows an error title, an optional message and an optional HTML body from the intent extras.
  * Leaving through the menu or a search closes this screen.
  */
-public class ErrorActivity extends ActivityResultBase {
+public class ErrorActivity extends UrlPickerActivity {
 
     public static final int defaultResultCode = Activity.RESULT_CANCELED;
 
@@ -93,7 +93,7 @@ public class ErrorActivity extends ActivityResultBase {
         public void onReceivedTitle(WebView view, String title) {
             // A null or empty title leaves the current action bar title in place.
             if (title != null && title.length() > 0) {
-                getSupportActionBar().x(title);
+                getSupportActionBar().setTitle(title);
             }
         }
     }

@@ -10,7 +10,6 @@ import android.widget.Toast;
 
 import com.welbemex.imodo.R;
 
-import h.r.b.Intrinsics;
 
 import app.activityresult.KurogoBaseActivity;
 import app.activityresult.LoginBundleHandler;
@@ -24,12 +23,12 @@ import app.renvitro.RenviTroImpl;
 import app.launch.UrlNavigator;
 import app.location4.AppConfig2;
 
-import kotlin.comparisons.ComparisonsKt___ComparisonsJvmKt;
+import androidx.lifecycle.LifecycleOwnerKt;
 
 import welbemex.kurogo.application.AppConfig;
 import welbemex.kurogo.application.KurogoApplication;
 import welbemex.kurogo.content.VersionCheckActivityHelper;
-import welbemex.kurogo.content.VersionCheckActivityHelperKt$checkModo4Interop$1;
+import welbemex.kurogo.content.VersionCheckActivityHelperKt;
 import welbemex.kurogo.login.EncryptServiceV23;
 
 /**
@@ -63,7 +62,7 @@ public class LoginActivity extends KurogoBaseActivity implements LoginCallback.L
                     Toast.makeText(LoginActivity.this, R.string.generic_error_description, Toast.LENGTH_SHORT).show();
                     UrlNavigator.restartWithUrl(LoginActivity.this, AppConfig2.defaultUrl);
                 } else if (restart) {
-                    UrlNavigator.startModuleRestart(LoginActivity.this, url);
+                    UrlNavigator.restartModule(LoginActivity.this, url);
                 } else {
                     UrlNavigator.restartWithUrl(LoginActivity.this, url);
                 }
@@ -112,15 +111,8 @@ public class LoginActivity extends KurogoBaseActivity implements LoginCallback.L
         VersionCheckActivityHelper versionCheckHelper = interopHelper.getVersionCheckHelper();
         LoginBundleHandler loginBundleHandler = new LoginBundleHandler(this, bundle);
         LoginStartAction loginStartAction = new LoginStartAction(this, bundle);
-        Intrinsics.e(versionCheckHelper, "<this>");
-        Intrinsics.e(this, "activity");
-        Intrinsics.e(loginBundleHandler, "doIfModo4");
-        Intrinsics.e(loginStartAction, "doIfPreModo4");
-        // This runs checkModo4Interop with two actions, labelled doIfModo4 (the bundle handler)
-        // and doIfPreModo4 (the start action). The check picks one of them.
-        ComparisonsKt___ComparisonsJvmKt.V0(
-                d.s.g_2.b(this),
-                null, null, new VersionCheckActivityHelperKt$checkModo4Interop$1(versionCheckHelper, loginBundleHandler, loginStartAction, null), 3, null);
+        VersionCheckActivityHelperKt.checkModo4Interop(versionCheckHelper, LifecycleOwnerKt.getLifecycleScope(this),
+                loginBundleHandler, loginStartAction);
     }
 
     /**

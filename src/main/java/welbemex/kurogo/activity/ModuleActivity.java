@@ -22,21 +22,21 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.google.android.material.snackbar.Snackbar;
 import com.welbemex.imodo.R;
 
-import d.b.c.h_2;
-import d.b.c.q;
-import d.p.b.r;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.ViewGroupKt;
+import androidx.fragment.app.FragmentManager;
 
 import app.activityresult.ActionBarClearer;
 import app.activityresult.ActionBarResetter;
 import app.activityresult.ActivityBase;
 import app.activityresult.DrawerTitleUpdater;
 import app.activityresult.KurogoBaseActivity;
-import app.core.activityresult.PageLoadAction;
-import app.core.activityresult.SplashAttachedCallback;
+import app.activityresult.VersionCheckCallback;
 import app.browser.BaseWebFragment;
 import app.browser.KgoFragment;
 import app.browser.LoginFragment;
-import app.core.browser.SplashDialogFragment;
+import app.browser.ConnectivityDialogFragment;
 import app.browser.SplashFragment;
 import app.browser.WebViewPredicate;
 import app.location4.AppConfig2;
@@ -46,14 +46,13 @@ import app.di.EntryPointHolder;
 import app.handler.script.JavaScriptCallbackHandler;
 import app.handler.script.JavaScriptCallbackPayload;
 import app.handler.script.WebBridgeHandler;
-import app.core.kgourl.KgoUrl;
+import app.renvitro.Link;
+import app.renvitro.MutableRenviTro;
 import app.renvitro.RenviTroCreator;
-import app.renvitro.RenviTroImpl;
-import app.core.navigation.launch.CacheLoadCallback;
 import app.launch.ContentUtils;
 import app.launch.UrlNavigator;
 import app.core.navigation.model.MenuData;
-import app.core.navigation.model.PageOptions;
+import app.page.PageOptions;
 import app.pagerefresh.CacheUtils;
 import app.pagerefresh.HelloRequest;
 import app.core.pagerefresh.LoginRequest;
@@ -68,13 +67,12 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
-import kotlin.comparisons.ComparisonsKt___ComparisonsJvmKt;
+import kotlin.sequences.SequencesKt;
 
 import welbemex.kurogo.api.OKGoInterceptor;
 import welbemex.kurogo.application.AppConfig;
 import welbemex.kurogo.application.KurogoApplication;
-import welbemex.kurogo.fragment.SplashDialogFragment$Companion$show$1;
-import welbemex.kurogo.views.extensions.ViewGroupExtensionsKt$getChildren$1;
+import welbemex.kurogo.fragment.SplashDialogShowAction;
 
 /**
  *
@@ -89,12 +87,12 @@ public class ModuleActivity extends ActivityBase implements LoginRequest.LoginLi
     /**
      * List of shown dialogs to be dismissed upon Activity pause
      */
-    public final ArrayList<h_2> dialogs = new ArrayList<>();
+    public final ArrayList<AlertDialog> dialogs = new ArrayList<>();
     /**
      * App Dependency Injection component
      */
     public final EntryPointDependencies appComponent =
-            EntryPointHolder.Companion.getDependencies(KurogoApplication.instance);
+            EntryPointHolder.INSTANCE.getDependencies(KurogoApplication.instance);
     public Bundle savedState;
     public Snackbar snackbar;
     /**
@@ -117,24 +115,24 @@ public class ModuleActivity extends ActivityBase implements LoginRequest.LoginLi
                 final PageOptions options = (PageOptions) i.getExtras().get("PageOptions");
                 final String[] pageContent = (String[]) i.getExtras().get("PageContent");
                 setLoaderVisible(false);
-                View snackbarView = snackbar.f;
-                snackbar.h_3 = 5000;
+                View snackbarView = snackbar.getView();
+                snackbar.setDuration(5000);
                 snackbarView.setBackgroundColor(context.getColor(R.color.updateScreenColor));
 
                 if (pageContent != null) {
                     String content = pageContent[0];
                 }
 
-                snackbar.o(R.string.reload, new View.OnClickListener() {
+                snackbar.setAction(R.string.reload, new View.OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
                         // The reload only applies when the current fragment's tag equals the url
                         // in pageContent[0]. A snackbar that outlives a navigation away from that
                         // page does nothing when tapped.
                         if (pageContent != null && pageContent[0] != null) {
-                            RenviTroImpl pageUrl = createRenviTro(pageContent[0]);
+                            MutableRenviTro pageUrl = createRenviTro(pageContent[0]);
                             if (pageUrl != null) {
-                                String url = pageUrl.getUrl();
+                                String url = pageUrl.getTitle();
                                 String tag = getCurrentFragment().getTag();
                                 if (tag != null && tag.equals(url)) {
                                     OKGoInterceptor.updateActivityPage(ModuleActivity.this, pageContent, options);
@@ -144,7 +142,7 @@ public class ModuleActivity extends ActivityBase implements LoginRequest.LoginLi
                     }
                 });
 
-                snackbar.k();
+                snackbar.show();
             }
 
         }
@@ -213,17 +211,16 @@ public class ModuleActivity extends ActivityBase implements LoginRequest.LoginLi
 
                 setLoaderVisible(true);
 
-                KgoUrl url;
+                MutableRenviTro url;
 
-                if (!TextUtils.isEmpty(loginUrl) && RenviTroCreator.fromUrl(loginUrl) != null) {
-                    url = RenviTroCreator.fromUrl(loginUrl);
+                if (!TextUtils.isEmpty(loginUrl) && RenviTroCreator.create(loginUrl) != null) {
+                    url = RenviTroCreator.create(loginUrl);
                 } else {
                     url = createRenviTro(AppConfig2.startUrl);
                 }
 
                 if (url != null) {
-                    String destUrl = url.getUrl();
-                    CacheUtils.load(destUrl, new CacheLoadCallback(ModuleActivity.this, url));
+                    ContentUtils.show(ModuleActivity.this, url);
                 }
             }
         });
@@ -234,17 +231,17 @@ public class ModuleActivity extends ActivityBase implements LoginRequest.LoginLi
      */
     @Override
     public void menuClick(View view) {
-        KgoUrl endRenviTro = getMenuTagRenviTro(view);
+        MutableRenviTro endRenviTro = getMenuTagRenviTro(view);
 
         boolean loadPage = true;
         if (!KurogoApplication.isNetworkConnected(this)) {
-            String url = endRenviTro.getUrl();
+            String url = endRenviTro.getTitle();
 
             // createRenviTro returns null only for a null url. In that case the cache check is
             // skipped and the page still loads while offline.
-            RenviTroImpl menuRenviTro = createRenviTro(url);
+            MutableRenviTro menuRenviTro = createRenviTro(url);
             if (menuRenviTro != null
-                    && !CacheUtils.isCached(menuRenviTro.getUrl())) {
+                    && !CacheUtils.isCached(menuRenviTro.getTitle())) {
                 Log.w(LOG_TAG, "Menu item not in cache, error toast");
                 Toast.makeText(this, R.string.error_connection_not_established_detail, Toast.LENGTH_SHORT).show();
                 loadPage = false;
@@ -252,7 +249,7 @@ public class ModuleActivity extends ActivityBase implements LoginRequest.LoginLi
                 // A cached page can be shown offline. Other listeners are told about the
                 // connectivity state through a local broadcast, sent only when the current
                 // activity is a KurogoBaseActivity.
-                d.b.c.i_2 currentActivity = KurogoApplication.instance.currentActivity;
+                AppCompatActivity currentActivity = KurogoApplication.instance.currentActivity;
                 if (currentActivity instanceof KurogoBaseActivity) {
                     LocalBroadcastManager.getInstance(currentActivity)
                             .sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
@@ -265,23 +262,23 @@ public class ModuleActivity extends ActivityBase implements LoginRequest.LoginLi
 
         BaseWebFragment curFragment = getCurrentFragment();
 
-        if (!UrlNavigator.openExternally(this, endRenviTro)) { // not handled as an external link
+        if (!UrlNavigator.handleUrl(this, endRenviTro)) { // not handled as an external link
             // Site urls without a plugin mean home. Navigating is skipped when the home
             // KgoFragment is already current, so tapping home on home does nothing.
-            if (AppConfig2.isSiteUrl(endRenviTro.getUrl()) && PluginRegistry.findPlugin(endRenviTro) == null) { // if matches site url
+            if (AppConfig2.isSiteUrl(endRenviTro.getTitle()) && PluginRegistry.resolveRequest(endRenviTro) == null) { // if matches site url
                 // it is home url or save menu
-                if (!(curFragment instanceof KgoFragment) || !((KgoFragment)curFragment).isHomePage()) {
-                    UrlNavigator.navigateHome(this);
+                if (!(curFragment instanceof KgoFragment) || !UrlNavigator.urlsMatch(curFragment)) {
+                    UrlNavigator.goHome(this);
                 }
             } else { // not a root mobile browser 1st run app url
                 if (curFragment != null) { // if webview fragment exists, pop back to the start page, then add the new one
-                    r fragmentManager = getSupportFragmentManager();
-                    fragmentManager.A(fragmentManager.new g_2(AppConfig2.startUrl, -1, 0), false);
+                    FragmentManager fragmentManager = getSupportFragmentManager();
+                    fragmentManager.popBackStack(AppConfig2.startUrl, 0);
 
-                    ContentUtils.showContent(this, endRenviTro);
+                    ContentUtils.show(this, endRenviTro);
                 } else {
-                    UrlNavigator.navigate(this, endRenviTro,
-                            !"external".equals(endRenviTro.getModuleId()));
+                    UrlNavigator.navigateTo(this, endRenviTro,
+                            !"external".equals(endRenviTro.getType()));
                 }
             }
         }
@@ -297,19 +294,19 @@ public class ModuleActivity extends ActivityBase implements LoginRequest.LoginLi
         if (AppConfig.cachedAppVersion != null && Boolean.valueOf(AppConfig.cachedAppVersion)) {
             BaseWebFragment mapActivity = getCurrentFragment();
             //If fragment is external module OR outside link.
-            if (endRenviTro.isExternalLink() || "external".equals(endRenviTro.getModuleId())) {
+            if (endRenviTro.isRelative() || "external".equals(endRenviTro.getType())) {
                 OutboundLinkRequest outboudLink = new OutboundLinkRequest();
                 String sourceUrl = mapActivity.getTag();
                 if (sourceUrl != null) {
-                    RenviTroImpl sourcePageRenviTro = createRenviTro(sourceUrl);
+                    MutableRenviTro sourcePageRenviTro = createRenviTro(sourceUrl);
                     // sourceUrl is non-null here, so createRenviTro does not return null.
-                    if (!"external".equals(sourcePageRenviTro.getModuleId())) {
-                        String urlPath = sourcePageRenviTro.getUrl();
+                    if (!"external".equals(sourcePageRenviTro.getType())) {
+                        String urlPath = sourcePageRenviTro.getTitle();
                         PageOptions po = PageOptions.fromUrl(urlPath);
                         if (po != null && po.module != null && po.command != null) {
                             outboudLink.addParams("module", Collections.singletonList(po.module));
                             outboudLink.addParams("command", Collections.singletonList(po.command));
-                            outboudLink.addParams("url", Collections.singletonList(endRenviTro.getUrl()));
+                            outboudLink.addParams("url", Collections.singletonList(endRenviTro.getTitle()));
 
                             TextView tv1 = (TextView) view.findViewById(R.id.navmenuItemTitle);
                             TextView tv2 = (TextView) view.findViewById(R.id.navmenuItemSubtitle);
@@ -361,12 +358,12 @@ public class ModuleActivity extends ActivityBase implements LoginRequest.LoginLi
                 }
 
                 if (toolbar.getTag(R.id.loginLoader) != null
-                        || getSupportFragmentManager().M() == 0) {
+                        || getSupportFragmentManager().getBackStackEntryCount() == 0) {
                     boolean loaded = false;
                     if (AppConfig2.loginUrl != null) {
-                        RenviTroImpl lgResultPluginUrl = createRenviTro(AppConfig2.loginUrl);
+                        MutableRenviTro lgResultPluginUrl = createRenviTro(AppConfig2.loginUrl);
                         if (lgResultPluginUrl != null) {
-                            ContentUtils.showContent(this, lgResultPluginUrl);
+                            ContentUtils.show(this, lgResultPluginUrl);
                             loaded = true;
                             getToolbar().setTag(R.id.loginLoader, null);
                             UrlNavigator.navigationPending = false;
@@ -378,7 +375,7 @@ public class ModuleActivity extends ActivityBase implements LoginRequest.LoginLi
                     }
                 }
 
-                UrlNavigator.navigateHome(this);
+                UrlNavigator.goHome(this);
             }
             return;
         }
@@ -390,9 +387,9 @@ public class ModuleActivity extends ActivityBase implements LoginRequest.LoginLi
             String url = data.getStringExtra("url");
 
             if (!TextUtils.isEmpty(url)) {
-                RenviTroImpl endRenviTro = createRenviTro(url);
+                MutableRenviTro endRenviTro = createRenviTro(url);
                 if (endRenviTro != null) {
-                    UrlNavigator.navigate(this, endRenviTro, !"external".equals(endRenviTro.getModuleId()));
+                    UrlNavigator.navigateTo(this, endRenviTro, !"external".equals(endRenviTro.getType()));
                 }
                 if (hasPendingResult(requestCode)) {    //check for pending results whenever
                     // starting a new activity
@@ -408,7 +405,7 @@ public class ModuleActivity extends ActivityBase implements LoginRequest.LoginLi
         if (requestCode == 45
                 && (resultCode == RESULT_OK || resultCode == RESULT_CANCELED)
                 && getCurrentFragment() == null) {
-            UrlNavigator.navigateHome(this);
+            UrlNavigator.goHome(this);
             return;
         }
 
@@ -420,7 +417,7 @@ public class ModuleActivity extends ActivityBase implements LoginRequest.LoginLi
             // tag is cleared.
             String tag = (String) toolbar.getTag(R.id.content_frame);
             if (ok) {
-                RenviTroImpl loadKurogoUrl = createRenviTro(tag);
+                MutableRenviTro loadKurogoUrl = createRenviTro(tag);
                 if (CachePolicy.shouldRefresh(loadKurogoUrl)) {
                     PageLoadTask loadPage = new PageLoadTask(tag);
                     loadPage.execute(this);
@@ -481,12 +478,12 @@ public class ModuleActivity extends ActivityBase implements LoginRequest.LoginLi
     @Override
     public void onBackPressed() {
         // close the drawer if it is open
-        if (drawerLayout.q(navigationView)) {
-            drawerLayout.c(navigationView, true);
+        if (drawerLayout.isDrawerOpen(leftDrawer)) {
+            drawerLayout.closeDrawer(leftDrawer, true);
             return;
         }
 
-        if (searchView != null && searchView.e()) {
+        if (searchView != null && searchView.isIconified()) {
             super.onBackPressed();
             return;
         }
@@ -501,8 +498,8 @@ public class ModuleActivity extends ActivityBase implements LoginRequest.LoginLi
                     return;
                 }
 
-                if(snackbar.e()){
-                    snackbar.b(3);
+                if(snackbar.isShown()){
+                    snackbar.dismiss();
                 }
 
                 WebView webView = f.webView;
@@ -512,8 +509,8 @@ public class ModuleActivity extends ActivityBase implements LoginRequest.LoginLi
                 // Child views added to the WebView that match WebViewPredicate are removed one per
                 // back press, newest (last) first. Only when none remain does back navigate.
                 if (webView != null) {
-                    List<View> viewList = ComparisonsKt___ComparisonsJvmKt.Q1(ComparisonsKt___ComparisonsJvmKt.p0(
-                            new d.j.l.r(webView), new ViewGroupExtensionsKt$getChildren$1(WebViewPredicate.INSTANCE)));
+                    List<View> viewList = SequencesKt.toList(SequencesKt.filter(
+                            ViewGroupKt.getChildren(webView), WebViewPredicate.INSTANCE));
                     if (!viewList.isEmpty()) {
                         View lastView = viewList.get(viewList.size() - 1);
                         webView.removeView(lastView);
@@ -538,33 +535,33 @@ public class ModuleActivity extends ActivityBase implements LoginRequest.LoginLi
                 } else {
                     if (!(f instanceof KgoFragment)) {
                         toolbar.setTitle("");
-                        UrlNavigator.navigateBack(this);
+                        UrlNavigator.handleBackPress(this);
                         if (!TextUtils.isEmpty(f.webView.getTitle())
                                 && getSupportActionBar() != null) {
-                            getSupportActionBar().x(f.webView.getTitle());
+                            getSupportActionBar().setTitle(f.webView.getTitle());
                         }
                     } else {
                         //If user logged in, don't show login screen on back.
                         if (getIntent().getExtras() != null
                                 && getIntent().getExtras().containsKey(LoginActivity.TAG)) {
-                            KgoUrl kurl = RenviTroCreator.fromUrl(f.getTag());
-                            KgoUrl loginurl = RenviTroCreator.fromUrl(AppConfig2.loginUrl);
+                            Link kurl = RenviTroCreator.create(f.getTag());
+                            Link loginurl = RenviTroCreator.create(AppConfig2.loginUrl);
                             if (kurl != null && loginurl != null
-                                    && TextUtils.equals(kurl.getUrl(), loginurl.getUrl())) {
+                                    && TextUtils.equals(kurl.getTitle(), loginurl.getTitle())) {
                                 finish();
                                 return;
                             }
                         }
 
-                        String customRoot = ((KgoFragment) f).customRoot;
-                        if (!((KgoFragment) f).isHomePage()) {
+                        String customRoot = ((KgoFragment) f).customUrl;
+                        if (!UrlNavigator.urlsMatch(f)) {
                             if (customRoot == null || customRoot.isEmpty()) {
-                                UrlNavigator.navigateBack(this);
+                                UrlNavigator.handleBackPress(this);
                             } else {
                                 switch (customRoot) {
                                     case "site":
                                         // do nav actions to home tab
-                                        UrlNavigator.navigateHome(this);
+                                        UrlNavigator.goHome(this);
                                         break;
                                     case "none":
                                         finish();
@@ -573,7 +570,7 @@ public class ModuleActivity extends ActivityBase implements LoginRequest.LoginLi
                                         f = getCurrentFragment();
 
                                         if (f instanceof KgoFragment) {
-                                            KgoUrl homeKurl = UrlNavigator.getModuleHome(
+                                            MutableRenviTro homeKurl = UrlNavigator.getTabUrl(
                                                     (KgoFragment) f);
                                             if (homeKurl != null) {
 
@@ -581,26 +578,26 @@ public class ModuleActivity extends ActivityBase implements LoginRequest.LoginLi
                                                 // returned to from there. Only a missing one is
                                                 // opened anew.
                                                 if (getSupportFragmentManager()
-                                                        .I(homeKurl.getUrl()) != null) {
-                                                    UrlNavigator.returnTo(this, homeKurl);
+                                                        .findFragmentByTag(homeKurl.getTitle()) != null) {
+                                                    UrlNavigator.popToUrl(this, homeKurl);
                                                     //parent view is from cache, pull that instead of
                                                     // going to module greedy.
 
-                                                    String newUrl = homeKurl.getUrl();
+                                                    String newUrl = homeKurl.getTitle();
                                                 } else {
-                                                    UrlNavigator.open(this, homeKurl);
+                                                    UrlNavigator.navigateToUrl(this, homeKurl);
                                                 }
                                             } else {
                                                 String appName = KurogoApplication.TAG;
 
-                                                UrlNavigator.navigateHome(this);
-                                                Log.w(UrlNavigator.TAG, "nav group parent not found");
+                                                UrlNavigator.goHome(this);
+                                                Log.w(UrlNavigator.logTag, "nav group parent not found");
                                             }
                                         } else {
-                                            Log.w(UrlNavigator.TAG, "nav group home not found");
+                                            Log.w(UrlNavigator.logTag, "nav group home not found");
                                             //navigate to home page
                                             String appName = KurogoApplication.TAG;
-                                            UrlNavigator.navigateHome(this);
+                                            UrlNavigator.goHome(this);
                                         }
                                         break;
                                     case "current": // navigate up 3 levels
@@ -609,29 +606,29 @@ public class ModuleActivity extends ActivityBase implements LoginRequest.LoginLi
                                         // fallback path for a back stack too short or malformed to
                                         // walk.
                                         try {
-                                            r fm = getSupportFragmentManager();
+                                            FragmentManager fm = getSupportFragmentManager();
 
                                             // With no back stack entries there is nothing to walk
                                             // up to, so go home. A depth of exactly 1 falls
                                             // through every branch and does nothing.
-                                            if (fm.M() < 1) {
-                                                UrlNavigator.navigateHome(this);
+                                            if (fm.getBackStackEntryCount() < 1) {
+                                                UrlNavigator.goHome(this);
                                             } else {
-                                                int backStackLevel = fm.M();
+                                                int backStackLevel = fm.getBackStackEntryCount();
                                                 if (backStackLevel >= 2) {
                                                     BaseWebFragment firstResponder = getCurrentFragment();
-                                                    BaseWebFragment secondResponder = UrlNavigator.getBackStackFragment(this, 0);
-                                                    BaseWebFragment prevResponder = UrlNavigator.getBackStackFragment(this, 1);
-                                                    BaseWebFragment prevFragment = UrlNavigator.getBackStackFragment(this, 2);
+                                                    BaseWebFragment secondResponder = UrlNavigator.getFragmentAtLevel(this, 0);
+                                                    BaseWebFragment prevResponder = UrlNavigator.getFragmentAtLevel(this, 1);
+                                                    BaseWebFragment prevFragment = UrlNavigator.getFragmentAtLevel(this, 2);
                                                     BaseWebFragment fourthFragment = null;
 
                                                     int fourthFragmentIndex = -1;
                                                     if (backStackLevel >= 3) {
-                                                        fourthFragment = UrlNavigator.getBackStackFragment(this, 3);
+                                                        fourthFragment = UrlNavigator.getFragmentAtLevel(this, 3);
                                                     }
 
-                                                    int indexOfPrevious = UrlNavigator.getBackStackIndex(this,
-                                                            RenviTroCreator.fromUrl(firstResponder.getTag()));
+                                                    int indexOfPrevious = UrlNavigator.findBackStackIndex(this,
+                                                            RenviTroCreator.create(firstResponder.getTag()));
 
                                                     // -1 means the top fragment's url is not found in
                                                     // the back stack. Then prevResponder doubles as the
@@ -652,16 +649,16 @@ public class ModuleActivity extends ActivityBase implements LoginRequest.LoginLi
                                                             .isPluginFragment(firstResponder);
 
                                                     int secondFragmentIndex = secondResponder != null
-                                                            ? UrlNavigator.getBackStackIndex(this,
-                                                                    RenviTroCreator.fromUrl(secondResponder.getTag()))
+                                                            ? UrlNavigator.findBackStackIndex(this,
+                                                                    RenviTroCreator.create(secondResponder.getTag()))
                                                             : -1;
                                                     int prevIndex = prevResponder != null
-                                                            ? UrlNavigator.getBackStackIndex(this,
-                                                                    RenviTroCreator.fromUrl(prevResponder.getTag()))
+                                                            ? UrlNavigator.findBackStackIndex(this,
+                                                                    RenviTroCreator.create(prevResponder.getTag()))
                                                             : -1;
                                                     if (fourthFragment != null) {
-                                                        fourthFragmentIndex = UrlNavigator.getBackStackIndex(this,
-                                                                RenviTroCreator.fromUrl(fourthFragment.getTag()));
+                                                        fourthFragmentIndex = UrlNavigator.findBackStackIndex(this,
+                                                                RenviTroCreator.create(fourthFragment.getTag()));
                                                     }
 
                                                     if (secondResponder != null) {
@@ -675,14 +672,14 @@ public class ModuleActivity extends ActivityBase implements LoginRequest.LoginLi
                                                         // then reloads its own lastAccessedUrl.
                                                         if (pluginNav && internalPostPluginNav) {
                                                             if (fourthFragment != null && fourthFragmentIndex >=
-                                                                    0 && fm.d0(fourthFragmentIndex, 0)) {
+                                                                    0 && fm.popBackStackImmediate(fourthFragmentIndex, 0)) {
 
                                                                 KgoFragment fourthFragmentTyped = ((KgoFragment)fourthFragment);
-                                                                KgoUrl homeUrl = RenviTroCreator.fromUrl(fourthFragmentTyped.lastAccessedUrl);
-                                                                if (homeUrl != null && homeUrl.getUrl() != null) {
-                                                                    String url = homeUrl.getUrl();
+                                                                MutableRenviTro homeUrl = RenviTroCreator.create(fourthFragmentTyped.currentUrl);
+                                                                if (homeUrl != null && homeUrl.getTitle() != null) {
+                                                                    String url = homeUrl.getTitle();
 
-                                                                    fourthFragment.loadRenviTro(homeUrl);
+                                                                    fourthFragment.onIntentLoaded(homeUrl);
 
                                                                 } else {
                                                                     throw new Exception("Last accessed URL is null in third previous fragment.");
@@ -692,14 +689,14 @@ public class ModuleActivity extends ActivityBase implements LoginRequest.LoginLi
                                                                 throw new Exception("Third previous fragment is null, or failed to pop backstack.");
                                                             }
                                                         } else if (!pluginNav && !internalPostPluginNav) {
-                                                            if (prevResponder != null && fm.d0(prevIndex, 0)) {
+                                                            if (prevResponder != null && fm.popBackStackImmediate(prevIndex, 0)) {
                                                                 KgoFragment prevResponderTyped = ((KgoFragment)prevResponder);
 
-                                                                KgoUrl homeUrl = RenviTroCreator.fromUrl(prevResponderTyped.lastAccessedUrl);
-                                                                if (homeUrl != null && homeUrl.getUrl() != null) {
-                                                                    String url = homeUrl.getUrl();
+                                                                MutableRenviTro homeUrl = RenviTroCreator.create(prevResponderTyped.currentUrl);
+                                                                if (homeUrl != null && homeUrl.getTitle() != null) {
+                                                                    String url = homeUrl.getTitle();
 
-                                                                    prevResponder.loadRenviTro(homeUrl);
+                                                                    prevResponder.onIntentLoaded(homeUrl);
                                                                 } else {
                                                                     throw new Exception("Last accessed URL is null in second previous fragment.");
                                                                 }
@@ -708,11 +705,11 @@ public class ModuleActivity extends ActivityBase implements LoginRequest.LoginLi
                                                                 throw new Exception("Second previous fragment is null, or failed to pop backstack.");
                                                             }
                                                         } else { //one is plugin view and other is internalwebpage
-                                                            if (fm.d0(secondFragmentIndex, 0)) {
+                                                            if (fm.popBackStackImmediate(secondFragmentIndex, 0)) {
                                                                 KgoFragment prevResponderTyped = ((KgoFragment)prevResponder);
-                                                                String url = prevResponderTyped.parentUrl;
+                                                                String url = prevResponderTyped.homeUrl;
 
-                                                                secondResponder.loadRenviTro(null);
+                                                                secondResponder.onIntentLoaded(null);
                                                             }
                                                         }
                                                     }
@@ -721,15 +718,15 @@ public class ModuleActivity extends ActivityBase implements LoginRequest.LoginLi
 
                                         } catch (Exception rex) {
                                             rex.toString();
-                                            UrlNavigator.navigateHome(this);
+                                            UrlNavigator.goHome(this);
                                         }
                                         break;
                                     default: //condition is not set to module, site, current or none, handled as XML url
                                         // Any other custom root value is treated as a url to
                                         // return to, flagged as custom-root navigation.
-                                        RenviTroImpl endPoint = createRenviTro(customRoot);
+                                        MutableRenviTro endPoint = createRenviTro(customRoot);
                                         UrlNavigator.customRootNavigation = true;
-                                        UrlNavigator.returnTo(this, endPoint);
+                                        UrlNavigator.popToUrl(this, endPoint);
                                         break;
                                 }
                             }
@@ -751,32 +748,32 @@ public class ModuleActivity extends ActivityBase implements LoginRequest.LoginLi
         super.onCreate(savedInstanceState);
 
         // show the splash dialog, reusing one that is already attached
-        SplashDialogFragment.Companion companion = SplashDialogFragment.Companion;
-        SplashAttachedCallback onAttached = new SplashAttachedCallback(this);
+        ConnectivityDialogFragment.Companion companion = ConnectivityDialogFragment.Companion;
+        VersionCheckCallback onAttached = new VersionCheckCallback(this);
         // Locking on the companion keeps two concurrent calls from each finding no splash and
         // showing a second one. The lookup by tag reuses a dialog restored with the fragment
         // manager after recreation.
         synchronized (companion) {
             Fragment existing = null;
-            for (Fragment fragment : getSupportFragmentManager().P()) {
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
                 if ("splash_screen_dialog".equals(fragment.getTag())) {
                     existing = fragment;
                     break;
                 }
             }
 
-            SplashDialogFragment splash = null;
-            if (existing instanceof SplashDialogFragment) {
-                splash = (SplashDialogFragment) existing;
+            ConnectivityDialogFragment splash = null;
+            if (existing instanceof ConnectivityDialogFragment) {
+                splash = (ConnectivityDialogFragment) existing;
             }
             if (splash == null) {
-                splash = new SplashDialogFragment();
+                splash = new ConnectivityDialogFragment();
             }
 
             // show() is skipped for an already added dialog, so the attach callback would never
             // fire through showCallback. It is invoked directly instead.
             if (!splash.isAdded()) {
-                splash.showCallback = new SplashDialogFragment$Companion$show$1(onAttached, splash);
+                splash.setOnReadyCallback(new SplashDialogShowAction(onAttached, splash));
                 splash.show(getSupportFragmentManager(), "splash_screen_dialog");
             } else {
                 onAttached.invoke(splash);
@@ -800,19 +797,19 @@ public class ModuleActivity extends ActivityBase implements LoginRequest.LoginLi
         super.onNewIntent(intent);
 
         Bundle extras = intent.getExtras();
-        KgoUrl url = RenviTroCreator.fromIntent(intent);
+        MutableRenviTro url = RenviTroCreator.fromIntent(intent);
         // onResume reads getIntent(), not this intent, so the new url and extras are merged into
         // the current intent. With no extras and no url the flag is left unset and onResume will
         // not navigate.
         if (extras == null || extras.isEmpty()) {
             if (url != null) {
-                getIntent().putExtra("url", ((RenviTroImpl) url).getFullUrl());
+                getIntent().putExtra("url", url.getTitle());
             } else {
                 return;
             }
         } else {
             if (url != null) {
-                extras.putString("url", ((RenviTroImpl) url).getFullUrl());
+                extras.putString("url", url.getTitle());
             }
             getIntent().putExtras(extras);
 
@@ -853,7 +850,7 @@ public class ModuleActivity extends ActivityBase implements LoginRequest.LoginLi
 
         hideBottomLoader();
         Intent newIntent = getIntent();
-        RenviTroImpl url = null;
+        MutableRenviTro url = null;
 
         //if return from background notification, read in intent extras
         if (newIntent != null) {
@@ -873,9 +870,9 @@ public class ModuleActivity extends ActivityBase implements LoginRequest.LoginLi
                         String startupUrl = mdExtras.getString("url");
                         url = createRenviTro(startupUrl);
                         if (url != null) {
-                            Log.w(LOG_TAG, "new intent url: " + url.getUrl());
-                            UrlNavigator.navigate(this, url,
-                                    !"external".equals(url.getModuleId()));
+                            Log.w(LOG_TAG, "new intent url: " + url.getTitle());
+                            UrlNavigator.navigateTo(this, url,
+                                    !"external".equals(url.getType()));
                         }
 
                         return;
@@ -888,7 +885,7 @@ public class ModuleActivity extends ActivityBase implements LoginRequest.LoginLi
                 reloadReceiver, new IntentFilter(BusySnackbar.TAG));
 
         Fragment activeFragment = getSupportFragmentManager()
-                .H(R.id.content_frame);
+                .findFragmentById(R.id.content_frame);
 
         // No fragment or the splash fragment in the content frame means nothing has been loaded
         // yet. In that case only the network and hello checks below run.
@@ -914,14 +911,14 @@ public class ModuleActivity extends ActivityBase implements LoginRequest.LoginLi
 
         if (launch) { // no content
             if(getSupportActionBar() != null)
-                getSupportActionBar().g();
+                getSupportActionBar().hide();
 
             if (!KurogoApplication.instance.isOnline()) {
                 KurogoBaseActivity.networkErrorAtLaunch(this);
                 Log.e(LOG_TAG, "no network");
 
             } else if (HelloRequest.helloFailed) {
-                UrlNavigator.loadStartPage(this, true);
+                UrlNavigator.showSplashFragment(this, true);
             }
 
             return;
@@ -948,16 +945,16 @@ public class ModuleActivity extends ActivityBase implements LoginRequest.LoginLi
 
             if (newIntent != null && (intentExtras = newIntent.getExtras()).containsKey("url")) {
                 if (getSupportActionBar() != null)
-                    getSupportActionBar().g();
+                    getSupportActionBar().hide();
                 url = createRenviTro(intentExtras.getString("url", null));
 
                 if (url != null) {
                     // this entering app onResume() not a pull menu click, must reset
                     // because return from web fragment on pull menu loads as new intent
                     // while a new instance of ModuleActivity is already resumed
-                    Log.w(LOG_TAG, "new intent url: " + url.getUrl());
-                    UrlNavigator.navigate(this, url,
-                            !"external".equals(url.getModuleId()));
+                    Log.w(LOG_TAG, "new intent url: " + url.getTitle());
+                    UrlNavigator.navigateTo(this, url,
+                            !"external".equals(url.getType()));
                 }
             }
         }
@@ -977,7 +974,7 @@ public class ModuleActivity extends ActivityBase implements LoginRequest.LoginLi
         public Void doInBackground(ModuleActivity... activities) {
             if (activities != null) {
                 ModuleActivity activity = activities[0];
-                activity.runOnUiThread(new PageLoadAction(this, activity));
+                activity.runOnUiThread(new LoginSetupTask(this, activity));
             }
 
             return null;
@@ -995,31 +992,31 @@ public class ModuleActivity extends ActivityBase implements LoginRequest.LoginLi
      */
     public void navigateTo(String url) {
         UrlNavigator.suppressLoader = true;
-        RenviTroImpl newUrl = createRenviTro(url);
+        MutableRenviTro newUrl = createRenviTro(url);
         if (newUrl != null) {
-            KgoUrl kgoFallback = UrlNavigator.getFallbackUrl(newUrl);
+            MutableRenviTro kgoFallback = UrlNavigator.resolveParentUrl(newUrl);
             // The login authority parameter only matters when there is no fallback url. It then
             // has to match the configured authority before the login url is opened.
-            String authority = newUrl.getParameter("_kgologin_authority");
+            String authority = newUrl.getParam("_kgologin_authority");
 
             BaseWebFragment fr = getCurrentFragment();
 
             if (kgoFallback != null) {
-                String fallbackUrl = ((RenviTroImpl) kgoFallback).getFullUrl();
+                String fallbackUrl = kgoFallback.getTitle();
                 // A fallback url is only returned to while a login fragment is showing in this
                 // activity.
                 if (fr instanceof LoginFragment && fr.getActivity() instanceof ModuleActivity) {
-                    UrlNavigator.returnTo(this, kgoFallback);
+                    UrlNavigator.popToUrl(this, kgoFallback);
                 }
             } else if (AppConfig2.loginAuthority != null
                     && AppConfig2.loginAuthority.equals(authority) && AppConfig2.loginUrl != null) {
-                UrlNavigator.openUrl(this, AppConfig2.loginUrl);
+                UrlNavigator.openModuleActivity(this, AppConfig2.loginUrl);
             }
 
             getToolbar().setTag(R.id.loginLoader, null);
             UrlNavigator.navigationPending = false;
         } else {
-            UrlNavigator.navigateHome(this);
+            UrlNavigator.goHome(this);
         }
 
         // Whatever branch ran, navigation ends with the loader flags cleared and the bottom loader
@@ -1041,8 +1038,8 @@ public class ModuleActivity extends ActivityBase implements LoginRequest.LoginLi
     public void dismissDialogs() {
         // Null entries in the list are skipped. The list is emptied afterwards, so each dialog is
         // dismissed at most once.
-        for (Iterator<h_2> iterator = dialogs.iterator(); iterator.hasNext();) {
-            q d = iterator.next();
+        for (Iterator<AlertDialog> iterator = dialogs.iterator(); iterator.hasNext();) {
+            AlertDialog d = iterator.next();
             if (d != null) {
                 d.dismiss();
             }
@@ -1052,9 +1049,9 @@ public class ModuleActivity extends ActivityBase implements LoginRequest.LoginLi
     }
 
     @Override
-    public void runSearch(KgoUrl url) {
-        drawerLayout.c(navigationView, true);
-        UrlNavigator.open(this, url);
+    public void runSearch(MutableRenviTro url) {
+        drawerLayout.closeDrawer(leftDrawer, true);
+        UrlNavigator.navigateToUrl(this, url);
     }
 
     /**
@@ -1062,8 +1059,8 @@ public class ModuleActivity extends ActivityBase implements LoginRequest.LoginLi
      * @return fragment
      */
     public BaseWebFragment getCurrentFragment() {
-        r fm = getSupportFragmentManager();
-        Fragment fr = fm.H(R.id.content_frame);
+        FragmentManager fm = getSupportFragmentManager();
+        Fragment fr = fm.findFragmentById(R.id.content_frame);
         // A splash in the content frame yields null even when another fragment is visible. Any
         // other fragment found there is cast to BaseWebFragment.
         if (fr instanceof SplashFragment) {
@@ -1073,7 +1070,7 @@ public class ModuleActivity extends ActivityBase implements LoginRequest.LoginLi
         }
 
         // Otherwise the first visible BaseWebFragment in the fragment manager's list is returned.
-        List<Fragment> frList = fm.P();
+        List<Fragment> frList = fm.getFragments();
         for (Fragment f : frList) {
             if (f instanceof BaseWebFragment && (f.isInLayout() || f.isVisible())) {
                 return (BaseWebFragment) f;
@@ -1139,12 +1136,12 @@ public class ModuleActivity extends ActivityBase implements LoginRequest.LoginLi
                     boolean clearActionBar = false;
                     if (prevF instanceof KgoFragment) {
                         clearActionBar =
-                                !loggedIn && ((KgoFragment)prevF).isHomePage();
+                                !loggedIn && UrlNavigator.urlsMatch(prevF);
                     }
 
                     // The action bar is cleared only for a logged-out user on the home page; all
                     // other cases get the drawer title.
-                    if (clearActionBar && ((KgoFragment)f).isHomePage()) {
+                    if (clearActionBar && UrlNavigator.urlsMatch(f)) {
                         runOnUiThread(new ActionBarClearer(this));
                     } else {
                         runOnUiThread(new DrawerTitleUpdater(this, f));
@@ -1153,7 +1150,7 @@ public class ModuleActivity extends ActivityBase implements LoginRequest.LoginLi
                     runOnUiThread(new DrawerTitleUpdater(this, f));
                 }
             } else {
-                reloadPending = true;
+                menuUpdatePending = true;
             }
         }
     }
@@ -1166,34 +1163,33 @@ public class ModuleActivity extends ActivityBase implements LoginRequest.LoginLi
     }
 
     public void resetNavigation() {
-        UrlNavigator.loadStartPage(this, true);
+        UrlNavigator.showSplashFragment(this, true);
         this.findViewById(R.id.anchor).setTag(null);
         drawerLayout.setTag(R.id.drawer_layout, null); //for orientation change
 
-        if (navListView.getFooterViewsCount() > 0) {
-            navListView.removeFooterView(footerView);
+        if (leftDrawerList.getFooterViewsCount() > 0) {
+            leftDrawerList.removeFooterView(footerView);
             footerView = null;
         }
 
         // The first header view is always kept; only an additional header is removed.
-        if (navListView.getHeaderViewsCount() > 1) {
-            navListView.removeHeaderView(headerView);
-            headerView = null;
+        if (leftDrawerList.getHeaderViewsCount() > 1) {
+            leftDrawerList.removeHeaderView(searchView);
+            searchView = null;
         }
 
-        new ThemeLoadTask().execute();
-        new SiteLoadTask().execute();
+        new NavigationMenuLoadTask().execute();
+        new UserMenuLoadTask().execute();
 
         AppConfig2.loadConfig(this);
 
         SiteTheme.addListener(this);
         if (AppConfig2.getTheme() != null) {
-            applyTheme(AppConfig2.getTheme());
+            applyThemeToToolbar(AppConfig2.getTheme());
         }
 
-        refreshUi();
+        refreshCurrentFragment();
         this.onConfigurationChanged(getResources().getConfiguration());
-        pageRefresher.refresh();
     }
 
     public void setLoaderVisible(boolean visible) {
@@ -1212,7 +1208,7 @@ public class ModuleActivity extends ActivityBase implements LoginRequest.LoginLi
      * Creates a KgoUrl for the given url, or returns null when the url is null.
      * Fails when RenviTroCreator has not been initialized.
      */
-    private static RenviTroImpl createRenviTro(String url) {
+    private static MutableRenviTro createRenviTro(String url) {
         // This check runs before the null check, so even a null url throws while RenviTroCreator is
         // uninitialised. Every caller here relies on that init having run, and a null url
         // otherwise yields null rather than an exception.
@@ -1223,7 +1219,7 @@ public class ModuleActivity extends ActivityBase implements LoginRequest.LoginLi
         if (url == null) {
             return null;
         }
-        return new RenviTroImpl(url, RenviTroCreator.getAppUrl, RenviTroCreator.getBaseUrl);
+        return RenviTroCreator.create(url);
     }
 
     /**

@@ -4,13 +4,13 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import d.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * This screen does nothing itself. It opens ModuleActivity, at the notification's URL when there
  * is one, and closes.
  */
-public class NotificationActivity extends i_2 {
+public class NotificationActivity extends AppCompatActivity {
     public static final String TAG = NotificationActivity.class.getSimpleName();
 
     @Override

@@ -8,7 +8,8 @@ import android.view.View;
 
 import com.welbemex.imodo.R;
 
-import d.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.browser.customtabs.CustomTabsServiceConnection;
 
 import app.util.IntentLauncher;
 import app.renvitro.RenviTroCreator;
@@ -22,7 +23,7 @@ import app.location4.SiteTheme;
  * Opens the login URL once, in a Custom Tab or through IntentLauncher. When the user comes back,
  * it reports RESULT_CANCELED and closes.
  */
-public class TabLoginActivity extends i_2 {
+public class TabLoginActivity extends AppCompatActivity {
     public static final String TAG = TabLoginActivity.class.getSimpleName();
 
     public CustomTabsHelper customTabsHelper;
@@ -97,7 +98,6 @@ public class TabLoginActivity extends i_2 {
             } else {
                 intent.setPackage(pack);
                 intent.setData(uri);
-                Object object = d.j.d.a.a;
                 startActivity(intent, null);
             }
             launched = true;
@@ -121,7 +121,7 @@ public class TabLoginActivity extends i_2 {
     public void onStop() {
         super.onStop();
         CustomTabsHelper helper = customTabsHelper;
-        d.e.a.b_2 connection = helper.connection;
+        CustomTabsServiceConnection connection = helper.connection;
         if (connection != null) {
             unbindService(connection);
             // Clearing the fields makes a later onStop skip unbinding a connection that is already

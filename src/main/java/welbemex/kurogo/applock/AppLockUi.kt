@@ -117,7 +117,7 @@ internal class AppLockUi(
                         if (appLockResult.isLocked) {
                             // Authorities are captured before launching, so a later sign-out
                             // targets the accounts of the lock that triggered this UI.
-                            val authorities = appLockResult.authorities
+                            val authorities = appLockResult.kgoAuthorities
                             coroutineScope.launch {
                                 val activity = activityLifecycleMonitor.awaitActivity()
                                 withContext(Dispatchers.Main) {

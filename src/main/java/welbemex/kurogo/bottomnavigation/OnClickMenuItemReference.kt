@@ -6,7 +6,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 
 /**
  * Bound reference to tabItem's onClickMenuItem with one argument, matching Function1; invoke
- * passes the clicked item's itemId to selectedIndex.k.
+ * passes the clicked item's itemId to selectedIndex.
  */
 internal class OnClickMenuItemReference(tabItem: TabItemViewModel) :
     FunctionReferenceImpl(
@@ -20,6 +20,6 @@ internal class OnClickMenuItemReference(tabItem: TabItemViewModel) :
     Function1<MenuItemViewModel, Unit> {
 
     override fun invoke(menuItem: MenuItemViewModel) {
-        (this.receiver as TabItemViewModel).selectedIndex.k(menuItem.itemId)
+        (this.receiver as TabItemViewModel).selectedIndex.setValue(menuItem.itemId)
     }
 }

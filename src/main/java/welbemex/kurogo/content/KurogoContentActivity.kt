@@ -32,7 +32,7 @@ class KurogoContentActivity : AppCompatActivity() {
         EntryPointHolder.getDependencies(application as KurogoApplication)
     }
 
-    private val connectivityMessageViewModel by lazy { dependencies.getConnectivityMessages() }
+    private val connectivityMessageViewModel by lazy { dependencies.connectivityMessages }
 
     /**
      * Built lazily on first use, because it looks up views in this activity's window.
@@ -56,9 +56,9 @@ class KurogoContentActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
 
         // initialize content
-        dependencies.getContentInitializer().initialize()
+        dependencies.contentInitializer.initialize()
 
-        val menuViewModel = dependencies.getMenu()
+        val menuViewModel = dependencies.tracker
         val view = DataBindingUtil.setContentView<ViewDataBinding>(this, R.layout.screen_view_model)
         // binding variable 7 holds the menu view model
         view.setVariable(7, menuViewModel)
@@ -66,13 +66,13 @@ class KurogoContentActivity : AppCompatActivity() {
         view.lifecycleOwner = this
         connectivityMessageViewModel.isConnected.observe(this, ConnectionObserver(this))
         lifecycleScope.launch {
-            val versionCheckHelper = dependencies.getVersionCheckHelper()
-            dependencies.getApiSequencer().helloResponses.collect {
+            val versionCheckHelper = dependencies.versionCheckHelper
+            dependencies.apiSequencer.helloResponses.collect {
                 // Runs for every hello response while lifecycleScope is active; only a failed
                 // version check switches site.
-                if (!versionCheckHelper.checkVersion()) {
-                    val httpClient = dependencies.getHttpClient()
-                    val httpClientState = httpClient.state.value
+                if (!versionCheckHelper.hasTabInfo(it)) {
+                    val httpClient = dependencies.httpClient
+                    val httpClientState = httpClient.urlState.value
                     val url = httpClientState.baseUrl
                     val fullUrl = httpClientState.fullUrl
                     // created only for the side effects of construction
@@ -100,12 +100,12 @@ class KurogoContentActivity : AppCompatActivity() {
         // Returns false without touching the database when the intent is null or carries no link;
         // otherwise queues the link and returns true.
         return intent?.let { RenviTroCreator.fromIntent(it) }?.let { renviTro ->
-            dependencies.getDatabase().apply {
+            dependencies.database.apply {
                 addContentRequestToPipeline(
                     DEFAULT_INDEX,
                     ContentRequest(
                         renviTro = renviTro,
-                        requestParams = HttpRequestParams(title = renviTro.title ?: ""),
+                        requestParams = HttpRequestParams(requestUrl = renviTro.title ?: ""),
                     )
                 )
                 // Runs after the request is added at the same index, so the active index points at
@@ -134,12 +134,12 @@ class KurogoContentActivity : AppCompatActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        dependencies.getUpdates().tryEmit(ActivityResult(requestCode, resultCode, data))
+        dependencies.updates.tryEmit(ActivityResult(requestCode, resultCode, data))
     }
 
     override fun onBackPressed() {
-        // When isBackEnabled() is true, super is skipped, so the activity stays open.
-        if (dependencies.getPreferences().isBackEnabled()) {
+        // When the back condition matches, super is skipped, so the activity stays open.
+        if (dependencies.preferences.matches()) {
             // the back press was already handled
         } else {
             super.onBackPressed()

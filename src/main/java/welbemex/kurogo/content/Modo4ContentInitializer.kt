@@ -4,13 +4,13 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.asLiveData
 import app.pagerefresh.SiteUrlStore
 import app.api.models.HelloApiResponse
-import app.api.models.TabItem
+import app.api.models.TabInfoItem
 import app.bottomnav.BadgeConfiguration
 import app.bottomnav.BottomTabBarViewModel
 import app.bottomnav.BottomTabConfiguration
 import app.bottomnav.TabIcons
 import app.bottomnav.TabItemViewModel
-import app.content.ContentConfig
+import app.content.Config
 import app.content.ContentRequest
 import app.content.ContentTabConfiguration
 import app.pipeline.ContentRequestIntake
@@ -18,13 +18,16 @@ import app.pipeline.ContentRequestPipeline
 import app.content.viewmodel.ScreenViewModel
 import app.content.viewmodel.TabbedContentViewModel
 import app.renvitro.RenviTroCreator
-import app.menu.MenuItemViewModel2
+import app.menu.MenuItemViewModel
+import app.toolbar.ToolbarViewModel
+import kotlinx.coroutines.flow.collect
 import app.toolbar.usermenu.UserMenuDependencies
 import theme.SiteTheme
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.distinctUntilChangedBy
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
@@ -56,6 +59,27 @@ class Modo4ContentInitializer(
 ) {
   val initialized = AtomicBoolean(false)
 
+  /** The toolbar of the content screen; the tabs' pages set its title. */
+  val toolbarViewModel = ToolbarViewModel(InitializeTabFlow(siteTheme).filterNotNull())
+
+  /**
+   * Starts the screen's work once: the splash until the first HELLO, then the content with its
+   * toolbar (tabs, or the login page first when HELLO requires it), the root page of each tab,
+   * the user menu button, the tab selection in both directions, closing the modal on a site switch and a login's refresh.
+   */
+  fun initialize() {
+    if (!initialized.compareAndSet(false, true)) {
+      return
+    }
+    coroutineScope.launch { initialize9(toolbarViewModel) }
+    coroutineScope.launch { initialize3(toolbarViewModel) }
+    coroutineScope.launch { initialize2() }
+    coroutineScope.launch { observeTabIndex() }
+    coroutineScope.launch { multi.state.collect { selectActiveTab(it) } }
+    coroutineScope.launch { multi.configState.distinctUntilChangedBy { it.pipelines }.collect { submitRootRequests(it) } }
+    coroutineScope.launch { apiSequencer.loginFlow.collect(InitializeLoginCollector(this@Modo4ContentInitializer)) }
+  }
+
   /**
    * Shows [request] in the modal presenter, waits for the first non-null login response
    * and runs [onLogin] when its action is a login.
@@ -64,7 +88,7 @@ class Modo4ContentInitializer(
     request: ContentRequest,
     onLogin: suspend () -> Unit,
   ) {
-    modalContentPresenter.show(request = request)
+    modalContentPresenter.show(contentRequest = request)
 
     // Suspends until the sequencer publishes a non-null login response. Any action other than
     // LOGIN returns without running onLogin.
@@ -87,18 +111,18 @@ class Modo4ContentInitializer(
   ) {
     val contentTabConfigurationDeferreds = helloResponse
       .tabInfo
-      .items
-      .mapNotNull { tabItem: TabItem ->
+      .tabInfoItems
+      .mapNotNull { tabItem: TabInfoItem ->
         val title = tabItem.title
-        val rootUrl = RenviTroCreator.create(urlString = tabItem.rootUrl)
+        val rootUrl = RenviTroCreator.create(tabItem.rootUrl)
         // A tab is dropped when it has no icon name, no title, or a root URL that RenviTroCreator
         // cannot turn into a URL.
         val iconName: String = tabItem.iconName ?: return@mapNotNull null
         return@mapNotNull if (title != null && rootUrl != null) {
           ContentTabConfiguration(
-            tabName = title,
+            title = title,
             rootUrl = rootUrl,
-            iconName = iconName,
+            tabName = iconName,
           )
         } else {
           null
@@ -107,10 +131,10 @@ class Modo4ContentInitializer(
 
     // One content stack and pipeline per tab, up to the tab limit
     val statefulDataTransactionsForTabs = contentTabConfigurationDeferreds
-      .map { c -> ContentConfig(c.rootUrl) }
+      .map { c -> Config(c.rootUrl) }
       .take(multi.tabLimit)
-      .map { contentConfig: ContentConfig ->
-        val contentRequestHelper = multi.contentRequestHelperFactory.invoke()
+      .map { contentConfig: Config ->
+        val contentRequestHelper = multi.createContentRequestHandlerAndJavaScriptPostInterceptHelper.invoke()
         val contentRequestIntake = ContentRequestIntake(
           contentRequestHandler = contentRequestHelper.contentRequestHandler,
         )
@@ -118,16 +142,12 @@ class Modo4ContentInitializer(
         // The stack update runs in the multi scope, so configureTabs never waits for it. The
         // intake and view it uses are created before the launch.
         multi.coroutineScope.launch {
-          multi.createContentStackUpdate(
-            view = contentView,
-            singleController = multi,
-            intake = contentRequestIntake,
-          )
+          multi.collectStackUpdates(contentView, contentRequestIntake)
         }
         val pipeline = ContentRequestPipeline(
-          mainRenviTro = contentConfig.rootRenviTro,
+          rootRenviTro = contentConfig.rootRenviTro,
           contentRequestIntake = contentRequestIntake,
-          contentView = contentView,
+          contentStack = contentView,
           javaScriptPostInterceptHelper = contentRequestHelper.javaScriptPostInterceptHelper,
         )
         pipeline
@@ -136,10 +156,7 @@ class Modo4ContentInitializer(
     // This is launched rather than awaited, so configureTabs can return before the pipelines are
     // handed over.
     multi.coroutineScope.launch {
-      multi.updateConfigs(
-        controller = multi,
-        contentRequestPipelines = statefulDataTransactionsForTabs,
-      )
+      multi.updateConfigs(statefulDataTransactionsForTabs, KurogoContentActivity.DEFAULT_INDEX)
     }
 
     // Badge for the messages tab: none for 0, otherwise the count
@@ -174,17 +191,17 @@ class Modo4ContentInitializer(
 
     // The LiveData values below are assigned with .value, which must happen on the main thread.
     withContext(Dispatchers.Main) {
-      val menuItemsFromTabConfigurations: List<MenuItemViewModel2>? =
+      val menuItemsFromTabConfigurations: List<MenuItemViewModel>? =
         mutabledStatefulDataTransactionsForTabs.mapIndexed { index: Int, it: BottomTabConfiguration ->
           val tab = it.contentTabConfiguration
           // An icon name missing from ICONS_BY_TAB leaves both drawable ids null.
-          TabIcons.ICONS_BY_TAB.get(key = tab.iconName).let { tabIcons ->
-            MenuItemViewModel2(
-              tabIndex = index,
-              contentDescription = tab.tabName,
-              drawableResId = tabIcons?.defaultIcon?.let { contentTabBottomNavigationViewModel.getDrawableIdByTabName(it) },
-              selectedDrawableResId = tabIcons?.activeIcon?.let { contentTabBottomNavigationViewModel.getDrawableIdByTabName(it) },
-              listener = contentTabBottomNavigationViewModel.createMenuItemClickListener(),
+          TabIcons.ICONS_BY_TAB.get(key = tab.tabName).let { tabIcons ->
+            MenuItemViewModel(
+              id = index,
+              title = tab.title,
+              defaultIconDrawableId = tabIcons?.default?.let { contentTabBottomNavigationViewModel.getDrawableIdByTabName(it) },
+              selectedIconDrawableId = tabIcons?.active?.let { contentTabBottomNavigationViewModel.getDrawableIdByTabName(it) },
+              action = contentTabBottomNavigationViewModel.createMenuItemClickListener(),
             )
           }
         }
@@ -197,9 +214,9 @@ class Modo4ContentInitializer(
       // receives a value.
       val statefulSumOfTabs: LiveData<List<BadgeConfiguration>> =
         combine(*badgeConfigurations.toTypedArray()) { badges -> badges.toList() }.asLiveData()
-      val listOfMenuItemViewModels: List<MenuItemViewModel2>? = menuItemsFromTabConfigurations
+      val listOfMenuItemViewModels: List<MenuItemViewModel>? = menuItemsFromTabConfigurations
       contentTabBottomNavigationViewModel.bottomNavigationViewModel.menuItems.value =
-        listOfMenuItemViewModels
+        listOfMenuItemViewModels?.toMutableList()
       contentTabBottomNavigationViewModel.bottomNavigationViewModel.tabsSource.value = statefulSumOfTabs
     }
   }

@@ -4,9 +4,9 @@ import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.take
 
-private suspend fun Modo4ContentInitializer.initialize2() {
+internal suspend fun Modo4ContentInitializer.initialize2() {
     // Only the first non-null request dismisses the dialog, after which collection ends.
-    siteRequestRepository.siteRequests
+    siteRequestRepository.urlFlow
         .filterNotNull()
         .take(1)
         .collect {

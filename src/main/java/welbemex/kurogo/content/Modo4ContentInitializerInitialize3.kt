@@ -5,7 +5,9 @@ import com.welbemex.imodo.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import welbemex.kurogo.toolbar.usermenu.presentUserMenu
 import welbemex.kurogo.toolbar.MenuItemViewModel
 import welbemex.kurogo.toolbar.MenuItemViewModel.IconInfo
 import welbemex.kurogo.toolbar.MenuItemViewModel.PresentationType
@@ -15,7 +17,7 @@ import theme.SiteTheme
 /**
  * Runs until the flow completes and rebuilds the menu for every non-null user menu response.
  */
-private suspend fun Modo4ContentInitializer.initialize3(
+internal suspend fun Modo4ContentInitializer.initialize3(
     toolbarViewModel: ToolbarViewModel,
 ) = apiSequencer.userMenuResponses
     .filterNotNull()
@@ -34,14 +36,14 @@ private suspend fun Modo4ContentInitializer.initialize3(
             // Each response replaces the whole list with a single item.
             toolbarViewModel.menuItems.value = listOf<MenuItemViewModel>(
                 MenuItemViewModel(
-                    text = userMenu.title,
+                    title = userMenu.title,
                     presentationType = PresentationType.ICON,
                     iconInfo = IconInfo(
-                        id = icon,
-                        image = RenviTroCreator.create(userMenu.iconUrl)
+                        drawableId = icon,
+                        imageUrl = RenviTroCreator.create(userMenu.iconUrl)
                             ?.fragment,
                     ),
-                    onClick = { userMenuPresenter.present(userMenu) },
+                    action = { coroutineScope.launch { userMenuPresenter.presentUserMenu(userMenu) } },
                 )
             )
         }

@@ -1,6 +1,6 @@
 package welbemex.kurogo.content
 
-private suspend fun Modo4ContentInitializer.initialize4(index: Int) {
+internal fun Modo4ContentInitializer.initialize4(index: Int) {
     // The index is passed on unchecked, with true as the second argument.
     multi.updateActiveIndex(index, true)
 }

@@ -14,16 +14,16 @@ import welbemex.kurogo.application.AppConfig
 suspend fun Modo4ContentInitializer.initialize9(
 	toolbarViewModel: ToolbarViewModel
 ) {
-	// Runs once per helloState emission: a null response only runs step one, and any other runs
-	// step two before config and routing.
+	// Runs once per helloState emission: a null response only runs the splash, and any other shows the
+	// content before config and routing.
 	apiSequencer.helloState.collect { response ->
 		if (response == null) {
 			withContext(Dispatchers.Main) {
-				initializeStepOne()
+				showSplash()
 			}
 		} else {
 			withContext(Dispatchers.Main) {
-				initializeStepTwo(toolbarViewModel)
+				showContent(toolbarViewModel)
 			}
 
 			AppConfig.setLastAppUrl(response.appUrl)
@@ -54,10 +54,7 @@ suspend fun Modo4ContentInitializer.initialize9(
 				// Launched rather than awaited, so collection resumes without waiting for the
 				// login step.
 				coroutineScope.launch {
-					initializeStepThree(
-						contentRequest = contentRequest,
-						helloApiResponse = response
-					)
+					loadMenu(contentRequest, response)
 				}
 			}
 		}

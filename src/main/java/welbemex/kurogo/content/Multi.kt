@@ -2,12 +2,12 @@ package welbemex.kurogo.content
 
 import app.content.ContentCondition
 import app.content.ContentRequest
-import app.content.ContentRequestAndInterceptHelper
+import app.content.ContentRequestHandlerAndJavaScriptPostInterceptHelper
 import app.content.PipelineState
 import app.pipeline.ContentRequestIntake
 import app.pipeline.ContentRequestPipeline
-import app.pagerefresh.RequestParams
-import kgo.url.UrlResult
+import app.pagerefresh.HttpRequestParams
+import kgo.url.RenviTroResult
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -29,17 +29,17 @@ import welbemex.kurogo.content.stack.ContentStackUpdate
 
 class Multi(
     coroutineScope: CoroutineScope,
-    private val createContentStack: () -> ContentStack,
-    private val createContentRequestHandlerAndJavaScriptPostInterceptHelper: () -> ContentRequestAndInterceptHelper,
-    private val pluginResults: Flow<UrlResult>,
-    private val tabLimit: Int = 5,
+    val createContentStack: () -> ContentStack,
+    val createContentRequestHandlerAndJavaScriptPostInterceptHelper: () -> ContentRequestHandlerAndJavaScriptPostInterceptHelper,
+    private val pluginResults: Flow<RenviTroResult>,
+    val tabLimit: Int = 5,
 ) : ContentCondition {
 
     /**
      * Work launched on this scope runs on the Main dispatcher. Inside property initializers and
      * init blocks the name resolves to the constructor parameter instead.
      */
-    private val coroutineScope = coroutineScope + Dispatchers.Main
+    val coroutineScope = coroutineScope + Dispatchers.Main
 
     private val configUpdates = MutableSharedFlow<PipelineState>()
     val configState: SharedFlow<PipelineState> = configUpdates.asSharedFlow()
@@ -56,26 +56,26 @@ class Multi(
 
     init {
         pluginResults
-            .filterIsInstance<UrlResult>()
+            .filterIsInstance<RenviTroResult>()
             .onEach { urlResult ->
                 addContentRequestToPipeline(
                     index = state.value.activePipelineIndex,
                     contentRequest = ContentRequest(
                         renviTro = urlResult.resultUrl,
-                        requestParams = RequestParams(requestUrl = urlResult.resultUrl.getUrlString().orEmpty()),
+                        requestParams = HttpRequestParams(requestUrl = urlResult.resultUrl.title.orEmpty()),
                     )
                 )
             }.launchIn(coroutineScope)
     }
 
 
-    override fun goBack(): Boolean {
+    override fun matches(): Boolean {
         val newState = state.value
         val pipelines = newState.pipelines
         val activeIndex = newState.activePipelineIndex
         val activePipeline = pipelines.getOrNull(activeIndex)
         // Pop inside the active tab first, and leave the tab only when its stack cannot go back.
-        return if (activePipeline?.contentStack?.goBack() == true) {
+        return if (activePipeline?.contentStack?.matches() == true) {
             true
         } else if (activeIndex != 0) {
             // Go to the root of the default tab when not showing the first tab
@@ -87,7 +87,7 @@ class Multi(
         }
     }
 
-    private suspend fun collectStackUpdates(
+    suspend fun collectStackUpdates(
         stack: ContentStack,
         intake: ContentRequestIntake,
     ) {
@@ -97,7 +97,7 @@ class Multi(
             .collect(StackUpdateCollector(this, intake))
     }
 
-    private fun addContentRequestToPipeline(
+    fun addContentRequestToPipeline(
         index: Int,
         contentRequest: ContentRequest,
     ) {
@@ -107,7 +107,7 @@ class Multi(
             val pipelines = state.first { it.pipelines.isNotEmpty() }.pipelines
             val pipeline = pipelines.getOrNull(index) ?: return@launch
             pipeline.contentStack.itemCount.first { it > 0 }
-            pipeline.contentRequestIntake.submit(contentRequest)
+            pipeline.contentRequestIntake.handleContentRequest(contentRequest)
         }
     }
 
@@ -155,15 +155,15 @@ class Multi(
         // A single-item stack counts as already at root, so it is reloaded only when forcePop is
         // set.
         if (contentStack.itemCount.value != 1 || forcePop) {
-            val contentRequest = rootRenviTro.getUrlString()?.let { urlString ->
+            val contentRequest = rootRenviTro.title?.let { urlString ->
                 ContentRequest(
                     renviTro = rootRenviTro,
-                    requestParams = RequestParams(requestUrl = urlString),
+                    requestParams = HttpRequestParams(requestUrl = urlString),
                     isReplaceEntireStack = true,
                 )
             }
             contentRequest?.let {
-                contentRequestIntake.submit(it)
+                contentRequestIntake.handleContentRequest(it)
             }
         }
     }

@@ -18,7 +18,13 @@ import kotlinx.coroutines.launch
 import welbemex.kurogo.activity.ActivityLifecycleMonitor
 import app.activityresult.ActivityResult
 import app.handler.script.JavaScriptCallbackPayload
-import welbemex.kurogo.content.handler.script.JavaScriptWebBridge
+import app.handler.script.JavaScriptCallbackHandler
+import app.content.ContentCondition
+import app.content.ContentRequest
+import app.content.PipelineState
+import app.content.StateObserver
+import app.content.TitleObserver
+import app.compose.util.requestPath
 import app.pipeline.ContentRequestPipeline
 import app.content.viewmodel.ContentViewModel
 import app.content.viewmodel.TabbedContentViewModel
@@ -30,9 +36,7 @@ import welbemex.kurogo.content.web.KurogoContentWebChromeClient
 import app.content.webview.KurogoContentWebViewClient
 import app.content.webview.NoOpWebViewNavigation
 import welbemex.kurogo.extensions.toWebContentData
-import welbemex.kurogo.network.isDownload
-import welbemex.kurogo.network.responseKind
-import welbemex.kurogo.pagerefresh.HttpRequestRunner
+import app.pagerefresh.HttpFetcher
 import app.pagerefresh.PageRefreshOptions
 import app.pagerefresh.UpdatedContentMessageRequest
 import resources.ResourceProvider
@@ -46,7 +50,7 @@ class Multi2(
     coroutineScope: CoroutineScope,
     private val resourceProvider: ResourceProvider,
     private val activityResult: Flow<ActivityResult>,
-    private val httpRequestRunner: HttpRequestRunner,
+    private val httpRequestRunner: HttpFetcher,
     private val pipelineState: Flow<PipelineState>,
     private val tabbedContentViewModel: TabbedContentViewModel,
     private val transientMessageHelper: TransientMessageHelper,
@@ -56,7 +60,7 @@ class Multi2(
     private val refreshRequests: Flow<Unit>,
     private val siteTheme: Flow<SiteTheme>,
     private val activityLifecycleMonitor: ActivityLifecycleMonitor,
-    private val createJavaScriptWebBridge: ((JavaScriptCallbackPayload) -> Unit) -> JavaScriptWebBridge,
+    private val createJavaScriptWebBridge: ((JavaScriptCallbackPayload) -> Unit) -> JavaScriptCallbackHandler,
     private val cachedPageUpdates: Flow<PageRefreshOptions>,
     private val updatedContentMessageRequests: Flow<UpdatedContentMessageRequest>,
 ) : ContentCondition {
@@ -88,12 +92,12 @@ class Multi2(
 
     private val customViewContainer: ViewGroup?
         get() = activityLifecycleMonitor
-            .current
+            .currentActivity()
             ?.findViewById<ViewGroup>(R.id.screen_view_model_custom_view)
 
     // Dismisses a custom view shown by the web chrome client, if any.
-    override val condition: Boolean
-        get() = customViewContainer
+    override fun matches(): Boolean =
+        customViewContainer
             ?.takeIf { it.childCount > 0 }
             ?.run {
                 // The condition is true only when a custom view was showing; it is removed and the
@@ -145,8 +149,8 @@ class Multi2(
         // Reloading does nothing unless the selected tab is a ContentViewModel showing web
         // content.
         val tab = tabbedContentViewModel.selectedTab.value as? ContentViewModel ?: return
-        val contentWebViewModel = tab.contentChildViewModels.value as? WebContentViewModel ?: return
-        contentWebViewModel.webViewModel?.reload()
+        val contentWebViewModel = tab.childViewModels.value as? WebContentViewModel ?: return
+        contentWebViewModel.webViewViewModel.reload()
     }
 
     private suspend fun CoroutineScope.onUpdatePipelines(pipelines: List<PipelineViewModel>) {
@@ -184,12 +188,12 @@ class Multi2(
     }
 
     private suspend fun executeRequest(contentRequest: ContentRequest): Response {
-        val httpRequest = contentRequest.httpRequest
+        val httpRequest = contentRequest.requestParams
         // The updating message stays up for the length of the HTTP request.
         val updatingMessage = transientMessageHelper.show(
-            TransientMessageHelper.Message(resourceProvider.getString(R.string.common_updating), true)
+            TransientMessageHelper.Config(message = resourceProvider.getString(R.string.common_updating), isProgress = true)
         )
-        val httpResponse = httpRequestRunner.execute(httpRequest)
+        val httpResponse = httpRequestRunner.fetch(httpRequest)
         updatingMessage.dismiss()
         return httpResponse
     }
@@ -212,7 +216,7 @@ class Multi2(
     ) {
         when {
             // Downloads skip both the content stack push and the web view setup.
-            httpResponse.responseKind().isDownload() -> {
+            isDownload(httpResponse) -> {
                 downloadContent(contentRequest, httpResponse)
                 return
             }
@@ -228,7 +232,7 @@ class Multi2(
         val webContentData = httpResponse.toWebContentData()
 
         val webViewViewModel = WebViewViewModel(
-            parent = coroutineScope,
+            coroutineScope = coroutineScope,
             webContentData = webContentData,
             siteTheme = siteTheme,
             cachedPageUpdates = cachedPageUpdates,
@@ -241,25 +245,25 @@ class Multi2(
             webViewControlViewModel.changeRequests.collect { request ->
                 val menu = webViewViewModel.currentMenu.value ?: NoOpWebViewNavigation
                 when (request) {
-                    InternalBrowserControlViewModel.ChangeContentRequestType.Back -> menu.goBack()
-                    InternalBrowserControlViewModel.ChangeContentRequestType.Forward -> menu.goForward()
+                    InternalBrowserControlViewModel.ChangeContentRequestType.GO_BACK -> menu.goBack()
+                    InternalBrowserControlViewModel.ChangeContentRequestType.GO_FORWARD -> menu.goForward()
                     // This does nothing while no URL has been loaded.
-                    InternalBrowserControlViewModel.ChangeContentRequestType.ExternalBrowser ->
+                    InternalBrowserControlViewModel.ChangeContentRequestType.OPEN_IN_EXTERNAL_BROWSER ->
                         webViewViewModel.currentUrl.value?.let(openInExternalBrowser)
-                    InternalBrowserControlViewModel.ChangeContentRequestType.Reload -> menu.reload()
+                    InternalBrowserControlViewModel.ChangeContentRequestType.REFRESH -> menu.reload()
                 }
             }
         }
 
         val kurogoContentWebViewClient = KurogoContentWebViewClient(
-            rootRenviTro = contentRequestPipeline.rootRenviTro,
+            javaScriptPostInterceptHelper = contentRequestPipeline.javaScriptPostInterceptHelper,
             createJavaScriptWebBridge = { webView ->
                 createJavaScriptWebBridge { payload ->
                     webViewViewModel.toolbarState.postValue(payload)
                 }
             },
-            contentViewModelBuilder = contentRequestPipeline.contentRequestIntake::handleContentRequest,
-            onNavigationRequested = { newNavigationParent ->
+            makeNewRequest = contentRequestPipeline.contentRequestIntake::handleContentRequest,
+            updateNavigationParent = { newNavigationParent ->
                 contentRequestPipeline.contentStack
                     .updateNavigationParent(newNavigationParent)
             },
@@ -269,11 +273,11 @@ class Multi2(
 
         webViewViewModel.chromeClient.value =
             KurogoContentWebChromeClient(
-                scope = coroutineScope,
+                coroutineScope = coroutineScope,
                 resourceProvider = resourceProvider,
                 activityLifecycleMonitor = activityLifecycleMonitor,
                 activityResult = activityResult,
-                showCustomViewCallback = { customView ->
+                setCustomView = { customView ->
                     customViewContainer?.apply {
                         // The container holds at most one custom view. A null view clears it and
                         // hides the container.
@@ -289,7 +293,7 @@ class Multi2(
             )
 
         webViewViewModel.loadingTrigger.value =
-            InterceptHeaders(rootRenviTro = contentRequestPipeline.rootRenviTro)
+            InterceptHeaders(contentRequestPipeline.rootRenviTro)
 
         coroutineScope.launch {
             // observeForever must be called on the main thread, which this scope provides. Nothing
@@ -300,11 +304,19 @@ class Multi2(
 
         // This is published last, after the page source, chrome client and loading trigger are in
         // place.
-        tabScreenViewModel.contentChildViewModels.value =
+        tabScreenViewModel.childViewModels.value =
             WebContentViewModel(
-                webViewModel = webViewViewModel,
-                webViewControlViewModel = webViewControlViewModel,
-                defaultTitle = contentRequest.renviTro,
+                webViewViewModel = webViewViewModel,
+                internalBrowserControl = webViewControlViewModel,
+                requestRenviTro = contentRequest.renviTro,
             )
     }
+
+    /**
+     * A reply is downloaded rather than shown when it is an attachment or its content type is not
+     * a web page.
+     */
+    private fun isDownload(httpResponse: Response): Boolean =
+        httpResponse.header("Content-Disposition")?.startsWith("attachment", ignoreCase = true) == true ||
+            httpResponse.requestPath()?.let { it != "text/html" && it != "application/xhtml+xml" } == true
 }

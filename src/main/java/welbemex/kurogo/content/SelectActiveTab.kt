@@ -4,9 +4,9 @@ import app.content.PipelineState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-private inline fun Modo4ContentInitializer.selectActiveTab(state: PipelineState) {
+internal fun Modo4ContentInitializer.selectActiveTab(state: PipelineState) {
     val pipelineActiveTabIndex = state.activePipelineIndex
     
     // postValue queues the update, so the selected tab changes on a later main-thread pass.
-    coroutineScope.launch(Dispatchers.Main) { contentTabBottomNavigationViewModel.selectedTab.postValue(pipelineActiveTabIndex) }
+    coroutineScope.launch(Dispatchers.Main) { contentTabBottomNavigationViewModel.selectedIndex.postValue(pipelineActiveTabIndex) }
 }

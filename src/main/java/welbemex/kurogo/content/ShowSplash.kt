@@ -2,9 +2,9 @@ package welbemex.kurogo.content
 
 import app.content.viewmodel.SplashViewModel
 
-private inline fun Modo4ContentInitializer.showSplash() {
+internal fun Modo4ContentInitializer.showSplash() {
     val splashViewModel = SplashViewModel()
     
     // postValue lets this run off the main thread; each call posts a fresh splash.
-    screenViewModel.content.postValue(splashViewModel)
+    screenViewModel.childViewModels.postValue(splashViewModel)
 }

@@ -13,6 +13,6 @@ class StackUpdateCollector(
      * pushing a duplicate entry.
      */
     override suspend fun emit(value: ContentStackUpdate) {
-        intake.submit(value.currentContentRequest.copy(isAddToContentStack = false))
+        intake.handleContentRequest(value.currentContentRequest.copy(isAddToContentStack = false))
     }
 }

@@ -5,9 +5,9 @@ import app.content.ContentRequest
 import app.content.PipelineState
 
 // Pipelines whose root URL has no string form get no root request.
-private inline fun submitRootRequests(state: PipelineState) {
+internal fun submitRootRequests(state: PipelineState) {
     for (highPipeline in state.pipelines) {
-        highPipeline.rootRenviTro.toUrlString()?.let { pipelineRootKgoRequestUri ->
+        highPipeline.rootRenviTro.title?.let { pipelineRootKgoRequestUri ->
             val rootRequestParams = HttpRequestParams(requestUrl = pipelineRootKgoRequestUri)
             // The request keeps the original rootRenviTro alongside its string form in the params.
             val rootKgoRequest = ContentRequest(
@@ -16,7 +16,7 @@ private inline fun submitRootRequests(state: PipelineState) {
             )
             // One request per pipeline on each call; nothing here skips pipelines already
             // submitted.
-            highPipeline.contentRequestIntake.submit(contentRequest = rootKgoRequest)
+            highPipeline.contentRequestIntake.handleContentRequest(rootKgoRequest)
         }
     }
 }

@@ -2,7 +2,7 @@ package welbemex.kurogo.content
 
 import android.content.Intent
 import app.api.models.HelloApiResponse
-import d.b.c.i_2
+import androidx.appcompat.app.AppCompatActivity
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
 import welbemex.kurogo.api.updated.ApiSequencer
@@ -27,7 +27,7 @@ class VersionCheckActivityHelper(val apiSequencer: ApiSequencer) {
 	}
 
 	fun startContentActivity(
-		activity: i_2,
+		activity: AppCompatActivity,
 		intent: Intent?
 	) {
 		val modo4Intent = Intent(intent).setClass(activity, KurogoContentActivity::class.java)

@@ -1,3 +1,5 @@
+@file:JvmName("VersionCheckActivityHelperKt")
+
 package welbemex.kurogo.content
 
 import kotlinx.coroutines.CoroutineScope

@@ -18,7 +18,7 @@ import java.net.CookieHandler
 import kotlin.coroutines.suspendCoroutine
 
 object CookieManagerCookieJarAdapter : CookieJar {
-    private val cookieItemRepository = CookieItemRepository { AppConfig.getGlobalPreferences() }
+    internal val cookieItemRepository = CookieItemRepository { AppConfig.getGlobalPreferences() }
     val cookieManager: CookieManager
         get() = CookieManager.getInstance()
 
@@ -44,7 +44,6 @@ object CookieManagerCookieJarAdapter : CookieJar {
         cookieManager.flush()
     }
 
-    @Synchronized
     suspend fun clearAll(): Unit = suspendCoroutine { continuation ->
         Handler((Looper.myLooper() ?: Looper.getMainLooper())).post(
             Runnable { cookieManager.removeAllCookies(ClearCookiesCallback(continuation)) }
@@ -58,7 +57,6 @@ object CookieManagerCookieJarAdapter : CookieJar {
         }
     }
 
-    @Synchronized
     suspend fun clearSession(): Unit = suspendCoroutine { continuation ->
         Handler((Looper.myLooper() ?: Looper.getMainLooper())).post(
             Runnable { cookieManager.removeSessionCookies(FlushCookiesCallback(continuation)) }

@@ -1,13 +1,14 @@
 package welbemex.kurogo.dependencies
 
 import app.content.navigation.HashSwitchNavigationResolver
+import app.content.navigation.NavigationResolver
 import app.content.navigation.StringSwitchNavigationResolver
 
 class ContentStackCreator(
     private val dependencies: EntryPointDependenciesImpl,
-) : suspend () -> Any {
-    override suspend fun invoke(): Any =
-        if (dependencies.versionCheckHelper.isServerVersionSupported())
+) : suspend () -> NavigationResolver {
+    override suspend fun invoke(): NavigationResolver =
+        if (dependencies.versionCheckHelper.isModo4())
             HashSwitchNavigationResolver()
         else StringSwitchNavigationResolver()
 }

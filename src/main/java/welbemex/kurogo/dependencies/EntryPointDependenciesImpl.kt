@@ -15,10 +15,9 @@ import welbemex.kurogo.communicate.CommunicateTokenProvider
 import welbemex.kurogo.constants.UrlConstants
 import app.content.AnyContentCondition
 import welbemex.kurogo.content.ConnectivityMessageViewModel
-import welbemex.kurogo.content.ContentDownloader
-import app.content.ContentRequestAndInterceptHelper
-import welbemex.kurogo.content.ExternalBrowserContentOpener
-import welbemex.kurogo.content.GoBackHandler
+import app.content.ContentSnackbarHost
+import app.content.ContentRequestHandlerAndJavaScriptPostInterceptHelper
+import app.content.ContentActivityScope
 import app.content.JavaScriptPostInterceptHelper
 import welbemex.kurogo.content.Modo4ContentInitializer
 import welbemex.kurogo.content.Multi
@@ -50,14 +49,13 @@ import app.content.urlscheme.WebCalUrlSchemeContentRequestHandler
 import app.content.urlscheme.WebContentHttpUrlSchemeContentRequestHandler
 import app.content.viewmodel.ScreenViewModel
 import app.content.viewmodel.TabbedContentViewModel
-import welbemex.kurogo.core.ApiClient
-import app.content.ContentCondition
 import app.pagerefresh.HttpFetcher
-import welbemex.kurogo.core.ModalDismissEvent
+import app.pagerefresh.UpdatedContentMessageRequest
+import app.pagerefresh.PageRefreshOptions
 import app.pagerefresh.SiteUrlStore
-import welbemex.kurogo.core.models.LocationSwitchRequest
+import app.api.models.ApiBase
 import app.di.EntryPointDependencies
-import welbemex.kurogo.renvitro.RenviTro
+import app.renvitro.MutableRenviTro
 import app.launch.LoginRedirectTask
 import app.launch.UrlNavigator
 import welbemex.kurogo.location.BestServiceLocationProvider
@@ -65,7 +63,6 @@ import welbemex.kurogo.location.LocationSwitchDialogHandler
 import welbemex.kurogo.location.RequestForegroundLocationPermissionLocationProvider
 import app.login.handler.CancelLoginParamsHandler
 import app.login.handler.CompositeLoginParamsHandler
-import app.login.handler.LoginParamsHandler
 import app.login.handler.LogoutLoginParamsHandler
 import app.login.handler.NewContentLoginParamsHandler
 import app.login.handler.UpdateLoginUrlParamsHandler
@@ -82,24 +79,25 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.channelFlow
+import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.plus
 
 class EntryPointDependenciesImpl(application: KurogoApplication) : EntryPointDependencies {
-    private val context = application.applicationContext
-    private val activityLifecycleMonitor = application.activityLifecycleMonitor
+    internal val context: Context = application.applicationContext
+    internal val activityLifecycleMonitor = application.activityLifecycleMonitor
     /**
      * Coroutines launched in `GlobalScope` are never cancelled by this class and outlive any
      * activity.
      */
-    private val coroutineScope = GlobalScope
+    internal val coroutineScope = GlobalScope
     private val okHttpRequestRunner by lazy { HttpFetcher() }
-    private val resourceProvider by lazy {
+    internal val resourceProvider by lazy {
         ResourceProvider(context)
     }
-    private val versionCheckActivityHelper by lazy {
+    override val versionCheckHelper by lazy {
         VersionCheckActivityHelper(apiSequencer)
     }
 
@@ -108,7 +106,7 @@ class EntryPointDependenciesImpl(application: KurogoApplication) : EntryPointDep
      * for a stalled subscriber. The buffer can then grow without limit. With no subscribers,
      * results are dropped because replay is zero.
      */
-    private val pageStateChanges = MutableSharedFlow<ActivityResult>(
+    internal val pageStateChanges = MutableSharedFlow<ActivityResult>(
         extraBufferCapacity = Int.MAX_VALUE
     )
     private val locationProvider by lazy {
@@ -122,7 +120,7 @@ class EntryPointDependenciesImpl(application: KurogoApplication) : EntryPointDep
             activityLifecycleMonitor::awaitActivity
         )
     }
-    private val siteRequestRepository by lazy {
+    override val httpClient by lazy {
         // Without `GET_META_DATA`, `appInfo.metaData` is null.
         val appInfo = context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
         val metadata = appInfo.metaData
@@ -131,76 +129,70 @@ class EntryPointDependenciesImpl(application: KurogoApplication) : EntryPointDep
     }
     private val communicateTokenProvider by lazy {
         CommunicateTokenProvider(
-            {
-                application
-            },
-            activityLifecycleMonitor::awaitActivity,
-            {
-                false
-            },
+            FirebaseAppProvider(application),
+            CommunicateTokenActivityProvider(activityLifecycleMonitor),
+            GlobalPreferencesProvider,
         )
     }
     /**
      * Holds only the latest URL, with null meaning none. Setting a value equal to the current one
      * does not notify collectors.
      */
-    private val pendingUrls = MutableStateFlow<String?>(null)
+    internal val pendingUrls = MutableStateFlow<String?>(null)
     /**
      * No replay and no buffer: requests or URLs emitted before anyone subscribes are lost.
      */
-    private val locationSwitchEvents = MutableSharedFlow<LocationSwitchRequest>()
-    private val pageStateChangeEvents = MutableSharedFlow<RenviTro>()
-    private val apiSequencer by lazy {
+    internal val locationSwitchEvents = MutableSharedFlow<ApiBase>()
+    private val pageStateChangeEvents = MutableSharedFlow<MutableRenviTro>()
+    override val apiSequencer by lazy {
         ApiSequencer(
             context,
             coroutineScope,
             resourceProvider,
             apiRequestRunner,
             locationProvider,
-            siteRequestRepository,
+            httpClient,
             pendingUrls,
             locationSwitchEvents,
             pageStateChangeEvents,
             { message, error ->
-                transientMessageHelper.fromApiError(message, error)
+                coroutineScope.launch {
+                    transientMessageHelper.show(TransientMessageHelper.Config(message = message ?: error?.message))
+                }
             },
-            { it.isPendingAuthentication },
+            { hello -> hello.authentication?.let { it.isRequired && !it.isAuthenticated } ?: false },
             { legacyRedirectToLogin(it) },
-            communicateTokenProvider::getTokenWithExpiration,
+            communicateTokenProvider::getToken,
         )
     }
-    private val siteTheme by lazy {
-        apiSequencer.siteConfigFlow.map { it.theme }
+    internal val siteTheme by lazy {
+        SiteThemeMappedFlow(apiSequencer.siteConfigState)
     }
 
     private val bottomNavigationViewModel by lazy {
         BottomTabBarViewModel(
             true,
-            emptyList(),
-            siteTheme.map { it.tabBar },
+            mutableListOf(),
+            BottomTabBarThemeFlow(siteTheme),
         )
     }
     private val contentTabBottomNavigationViewModel by lazy {
         TabItemViewModel(
             bottomNavigationViewModel,
-            {
-                // The lambda defers creating `multi` until a tab is checked, not when the tab view
-                // model is built.
-                multi.canHandle(it)
-            },
+            DrawableIdLookup(this),
         )
     }
     private val tabbedContentViewModel by lazy {
         TabbedContentViewModel()
     }
-    private val screenViewModel by lazy {
+    override val tracker by lazy {
         ScreenViewModel()
     }
 
     private val apiRequestRunner by lazy { ApiRequestRunner(okHttpRequestRunner) }
 
     private val contentDownloader by lazy {
-        ContentDownloader(
+        ContentSnackbarHost(
             context,
             coroutineScope,
             transientMessageHelper,
@@ -209,7 +201,7 @@ class EntryPointDependenciesImpl(application: KurogoApplication) : EntryPointDep
     }
 
     private val externalBrowserContentOpener by lazy {
-        ExternalBrowserContentOpener(
+        ContentActivityScope(
             coroutineScope,
             activityLifecycleMonitor::awaitActivity
         )
@@ -219,11 +211,12 @@ class EntryPointDependenciesImpl(application: KurogoApplication) : EntryPointDep
     private val networkStatus: Flow<NetworkStatus> = channelFlow {
         // The flow is cold, so each collector waits for its own activity. `collectLatest` drops a
         // pending status when a newer one arrives before `send` returns.
-        activityLifecycleMonitor.awaitActivity().networkStatusChanges().collectLatest {
-            send(it)
+        val forward = NetworkStatusForwarder(this)
+        networkStatusChanges(activityLifecycleMonitor.awaitActivity()).collectLatest {
+            forward(it)
         }
     }
-    private val connectivityMessageViewModel by lazy {
+    override val connectivityMessages by lazy {
         // Work launched in this scope runs on the main dispatcher.
         ConnectivityMessageViewModel(
             networkStatus,
@@ -231,19 +224,18 @@ class EntryPointDependenciesImpl(application: KurogoApplication) : EntryPointDep
             coroutineScope + Dispatchers.Main
         )
     }
-    private val modalContentEvents = MutableSharedFlow<ContentCondition>()
-    private val modalDismissEvents = MutableSharedFlow<ModalDismissEvent>()
+    internal val modalContentEvents = MutableSharedFlow<PageRefreshOptions>()
+    internal val modalDismissEvents = MutableSharedFlow<UpdatedContentMessageRequest>()
     /**
-     * `Multi` and `ModalContentPresenter` reach each other (presenter → `appLinkHandler` →
-     * `multi`). Passing `{ modalContentPresenter }` as a lambda keeps either initializer from
-     * re-entering the other while it is still running.
+     * The stack and handler-chain factories hold this object, so each tab's stack and chain are
+     * built when a tab is set up, not when `Multi` is.
      */
-    private val multi: Multi by lazy {
+    internal val multi: Multi by lazy {
         Multi(
             coroutineScope,
-            { createContentRequestHandlerAndJavascriptPostInterceptInterface() },
-            { modalContentPresenter },
-            pluginResultService.pluginResults
+            MultiContentStackFactory(this),
+            MultiContentRequestHandlerFactory(this),
+            requestFactory.resultFlow
         )
     }
     private val transientMessageHelper by lazy {
@@ -258,78 +250,73 @@ class EntryPointDependenciesImpl(application: KurogoApplication) : EntryPointDep
             resourceProvider,
             pageStateChanges,
             okHttpRequestRunner,
-            multi.contentRequests,
+            multi.state,
             tabbedContentViewModel,
             transientMessageHelper,
-            {
-                createContentRequestHandlerAndJavascriptPostInterceptInterface()
-            },
-            contentDownloader::downloadFromUrl,
-            externalBrowserContentOpener::openInBrowser,
-            connectivityMessageViewModel.retryRequests,
-            apiSequencer.siteConfigFlow.map { it },
+            Multi2ToolbarViewModelProvider(this),
+            Multi2StartDownloadReference(contentDownloader),
+            Multi2OpenUrlReference(externalBrowserContentOpener),
+            connectivityMessages.refreshRequests,
+            apiSequencer.siteConfigFlow.map { it.siteTheme },
             activityLifecycleMonitor,
-            {
-                modalContentPresenter
-            },
+            Multi2WebBridgeFactory(this),
             modalContentEvents,
             modalDismissEvents,
         )
     }
-    private val goBackHandler by lazy {
+    override val preferences by lazy {
         // Both `multi2` and `multi` are passed in, in that order.
         AnyContentCondition(
             multi2, multi
         )
     }
 
-    private val pluginResultService by lazy {
+    override val requestFactory by lazy {
         UrlResultFlow(coroutineScope)
     }
 
-    private val appLinkHandler by lazy {
+    override val database by lazy {
         PipelineCallbacks(
-            multi::launchPlugin,
-            multi::loginSingleSignOn,
+            AddContentRequestFunction(multi),
+            UpdateActiveIndexHandler(multi),
         )
     }
 
     /**
-     * The bound references `userMenuClickHandler::onClick` here, and
-     * `modalContentPresenter::present` inside it, read their receivers immediately. Creating this
-     * also creates both of those.
+     * The link click handler reads `userMenuClickHandler` at once, and that handler's bound
+     * `modalContentPresenter::show` reads its receiver too. Creating this also creates both.
      */
     private val userMenuPresenter by lazy {
         UserMenuDependencies(
             coroutineScope,
             resourceProvider,
             activityLifecycleMonitor::awaitActivity,
-            userMenuClickHandler::onClick,
-            { modalContentPresenter }
+            UserMenuPresenterLinkClickHandler(userMenuClickHandler)::invoke,
+            UserMenuPresenterThemeProvider(this),
         )
     }
 
     private val userMenuClickHandler: UserMenuContentHandlers by lazy {
         UserMenuContentHandlers(
             context,
-            modalContentPresenter::present,
-            multi::launchPlugin,
+            modalContentPresenter::show,
+            multi::addContentRequestToPipeline,
         )
     }
 
-    private val loginParamsHandler by lazy {
+    override val sessionStore by lazy {
         CompositeLoginParamsHandler(
             listOf(
                 CancelLoginParamsHandler(),
-                UpdateLoginUrlParamsHandler(context) { okHttpRequestRunner },
-                NewContentLoginParamsHandler(context) { screenViewModel },
-                LogoutLoginParamsHandler { KurogoApplication.instance.currentActivity },
+                UpdateLoginUrlParamsHandler(context, PendingUrlSetter(this)),
+                NewContentLoginParamsHandler(context, ContentRequestPipelineAdder(this)),
+                LogoutLoginParamsHandler(LoginGlobalPreferencesProvider),
             )
         )
     }
     /**
-     * `appLinkHandler` and `loginParamsHandler` are passed as providers, so building the presenter
-     * does not create `Multi` or the login handlers.
+     * The stack and handler-chain factories are called per dialog, so building the presenter does
+     * not create `Multi` or the login handlers.
      */
     private val modalContentPresenter: ModalContentPresenter by lazy {
         ModalContentPresenter(
@@ -337,8 +324,8 @@ class EntryPointDependenciesImpl(application: KurogoApplication) : EntryPointDep
             apiSequencer,
             okHttpRequestRunner,
             activityLifecycleMonitor::awaitActivity,
-            { appLinkHandler },
-            { loginParamsHandler },
+            ModalContentStackFactory(this),
+            ModalContentRequestHandlerFactory(this),
             modalContentEvents,
             modalDismissEvents,
         )
@@ -348,7 +335,7 @@ class EntryPointDependenciesImpl(application: KurogoApplication) : EntryPointDep
      * Kotlin runs init blocks and property initializers top to bottom. Every lazy delegate this
      * block reaches, directly or through other lazies, must be declared above it. A delegate
      * declared below is still null here and throws on first access. The
-     * `modalContentPresenter::present` reference creates `modalContentPresenter` right away, so
+     * `modalContentPresenter::show` reference creates `modalContentPresenter` right away, so
      * `apiSequencer` and `okHttpRequestRunner` are also built when this object is constructed.
      */
     init {
@@ -356,10 +343,10 @@ class EntryPointDependenciesImpl(application: KurogoApplication) : EntryPointDep
             coroutineScope,
             apiSequencer.locationSwitchFlow,
             activityLifecycleMonitor::awaitActivity,
-            modalContentPresenter::present,
-            { request: LocationSwitchRequest ->
+            modalContentPresenter::show,
+            { request: ApiBase ->
                 coroutineScope.launch {
-                    locationSwitchEvents.emit(request)
+                    LocationSwitchEventEmitter(this@EntryPointDependenciesImpl, request)(this)
                 }
             }
         )
@@ -371,17 +358,17 @@ class EntryPointDependenciesImpl(application: KurogoApplication) : EntryPointDep
             activityLifecycleMonitor,
         )
     }
-    private val modo4ContentInitializer by lazy {
+    override val contentInitializer by lazy {
         Modo4ContentInitializer(
             coroutineScope,
             apiSequencer,
             multi,
             multi2,
             modalContentPresenter,
-            siteRequestRepository,
+            httpClient,
             siteTheme,
             userMenuPresenter,
-            screenViewModel,
+            tracker,
             tabbedContentViewModel,
             bottomNavigationViewModel,
             contentTabBottomNavigationViewModel,
@@ -389,43 +376,36 @@ class EntryPointDependenciesImpl(application: KurogoApplication) : EntryPointDep
     }
 
     /**
-     * Replaces any earlier interceptor callbacks. Login redirects go through
-     * `legacyRedirectToLogin`, and responses are ignored.
+     * Each hello response rewires the shared interceptor's callbacks for the server it came from.
+     * Activity results that KurogoBaseActivity dispatches join the ones of the content screen.
      */
     init {
-        val interceptor = ApiClient.okGoInterceptor
-        interceptor.loginRedirect = ::legacyRedirectToLogin
-        interceptor.responseCallback = { }
         coroutineScope.launch {
-            // When the current site changes, `collectLatest` cancels an unfinished check for the
-            // previous site.
-            apiSequencer.currentSiteFlow.collectLatest {
-                versionCheckActivityHelper.checkVersion(it)
-            }
+            apiSequencer.helloResponses.collect { HelloResponseInterceptorSetup(this@EntryPointDependenciesImpl)(it) }
         }
+        application.eventListeners.observe { pageStateChanges.tryEmit(ActivityResult(it.requestCode, it.resultCode, it.data)) }
     }
 
     /**
      * Each call builds a new handler chain with its own `JavaScriptPostInterceptHelper`. That
      * helper is shared by the login, web content and data handlers of that chain only.
      */
-    private fun createContentRequestHandlerAndJavascriptPostInterceptInterface(): ContentRequestAndInterceptHelper {
+    internal fun createContentRequestHandlerAndJavascriptPostInterceptInterface(): ContentRequestHandlerAndJavaScriptPostInterceptHelper {
         val javaScriptPostInterceptHelper = JavaScriptPostInterceptHelper()
         val renviTroContentRequestHandler = CompositeContentRequestHandler(
             listOf(
-                AppSwitchRenviTroContentRequestHandler(siteRequestRepository, coroutineScope),
-                SiteSwitchRenviTroContentRequestHandler(siteRequestRepository, apiSequencer.sitesFlow, coroutineScope),
+                AppSwitchRenviTroContentRequestHandler(httpClient, coroutineScope),
+                SiteSwitchRenviTroContentRequestHandler(httpClient, apiSequencer.sitesFlow, coroutineScope),
                 ContactRenviTroContentRequestHandler(context),
-                NativeRenviTroContentRequestHandler { siteRequestRepository },
-                LoginRenviTroContentRequestHandler(javaScriptPostInterceptHelper, loginParamsHandler, externalLoginContentPresenter),
+                NativeRenviTroContentRequestHandler(activityLifecycleMonitor::currentActivity),
+                LoginRenviTroContentRequestHandler(javaScriptPostInterceptHelper, sessionStore, externalLoginContentPresenter),
                 IntentRenviTroContentRequestHandler(context),
-                DownloadRenviTroContentRequestHandler(contentDownloader::downloadFromUrl),
+                DownloadRenviTroContentRequestHandler(StartDownloadHandler(contentDownloader)),
                 ExternalBrowserRenviTroContentRequestHandler(coroutineScope, activityLifecycleMonitor::awaitActivity),
                 PluginRenviTroContentRequestHandler(coroutineScope, activityLifecycleMonitor::awaitActivity),
             )
         )
         val getActivity = activityLifecycleMonitor::awaitActivity
-        val goBack = { goBackHandler.goBack() }
         val applicationContext = context.applicationContext
         val urlSchemeContentRequestHandler = CompositeContentRequestHandler(
             listOf(
@@ -435,7 +415,7 @@ class EntryPointDependenciesImpl(application: KurogoApplication) : EntryPointDep
                 CompositeContentRequestHandler(
                     listOf(
                         ConsoleKgoBridgeContentRequestHandler(),
-                        NavigationKgoBridgeContentRequestHandler(goBack),
+                        NavigationKgoBridgeContentRequestHandler(GoBackConditionCheck(this)),
                         PageReadyKgoBridgeContentRequestHandler(),
                         PageStateChangeKgoBridgeContentRequestHandler(coroutineScope, pageStateChangeEvents),
                         JavaScriptKgoBridgeContentRequestHandler(coroutineScope, getActivity),
@@ -446,7 +426,7 @@ class EntryPointDependenciesImpl(application: KurogoApplication) : EntryPointDep
                 DefaultUrlSchemeContentRequestHandler(applicationContext),
             )
         )
-        return ContentRequestAndInterceptHelper(
+        return ContentRequestHandlerAndJavaScriptPostInterceptHelper(
             CompositeContentRequestHandler(listOf(renviTroContentRequestHandler, urlSchemeContentRequestHandler)),
             javaScriptPostInterceptHelper
         )
@@ -456,11 +436,11 @@ class EntryPointDependenciesImpl(application: KurogoApplication) : EntryPointDep
      * `skipRedirect` is set before either branch and cleared here only on the `LoginFragment`
      * path. On the `LoginRedirectTask` path it stays set.
      */
-    private fun legacyRedirectToLogin(url: RenviTro) {
+    private fun legacyRedirectToLogin(url: MutableRenviTro) {
         UrlNavigator.skipRedirect = true
         val currentActivity = KurogoApplication.instance.currentActivity
-        if (url.asString().startsWith(UrlConstants.LOGIN_URL_PREFIX) && currentActivity is ModuleActivity) {
-            LoginFragment.show(currentActivity, url.toUri())
+        if (url.title.orEmpty().startsWith(UrlConstants.LOGIN_URL_PREFIX) && currentActivity is ModuleActivity) {
+            LoginFragment.show(currentActivity, url.baseUri)
             UrlNavigator.skipRedirect = false
         } else {
             // `runOnUiThread` posts the task when called off the main thread, so this path can be
@@ -468,16 +448,6 @@ class EntryPointDependenciesImpl(application: KurogoApplication) : EntryPointDep
             currentActivity.runOnUiThread(LoginRedirectTask(currentActivity, url))
         }
     }
-    override fun goBackHandler(): GoBackHandler = goBackHandler
-    override fun activityLifecycleMonitor() = activityLifecycleMonitor
-    override fun apiSequencer() = apiSequencer
-    override fun appLinkHandler() = appLinkHandler
-    override fun pluginResultService() = pluginResultService
-    override fun modo4ContentInitializer() = modo4ContentInitializer
-    override fun connectivityMessageViewModel() = connectivityMessageViewModel
-    override fun siteRequestRepository() = siteRequestRepository
-    override fun screenViewModel() = screenViewModel
-    override fun versionCheckActivityHelper() = versionCheckActivityHelper
-    override fun pageStateChanges() = pageStateChanges
-    override fun loginParamsHandler(): LoginParamsHandler = loginParamsHandler
+    override val lifecycleMonitor get() = activityLifecycleMonitor
+    override val updates get() = pageStateChanges
 }

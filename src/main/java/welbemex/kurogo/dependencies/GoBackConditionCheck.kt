@@ -3,8 +3,8 @@ package welbemex.kurogo.dependencies
 class GoBackConditionCheck(
     private val dependencies: EntryPointDependenciesImpl,
 ) : Function0<Unit> {
+    // The back condition is read on each call, not at construction.
     override fun invoke() {
-        // goBackHandler is read through value on each call, not at construction.
-        dependencies.goBackHandler.value.matches()
+        dependencies.preferences.matches()
     }
 }

@@ -15,13 +15,13 @@ import java.util.Locale
  * Rewires the shared CacheUtils interceptor. Both branches set all three callbacks, so no handler
  * from an earlier hello response survives.
  */
-private class HelloResponseInterceptorSetup(private val impl: EntryPointDependenciesImpl) {
+internal class HelloResponseInterceptorSetup(private val impl: EntryPointDependenciesImpl) {
     suspend operator fun invoke(helloResponse: HelloApiResponse) {
         val interceptor = CacheUtils.interceptor
 
         // Compatible servers get pipeline-based handlers; otherwise the legacy login redirect and
         // legacy header handling apply, with no page listener.
-        if (impl.versionCheckHelper.isVersionCompatible(helloResponse)) {
+        if (impl.versionCheckHelper.hasTabInfo(helloResponse)) {
             // Queued at ordinal 0. url.title must be non-null or this throws.
             interceptor.pageCallback = { url: RenviTro ->
                 UrlNavigator.navigationPending = true

@@ -7,9 +7,9 @@ import welbemex.kurogo.content.stack.ContentStack
  * state.
  */
 internal class ModalContentStackFactory(private val impl: EntryPointDependenciesImpl) :
-    () -> Any? {
-    override fun invoke(): Any? = ContentStack(
+    () -> ContentStack {
+    override fun invoke(): ContentStack = ContentStack(
         impl.coroutineScope,
-        CreateContentStackBlock(impl)
+        ContentStackCreator(impl)
     )
 }

@@ -2,7 +2,7 @@ package welbemex.kurogo.dependencies
 
 import app.content.ContentRequest
 import app.content.ContentSnackbarHost
-import welbemex.kurogo.http.requestPath
+import app.compose.util.requestPath
 import app.util.CalendarIntentLauncher
 import okhttp3.Response
 
@@ -10,11 +10,11 @@ internal class Multi2StartDownloadReference(private val receiver: ContentSnackba
     (ContentRequest, Response) -> Unit {
     override fun invoke(contentRequest: ContentRequest, result: Response) {
         // A null value aborts with IllegalArgumentException before anything is launched.
-        val contentType = result.requestPath ?: throw IllegalArgumentException("Cannot download content without a content type")
+        val contentType = result.requestPath() ?: throw IllegalArgumentException("Cannot download content without a content type")
         // Exact string match, so a value carrying parameters (such as a charset) takes the
         // download branch.
         if (contentType == "text/calendar") {
-            CalendarIntentLauncher.launchCalendar(receiver.context, contentRequest.location.url())
+            CalendarIntentLauncher.launchCalendar(receiver.context, contentRequest.renviTro.title)
         } else {
             CalendarIntentLauncher.launchDownload(receiver.context, result, contentType)
         }

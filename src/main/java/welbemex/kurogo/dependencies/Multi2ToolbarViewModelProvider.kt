@@ -8,5 +8,5 @@ internal class Multi2ToolbarViewModelProvider(private val impl: EntryPointDepend
      * Reads through the dependencies' toolbar provider on every call instead of keeping one
      * instance.
      */
-    override fun invoke() = impl.dependencies().toolbarViewModel.get()
+    override fun invoke() = impl.contentInitializer.toolbarViewModel
 }

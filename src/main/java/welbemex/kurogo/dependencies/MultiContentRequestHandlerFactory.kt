@@ -1,11 +1,13 @@
 package welbemex.kurogo.dependencies
 
+import app.content.ContentRequestHandlerAndJavaScriptPostInterceptHelper
+
 internal class MultiContentRequestHandlerFactory(private val impl: EntryPointDependenciesImpl) :
-    () -> Any? {
+    () -> ContentRequestHandlerAndJavaScriptPostInterceptHelper {
     /**
      * Each call delegates to impl, so handler lifetime and reuse follow impl's rules.
      */
-    override fun invoke(): Any? {
+    override fun invoke(): ContentRequestHandlerAndJavaScriptPostInterceptHelper {
         return impl.createContentRequestHandlerAndJavascriptPostInterceptInterface()
     }
 }

@@ -8,7 +8,7 @@ import android.os.Build
 import androidx.annotation.RequiresApi
 import androidx.core.content.getSystemService
 import androidx.databinding.BaseObservable
-import app.observable.e_2
+import app.observable.ObserverList
 import welbemex.kurogo.network.NetworkStatus.Connected
 import welbemex.kurogo.network.NetworkStatus.Disconnected
 
@@ -28,15 +28,16 @@ class NetworkMonitor(
     private val networkCallback: NetworkStatusCallback by lazy {
         NetworkStatusCallback()
     }
-    private val statusSubject = e_2<NetworkStatus>()
+    private val statusSubject = ObserverList<NetworkStatus>()
 
     /**
      * Stays null until the first network callback arrives.
      */
-    private var currentStatus: NetworkStatus? = null
+    @JvmField
+    var status: NetworkStatus? = null
 
     /**
-     * If ConnectivityManager is unavailable, no callback is registered and currentStatus stays
+     * If ConnectivityManager is unavailable, no callback is registered and status stays
      * null.
      */
     init {
@@ -49,7 +50,7 @@ class NetworkMonitor(
     }
 
     /**
-     * Queries the active network on each call rather than reading currentStatus.
+     * Queries the active network on each call rather than reading status.
      */
     fun isNetworkConnected(): Boolean {
         return appContext.getSystemService<ConnectivityManager>()?.let { connectivityManager ->
@@ -58,37 +59,37 @@ class NetworkMonitor(
     }
 
     /**
-     * Synchronized callbacks apply status updates one at a time, so currentStatus and the
+     * Synchronized callbacks apply status updates one at a time, so status and the
      * notifications stay in the same order.
      */
     inner class NetworkStatusCallback : ConnectivityManager.NetworkCallback() {
         @Synchronized
         override fun onAvailable(network: Network) {
             val status = NetworkStatus.Connected(Connected.Reason.OTHER)
-            currentStatus = status
+            this@NetworkMonitor.status = status
             // Notify data binding observers of the changed property.
             notifyPropertyChanged(5)
 
-            statusSubject.b(status)
+            statusSubject.setValue(status)
         }
 
         @Synchronized
         override fun onLost(network: Network) {
             // Any lost network sets Disconnected, even if another network is still up.
             val status = NetworkStatus.Disconnected(Disconnected.Reason.LOST)
-            currentStatus = status
+            this@NetworkMonitor.status = status
             notifyPropertyChanged(5)
 
-            statusSubject.b(status)
+            statusSubject.setValue(status)
         }
 
         @Synchronized
         override fun onUnavailable() {
             val status = NetworkStatus.Disconnected(Disconnected.Reason.UNAVAILABLE)
-            currentStatus = status
+            this@NetworkMonitor.status = status
             notifyPropertyChanged(5)
 
-            statusSubject.b(status)
+            statusSubject.setValue(status)
         }
 
         /**
@@ -102,10 +103,10 @@ class NetworkMonitor(
             } else {
                 NetworkStatus.Disconnected(Disconnected.Reason.BLOCKED)
             }
-            currentStatus = status
+            this@NetworkMonitor.status = status
             notifyPropertyChanged(5)
 
-            statusSubject.b(status)
+            statusSubject.setValue(status)
         }
 
     }

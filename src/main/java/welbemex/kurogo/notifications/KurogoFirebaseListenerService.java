@@ -21,7 +21,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.welbemex.imodo.R;
 import com.squareup.picasso.Picasso;
 
-import d.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.event.PushNotificationActionsHandler;
 import app.event.communicate.CommunicateFilter;
@@ -38,7 +38,7 @@ import java.util.zip.CRC32;
 import kotlin.collections.MapsKt;
 import kotlin.sequences.SequencesKt;
 
-import welbemex.kurogo.R$style;
+import welbemex.kurogo.R.style;
 import welbemex.kurogo.activity.NotificationActivity;
 import welbemex.kurogo.application.AppConfig;
 import welbemex.kurogo.application.KurogoApplication;
@@ -76,7 +76,7 @@ public class KurogoFirebaseListenerService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        String from = remoteMessage.bundle.getString("from");
+        String from = remoteMessage.getFrom();
         Map<String, String> data = remoteMessage.getData();
         String source = null;
         // The source stays null when data is absent, which sends the message to the broadcast
@@ -89,9 +89,9 @@ public class KurogoFirebaseListenerService extends FirebaseMessagingService {
         if (data != null && data.containsKey("actions")) {
             PushNotificationActionsHandler handler = KurogoApplication.instance.preferenceBridge;
             String actionsJson = data.get("actions");
-            Iterator<Map.Entry<String, JsonNode>> fields = R$style.parseJson(actionsJson).fields();
+            Iterator<Map.Entry<String, JsonNode>> fields = style.parseJson(actionsJson).fields();
             Map payload = MapsKt.toMap(SequencesKt.map(SequencesKt.asSequence(fields),
-                    PushNotificationActionsHandler$onNewActionsJson$payload$1$1.INSTANCE));
+                    PayloadEntryToPair.INSTANCE));
             handler.actionsListener.onActions(payload);
         }
 
@@ -120,7 +120,7 @@ public class KurogoFirebaseListenerService extends FirebaseMessagingService {
                         throw sneakyThrow(new Exception("RenviTroCreator.init() must be called before calling create()"));
                     }
                     intent.putExtra("url", new RenviTroImpl("kgo://web/kurogo_message_center",
-                            RenviTroCreator.getAppUrl, RenviTroCreator.getBaseUrl).toUrlString());
+                            RenviTroCreator.getAppUrl, RenviTroCreator.getBaseUrl).getTitle());
                 } else {
                     intent.putExtra("url", url);
                 }
@@ -156,7 +156,7 @@ public class KurogoFirebaseListenerService extends FirebaseMessagingService {
                 }
 
                 // Add the notification styling to display image if one was provided
-                R$style.applyImageStyle(this, builder, body, title, bitmap);
+                style.applyImageStyle(this, builder, body, title, bitmap);
             }
 
             // Any failure while building or posting is swallowed, so the group summary step still
@@ -190,7 +190,7 @@ public class KurogoFirebaseListenerService extends FirebaseMessagingService {
                             throw sneakyThrow(new Exception("RenviTroCreator.init() must be called before calling create()"));
                         }
                         intent.putExtra("url", new RenviTroImpl("kgo://web/kurogo_message_center",
-                                RenviTroCreator.getAppUrl, RenviTroCreator.getBaseUrl).toUrlString());
+                                RenviTroCreator.getAppUrl, RenviTroCreator.getBaseUrl).getTitle());
                         String url = intent.getStringExtra("url");
                         // Request code 1 and notification id 1 are fixed, so each new summary
                         // replaces the previous one instead of stacking.
@@ -237,7 +237,7 @@ public class KurogoFirebaseListenerService extends FirebaseMessagingService {
                 }
             }
 
-            i_2 currentActivity = KurogoApplication.instance.currentActivity;
+            AppCompatActivity currentActivity = KurogoApplication.instance.currentActivity;
             // With no current activity, the broadcast is dropped.
             if (currentActivity != null)
                 LocalBroadcastManager.getInstance(currentActivity).sendBroadcast(intent);

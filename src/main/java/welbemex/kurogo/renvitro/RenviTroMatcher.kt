@@ -58,6 +58,7 @@ object RenviTroMatcher {
      * Parses query parameters of [uri]
      * @return a map of each query parameter name [Map<String, List<String>>] to its values
      */
+    @JvmStatic
     fun parseQueryParameters(uri: Uri): Map<String, List<String>> {
         // Null names and values are dropped. A repeated parameter keeps all its values in order,
         // so "?a=1&a=2" maps a to [1, 2].
@@ -74,7 +75,8 @@ object RenviTroMatcher {
      *
      * @return a [Uri] based on [criteria]
      */
-    fun resolveUri(link: Link, criteria: Criteria): Uri {
+    @JvmStatic
+    fun resolveUri(link: Link, criteria: Criteria): Uri? {
         // This when is exhaustive over UrlType, so adding a type fails to compile until it is
         // mapped here.
         return when (criteria.urlType) {

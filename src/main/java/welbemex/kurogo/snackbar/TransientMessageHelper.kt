@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import com.google.android.material.snackbar.Snackbar
 import com.welbemex.imodo.R
-import d.b.c.i_2
+import androidx.appcompat.app.AppCompatActivity
 import kgo.snackbar.ActionClickListener
 import kgo.snackbar.DownloadHost
 import kotlinx.coroutines.Dispatchers
@@ -16,7 +16,7 @@ import kotlinx.coroutines.withContext
 /**
  * Displays [Snackbar] messages on the current activity.
  */
-class TransientMessageHelper(private val getCurrentActivity: suspend () -> i_2,
+class TransientMessageHelper(private val getCurrentActivity: suspend () -> AppCompatActivity,
                              private val anchorId: Int?) {
 
   /**

@@ -6,6 +6,7 @@ import app.handler.ContentRequestHandler
 import app.login.handler.LoginParams
 import app.login.handler.LoginParamsHandler
 import app.pipeline.ContentRequestResult
+import welbemex.kurogo.toQueryMap
 
 class AppPackageSchemeLoginRenviTroContentRequestHandler(
     private val loginParamsHandler: LoginParamsHandler,
@@ -13,9 +14,9 @@ class AppPackageSchemeLoginRenviTroContentRequestHandler(
 
     override fun canHandleContentRequest(contentRequest: ContentRequest): Boolean {
         val renviTro = contentRequest.renviTro
-        // Needs an absolute URL whose scheme starts with LoginUrls.PLAIN_URL_NO_TABS; a null
+        // Needs an absolute URL whose scheme starts with LoginUrls.LOGIN_RETURN_URL; a null
         // scheme fails through the == true check.
-        return (renviTro.run { isAbsolute && scheme?.startsWith(LoginUrls.PLAIN_URL_NO_TABS) == true })
+        return (renviTro.run { isAbsolute && scheme?.startsWith(LoginUrls.LOGIN_RETURN_URL) == true })
     }
 
     override fun handleContentRequest(contentRequest: ContentRequest): ContentRequestResult {
@@ -23,7 +24,7 @@ class AppPackageSchemeLoginRenviTroContentRequestHandler(
         // Null when there is no referring request; passed on as is.
         val referringRenviTro = contentRequest.referringContentRequest?.renviTro
         // All URL params plus the referring URL become LoginParams. The result is always Finished.
-        loginParamsHandler.handle(LoginParams.parse(renviTro.paramsOf(), referringRenviTro))
+        loginParamsHandler.handle(LoginParams.parse(renviTro.toQueryMap(), referringRenviTro))
         return ContentRequestResult.Finished.instance
     }
 

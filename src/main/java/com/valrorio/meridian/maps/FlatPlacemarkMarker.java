@@ -1,5 +1,7 @@
 package com.valrorio.meridian.maps;
 
+import androidx.core.math.MathUtils;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BlendMode;
@@ -287,7 +289,7 @@ public class FlatPlacemarkMarker extends Marker {
 
             // The wrap width is derived from the measured outlined text width, the backing width
             // and maxTextWidth.
-            int width = (int) d.j.a.h(actualTextWidth, backing.getIntrinsicWidth(), maxTextWidth);
+            int width = (int) MathUtils.clamp(actualTextWidth, backing.getIntrinsicWidth(), maxTextWidth);
             strokeLayout =
                     StaticLayout.Builder.obtain(t, 0, t.length(), strokePaint, width)
                             .setBreakStrategy(StaticLayout.BREAK_STRATEGY_HIGH_QUALITY)
@@ -325,7 +327,7 @@ public class FlatPlacemarkMarker extends Marker {
             strokePaint.setColor(outlineColor);
             actualTextWidth = (int) Math.ceil(strokePaint.measureText(t));
             // Both bold layouts share this width so their lines break at the same places.
-            width = (int) d.j.a.h(actualTextWidth, backing.getIntrinsicWidth(), maxTextWidth);
+            width = (int) MathUtils.clamp(actualTextWidth, backing.getIntrinsicWidth(), maxTextWidth);
             boldStrokeLayout =
                     StaticLayout.Builder.obtain(t, 0, t.length(), strokePaint, width)
                             .setBreakStrategy(StaticLayout.BREAK_STRATEGY_HIGH_QUALITY)

@@ -8,9 +8,9 @@ import android.util.AttributeSet;
 
 import com.valrorio.meridian.R;
 
-import d.b.i.k_2;
+import androidx.appcompat.widget.AppCompatImageButton;
 
-public class MapButton extends k_2 {
+public class MapButton extends AppCompatImageButton {
 	public final int unselectedTint = Color.argb(255, 120, 120, 120);
 	
 	public MapButton(Context context, int icon) {

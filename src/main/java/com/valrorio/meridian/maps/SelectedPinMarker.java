@@ -1,5 +1,7 @@
 package com.valrorio.meridian.maps;
 
+import androidx.core.math.MathUtils;
+
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -245,7 +247,7 @@ public class SelectedPinMarker extends Marker {
 			labelPaint.setColor(outlineColor);
 
 			int strokeLayoutWidth = (int) Math.ceil(labelPaint.measureText(text));
-			strokeLayoutWidth = (int) d.j.a.h(strokeLayoutWidth, backingDrawable.getIntrinsicWidth(), maxTextWidth);
+			strokeLayoutWidth = (int) MathUtils.clamp(strokeLayoutWidth, backingDrawable.getIntrinsicWidth(), maxTextWidth);
 			strokeLayout = StaticLayout.Builder.obtain(text, 0, text.length(), labelPaint, strokeLayoutWidth)
 					.setBreakStrategy(Layout.BREAK_STRATEGY_HIGH_QUALITY)
 					.setHyphenationFrequency(Layout.HYPHENATION_FREQUENCY_FULL)

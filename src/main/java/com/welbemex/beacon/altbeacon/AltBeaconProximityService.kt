@@ -4,11 +4,16 @@ import android.content.Context
 import android.content.IntentFilter
 import androidx.core.app.NotificationCompat
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import app.beacon.model.Beacon
+import app.beacon.receiver.BeaconBroadcastReceiver
 import app.observable.MutableObservable
-import app.observable.Observable
-import com.welbemex.beacon.R
+import app.observable.ObserverList
+import com.welbemex.beacon.logDebug
+import com.welbemex.beacon.toAltBeaconRegion
+import com.welbemex.beacon.toModoRegion
+import com.welbemex.imodo.R
 import app.beacon.model.BeaconEventPayload
-import app.beacon.model.Region2
+import app.beacon.model.Region as Region2
 import app.beacon.trigger.EventfulMessageStream
 import com.welbemex.beacon.monitoring.BeaconMonitoringFilter
 import com.welbemex.beacon.monitoring.MonitorEventPayload
@@ -16,7 +21,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import welbemex.kurogo.application.AppConfig
-import welbemex.kurogo.createNotificationBuilder
+import welbemex.kurogo.createBuilder
 import org.altbeacon.beacon.BeaconConsumer
 import org.altbeacon.beacon.BeaconManager
 import org.altbeacon.beacon.BeaconParser
@@ -27,13 +32,13 @@ internal class AltBeaconProximityService(
     private val coroutineScope: CoroutineScope,
     private val beaconMonitoringFilter: BeaconMonitoringFilter,
     private val isBleAvailable: () -> Boolean
-) : EventfulMessageStream<BeaconEventPayload, Region2> {
+) : EventfulMessageStream<Beacon, BeaconEventPayload> {
 
-    private val appContext = context.applicationContext
+    internal val appContext = context.applicationContext
     /**
      * The parsers are added when the manager is first used from this service.
      */
-    private val beaconManager by lazy {
+    internal val beaconManager by lazy {
         BeaconManager.getInstanceForApplication(appContext).also {
             val beaconParsers = it.beaconParsers
 
@@ -44,9 +49,9 @@ internal class AltBeaconProximityService(
         }
     }
 
-    private val monitorEvents: Observable<BeaconEventPayload> = MutableObservable()
-    private val activeBeacons = mutableSetOf<Region2>()
-    private val broadcastReceiver by lazy { AltBeaconBroadcastReceiver() }
+    internal val monitorEvents: MutableObservable<BeaconEventPayload> = ObserverList()
+    internal val activeBeacons = mutableSetOf<Region2>()
+    private val broadcastReceiver by lazy { BeaconBroadcastReceiver() }
     private val foregroundNotificationId = R.id.beacon_foreground_service_notification
     /**
      * The message is also set as big text so the full text can show when the notification is
@@ -56,13 +61,13 @@ internal class AltBeaconProximityService(
 
         val message = appContext.getString(
             R.string.beacon_foreground_notification_message_format,
-            AppConfig.getApplicationName()
+            AppConfig.getAppName()
         )
 
         val channelId = appContext.getString(R.string.proximity_foreground_notification_channel_id)
         val channelName = appContext.getString(R.string.proximity_foreground_notification_channel_name)
 
-        createNotificationBuilder(appContext, channelId, channelName, 0, false).apply {
+        createBuilder(appContext, channelId, channelName, 0, false).apply {
             setOngoing(true)
             setCategory(NotificationCompat.CATEGORY_SERVICE)
             setContentText(message)
@@ -72,8 +77,8 @@ internal class AltBeaconProximityService(
             )
         }.build()
     }
-    private var monitorCallback: BeaconConsumer? = null
-    private var monitorJob: Job? = null
+    internal var monitorCallback: BeaconConsumer? = null
+    internal var monitorJob: Job? = null
 
     /**
      * Stops monitoring and ranging every region the manager reports, not just those in
@@ -83,7 +88,7 @@ internal class AltBeaconProximityService(
 
         LocalBroadcastManager.getInstance(appContext).unregisterReceiver(broadcastReceiver)
 
-        monitorEvents.removeObservable(::onMonitorEvent)
+        monitorEvents.removeObserver(::onMonitorEvent)
 
         val monitoredRegions: Collection<Region> = beaconManager.monitoredRegions
 
@@ -103,7 +108,7 @@ internal class AltBeaconProximityService(
         // no-op
     }
 
-    override fun update(items: Collection<Region2>) {
+    override fun submit(items: Collection<Beacon>) {
         logDebug("update() with ${items.size} beacon(s)")
 
         coroutineScope.launch {
@@ -166,7 +171,7 @@ internal class AltBeaconProximityService(
 
                     // An existing job is reused so only one bind coroutine runs.
                     val job = monitorJob ?: synchronized(this@AltBeaconProximityService) {
-                        coroutineScope.launch(block = BindBeaconManagerCoroutine(this@AltBeaconProximityService))
+                        coroutineScope.launch { bindBeaconManager() }
                     }.also {
                         monitorJob = it
                     }
@@ -183,24 +188,21 @@ internal class AltBeaconProximityService(
         }
     }
 
-    override fun getEvents(): Observable<BeaconEventPayload> {
+    override fun getEvents(): MutableObservable<BeaconEventPayload> {
         return monitorEvents
     }
 
-    private fun onMonitorEvent(payload: BeaconEventPayload) {
+    internal fun onMonitorEvent(payload: BeaconEventPayload) {
         (payload as? MonitorEventPayload)?.let {
             logDebug("Monitoring event: region ${it.region.id} - type: ${it.eventType}")
-            // ENTER starts ranging the region. EXIT stops ranging but leaves it monitored, so a
-            // later ENTER can start ranging again.
+            // INSIDE starts ranging the region. OUTSIDE stops ranging but leaves it monitored, so a
+            // later INSIDE can start ranging again.
             when (it.eventType) {
-                MonitorEventPayload.EventType.ENTER -> {
+                MonitorEventPayload.EventType.INSIDE -> {
                     beaconManager.startRangingBeaconsInRegion(it.region.toAltBeaconRegion())
                 }
-                MonitorEventPayload.EventType.EXIT -> {
+                MonitorEventPayload.EventType.OUTSIDE -> {
                     removeRegion(it.region)
-                }
-                else -> {
-                    // no-op
                 }
             }
         }
@@ -214,7 +216,7 @@ internal class AltBeaconProximityService(
      * Despite the name, this only starts monitoring. Ranging for a region begins on its ENTER
      * event.
      */
-    private fun startRanging(beaconsAdded: Collection<Region2>) {
+    internal fun startRanging(beaconsAdded: Collection<Region2>) {
         beaconsAdded.forEach {
             beaconManager.startMonitoringBeaconsInRegion(it.toAltBeaconRegion())
         }

@@ -6,20 +6,20 @@ import welbemex.kurogo.application.KurogoApplication
 import org.altbeacon.beacon.BeaconConsumer
 
 internal fun AltBeaconProximityService.bindBeaconManager() {
-    val beaconManager = getBeaconManager()
+    val beaconManager = beaconManager
     val beaconManagerCopy = object : BeaconConsumer {
 
         override fun onBeaconServiceConnect() {
             // Holding the activeBeacons lock means queued monitor events are flushed and
             // monitoring starts before the set can change.
             synchronized(activeBeacons) {
-                monitorEvents.flush(::onMonitorEvent)
-                startMonitoring(activeBeacons)
+                monitorEvents.observe(::onMonitorEvent)
+                startRanging(activeBeacons)
             }
         }
 
         override fun bindService(
-            intent: Intent?,
+            intent: Intent,
             serviceConnection: ServiceConnection,
             mode: Int
         ): Boolean {

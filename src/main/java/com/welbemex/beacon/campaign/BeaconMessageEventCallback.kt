@@ -1,12 +1,12 @@
 package com.welbemex.beacon.campaign
 
-import app.beacon.model.Beacon2
+import app.beacon.model.Beacon
 import app.beacon.model.BeaconEventPayload
 import app.beacon.model.RangeEventPayload
-import app.beacon.model.Region2
+import app.beacon.model.Region
 import e.j.b.c.repository.BeaconDataSource
 import com.welbemex.beacon.monitoring.MonitorEventPayload
-import com.welbemex.beacon.message.Message2
+import com.welbemex.beacon.common.message.Message
 import com.welbemex.beacon.hasBeenTriggeredWithinRecurringWindow
 import com.welbemex.beacon.isValidForAppForegroundState
 import com.welbemex.beacon.logDebug
@@ -15,15 +15,15 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 /**
- * Callable that accepts a [BeaconEventPayload] as a parameter and handles a beacon [Message2] trigger event.
+ * Callable that accepts a [BeaconEventPayload] as a parameter and handles a beacon [Message] trigger event.
  */
 class BeaconMessageEventCallback(
     private val campaignDataRepository: BeaconDataSource,
     private val coroutineScope: CoroutineScope,
     private val getCurrentTimestampSeconds: () -> Long,
     private val isAppRunningInForeground: () -> Boolean,
-    private val getLastTriggerTimestampSeconds: (Message2) -> Long?,
-    private val handleTriggeredMessages: (Collection<Message2>) -> Unit
+    private val getLastTriggerTimestampSeconds: (Message) -> Long?,
+    private val handleTriggeredMessages: (Collection<Message>) -> Unit
 ) : (BeaconEventPayload) -> Unit {
 
     /**
@@ -31,14 +31,14 @@ class BeaconMessageEventCallback(
      * ranging.
      */
     private suspend fun getMessagesForExitedRegion(
-        monitorEventRegion: Region2,
+        monitorEventRegion: Region,
         eventTimestampSeconds: Long
-    ): Collection<Message2> {
+    ): Collection<Message> {
         // create beacon from region for query
-        val beacon = Beacon2.create(
-            id1 = monitorEventRegion.beaconUuid,
-            id2 = monitorEventRegion.beaconMajorId,
-            id3 = monitorEventRegion.beaconMinorId
+        val beacon = Beacon.create(
+            uuid = monitorEventRegion.beaconUuid,
+            majorIdentifier = monitorEventRegion.beaconMajorId,
+            minorIdentifier = monitorEventRegion.beaconMinorId
         )
 
         // retrieve matching trigger messages
@@ -49,7 +49,7 @@ class BeaconMessageEventCallback(
         return matchingTriggers.filter {
             // Only EXIT triggers apply on leaving a region; && skips the eligibility check for
             // other types.
-            it.trigger.type == Message2.Trigger.TriggerType.EXIT && isEligibleTrigger(
+            it.trigger.type == Message.Trigger.TriggerType.EXIT && isEligibleTrigger(
                 it,
                 eventTimestampSeconds
             )
@@ -61,7 +61,7 @@ class BeaconMessageEventCallback(
      * recurring window at this timestamp.
      */
     private fun isEligibleTrigger(
-        trigger: Message2,
+        trigger: Message,
         eventTimestampSeconds: Long
     ): Boolean = trigger.isValidForAppForegroundState(isAppRunningInForeground) &&
             !trigger.hasBeenTriggeredWithinRecurringWindow(
@@ -70,12 +70,12 @@ class BeaconMessageEventCallback(
             )
 
     /**
-     * Returns the [Message2]s eligible for delivery for a ranged beacon [beacon].
+     * Returns the [Message]s eligible for delivery for a ranged beacon [beacon].
      */
     private suspend fun getMessagesForRangedBeacon(
-        beacon: Beacon2,
+        beacon: Beacon,
         eventTimestampSeconds: Long
-    ): Collection<Message2> {
+    ): Collection<Message> {
 
         // retrieve matching trigger messages
         val matchingTriggers = campaignDataRepository.saveBeacon(beacon, eventTimestampSeconds)
@@ -84,7 +84,7 @@ class BeaconMessageEventCallback(
             .filter { trigger ->
                 when (trigger.trigger.type) {
                     // Only ENTER triggers fire from ranging; every other type is dropped.
-                    Message2.Trigger.TriggerType.ENTER -> {
+                    Message.Trigger.TriggerType.ENTER -> {
                         // no trigger distance (or zero) means any ranged distance is in range
                         beacon.distance?.let { distance ->
                             val triggerDistanceMeters = trigger.trigger.triggerDistanceMeters
@@ -105,7 +105,7 @@ class BeaconMessageEventCallback(
 
         coroutineScope.launch {
             // Null means the event yields no messages, as for INSIDE or any other payload type.
-            val messages: Collection<Message2>? = when (payload) {
+            val messages: Collection<Message>? = when (payload) {
                 is RangeEventPayload -> {
                     logDebug("Ranging event: region ${payload.region.id} - beacon: ${payload.beacon}")
                     getMessagesForRangedBeacon(payload.beacon, getCurrentTimestampSeconds.invoke())

@@ -1,7 +1,7 @@
 package com.welbemex.beacon.campaign
 
 import android.location.Location
-import app.beacon.model.Beacon2
+import app.beacon.model.Beacon
 import app.beacon.model.BeaconEventPayload
 import e.j.b.c.repository.BeaconDao
 import e.j.b.c.repository.BeaconRepository
@@ -10,7 +10,7 @@ import e.j.b.c.scheduler.TimerControl
 import app.beacon.trigger.MessageStream
 import app.location3.LocationStream
 import app.observable.Observable
-import com.welbemex.beacon.common.framework.exceptions.HttpException
+import com.welbemex.beacon.error.ErrorCodeException as HttpException
 import com.welbemex.beacon.geofence.GeofenceEventPayload
 import com.welbemex.beacon.geofence.GeofenceWithConfig
 import com.welbemex.beacon.common.message.Message
@@ -21,11 +21,11 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /**
- * Attaches repository, trigger and scheduler hooks between start2 and stop; start2 may run many
+ * Attaches repository, trigger and scheduler hooks between start and stop; start may run many
  * times, but the beacon, geofence and invalid-data observers attach once until stop clears the
  * flag.
  */
-internal class CampaignManager(
+class CampaignManager(
     private val coroutineScope: CoroutineScope,
     private val campaignDataRepository: BeaconRepository,
     private val triggeredMessageRepository: BeaconDao,
@@ -40,7 +40,7 @@ internal class CampaignManager(
     private val updateLocalMessagesScheduler: TimerControl,
     private val proximityServiceStateUpdater: ProximityServiceStateUpdater,
     private val proximityServiceStateUpdateScheduler: PeriodicJob,
-    private val beaconService: MessageStream<Beacon2, BeaconEventPayload>,
+    private val beaconService: MessageStream<Beacon, BeaconEventPayload>,
     private val geofenceService: MessageStream<GeofenceWithConfig, GeofenceEventPayload>,
     private val locationStream: LocationStream,
 
@@ -57,13 +57,13 @@ internal class CampaignManager(
     private var geofenceListener: ((GeofenceEventPayload) -> Unit)? = null
 
     /**
-     * Guards against attaching the trigger observers twice when start2 is called again, which
+     * Guards against attaching the trigger observers twice when start is called again, which
      * happens on every message update.
      */
     private val started = atomic(false)
 
     /** Start doing the work of a [CampaignManager] */
-    fun start2() {
+    fun start() {
         logDebug("start()")
 
         // refresh whenever the messages are updated
@@ -71,7 +71,7 @@ internal class CampaignManager(
 
         fetchMessagesErrorEvent.observe(::onFetchMessagesError)
 
-        locationStream.addLocationListener(listener = ::onChangeLocation)
+        locationStream.observe(::onChangeLocation)
 
         synchronized(this) {
             // Only the first caller since the last stop attaches listeners; later calls fall
@@ -82,12 +82,12 @@ internal class CampaignManager(
                 startBeaconService()
 
                 geofenceService.getEvents().observe(
-                    GeofenceEventCallback2(
+                    GeofenceEventCallback(
                         campaignDataRepository,
                         coroutineScope,
                         getCurrentTimestampSeconds,
                         isAppRunningInForeground,
-                        triggeredMessageRepository::getLastTriggerTimestampSeconds,
+                        triggeredMessageRepository::insertBeacon,
                         handleMessages
                     ).also { callback ->
                         this.geofenceListener = callback
@@ -102,12 +102,12 @@ internal class CampaignManager(
         }
     }
 
-    /** Undo the listening set up by [start2] */
+    /** Undo the listening set up by [start] */
     fun stop() {
         // disconnect from the error and location streams
         fetchMessagesErrorEvent.removeObserver(::onFetchMessagesError)
         locationStream
-            .removeLocationListener(listener = ::onChangeLocation)
+            .removeObserver(::onChangeLocation)
 
         synchronized(this) {
             proximityServiceStateUpdateScheduler.cancel()
@@ -117,22 +117,22 @@ internal class CampaignManager(
             beaconService.clear()
             geofenceListener?.let(geofenceService.getEvents()::removeObserver)
             geofenceService.clear()
-            // Cleared last so the next start2 reattaches fresh listeners.
+            // Cleared last so the next start reattaches fresh listeners.
             this.started.value = false
         }
     }
 
     private fun startBeaconService() {
         // BLE is checked only when listening starts; a later change has no effect until stop and
-        // start2.
+        // start.
         if (isBleAvailable()) {
             beaconService.getEvents().observe(
-                BeaconMessageEventCallback2(
+                BeaconMessageEventCallback(
                     campaignDataRepository,
                     coroutineScope,
                     getCurrentTimestampSeconds,
                     isAppRunningInForeground,
-                    triggeredMessageRepository::getLastTriggerTimestampSeconds,
+                    triggeredMessageRepository::insertBeacon,
                     handleMessages
                 ).also { callback ->
                     this.beaconListener = callback
@@ -158,14 +158,14 @@ internal class CampaignManager(
             // Example: now = 1000 gives a retry at 1000 + 3600 = 4600.
             updateLocalMessagesScheduler.schedule(
                 /* try again in one hour */
-                dateTimeInSeconds = getCurrentTimestampSeconds() + secondsForOneHour
+                getCurrentTimestampSeconds() + secondsForOneHour
             )
         }
     }
 
     private fun onUpdateMessages(messages: Collection<Message>) {
         // An update arriving after stop restarts listening.
-        this.start2()
+        this.start()
 
         triggeredMessageRepository.replaceBeacons(messages).also {
             // Runs after the beacons are replaced; the four-hour schedule below does not wait for
@@ -178,7 +178,6 @@ internal class CampaignManager(
 
         // refresh again in four hours
         updateLocalMessagesScheduler.schedule(
-            dateTimeInSeconds =
             getCurrentTimestampSeconds() + 14400L
         )
     }
@@ -189,7 +188,7 @@ internal class CampaignManager(
     private fun onChangeLocation(location: Location) {
         coroutineScope.launch {
             val list: Collection<Message> =
-                campaignDataRepository.getBeacons()
+                campaignDataRepository.loadBeacons()
             onUpdateMessages(list)
         }
     }

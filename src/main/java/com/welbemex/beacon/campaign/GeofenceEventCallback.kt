@@ -1,7 +1,10 @@
 package com.welbemex.beacon.campaign
 
 import com.welbemex.beacon.geofence.GeofenceEventPayload
-import com.welbemex.beacon.common.message.CampaignMessage
+import com.welbemex.beacon.common.message.Message as CampaignMessage
+import com.welbemex.beacon.hasBeenTriggeredWithinRecurringWindow
+import com.welbemex.beacon.isValidForAppForegroundState
+import com.welbemex.beacon.logDebug
 import e.j.b.c.repository.BeaconDataSource
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.isActive
@@ -72,9 +75,8 @@ constructor(
             // A campaign is kept only if it fits the app's foreground state, has not fired within
             // its recurring window, and its trigger type matches this event.
             if (
-                isValidForAppForegroundState(campaign, isAppRunningInForeground) &&
-                    !hasBeenTriggeredWithinRecurringWindow(
-                        campaign,
+                campaign.isValidForAppForegroundState(isAppRunningInForeground) &&
+                    !campaign.hasBeenTriggeredWithinRecurringWindow(
                         currentTimestampSeconds,
                         getLastTriggerTimestampSeconds,
                     )
@@ -83,8 +85,8 @@ constructor(
                 // mapped here.
                 val campaignEventType =
                     when (campaign.trigger.type) {
-                        CampaignMessage.Trigger.Type.ENTER -> GeofenceEventPayload.EventType.ENTER
-                        CampaignMessage.Trigger.Type.EXIT -> GeofenceEventPayload.EventType.EXIT
+                        CampaignMessage.Trigger.TriggerType.ENTER -> GeofenceEventPayload.EventType.ENTER
+                        CampaignMessage.Trigger.TriggerType.EXIT -> GeofenceEventPayload.EventType.EXIT
                     }
 
                 if (eventType == campaignEventType) {

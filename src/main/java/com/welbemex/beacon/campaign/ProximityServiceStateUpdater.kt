@@ -2,17 +2,17 @@ package com.welbemex.beacon.campaign
 
 import com.welbemex.beacon.geofence.GeofenceEventPayload
 import com.welbemex.beacon.geofence.GeofenceWithConfig
-import com.welbemex.beacon.message.Message2
+import com.welbemex.beacon.common.message.Message
 import com.welbemex.beacon.getMessagesByTime
 import com.welbemex.beacon.logDebug
-import app.beacon.model.Beacon2
+import app.beacon.model.Beacon
 import app.beacon.model.BeaconEventPayload
 import app.beacon.trigger.MessageStream
 import e.j.b.c.repository.BeaconDataSource
 
-internal class ProximityServiceStateUpdater(
+class ProximityServiceStateUpdater(
     private val campaignDataRepository: BeaconDataSource,
-    private val beaconService: MessageStream<Beacon2, BeaconEventPayload>?,
+    private val beaconService: MessageStream<Beacon, BeaconEventPayload>?,
     private val geofenceService: MessageStream<GeofenceWithConfig, GeofenceEventPayload>?,
     private val getCurrentTimestampSeconds: () -> Long
 ) {
@@ -32,12 +32,12 @@ internal class ProximityServiceStateUpdater(
         }
     }
 
-    suspend fun getPresentMessages(): Collection<Message2> {
+    suspend fun getPresentMessages(): Collection<Message> {
         return campaignDataRepository.getMessagesByTime(getCurrentTimestampSeconds())
             .present
     }
 
-    private suspend fun updateBeaconService(messages: Collection<Message2>) {
+    private suspend fun updateBeaconService(messages: Collection<Message>) {
         // A null stream is skipped, not cleared.
         beaconService ?: return
         val beaconMessages = messages.filter { it.beacons.isNotEmpty() }
@@ -47,7 +47,7 @@ internal class ProximityServiceStateUpdater(
         updateProximityService(beaconService, beacons)
     }
 
-    private suspend fun updateGeofenceService(messages: Collection<Message2>) {
+    private suspend fun updateGeofenceService(messages: Collection<Message>) {
         geofenceService ?: return
         val geofenceMessages = messages.filter { it.geofences.isNotEmpty() }
         // Each geofence yields one entry per message, carrying that message's transition and end
@@ -57,9 +57,9 @@ internal class ProximityServiceStateUpdater(
             message.geofences.map { geofence ->
                 GeofenceWithConfig(
                     geofence = geofence,
-                    transition = when (message.trigger.type) {
-                        Message2.Trigger.TriggerType.ENTER -> GeofenceWithConfig.GeofenceTransition.ENTER
-                        Message2.Trigger.TriggerType.EXIT -> GeofenceWithConfig.GeofenceTransition.EXIT
+                    eventType = when (message.trigger.type) {
+                        Message.Trigger.TriggerType.ENTER -> GeofenceWithConfig.GeofenceTransition.ENTER
+                        Message.Trigger.TriggerType.EXIT -> GeofenceWithConfig.GeofenceTransition.EXIT
                     },
                     endTimestampSeconds = message.trigger.endTimestampSeconds
                 )

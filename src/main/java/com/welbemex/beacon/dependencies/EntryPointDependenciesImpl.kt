@@ -9,52 +9,63 @@ import android.location.Location
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 
-import com.welbemex.beacon.MessageUiHandlerImpl
+import app.alert.PlayServicesErrorHandler
+import app.beacon.model.Beacon
+import app.beacon.model.BeaconEventPayload
+import app.beacon.sdk.core.store.table.MessageTable as BeaconDatabase
+import app.beacon.storage.MessageTable
+import app.beacon.trigger.EventfulMessageStream
+import app.communicate.CommunicateRequests
+import app.filter.ItemFilter
+import app.lifecycle.ActivityTracker
+import app.location3.LocationFetcher
+import app.location3.LocationStream
+import app.location3.LocationStreamSelector
+import app.observable.Observable
+import app.scheduling.AlarmScheduler
+import com.welbemex.beacon.LoggingMessageUiHandler
 import com.welbemex.beacon.ProximityPluginService
-import com.welbemex.beacon.ProximityPluginServiceStateManager
-import com.welbemex.beacon.bluetooth.BeaconProximityService
-import com.welbemex.beacon.common.beacon.BeaconEvent
+import com.welbemex.beacon.ProximityPluginServiceController
+import com.welbemex.beacon.ServiceLifecycle
+import com.welbemex.beacon.altbeacon.AltBeaconProximityService
 import com.welbemex.beacon.monitoring.BeaconMonitoringFilter
-import com.welbemex.beacon.common.beacon.BeaconRegion
 import com.welbemex.beacon.campaign.CampaignManager
 import com.welbemex.beacon.campaign.ProximityServiceStateUpdater
-import com.welbemex.beacon.common.campaign.RaisableEventProximityService
-import com.welbemex.beacon.common.db.BeaconDatabase
-import com.welbemex.beacon.common.geofence.GeofenceEvent
+import com.welbemex.beacon.campaign.repository.CachingCampaignDataRepositoryImpl
+import com.welbemex.beacon.common.message.Message
+import com.welbemex.beacon.geofence.GeofenceEventPayload
 import com.welbemex.beacon.geofence.GeofenceMonitoringFilter
-import com.welbemex.beacon.common.geofence.GeofenceRegion
-import com.welbemex.beacon.common.http.MessageApi
-import com.welbemex.beacon.common.http.MessageLogApi
-import com.welbemex.beacon.common.repository.CachingCampaignDataRepository
+import com.welbemex.beacon.geofence.GeofenceWithConfig
 import com.welbemex.beacon.campaign.repository.SqlDelightCampaignDataRepository
-import com.welbemex.beacon.common.repository.TriggeredMessageRepository
-import com.welbemex.beacon.common.sqldelight.DataColumnAdapter
-import com.welbemex.beacon.common.sqldelight.Database
-import com.welbemex.beacon.common.sqldelight.TimestampColumnAdapter
-import com.welbemex.beacon.common.taskscheduling.ProximityServiceStateUpdateScheduler
-import com.welbemex.beacon.common.taskscheduling.ProximityServiceStateUpdateTask
-import com.welbemex.beacon.common.taskscheduling.UpdateLocalMessagesScheduler
-import com.welbemex.beacon.db.MessageTable
 import com.welbemex.beacon.devicestatus.BluetoothServiceStatusMonitor
 import com.welbemex.beacon.devicestatus.BluetoothServiceStatusPrompter
 import com.welbemex.beacon.devicestatus.LocationServiceStatusMonitor
-import com.welbemex.beacon.devicestatus.PlayServicesLocationServiceStatusPrompter
-import com.welbemex.beacon.http.MessageApiImpl
-import com.welbemex.beacon.http.MessageLogApiImpl
-import com.welbemex.beacon.jobs.UpdateLocalMessagesSchedulerImpl
-import app.lifecycle.ActivityTracker
-import com.welbemex.beacon.lifecycle.awaitActivity
-import com.welbemex.beacon.messageui.MessageNotificationPresenter
-import com.welbemex.beacon.permissions.PermissionRepository
+import com.welbemex.beacon.http.OkHttpMessageApi
+import com.welbemex.beacon.http.OkHttpMessageLogApi
+import com.welbemex.beacon.lifecycle.getActivity
+import com.welbemex.beacon.messageui.NotificationMessageUiHandler
+import com.welbemex.beacon.permissions.PluginPreferences
 import com.welbemex.beacon.playservicesgeofence.PlayServicesGeofenceProximityService
 import com.welbemex.beacon.messages.MessageImageRepository
-import com.welbemex.beacon.repository.TriggeredMessageRepositoryImpl
+import com.welbemex.beacon.messages.TriggeredMessageStore
 import com.welbemex.beacon.showNotification
 import com.welbemex.beacon.taskscheduling.ProximityServiceStateUpdateSchedulerImpl
+import com.welbemex.beacon.timing.EndpointTracker
 import com.welbemex.imodo.R
 import com.squareup.sqldelight.android.AndroidSqliteDriver
+import e.j.b.c.repository.BeaconDao
+import e.j.b.c.repository.BeaconRepository
+import e.j.b.c.scheduler.PeriodicJob
+import e.j.b.c.scheduler.TimerControl
+import e.j.b.c.storage.DriverHolder
+import e.j.b.c.storage.EventTypeAdapter
+import e.j.b.c.storage.MessageTypeAdapter
+import e.j.b.locator.PluginComponent
+import messages.query.MessageFetcher
+import messages.query.MessageWriter
 
 import java.text.DateFormat
+import java.util.Calendar
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -63,13 +74,7 @@ import kotlinx.coroutines.launch
 
 import welbemex.kurogo.application.AppConfig
 import welbemex.kurogo.application.KurogoApplication
-import welbemex.kurogo.communicate.CommunicateRequestCreator
-import welbemex.kurogo.communicate.CommunicateSessionRepository
-import welbemex.kurogo.event.Event
-import welbemex.kurogo.location.LocationRepository
 import welbemex.kurogo.location.LocationRepositoryImpl
-import app.location3.LocationStream
-import welbemex.kurogo.location.LocationStreamImpl
 import app.launch.UrlNavigator
 
 /**
@@ -77,7 +82,7 @@ import app.launch.UrlNavigator
  * Kotlin's default synchronized lazy, so touching one property can build many others it depends
  * on.
  */
-class EntryPointDependenciesImpl(context: Context) : EntryPointDependencies {
+class EntryPointDependenciesImpl(context: Context) : PluginComponent {
 
     /**
      * GlobalScope is not tied to any activity, so work launched by these services outlives screens
@@ -104,7 +109,7 @@ class EntryPointDependenciesImpl(context: Context) : EntryPointDependencies {
     override fun register(service: ProximityPluginService) {
         // Reading the state manager here builds it on first use, with its event subscriptions and
         // the database it depends on.
-        proximityPluginServiceStateManager.service = service
+        (pluginService as ProximityPluginServiceController).service = service
     }
 
     override fun setSessionId(url: String) {
@@ -112,7 +117,7 @@ class EntryPointDependenciesImpl(context: Context) : EntryPointDependencies {
         activityTracker?.currentActivity?.let { UrlNavigator.openUrl(it, url) }
     }
 
-    override fun observeSettings(): Event<Map<String, String>> {
+    override fun observeSettings(): Observable<Map<String, String>> {
         return KurogoApplication.getApplication().pushNotificationActionsEvent
     }
 
@@ -121,23 +126,23 @@ class EntryPointDependenciesImpl(context: Context) : EntryPointDependencies {
             val monitor = bluetoothServiceStatusMonitor
             // compareAndSet keeps repeated setEnabled(true) calls from registering the Bluetooth
             // receiver twice or prompting the user again.
-            if (monitor.started.compareAndSet(false, true)) {
-                if (monitor.isBluetoothLeSupported()) {
-                    monitor.context.registerReceiver(
-                        monitor.receiver,
+            if (monitor.isReceiverRegistered.compareAndSet(false, true)) {
+                if (monitor.isBluetoothAvailable()) {
+                    monitor.applicationContext.registerReceiver(
+                        monitor.broadcastReceiver,
                         monitor.intentFilter
                     )
                     val adapter: BluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
                     if (!adapter.isEnabled) {
-                        BluetoothServiceStatusMonitor.prompt(monitor.prompter)
+                        BluetoothServiceStatusMonitor.handleBluetoothOff(monitor.bluetoothServiceStatusPrompter)
                     }
                 } else {
-                    val prompter = monitor.prompter
+                    val prompter = monitor.bluetoothServiceStatusPrompter
                     // A dialog needs a visible activity, so it is shown only in the foreground,
                     // and launched on Main because it touches UI.
-                    if (prompter.isForeground()) {
-                        prompter.scope.launch(Dispatchers.Main) {
-                            prompter.showUnavailableDialog()
+                    if (prompter.isApplicationInForeground()) {
+                        prompter.coroutineScope.launch(Dispatchers.Main) {
+                            prompter.showDialogBluetoothNotSupported()
                         }
                     } else {
                         // not in the foreground: tell the user through a notification instead
@@ -147,7 +152,7 @@ class EntryPointDependenciesImpl(context: Context) : EntryPointDependencies {
                         )
                         val message = prompter.applicationContext.getString(
                             R.string.bluetooth_service_unavailable_notification_message_format,
-                            AppConfig.getApplicationName()
+                            AppConfig.getAppName()
                         )
                         // A fixed notification id means a repeated notice replaces the earlier one
                         // instead of adding another.
@@ -166,22 +171,24 @@ class EntryPointDependenciesImpl(context: Context) : EntryPointDependencies {
             val locationMonitor = locationServiceStatusMonitor
             // The location monitor has its own started flag, so it starts even when Bluetooth LE
             // is unsupported or Bluetooth already started.
-            if (locationMonitor.started.compareAndSet(false, true)) {
-                locationMonitor.context.registerReceiver(
-                    locationMonitor.receiver,
+            if (locationMonitor.locationEnabledState.compareAndSet(false, true)) {
+                locationMonitor.applicationContext.registerReceiver(
+                    locationMonitor.broadcastReceiver,
                     locationMonitor.intentFilter
                 )
                 locationMonitor.checkLocationSettings()
             }
         } else {
             val monitor = bluetoothServiceStatusMonitor
-            // Resetting started lets a later setEnabled(true) register the receivers and check the
-            // settings again.
-            monitor.started.value = false
-            monitor.context.unregisterReceiver(monitor.receiver)
+            // Resetting the flags lets a later setEnabled(true) register the receivers and check
+            // the settings again. Only a receiver that setEnabled(true) registered is unregistered.
+            if (monitor.isReceiverRegistered.compareAndSet(true, false) && monitor.isBluetoothAvailable()) {
+                monitor.applicationContext.unregisterReceiver(monitor.broadcastReceiver)
+            }
             val locationMonitor = locationServiceStatusMonitor
-            locationMonitor.started.value = false
-            locationMonitor.context.unregisterReceiver(locationMonitor.receiver)
+            if (locationMonitor.locationEnabledState.compareAndSet(true, false)) {
+                locationMonitor.applicationContext.unregisterReceiver(locationMonitor.broadcastReceiver)
+            }
         }
     }
 
@@ -191,9 +198,9 @@ class EntryPointDependenciesImpl(context: Context) : EntryPointDependencies {
         // Locks on the same holder object, so closing the driver and clearing both references
         // happen together as one step.
         synchronized(databaseHolder) {
-            databaseHolder.driver?.close()
-            databaseHolder.driver = null
+            databaseHolder.database?.close()
             databaseHolder.database = null
+            databaseHolder.callbacks = null
         }
     }
 
@@ -202,42 +209,43 @@ class EntryPointDependenciesImpl(context: Context) : EntryPointDependencies {
     }
 
     /**
-     * Building the manager pulls in most of the graph. messageUiHandler is wrapped in a lambda, so
-     * the notification presenter and log API are built only when a message is first handled.
+     * Building the manager pulls in most of the graph. Triggered messages go through
+     * handleMessages, so the notification presenter and log API are built only when a message is
+     * first handled.
      */
-    override val campaignManager: CampaignManager by lazy {
+    override val beaconClient: CampaignManager by lazy {
         CampaignManager(
-            GlobalScope,
-            campaignDataRepository,
-            triggeredMessageRepository,
-            KurogoApplication.getApplication().helloRequestCompleteEvent,
-            campaignDataRepository.messagesEvent,
-            campaignDataRepository.campaignDataEvent,
-            updateLocalMessagesScheduler,
-            proximityServiceStateUpdater,
-            proximityServiceStateUpdateScheduler,
-            beaconService,
-            geofenceService,
-            locationStream,
-            ::currentTimeSeconds,
-            ::hasBluetoothLe,
-            { messageUiHandler },
-            ::isInForeground
+            coroutineScope = GlobalScope,
+            campaignDataRepository = beaconRepository,
+            triggeredMessageRepository = triggeredMessageRepository,
+            messageDataInvalidEvent = KurogoApplication.getApplication().helloRequestCompleteEvent,
+            messagesUpdatedEvent = beaconRepository.observeBeacons(),
+            fetchMessagesErrorEvent = beaconRepository.observeState(),
+            updateLocalMessagesScheduler = updateLocalMessagesScheduler,
+            proximityServiceStateUpdater = config,
+            proximityServiceStateUpdateScheduler = proximityScheduler,
+            beaconService = beaconStore,
+            geofenceService = geofenceStore,
+            locationStream = locationStream,
+            isAppRunningInForeground = ::isInForeground,
+            getCurrentTimestampSeconds = ::currentTimeSeconds,
+            handleMessages = ::handleMessages,
+            isBleAvailable = ::hasBluetoothLe
         )
     }
 
-    override val beaconService: RaisableEventProximityService<BeaconRegion, BeaconEvent> by lazy {
+    override val beaconStore: EventfulMessageStream<Beacon, BeaconEventPayload> by lazy {
         // hasBluetoothLe is passed as a function, so support is checked when the service asks
         // rather than fixed at construction.
-        BeaconProximityService(appContext, GlobalScope, beaconMonitoringFilter, ::hasBluetoothLe)
+        AltBeaconProximityService(appContext, GlobalScope, beaconMonitoringFilter, ::hasBluetoothLe)
     }
 
     private val locationStream: LocationStream by lazy {
-        LocationStreamImpl(appContext)
+        LocationStreamSelector(appContext)
     }
 
-    private val locationRepository: LocationRepository by lazy {
-        LocationRepositoryImpl(locationStream, { System.currentTimeMillis() }, ::currentTimeSeconds)
+    private val locationRepository: LocationFetcher by lazy {
+        LocationRepositoryImpl(locationStream, { AppConfig.getGlobalPreferences() }, ::currentTimeSeconds)
     }
 
     private val beaconMonitoringFilter by lazy {
@@ -246,7 +254,7 @@ class EntryPointDependenciesImpl(context: Context) : EntryPointDependencies {
         BeaconMonitoringFilter(::getCurrentLocation)
     }
 
-    override val geofenceService: RaisableEventProximityService<GeofenceRegion, GeofenceEvent> by lazy {
+    override val geofenceStore: EventfulMessageStream<GeofenceWithConfig, GeofenceEventPayload> by lazy {
         PlayServicesGeofenceProximityService(
             appContext,
             GlobalScope, geofenceMonitoringFilter, ::currentTimeSeconds
@@ -257,21 +265,21 @@ class EntryPointDependenciesImpl(context: Context) : EntryPointDependencies {
         GeofenceMonitoringFilter(::getCurrentLocation)
     }
 
-    private val updateLocalMessagesScheduler: UpdateLocalMessagesScheduler by lazy {
-        UpdateLocalMessagesSchedulerImpl(appContext)
+    private val updateLocalMessagesScheduler: TimerControl by lazy {
+        AlarmScheduler(appContext)
     }
 
-    override val proximityServiceStateUpdater: ProximityServiceStateUpdater by lazy {
+    override val config: ProximityServiceStateUpdater by lazy {
         ProximityServiceStateUpdater(
-            campaignDataRepository, beaconService,
-            geofenceService, ::currentTimeSeconds
+            beaconRepository, beaconStore,
+            geofenceStore, ::currentTimeSeconds
         )
     }
 
-    override val proximityServiceStateUpdateScheduler: ProximityServiceStateUpdateScheduler by lazy {
+    override val proximityScheduler: PeriodicJob by lazy {
         ProximityServiceStateUpdateSchedulerImpl(
-            appContext, campaignDataRepository,
-            ProximityServiceStateUpdateTask { proximityServiceStateUpdater }
+            appContext, beaconRepository,
+            EndpointTracker(::currentTimeSeconds)
         )
     }
 
@@ -279,84 +287,80 @@ class EntryPointDependenciesImpl(context: Context) : EntryPointDependencies {
         MessageImageRepository(appContext)
     }
 
-    private val messageUiHandler by lazy {
-        val presenter = MessageNotificationPresenter(
-            appContext, GlobalScope, 10L,
-            messageImageRepository::getImage
-        )
-        MessageUiHandlerImpl(
+    private val messageUiHandler: ItemFilter by lazy {
+        val presenter = NotificationMessageUiHandler(
+            appContext, GlobalScope, 10L
+        ) { message -> message.content.imageUrl?.let { messageImageRepository.downloadImage(it) } }
+        LoggingMessageUiHandler(
             messageLogApi,
             presenter,
             GlobalScope
         )
     }
 
-    private val messageLogApi: MessageLogApi by lazy {
-        MessageLogApiImpl(
-            communicateRequestCreator,
-            communicateSessionRepository::currentSessionData,
-            { dateFormat }
-        )
+    private val messageLogApi: MessageWriter by lazy {
+        OkHttpMessageLogApi(
+            CommunicateRequests,
+            communicateSessionRepository::getCurrentCommunicateSessionData
+        ) { dateFormat.format(Calendar.getInstance().time) }
     }
 
     private val database by lazy {
         // The holder receives a driver factory, so no SQLite driver is created until the database
         // is first opened.
-        Database { AndroidSqliteDriver(BeaconDatabase.Schema, appContext, "beacon.db") }
+        DriverHolder { AndroidSqliteDriver(BeaconDatabase.DefaultCallback, appContext, "beacon.db") }
     }
 
-    private val messageApi: MessageApi by lazy {
-        MessageApiImpl(
-            GlobalScope, communicateRequestCreator,
-            communicateSessionRepository::currentSessionData
+    private val messageApi: MessageFetcher by lazy {
+        OkHttpMessageApi(
+            GlobalScope, CommunicateRequests,
+            communicateSessionRepository::getCurrentCommunicateSessionData
         )
     }
 
-    private val communicateRequestCreator by lazy { CommunicateRequestCreator() }
+    private val communicateSessionRepository by lazy { KurogoApplication.getApplication().communicateSessionRepository }
 
-    private val communicateSessionRepository by lazy { CommunicateSessionRepository() }
-
-    override val campaignDataRepository: CachingCampaignDataRepository by lazy {
+    override val beaconRepository: BeaconRepository by lazy {
         // open the database on first use
         val databaseHolder = database
         // Reuses a database already held open. Otherwise the new driver is kept in the holder so
         // stopService can close it later.
-        val openDatabase = databaseHolder.database ?: run {
+        val openDatabase = databaseHolder.callbacks ?: run {
             val driver = databaseHolder.driverFactory()
-            databaseHolder.driver = driver
-            BeaconDatabase(driver, MessageTable.Adapter(TimestampColumnAdapter(), DataColumnAdapter()))
-                .also { databaseHolder.database = it }
+            databaseHolder.database = driver
+            BeaconDatabase(driver, MessageTable.Adapter(MessageTypeAdapter(), EventTypeAdapter()))
+                .also { databaseHolder.callbacks = it }
         }
-        CachingCampaignDataRepository(
+        CachingCampaignDataRepositoryImpl(
             GlobalScope,
             ::currentTimeSeconds,
-            SqlDelightCampaignDataRepository(openDatabase.messageQueries, ::currentTimeSeconds),
+            SqlDelightCampaignDataRepository(openDatabase.getTable(), ::currentTimeSeconds),
             messageApi,
             14400L
         )
     }
 
-    private val triggeredMessageRepository: TriggeredMessageRepository by lazy {
-        TriggeredMessageRepositoryImpl(::currentTimeSeconds)
+    private val triggeredMessageRepository: BeaconDao by lazy {
+        TriggeredMessageStore(::currentTimeSeconds)
     }
 
     private val bluetoothServiceStatusMonitor by lazy {
         BluetoothServiceStatusMonitor(
             appContext,
             ::hasBluetoothLe,
-            bluetoothServiceStatusPrompter
+            deviceStatus
         )
     }
 
-    override val playServicesLocationServiceStatusPrompter: PlayServicesLocationServiceStatusPrompter by lazy {
-        PlayServicesLocationServiceStatusPrompter(
+    override val analytics: PlayServicesErrorHandler by lazy {
+        PlayServicesErrorHandler(
             appContext,
             GlobalScope, ::isInForeground, ::awaitContext,
             ::createAlertDialogBuilder
         )
     }
 
-    override val bluetoothServiceStatusPrompter: BluetoothServiceStatusPrompter by lazy {
+    override val deviceStatus: BluetoothServiceStatusPrompter by lazy {
         BluetoothServiceStatusPrompter(
             appContext,
             GlobalScope,
@@ -369,25 +373,38 @@ class EntryPointDependenciesImpl(context: Context) : EntryPointDependencies {
     private val locationServiceStatusMonitor by lazy {
         LocationServiceStatusMonitor(
             appContext,
-            GlobalScope, proximityServiceStateUpdater,
-            playServicesLocationServiceStatusPrompter
+            GlobalScope, config,
+            analytics
         )
     }
 
-    override val permissionRepository: PermissionRepository by lazy {
-        PermissionRepository(appContext)
+    override val monitor: PluginPreferences by lazy {
+        PluginPreferences(appContext)
     }
 
     /**
-     * The manager refreshes whenever the hello request completes or campaign data changes.
-     * Building it also builds campaignDataRepository, which opens the database.
+     * Once built, each completed hello request schedules the plugin service if it is stopped, and
+     * a client error (4xx) while fetching messages takes the service out of the foreground.
+     * Building it also builds beaconRepository, which opens the database.
      */
-    override val proximityPluginServiceStateManager: ProximityPluginServiceStateManager by lazy {
-        ProximityPluginServiceStateManager(appContext).also { stateManager ->
+    override val pluginService: ServiceLifecycle by lazy {
+        ProximityPluginServiceController(appContext).also { stateManager ->
             val helloRequestCompleteEvent = KurogoApplication.getApplication().helloRequestCompleteEvent
-            helloRequestCompleteEvent.subscribe { stateManager.update() }
-            campaignDataRepository.campaignDataEvent.subscribe { stateManager.update() }
+            helloRequestCompleteEvent.observe(ProximityStartAction(stateManager))
+            beaconRepository.observeState().observe { error ->
+                if (error.code in 400..499) {
+                    stateManager.service?.stopForeground(true)
+                }
+            }
         }
+    }
+
+    /**
+     * Shows the messages that the UI handler accepts and records them as triggered.
+     */
+    private fun handleMessages(messages: Collection<Message>) {
+        val handled = messages.filter { messageUiHandler.matches(it) }
+        triggeredMessageRepository.insertBeacons(handled)
     }
 
     private suspend fun createAlertDialogBuilder(): AlertDialog.Builder {
@@ -397,12 +414,12 @@ class EntryPointDependenciesImpl(context: Context) : EntryPointDependencies {
     private suspend fun awaitContext(): AppCompatActivity {
         // Throws if init has not run, because activityTracker is still null. init must be called
         // before any prompter asks for a dialog context.
-        return activityTracker!!.awaitActivity()
+        return activityTracker!!.getActivity()
     }
 
     // last known location first, otherwise wait for a new one
-    private suspend fun getCurrentLocation(): Location? {
-        return locationRepository.getLastLocation() ?: locationRepository.requestLocation()
+    private suspend fun getCurrentLocation(): Location {
+        return locationRepository.lastLocation ?: locationRepository.awaitLocation()
     }
 
     /**

@@ -18,14 +18,14 @@ import welbemex.kurogo.application.AppConfig
  */
 class BluetoothServiceStatusMonitor(
     context: Context,
-    private val isBluetoothAvailable: () -> Boolean,
-    private val bluetoothServiceStatusPrompter: BluetoothServiceStatusPrompter,
+    internal val isBluetoothAvailable: () -> Boolean,
+    internal val bluetoothServiceStatusPrompter: BluetoothServiceStatusPrompter,
 ) {
 
-    private val applicationContext: Context = context.applicationContext
-    private val isReceiverRegistered = atomic(false)
-    private val broadcastReceiver: BroadcastReceiver by lazy { BluetoothServiceStatusBroadcastReceiver() }
-    private val intentFilter by lazy { IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED) }
+    internal val applicationContext: Context = context.applicationContext
+    internal val isReceiverRegistered = atomic(false)
+    internal val broadcastReceiver: BroadcastReceiver by lazy { BluetoothServiceStatusBroadcastReceiver() }
+    internal val intentFilter by lazy { IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED) }
 
     /**
      * Implementation of `BroadcastReceiver`, used to receive state change events from the
@@ -48,7 +48,7 @@ class BluetoothServiceStatusMonitor(
                 BluetoothAdapter.STATE_OFF -> handleBluetoothOff(appComponent.deviceStatus)
                 // onReceive returns without waiting for this refresh.
                 BluetoothAdapter.STATE_ON -> appComponent.coroutineScope.launch {
-                    appComponent.config.refreshBeaconService()
+                    appComponent.config.updateBeaconService()
                 }
                 else -> {
                     // Other states currently unhandled
@@ -67,7 +67,7 @@ class BluetoothServiceStatusMonitor(
          * Prompts the user to re-enable Bluetooth on the device: with a dialog while the
          * application is in the foreground, otherwise with a notification.
          */
-        private fun handleBluetoothOff(bluetoothServiceStatusPrompter: BluetoothServiceStatusPrompter) {
+        internal fun handleBluetoothOff(bluetoothServiceStatusPrompter: BluetoothServiceStatusPrompter) {
             val prompter = bluetoothServiceStatusPrompter
             // In the foreground the user gets a dialog; otherwise a notification whose tap starts
             // the enable-Bluetooth request.
@@ -80,7 +80,7 @@ class BluetoothServiceStatusMonitor(
                     requestCode = prompter.applicationContext.resources.getInteger(R.integer.bluetooth_service_status_start_activity_request_code),
                     notificationId = R.id.location_service_status_notification_id,
                     title = title,
-                    text = prompter.applicationContext.getString(R.string.bluetooth_service_disabled_notification_message_format, AppConfig.getApplicationName()),
+                    text = prompter.applicationContext.getString(R.string.bluetooth_service_disabled_notification_message_format, AppConfig.getAppName()),
                     shortText = title,
                 )
             }

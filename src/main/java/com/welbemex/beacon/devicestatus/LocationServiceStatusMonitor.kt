@@ -16,13 +16,14 @@ import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.Task
 import com.welbemex.beacon.campaign.ProximityServiceStateUpdater
 import com.welbemex.beacon.playservicesgeofence.PlayServicesException
+import kotlinx.atomicfu.atomic
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 class LocationServiceStatusMonitor(
     context: Context,
-    private val coroutineScope: CoroutineScope,
-    private val proximityServiceStateUpdater: ProximityServiceStateUpdater,
+    internal val coroutineScope: CoroutineScope,
+    internal val proximityServiceStateUpdater: ProximityServiceStateUpdater,
     private val playServicesLocationServiceStatusPrompter: PlayServicesErrorHandler
 ) {
 
@@ -30,9 +31,9 @@ class LocationServiceStatusMonitor(
      * Only the application context is kept, so the context passed in is not held after
      * construction.
      */
-    private val applicationContext = context.applicationContext
+    internal val applicationContext = context.applicationContext
 
-    private val locationEnabledState = i.a.a(false)
+    internal val locationEnabledState = atomic(false)
 
     // Last known location state, compared on every providers change broadcast
     private var locationEnabled: Boolean = isLocationEnabled()
@@ -51,9 +52,9 @@ class LocationServiceStatusMonitor(
     /**
      * Built on first access, and the same receiver instance is returned on every later access.
      */
-    private val broadcastReceiver: BroadcastReceiver by lazy(BroadcastReceiverFactory())
+    internal val broadcastReceiver: BroadcastReceiver by lazy(BroadcastReceiverFactory())
 
-    private val intentFilter: IntentFilter by lazy(ProvidersIntentFilterFactory())
+    internal val intentFilter: IntentFilter by lazy(ProvidersIntentFilterFactory())
 
     internal inner class LocationProvidersReceiver : BroadcastReceiver() {
 
@@ -122,7 +123,7 @@ class LocationServiceStatusMonitor(
                 override fun onComplete(it: Task<LocationSettingsResponse>) {
                     if (it.isSuccessful) {
                         coroutineScope.launch {
-                            proximityServiceStateUpdater.updateServiceState()
+                            proximityServiceStateUpdater.update()
                         }
                     }
                 }
@@ -132,7 +133,7 @@ class LocationServiceStatusMonitor(
         task.addOnFailureListener(
             object : OnFailureListener {
                 override fun onFailure(it: Exception) {
-                    playServicesLocationServiceStatusPrompter.promptInstallation(
+                    playServicesLocationServiceStatusPrompter.handleFailure(
                         PlayServicesException(applicationContext, it)
                     )
                 }

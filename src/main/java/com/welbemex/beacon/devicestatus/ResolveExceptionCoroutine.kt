@@ -9,7 +9,7 @@ internal suspend fun PlayServicesErrorHandler.resolveException(
 ) {
     // The result comes back to the activity under requestCode. No fill-in intent is passed, and no
     // flags are changed.
-    activity().startIntentSenderForResult(
+    getActivity().startIntentSenderForResult(
         intentSender,
         requestCode,
         null,

@@ -7,6 +7,6 @@ import kotlinx.coroutines.launch
  */
 private fun LocationServiceStatusMonitor.updateGeofenceService() {
     coroutineScope.launch {
-        proximityServiceStateUpdater.refreshGeofenceService()
+        proximityServiceStateUpdater.updateGeofenceService()
     }
 }

@@ -7,9 +7,9 @@ import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.async
-import lib.beacon.core.messages.query.ApiResult
+import messages.query.FetchedMessages
 import messages.query.MessageFetcher
-import lib.beacon.core.messages.query.MessageList
+import messages.query.QueryResult
 import app.network.ApiResponseCallback
 
 class OkHttpMessageApi(
@@ -22,13 +22,13 @@ class OkHttpMessageApi(
      * The work runs inside coroutineScope, so a missing session surfaces as an exception on
      * await(), not when fetch() is called.
      */
-    override suspend fun fetch(): Deferred<ApiResult<MessageList>> = coroutineScope.async {
+    override suspend fun fetch(): Deferred<QueryResult<FetchedMessages>> = coroutineScope.async {
         // Make the call to the Beacon API
         val session = getCurrentCommunicateSessionData() ?: throw Exception("No Communicate session data - unable to make API request.")
-        val messagesRequest = requestCreator.buildRequest(session, messagesPath, "GET").b()
+        val messagesRequest = requestCreator.buildRequest(session, messagesPath, "GET").build()
         // This bridges the callback-based enqueue into the coroutine. The callback receives the
         // continuation, so the Deferred completes only when it resumes cont.
-        suspendCoroutine<ApiResult<MessageList>> { cont ->
+        suspendCoroutine<QueryResult<FetchedMessages>> { cont ->
             CacheUtils.enqueue(messagesRequest, ApiResponseCallback(cont))
         }
     }

@@ -3,7 +3,7 @@ package com.welbemex.beacon.http
 import app.communicate.CommunicateRequests
 import app.communicate.CommunicateSessionData
 import app.pagerefresh.CacheUtils
-import com.welbemex.beacon.message.Message2
+import com.welbemex.beacon.common.message.Message
 import messages.query.MessageWriter
 import app.network.LoggingCallback
 
@@ -18,12 +18,12 @@ class OkHttpMessageLogApi(
      */
     private val logPath = "/api/applications/:application_slug/:target_type/proximity/messages/:message_uuid/views?platform=android&device_id=:device_id&viewed_at=:viewed_at"
 
-    override suspend fun write(message: Message2) {
+    override suspend fun write(message: Message) {
         val session = getCurrentCommunicateSessionData() ?: throw Exception("No Communicate session data - unable to make API request.")
         // The date string is inserted as is, without URL encoding.
         val path = logPath.replace(":message_uuid", message.id).replace(":viewed_at", getCurrentUtcDate())
         // Fire-and-forget: write() returns once the request is enqueued, and the response only
         // reaches LoggingCallback.
-        CacheUtils.enqueue(requestCreator.buildRequest(session, path, "POST").b(), LoggingCallback())
+        CacheUtils.enqueue(requestCreator.buildRequest(session, path, "POST").build(), LoggingCallback())
     }
 }

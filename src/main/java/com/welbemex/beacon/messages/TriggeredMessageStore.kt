@@ -1,7 +1,7 @@
 package com.welbemex.beacon.messages
 
 import e.j.b.c.repository.BeaconDao
-import com.welbemex.beacon.data.message.Beacon
+import com.welbemex.beacon.common.message.Message as Beacon
 import welbemex.kurogo.application.AppConfig
 
 /**

@@ -5,8 +5,8 @@ import android.content.Intent
 import android.graphics.Bitmap
 import app.filter.ItemFilter
 import com.welbemex.beacon.ProximityActivity
-import com.welbemex.beacon.R
-import com.welbemex.beacon.message.Message2
+import com.welbemex.beacon.showNotification
+import com.welbemex.beacon.common.message.Message
 import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.TimeoutCancellationException
@@ -17,7 +17,7 @@ class NotificationMessageUiHandler (
     context: Context,
     private val coroutineScope: CoroutineScope,
     private val timeoutSeconds: Long,
-    private val fetchMessageImage: suspend (message: Message2) -> Bitmap,
+    private val fetchMessageImage: suspend (message: Message) -> Bitmap?,
 ) : ItemFilter {
 
     /**
@@ -26,7 +26,7 @@ class NotificationMessageUiHandler (
      */
     private val appContext = context.applicationContext
 
-    override fun matches(message: Message2): Boolean {
+    override fun matches(message: Message): Boolean {
         val intent: Intent = ProximityActivity.createIntent(appContext)
         intent.putExtra("message", message)
 
@@ -45,7 +45,7 @@ class NotificationMessageUiHandler (
         coroutineScope.launch {
             val messageImage = getImageOrTimeout(message)
 
-            R.string.showNotification(
+            showNotification(
                 appContext,
                 intent,
                 messageId,
@@ -60,7 +60,7 @@ class NotificationMessageUiHandler (
     }
 
     // Gives up on the image after timeoutSeconds; the notification is then shown without it.
-    suspend fun getImageOrTimeout(message: Message2): Bitmap? {
+    suspend fun getImageOrTimeout(message: Message): Bitmap? {
         return try {
             // Seconds to milliseconds, e.g. 5 becomes 5000.
             withTimeout(timeoutSeconds * 1000) {

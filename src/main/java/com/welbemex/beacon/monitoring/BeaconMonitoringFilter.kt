@@ -1,8 +1,8 @@
 package com.welbemex.beacon.monitoring
 
 import android.location.Location
-import app.beacon.model.Beacon2
-import welbemex.kurogo.distanceBetweenLocationAndBeaconMeters
+import app.beacon.model.Beacon
+import welbemex.kurogo.R
 
 /**
  * This class can be used to filter the set of beacons to be monitored. Currently, the filter supports
@@ -10,21 +10,21 @@ import welbemex.kurogo.distanceBetweenLocationAndBeaconMeters
  */
 class BeaconMonitoringFilter(private val getCurrentLocation: suspend () -> Location) {
     /**
-     * Nullable only to satisfy Comparator; elements come from a non-null Collection<Beacon2>.
+     * Nullable only to satisfy Comparator; elements come from a non-null Collection<Beacon>.
      */
-    private class DistanceComparator(private val location: Location) : Comparator<Beacon2> {
-        override fun compare(o1: Beacon2?, o2: Beacon2?): Int {
+    private class DistanceComparator(private val location: Location) : Comparator<Beacon> {
+        override fun compare(o1: Beacon?, o2: Beacon?): Int {
             // compare beacons by their distance from the location
             val distanceLeft =
-                distanceBetweenLocationAndBeaconMeters(location, o1!!.latitude, o1.longitude)
+                R.style.distanceToCoordinates(location, o1!!.latitude, o1.longitude)
             val distanceRight =
-                distanceBetweenLocationAndBeaconMeters(location, o2!!.latitude, o2.longitude)
+                R.style.distanceToCoordinates(location, o2!!.latitude, o2.longitude)
             // Stable sort: equal distances keep input order.
             return compareValues(distanceLeft, distanceRight)
         }
     }
 
-    internal suspend fun getFilteredBeacons(beacons: Collection<Beacon2>): Collection<Beacon2> {
+    internal suspend fun getFilteredBeacons(beacons: Collection<Beacon>): Collection<Beacon> {
         // Up to 50 beacons pass unchanged and no location is requested; larger sets keep the 50
         // closest.
         if (beacons.size <= 50) {

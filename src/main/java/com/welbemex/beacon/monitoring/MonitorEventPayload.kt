@@ -1,14 +1,14 @@
 package com.welbemex.beacon.monitoring
 
 import app.beacon.model.BeaconEventPayload
-import app.beacon.model.Region2
+import app.beacon.model.Region
 
 /**
  * MonitorEventPayloads provide additional context data on monitoring events to message processors. This class
  * provides a generic payload on monitoring events based on the monitored region and event type.
  */
 data class MonitorEventPayload(
-    val region: Region2,
+    val region: Region,
     val eventType: EventType
 ) : BeaconEventPayload() {
     /**

@@ -13,7 +13,7 @@ class BackgroundPermissionRequest(private val handler: PermissionGate) {
         // arrives.
         handler.isRequesting = true
 
-        handler.locationUi.apply {
+        handler.locationPermissionUi.apply {
             showRationale(activity.getString(R.string.location_permission_rationale_format_background_location, AppConfig.getAppName()))
             // neutralRes doubles as the request code that the result callback sees.
             ActivityCompat.requestPermissions(activity, arrayOf(Manifest.permission.ACCESS_BACKGROUND_LOCATION), neutralRes)

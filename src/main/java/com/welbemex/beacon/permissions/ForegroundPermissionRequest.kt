@@ -13,7 +13,7 @@ class ForegroundPermissionRequest(private val handler: PermissionGate) {
         // arrives.
         handler.isChecking = true
 
-        handler.locationUi.apply {
+        handler.locationPermissionUi.apply {
             showRationale(activity.getString(R.string.location_permission_rationale_format_foreground_location, AppConfig.getAppName()))
             // rationaleRes doubles as the request code that the result callback sees.
             ActivityCompat.requestPermissions(activity, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), rationaleRes)

@@ -4,14 +4,14 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.location.Location
-import android.os.Parcel
 import app.beacon.trigger.EventfulMessageStream
 import e.j.b.locator.ServiceLocator
 import com.welbemex.beacon.geofence.GeofenceEventPayload
 import com.welbemex.beacon.geofence.GeofenceWithConfig
 import com.welbemex.beacon.logDebug
 import com.welbemex.beacon.logError
-import e.f.a.a.e.d.i0
+import com.google.android.gms.location.Geofence
+import com.google.android.gms.location.GeofencingEvent
 
 /*
  * Publishes geofence transition events to the geofence event stream, so consuming classes can
@@ -26,7 +26,7 @@ class GeofenceBroadcastReceiver: BroadcastReceiver() {
         }
 
         val geofenceEvents =
-            ServiceLocator.getComponent(context).geofenceEventStream()
+            ServiceLocator.getComponent(context).geofenceStore
 
         // -1 means the intent carried no error code and is treated as success below.
         val errorCode = intent.getIntExtra(
@@ -46,22 +46,8 @@ class GeofenceBroadcastReceiver: BroadcastReceiver() {
                     it != 2 &&
                     it != 4
         } ?: -1
-        // Each geofence arrives as the bytes of a marshalled Parcel.
-        val geofencesPackaged = intent
-            .getSerializableExtra("com.google.android.location.intent.extra.geofence_list")
-                as ArrayList<ByteArray>?
-
-        val geofences = geofencesPackaged?.map {
-            val parcel = Parcel.obtain()
-            parcel.unmarshall(it, 0, it.size)
-            // unmarshall leaves the position at the end of the data, so it is rewound before
-            // reading.
-            parcel.setDataPosition(0)
-            val geofence = i0.CREATOR.createFromParcel(parcel)
-            // The Parcel is returned to the pool only after the geofence has been read from it.
-            parcel.recycle()
-            geofence
-        }
+        // Each geofence arrives as the bytes of a marshalled Parcel, which GeofencingEvent reads.
+        val geofences = GeofencingEvent.fromIntent(intent)?.triggeringGeofences
 
         val location = intent.getParcelableExtra<Location>(
             "com.google.android.location.intent.extra.triggering_location"
@@ -74,7 +60,7 @@ class GeofenceBroadcastReceiver: BroadcastReceiver() {
     private fun handleGeofencingEvent(
         errorCode: Int,
         transition: Int,
-        geofences: List<i0>?,
+        geofences: List<Geofence>?,
         triggeringLocation: Location?,
         geofenceEvents: EventfulMessageStream<GeofenceWithConfig, GeofenceEventPayload>
     ) {
@@ -96,12 +82,12 @@ class GeofenceBroadcastReceiver: BroadcastReceiver() {
                 // One event per geofence, assigned to events.value in list order.
                 for (geofence in geofences!!) {
                     geofenceEvents
-                        .events
-                        .value = GeofenceEventPayload(
+                        .getEvents()
+                        .setValue(GeofenceEventPayload(
                             geofence.requestId,
                             eventType
 
-                        )
+                        ))
                 }
             }
         } else {

@@ -7,7 +7,7 @@ import com.google.android.gms.common.api.CommonStatusCodes
 import com.google.android.gms.common.api.ResolvableApiException
 import com.welbemex.beacon.lifecycle.BeaconException
 import com.welbemex.imodo.R
-import kotlinx.android.parcel.Parcelize
+import kotlinx.parcelize.Parcelize
 
 /**
  * A [BeaconException] representing the failure of Beacon geofencing because Google Play Services

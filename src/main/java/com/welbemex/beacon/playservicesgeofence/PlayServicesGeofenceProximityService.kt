@@ -7,25 +7,27 @@ import app.beacon.trigger.EventfulMessageStream
 import geofence.model.Geofence as ModelGeofence
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.common.api.CommonStatusCodes
-import geofence.model.Geofence
+import com.google.android.gms.location.Geofence
 import com.google.android.gms.location.GeofenceStatusCodes
 import com.google.android.gms.location.GeofencingClient
 import com.google.android.gms.location.GeofencingRequest
 import com.welbemex.beacon.geofence.GeofenceEventPayload
 import com.welbemex.beacon.geofence.GeofenceMonitoringFilter
 import com.welbemex.beacon.geofence.GeofenceWithConfig
+import com.welbemex.beacon.logDebug
+import com.welbemex.beacon.toInt
 import com.welbemex.imodo.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import app.observable.MutableObservable
-import app.observable.Observable
+import app.observable.ObserverList
 
 class PlayServicesGeofenceProximityService(
     context: Context,
     private val coroutineScope: CoroutineScope,
     private val geofenceMonitoringFilter: GeofenceMonitoringFilter,
     private val getCurrentTimestampSeconds: () -> Long
-) : EventfulMessageStream<GeofenceEventPayload> {
+) : EventfulMessageStream<GeofenceWithConfig, GeofenceEventPayload> {
     /**
      * Holding the application context keeps the long-lived client and pending intent from pinning
      * a shorter-lived context.
@@ -45,7 +47,8 @@ class PlayServicesGeofenceProximityService(
             appContext,
             R.id.play_services_geofence_broadcast_receiver_pending_intent,
             Intent(appContext, GeofenceBroadcastReceiver::class.java),
-            PendingIntent.FLAG_UPDATE_CURRENT
+            // Play services fills in the transition extras, so the intent must stay mutable.
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE
         )
     }
 
@@ -58,13 +61,17 @@ class PlayServicesGeofenceProximityService(
         registerGeofences()
     }
 
-    override suspend fun start() {
+    suspend fun start() {
         logDebug("start()")
     }
 
     private var geofences: Collection<GeofenceWithConfig>? = null
 
-    override fun update(items: Collection<GeofenceWithConfig>) {
+    override suspend fun flush() {
+        // no-op
+    }
+
+    override fun submit(items: Collection<GeofenceWithConfig>) {
         logDebug("update() with ${items.size} geofence(s)")
 
         // Filtering runs off the caller's thread; the lock then serialises the compare, remove and
@@ -129,9 +136,9 @@ class PlayServicesGeofenceProximityService(
 
             // Each config's transition is ORed into one mask, so a geofence can watch several
             // transitions.
-            var initialTrigger: Int? = relevantTransitionTypes.firstOrNull()?.let { it.enumToInt() }
+            var initialTrigger: Int? = relevantTransitionTypes.firstOrNull()?.let { it.toInt() }
             relevantTransitionTypes.drop(1).forEach {
-                initialTrigger = initialTrigger!!.or(it.enumToInt())
+                initialTrigger = initialTrigger!!.or(it.toInt())
             }
 
             // The end time is converted to a duration in milliseconds, e.g. end 1,000,600 s at now
@@ -161,5 +168,7 @@ class PlayServicesGeofenceProximityService(
             .build()
     }
 
-    override val events: Observable<GeofenceEventPayload> = MutableObservable()
+    private val events: MutableObservable<GeofenceEventPayload> = ObserverList()
+
+    override fun getEvents(): MutableObservable<GeofenceEventPayload> = events
 }

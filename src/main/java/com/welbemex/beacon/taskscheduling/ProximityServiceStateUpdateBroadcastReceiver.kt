@@ -13,8 +13,8 @@ class ProximityServiceStateUpdateBroadcastReceiver : BroadcastReceiver() {
             coroutineScope.launch {
                 // Config is refreshed before rescheduling so the next alarm is computed from
                 // updated state; the two steps run in sequence.
-                proximityServiceConfigUpdater.update()
-                proximityScheduler.schedule()
+                config.update()
+                proximityScheduler.awaitNextRun()
             }
         }
     }

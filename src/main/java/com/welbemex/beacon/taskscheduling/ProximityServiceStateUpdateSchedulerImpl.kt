@@ -25,20 +25,20 @@ public class ProximityServiceStateUpdateSchedulerImpl(
                 appContext,
                 R.id.proximity_service_state_update_broadcast_receiver,
                 Intent(appContext, ProximityServiceStateUpdateBroadcastReceiver::class.java),
-                PendingIntent.FLAG_UPDATE_CURRENT
+                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
         )
     }
 
-    override suspend fun schedule() {
+    override suspend fun awaitNextRun() {
         val beacons = campaignDataRepository.loadBeacons()
         // This is compared against trigger times in seconds, so timeProvider must return seconds.
-        val currentTime = calculator.timeProvider()
+        val currentTime = calculator.getCurrentTimestampSeconds()
         // Only times strictly after now count, so triggers that have already passed are ignored.
-        val nextStartTimeInSeconds = beacons.mapNotNull { it.trigger.startTime }
+        val nextStartTimeInSeconds = beacons.mapNotNull { it.trigger.startTimestampSeconds }
             .filter { it > currentTime }
             .minOrNull()
-        val nextStopTimeInSeconds = beacons.mapNotNull { it.trigger.endTime }
+        val nextStopTimeInSeconds = beacons.mapNotNull { it.trigger.endTimestampSeconds }
             .filter { it > currentTime }
             .minOrNull()
         val nextTask = when {
@@ -71,7 +71,7 @@ public class ProximityServiceStateUpdateSchedulerImpl(
                     appContext,
                     R.id.proximity_service_state_update_broadcast_receiver,
                     Intent(appContext, ProximityServiceStateUpdateBroadcastReceiver::class.java),
-                    PendingIntent.FLAG_UPDATE_CURRENT
+                    PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                 )
             )
         } ?: cancel()

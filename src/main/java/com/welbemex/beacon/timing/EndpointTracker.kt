@@ -1,7 +1,7 @@
 package com.welbemex.beacon.timing
 
 // Holds the source of the current time in seconds; EndpointResult records when a segment started or stopped
-class EndpointTracker(private val getCurrentTimestampSeconds: () -> Long) {
+class EndpointTracker(val getCurrentTimestampSeconds: () -> Long) {
     /**
      * Timestamps come from the injected clock in whole seconds, so events within one second share
      * a value.

@@ -15,7 +15,9 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.assaabloy.mobilekeys.api.MobileKeysException;
 import com.google.android.material.snackbar.Snackbar;
@@ -23,10 +25,10 @@ import com.selbevia.origo.api.OrigoApplicationProperty;
 import com.selbevia.origo.api.OrigoLorvoTorApiErrorCode;
 import com.selbevia.origo.api.OrigoLorvoTorException;
 import com.welbemex.hid.service.MainService;
-import com.welbemex.hid.util.DeviceUtils;
+import com.welbemex.hid.util.CoroutineResultKt;
 import com.welbemex.imodo.R;
 
-import app.activityresult.BaseActivity;
+import app.activityresult.UrlPickerActivity;
 import app.jalredex.LorvoTorUtils;
 import app.keys.listener.CloseListener;
 import app.keys.listener.RetryListener;
@@ -43,9 +45,9 @@ import app.renvitro.MutableRenviTro;
 import app.lorvotor.KeySessionListener;
 import app.lorvotor.LorvoTorProvider;
 import app.lorvotor.LorvoTorService;
-import app.lorvotor.unlock.LorvoTor;
+import app.unlock.LorvoTorCallback2;
 import app.unlock.LorvoTorManager;
-import app.lorvotor.unlock.LorvoTorTransactionCallback;
+import app.unlock.SessionSetup;
 import app.util.DialogUtils;
 import app.util.PermissionListener;
 import app.util.PermissionUtils;
@@ -56,13 +58,13 @@ import java.util.Objects;
  * Each startup path (fresh launch, new intent, startScanning) dismisses progressDialog; that
  * assumes onCreate has already created it.
  */
-public class MainActivity extends BaseActivity implements KeySessionListener, LorvoTorProvider, LorvoTorTransactionCallback, PermissionListener.PermissionCallback {
+public class MainActivity extends UrlPickerActivity implements KeySessionListener, LorvoTorProvider, LorvoTorCallback2, PermissionListener.PermissionCallback {
     public final KeySessionListener listener = this;
     public final MainActivity activity = this;
     public ProgressDialog progressDialog;
     public ErrorSnackbarHelper errorPresenter;
-    public d.b.c.h_2 permissionDialog;
-    public d.b.c.h_2 lorvoTorDialog;
+    public AlertDialog permissionDialog;
+    public AlertDialog lorvoTorDialog;
     public Snackbar snackbar;
     public View contentView;
 
@@ -92,12 +94,12 @@ public class MainActivity extends BaseActivity implements KeySessionListener, Lo
                     case "onBLETurnedOff":
                         // Each of the four adapter actions checks the adapters again. While they
                         // stay disabled, every broadcast builds and shows a new snackbar.
-                        if (DeviceUtils.isAdapterDisabled()) {
+                        if (CoroutineResultKt.isAdapterUnavailable()) {
                             showAdapterDisabledSnackbar();
                         }
                         else if (snackbar != null) {
                             // snackbar stays null until showAdapterDisabledSnackbar has run once.
-                            snackbar.b(3);
+                            snackbar.dismiss();
                         }
                         break;
                     default:
@@ -125,7 +127,7 @@ public class MainActivity extends BaseActivity implements KeySessionListener, Lo
         filter.addAction("onBLETurnedOn");
         filter.addAction("onNFCTurnedOff");
         filter.addAction("onNFCTurnedOn");
-        d.u.a.a.a(this).b(actionReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(actionReceiver, filter);
 
         // Non-cancelable, so it stays up until the startup callbacks, checkEndpointSetup,
         // onBackPressed or the action branch below dismiss it.
@@ -165,13 +167,13 @@ public class MainActivity extends BaseActivity implements KeySessionListener, Lo
 
         if (intent.hasExtra("originalRenviTro")) {
             String originalRenviTro = intent.getStringExtra("originalRenviTro");
-            MutableRenviTro mutableRenviTro = RenviTroCreator.fromString(originalRenviTro);
+            MutableRenviTro mutableRenviTro = RenviTroCreator.create(originalRenviTro);
             if (mutableRenviTro != null) {
                 // The cast throws ClassCastException if fromString returns another MutableRenviTro
                 // implementation.
                 RenviTroImpl renviTroImpl = (RenviTroImpl)mutableRenviTro;
                 if (renviTroImpl.hasParam("_renvitro_nativeplugin")) {
-                    pluginUrl = RenviTroCreator.fromString(renviTroImpl.getParam("_renvitro_nativeplugin"));
+                    pluginUrl = RenviTroCreator.create(renviTroImpl.getParam("_renvitro_nativeplugin"));
                 }
             }
         }
@@ -234,19 +236,18 @@ public class MainActivity extends BaseActivity implements KeySessionListener, Lo
 
         if (!isFinishing()) {
             // With M() at most 1 the activity finishes instead of popping.
-            if (getSupportFragmentManager().M() <= 1) {
+            if (getSupportFragmentManager().getBackStackEntryCount() <= 1) {
                 finish();
             } else {
                 // Pop the top back stack entry
-                d.p.b.r supportFragmentManager = getSupportFragmentManager();
-                supportFragmentManager.A(supportFragmentManager.new g_2(null, -1, 0), false);
+                getSupportFragmentManager().popBackStack();
             }
         }
     }
 
 
     @Override
-    public void onEndpointNotPersonalized() {
+    public void onEndpointNotSetUp() {
         DiagnosticsReport.logger.info("endpointNotPersonalized");
 
         progressDialog.dismiss();
@@ -272,7 +273,6 @@ public class MainActivity extends BaseActivity implements KeySessionListener, Lo
         }
     }
 
-    @Override
     public void startScanning() {
         // Repeats the startup checks before MainService receives the "startScanning" action.
         checkRequirements();
@@ -297,9 +297,8 @@ public class MainActivity extends BaseActivity implements KeySessionListener, Lo
         checkEndpointSetup();
     }
 
-    @Override
     public void showLocationPermissionError() {
-        if (!DeviceUtils.requiresBackgroundLocation()) {
+        if (!CoroutineResultKt.isBackgroundLocationRequired()) {
             LorvoTorUtils.showErrorDialog(this,
                     getString(R.string.error_location_permission_refused),
                     getString(R.string.location_permission_required_notification_message));
@@ -311,11 +310,22 @@ public class MainActivity extends BaseActivity implements KeySessionListener, Lo
         }
     }
 
+    @Override
+    public void onGranted() {
+        checkRequirements();
+        LorvoTorUtils.startApplication(lorvoTorManager, this);
+    }
+
+    @Override
+    public void onDenied() {
+        showLocationPermissionError();
+    }
+
     /**
      * Null until checkRequirements reaches its final branch.
      */
     @Override
-    public LorvoTor getLorvoTor() {
+    public SessionSetup getLorvoTor() {
         if (lorvoTorManager != null) {
             return lorvoTorManager.getSession();
         }
@@ -326,7 +336,7 @@ public class MainActivity extends BaseActivity implements KeySessionListener, Lo
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        Fragment fragment = getSupportFragmentManager().H(R.id.content_frame);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
         if (fragment instanceof ConnectionFragment || fragment instanceof LogsFragment) {
             // No menu for these fragments
             return true;
@@ -337,7 +347,7 @@ public class MainActivity extends BaseActivity implements KeySessionListener, Lo
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        Fragment fragment = getSupportFragmentManager().H(R.id.content_frame);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
         if (fragment instanceof ConnectionFragment || fragment instanceof LogsFragment) {
             // No menu for these fragments
             return true;
@@ -348,7 +358,7 @@ public class MainActivity extends BaseActivity implements KeySessionListener, Lo
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        Fragment fragment = getSupportFragmentManager().H(R.id.content_frame);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
         if (fragment instanceof ConnectionFragment || fragment instanceof LogsFragment) {
             // No menu for these fragments
             return false;
@@ -381,7 +391,7 @@ public class MainActivity extends BaseActivity implements KeySessionListener, Lo
             String action = intent.getAction();
             switch (action) {
                 case "connectionTriggered":
-                    Fragment fragment = getSupportFragmentManager().H(R.id.content_frame);
+                    Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
                     if (fragment != null && (fragment.getTag() == null || fragment.getTag().equals("com.welbemex.hid.b.d"))) {
                         // Do not replace Connection fragment if it is already the one visible
                         break;
@@ -398,7 +408,7 @@ public class MainActivity extends BaseActivity implements KeySessionListener, Lo
 
         KeySessionListener keySessionListener = listener;
 
-        LorvoTor lorvoTor = keySessionListener.getLorvoTor();
+        SessionSetup lorvoTor = keySessionListener.getLorvoTor();
 
 
         // Needs both a code and a session; with either missing nothing happens and no dialog is
@@ -408,7 +418,7 @@ public class MainActivity extends BaseActivity implements KeySessionListener, Lo
             progressDialog.show();
             OrigoApplicationProperty[] properties = new OrigoApplicationProperty[0];
 
-            ((LorvoTorService)lorvoTor).setupEndpoint(this, invitationCode, properties);
+            ((LorvoTorService)lorvoTor).endpointSetup(this, invitationCode, properties);
         }
 
     }
@@ -419,14 +429,14 @@ public class MainActivity extends BaseActivity implements KeySessionListener, Lo
      */
     public void checkRequirements() {
         // check if the required location permission is missing
-        if ((!DeviceUtils.requiresBackgroundLocation() && !LorvoTorUtils.hasFineLocationPermission(this)) ||
-                (DeviceUtils.requiresBackgroundLocation() && !LorvoTorUtils.hasBackgroundLocationPermission(this))) {
+        if ((!CoroutineResultKt.isBackgroundLocationRequired() && !LorvoTorUtils.hasFineLocationPermission(this)) ||
+                (CoroutineResultKt.isBackgroundLocationRequired() && !LorvoTorUtils.hasBackgroundLocationPermission(this))) {
             progressDialog.show();
             // verify that location is turned on
             if (!PermissionUtils.isLocationEnabled(this)) {
                 DialogUtils.showLocationDisabledDialog(this,
                         new FinishActivityClickListener(this));
-            } else if (DeviceUtils.requiresBackgroundLocation() &&
+            } else if (CoroutineResultKt.isBackgroundLocationRequired() &&
                     !PermissionUtils.hasPermission(this, android.Manifest.permission.ACCESS_BACKGROUND_LOCATION)) {
                 // ACCESS_BACKGROUND_LOCATION exists only from API 29 (Q). Below that, fine
                 // location is requested instead.
@@ -441,12 +451,12 @@ public class MainActivity extends BaseActivity implements KeySessionListener, Lo
                                     android.Manifest.permission.ACCESS_FINE_LOCATION,
                                     this);
                 }
-            } else if ((!DeviceUtils.requiresBackgroundLocation() &&
+            } else if ((!CoroutineResultKt.isBackgroundLocationRequired() &&
                     !PermissionUtils.hasPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION))) {
                 PermissionUtils.requestPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION,
                         this);
             }
-        } else if (!DeviceUtils.isDeviceSupported(this)) {
+        } else if (CoroutineResultKt.isDeviceUnsupported()) {
             progressDialog.show();
             LorvoTorUtils.showErrorDialog(this,
                     getString(R.string.error_alert_dialog_title),
@@ -464,7 +474,7 @@ public class MainActivity extends BaseActivity implements KeySessionListener, Lo
             }
 
             // Warn if the NFC/BLE adapter is turned off
-            if (DeviceUtils.isAdapterDisabled()) {
+            if (CoroutineResultKt.isAdapterUnavailable()) {
                 showAdapterDisabledSnackbar();
             }
             // Runs only after lorvoTorManager is obtained, since processInvitation needs its
@@ -478,7 +488,7 @@ public class MainActivity extends BaseActivity implements KeySessionListener, Lo
 
     public final void showAdapterDisabledSnackbar() {
         // listener is this activity, so the cast to Context always holds.
-        String preferedTechnology = DeviceUtils.getPreferredTechnology((Context) this.listener);
+        String preferedTechnology = CoroutineResultKt.getAdapterLabel((Context) this.listener);
         // Message layout is part0 + optional part1 + " " + technology + part2. part1 is added only
         // when the preferred technology equals the "bluetooth or NFC" title.
         StringBuilder stringBuilder = new StringBuilder(getString(R.string.snackbar_adapter_enable_0));
@@ -490,8 +500,8 @@ public class MainActivity extends BaseActivity implements KeySessionListener, Lo
         stringBuilder.append(getString(R.string.snackbar_adapter_enable_2));
         // LENGTH_INDEFINITE keeps it visible until it is removed explicitly. Each call replaces
         // the field, so only the newest snackbar stays reachable.
-        snackbar = Snackbar.n(contentView, stringBuilder.toString(), Snackbar.LENGTH_INDEFINITE);
-        View snackView = snackbar.f;
+        snackbar = Snackbar.make(contentView, stringBuilder.toString(), Snackbar.LENGTH_INDEFINITE);
+        View snackView = snackbar.getView();
         snackView.setBackgroundColor(Color.RED);
         TextView tv = (TextView) snackView.findViewById(R.id.snackbar_text);
         // Centering is skipped if the snackbar view has no snackbar_text child.
@@ -500,7 +510,7 @@ public class MainActivity extends BaseActivity implements KeySessionListener, Lo
             tv.setGravity(Gravity.CENTER);
             tv.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         }
-        snackbar.k();
+        snackbar.show();
     }
 
     /**

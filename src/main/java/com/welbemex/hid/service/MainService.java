@@ -26,11 +26,11 @@ import com.welbemex.hid.util.CoroutineResultKt;
 import com.welbemex.imodo.R;
 
 import app.lorvotor.KeySessionListener;
-import app.access.lorvotor.unlock.KeySession;
 import app.unlock.LorvoTorCallback2;
 import app.unlock.LorvoTorExtendedCallback;
 import app.unlock.LorvoTorManager;
 import app.unlock.ReaderConnection;
+import app.unlock.SessionSetup;
 import app.ble.opening.ReaderConnectionHandler;
 import app.ble.opening.ReaderConnectionObserver;
 import app.ble.opening.ReaderVisibilityHandler;
@@ -66,6 +66,8 @@ public class MainService extends Service implements
     public static boolean adapterPromptShown = false;
 
     public static boolean scanningActive = false;
+
+    public static boolean readerConnectionOpen = false;
 
     public ReaderConnectionHandler bluetoothScanReceiver;
     public HceSessionListener nfcScanReceiver;
@@ -150,7 +152,7 @@ public class MainService extends Service implements
     };
 
     @Override
-    public KeySession getLorvoTor() {
+    public SessionSetup getLorvoTor() {
         // Null until startScanning has fetched a manager.
         return lorvoTorManager != null ? lorvoTorManager.getSession() : null;
     }
@@ -214,13 +216,13 @@ public class MainService extends Service implements
     }
 
     @Override
-    public void onStop() {
+    public void onEndpointNotSetUp() {
         String message = "endpointNotPersonalized";
         DiagnosticsReport.logger.info(message);
     }
 
     @Override
-    public void onEndpointSetupComplete() {
+    public void onEndpointSetUpComplete() {
         String message = "onEndpointSetUpComplete";
         DiagnosticsReport.logger.info(message);
         // Endpoint setup is one of the startScanning gates, so scanning is retried once it
@@ -232,7 +234,7 @@ public class MainService extends Service implements
      * Logs a non-null message, then stores the reader count as a string. No manager or no reader
      * connection gives 0, for example "0".
      */
-    public final int updateReaderCount(String message) {
+    public final int getReaderCount(String message) {
         if (message != null) {
             DiagnosticsReport.logger.info(message);
         }
@@ -265,7 +267,7 @@ public class MainService extends Service implements
             Intent showIntent = new Intent(this, MainActivity.class);
             PendingIntent pendingIntent = PendingIntent
                     .getActivity(this, requestCode, showIntent,
-                            PendingIntent.FLAG_UPDATE_CURRENT);
+                            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             NotificationCompat.Builder builder =
                     new NotificationCompat.Builder(this, "Mobile ID Trigger Notifications")
@@ -378,16 +380,16 @@ public class MainService extends Service implements
         }
 
         bluetoothScanReceiver = new ReaderConnectionHandler(this);
-        bluetoothScanReceiver.listener = this;
-        bluetoothScanReceiver.callback.registerReceiver(bluetoothScanReceiver);
+        bluetoothScanReceiver.connectionListener = this;
+        bluetoothScanReceiver.connectionCallback.registerReceiver(bluetoothScanReceiver);
 
         nfcScanReceiver = new HceSessionListener(this);
-        nfcScanReceiver.listener = this;
+        nfcScanReceiver.service = this;
         nfcScanReceiver.callback.registerReceiver(nfcScanReceiver);
 
         locationStateReceiver = new ReaderVisibilityHandler(this);
-        locationStateReceiver.listener = this;
-        locationStateReceiver.callback.registerReceiver(locationStateReceiver);
+        locationStateReceiver.mainServiceRef = this;
+        locationStateReceiver.visibilityCallback.registerReceiver(locationStateReceiver);
 
         ReaderConnection readerConnection = lorvoTorManager.getReaderConnection();
 
@@ -403,7 +405,7 @@ public class MainService extends Service implements
             // Request code 0 is shared with the settings action below. The two intents differ in
             // action and component, so they still get separate PendingIntents.
             PendingIntent pendingIntent =
-                    PendingIntent.getActivity(this, 0, showIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.getActivity(this, 0, showIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             NotificationCompat.Builder builder =
                     new NotificationCompat.Builder(this, "Mobile ID Background Scanning Notification")
@@ -428,7 +430,7 @@ public class MainService extends Service implements
 
                 PendingIntent pendingIntentAction = PendingIntent
                         .getActivity(this, 0, hideNotificationActionIntent,
-                                PendingIntent.FLAG_UPDATE_CURRENT);
+                                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                 builder.addAction(0,
                         getString(R.string.notification_action_hide_notification),
@@ -500,17 +502,17 @@ public class MainService extends Service implements
                 if (locationStateReceiver != null) {
                     // The listener is cleared before unregistering, so a late callback no longer
                     // reaches the service.
-                    locationStateReceiver.listener = null;
-                    locationStateReceiver.callback.unregisterReceiver();
+                    locationStateReceiver.mainServiceRef = null;
+                    locationStateReceiver.visibilityCallback.unregisterReceiver();
                 }
 
                 if (bluetoothScanReceiver != null) {
-                    bluetoothScanReceiver.listener = null;
-                    bluetoothScanReceiver.callback.unregisterReceiver();
+                    bluetoothScanReceiver.connectionListener = null;
+                    bluetoothScanReceiver.connectionCallback.unregisterReceiver();
                 }
 
                 if (nfcScanReceiver != null) {
-                    nfcScanReceiver.listener = null;
+                    nfcScanReceiver.service = null;
                     nfcScanReceiver.callback.unregisterReceiver();
                 }
 
@@ -592,8 +594,8 @@ public class MainService extends Service implements
                     break;
                 case "stopAsking":
                     // Persists the opt-out as the string "false", then clears posted prompts.
-                    AppConfig.setValue(
-                            AppConfig.getSection(MainActivity.class),
+                    AppConfig.setPluginPrefString(
+                            AppConfig.getPluginName(MainActivity.class),
                             "shouldPromptToEnableAdapters",
                             String.valueOf(false));
                     LorvoTorUtils.cancelNotifications(this);

@@ -9,9 +9,9 @@ import com.welbemex.beacon.geofence.GeofenceEventPayload
 import com.welbemex.beacon.geofence.GeofenceWithConfig
 import com.welbemex.beacon.devicestatus.BluetoothServiceStatusPrompter
 import com.welbemex.beacon.permissions.PluginPreferences
-import app.concurrent.e0
+import kotlinx.coroutines.CoroutineScope
 import app.alert.PlayServicesErrorHandler
-import app.beacon.model.Beacon2
+import app.beacon.model.Beacon
 import app.beacon.model.BeaconEventPayload
 import e.j.b.c.repository.BeaconRepository
 import e.j.b.c.scheduler.PeriodicJob
@@ -26,9 +26,9 @@ interface PluginComponent {
     val beaconClient: CampaignManager
     fun stopService()
     val beaconRepository: BeaconRepository
-    val beaconStore: EventfulMessageStream<Beacon2, BeaconEventPayload>
+    val beaconStore: EventfulMessageStream<Beacon, BeaconEventPayload>
     val config: ProximityServiceStateUpdater
-    val coroutineScope: e0
+    val coroutineScope: CoroutineScope
     val deviceStatus: BluetoothServiceStatusPrompter
     val geofenceStore: EventfulMessageStream<GeofenceWithConfig, GeofenceEventPayload>
     /**
@@ -36,7 +36,7 @@ interface PluginComponent {
      */
     fun init(application: Application)
     val monitor: PluginPreferences
-    fun observeSettings(): j.a.m.a<Map<String, String>>
+    fun observeSettings(): app.observable.Observable<Map<String, String>>
     val proximityScheduler: PeriodicJob
     val pluginService: ServiceLifecycle
     fun register(service: ProximityPluginService)

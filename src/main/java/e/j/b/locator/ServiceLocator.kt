@@ -1,7 +1,7 @@
 package e.j.b.locator
 
 import android.content.Context
-import com.welbemex.beacon.dependencies.EntryPointDependenciesImpl2
+import com.welbemex.beacon.dependencies.EntryPointDependenciesImpl
 
 object ServiceLocator {
 
@@ -14,7 +14,7 @@ object ServiceLocator {
         if (component == null) {
             // The application context is passed so the cached component never holds a
             // shorter-lived context.
-            component = EntryPointDependenciesImpl2(context.applicationContext)
+            component = EntryPointDependenciesImpl(context.applicationContext)
             instance = component
         }
 

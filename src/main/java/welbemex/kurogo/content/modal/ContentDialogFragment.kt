@@ -135,7 +135,7 @@ class ContentDialogFragment: DialogFragment() {
         if (shouldSkipRequest(response.requestPath)) return
 
         if (contentRequest.isAddToContentStack) {
-            pipeline.contentStack.actions.value = ContentStack.Action.PushOrReplace(contentRequest)
+            pipeline.contentStack.actions.tryEmit(ContentStack.Action.PushOrReplace(contentRequest))
         }
 
         val model = InternalBrowserControlViewModel()

@@ -21,7 +21,7 @@ class ContentStack(
      * With an unbounded buffer, tryEmit never fails for lack of space. With no replay, actions
      * sent before the eager collector subscribes are lost.
      */
-    private val actions = MutableSharedFlow<Action>(extraBufferCapacity = Int.MAX_VALUE)
+    val actions = MutableSharedFlow<Action>(extraBufferCapacity = Int.MAX_VALUE)
 
     val updates = flow<ContentStackUpdate?> {
         // Folds every action into the current stack, emitting the resulting update each time
@@ -67,7 +67,7 @@ class ContentStack(
                                 ContentStackUpdate(
                                     type = ContentStackUpdate.Type.PUSH_OR_REPLACE,
                                     currentContentRequest = action.contentRequest,
-                                    removed = removed,
+                                    removedContentRequests = removed,
                                     currentStack = newStack + action.contentRequest
                                 )
                             }
@@ -82,7 +82,7 @@ class ContentStack(
                         ContentStackUpdate(
                             type = ContentStackUpdate.Type.POP,
                             currentContentRequest = newStack.last(),
-                            removed = removed,
+                            removedContentRequests = removed,
                             currentStack = newStack
                         )
                     }
@@ -95,7 +95,7 @@ class ContentStack(
     }
         .stateIn(coroutineScope, SharingStarted.Eagerly, null)
 
-    private val filteredUpdates = updates.filterNotNull()
+    val filteredUpdates = updates.filterNotNull()
 
     /**
      * Null updates are filtered out, so the count keeps its last value instead of falling to zero.
@@ -117,7 +117,7 @@ class ContentStack(
         ContentStackUpdate(
             type = ContentStackUpdate.Type.PUSH_OR_REPLACE,
             currentContentRequest = newContentRequest,
-            removed = emptyList(),
+            removedContentRequests = emptyList(),
             currentStack = this + newContentRequest
         )
 
@@ -166,7 +166,7 @@ class ContentStack(
                         ContentStackUpdate(
                             type = ContentStackUpdate.Type.PUSH_OR_REPLACE,
                             currentContentRequest = newContentRequest,
-                            removed = removed,
+                            removedContentRequests = removed,
                             currentStack = newStack + newContentRequest
                         )
                     }
@@ -178,7 +178,7 @@ class ContentStack(
         val newStack: List<ContentRequest>
     )
 
-    private sealed class Action {
+    sealed class Action {
         object PopAll : Action()
 
         data class PushOrReplace(val newContentRequest: ContentRequest) : Action()

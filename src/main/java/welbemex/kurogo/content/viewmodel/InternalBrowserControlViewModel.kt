@@ -19,14 +19,18 @@ class InternalBrowserControlViewModel : MenuItemBaseViewModel(R.layout.internal_
      * The unbounded extra buffer means emits never suspend. With no replay, requests sent while
      * nothing collects are dropped.
      */
-    private val mutableChangeRequests = MutableSharedFlow<ChangeContentRequestType>(extraBufferCapacity = Int.MAX_VALUE)
+    @JvmField
+    val mutableChangeRequests = MutableSharedFlow<ChangeContentRequestType>(extraBufferCapacity = Int.MAX_VALUE)
 
     /**
-     * Exposed as a read-only Flow, so only this class can emit.
+     * Read-only view of the requests that the control buttons emit.
      */
     val changeRequests: Flow<ChangeContentRequestType> = mutableChangeRequests
 
+    @JvmField
     val canGoBack = MutableLiveData(false)
+    @JvmField
     val canGoForward = MutableLiveData(false)
+    @JvmField
     val isLoading = MutableLiveData(false)
 }

@@ -20,7 +20,7 @@ import app.menu.MenuItemBaseViewModel
 import app.pagerefresh.PageRefreshOptions
 import app.pagerefresh.UpdatedContentMessageRequest
 import resources.ResourceProvider
-import app.snackbar.Snackbar
+import kgo.snackbar.DownloadHost
 import theme.SiteTheme
 import app.util.Event
 import app.webview.InterceptHeaders
@@ -35,7 +35,7 @@ import welbemex.kurogo.snackbar.TransientMessageHelper
 
 class WebViewViewModel(
     coroutineScope: CoroutineScope,
-    val webContentData: WebContentData,
+    @JvmField val webContentData: WebContentData,
     siteTheme: Flow<SiteTheme>,
     cachedPageUpdates: Flow<PageRefreshOptions>,
     val updatedContentMessageRequests: Flow<UpdatedContentMessageRequest>,
@@ -47,12 +47,12 @@ class WebViewViewModel(
      * Holds only the latest snackbar; each update request replaces it, so reload can dismiss just
      * that one.
      */
-    private var activeSnackbar: Snackbar? = null
-    val pageSource: MutableLiveData<KurogoContentWebViewClient> = MutableLiveData()
-    val chromeClient: MutableLiveData<WebChromeClient> = MutableLiveData()
-    val siteThemeLive = siteTheme.asLiveData()
-    val loadingTrigger = MutableLiveData<InterceptHeaders>()
-    val toolbarState = MutableLiveData<JavaScriptCallbackPayload>()
+    private var activeSnackbar: DownloadHost? = null
+    @JvmField val pageSource: MutableLiveData<KurogoContentWebViewClient> = MutableLiveData()
+    @JvmField val chromeClient: MutableLiveData<WebChromeClient> = MutableLiveData()
+    @JvmField val siteThemeLive = siteTheme.asLiveData()
+    @JvmField val loadingTrigger = MutableLiveData<InterceptHeaders>()
+    @JvmField val toolbarState = MutableLiveData<JavaScriptCallbackPayload>()
 
     //watches for changes in the page
     val currentPage: LiveData<PageData> =
@@ -63,30 +63,30 @@ class WebViewViewModel(
 
     //navigation of the current page, a no-op one when there is none
     val currentMenu: LiveData<WebViewNavigation> =
-        currentPage.map { it?.webViewNavigation ?: NoOpWebViewNavigation.instance }
+        currentPage.map { it?.webViewNavigation ?: NoOpWebViewNavigation }
 
     // cached page updates that concern the page currently shown
     val cachedPageUpdatesFlow = cachedPageUpdates.filter { e ->
-        currentUrl.value == e.pageRefreshData.url
+        currentUrl.value == e.pageRefreshData.baseUrl
     }
 
     /**
      * Written by reload and ContentCollector; isLoadingLive is the read-only view.
      */
     val isLoading: MutableLiveData<Boolean> = MutableLiveData()
-    val isLoadingLive : LiveData<Boolean> = isLoading
+    @JvmField val isLoadingLive : LiveData<Boolean> = isLoading
 
-    val cachedPageUpdatesLive: LiveData<Event<PageRefreshOptions>> =
+    @JvmField val cachedPageUpdatesLive: LiveData<Event<PageRefreshOptions>> =
         cachedPageUpdatesFlow.map {
             Event(it)
         }.asLiveData()
 
     /**
-     * The url of each cached update for the shown page becomes a second source for the title.
+     * The title of each cached update for the shown page becomes a second source for the title.
      */
     private val uiEvents = cachedPageUpdatesFlow
         .map {
-            it.pageOptions.url
+            it.pageOptions.title
         }
         .map {
             Event(it)
@@ -119,7 +119,7 @@ class WebViewViewModel(
                 activeSnackbar = transientMessageHelper.show(
                     TransientMessageHelper.Config(
                         message = message,
-                        length = TransientMessageHelper.Short,
+                        length = TransientMessageHelper.Length.Short,
                         action = action
                     ))
             }

@@ -18,10 +18,7 @@ class WebViewNavigationImpl(webView: WebView): WebViewNavigation {
      */
     private fun runOnView(webView: WebView, block: (WebView) -> Unit) {
         webView.post(
-            WebViewRunnable(
-                block = block,
-                webView = webView,
-            )
+            WebViewRunnable(block, webView)
         )
     }
     override fun canGoBack(): Boolean =
@@ -45,7 +42,7 @@ class WebViewNavigationImpl(webView: WebView): WebViewNavigation {
     override fun isLoading(): Boolean {
         return enabled
     }
-    override fun refresh() {
+    override fun reload() {
         webView?.let { webView ->
             runOnView(webView) { webView ->
                 webView.clearCache(true)

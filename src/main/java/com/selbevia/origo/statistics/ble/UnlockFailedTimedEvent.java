@@ -45,7 +45,7 @@ public class UnlockFailedTimedEvent extends BaseEvent {
             new AbstractMap.SimpleEntry<>("credentialSnHashes", credentialSnHashes),
             new AbstractMap.SimpleEntry<>("lat", lat),
             new AbstractMap.SimpleEntry<>("long", longitude),
-            new AbstractMap.SimpleEntry<>("Endpoint", endpointInfo.getEndpoint()),
+            new AbstractMap.SimpleEntry<>("Endpoint", endpointInfo.getEndpointId()),
             new AbstractMap.SimpleEntry<>("RSSI rate average", rssiRateAverage),
             new AbstractMap.SimpleEntry<>("RSSI rate max delay", rssiRateMaxDelay),
             new AbstractMap.SimpleEntry<>("RSSI rate standard deviation",rssiRateStandardDeviation),

@@ -6,9 +6,9 @@ import android.graphics.PointF;
 import android.os.AsyncTask;
 import android.os.Build;
 
+import androidx.core.os.ConfigurationCompat;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
-import com.android.volley.VolleyError;
 import com.valrorio.meridian.Meridian;
 import com.valrorio.meridian.campaigns.CampaignsService;
 import com.valrorio.meridian.internal.util.ConfigReader;
@@ -21,7 +21,8 @@ import com.squareup.otto.Bus;
 import com.squareup.otto.Subscribe;
 import com.squareup.otto.ThreadEnforcer;
 
-import e.a.b.h_2;
+
+import app.analytics.AnalyticsErrorListener;
 
 import io.keen.client.android.AndroidKeenClientBuilder;
 import io.keen.client.java.KeenClient;
@@ -140,7 +141,7 @@ public class MeridianAnalytics {
         // identical.
         KeenProject project = new KeenProject("fake_project_id", "fake_write_key", "fake_read_key");
         client.setDefaultProject(project);
-        ProcessLifecycleOwner.E0.K0.a(new AppLifecycleListener());
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(new AppLifecycleListener());
         // Events posted before this registration never reach onEvent.
         EventBus.instance.register(instance);
     }
@@ -614,21 +615,8 @@ public class MeridianAnalytics {
                             }
                         }
                     })
-                    .setErrorListener(new MeridianRequest.ErrorListener() {
-                        @Override
-                        public void onError(Throwable t) {
-                            // Any failure drops the token, so the next call asks for a new one.
-                            setAccessToken(null);
-                            if(t instanceof VolleyError && ((VolleyError) t).E0 != null) {
-                                h_2 r = ((VolleyError) t).E0;
-                                // For this one response status, stored events are also discarded,
-                                // not just the token.
-                                if(r.a == 409) {
-                                    clearEvents();
-                                }
-                            }
-                        }
-                    }).build();
+                    .setErrorListener(new AnalyticsErrorListener())
+                    .build();
             analyticsRequest.sendRequest();
         } else if (stateUp) {
             sendQueuedEvents();
@@ -695,7 +683,7 @@ public class MeridianAnalytics {
         contexProps.put("clientEventId", UUID.randomUUID().toString());
         // The setters return early while analytics is off, so these static fields keep their last
         // values and every later event's context carries them.
-        contexProps.put("locale", d.j.a.r(Resources.getSystem().getConfiguration()).b(0));
+        contexProps.put("locale", ConfigurationCompat.getLocales(Resources.getSystem().getConfiguration()).get(0));
 
         if (getMapInfo().size() > 0) meridianProps.put("map", getMapInfo());
 
@@ -721,7 +709,7 @@ public class MeridianAnalytics {
 
         contexProps.put("timestamp", timestamp);
         contexProps.put("clientEventId", UUID.randomUUID().toString());
-        contexProps.put("locale", d.j.a.r(Resources.getSystem().getConfiguration()).b(0));
+        contexProps.put("locale", ConfigurationCompat.getLocales(Resources.getSystem().getConfiguration()).get(0));
 
         if (getMapInfo().size() > 0) {
             meridianProps.put("map", getMapInfo());
@@ -831,7 +819,7 @@ public class MeridianAnalytics {
      * There is one shared Otto bus instance. onEvent is registered on it in initKeen.
      */
     public static class EventBus extends Bus {
-        public static final EventBus instance = new EventBus(ThreadEnforcer.a);
+        public static final EventBus instance = new EventBus(ThreadEnforcer.ANY);
 
         public EventBus(ThreadEnforcer enforcer) {
             super(enforcer);

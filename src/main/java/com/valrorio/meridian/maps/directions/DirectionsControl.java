@@ -4,8 +4,13 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
 import com.valrorio.meridian.R;
 import com.valrorio.meridian.internal.util.UnitLocale;
@@ -13,7 +18,7 @@ import com.valrorio.meridian.internal.util.UnitLocale;
 /**
  * Pager of route steps with previous and next buttons, mirrored for right-to-left layouts.
  */
-public class DirectionsControl extends FrameLayout implements d.e0.a.b_2.j_2 {
+public class DirectionsControl extends FrameLayout implements ViewPager.OnPageChangeListener {
 
 	public interface DirectionsControlListener {
 		void onDirectionsStepChanged(int index);
@@ -125,7 +130,7 @@ public class DirectionsControl extends FrameLayout implements d.e0.a.b_2.j_2 {
 	}
 
 	public void refresh() {
-		stepPager.getAdapter().b();
+		stepPager.getAdapter().notifyDataSetChanged();
 	}
 
 	public void setListener(DirectionsControlListener listener) {
@@ -139,7 +144,7 @@ public class DirectionsControl extends FrameLayout implements d.e0.a.b_2.j_2 {
 		}
 
 		this.route = route;
-		stepPager.getAdapter().b();
+		stepPager.getAdapter().notifyDataSetChanged();
 		updateButtons();
 	}
 
@@ -151,16 +156,43 @@ public class DirectionsControl extends FrameLayout implements d.e0.a.b_2.j_2 {
 		return listener;
 	}
 
-	private class StepPagerAdapter extends d.e0.a.a {
+	private class StepPagerAdapter extends PagerAdapter {
 
 		@Override
-		public int a() {
+		public int getCount() {
 			// Without a route the pager has no pages.
 			if (route != null) {
 				return route.getSteps().size();
 			} else {
 				return 0;
 			}
+		}
+
+		/** One page per step: its distance and instructions, tagged for DirectionsStepPager. */
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			RouteStep step = route.getSteps().get(toDisplayIndex(position));
+			TextView page = new TextView(container.getContext());
+			page.setText(getDistanceText(step) + " " + step.getInstructions());
+			page.setTextColor(getContext().getColor(R.color.mr_white));
+			page.setTag("step" + position);
+			container.addView(page);
+			return page;
+		}
+
+		@Override
+		public void destroyItem(ViewGroup container, int position, Object object) {
+			container.removeView((View) object);
+		}
+
+		@Override
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
+		}
+
+		@Override
+		public int getItemPosition(Object object) {
+			return POSITION_NONE;
 		}
 	}
 

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import d.e0.a.b_2;
+import androidx.viewpager.widget.ViewPager;
 
-public class DirectionsStepPager extends b_2 {
+public class DirectionsStepPager extends ViewPager {
 
 	public DirectionsStepPager(Context context) {
 		super(context);

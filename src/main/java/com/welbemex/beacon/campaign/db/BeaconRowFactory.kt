@@ -15,6 +15,6 @@ internal object BeaconRowFactory : Function5<
       p4: Double,
       p5: Double
   ): BeaconTable {
-    return BeaconTable.Impl(p1, p2, p3, p4, p5)
+    return BeaconTable.BeaconTableImpl(p1, p2, p3, p4, p5)
   }
 }

@@ -7,30 +7,32 @@ import app.beacon.storage.MessageTable
 import app.beacon.storage.MessagesByBeaconValues
 import app.beacon.storage.MessagesByGeofenceId
 import app.beacon.storage.UpdateTimeQuery
-import com.welbemex.beacon.message.MessageType
-import com.welbemex.beacon.message.Trigger
-import com.welbemex.hid.d.g_2
-import e.k.b.b_2
-import e.k.b.e_2
+import com.welbemex.beacon.common.message.Message.MessageType
+import com.welbemex.beacon.common.message.Message.Trigger
+import app.beacon.sdk.core.store.table.MessageTable as CampaignDb
+import com.squareup.sqldelight.Query
+import com.squareup.sqldelight.TransacterImpl
+import com.squareup.sqldelight.db.SqlCursor
+import com.squareup.sqldelight.db.SqlDriver
 import java.util.concurrent.CopyOnWriteArrayList
 
 class CampaignQueries(
   val database: CampaignDb,
-  val driver: e.k.b.g.b_2,
-) : e_2(driver), BeaconStore {
+  val driver: SqlDriver,
+) : TransacterImpl(driver), BeaconStore {
   /**
    * CopyOnWriteArrayList allows listeners to be added or removed while another thread iterates the
    * list. Every change copies the backing array.
    */
-  val updateTimeListeners: MutableList<b_2<*>> = CopyOnWriteArrayList()
+  val updateTimeListeners: MutableList<Query<*>> = CopyOnWriteArrayList()
 
   /**
    * Reads the single UpdateTime row, id 1, which deleteBeacon writes. The mapper accepts a NULL
    * timestamp.
    */
-  public override fun getBeacons(): b_2<UpdateTimeQuery> {
+  public override val beacons: Query<UpdateTimeQuery> get() {
     val mapper = UpdateTimeRowFactory
-    return g_2.b(
+    return Query(
       1930000068,
       updateTimeListeners,
       driver,
@@ -39,23 +41,23 @@ class CampaignQueries(
       """SELECT UpdateTime.timestampSeconds FROM UpdateTime WHERE id = 1""",
     ) { cursor ->
       mapper(
-        cursor.a0(0),
+        cursor.getLong(0),
       )
     }
   }
 
-  val messageListeners: MutableList<b_2<*>> = CopyOnWriteArrayList()
+  val messageListeners: MutableList<Query<*>> = CopyOnWriteArrayList()
 
-  val allMessagesListeners: MutableList<b_2<*>> = CopyOnWriteArrayList()
+  val allMessagesListeners: MutableList<Query<*>> = CopyOnWriteArrayList()
 
   /**
    * Indexes 0–12 follow the column order in insertMessage. Columns 0, 1 and 8 (id, type, title)
    * are forced non-null and throw if they are NULL. triggerType is decoded only when it is
    * present.
    */
-  public override fun getMessages(): b_2<MessageTable> {
+  public override val messages: Query<MessageTable> get() {
     val mapper = MessageRowFactory
-    return g_2.b(
+    return Query(
       -3859393,
       allMessagesListeners,
       driver,
@@ -64,24 +66,24 @@ class CampaignQueries(
       """SELECT * FROM MessageTable""",
     ) { cursor ->
       mapper(
-        cursor.X(0)!!,
-        database.adapter.typeAdapter.a(cursor.X(1)!!),
-        cursor.a0(2),
-        cursor.a0(3),
-        cursor.a0(4),
-        cursor.X(5)?.let { database.adapter.triggerTypeAdapter.a(it) },
-        cursor.K(6),
-        cursor.a0(7),
-        cursor.X(8)!!,
-        cursor.X(9),
-        cursor.X(10),
-        cursor.X(11),
-        cursor.X(12),
+        cursor.getString(0)!!,
+        database.adapter.typeAdapter.decode(cursor.getString(1)!!),
+        cursor.getLong(2),
+        cursor.getLong(3),
+        cursor.getLong(4),
+        cursor.getString(5)?.let { database.adapter.triggerTypeAdapter.decode(it) },
+        cursor.getDouble(6),
+        cursor.getLong(7),
+        cursor.getString(8)!!,
+        cursor.getString(9),
+        cursor.getString(10),
+        cursor.getString(11),
+        cursor.getString(12),
       )
     }
   }
 
-  val beaconListeners: MutableList<b_2<*>> = CopyOnWriteArrayList()
+  val beaconListeners: MutableList<Query<*>> = CopyOnWriteArrayList()
 
   /**
    * The join uses "=" on all three identifiers. A beacon or link whose major or minor is NULL
@@ -89,9 +91,9 @@ class CampaignQueries(
    */
   public inner class BeaconsByMessageQuery<out T : Any>(
     public val messageId: String,
-    mapper: (e.k.b.g.a) -> T,
-  ) : b_2<T>(beaconMessageListeners, mapper) {
-    override fun a(): e.k.b.g.a = driver.u(
+    mapper: (SqlCursor) -> T,
+  ) : Query<T>(beaconMessageListeners, mapper) {
+    override fun execute(): SqlCursor = driver.executeQuery(
       -1183173046,
       """
       |SELECT uuid, majorIdentifier, minorIdentifier, latitude, longitude FROM BeaconTable
@@ -102,7 +104,7 @@ class CampaignQueries(
       """.trimMargin(),
       1
     ) {
-      d(1, messageId)
+      bindString(1, messageId)
     }
 
     override fun toString(): String = "Campaign.sq:getBeaconsByMessageId"
@@ -118,31 +120,31 @@ class CampaignQueries(
     majorIdentifier: Long?,
     minorIdentifier: Long?,
     timestampSeconds: Long?,
-  ): b_2<MessagesByBeaconValues> =
+  ): Query<MessagesByBeaconValues> =
       MessagesByBeaconQuery(uuid, majorIdentifier, minorIdentifier, timestampSeconds) { cursor ->
     FullMessageRowFactory(
-      cursor.X(0)!!,
-      database.adapter.typeAdapter.a(cursor.X(1)!!),
-      cursor.a0(2),
-      cursor.a0(3),
-      cursor.a0(4),
-      cursor.X(5)?.let { database.adapter.triggerTypeAdapter.a(it) },
-      cursor.K(6),
-      cursor.a0(7),
-      cursor.X(8)!!,
-      cursor.X(9),
-      cursor.X(10),
-      cursor.X(11),
-      cursor.X(12),
-      cursor.X(13)!!,
-      cursor.X(14)!!,
-      cursor.a0(15),
-      cursor.a0(16),
-      cursor.X(17)!!,
-      cursor.a0(18),
-      cursor.a0(19),
-      cursor.K(20)!!,
-      cursor.K(21)!!,
+      cursor.getString(0)!!,
+      database.adapter.typeAdapter.decode(cursor.getString(1)!!),
+      cursor.getLong(2),
+      cursor.getLong(3),
+      cursor.getLong(4),
+      cursor.getString(5)?.let { database.adapter.triggerTypeAdapter.decode(it) },
+      cursor.getDouble(6),
+      cursor.getLong(7),
+      cursor.getString(8)!!,
+      cursor.getString(9),
+      cursor.getString(10),
+      cursor.getString(11),
+      cursor.getString(12),
+      cursor.getString(13)!!,
+      cursor.getString(14)!!,
+      cursor.getLong(15),
+      cursor.getLong(16),
+      cursor.getString(17)!!,
+      cursor.getLong(18),
+      cursor.getLong(19),
+      cursor.getDouble(20)!!,
+      cursor.getDouble(21)!!,
     )
   }
 
@@ -157,10 +159,10 @@ class CampaignQueries(
     public val majorIdentifier: Long?,
     public val minorIdentifier: Long?,
     public val timestampSeconds: Long?,
-    mapper: (e.k.b.g.a) -> T,
-  ) : b_2<T>(messageBeaconListeners, mapper) {
+    mapper: (SqlCursor) -> T,
+  ) : Query<T>(messageBeaconListeners, mapper) {
     // NULL never matches with "=", so missing identifiers are compared with IS
-    override fun a(): e.k.b.g.a = driver.u(
+    override fun execute(): SqlCursor = driver.executeQuery(
       null,
       ("""
       |SELECT * FROM MessageTable
@@ -183,16 +185,16 @@ class CampaignQueries(
       4
     ) {
       // ?4 appears three times in the SQL but is bound only once, by index.
-      d(1, uuid)
-      e(2, majorIdentifier)
-      e(3, minorIdentifier)
-      e(4, timestampSeconds)
+      bindString(1, uuid)
+      bindLong(2, majorIdentifier)
+      bindLong(3, minorIdentifier)
+      bindLong(4, timestampSeconds)
     }
 
     override fun toString(): String = "Campaign.sq:getMessagesByBeaconValues"
   }
 
-  val beaconMessageListeners: MutableList<b_2<*>> = CopyOnWriteArrayList()
+  val beaconMessageListeners: MutableList<Query<*>> = CopyOnWriteArrayList()
 
   /**
    * Unlike the other inserts here, this one has no OR REPLACE. A constraint conflict is therefore
@@ -213,7 +215,7 @@ class CampaignQueries(
     imageUrl: String?,
     imageDescription: String?,
   ) {
-    driver.J(
+    driver.execute(
       1007776654,
       """
           |INSERT INTO MessageTable (id, type, startTimestampSeconds, endTimestampSeconds, foregroundOnly,
@@ -223,25 +225,25 @@ class CampaignQueries(
           """.trimMargin(),
       13
     ) {
-      d(1, id)
+      bindString(1, id)
       // The type is encoded here and decoded by the same adapter in every getter, so the two
       // directions must stay in step.
-      d(2, database.adapter.typeAdapter.encode(type))
-      e(3, startTimestampSeconds)
-      e(4, endTimestampSeconds)
-      e(5, foregroundOnly)
-      d(6, triggerType?.let { database.adapter.triggerTypeAdapter.encode(it) })
-      b(7, triggerDistanceMeters)
-      e(8, minimumRecurringSeconds)
-      d(9, title)
-      d(10, body)
-      d(11, link)
-      d(12, imageUrl)
-      d(13, imageDescription)
+      bindString(2, database.adapter.typeAdapter.encode(type))
+      bindLong(3, startTimestampSeconds)
+      bindLong(4, endTimestampSeconds)
+      bindLong(5, foregroundOnly)
+      bindString(6, triggerType?.let { database.adapter.triggerTypeAdapter.encode(it) })
+      bindDouble(7, triggerDistanceMeters)
+      bindLong(8, minimumRecurringSeconds)
+      bindString(9, title)
+      bindString(10, body)
+      bindString(11, link)
+      bindString(12, imageUrl)
+      bindString(13, imageDescription)
     }
     // The notified lists cover every query that reads MessageTable, including the beacon and
     // geofence joins.
-    o(1007776654) {
+    notifyQueries(1007776654) {
       database.table.messageListeners + database.table.allMessagesListeners +
           database.table.messageBeaconListeners + database.table.messageGeofenceListeners
     }
@@ -252,9 +254,9 @@ class CampaignQueries(
    */
   public inner class GeofencesByMessageQuery<out T : Any>(
     public val messageId: String,
-    mapper: (e.k.b.g.a) -> T,
-  ) : b_2<T>(geofenceMessageListeners, mapper) {
-    override fun a(): e.k.b.g.a = driver.u(
+    mapper: (SqlCursor) -> T,
+  ) : Query<T>(geofenceMessageListeners, mapper) {
+    override fun execute(): SqlCursor = driver.executeQuery(
       -939028474,
       """
       |SELECT id, latitude, longitude, radius FROM GeofenceTable
@@ -263,7 +265,7 @@ class CampaignQueries(
       """.trimMargin(),
       1
     ) {
-      d(1, messageId)
+      bindString(1, messageId)
     }
 
     override fun toString(): String = "Campaign.sq:getGeofencesByMessageId"
@@ -275,9 +277,9 @@ class CampaignQueries(
   public inner class MessagesByGeofenceQuery<out T : Any>(
     public val geofenceId: String,
     public val timestampSeconds: Long?,
-    mapper: (e.k.b.g.a) -> T,
-  ) : b_2<T>(messageGeofenceListeners, mapper) {
-    override fun a(): e.k.b.g.a = driver.u(
+    mapper: (SqlCursor) -> T,
+  ) : Query<T>(messageGeofenceListeners, mapper) {
+    override fun execute(): SqlCursor = driver.executeQuery(
       813255148,
       """
       |SELECT * FROM MessageTable
@@ -294,8 +296,8 @@ class CampaignQueries(
       """.trimMargin(),
       2
     ) {
-      d(1, geofenceId)
-      e(2, timestampSeconds)
+      bindString(1, geofenceId)
+      bindLong(2, timestampSeconds)
     }
 
     override fun toString(): String = "Campaign.sq:getMessagesByGeofenceId"
@@ -305,15 +307,15 @@ class CampaignQueries(
    * Looks up beacons through the message they are linked to. Latitude and longitude are forced
    * non-null.
    */
-  public override fun getBeaconByUuid(messageId: String): b_2<BeaconTable> {
+  public override fun getBeaconByUuid(messageId: String): Query<BeaconTable> {
     val mapper = BeaconRowFactory
     return BeaconsByMessageQuery(messageId) { cursor ->
       mapper(
-        cursor.X(0)!!,
-        cursor.a0(1),
-        cursor.a0(2),
-        cursor.K(3)!!,
-        cursor.K(4)!!,
+        cursor.getString(0)!!,
+        cursor.getLong(1),
+        cursor.getLong(2),
+        cursor.getDouble(3)!!,
+        cursor.getDouble(4)!!,
       )
     }
   }
@@ -323,14 +325,14 @@ class CampaignQueries(
    * earlier timestamp.
    */
   public override fun deleteBeacon(timestampSeconds: Long?) {
-    driver.J(
+    driver.execute(
       -1590836016,
       """INSERT OR REPLACE INTO UpdateTime VALUES (1, ?1)""",
       1
     ) {
-      e(1, timestampSeconds)
+      bindLong(1, timestampSeconds)
     }
-    o(-1590836016) {
+    notifyQueries(-1590836016) {
       database.table.updateTimeListeners
     }
   }
@@ -340,12 +342,12 @@ class CampaignQueries(
    * this table.
    */
   public override fun clear() {
-    driver.J(
+    driver.execute(
       705789070,
       """DELETE FROM GeofenceTable""",
       0
     )
-    o(705789070) {
+    notifyQueries(705789070) {
       database.table.geofenceListeners + database.table.geofenceMessageListeners
     }
   }
@@ -354,12 +356,12 @@ class CampaignQueries(
    * Empties MessageTable and notifies every query that reads it.
    */
   public override fun clearGeofences() {
-    driver.J(
+    driver.execute(
       1323354705,
       """DELETE FROM MessageTable""",
       0
     )
-    o(1323354705) {
+    notifyQueries(1323354705) {
       database.table.messageListeners + database.table.allMessagesListeners +
           database.table.messageBeaconListeners + database.table.messageGeofenceListeners
     }
@@ -369,12 +371,12 @@ class CampaignQueries(
    * Empties BeaconTable. The message-by-beacon join listeners are notified too.
    */
   public override fun clearMessages() {
-    driver.J(
+    driver.execute(
       -869908726,
       """DELETE FROM BeaconTable""",
       0
     )
-    o(-869908726) {
+    notifyQueries(-869908726) {
       database.table.beaconListeners + database.table.beaconMessageListeners + database.table.messageBeaconListeners
     }
   }
@@ -385,17 +387,17 @@ class CampaignQueries(
     longitude: Double,
     radius: Double,
   ) {
-    driver.J(
+    driver.execute(
       -817018663,
       """INSERT OR REPLACE INTO GeofenceTable (id, latitude, longitude, radius) VALUES (?1, ?2, ?3, ?4)""",
       4
     ) {
-      d(1, id)
-      b(2, latitude)
-      b(3, longitude)
-      b(4, radius)
+      bindString(1, id)
+      bindDouble(2, latitude)
+      bindDouble(3, longitude)
+      bindDouble(4, radius)
     }
-    o(-817018663) {
+    notifyQueries(-817018663) {
       database.table.geofenceListeners + database.table.geofenceMessageListeners
     }
   }
@@ -404,15 +406,15 @@ class CampaignQueries(
    * With OR REPLACE, a uniqueness conflict replaces the existing row instead of failing the call.
    */
   public override fun markMessageSent(messageId: String, geofenceId: String) {
-    driver.J(
+    driver.execute(
       140752174,
       """INSERT OR REPLACE INTO MessageGeofenceTable (messageId, geofenceId) VALUES (?1, ?2)""",
       2
     ) {
-      d(1, messageId)
-      d(2, geofenceId)
+      bindString(1, messageId)
+      bindString(2, geofenceId)
     }
-    o(140752174) {
+    notifyQueries(140752174) {
       database.table.geofenceMessageListeners + database.table.messageGeofenceListeners
     }
   }
@@ -423,7 +425,7 @@ class CampaignQueries(
     beaconMajorIdentifier: Long?,
     beaconMinorIdentifier: Long?,
   ) {
-    driver.J(
+    driver.execute(
       1711327602,
       """
           |INSERT OR REPLACE
@@ -432,12 +434,12 @@ class CampaignQueries(
           """.trimMargin(),
       4
     ) {
-      d(1, messageId)
-      d(2, beaconUuid)
-      e(3, beaconMajorIdentifier)
-      e(4, beaconMinorIdentifier)
+      bindString(1, messageId)
+      bindString(2, beaconUuid)
+      bindLong(3, beaconMajorIdentifier)
+      bindLong(4, beaconMinorIdentifier)
     }
-    o(1711327602) {
+    notifyQueries(1711327602) {
       database.table.beaconMessageListeners + database.table.messageBeaconListeners
     }
   }
@@ -452,18 +454,18 @@ class CampaignQueries(
     latitude: Double,
     longitude: Double,
   ) {
-    driver.J(
+    driver.execute(
       1795247069,
       """INSERT OR REPLACE INTO BeaconTable (uuid, majorIdentifier, minorIdentifier, latitude, longitude) VALUES (?1, ?2, ?3, ?4, ?5)""",
       5
     ) {
-      d(1, uuid)
-      e(2, majorIdentifier)
-      e(3, minorIdentifier)
-      b(4, latitude)
-      b(5, longitude)
+      bindString(1, uuid)
+      bindLong(2, majorIdentifier)
+      bindLong(3, minorIdentifier)
+      bindDouble(4, latitude)
+      bindDouble(5, longitude)
     }
-    o(1795247069) {
+    notifyQueries(1795247069) {
       database.table.beaconListeners + database.table.beaconMessageListeners +
           database.table.messageBeaconListeners
     }
@@ -476,46 +478,46 @@ class CampaignQueries(
   public override fun getBeaconRecord(
     geofenceId: String,
     timestampSeconds: Long?,
-  ): b_2<MessagesByGeofenceId> {
+  ): Query<MessagesByGeofenceId> {
     val mapper = ExtendedMessageRowFactory
     return MessagesByGeofenceQuery(geofenceId, timestampSeconds) { cursor ->
       mapper(
-        cursor.X(0)!!,
-        database.adapter.typeAdapter.a(cursor.X(1)!!),
-        cursor.a0(2),
-        cursor.a0(3),
-        cursor.a0(4),
-        cursor.X(5)?.let { database.adapter.triggerTypeAdapter.a(it) },
-        cursor.K(6),
-        cursor.a0(7),
-        cursor.X(8)!!,
-        cursor.X(9),
-        cursor.X(10),
-        cursor.X(11),
-        cursor.X(12),
-        cursor.X(13)!!,
-        cursor.X(14)!!,
+        cursor.getString(0)!!,
+        database.adapter.typeAdapter.decode(cursor.getString(1)!!),
+        cursor.getLong(2),
+        cursor.getLong(3),
+        cursor.getLong(4),
+        cursor.getString(5)?.let { database.adapter.triggerTypeAdapter.decode(it) },
+        cursor.getDouble(6),
+        cursor.getLong(7),
+        cursor.getString(8)!!,
+        cursor.getString(9),
+        cursor.getString(10),
+        cursor.getString(11),
+        cursor.getString(12),
+        cursor.getString(13)!!,
+        cursor.getString(14)!!,
       )
     }
   }
 
-  val geofenceListeners: MutableList<b_2<*>> = CopyOnWriteArrayList()
+  val geofenceListeners: MutableList<Query<*>> = CopyOnWriteArrayList()
 
-  public override fun getGeofence(messageId: String): b_2<GeofenceTable> {
+  public override fun getGeofence(messageId: String): Query<GeofenceTable> {
     val mapper = GeofenceRowFactory
     return GeofencesByMessageQuery(messageId) { cursor ->
       mapper(
-        cursor.X(0)!!,
-        cursor.K(1)!!,
-        cursor.K(2)!!,
-        cursor.K(3)!!,
+        cursor.getString(0)!!,
+        cursor.getDouble(1)!!,
+        cursor.getDouble(2)!!,
+        cursor.getDouble(3)!!,
       )
     }
   }
 
-  val geofenceMessageListeners: MutableList<b_2<*>> = CopyOnWriteArrayList()
+  val geofenceMessageListeners: MutableList<Query<*>> = CopyOnWriteArrayList()
 
-  val messageBeaconListeners: MutableList<b_2<*>> = CopyOnWriteArrayList()
+  val messageBeaconListeners: MutableList<Query<*>> = CopyOnWriteArrayList()
 
-  val messageGeofenceListeners: MutableList<b_2<*>> = CopyOnWriteArrayList()
+  val messageGeofenceListeners: MutableList<Query<*>> = CopyOnWriteArrayList()
 }

@@ -1,8 +1,8 @@
 package com.welbemex.beacon.campaign.db
 
 import app.beacon.storage.MessagesByGeofenceId
-import com.welbemex.beacon.message.MessageType
-import com.welbemex.beacon.message.Trigger.TriggerType
+import com.welbemex.beacon.common.message.Message.MessageType
+import com.welbemex.beacon.common.message.Message.Trigger.TriggerType
 
 /**
  * Builds one row of the geofence message join. p1–p13 are MessageTable columns in select order,

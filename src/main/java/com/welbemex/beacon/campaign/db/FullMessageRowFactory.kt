@@ -1,8 +1,8 @@
 package com.welbemex.beacon.campaign.db
 
 import app.beacon.storage.MessagesByBeaconValues
-import com.welbemex.beacon.message.MessageType
-import com.welbemex.beacon.message.Trigger.TriggerType
+import com.welbemex.beacon.common.message.Message.MessageType
+import com.welbemex.beacon.common.message.Message.Trigger.TriggerType
 
 /**
  * Builds one row of the message-by-beacon join. p1–p13 are MessageTable columns, p14–p17 are the
@@ -41,7 +41,7 @@ internal object FullMessageRowFactory : Function22<
       p21: Double,
       p22: Double
   ): MessagesByBeaconValues {
-    return MessagesByBeaconValues.Impl(
+    return MessagesByBeaconValues.MessagesByBeaconValuesImpl(
         p1,
         p2,
         p3,

@@ -14,6 +14,6 @@ internal object GeofenceRowFactory : Function4<
       p3: Double,
       p4: Double
   ): GeofenceTable {
-    return GeofenceTable.Impl(p1, p2, p3, p4)
+    return GeofenceTable.GeofenceTableImpl(p1, p2, p3, p4)
   }
 }

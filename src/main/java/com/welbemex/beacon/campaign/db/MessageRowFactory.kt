@@ -1,8 +1,8 @@
 package com.welbemex.beacon.campaign.db
 
 import app.beacon.storage.MessageTable
-import com.welbemex.beacon.message.MessageType
-import com.welbemex.beacon.message.Trigger.TriggerType
+import com.welbemex.beacon.common.message.Message.MessageType
+import com.welbemex.beacon.common.message.Message.Trigger.TriggerType
 
 /**
  * Parameters follow MessageTable column order. Only id, type and title are non-null, which matches

@@ -1,15 +1,15 @@
 package com.welbemex.beacon.campaign.repository
 
 import com.welbemex.beacon.error.ErrorCodeException
-import com.welbemex.beacon.common.model.Message
+import com.welbemex.beacon.common.message.Message
 import com.welbemex.beacon.logDebug
 import com.welbemex.beacon.logError
-import campaign.sdk.shared.core.beacon.Beacon
-import campaign.sdk.shared.core.api.FetchFailure
-import campaign.sdk.shared.core.api.FetchResult
-import campaign.sdk.shared.core.api.FetchSuccess
+import app.beacon.model.Beacon
+import messages.query.PageRequest as FetchFailure
+import messages.query.QueryResult as FetchResult
+import messages.query.QuerySuccess as FetchSuccess
 import messages.query.MessageFetcher
-import campaign.sdk.shared.core.api.MessagesResponse
+import messages.query.FetchedMessages as MessagesResponse
 import e.j.b.c.f.converter.ResponseConverter
 import e.j.b.c.repository.BeaconRepository
 import e.j.b.c.repository.LocalBeaconSource
@@ -34,12 +34,10 @@ class CachingCampaignDataRepositoryImpl(
 ) : BeaconRepository {
 
     private val mutableMessages = ObserverList<Collection<Message>>()
-    override val messages: Observable<Collection<Message>>
-        get() = mutableMessages
+    override fun observeBeacons(): Observable<Collection<Message>> = mutableMessages
 
     private val mutableErrors = ObserverList<ErrorCodeException>()
-    override val errors: Observable<ErrorCodeException>
-        get() = mutableErrors
+    override fun observeState(): Observable<ErrorCodeException> = mutableErrors
 
     private var pendingResponse: Deferred<FetchResult<MessagesResponse>>? = null
     private var messagesDeferred: Deferred<Collection<Message>>? = null
@@ -48,63 +46,62 @@ class CachingCampaignDataRepositoryImpl(
      * Returns local messages while the cache is fresh, otherwise fetches remotely and falls
      * back to local data if the remote request fails.
      */
-    override suspend fun getMessages(): Collection<Message> {
+    override suspend fun loadBeacons(): Collection<Message> {
         logDebug("getMessages()")
         if (shouldMakeLocalRequest()) {
-            return localRepository.getMessages()
+            return localRepository.loadBeacons()
         } else {
             // Do remote request.
             return try {
-                forceRemoteGetMessages()
+                fetchBeacons()
             } catch (e: Throwable) {
                 logError("Error getting remote messages", e)
-                localRepository.getMessages()
+                localRepository.loadBeacons()
             }
         }
     }
 
-    override suspend fun getBeaconMessages(beacon: Beacon, timestamp: Long?): Collection<Message> {
+    override suspend fun saveBeacon(beacon: Beacon, timestamp: Long?): Collection<Message> {
         if (!shouldMakeLocalRequest()) {
             // A remote failure is only logged; the result always comes from local storage, which a
             // successful fetch has just refreshed.
             try {
-                forceRemoteGetMessages()
+                fetchBeacons()
             } catch (e: Throwable) {
                 logError("Error getting remote messages", e)
             }
         }
-        return localRepository.getBeaconMessages(beacon, timestamp)
+        return localRepository.saveBeacon(beacon, timestamp)
     }
 
     /**
      * Creates (if needed) and awaits a deferred for the remote fetch, so that concurrent
      * callers share a single request.
      */
-    @Synchronized
-    override suspend fun forceRemoteGetMessages(): Collection<Message> {
-        if (messagesDeferred == null) {
-            messagesDeferred = coroutineScope.async {
-                onRemoteResponse(messageApi.requestMessages())
-            }
+    override suspend fun fetchBeacons(): Collection<Message> {
+        val deferred = synchronized(this) {
+            messagesDeferred ?: coroutineScope.async {
+                onRemoteResponse(messageApi.fetch().await())
+            }.also { messagesDeferred = it }
         }
         // await rethrows any exception from the fetch, so each caller sharing the request receives
         // the same failure.
-        return (messagesDeferred as Deferred<Collection<Message>>).await()
+        return deferred.await()
     }
 
     /** Refreshes remote data if stale, then returns local data for the geofence. */
-    override suspend fun getGeofenceMessages(geofenceId: String, timestamp: Long?): Collection<Message> {
+    override suspend fun findBeacons(geofenceId: String, timestamp: Long?): Collection<Message> {
         if (!shouldMakeLocalRequest()) {
             try {
-                forceRemoteGetMessages()
+                fetchBeacons()
             } catch (e: Throwable) {
                 logError("Error getting remote messages", e)
             }
         }
-        return localRepository.getGeofenceMessages(geofenceId, timestamp)
+        return localRepository.findBeacons(geofenceId, timestamp)
     }
 
-    @Synchronized suspend fun onRemoteResponse(response: FetchResult<MessagesResponse>): Collection<Message> {
+    suspend fun onRemoteResponse(response: FetchResult<MessagesResponse>): Collection<Message> {
         // Remove ref to completed deferred.
         messagesDeferred = null
         pendingResponse = null
@@ -113,9 +110,9 @@ class CachingCampaignDataRepositoryImpl(
                 ResponseConverter.convertMessages(response.response)
             }
             is FetchFailure -> {
-                val msg = "Request failed: ${response.code} / ${response.message}"
+                val msg = "Request failed: ${response.pageSize} / ${response.cursor}"
                 throw ErrorCodeException(
-                    code = response.code,
+                    code = response.pageSize,
                     message = msg
                 ).also {
                     // Failures go to error observers and are thrown to every caller awaiting the
@@ -139,7 +136,7 @@ class CachingCampaignDataRepositoryImpl(
      * True when the newest stored timestamp is less than maxAge seconds old. For example, with
      * maxAge 300, now 1000 and latest 800, the age is 200, so local data is used.
      */
-    @Synchronized suspend fun shouldMakeLocalRequest(): Boolean {
+    suspend fun shouldMakeLocalRequest(): Boolean {
         val latestRemoteTimestamp = getCurrentTimestampSeconds()
         // Requires localRepository to be a SqlDelightCampaignDataRepository, or the cast throws.
         // With no stored timestamp, 0 is used, so the age equals the current time and a remote

@@ -2,8 +2,9 @@ package com.welbemex.beacon.common.message
 
 import android.os.Parcel
 import android.os.Parcelable
-import app.beacon.model.Beacon2
+import app.beacon.model.Beacon
 import geofence.model.Geofence
+import kotlinx.parcelize.parcelableCreator
 
 /**
  * writeToParcel and MessageCreator must keep the same field order: id, type name, trigger,
@@ -14,7 +15,7 @@ data class Message(
         val type: MessageType,
         val trigger: Trigger,
         val content: Content,
-        val beacons: ArrayList<Beacon2>,
+        val beacons: ArrayList<Beacon>,
         val geofences: ArrayList<Geofence>
         ) : Parcelable {
 
@@ -31,7 +32,7 @@ data class Message(
             type: MessageType,
             trigger: Trigger,
             content: Content,
-            beacons: Collection<Beacon2>,
+            beacons: Collection<Beacon>,
             geofences: Collection<Geofence>
     ) : this(
             id,
@@ -131,7 +132,7 @@ data class Message(
                             null
                         },
                         parcel.readInt() != 0,
-                        Trigger.TriggerType.valueOf(parcel.readString()),
+                        Trigger.TriggerType.valueOf(parcel.readString()!!),
                         if (parcel.readInt() != 0) {
                             parcel.readFloat()
                         } else {
@@ -180,7 +181,7 @@ data class Message(
         class ContentCreator : Parcelable.Creator<Content> {
             override fun createFromParcel(parcel: Parcel): Content {
                 return Content(
-                        parcel.readString(),
+                        parcel.readString()!!,
                         parcel.readString(),
                         parcel.readString(),
                         parcel.readString(),
@@ -200,21 +201,21 @@ data class Message(
     class MessageCreator : Parcelable.Creator<Message> {
         override fun createFromParcel(parcel: Parcel): Message {
             return Message(
-                    parcel.readString(),
-                    Message.MessageType.valueOf(parcel.readString()),
+                    parcel.readString()!!,
+                    Message.MessageType.valueOf(parcel.readString()!!),
                     Message.Trigger.CREATOR.createFromParcel(parcel),
                     Message.Content.CREATOR.createFromParcel(parcel),
                     parcel.readInt().let { count ->
-                        ArrayList<Beacon2>(count).apply {
+                        ArrayList<Beacon>(count).apply {
                             for (i in 0 until count) {
-                                add(Beacon2.CREATOR.createFromParcel(parcel))
+                                add(parcelableCreator<Beacon>().createFromParcel(parcel))
                             }
                         }
                     },
                     parcel.readInt().let { count ->
                         ArrayList<Geofence>(count).apply {
                             for (i in 0 until count) {
-                                add(Geofence.CREATOR.createFromParcel(parcel))
+                                add(parcelableCreator<Geofence>().createFromParcel(parcel))
                             }
                         }
                     }

@@ -1,14 +1,14 @@
 package e.j.b.c.repository
 
-import com.welbemex.beacon.message.Message2
+import com.welbemex.beacon.common.message.Message
 
 interface BeaconDao {
     /**
      * The result is nullable, so callers must handle a missing id.
      */
-    fun insertBeacon(beacon: Message2): Long?
+    fun insertBeacon(beacon: Message): Long?
 
-    fun replaceBeacons(beacons: Collection<Message2>)
+    fun replaceBeacons(beacons: Collection<Message>)
 
-    fun insertBeacons(beacons: Collection<Message2>)
+    fun insertBeacons(beacons: Collection<Message>)
 }

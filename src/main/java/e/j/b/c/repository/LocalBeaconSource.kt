@@ -1,6 +1,10 @@
 package e.j.b.c.repository
 
+import com.welbemex.beacon.common.message.Message
+
 /**
- * Adds no members of its own to BeaconDataSource.
+ * Adds storing the fetched messages to BeaconDataSource.
  */
-interface LocalBeaconSource: BeaconDataSource
+interface LocalBeaconSource: BeaconDataSource {
+    suspend fun saveMessages(messages: Collection<Message>)
+}

@@ -1,16 +1,16 @@
 package e.j.b.c.storage
 
-import e.k.b.g.b_2
+import com.squareup.sqldelight.db.SqlDriver
 import messages.store.MessageTableHolder
 
 /**
- * database and callbacks start null. driverFactory is kept for creating a b_2 later.
+ * database and callbacks start null. driverFactory is kept for creating a SqlDriver later.
  */
-class DriverHolder(createDriver: () -> b_2) {
+class DriverHolder(createDriver: () -> SqlDriver) {
     @JvmField
-    val driverFactory: () -> b_2 = createDriver
+    val driverFactory: () -> SqlDriver = createDriver
     @JvmField
     var callbacks: MessageTableHolder? = null
     @JvmField
-    var database: b_2? = null
+    var database: SqlDriver? = null
 }

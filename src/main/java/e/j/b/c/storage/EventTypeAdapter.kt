@@ -1,14 +1,14 @@
 package e.j.b.c.storage
 
-import com.welbemex.beacon.message.Message2
-import e.k.b.a
+import com.welbemex.beacon.common.message.Message
+import com.squareup.sqldelight.ColumnAdapter
 
-class EventTypeAdapter : a<Message2.Trigger.TriggerType, String> {
+class EventTypeAdapter : ColumnAdapter<Message.Trigger.TriggerType, String> {
     /**
      * Values are stored by name. valueOf throws IllegalArgumentException for any stored string
      * that is not a constant name.
      */
-    override fun a(databaseValue: String) = Message2.Trigger.TriggerType.valueOf(databaseValue)
+    override fun decode(databaseValue: String) = Message.Trigger.TriggerType.valueOf(databaseValue)
 
-    override fun encode(value: Message2.Trigger.TriggerType) = value.name
+    override fun encode(value: Message.Trigger.TriggerType) = value.name
 }

@@ -1,11 +1,11 @@
 package app.communicate
 
-import k.Headers.Companion.toHeaders
-import k.Request
-import k.RequestBody
-import k.RequestBody.Companion.toRequestBody
+import okhttp3.Headers.Companion.toHeaders
+import okhttp3.Request
+import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 
-internal object CommunicateRequests {
+object CommunicateRequests {
     /**
      * Returns the builder rather than a built Request, so callers can add to it before calling
      * build().

@@ -3,7 +3,7 @@ package app.communicate
 /**
  * Expiry is stored in seconds, not milliseconds.
  */
-internal data class CommunicateSessionData(
+data class CommunicateSessionData(
     val appId: String,
     val target: String,
     val host: String,

@@ -5,7 +5,7 @@ import app.handler.ContentRequestHandler
 /**
  * Keeps a handler and its intercept helper together as one value.
  */
-internal data class ContentRequestHandlerAndJavaScriptPostInterceptHelper(
+data class ContentRequestHandlerAndJavaScriptPostInterceptHelper(
     val contentRequestHandler: ContentRequestHandler,
     val javaScriptPostInterceptHelper: JavaScriptPostInterceptHelper,
 )

@@ -4,7 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import app.menu.MenuItemBaseViewModel
 import com.google.android.material.snackbar.BaseTransientBottomBar
-import e.f.a.b.y.ContentViewCallback
+import com.google.android.material.snackbar.ContentViewCallback
 import welbemex.kurogo.R
 
 /**

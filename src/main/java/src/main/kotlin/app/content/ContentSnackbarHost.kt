@@ -1,11 +1,11 @@
 package app.content
 
 import android.content.Context
-import d.b.c.i_2
-import app.concurrent.CoroutineScope
+import androidx.appcompat.app.AppCompatActivity
+import kotlinx.coroutines.CoroutineScope
 import welbemex.kurogo.snackbar.TransientMessageHelper
 
-internal class ContentSnackbarHost(context: Context, val coroutineScope: CoroutineScope, val snackbarHelper: TransientMessageHelper, val getActivity: suspend () -> i_2) {
+class ContentSnackbarHost(context: Context, val coroutineScope: CoroutineScope, val snackbarHelper: TransientMessageHelper, val getActivity: suspend () -> AppCompatActivity) {
     /**
      * Holding the application context means this host never keeps an activity context alive.
      */

@@ -11,7 +11,7 @@ import welbemex.kurogo.R
  * Holds state from intercepted requests. Each callback overwrites its own field, and isGet, once
  * set, stays true for this instance.
  */
-internal class JavaScriptPostInterceptHelper : InterceptListener {
+class JavaScriptPostInterceptHelper : InterceptListener {
     var resolvedUrl: String? = null
     var isInterceptActive = false
     var isGet = false
@@ -26,7 +26,7 @@ internal class JavaScriptPostInterceptHelper : InterceptListener {
             if (!RenviTroCreator.isInitialized()) {
                 throw Exception("RenviTroCreator.init() must be called before calling create()")
             }
-            RenviTroImpl(normalizedUrl, RenviTroCreator.getAppUrl, RenviTroCreator.getBaseUrl).toUrlString()
+            RenviTroImpl(normalizedUrl, RenviTroCreator.getAppUrl, RenviTroCreator.getBaseUrl).title
         } else null
     }
 

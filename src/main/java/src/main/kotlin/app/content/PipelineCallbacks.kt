@@ -3,7 +3,7 @@ package app.content
 /**
  * Lets code queue requests on a pipeline by index and switch the active one.
  */
-internal class PipelineCallbacks(
+class PipelineCallbacks(
     val addContentRequestToPipeline: (pipelineIndex: Int, contentRequest: ContentRequest) -> Unit,
     val updateActiveIndex: (newIndex: Int) -> Unit
 )

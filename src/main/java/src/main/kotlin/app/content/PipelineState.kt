@@ -5,7 +5,7 @@ import app.pipeline.ContentRequestPipeline
 /**
  * Nothing here checks that activePipelineIndex lies within pipelines.
  */
-internal data class PipelineState(
+data class PipelineState(
     val pipelines: List<ContentRequestPipeline>,
     val activePipelineIndex: Int
 )

@@ -1,15 +1,19 @@
 package welbemex.kurogo.content.requesthandler.renvitro
 
-import welbemex.kurogo.content.ContentDownloader
+import app.content.ContentSnackbarHost
+import kotlinx.coroutines.launch
+import welbemex.kurogo.content.startDownload
 import app.content.ContentRequest
 
 /**
  * Adapts startDownload to a function type and passes its Boolean result straight through.
  */
 class StartDownloadHandler(
-    val receiver: ContentDownloader,
+    val receiver: ContentSnackbarHost,
 ) : (ContentRequest) -> Boolean {
     override fun invoke(contentRequest: ContentRequest): Boolean {
-        return receiver.startDownload(contentRequest)
+        val url = contentRequest.renviTro.title ?: return false
+        receiver.coroutineScope.launch { receiver.startDownload(url) }
+        return true
     }
 }

@@ -1,15 +1,15 @@
 package e.j.b.c.f.converter
 
 import com.fasterxml.jackson.databind.ObjectMapper
-import com.welbemex.beacon.message.Message2
+import com.welbemex.beacon.common.message.Message
 import com.welbemex.beacon.time.TimestampParser
-import app.beacon.model.Beacon2
+import app.beacon.model.Beacon
 import geo.coordinates.Coordinates
 import geofence.model.Geofence
-import proximity.plugin.sdk.data.query.MessagesResponse
+import messages.query.FetchedMessages as MessagesResponse
 
 /**
- * One Message2 is built per response item, so an empty items list gives an empty collection. Any
+ * One Message is built per response item, so an empty items list gives an empty collection. Any
  * exception below aborts the whole conversion, not just one item.
  */
 object ResponseConverter {
@@ -17,30 +17,30 @@ object ResponseConverter {
      * Lets Java callers invoke this as a static method on ResponseConverter.
      */
     @JvmStatic
-    fun convertMessages(messagesResponse: MessagesResponse): Collection<Message2> {
+    fun convertMessages(messagesResponse: MessagesResponse): Collection<Message> {
         // A type other than "proximity_message" becomes UNKNOWN. An event type that is not
         // "leaving" after trimming, including null, becomes ENTER.
         return messagesResponse.items.map { item ->
-            Message2(
+            Message(
                 id = item.id,
-                type = if (item.type == "proximity_message") Message2.MessageType.PROXIMITY_MESSAGE else Message2.MessageType.UNKNOWN,
+                type = if (item.type == "proximity_message") Message.MessageType.PROXIMITY_MESSAGE else Message.MessageType.UNKNOWN,
                 trigger = item.details.let { details ->
-                    Message2.Trigger(
-                        startTime = TimestampParser.parseToEpochSeconds(details.start),
-                        endTime = TimestampParser.parseToEpochSeconds(details.end),
-                        isRepeat = details.isRepeat ?: false,
-                        eventType = if (details.eventType?.trim()== "leaving") Message2.Trigger.TriggerType.EXIT else Message2.Trigger.TriggerType.ENTER,
-                        accuracy = details.accuracy,
-                        duration = details.duration,
+                    Message.Trigger(
+                        startTimestampSeconds = TimestampParser.parseToEpochSeconds(details.start),
+                        endTimestampSeconds = TimestampParser.parseToEpochSeconds(details.end),
+                        isForegroundOnly = details.isRepeat ?: false,
+                        type = if (details.eventType?.trim()== "leaving") Message.Trigger.TriggerType.EXIT else Message.Trigger.TriggerType.ENTER,
+                        triggerDistanceMeters = details.accuracy,
+                        minimumRecurringSeconds = details.duration,
                     )
                 },
                 content = item.details.content.let { content->
-                    Message2.Content(
+                    Message.Content(
                         title = content.title,
                         body = content.body,
-                        caption = content.caption?.takeIf { it.isNotBlank() },
+                        link = content.caption?.takeIf { it.isNotBlank() },
                         imageUrl = content.image?.url,
-                        imageAlt = content.image?.altText,
+                        imageDescription = content.image?.altText,
                     )
                 },
                 // Only places of the matching type that are targeted by this message are converted
@@ -65,7 +65,7 @@ object ResponseConverter {
                     }
                     val latLong = Coordinates.fromJson(geometryJsonNode, mapper)
                     // A beacon is identified by uuid, major and minor, not by the place id.
-                    Beacon2.create(uuid,major,minor,latLong.latitude,latLong.longitude)
+                    Beacon.create(uuid,major,minor,latLong.latitude,latLong.longitude)
                 },
                 geofences = item.places.geofences.items.filter { it.type=="geofence" && item.targets.geofences.items.map { it.id }.contains(it.id) } .map {
                     if (it.type != "geofence") {

@@ -1,0 +1,6 @@
+package app.api.models
+
+/**
+ * Base of the results of a load operation ([LoadResult]).
+ */
+abstract class ResultBase<out T : Any>

@@ -1,0 +1,351 @@
+package app.location4;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.net.Uri;
+
+import com.fasterxml.jackson.databind.JsonNode;
+
+import java.util.ArrayList;
+
+import app.error.ErrorDetails;
+import welbemex.kurogo.application.AppConfig;
+
+import static welbemex.kurogo.JsonExtensionsKt.parseJson;
+
+/**
+ * The state of the legacy Kurogo layer: what the hello, site config and menu requests of the
+ * current server answered, kept in static fields and cached in the server's app preferences.
+ */
+public class AppConfig2 {
+    public static final String TAG = AppConfig2.class.getSimpleName();
+
+    /** Told when a hello request fails. */
+    public interface SiteEventListener {
+        void onHelloError(ErrorDetails details);
+    }
+
+    /** Told when a hello request succeeded and the configuration is current. */
+    public interface ConfigListener {
+        void onConfigUpdated();
+    }
+
+    public static final ArrayList<SiteEventListener> siteEventListeners = new ArrayList<>();
+    public static final ArrayList<ConfigListener> configListeners = new ArrayList<>();
+    public static final ArrayList<Activity> activities = new ArrayList<>();
+
+    private static final String PREF_HOME_URL = "HomeURL";
+    private static final String PREF_VERSION_HASH = "VersionHash";
+    private static final String PREF_DEPLOY_HASH = "LastKnownDeployHash";
+    private static final String PREF_MESSAGING_URL = "MessagingURL";
+    private static final String PREF_MESSAGING_MODULE_ID = "MessagingModuleId";
+    private static final String PREF_SITE_CONFIG = "SiteConfig";
+    private static final String PREF_SITE_SETTINGS = "SiteSettings";
+    private static final String PREF_THEME = "SiteTheme";
+    private static final String PREF_NAVBAR_IMAGE = "navbarImage";
+    private static final String PREF_HOME_HAS_NAVIGATION_BAR = "SiteHomeHasNavigationBar";
+    private static final String PREF_LOGGED_IN = "LoggedIn";
+
+    /** The server root (hello rootURL), the base of every API call. */
+    public static String baseUrl;
+    public static String serverUrl;
+    public static String siteUrl;
+    public static String siteId;
+    /** The first page of the site (hello homeURL). */
+    public static String homeUrl;
+    public static String startUrl;
+    public static String defaultUrl;
+    public static String loginUrl;
+    public static String loginAuthority;
+    public static String authority;
+    public static String authFailedUrl;
+    /** The device id the server gave (X-Kurogo-Device). */
+    public static String device;
+    public static String deviceId;
+    public static String deployHash;
+    public static String versionHash;
+    public static String stateHash;
+    public static String navigationState;
+    public static String userMenuState;
+    public static String siteConfigState;
+    public static String unreadCountState;
+    public static String messagingModuleId;
+    public static String messagingUrl;
+    public static String navbarImageUrl;
+    public static String currentUser;
+    public static String currentSite;
+    public static String serverVersion;
+    public static String siteHomeHasNavigationBar;
+    public static String flash;
+    public static JsonNode siteConfig;
+    public static JsonNode siteSettings;
+    private static SiteTheme theme;
+
+    // region preferences of the current server
+    private static SharedPreferences prefs() {
+        SharedPreferences prefs = AppConfig.getAppPreferences();
+        return prefs != null ? prefs : AppConfig.getGlobalPreferences();
+    }
+
+    public static String getString(String key, String defaultValue) {
+        return prefs().getString(key, defaultValue);
+    }
+
+    public static void putString(String key, String value) {
+        prefs().edit().putString(key, value).apply();
+    }
+
+    public static void setPref(String key, String value) {
+        putString(key, value);
+    }
+
+    public static void removePref(String key) {
+        prefs().edit().remove(key).apply();
+    }
+
+    private static JsonNode loadJson(String key) {
+        String json = getString(key, null);
+        try {
+            return json == null ? null : parseJson(json);
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+    // endregion
+
+    // region hello
+    public static void setRootUrl(String url) {
+        baseUrl = url;
+        serverUrl = url;
+    }
+
+    public static void setHomeUrl(String url) {
+        homeUrl = url;
+        if (startUrl == null) {
+            startUrl = url;
+        }
+        defaultUrl = url;
+        putString(PREF_HOME_URL, url);
+    }
+
+    public static String loadHomeUrl() {
+        if (homeUrl == null) {
+            String url = getString(PREF_HOME_URL, null);
+            if (url != null) {
+                setHomeUrl(url);
+            }
+        }
+        return homeUrl;
+    }
+
+    public static String loadVersionHash() {
+        versionHash = getString(PREF_VERSION_HASH, versionHash);
+        return versionHash;
+    }
+
+    public static String loadMessagingUrl() {
+        messagingUrl = getString(PREF_MESSAGING_URL, messagingUrl);
+        return messagingUrl;
+    }
+
+    public static String loadMessagingModuleId() {
+        messagingModuleId = getString(PREF_MESSAGING_MODULE_ID, messagingModuleId);
+        return messagingModuleId;
+    }
+
+    /** The module that registers devices for push messages: the messaging module of the server. */
+    public static String getPushModuleId() {
+        return messagingModuleId != null ? messagingModuleId : loadMessagingModuleId();
+    }
+
+    public static void setServerVersion(String version) {
+        serverVersion = version;
+        AppConfig.setServerVersion(version);
+    }
+
+    /** Keeps what the hello request answered and tells the config listeners. */
+    public static void onHelloSuccess() {
+        if (deployHash != null) {
+            putString(PREF_DEPLOY_HASH, deployHash);
+        }
+        if (versionHash != null) {
+            putString(PREF_VERSION_HASH, versionHash);
+        }
+        if (messagingUrl != null) {
+            putString(PREF_MESSAGING_URL, messagingUrl);
+        }
+        if (deviceId != null) {
+            device = deviceId;
+        }
+        for (ConfigListener listener : new ArrayList<>(configListeners)) {
+            listener.onConfigUpdated();
+        }
+    }
+
+    public static void addConfigListener(ConfigListener listener) {
+        if (!configListeners.contains(listener)) {
+            configListeners.add(listener);
+        }
+    }
+    // endregion
+
+    // region state hashes (page headers and kgo links)
+    public static void setStateHash(String hash) {
+        if (hash != null) stateHash = hash;
+    }
+
+    public static void setNavigationState(String state) {
+        if (state != null) navigationState = state;
+    }
+
+    public static void setUserMenuState(String state) {
+        if (state != null) userMenuState = state;
+    }
+
+    public static void setSiteConfigState(String state) {
+        if (state != null) siteConfigState = state;
+    }
+
+    public static void setUnreadCountState(String state) {
+        if (state != null) unreadCountState = state;
+    }
+    // endregion
+
+    // region site config
+    public static JsonNode loadSiteConfig() {
+        if (siteConfig == null) {
+            siteConfig = loadJson(PREF_SITE_CONFIG);
+        }
+        return siteConfig;
+    }
+
+    public static JsonNode loadSiteSettings() {
+        if (siteSettings == null) {
+            siteSettings = loadJson(PREF_SITE_SETTINGS);
+        }
+        return siteSettings;
+    }
+
+    public static void setTheme(SiteTheme siteTheme) {
+        theme = siteTheme;
+        siteTheme.notifyListeners();
+    }
+
+    /** Keeps the theme of the site config for the next start. */
+    public static void storeThemeJson(JsonNode themeJson) {
+        siteConfig = themeJson;
+        putString(PREF_SITE_CONFIG, themeJson.toString());
+    }
+
+    /** The site's theme: the one the server sent, else the cached one, else the app's defaults. */
+    public static SiteTheme getSiteTheme() {
+        if (theme == null) {
+            SiteTheme siteTheme = new SiteTheme();
+            JsonNode json = loadSiteConfig();
+            if (json != null) {
+                siteTheme.applyStyles(json);
+            }
+            theme = siteTheme;
+        }
+        return theme;
+    }
+
+    public static SiteTheme getTheme() {
+        return getSiteTheme();
+    }
+
+    public static SiteTheme getCurrentTheme() {
+        return getSiteTheme();
+    }
+
+    public static String getNavbarImage() {
+        if (navbarImageUrl == null) {
+            navbarImageUrl = getString(PREF_NAVBAR_IMAGE, null);
+        }
+        return navbarImageUrl;
+    }
+
+    public static void setSiteHomeHasNavigationBar(String value) {
+        siteHomeHasNavigationBar = value;
+        putString(PREF_HOME_HAS_NAVIGATION_BAR, value);
+    }
+
+    public static String getLoggedIn() {
+        return getString(PREF_LOGGED_IN, "false");
+    }
+    // endregion
+
+    // region urls
+    /** Whether the url is a page of the current site (it starts with the server root). */
+    public static boolean isSiteUrl(String url) {
+        return url != null && baseUrl != null && url.startsWith(baseUrl);
+    }
+
+    /** Whether the app may show the url as a page: a page of the site or of the site's host. */
+    public static boolean isUrlAllowed(String url) {
+        if (isSiteUrl(url)) {
+            return true;
+        }
+        if (url == null || baseUrl == null) {
+            return false;
+        }
+        String host = Uri.parse(url).getHost();
+        return host != null && host.equals(Uri.parse(baseUrl).getHost());
+    }
+    // endregion
+
+    // region reset
+    /** Forgets the current site, so that the next hello starts afresh. */
+    public static void resetSite() {
+        siteId = null;
+        siteUrl = null;
+        siteConfig = null;
+        siteSettings = null;
+        theme = null;
+        homeUrl = null;
+        startUrl = null;
+        defaultUrl = null;
+        navbarImageUrl = null;
+    }
+
+    /** Forgets the server too: the app starts on the KurogoURL again. */
+    public static void resetServer() {
+        resetSite();
+        reset();
+        baseUrl = null;
+        serverUrl = null;
+        deployHash = null;
+        versionHash = null;
+        messagingModuleId = null;
+        messagingUrl = null;
+    }
+
+    /** Forgets what the requests answered in this run. */
+    public static void reset() {
+        stateHash = null;
+        navigationState = null;
+        userMenuState = null;
+        siteConfigState = null;
+        unreadCountState = null;
+        currentUser = null;
+        currentSite = null;
+    }
+
+    /** Clears the cached answers of the server. */
+    public static void clearCache() {
+        SharedPreferences prefs = AppConfig.getAppPreferences();
+        if (prefs != null) {
+            prefs.edit().clear().apply();
+        }
+        resetSite();
+    }
+
+    public static void initCurrentUser() {
+        currentUser = authority != null ? authority : "default";
+    }
+
+    public static void initCurrentSite() {
+        currentSite = siteId != null ? siteId : "default";
+    }
+    // endregion
+}

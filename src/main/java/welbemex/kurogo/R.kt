@@ -1,0 +1,168 @@
+package welbemex.kurogo
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.location.Location
+import android.view.View
+import androidx.core.app.NotificationCompat
+import androidx.databinding.BaseObservable
+import com.fasterxml.jackson.databind.JsonNode
+import okio.Source
+import okio.source
+import java.io.InputStream
+import java.net.URI
+import java.net.URLDecoder
+import kotlin.properties.ReadWriteProperty
+import kotlin.reflect.KProperty
+
+/**
+ * The project's helper functions, which the code calls as `R.style.x` (Kotlin) and `R$style.x`
+ * (Java). Not a resource class: the app's resources are `com.welbemex.imodo.R`.
+ */
+object R {
+    object style {
+
+        // region JSON
+        @JvmStatic
+        fun parseJson(json: String): JsonNode = json.parseJson()
+
+        @JvmStatic
+        fun parse(json: String): JsonNode = json.parseJson()
+
+        @JvmStatic
+        fun getString(node: JsonNode, key: String): String? = node.getString(key)
+
+        @JvmStatic
+        fun getText(node: JsonNode, key: String): String? = node.getString(key)
+
+        @JvmStatic
+        fun stringOrNull(node: JsonNode, key: String): String? = node.getString(key)
+
+        @JvmStatic
+        fun intOrNull(node: JsonNode, key: String): Int? = node.get(key)?.takeIf { !it.isNull }?.asInt()
+
+        @JvmStatic
+        fun getLong(node: JsonNode, key: String): Long? = node.getLong(key)
+
+        @JvmStatic
+        fun getFloat(node: JsonNode, key: String): Float? = node.getFloat(key)
+
+        @JvmStatic
+        fun getDouble(node: JsonNode, key: String): Double? = node.getDouble(key)
+
+        /** The error's "data" member as text; null when absent or empty. */
+        @JvmStatic
+        fun toDataString(data: String?): String? = nullIfEmpty(data)
+        // endregion
+
+        // region text
+        @JvmStatic
+        fun nullIfEmpty(value: String?): String? = value?.takeIf { it.isNotEmpty() }
+
+        @JvmStatic
+        fun nullIfEmpty(values: List<String>): List<String>? = values.takeIf { it.isNotEmpty() }
+
+        @JvmStatic
+        fun toPathSegment(value: String?): String? = value?.trim('/')?.takeIf { it.isNotEmpty() }
+
+        /** The URL in normal form (resolved "." and ".." segments); null when it is no URI. */
+        @JvmStatic
+        fun normalize(url: String): String? = runCatching { URI(url.trim()).normalize().toString() }.getOrNull()
+
+        /** Splits a form/query string (`a=1&b=2`) into decoded names and their values. */
+        @JvmStatic
+        fun parseQuery(query: String): Map<String, List<String>> =
+            query.split('&').filter { it.isNotEmpty() }.map {
+                val name = it.substringBefore('=')
+                val value = if ('=' in it) it.substringAfter('=') else ""
+                URLDecoder.decode(name, "UTF-8") to URLDecoder.decode(value, "UTF-8")
+            }.groupBy({ it.first }, { it.second })
+
+        @JvmStatic
+        fun getQueryParameter(query: Map<String, List<String>>, name: String): String? = query[name]?.firstOrNull()
+        // endregion
+
+        // region theme
+        /** A colour such as "#336699", "#80336699" or "336699"; [defaultValue] when it is none. */
+        @JvmStatic
+        fun parseColor(value: JsonNode, defaultValue: Int): Int {
+            val text = value.asText().trim()
+            if (text.isEmpty()) return defaultValue
+            return runCatching { Color.parseColor(if (text.startsWith("#")) text else "#$text") }
+                .getOrDefault(defaultValue)
+        }
+
+        /**
+         * A size such as 12, "12px", "1.5em" (times [baseSize]) or "150%" (of [baseSize]);
+         * [defaultValue] when it is none.
+         */
+        @JvmStatic
+        fun parseSize(value: JsonNode, defaultValue: Int, baseSize: Int): Int {
+            if (value.isNumber) return value.asInt()
+            val text = value.asText().trim().lowercase()
+            val number = text.trimEnd { it.isLetter() || it == '%' }.trim().toFloatOrNull() ?: return defaultValue
+            return when {
+                text.endsWith("em") -> Math.round(number * baseSize)
+                text.endsWith("%") -> Math.round(number * baseSize / 100f)
+                else -> Math.round(number)
+            }
+        }
+        // endregion
+
+        // region views
+        @JvmStatic
+        fun toVisibility(visible: Boolean): Int = visible.toVisibility()
+
+        @JvmStatic
+        fun bindVisibility(view: View, visible: Boolean?) {
+            view.visibility = (visible == true).toVisibility()
+        }
+
+        /**
+         * A property of a [BaseObservable] that notifies [propertyId] to its observers when it is
+         * set to another value.
+         */
+        @JvmStatic
+        fun <T> bindableProperty(propertyId: Int, initialValue: T): ReadWriteProperty<BaseObservable, T> =
+            object : ReadWriteProperty<BaseObservable, T> {
+                private var value = initialValue
+
+                override fun getValue(thisRef: BaseObservable, property: KProperty<*>): T = value
+
+                override fun setValue(thisRef: BaseObservable, property: KProperty<*>, value: T) {
+                    if (this.value != value) {
+                        this.value = value
+                        thisRef.notifyPropertyChanged(propertyId)
+                    }
+                }
+            }
+        // endregion
+
+        // region other
+        @JvmStatic
+        fun fromStream(stream: InputStream): Source = stream.source()
+
+        /** Metres from [location] to the given coordinates. */
+        @JvmStatic
+        fun distanceToCoordinates(location: Location, latitude: Double, longitude: Double): Float {
+            val result = FloatArray(1)
+            Location.distanceBetween(location.latitude, location.longitude, latitude, longitude, result)
+            return result[0]
+        }
+
+        /** A notification shows [bitmap] as a big picture when there is one, else the whole [body]. */
+        @JvmStatic
+        fun applyImageStyle(context: Context, builder: NotificationCompat.Builder, body: String?, title: String?, bitmap: Bitmap?) {
+            if (bitmap != null) {
+                builder.setLargeIcon(bitmap)
+                builder.setStyle(
+                    NotificationCompat.BigPictureStyle().bigPicture(bitmap).setBigContentTitle(title).setSummaryText(body)
+                )
+            } else {
+                builder.setStyle(NotificationCompat.BigTextStyle().bigText(body).setBigContentTitle(title))
+            }
+        }
+        // endregion
+    }
+}

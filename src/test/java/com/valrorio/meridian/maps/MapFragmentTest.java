@@ -1,0 +1,148 @@
+package com.valrorio.meridian.maps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import android.content.Intent;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.valrorio.meridian.Meridian;
+import com.valrorio.meridian.R;
+import com.valrorio.meridian.editor.EditorKey;
+import com.valrorio.meridian.location.LocationRequest;
+import com.valrorio.meridian.maps.directions.DirectionsDestination;
+import com.valrorio.meridian.maps.directions.DirectionsSource;
+import com.valrorio.meridian.maps.directions.Route;
+import com.valrorio.meridian.maps.levelpicker.LevelPickerControlFloorList;
+import com.valrorio.meridian.search.SearchActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import mapserver.MapServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MapFragmentTest {
+    private MapServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        String uri = app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA).metaData.getString("meridianServer");
+        server = new MapServer(Uri.parse(uri).getPort(), new File("stubs/mapserver/data"));
+        server.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    static void tap(View view, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static final EditorKey LOBBY = EditorKey.forMap("lobby", "demo_app");
+    private FragmentActivity activity;
+
+    private MapFragment show(MapFragment.Builder builder) throws Exception {
+        Meridian.configure(RuntimeEnvironment.getApplication());
+        Meridian.getShared().setEditorToken("demo-token");
+        activity = Robolectric.setupActivity(FragmentActivity.class);
+        MapFragment fragment = builder.build();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return fragment;
+    }
+
+    @Test
+    public void mapShowsPlacemarksCalloutAndLinkedMap() throws Exception {
+        MapView mapView = show(new MapFragment.Builder().setMapKey(LOBBY)).getMapView();
+        waitFor(() -> mapView.i1.getMarkers().size() == 4);
+        assertEquals("Lobby", mapView.L0.getName());
+        assertTrue(mapView.mapImage.getDrawable() != null);
+
+        tap(mapView.i1, 60, 40);
+        assertEquals(View.VISIBLE, mapView.callout.getVisibility());
+        assertEquals("Reception", mapView.callout.getTitle());
+
+        tap(mapView.i1, 150, 200);
+        waitFor(() -> mapView.L0 != null && mapView.L0.getKey().getId().equals("floor1"));
+        waitFor(() -> mapView.i1.getMarkers().size() == 3);
+    }
+
+    @Test
+    public void directionsBetweenPlacemarksStepAcrossMaps() throws Exception {
+        MapView mapView = show(new MapFragment.Builder().setMapKey(LOBBY)
+                .setSource(DirectionsSource.forPlacemarkKey(EditorKey.forPlacemark("reception", LOBBY)))
+                .setDestination(DirectionsDestination.forPlacemarkKey(EditorKey.forPlacemark("meeting", LOBBY)))).getMapView();
+        waitFor(() -> mapView.getRoute() != null);
+        Route route = mapView.getRoute();
+        assertEquals(2, route.getSteps().size());
+        assertEquals("lobby", route.getSteps().get(0).getMapKey().getId());
+        assertEquals("floor1", route.getDestinationMap().getId());
+        assertEquals("Meeting Room", route.getNearestPlacemarkToDestination().getName());
+        assertEquals(View.VISIBLE, mapView.directionsControl.getVisibility());
+
+        mapView.directionsControl.findViewById(R.id.mr_next_step).performClick();
+        assertEquals(1, mapView.getRouteStepIndex());
+        waitFor(() -> mapView.L0 != null && mapView.L0.getKey().getId().equals("floor1"));
+    }
+
+    @Test
+    public void directionsWithoutLocationAskForStartPoint() throws Exception {
+        MapFragment fragment = show(new MapFragment.Builder().setMapKey(LOBBY));
+        fragment.startDirections(DirectionsDestination.forPlacemarkKey(EditorKey.forPlacemark("meeting", LOBBY)));
+        shadowOf(Looper.getMainLooper()).idleFor(LocationRequest.TIMEOUT_MILLIS, TimeUnit.MILLISECONDS);
+        Intent search = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
+    }
+
+    @Test
+    public void levelPickerSwitchesFloorOfTheBuilding() throws Exception {
+        MapView mapView = show(new MapFragment.Builder().setMapKey(LOBBY)).getMapView();
+        waitFor(() -> mapView.j1.F0 != null);
+        LevelPickerControlFloorList picker = (LevelPickerControlFloorList) mapView.j1.F0;
+        assertEquals(2, picker.levels.size());
+        picker.listView.performItemClick(null, 0, 0);
+        waitFor(() -> mapView.L0 != null && mapView.L0.getKey().getId().equals("floor1"));
+    }
+
+    @Test
+    public void mapWithoutImageShowsError() throws Exception {
+        show(new MapFragment.Builder().setMapKey(EditorKey.forMap("annex", "demo_app")));
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(activity.getString(R.string.mr_error_invalid_map),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+}

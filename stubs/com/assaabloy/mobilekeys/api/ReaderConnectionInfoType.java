@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the mobile-keys vendor SDK (com.assaabloy.mobilekeys), which no registry serves. Written from the calls of this
+ * project, not from the vendor's code: the status words an NFC reader session reports.
+ */
+package com.assaabloy.mobilekeys.api;
+
+public enum ReaderConnectionInfoType {
+    INFO_APPLET_SELECT_FAILED, INFO_NO_ERROR, INFO_NO_INFO, INFO_BYTES_REMAINING, INFO_CLA_NOT_SUPPORTED,
+    INFO_COMMAND_NOT_ALLOWED, INFO_CONDITIONS_NOT_SATISFIED, INFO_CORRECT_LENGTH, INFO_DATA_INVALID, INFO_FILE_FULL,
+    INFO_FILE_INVALID, INFO_FILE_NOT_FOUND, INFO_FUNCTION_NOT_SUPPORTED, INFO_INCORRECT_PARAMETERS_P1P2,
+    INFO_INS_NOT_SUPPORTED, INFO_RECORD_NOT_FOUND, INFO_SECURE_MESSAGING_DATA_INCORRECT,
+    INFO_SECURITY_STATUS_NOT_SATISFIED, INFO_UNKNOWN, INFO_WRONG_DATA, INFO_WRONG_LENGTH, INFO_WRONG_PARAMETERS_P1P2
+}

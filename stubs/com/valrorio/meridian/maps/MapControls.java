@@ -1,0 +1,46 @@
+// Stand-in for the map SDK's map controls overlay (a renderer-side view, not served): it holds the level picker,
+// built through LevelPickerControl.Factory for the group of the shown map and placed by LevelPickerCallback.
+package com.valrorio.meridian.maps;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.widget.FrameLayout;
+
+import com.valrorio.meridian.editor.EditorKey;
+import com.valrorio.meridian.maps.levelpicker.LevelPickerControl;
+
+import app.map.handlers.LevelPickerCallback;
+
+public class MapControls extends FrameLayout {
+    /** Marker interface of whoever owns the controls (MapViewControlsListener). */
+    public interface n {
+    }
+
+    public final FrameLayout E0;
+    public LevelPickerControl F0;
+    public MapInfo d1;
+    public MapOptions k1 = MapOptions.getDefaultOptions();
+    public n n1;
+    private EditorKey groupKey;
+
+    public MapControls(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        E0 = new FrameLayout(context);
+        addView(E0, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
+    }
+
+    public void setMap(MapInfo map, MapOptions options, LevelPickerControl.Listener listener) {
+        d1 = map;
+        if (options != null) k1 = options;
+        EditorKey newGroup = map.getGroupKey();
+        if (F0 != null && newGroup != null && newGroup.equals(groupKey)) {
+            F0.setSelectedLevel(map.getKey());
+            return;
+        }
+        groupKey = newGroup;
+        if (newGroup != null) {
+            LevelPickerControl.Factory.buildPickerForGroupKey(getContext(), newGroup, k1, listener, new LevelPickerCallback(this));
+        }
+    }
+}

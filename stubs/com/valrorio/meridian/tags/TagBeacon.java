@@ -1,0 +1,19 @@
+// Stand-in for the map SDK's asset tag (not served): a tracked Bluetooth tag and its last location.
+package com.valrorio.meridian.tags;
+
+import com.valrorio.meridian.location.MeridianLocation;
+
+import java.io.Serializable;
+
+public class TagBeacon implements Serializable {
+    private final String mac;
+    private MeridianLocation location;
+
+    public TagBeacon(String mac, MeridianLocation location) {
+        this.mac = mac;
+        this.location = location;
+    }
+
+    public String getMac() { return mac; }
+    public MeridianLocation getLocation() { return location; }
+}

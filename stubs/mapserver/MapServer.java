@@ -1,0 +1,337 @@
+// Stand-in for the map SDK's server (not here): a small HTTP server on 127.0.0.1 (JDK com.sun.net.httpserver) that
+// answers the map stand-ins' requests from the data it holds (data/maps.json and the map images beside it): map
+// info, all maps of an app, placemarks (paged), one placemark, map images, and routes computed over the data's
+// path graph (Dijkstra). Requests to /api/ need "Authorization: Token <token of the data>".
+package mapserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.PriorityQueue;
+
+public class MapServer {
+    private final HttpServer server;
+    private final File dataDir;
+    private final JSONObject data;
+
+    /** Serves dataDir/maps.json on 127.0.0.1:port. */
+    public MapServer(int port, File dataDir) throws IOException, JSONException {
+        this.dataDir = dataDir;
+        this.data = new JSONObject(new String(Files.readAllBytes(new File(dataDir, "maps.json").toPath()), StandardCharsets.UTF_8));
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::handle);
+    }
+
+    public void start() {
+        server.start();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        try {
+            String path = ex.getRequestURI().getPath();
+            Map<String, String> query = query(ex.getRequestURI().getRawQuery());
+            String root = "http://" + ex.getRequestHeaders().getFirst("Host");
+            if (path.startsWith("/images/")) {
+                File f = new File(dataDir, new File(path.substring(8)).getName());
+                if (!f.isFile()) {
+                    send(ex, 404, "text/plain", "no image".getBytes(StandardCharsets.UTF_8));
+                } else {
+                    send(ex, 200, "image/png", Files.readAllBytes(f.toPath()));
+                }
+                return;
+            }
+            if (!("Token " + data.getString("token")).equals(ex.getRequestHeaders().getFirst("Authorization"))) {
+                json(ex, 401, new JSONObject().put("error", "unauthorized"));
+                return;
+            }
+            String[] p = path.replaceAll("^/+|/+$", "").split("/");
+            // api/locations/{app}/...
+            if (p.length >= 4 && p[0].equals("api") && p[1].equals("locations")) {
+                JSONObject app = data.getJSONObject("apps").optJSONObject(p[2]);
+                if (app == null) {
+                    json(ex, 404, new JSONObject().put("error", "no such app"));
+                    return;
+                }
+                String base = root + path;
+                if (p.length == 4 && p[3].equals("maps")) {
+                    page(ex, base, query, maps(app, root, null));
+                } else if (p.length == 5 && p[3].equals("maps")) {
+                    List<JSONObject> m = maps(app, root, p[4]);
+                    if (m.isEmpty()) json(ex, 404, new JSONObject().put("error", "no such map"));
+                    else json(ex, 200, m.get(0));
+                } else if (p.length == 6 && p[3].equals("maps") && p[5].equals("placemarks")) {
+                    page(ex, base, query, placemarks(app, p[4], null));
+                } else if (p.length == 4 && p[3].equals("placemarks")) {
+                    page(ex, base, query, placemarks(app, null, null));
+                } else if (p.length == 5 && p[3].equals("placemarks")) {
+                    List<JSONObject> pm = placemarks(app, null, p[4]);
+                    if (pm.isEmpty()) json(ex, 404, new JSONObject().put("error", "no such placemark"));
+                    else json(ex, 200, pm.get(0));
+                } else if (p.length == 4 && p[3].equals("directions")) {
+                    JSONObject route = route(app, query);
+                    if (route == null) json(ex, 404, new JSONObject().put("error", "no route"));
+                    else json(ex, 200, new JSONObject().put("routes", new JSONArray().put(route)));
+                } else {
+                    json(ex, 404, new JSONObject().put("error", "not found"));
+                }
+                return;
+            }
+            json(ex, 404, new JSONObject().put("error", "not found"));
+        } catch (Exception e) {
+            try {
+                json(ex, 500, new JSONObject().put("error", String.valueOf(e)));
+            } catch (JSONException ignored) {
+            }
+        } finally {
+            ex.close();
+        }
+    }
+
+    private List<JSONObject> maps(JSONObject app, String root, String id) throws JSONException {
+        List<JSONObject> out = new ArrayList<>();
+        JSONArray maps = app.getJSONArray("maps");
+        for (int i = 0; i < maps.length(); i++) {
+            JSONObject m = new JSONObject(maps.getJSONObject(i).toString());
+            if (id != null && !id.equals(m.getString("id"))) continue;
+            if (m.has("image")) m.put("image_url", root + "/images/" + m.remove("image"));
+            out.add(m);
+        }
+        return out;
+    }
+
+    private List<JSONObject> placemarks(JSONObject app, String mapId, String id) throws JSONException {
+        List<JSONObject> out = new ArrayList<>();
+        JSONArray pms = app.getJSONArray("placemarks");
+        for (int i = 0; i < pms.length(); i++) {
+            JSONObject pm = pms.getJSONObject(i);
+            if ((mapId == null || mapId.equals(pm.getString("map"))) && (id == null || id.equals(pm.getString("id")))) out.add(pm);
+        }
+        return out;
+    }
+
+    /** {"results": [page of items], "next": url of the next page or null}; ?page=1.. */
+    private void page(HttpExchange ex, String base, Map<String, String> query, List<JSONObject> items) throws IOException, JSONException {
+        int size = data.optInt("page_size", 20);
+        int page = Math.max(1, Integer.parseInt(query.getOrDefault("page", "1")));
+        JSONArray results = new JSONArray();
+        for (int i = (page - 1) * size; i < Math.min(items.size(), page * size); i++) results.put(items.get(i));
+        JSONObject body = new JSONObject().put("results", results)
+                .put("next", page * size < items.size() ? base + "?page=" + (page + 1) : JSONObject.NULL);
+        json(ex, 200, body);
+    }
+
+    private static final class Node {
+        final String id;
+        final String map;
+        final double x;
+        final double y;
+        final Map<Node, String> links = new LinkedHashMap<>();
+
+        Node(String id, String map, double x, double y) {
+            this.id = id;
+            this.map = map;
+            this.x = x;
+            this.y = y;
+        }
+    }
+
+    /** Shortest path over the app's path graph from the source to the destination named in the query. */
+    private JSONObject route(JSONObject app, Map<String, String> q) throws JSONException {
+        boolean accessible = "accessible".equals(q.get("transport"));
+        Map<String, Node> nodes = new LinkedHashMap<>();
+        JSONObject paths = app.getJSONObject("paths");
+        JSONArray ns = paths.getJSONArray("nodes");
+        for (int i = 0; i < ns.length(); i++) {
+            JSONObject n = ns.getJSONObject(i);
+            nodes.put(n.getString("id"), new Node(n.getString("id"), n.getString("map"), n.getDouble("x"), n.getDouble("y")));
+        }
+        JSONArray es = paths.getJSONArray("edges");
+        for (int i = 0; i < es.length(); i++) {
+            JSONArray e = es.getJSONArray(i);
+            String kind = e.optString(2, "walk");
+            if (accessible && kind.equals("stairs")) continue;
+            Node a = nodes.get(e.getString(0)), b = nodes.get(e.getString(1));
+            a.links.put(b, kind);
+            b.links.put(a, kind);
+        }
+        Node from = endpoint(app, q, "from", nodes);
+        List<Node> targets = new ArrayList<>();
+        if (q.containsKey("to_type")) {
+            for (JSONObject pm : placemarks(app, null, null)) {
+                if (q.get("to_type").equals(pm.optString("type"))) targets.add(attach(nodes, "to:" + pm.getString("id"), pm.getString("map"), pm.getDouble("x"), pm.getDouble("y")));
+            }
+        } else {
+            Node to = endpoint(app, q, "to", nodes);
+            if (to != null) targets.add(to);
+        }
+        if (from == null || targets.isEmpty()) return null;
+        // Dijkstra
+        Map<Node, Double> dist = new HashMap<>();
+        Map<Node, Node> prev = new HashMap<>();
+        PriorityQueue<Node> queue = new PriorityQueue<>((a, b) -> Double.compare(dist.get(a), dist.get(b)));
+        dist.put(from, 0.0);
+        queue.add(from);
+        Node reached = null;
+        while (!queue.isEmpty()) {
+            Node n = queue.poll();
+            if (targets.contains(n)) {
+                reached = n;
+                break;
+            }
+            for (Map.Entry<Node, String> l : n.links.entrySet()) {
+                Node m = l.getKey();
+                double d = dist.get(n) + cost(n, m);
+                if (d < dist.getOrDefault(m, Double.MAX_VALUE)) {
+                    queue.remove(m);
+                    dist.put(m, d);
+                    prev.put(m, n);
+                    queue.add(m);
+                }
+            }
+        }
+        if (reached == null) return null;
+        List<Node> path = new ArrayList<>();
+        for (Node n = reached; n != null; n = prev.get(n)) path.add(n);
+        Collections.reverse(path);
+        return routeJSON(app, path, accessible);
+    }
+
+    private JSONObject routeJSON(JSONObject app, List<Node> path, boolean accessible) throws JSONException {
+        JSONArray steps = new JSONArray();
+        double total = 0;
+        int start = 0;
+        for (int i = 1; i <= path.size(); i++) {
+            if (i < path.size() && path.get(i).map.equals(path.get(start).map)) continue;
+            // path[start..i-1] lies on one map
+            Node first = path.get(start), last = path.get(i - 1);
+            double upm = unitsPerMeter(app, first.map), units = 0;
+            StringBuilder points = new StringBuilder();
+            for (int k = start; k < i; k++) {
+                if (k > start) units += cost(path.get(k - 1), path.get(k));
+                points.append(k > start ? "," : "").append((float) path.get(k).x).append(',').append((float) path.get(k).y);
+            }
+            if (i == start + 1) points.append(',').append((float) first.x).append(',').append((float) first.y);
+            String text;
+            if (i < path.size()) {
+                String kind = last.links.get(path.get(i));
+                text = "Walk to the " + kind + " and go to " + mapName(app, path.get(i).map) + ".";
+            } else {
+                text = "Walk to " + nearestName(app, last) + ".";
+            }
+            double meters = units / upm;
+            total += meters;
+            steps.put(new JSONObject().put("map_id", first.map).put("text", text).put("points", points.toString()).put("distance", meters));
+            start = i;
+        }
+        JSONObject route = new JSONObject().put("distance", total).put("time", total / 1.3)
+                .put("type", accessible ? "accessible" : "walking").put("steps", steps);
+        JSONObject fromPm = nearest(app, path.get(0)), toPm = nearest(app, path.get(path.size() - 1));
+        if (fromPm != null) route.put("from_placemark_id", fromPm.getString("id")).put("from_placemark_name", fromPm.optString("name"));
+        if (toPm != null) route.put("to_placemark_id", toPm.getString("id")).put("to_placemark_name", toPm.optString("name"));
+        return route;
+    }
+
+    private static double cost(Node a, Node b) {
+        return a.map.equals(b.map) ? Math.hypot(a.x - b.x, a.y - b.y) : 50;
+    }
+
+    /** The source or destination node: a point (map, x, y) or a placemark, joined to the nearest graph node of its map. */
+    private Node endpoint(JSONObject app, Map<String, String> q, String side, Map<String, Node> nodes) throws JSONException {
+        String pmId = q.get(side + "_placemark");
+        if (pmId != null) {
+            List<JSONObject> pm = placemarks(app, null, pmId);
+            if (pm.isEmpty() || !pm.get(0).has("x")) return null;
+            JSONObject p = pm.get(0);
+            return attach(nodes, side + ":" + pmId, p.getString("map"), p.getDouble("x"), p.getDouble("y"));
+        }
+        if (q.containsKey(side + "_map")) {
+            return attach(nodes, side, q.get(side + "_map"), Double.parseDouble(q.get(side + "_x")), Double.parseDouble(q.get(side + "_y")));
+        }
+        return null;
+    }
+
+    private static Node attach(Map<String, Node> nodes, String id, String map, double x, double y) {
+        Node n = new Node(id, map, x, y), best = null;
+        for (Node m : nodes.values()) {
+            if (m.map.equals(map) && !m.id.contains(":") && (best == null || cost(n, m) < cost(n, best))) best = m;
+        }
+        if (best != null) {
+            n.links.put(best, "walk");
+            best.links.put(n, "walk");
+        }
+        nodes.put(id, n);
+        return n;
+    }
+
+    private JSONObject nearest(JSONObject app, Node n) throws JSONException {
+        JSONObject best = null;
+        double bestD = Double.MAX_VALUE;
+        for (JSONObject pm : placemarks(app, n.map, null)) {
+            if (!pm.has("x")) continue;
+            double d = Math.hypot(pm.getDouble("x") - n.x, pm.getDouble("y") - n.y);
+            if (d < bestD) {
+                bestD = d;
+                best = pm;
+            }
+        }
+        return best;
+    }
+
+    private String nearestName(JSONObject app, Node n) throws JSONException {
+        JSONObject pm = nearest(app, n);
+        return pm == null ? "the destination" : pm.optString("name", "the destination");
+    }
+
+    private double unitsPerMeter(JSONObject app, String mapId) throws JSONException {
+        for (JSONObject m : maps(app, "", mapId)) return m.optDouble("units_per_meter", 1);
+        return 1;
+    }
+
+    private String mapName(JSONObject app, String mapId) throws JSONException {
+        for (JSONObject m : maps(app, "", mapId)) return m.optString("name", mapId);
+        return mapId;
+    }
+
+    private static Map<String, String> query(String raw) {
+        Map<String, String> q = new HashMap<>();
+        if (raw == null) return q;
+        for (String kv : raw.split("&")) {
+            int i = kv.indexOf('=');
+            if (i > 0) q.put(URLDecoder.decode(kv.substring(0, i), StandardCharsets.UTF_8), URLDecoder.decode(kv.substring(i + 1), StandardCharsets.UTF_8));
+        }
+        return q;
+    }
+
+    private static void json(HttpExchange ex, int status, JSONObject body) throws IOException {
+        send(ex, status, "application/json", body.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, body.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(body);
+        }
+    }
+}
