@@ -61,11 +61,22 @@ public class MapServer {
                 }
                 return;
             }
-            if (!("Token " + data.getString("token")).equals(ex.getRequestHeaders().getFirst("Authorization"))) {
+            if (!path.startsWith("/api/analytics/") && !("Token " + data.getString("token")).equals(ex.getRequestHeaders().getFirst("Authorization"))) {
                 json(ex, 401, new JSONObject().put("error", "unauthorized"));
                 return;
             }
             String[] p = path.replaceAll("^/+|/+$", "").split("/");
+            if (p.length >= 2 && p[0].equals("api") && p[1].equals("analytics")) {
+                analytics(ex, p);
+                return;
+            }
+            if (path.equals("/api/reports") && ex.getRequestMethod().equals("POST")) {
+                synchronized (reports) {
+                    reports.add(new JSONObject(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+                }
+                json(ex, 201, new JSONObject().put("received", true));
+                return;
+            }
             // api/locations/{app}/...
             if (p.length >= 4 && p[0].equals("api") && p[1].equals("locations")) {
                 JSONObject app = data.getJSONObject("apps").optJSONObject(p[2]);
@@ -92,6 +103,17 @@ public class MapServer {
                     JSONObject route = route(app, query);
                     if (route == null) json(ex, 404, new JSONObject().put("error", "no route"));
                     else json(ex, 200, new JSONObject().put("routes", new JSONArray().put(route)));
+                } else if (p[3].equals("campaigns") && p[p.length - 1].equals("reset") && ex.getRequestMethod().equals("POST")) {
+                    synchronized (resets) {
+                        resets.add(p.length == 6 ? p[4] : "*");
+                    }
+                    json(ex, 200, new JSONObject().put("reset", true));
+                } else if (p.length == 4 && p[3].equals("campaigns")) {
+                    page(ex, base, query, campaigns(app, null));
+                } else if (p.length == 5 && p[3].equals("campaigns")) {
+                    List<JSONObject> c = campaigns(app, p[4]);
+                    if (c.isEmpty()) json(ex, 404, new JSONObject().put("error", "no such campaign"));
+                    else json(ex, 200, c.get(0));
                 } else {
                     json(ex, 404, new JSONObject().put("error", "not found"));
                 }
@@ -106,6 +128,48 @@ public class MapServer {
         } finally {
             ex.close();
         }
+    }
+
+    /** Debug reports received. */
+    public final List<JSONObject> reports = new ArrayList<>();
+    /** Campaign ids reset so far ("*" for all). */
+    public final List<String> resets = new ArrayList<>();
+    /** Analytics events received, by collection. */
+    public final Map<String, Integer> analyticsEvents = new HashMap<>();
+    private String analyticsToken;
+
+    /** GET api/analytics/token gives a new access token; POST api/analytics/projects/{id}/events takes a Keen batch. */
+    private void analytics(HttpExchange ex, String[] p) throws IOException, JSONException {
+        if (p.length == 3 && p[2].equals("token")) {
+            analyticsToken = java.util.UUID.randomUUID().toString();
+            json(ex, 200, new JSONObject().put("access_token", analyticsToken));
+            return;
+        }
+        if (analyticsToken == null || !("Bearer " + analyticsToken).equals(ex.getRequestHeaders().getFirst("Authorization"))) {
+            json(ex, 401, new JSONObject().put("error", "unauthorized"));
+            return;
+        }
+        JSONObject batch = new JSONObject(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+        JSONObject answer = new JSONObject();
+        for (java.util.Iterator<String> it = batch.keys(); it.hasNext(); ) {
+            String collection = it.next();
+            JSONArray events = batch.getJSONArray(collection), results = new JSONArray();
+            synchronized (analyticsEvents) {
+                analyticsEvents.merge(collection, events.length(), Integer::sum);
+            }
+            for (int i = 0; i < events.length(); i++) results.put(new JSONObject().put("success", true));
+            answer.put(collection, results);
+        }
+        json(ex, 200, answer);
+    }
+
+    private List<JSONObject> campaigns(JSONObject app, String id) throws JSONException {
+        List<JSONObject> out = new ArrayList<>();
+        JSONArray all = app.optJSONArray("campaigns");
+        for (int i = 0; all != null && i < all.length(); i++) {
+            if (id == null || id.equals(all.getJSONObject(i).getString("id"))) out.add(all.getJSONObject(i));
+        }
+        return out;
     }
 
     private List<JSONObject> maps(JSONObject app, String root, String id) throws JSONException {

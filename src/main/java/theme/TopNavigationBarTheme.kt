@@ -7,4 +7,7 @@ data class TopNavigationBarTheme(
     @JvmField val backgroundColor: Int,
     @JvmField val textColor: Int,
     @JvmField val iconStyle: String?
-)
+) {
+    /** A dark bar takes light icons. */
+    fun isDarkTheme(): Boolean = iconStyle == "dark"
+}

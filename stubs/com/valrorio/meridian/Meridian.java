@@ -52,7 +52,7 @@ public class Meridian {
         if (server == null || server.trim().isEmpty()) {
             throw new MeridianConfigurationException("meta-data meridianServer is missing");
         }
-        if (shared == null || !shared.apiBaseUri.toString().equals(server.trim())) {
+        if (shared == null || shared.context != app || !shared.apiBaseUri.toString().equals(server.trim())) {
             shared = new Meridian(app, Uri.parse(server.trim()));
             MeridianAnalytics.initKeen(app);
         }

@@ -33,9 +33,9 @@ import app.launch.MenuItemAdapter;
 import app.launch.NavMenuAdapter;
 import app.location4.AppConfig2;
 import app.location4.SiteTheme;
-import app.menu.MenuData;
-import app.menu.MenuSegment;
-import app.menu.SearchTemplate;
+import app.navigation.model.NavigationMenu;
+import app.navigation.model.MenuSegment;
+import app.navigation.model.SearchTemplate;
 import app.pagerefresh.MenuRequest;
 import app.pagerefresh.NavigationRequest;
 import j.a.snackbar.BusySnackbar;
@@ -210,7 +210,7 @@ public abstract class ActivityBase   extends KurogoBaseActivity
     }
 
     @Override
-    public void navigationMenuUpdate(final MenuData updatedData) {
+    public void navigationMenuUpdate(final NavigationMenu updatedData) {
         if (updatedData != null) {
             if (menuUpdatePending && (this instanceof ModuleActivity)) {
                 final ModuleActivity moduleActivity = (ModuleActivity)this;
@@ -326,7 +326,7 @@ public abstract class ActivityBase   extends KurogoBaseActivity
                 ListView listView = userMenuPopup.getListView();
                 if (listView != null) {
                     if (AppConfig2.getUserMenu() != null) {
-                        MenuData userMenuData = AppConfig2.getUserMenu();
+                        NavigationMenu userMenuData = AppConfig2.getUserMenu();
                         if (userMenuData != null) {
                             listView.setContentDescription(userMenuData.getTitle());
                         }
@@ -376,12 +376,12 @@ public abstract class ActivityBase   extends KurogoBaseActivity
     public boolean onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
         // The user menu data is stored as the tag of the anchor view
-        MenuData curScopeMenu = null;
+        NavigationMenu curScopeMenu = null;
         profileMenuItem = menu.getItem(0);
 
         final Object tag = findViewById(R.id.anchor).getTag();
         if (tag != null) {
-            curScopeMenu = (MenuData) findViewById(R.id.anchor).getTag();
+            curScopeMenu = (NavigationMenu) findViewById(R.id.anchor).getTag();
             profileMenuItem.setEnabled(true);
 
             if (!TextUtils.isEmpty(curScopeMenu.getTitle())) {
@@ -460,7 +460,7 @@ public abstract class ActivityBase   extends KurogoBaseActivity
     }
 
     @Override
-    public void userMenuUpdate(final MenuData updatedData) {
+    public void userMenuUpdate(final NavigationMenu updatedData) {
         if (updatedData != null) {
             if (menuUpdatePending && (this instanceof ModuleActivity)) {
                 final ModuleActivity moduleActivity = (ModuleActivity)this;
@@ -548,7 +548,7 @@ public abstract class ActivityBase   extends KurogoBaseActivity
                 // With no navigation menu yet, a load is started. Otherwise an existing popup for
                 // which e() holds is dismissed. Only when neither applies is the options menu
                 // invalidated.
-                final MenuData navMenu = AppConfig2.getNavigationMenu();
+                final NavigationMenu navMenu = AppConfig2.getNavigationMenu();
                 if (navMenu == null) {
                     new NavigationMenuLoadTask().execute();
                 } else if (userMenuPopup != null && userMenuPopup.isShowing()) {
@@ -564,7 +564,7 @@ public abstract class ActivityBase   extends KurogoBaseActivity
     /**
      * Inflate or update the navigation menu with the given data
      */
-    public void setupNavigationMenu(final MenuData navigationMenuData) {
+    public void setupNavigationMenu(final NavigationMenu navigationMenuData) {
         if (!(KurogoApplication.debugFlag)) {
             return;
         }
@@ -600,7 +600,7 @@ public abstract class ActivityBase   extends KurogoBaseActivity
      * background and stores menuData as the anchor tag that onPrepareOptionsMenu reads. A null
      * menuData only drops the popup reference, and the anchor keeps the previous menu.
      */
-    public void setupUserMenu(final MenuData menuData) {
+    public void setupUserMenu(final NavigationMenu menuData) {
         if (!(KurogoApplication.debugFlag)) {
             return;
         }

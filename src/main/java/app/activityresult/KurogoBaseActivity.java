@@ -31,7 +31,7 @@ import app.browser.BaseWebFragment;
 import app.browser.KgoFragment;
 import app.di.EntryPointDependencies;
 import app.di.EntryPointHolder;
-import app.service.PluginEntry;
+import app.core.url.PluginHandle;
 import app.service.UrlPlugin;
 
 /**
@@ -112,7 +112,7 @@ public class KurogoBaseActivity extends AppCompatActivity {
                         }
                     }
                 }
-                for (PluginEntry entry : PluginRegistry.pendingHandlers) {
+                for (PluginHandle entry : PluginRegistry.pendingHandlers) {
                     Service plugin = entry.plugin;
                     if (plugin != null) {
                         ((UrlPlugin) plugin).onActivityStart(this, currentNav);

@@ -30,9 +30,9 @@ import app.renvitro.RenviTroCreator;
 import app.renvitro.MutableRenviTro;
 import app.launch.NavMenuAdapter;
 import app.location4.SiteTheme;
-import app.navmenu.FooterState;
-import app.navmenu.NavState;
-import app.navmenu.SearchState;
+import app.navigation.model.MenuSegment;
+import app.navigation.model.NavigationMenu;
+import app.navigation.model.SearchTemplate;
 import app.util.UrlWebViewClient;
 import welbemex.kurogo.application.AppConfig;
 
@@ -42,13 +42,13 @@ import welbemex.kurogo.application.AppConfig;
  */
 public final class NavMenuUpdater implements Runnable {
     public final ActivityBase navActivity;
-    public final NavState navState;
-    public final SearchState searchState;
+    public final NavigationMenu navState;
+    public final SearchTemplate searchState;
     public final SiteTheme colorScheme;
     public final SpannableStringBuilder queryHint;
-    public final FooterState footerState;
+    public final MenuSegment footerState;
 
-    public NavMenuUpdater(ActivityBase navActivity, NavState navState, SearchState searchState, SiteTheme colorScheme, SpannableStringBuilder queryHint, FooterState footerState) {
+    public NavMenuUpdater(ActivityBase navActivity, NavigationMenu navState, SearchTemplate searchState, SiteTheme colorScheme, SpannableStringBuilder queryHint, MenuSegment footerState) {
         this.navActivity = navActivity;
         this.navState = navState;
         this.searchState = searchState;
@@ -61,19 +61,19 @@ public final class NavMenuUpdater implements Runnable {
     public final void run() {
         try {
             ActivityBase activity = this.navActivity;
-            NavState data = this.navState;
-            SearchState search = this.searchState;
+            NavigationMenu data = this.navState;
+            SearchTemplate search = this.searchState;
             SiteTheme colorScheme = this.colorScheme;
             SpannableStringBuilder queryHint = this.queryHint;
-            FooterState footerState = this.footerState;
+            MenuSegment footerState = this.footerState;
             // With no items the toolbar gets v(), otherwise w().
-            if (data.getItems().isEmpty()) {
+            if (data.getSections().isEmpty()) {
                 activity.getToolbar().hideNavigationIcon();
             } else {
                 activity.getToolbar().restoreNavigationIcon();
             }
-            if (!TextUtils.isEmpty(data.getDescription()) && activity.toolbar != null) {
-                activity.toolbar.setNavigationContentDescription(data.getDescription());
+            if (!TextUtils.isEmpty(data.getContentDescription()) && activity.toolbar != null) {
+                activity.toolbar.setNavigationContentDescription(data.getContentDescription());
             }
             if (search != null) {
                 // A new search header is inflated unless a searchView exists and the list already
@@ -178,7 +178,7 @@ public final class NavMenuUpdater implements Runnable {
             if (colorScheme.navmenuIcon == null) {
                 // 44 dp in pixels, used for both width and height. At density 3.0 that is 132 px.
                 int dimension = (int) TypedValue.applyDimension(1, 44.0f, activity.getResources().getDisplayMetrics());
-                RequestCreator request = Picasso.get().load(data.getIconUrl().getFragment());
+                RequestCreator request = Picasso.get().load(data.getIcon().getFragment());
                 request.resize(dimension, dimension);
                 request.into(activity.navIconTarget);
             }

@@ -6,7 +6,7 @@ import androidx.appcompat.widget.SearchView;
 
 import app.renvitro.RenviTroCreator;
 import app.renvitro.MutableRenviTro;
-import app.menu.SearchTemplate;
+import app.navigation.model.SearchTemplate;
 
 /**
  * Turns search text into a URL built from searchTemplate and passes it to the activity's

@@ -24,8 +24,8 @@ public final class AppLockClickListener implements DialogInterface.OnClickListen
     public final void onClick(DialogInterface dialog, int which) {
         AppLockUi appLockUi = this.ui;
         Activity activity = this.activity;
-        if (appLockUi.isSecuritySettingsAvailable()) {
-            activity.startActivity((Intent) appLockUi.securitySettingsIntent.getValue());
+        if (appLockUi.getSecuritySettingsAvailable()) {
+            activity.startActivity(appLockUi.getSecuritySettingsIntent());
         }
     }
 }

@@ -54,7 +54,7 @@ public class BiometricOptInDialog
             if (((BiometricManager) checker.biometricManager.getValue()).canAuthenticate()
                     == BiometricManager.BIOMETRIC_SUCCESS) {
                 biometricSuportedAndUnlockedOneTime = true;
-            } else if (request.allowDeviceCredential) {
+            } else if (request.getAllowPinPatternPasswordIfSupported()) {
                 KeyguardManager keyguardManager = checker.context.getSystemService(KeyguardManager.class);
                 biometricSuportedAndUnlockedOneTime = keyguardManager != null && keyguardManager.isDeviceSecure();
             } else {

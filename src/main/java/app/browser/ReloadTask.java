@@ -13,7 +13,7 @@ import okhttp3.Response;
 
 import welbemex.kurogo.activity.ModuleActivity;
 
-import app.errors.ErrorDetails;
+import app.error.ErrorDetails;
 import app.renvitro.RenviTroCreator;
 import app.renvitro.RenviTroImpl;
 import app.launch.ContentUtils;

@@ -279,11 +279,11 @@ public class SplashFragment extends Fragment implements AppConfig2.SiteEventList
     }
 
     @Override
-    public void handleError(ErrorDetails error) {
+    public void onHelloError(ErrorDetails error) {
         // Errors are dropped while the host activity is missing or finishing.
         final ModuleActivity activity = (ModuleActivity) getActivity();
         if (activity != null && !activity.isFinishing()) {
-            switch (error.errorCode) {
+            switch (error.code) {
                 case 9:
                     activity.runOnUiThread(new Runnable() {
                         @Override

@@ -85,7 +85,7 @@ public class ActionButtonBinding extends AbstractLayoutBinding implements OnClic
         boolean widgetInteractionEnabled = viewModelCopy != null;
         // Clicks before a view model is set are ignored.
         if (widgetInteractionEnabled) {
-            viewModelCopy.action.invoke();
+            viewModelCopy.getOnClick().invoke();
         }
     }
 }

@@ -21,7 +21,7 @@ import com.welbemex.imodo.R
 import welbemex.kurogo.toVisibility
 
 class BottomNavBinding(
-    bindingComponent: DataBindingComponent, root: View,
+    bindingComponent: DataBindingComponent?, root: View,
 ) : AbstractDataBinding(bindingComponent, root, 5) {
     /**
      * Bits: 0x01 tabs, 0x02 selectedIndex, 0x04 theme, 0x08 visible, 0x10 menuItems, 0x20 view

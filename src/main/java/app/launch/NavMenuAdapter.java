@@ -16,9 +16,9 @@ import android.widget.TextView;
 import app.location4.AppConfig2;
 import app.location4.SiteTheme;
 import app.renvitro.Link;
-import app.core.nav.model.NavigationGroup;
-import app.core.nav.model.NavigationMenu;
-import app.core.nav.model.NavigationSection;
+import app.navigation.model.NavigationGroup;
+import app.navigation.model.NavigationMenu;
+import app.navigation.model.NavigationSection;
 
 import com.welbemex.imodo.R;
 import com.squareup.picasso.Picasso;
@@ -160,9 +160,9 @@ public class NavMenuAdapter extends BaseAdapter {
                 textView3.setVisibility(8);
             }
             if (this.isLeftDrawer) {
-                view.setTag(R.id.left_drawer_list, navigationGroup.tag);
+                view.setTag(R.id.left_drawer_list, navigationGroup.url);
             } else {
-                view.setTag(navigationGroup.tag);
+                view.setTag(navigationGroup.url);
             }
             return view;
         } else if (itemViewType == 1) {

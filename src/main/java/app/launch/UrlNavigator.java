@@ -35,7 +35,7 @@ import app.renvitro.RenviTroCreator;
 import app.renvitro.RenviTroImpl;
 import app.renvitro.Link;
 import app.renvitro.MutableRenviTro;
-import app.navigation.NavigationGroup;
+import app.navigation.model.NavigationGroup;
 import app.page.PageOptions;
 import app.pagerefresh.HelloTask;
 import app.pagerefresh.LocateSiteRequest;

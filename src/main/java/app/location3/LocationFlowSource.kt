@@ -1,6 +1,6 @@
 package app.location3
 
-import i.b.j2.b_2
+import kotlinx.coroutines.flow.Flow
 import welbemex.kurogo.location.LocationRequestConfig
 
 interface LocationFlowSource {
@@ -9,5 +9,5 @@ interface LocationFlowSource {
      */
     fun observeLocations(
         config: LocationRequestConfig,
-    ): b_2<LocationResult2>
+    ): Flow<LocationResult2>
 }

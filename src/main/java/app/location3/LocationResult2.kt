@@ -8,5 +8,5 @@ import welbemex.kurogo.location.RequestLocationException
  */
 sealed class LocationResult2 {
     data class Success(val location: Location) : LocationResult2()
-    data class Error(val error: RequestLocationException) : LocationResult2()
+    data class Failure(val error: RequestLocationException) : LocationResult2()
 }

@@ -1,6 +1,6 @@
 package app.modal;
 
-import d.s.w;
+import androidx.lifecycle.Observer;
 
 import app.content.webview.NoOpWebViewNavigation;
 import app.content.webview.WebViewNavigation;
@@ -11,7 +11,7 @@ import welbemex.kurogo.content.viewmodel.InternalBrowserControlViewModel;
  * Forwards the web view navigation state to the browser control view model of a dialog.
  * A missing state is treated as the no-op navigation.
  */
-public final class BrowserStateObserver implements w {
+public final class BrowserStateObserver implements Observer {
     public final InternalBrowserControlViewModel viewModel;
 
     public BrowserStateObserver(InternalBrowserControlViewModel vm) {
@@ -19,7 +19,7 @@ public final class BrowserStateObserver implements w {
     }
 
     @Override
-    public final void d(Object state) {
+    public final void onChanged(Object state) {
         InternalBrowserControlViewModel viewModel = this.viewModel;
         WebViewNavigation navigation = (WebViewNavigation) state;
         // Null falls back to NoOpWebViewNavigation, so callGoBack, canGoForward and isLoading are
@@ -27,8 +27,8 @@ public final class BrowserStateObserver implements w {
         if (navigation == null) {
             navigation = NoOpWebViewNavigation.INSTANCE;
         }
-        viewModel.callGoBack.k(navigation.canGoBack());
-        viewModel.canGoForward.k(navigation.canGoForward());
-        viewModel.isLoading.k(navigation.isLoading());
+        viewModel.canGoBack.setValue(navigation.canGoBack());
+        viewModel.canGoForward.setValue(navigation.canGoForward());
+        viewModel.isLoading.setValue(navigation.isLoading());
     }
 }

@@ -3,7 +3,7 @@ package app.modal
 import android.content.Intent
 import app.handler.script.JavaScriptCallbackHandler
 import app.handler.script.JavaScriptCallbackPayload
-import app.core.content.handler.script.WebBridgeHandler
+import app.handler.script.WebBridgeHandler
 import welbemex.kurogo.content.viewmodel.WebViewViewModel
 
 /**
@@ -15,7 +15,7 @@ class WebViewJavaScriptCallbackHandler(val viewModel: WebViewViewModel) : JavaSc
      * here.
      */
     override fun handlePayload(payload: JavaScriptCallbackPayload) {
-        viewModel.toolbarState.handlePayload(payload)
+        viewModel.toolbarState.postValue(payload)
     }
 
     override fun startActivityForHandler(intent: Intent, handler: WebBridgeHandler, requestCode: Int) {

@@ -90,29 +90,24 @@ public class PushRegistration extends BaseRequest implements ResponseParser.Pars
                         return;
                     }
 
-                    d.b.c.i_2 host = application.currentActivity;
+                    androidx.appcompat.app.AppCompatActivity host = application.currentActivity;
                     if(host == null) {
                         return;
                     }
-                    e.f.a.a.h.f<e.f.b.g.a> task = i
-                            .c(e.f.b.g.o.a(i.e_4), "*");
+                    com.google.android.gms.tasks.Task<com.google.firebase.iid.InstanceIdResult> task = i
+                            .getInstanceId();
 
-                    e.f.a.a.h.e_2 listener = new e.f.a.a.h.e_2() {
+                    com.google.android.gms.tasks.OnSuccessListener<com.google.firebase.iid.InstanceIdResult> listener = new com.google.android.gms.tasks.OnSuccessListener<com.google.firebase.iid.InstanceIdResult>() {
                         @Override
-                        public void onSuccess(Object o) {
-                            AppConfig.setGlobalPrefString("notifications.gcm.token", ((e.f.b.g.a) o).a());
+                        public void onSuccess(com.google.firebase.iid.InstanceIdResult o) {
+                            AppConfig.setGlobalPrefString("notifications.gcm.token", o.getToken());
                             PushRegistration registration = new PushRegistration(application, "register");
                             registration.execute();
                         }
                     };
 
 
-                    e.f.a.a.h.a0 task0 = (e.f.a.a.h.a0) task;
-                    e.f.a.a.h.t listener_task =
-                            new e.f.a.a.h.t<>(e.f.a.a.h.h_2.a, listener);
-                    task0.b.b(listener_task);
-                    e.f.a.a.h.a0.a.h(host).i(listener_task);
-                    task0.r();
+                    task.addOnSuccessListener(host, listener);
                 }
             }.run();
         }
@@ -139,10 +134,10 @@ public class PushRegistration extends BaseRequest implements ResponseParser.Pars
                 }
 
                 CommunicateSessionRepository repository = KurogoApplication.instance.communicateSessionRepository;
-                SharedPreferences.Editor editor = repository.preferences.edit();
+                SharedPreferences.Editor editor = repository.getSharedPreferences().edit();
                 editor.putString("communicateSessionData", json.toString());
                 editor.apply();
-                repository.setState(2);
+                repository.notifyPropertyChanged(2);
 
                 if(deviceId != null && passKey != null) {
                     AppConfig.setGlobalPrefString("notifications.device_id", deviceId);

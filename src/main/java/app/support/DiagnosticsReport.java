@@ -125,8 +125,8 @@ public class DiagnosticsReport {
 
     /**
      * Returns a file in the app's internal files directory whose name starts with "hid_plugin", or
-     * null when the directory is missing. listFiles gives no order, so with several matches any
-     * one may be returned.
+     * null when the directory is missing or holds none. listFiles gives no order, so with several
+     * matches any one may be returned.
      */
     public static File findLogFile(MainActivity context) {
         File filesDirectory = context.getApplicationContext().getFilesDir();
@@ -134,7 +134,7 @@ public class DiagnosticsReport {
 
         if(filesDirectory != null && filesDirectory.exists()){
             File[] logFiles = filesDirectory.listFiles(new LogFileFilter(pattern));
-            return logFiles[0];
+            return logFiles != null && logFiles.length > 0 ? logFiles[0] : null;
         } else {
             return null;
         }

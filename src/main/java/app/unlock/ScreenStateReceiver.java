@@ -7,7 +7,7 @@ import android.content.Intent;
 import app.lorvotor.LorvoTorService;
 
 /**
- * Stops BLE scanning when the screen turns off, and only if scanning is active.
+ * Stops BLE scanning when the screen turns off, and only while a key is active.
  */
 public class ScreenStateReceiver extends BroadcastReceiver {
 

@@ -10,7 +10,7 @@ class UrlCreator(url: String?) {
      * A null url gives a null result without checking setup; a non-null url throws unless both
      * RenviTroCreator URLs are set.
      */
-    private val resultUrl: MutableRenviTro? = url?.let {
+    @JvmField val resultUrl: MutableRenviTro? = url?.let {
         val getAppUrl = RenviTroCreator.getAppUrl
         val getBaseUrl = RenviTroCreator.getBaseUrl
         if (getAppUrl != null && getBaseUrl != null) {

@@ -76,3 +76,7 @@ suspend fun <T> Flow<T>.collectWithTimeout(
         first.exceptionOrNull()?.let { throw it }
     }
 }
+
+/** The link's parameters, one value each (the last). */
+fun app.renvitro.Link.toQueryMap(): Map<String, String> =
+    allParams.keys.mapNotNull { name -> getParam(name)?.let { name to it } }.toMap()

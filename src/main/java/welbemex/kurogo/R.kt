@@ -86,7 +86,8 @@ object R {
         // region theme
         /** A colour such as "#336699", "#80336699" or "336699"; [defaultValue] when it is none. */
         @JvmStatic
-        fun parseColor(value: JsonNode, defaultValue: Int): Int {
+        fun parseColor(value: JsonNode?, defaultValue: Int): Int {
+            if (value == null || value.isNull) return defaultValue
             val text = value.asText().trim()
             if (text.isEmpty()) return defaultValue
             return runCatching { Color.parseColor(if (text.startsWith("#")) text else "#$text") }
@@ -98,7 +99,8 @@ object R {
          * [defaultValue] when it is none.
          */
         @JvmStatic
-        fun parseSize(value: JsonNode, defaultValue: Int, baseSize: Int): Int {
+        fun parseSize(value: JsonNode?, defaultValue: Int, baseSize: Int): Int {
+            if (value == null || value.isNull) return defaultValue
             if (value.isNumber) return value.asInt()
             val text = value.asText().trim().lowercase()
             val number = text.trimEnd { it.isLetter() || it == '%' }.trim().toFloatOrNull() ?: return defaultValue

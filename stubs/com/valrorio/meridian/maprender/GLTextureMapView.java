@@ -19,6 +19,7 @@ public class GLTextureMapView extends View {
     public interface TapListener {
         void onMarkerTapped(Marker marker);
         void onMapTapped(float x, float y);
+        void onMapLongPressed(float x, float y);
     }
 
     private final List<Marker> markers = new CopyOnWriteArrayList<>();
@@ -41,6 +42,11 @@ public class GLTextureMapView extends View {
                     else tapListener.onMapTapped(e.getX(), e.getY());
                 }
                 return true;
+            }
+
+            @Override
+            public void onLongPress(MotionEvent e) {
+                if (tapListener != null) tapListener.onMapLongPressed(e.getX(), e.getY());
             }
         });
     }

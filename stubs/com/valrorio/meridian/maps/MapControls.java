@@ -2,7 +2,10 @@
 // built through LevelPickerControl.Factory for the group of the shown map and placed by LevelPickerCallback.
 package com.valrorio.meridian.maps;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.FrameLayout;
@@ -10,7 +13,11 @@ import android.widget.FrameLayout;
 import com.valrorio.meridian.editor.EditorKey;
 import com.valrorio.meridian.maps.levelpicker.LevelPickerControl;
 
+import com.valrorio.meridian.internal.debug.DebugActivity;
+
 import app.map.handlers.LevelPickerCallback;
+import app.map.handlers.MapViewControlsListener;
+import app.map.handlers.ReportDialogClickListener;
 
 public class MapControls extends FrameLayout {
     /** Marker interface of whoever owns the controls (MapViewControlsListener). */
@@ -42,5 +49,20 @@ public class MapControls extends FrameLayout {
         if (newGroup != null) {
             LevelPickerControl.Factory.buildPickerForGroupKey(getContext(), newGroup, k1, listener, new LevelPickerCallback(this));
         }
+    }
+
+    /** Asks for a comment and sends a debug report (ReportDialogClickListener), or opens the SDK debug screen. */
+    public AlertDialog showReportDialog() {
+        EditText comment = new EditText(getContext());
+        comment.setHint("Comment");
+        final MapView mapView = n1 instanceof MapViewControlsListener ? ((MapViewControlsListener) n1).mapView : null;
+        AlertDialog dialog = new AlertDialog.Builder(getContext()).setTitle("Report").setView(comment)
+                .setPositiveButton("Send", new ReportDialogClickListener(this, comment))
+                .setNeutralButton("Debug", (d, which) -> getContext().startActivity(new Intent(getContext(), DebugActivity.class)
+                        .putExtra("EDITOR_KEY_EXTRA", mapView == null ? null : mapView.appKey)))
+                .setNegativeButton(android.R.string.cancel, null)
+                .create();
+        dialog.show();
+        return dialog;
     }
 }

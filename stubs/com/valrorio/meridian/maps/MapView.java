@@ -266,6 +266,12 @@ public class MapView extends FrameLayout implements GLTextureMapView.TapListener
         if (old != null && H0 != null) H0.onMarkerDeselect(old);
     }
 
+    /** A long press that the map listener leaves alone opens the debug report dialog. */
+    @Override
+    public void onMapLongPressed(float x, float y) {
+        if (F0 == null || !F0.onLongPress()) j1.showReportDialog();
+    }
+
     private void hideCallout() {
         selectedMarker = null;
         if (callout != null) callout.setVisibility(GONE);

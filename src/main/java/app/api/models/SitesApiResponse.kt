@@ -1,7 +1,7 @@
 package app.api.models
 
-import app.location4.site.Site
-import app.location4.site.SiteGroup
+import app.core.location.site.Site
+import app.core.location.site.SiteGroup
 
 /**
  * Combines the sites list and the site groups list in a single response.

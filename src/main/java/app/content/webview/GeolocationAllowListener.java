@@ -31,11 +31,10 @@ public final class GeolocationAllowListener implements DialogInterface.OnClickLi
         GeolocationPermissions.Callback callback = this.callback;
         String str = origin;
         dialogInterface.dismiss();
-        // A finishing activity is sent no answer. invoke(origin, true, false) allows access
-        // without retaining the decision.
+        // A finishing activity is sent no answer.
         if (!activity.isFinishing()) {
             Intrinsics.checkNotNull(callback);
-            callback.invoke(str, true, false);
+            callback.invoke(str, false, false);
         }
     }
 }

@@ -6,12 +6,12 @@ import android.util.Log;
 
 import com.welbemex.imodo.R;
 
-import app.core.error.HttpError;
+import app.error.HttpError;
 import app.renvitro.Link;
 import app.core.plugin.NativePluginInfo;
 import kgo.url.PluginInfo;
 import j.a.app.PluginRegistry;
-import app.core.util.StringUtils;
+import app.util.VersionUtils;
 import androidx.appcompat.app.AppCompatActivity;
 
 import java.net.HttpURLConnection;
@@ -52,7 +52,7 @@ public class ChromePluginActivity extends WebBridgeHandler {
         }
 
         // The registry result must be a NativePluginInfo or null; any other type fails the cast.
-        PluginInfo pluginInfo = (NativePluginInfo) PluginRegistry.findHandler(StringUtils.trim(path, "/"), version);
+        PluginInfo pluginInfo = (NativePluginInfo) PluginRegistry.findHandler(VersionUtils.trimChars(path, "/"), version);
         if (pluginInfo != null) {
             Intent intent = new Intent(chromeClientActivity, pluginInfo.activityClass);
             intent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
@@ -98,7 +98,7 @@ public class ChromePluginActivity extends WebBridgeHandler {
             callbackHandler.handlePayload(callbackPayload);
         } else {
             // The plugin was canceled by the user, so tell the JavaScript client
-            JavaScriptCallbackPayload callbackPayload = new JavaScriptCallbackPayload(callbackId, null, null, 6);
+            JavaScriptCallbackPayload callbackPayload = new JavaScriptCallbackPayload(callbackId);
             callbackHandler.handlePayload(callbackPayload);
         }
     }

@@ -119,7 +119,7 @@ public class GeolocationHandler extends WebBridgeHandler {
         boolean hasPermission = PermissionUtils.hasPermission(hostActivity, Manifest.permission.ACCESS_FINE_LOCATION);
         if (!hasPermission) {
             Log.e("LocationUtils", "need location permission");
-            PermissionUtils.requestPermission(hostActivity, Manifest.permission.ACCESS_FINE_LOCATION, new PermissionListener.Callback() {
+            PermissionUtils.requestPermission(hostActivity, Manifest.permission.ACCESS_FINE_LOCATION, new PermissionListener.PermissionCallback() {
                 @Override
                 public void onGranted() {
                     if (!hostActivity.isFinishing()) {
@@ -220,7 +220,7 @@ public class GeolocationHandler extends WebBridgeHandler {
                                 // Updates stop before reporting, so the listener sends nothing
                                 // after error 253.
                                 stopUpdates();
-                                DialogUtils.showErrorDialog(hostActivity, error.message, error.getDetails());
+                                DialogUtils.showErrorDialog(hostActivity, error.message, error.getDescription());
                                 handler.handlePayload(new JavaScriptCallbackPayload(callbackId, null, error));
                             }
                         }
@@ -228,7 +228,7 @@ public class GeolocationHandler extends WebBridgeHandler {
         } else if (path.equals("/unwatch")) {
             stopUpdates();
             handler.handlePayload(
-                    new JavaScriptCallbackPayload(callbackId, null, null, 6));
+                    new JavaScriptCallbackPayload(callbackId));
         }
     }
 

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.welbemex.imodo.R;
 
-import app.core.error.BridgeError;
+import app.error.BridgeError;
 import app.renvitro.Link;
 import androidx.appcompat.app.AppCompatActivity;
 

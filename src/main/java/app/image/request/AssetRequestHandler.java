@@ -12,7 +12,7 @@ import com.squareup.picasso.Request;
 import com.squareup.picasso.RequestHandler;
 
 import okio.Source;
-import welbemex.kurogo.R$style;
+import welbemex.kurogo.R.style;
 
 public class AssetRequestHandler extends RequestHandler
 {
@@ -51,7 +51,7 @@ public class AssetRequestHandler extends RequestHandler
         }
 
         // Strip the "file:///android_asset/" prefix to get the asset path.
-        Source source = R$style.fromStream(assetManager.open(data.uri.toString().substring(22)));
+        Source source = style.fromStream(assetManager.open(data.uri.toString().substring(22)));
         // Assets are reported as loaded from disk.
         return new Result(source, Picasso.LoadedFrom.DISK);
     }

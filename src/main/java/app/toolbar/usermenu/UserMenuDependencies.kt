@@ -14,5 +14,5 @@ class UserMenuDependencies(
     val resourceProvider: ResourceProvider,
     val getActivity: suspend () -> AppCompatActivity,
     val onClickMenuLink: (MenuLink) -> Unit,
-    val getUserMenuTheme: () -> ThemeStyle,
+    val getUserMenuTheme: () -> ThemeStyle?,
 )

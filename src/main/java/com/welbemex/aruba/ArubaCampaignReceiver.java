@@ -41,17 +41,17 @@ public class ArubaCampaignReceiver extends CampaignBroadcastReceiver {
             }
         } else {
             // No activity in the foreground: post a notification instead
-            pendingIntent = PendingIntent.getActivity(context, 0, arubaIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = PendingIntent.getActivity(context, 0, arubaIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "aruba");
-            notificationBuilder.f(title);
-            notificationBuilder.e(message);
-            notificationBuilder.mNotification.icon = R.drawable.notification_icon;
-            notificationBuilder.mNotification.defaults = -1;
-            notificationBuilder.mNotification.flags |= 1;
-            notificationBuilder.f = pendingIntent;
-            notificationBuilder.g = 2;
-            notificationBuilder.j = "aruba_plugin";
-            notificationBuilder.g(16, true);
+            notificationBuilder.setContentTitle(title);
+            notificationBuilder.setContentText(message);
+            notificationBuilder.setSmallIcon(R.drawable.notification_icon);
+            // DEFAULT_ALL (-1) includes DEFAULT_LIGHTS, which also sets FLAG_SHOW_LIGHTS.
+            notificationBuilder.setDefaults(-1);
+            notificationBuilder.setContentIntent(pendingIntent);
+            notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
+            notificationBuilder.setGroup("aruba_plugin");
+            notificationBuilder.setAutoCancel(true);
             NotificationManager notificationMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationMgr != null) {
                 notificationMgr.notify(-225001512,notificationBuilder.build());

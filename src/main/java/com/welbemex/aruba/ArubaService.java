@@ -19,7 +19,7 @@ import com.valrorio.meridian.campaigns.CampaignsService;
 import com.valrorio.meridian.editor.EditorKey;
 import com.welbemex.imodo.R;
 
-import core.app.service.ServiceBinder;
+import kgo.core.binding.LocalBinder;
 
 import welbemex.kurogo.application.AppConfig;
 import welbemex.kurogo.application.KurogoApplication;
@@ -65,7 +65,7 @@ public class ArubaService extends Service {
             String title = String.format("%s%s", "Enable Beacon Notifications for ", AppConfig.getAppName());
             Intent intent = new Intent(this, MainActivity.class);
             intent.putExtra("showLocationPermissionRequest", true);
-            PendingIntent notificationPendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent notificationPendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             Notification.Builder notificationBuilder = new Notification.Builder(this)
                     .setContentTitle(title)
                     .setContentText("Tap to enable beacon notifications.")
@@ -121,7 +121,7 @@ public class ArubaService extends Service {
 
     @Override
     public IBinder onBind(android.content.Intent intent) {
-        return new ServiceBinder(this);
+        return new LocalBinder(this);
     }
 
     @Override

@@ -1,8 +1,16 @@
 package j.a.app;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
+
+import app.core.plugin.NativePluginInfo;
+import welbemex.kurogo.application.KurogoApplication;
 
 import app.renvitro.Link;
 import app.renvitro.MutableRenviTro;
@@ -30,7 +38,28 @@ public class PluginRegistry {
 
 
 
+    /** Fills handlers once with the app's plug-in activities (meta-data com.welbemex.PluginName). */
+    @SuppressWarnings("unchecked")
+    public static synchronized void loadHandlers(Context context) {
+        if (!handlers.isEmpty() || context == null) {
+            return;
+        }
+        try {
+            ActivityInfo[] activities = context.getPackageManager().getPackageInfo(context.getPackageName(),
+                    PackageManager.GET_ACTIVITIES | PackageManager.GET_META_DATA).activities;
+            for (ActivityInfo info : activities != null ? activities : new ActivityInfo[0]) {
+                String name = info.metaData != null ? info.metaData.getString("com.welbemex.PluginName") : null;
+                if (name != null) {
+                    handlers.put(name, new NativePluginInfo((Class<? extends Activity>) Class.forName(info.name)));
+                }
+            }
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+            Log.w(TAG, "plug-in activities not read", e);
+        }
+    }
+
     public static PluginBase findHandler(String name, String version) {
+        loadHandlers(KurogoApplication.instance);
         PluginBase handle = handlers.get(name);
         if (handle != null) {
             // Check the handler accepts this version
@@ -47,6 +76,7 @@ public class PluginRegistry {
      * _renvitro_version parameter.
      */
     public static PluginBase resolveHandler(UrlCreator url) {
+        loadHandlers(KurogoApplication.instance);
         PluginInfo handlerInfo = handlers.get(url.getAppPathSegment());
         if (handlerInfo != null) {
             Link resultUrl = url.resultUrl;

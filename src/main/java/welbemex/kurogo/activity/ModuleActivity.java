@@ -51,7 +51,7 @@ import app.renvitro.MutableRenviTro;
 import app.renvitro.RenviTroCreator;
 import app.launch.ContentUtils;
 import app.launch.UrlNavigator;
-import app.core.navigation.model.MenuData;
+import app.navigation.model.NavigationMenu;
 import app.page.PageOptions;
 import app.pagerefresh.CacheUtils;
 import app.pagerefresh.HelloRequest;
@@ -330,7 +330,7 @@ public class ModuleActivity extends ActivityBase implements LoginRequest.LoginLi
     }
 
     @Override
-    public void navigationMenuUpdate(MenuData m) {
+    public void navigationMenuUpdate(NavigationMenu m) {
         // A null menu is ignored. Invalidation is posted through runOnUiThread so this works from
         // any thread.
         if (m != null) {
@@ -1108,7 +1108,7 @@ public class ModuleActivity extends ActivityBase implements LoginRequest.LoginLi
     }
 
     @Override
-    public void userMenuUpdate(MenuData m) {
+    public void userMenuUpdate(NavigationMenu m) {
         // Same rule as for the navigation menu: a null menu is ignored and invalidation runs on
         // the UI thread.
         if (m != null) {
@@ -1125,7 +1125,7 @@ public class ModuleActivity extends ActivityBase implements LoginRequest.LoginLi
             if (site != null) {
                 toolbar.setTitleTextColor(site.titleTextColor);
             }
-            MenuData m = AppConfig2.getNavigationMenu();
+            NavigationMenu m = AppConfig2.getNavigationMenu();
             // Until both menus are loaded the title is not updated. reloadPending is set instead.
             if (m != null && AppConfig2.getUserMenu() != null) {
                 if (f instanceof KgoFragment) {

@@ -29,6 +29,7 @@ import app.event.PushNotificationActionsHandler;
 import kotlin.Unit;
 import welbemex.kurogo.activity.ActivityLifecycleMonitor;
 import welbemex.kurogo.network.NetworkMonitor;
+import welbemex.kurogo.views.BottomBarLoader;
 
 /**
  * The application: holds the app-wide objects and reads its settings from the manifest's
@@ -56,6 +57,7 @@ public class KurogoApplication extends Application implements Application.Activi
 
     public AppCompatActivity currentActivity;
     public Dialog appSettings;
+    public BottomBarLoader bottomBarLoader;
     public NetworkMonitor networkMonitor;
     public ActivityLifecycleMonitor activityLifecycleMonitor;
     public FirebaseApp firebaseApp;

@@ -58,7 +58,7 @@ internal class AppLockUi(
      */
     private val context: Context = context.applicationContext
 
-    private val securitySettingsIntent by lazy { Intent(Settings.ACTION_SECURITY_SETTINGS) }
+    val securitySettingsIntent by lazy { Intent(Settings.ACTION_SECURITY_SETTINGS) }
 
     private val biometricChallenger: BiometricChallenger by lazy {
         BiometricChallengerImpl(this.context, coroutineScope)
@@ -71,7 +71,7 @@ internal class AppLockUi(
     /**
      * Queried again on every read rather than cached.
      */
-    private val securitySettingsAvailable: Boolean
+    val securitySettingsAvailable: Boolean
         get() = context.packageManager
             .queryIntentActivities(securitySettingsIntent, PackageManager.MATCH_DEFAULT_ONLY)
             .isNotEmpty()
@@ -160,7 +160,7 @@ internal class AppLockUi(
     ): Boolean {
         val title = context.getString(
             R.string.biometric_challenge_app_lock_timeout_title_format,
-            AppConfig.getApplicationName()
+            AppConfig.getAppName()
         )
         val negativeButtonText =
             context.getString(R.string.biometric_challenge_app_lock_timeout_negative_button)
@@ -182,7 +182,7 @@ internal class AppLockUi(
 
                     // A retryable failure offers retry only while the splash is still visible.
                     // Once it is gone, for example after an unlock, nothing is shown.
-                    result.isRetryable() -> if (fragment.isVisible) {
+                    result.isRetryable -> if (fragment.isVisible) {
                         dismissDialog()
                         showDialogToRetryOrSignOut(activity, fragment, authorities)
                     }

@@ -4,16 +4,16 @@ import android.content.SharedPreferences
 import app.communicate.CommunicateSessionData
 import app.communicate.ResumeOnDismissCallback
 import app.util.CallbackAdapter
-import d.m.a
+import androidx.databinding.BaseObservable
 import welbemex.kurogo.R
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.suspendCoroutine
 
 internal class CommunicateSessionRepository(
-    private val sharedPreferences: SharedPreferences,
+    val sharedPreferences: SharedPreferences,
     private val getCurrentTimestampSeconds: () -> Long,
     private val makeRegisterRequest: () -> Unit
-) : a() {
+) : BaseObservable() {
 
     fun loadSessionData(): CommunicateSessionData? {
         val json: String? = sharedPreferences.getString("communicateSessionData", null)
@@ -44,7 +44,7 @@ internal class CommunicateSessionRepository(
         loadSessionData()
             ?.takeIf(
                 predicate = {
-                    getCurrentTimestampSeconds() >= it.expirationTimestampSeconds
+                    getCurrentTimestampSeconds() < it.expirationTimestampSeconds
                 })
             ?.let {
                 return it
@@ -53,7 +53,7 @@ internal class CommunicateSessionRepository(
         // The callback is attached before makeRegisterRequest runs, so it is in place before the
         // request starts; this stays suspended until the callback resumes it.
         suspendCoroutine<Unit> { continuation: Continuation<Unit> ->
-            this.a(
+            addOnPropertyChangedCallback(
                 CallbackAdapter(2, ResumeOnDismissCallback(continuation), this)
             )
 

@@ -6,21 +6,20 @@ import com.google.android.gms.tasks.Task
 import com.google.firebase.FirebaseApp
 import com.google.firebase.iid.FirebaseInstanceId
 import com.google.firebase.iid.InstanceIdResult
-import d.b.c.i
-import e.f.b.g.o
+import androidx.appcompat.app.AppCompatActivity
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlin.coroutines.resume
 
 internal class CommunicateTokenProvider(
     private val getFirebaseApp: () -> FirebaseApp?,
-    private val getActivity: suspend () -> i,
+    private val getActivity: suspend () -> AppCompatActivity,
     private val getSharedPreferences: () -> SharedPreferences
 ) {
 
     /**
      * Gives null when no FirebaseApp is available; otherwise suspends until the token task
-     * completes, giving null when task.l() is false.
+     * completes, giving null when the task did not succeed.
      */
     suspend fun fetchNewToken(): String? {
         class OnTokenCompleteListener(private val continuation: CancellableContinuation<String?>
@@ -28,8 +27,8 @@ internal class CommunicateTokenProvider(
 
             override fun onComplete(task: Task<InstanceIdResult>) {
                 continuation.resume(
-                    if (task.l()) {
-                        task.h()!!.a()
+                    if (task.isSuccessful) {
+                        task.result!!.token
                     } else {
                         null
                     }
@@ -39,7 +38,7 @@ internal class CommunicateTokenProvider(
 
         class AddCompleteListenerRunnable(
             private val task: Task<InstanceIdResult>,
-            private val activity: i,
+            private val activity: AppCompatActivity,
             private val continuation: CancellableContinuation<String?>) : Runnable {
 
             override fun run() {
@@ -49,13 +48,13 @@ internal class CommunicateTokenProvider(
 
         // The activity is awaited before the FirebaseApp check, so getActivity runs even when null
         // is returned.
-        val activity: i = getActivity()
+        val activity: AppCompatActivity = getActivity()
 
         val task: Task<InstanceIdResult> =
             getFirebaseApp()
                 ?.let {
                     val instance = FirebaseInstanceId.getInstance(it)
-                    instance.c(o.a(instance.e), "*")
+                    instance.instanceId
                 } ?: return null
 
         // The listener is added on the UI thread and scoped to the activity; if the activity stops

@@ -10,20 +10,17 @@ class InitializeLoginCollector(
   private val initializer: Modo4ContentInitializer,
 ) : FlowCollector<LoginApiResponse?> {
   /**
-   * Null responses are persisted too. Every emission closes the modal and refreshes all tabs.
+   * A response is persisted; every emission, null included, closes the modal and refreshes all
+   * tabs.
    */
   override suspend fun emit(loginResponse: LoginApiResponse?) {
     UrlNavigator.navigationPending = false
 
-    LoginResultDataPersistor.persistLoginResult(
-      loginResponse = loginResponse,
-      helloResponse = null,
-    )
-
+    loginResponse?.let { LoginResultDataPersistor.persistLoginResult(it, null) }
     // Close the modal dialog, if any
     val modalContentPresenter = initializer.modalContentPresenter
-    modalContentPresenter.dialog?.I()
-    modalContentPresenter.dialog = null
+    modalContentPresenter.dialogFragment?.dismiss()
+    modalContentPresenter.dialogFragment = null
 
     // The refresh is launched in the multi scope, so emit returns before it finishes.
     initializer.multi.coroutineScope.launch {

@@ -2,6 +2,7 @@ package welbemex.kurogo.content
 
 import android.content.Intent
 import android.os.Bundle
+import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.databinding.DataBindingUtil
 import androidx.databinding.ViewDataBinding
@@ -41,7 +42,7 @@ class KurogoContentActivity : AppCompatActivity() {
 
     private fun initializeSnackbar(): BaseTransientBottomBar<*> {
         val snackbar = ContentSnackbar.create(
-            findViewById(android.R.id.content),
+            findViewById<ViewGroup>(android.R.id.content)!!,
             BaseTransientBottomBar.LENGTH_INDEFINITE,
             connectivityMessageViewModel
         )

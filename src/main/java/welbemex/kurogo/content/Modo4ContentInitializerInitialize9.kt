@@ -36,11 +36,11 @@ suspend fun Modo4ContentInitializer.initialize9(
 
 			// Null when there is no auth info or no authUrl, which routes to configureTabs.
 			val contentRequest = authInfo?.authUrl?.let { authUrl ->
-				ContentRequest(
-					renviTro = RenviTroCreator.create(authUrl),
+				RenviTroCreator.create(authUrl)?.let { renviTro -> ContentRequest(
+					renviTro = renviTro,
 					requestParams = HttpRequestParams(authUrl),
 					isReplaceEntireStack = true
-				)
+				) }
 			}
 
 			// Open the login page first when authentication is required but not yet done

@@ -293,7 +293,7 @@ class Multi2(
             )
 
         webViewViewModel.loadingTrigger.value =
-            InterceptHeaders(contentRequestPipeline.rootRenviTro)
+            InterceptHeaders(contentRequestPipeline.javaScriptPostInterceptHelper)
 
         coroutineScope.launch {
             // observeForever must be called on the main thread, which this scope provides. Nothing

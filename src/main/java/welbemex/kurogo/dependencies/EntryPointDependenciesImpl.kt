@@ -42,6 +42,7 @@ import welbemex.kurogo.content.requesthandler.renvitro.SiteSwitchRenviTroContent
 import welbemex.kurogo.content.requesthandler.renvitro.login.ExternalLoginContentPresenter
 import welbemex.kurogo.content.requesthandler.renvitro.login.LoginRenviTroContentRequestHandler
 import app.content.urlscheme.DataUrlSchemeContentRequestHandler
+import welbemex.kurogo.content.requesthandler.renvitro.StartDownloadHandler
 import app.content.urlscheme.DefaultUrlSchemeContentRequestHandler
 import app.content.urlscheme.KgoNativeUrlSchemeContentRequestHandler
 import welbemex.kurogo.content.requesthandler.urlscheme.PluginHttpUrlSchemeContentRequestHandler
@@ -109,7 +110,7 @@ class EntryPointDependenciesImpl(application: KurogoApplication) : EntryPointDep
     internal val pageStateChanges = MutableSharedFlow<ActivityResult>(
         extraBufferCapacity = Int.MAX_VALUE
     )
-    private val locationProvider by lazy {
+    internal val locationProvider by lazy {
         val serviceLocationProvider = BestServiceLocationProvider(
             context,
             activityLifecycleMonitor,
@@ -124,7 +125,7 @@ class EntryPointDependenciesImpl(application: KurogoApplication) : EntryPointDep
         // Without `GET_META_DATA`, `appInfo.metaData` is null.
         val appInfo = context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
         val metadata = appInfo.metaData
-        val prefs = context.getSharedPreferences(null, Context.MODE_PRIVATE)
+        val prefs = context.getSharedPreferences(null as String?, Context.MODE_PRIVATE)
         SiteUrlStore(metadata, prefs, coroutineScope)
     }
     private val communicateTokenProvider by lazy {
@@ -208,7 +209,7 @@ class EntryPointDependenciesImpl(application: KurogoApplication) : EntryPointDep
     }
 
     // Waits for an activity before listening to network changes.
-    private val networkStatus: Flow<NetworkStatus> = channelFlow {
+    internal val networkStatus: Flow<NetworkStatus> = channelFlow {
         // The flow is cold, so each collector waits for its own activity. `collectLatest` drops a
         // pending status when a newer one arrives before `send` returns.
         val forward = NetworkStatusForwarder(this)
@@ -397,7 +398,7 @@ class EntryPointDependenciesImpl(application: KurogoApplication) : EntryPointDep
                 AppSwitchRenviTroContentRequestHandler(httpClient, coroutineScope),
                 SiteSwitchRenviTroContentRequestHandler(httpClient, apiSequencer.sitesFlow, coroutineScope),
                 ContactRenviTroContentRequestHandler(context),
-                NativeRenviTroContentRequestHandler(activityLifecycleMonitor::currentActivity),
+                NativeRenviTroContentRequestHandler { activityLifecycleMonitor.currentActivity() },
                 LoginRenviTroContentRequestHandler(javaScriptPostInterceptHelper, sessionStore, externalLoginContentPresenter),
                 IntentRenviTroContentRequestHandler(context),
                 DownloadRenviTroContentRequestHandler(StartDownloadHandler(contentDownloader)),
@@ -436,7 +437,7 @@ class EntryPointDependenciesImpl(application: KurogoApplication) : EntryPointDep
      * `skipRedirect` is set before either branch and cleared here only on the `LoginFragment`
      * path. On the `LoginRedirectTask` path it stays set.
      */
-    private fun legacyRedirectToLogin(url: MutableRenviTro) {
+    internal fun legacyRedirectToLogin(url: MutableRenviTro) {
         UrlNavigator.skipRedirect = true
         val currentActivity = KurogoApplication.instance.currentActivity
         if (url.title.orEmpty().startsWith(UrlConstants.LOGIN_URL_PREFIX) && currentActivity is ModuleActivity) {

@@ -5,10 +5,10 @@ import android.content.Context
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 
-import app.common.activity.ActivityResultEvent
+import app.activityresult.ActivityResult
 
 import app.location3.LocationFlowSource
-import app.common.location.LocationUpdate
+import app.location3.LocationResult2
 
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
@@ -21,7 +21,7 @@ import welbemex.kurogo.activity.EnableLocationServiceRequester
 class BestServiceLocationProvider(
     context: Context,
     private val activityLifecycleMonitor: ActivityLifecycleMonitor,
-    private val activityResult: Flow<ActivityResultEvent>,
+    private val activityResult: Flow<ActivityResult>,
 ) : LocationFlowSource {
     /**
      * Holds the application context rather than the caller's.
@@ -45,7 +45,7 @@ class BestServiceLocationProvider(
 
     // Prefers Play Services; falls back to the LocationManager provider when Play Services
     // is unavailable or its location flow fails.
-    override fun observeLocations(locationRequestConfig: LocationRequestConfig): Flow<LocationUpdate> =
+    override fun observeLocations(locationRequestConfig: LocationRequestConfig): Flow<LocationResult2> =
         channelFlow {
             // Checked each time the flow is collected, so availability can differ between
             // collections.

@@ -31,7 +31,7 @@ class LocationManagerLocationProvider(
      */
     @SuppressLint("MissingPermission")
     @ExperimentalCoroutinesApi
-    override fun configureLocation(locationRequestConfig: LocationRequestConfig): Flow<LocationResult2> {
+    override fun observeLocations(locationRequestConfig: LocationRequestConfig): Flow<LocationResult2> {
         // Cold flow: nothing runs until collected, and every collection first waits for an
         // activity.
         return flow {
@@ -40,10 +40,10 @@ class LocationManagerLocationProvider(
             val locationProvider = when (locationRequestConfig.accuracy) {
                 // The passive provider requests no fixes itself; it only receives fixes requested
                 // by other clients.
-                LocationRequestConfig.Accuracy.AUTO -> LocationManager.PASSIVE_PROVIDER
-                LocationRequestConfig.Accuracy.COARSE -> LocationManager.NETWORK_PROVIDER
-                LocationRequestConfig.Accuracy.BALANCED -> LocationManager.NETWORK_PROVIDER
-                LocationRequestConfig.Accuracy.FINE -> LocationManager.GPS_PROVIDER
+                LocationRequestConfig.Accuracy.UNSPECIFIED -> LocationManager.PASSIVE_PROVIDER
+                LocationRequestConfig.Accuracy.LOW -> LocationManager.NETWORK_PROVIDER
+                LocationRequestConfig.Accuracy.MEDIUM -> LocationManager.NETWORK_PROVIDER
+                LocationRequestConfig.Accuracy.HIGH -> LocationManager.GPS_PROVIDER
             }
 
             // Each failure below emits a single Failure and completes the flow without registering

@@ -2,7 +2,7 @@ package welbemex.kurogo.location
 
 import android.location.LocationManager
 import android.os.Looper
-import app.common.location.LocationManagerLocationStream
+import app.location3.LocationManagerLocationStream
 
 class LocationManagerLocationStreamStart(
     private val receiver: LocationManagerLocationStream

@@ -1,6 +1,6 @@
 package welbemex.kurogo.location
 
-import app.common.location.LocationManagerLocationStream
+import app.location3.LocationManagerLocationStream
 
 class LocationManagerLocationStreamStop(
     private val receiver: LocationManagerLocationStream

@@ -4,7 +4,7 @@ import android.content.SharedPreferences
 import android.location.Location
 import android.os.Build
 import app.location3.LocationFlowSource
-import app.core.location.LocationResult
+import app.location3.LocationResult2
 import com.fasterxml.jackson.databind.ObjectMapper
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.flow.first
@@ -27,11 +27,11 @@ internal class LocationProviderLocationRepository(
         private const val PREFS_KEY_LOCATION_TIMESTAMP = "LocationProviderLocationRepository-timestamp"
     }
 
-    private var cachedResult: LocationResult? = null
+    private var cachedResult: LocationResult2? = null
     private var resultTimestamp: Long = 0
 
     // Used to deduplicate calls to locationProvider.observeLocations()
-    private var pendingResult: CompletableDeferred<LocationResult>? = null
+    private var pendingResult: CompletableDeferred<LocationResult2>? = null
 
     /**
      * Restores what saveResult writes: an outer object whose "location" field holds the location
@@ -68,7 +68,7 @@ internal class LocationProviderLocationRepository(
                 location.elapsedRealtimeUncertaintyNanos =
                     R.style.getDouble(locationNode, "elapsedRealtimeUncertaintyNanos") ?: 0.0
             }
-            LocationResult.Success(location)
+            LocationResult2.Success(location)
         }
 
         // Defaults to 0 when absent, so a restored result's age is the whole current clock value.
@@ -79,9 +79,9 @@ internal class LocationProviderLocationRepository(
      * Only successes are kept; a failed result leaves the earlier cache and its timestamp
      * untouched.
      */
-    private fun saveResult(result: LocationResult)
+    private fun saveResult(result: LocationResult2)
     {
-        if (result is LocationResult.Success) {
+        if (result is LocationResult2.Success) {
             cachedResult = result
 
             // Freshness counts from the moment of saving, not from the fix's own time field.
@@ -134,15 +134,13 @@ internal class LocationProviderLocationRepository(
      * Fresh while the age is at most maxAgeMillis, e.g. saved at 10_000 with a limit of 30_000:
      * fresh up to 40_000, stale at 40_001.
      */
-    private fun getFreshResult(): LocationResult? =
+    private fun getFreshResult(): LocationResult2? =
         cachedResult?.takeIf{ getCurrentTimestampMillis.invoke() - resultTimestamp <= maxAgeMillis }
 
     /**
-     * Get the current location. Method is synchronized to ensure only one thread
-     * can enter at a time.
+     * Get the current location.
      */
-    @Synchronized
-    suspend fun getLocationResult(): LocationResult {
+    suspend fun getLocationResult(): LocationResult2 {
         // Return the cached value if available and fresh enough.
         getFreshResult()?.let { return it }
 
@@ -150,7 +148,7 @@ internal class LocationProviderLocationRepository(
         // finish and return the result.
         // Otherwise, create our own async conpletable to return the result.
         val deferred = pendingResult
-            ?: CompletableDeferred<LocationResult>().also {
+            ?: CompletableDeferred<LocationResult2>().also {
                 pendingResult = it
 
                 // first() stops collecting after the first emitted value, success or failure.

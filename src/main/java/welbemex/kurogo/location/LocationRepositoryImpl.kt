@@ -57,8 +57,8 @@ internal class LocationRepositoryImpl(
     /**
      * Returns null when preferences are unavailable, nothing is stored, or any field is missing.
      */
-    override fun getLastLocation(): Location? {
-        return getSharedPreferences.invoke()?.let { prefs ->
+    override val lastLocation: Location?
+        get() = getSharedPreferences.invoke()?.let { prefs ->
             prefs.getString(PREFS_KEY_LAST_KNOWN_LOCATION, null)?.let { json ->
                 val root = ObjectMapper().readTree(json)
 
@@ -78,7 +78,6 @@ internal class LocationRepositoryImpl(
                 }.getOrNull()
             }
         }
-    }
 
     /**
      * Suspends until the stream delivers a location and resumes with it.

@@ -46,13 +46,13 @@ class PlayServicesLocationProvider(
    */
   private var resolutionResult: CompletableDeferred<Boolean>? = null
 
-  override fun configureLocation(locationRequestConfig: LocationRequestConfig): Flow<LocationResult2> {
+  override fun observeLocations(locationRequestConfig: LocationRequestConfig): Flow<LocationResult2> {
     val locationRequest = LocationRequest.create().apply {
       priority = when (locationRequestConfig.accuracy) {
-        LocationAccuracy.High -> LocationRequest.PRIORITY_HIGH_ACCURACY
-        LocationAccuracy.Balanced -> LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY
-        LocationAccuracy.LowPower -> LocationRequest.PRIORITY_LOW_POWER
-        LocationAccuracy.NoPower -> LocationRequest.PRIORITY_NO_POWER
+        LocationRequestConfig.Accuracy.HIGH -> LocationRequest.PRIORITY_HIGH_ACCURACY
+        LocationRequestConfig.Accuracy.MEDIUM -> LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY
+        LocationRequestConfig.Accuracy.LOW -> LocationRequest.PRIORITY_LOW_POWER
+        LocationRequestConfig.Accuracy.UNSPECIFIED -> LocationRequest.PRIORITY_NO_POWER
       }
       interval = locationRequestConfig.intervalMillis
       fastestInterval = locationRequestConfig.fastestIntervalMillis
@@ -92,7 +92,6 @@ class PlayServicesLocationProvider(
   }
 
   // Concurrent callers share one pending location settings check.
-  @Synchronized
   private suspend fun requestEnableLocationService(request: LocationRequest) {
     val activity = activityLifecycleMonitor.awaitActivity()
     val applicationContext = activity.applicationContext
@@ -125,7 +124,6 @@ class PlayServicesLocationProvider(
   }
 
   // Concurrent callers share one pending resolution request.
-  @Synchronized
   private suspend fun requestResolution(exception: ResolvableApiException): Boolean {
     var result = resolutionResult
     if (result == null) {

@@ -8,6 +8,9 @@ import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.channelFlow
 import app.util.PermissionUtils
+import app.location3.LocationFlowSource
+import app.location3.LocationResult2
+import app.location3.PermissionForwarder
 
 /**
  * Launches a dialog to prompt the user to grant foreground location permission if it has not
@@ -22,9 +25,9 @@ class RequestForegroundLocationPermissionLocationProvider(
      * Pending answer to the permission prompt; while set, later collectors wait on it instead of
      * prompting again.
      */
-    private var permissionResult: CompletableDeferred<Boolean>? = null
+    internal var permissionResult: CompletableDeferred<Boolean>? = null
 
-    override fun configureLocation(locationRequestConfig: LocationRequestConfig): Flow<LocationResult2> {
+    override fun observeLocations(locationRequestConfig: LocationRequestConfig): Flow<LocationResult2> {
         return channelFlow {
             // Emit a failure if the user denies foreground location permission.
             val activity = getActivity()
@@ -52,7 +55,7 @@ class RequestForegroundLocationPermissionLocationProvider(
             }
             // Forward every inner result unchanged until the inner flow completes.
             innerLocationProvider
-                .configureLocation(locationRequestConfig)
+                .observeLocations(locationRequestConfig)
                 .collect { send(it) }
         }
     }

@@ -36,9 +36,9 @@ class BiometricAuthenticationChallengeUi(
     private fun showBiometricChallengeIfAvailable(hostActivity: AppCompatActivity, providers: String): Boolean {
         val biometricRequest = biometricRequestFor(context)
 
-        return if (biometricChallenger.isAvailable(biometricRequest)) {
+        return if (biometricChallenger.canChallenge(biometricRequest)) {
             // we have a biometric request to show
-            biometricChallenger.authenticate(biometricRequest, hostActivity) { biometricResult ->
+            biometricChallenger.challenge(biometricRequest, hostActivity) { biometricResult ->
                 when {
                     biometricResult is BiometricChallenger.Result.Success -> {
                         // don't start load in a destroyed activity

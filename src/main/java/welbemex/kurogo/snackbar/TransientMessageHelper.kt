@@ -62,7 +62,7 @@ class TransientMessageHelper(private val getCurrentActivity: suspend () -> AppCo
 
     // All view lookup and Snackbar work below must run on the main thread.
     return withContext(Dispatchers.Main) {
-      val snackbar = hostActivity.findViewById<View>(android.R.id.content).let {
+      val snackbar = hostActivity.findViewById<View>(android.R.id.content)!!.let {
         // A null message shows as empty text.
         Snackbar.make(it, config.message ?: "", length)
       }.apply {
@@ -71,7 +71,7 @@ class TransientMessageHelper(private val getCurrentActivity: suspend () -> AppCo
         }
         if (config.isProgress) {
           val snackbarTextView = view.findViewById<View>(R.id.snackbar_text)
-          val snackbarLayout = snackbarTextView.parent
+          val snackbarLayout = snackbarTextView?.parent
 
           // If the text view's parent is not a ViewGroup, no spinner is added.
           if (snackbarLayout is ViewGroup) {

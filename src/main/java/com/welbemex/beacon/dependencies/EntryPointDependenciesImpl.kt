@@ -104,6 +104,8 @@ class EntryPointDependenciesImpl(context: Context) : PluginComponent {
                 application.registerActivityLifecycleCallbacks(tracker)
             }
         }
+        // Builds the state manager, so that each completed hello request starts the plugin service.
+        pluginService
     }
 
     override fun register(service: ProximityPluginService) {
@@ -318,7 +320,7 @@ class EntryPointDependenciesImpl(context: Context) : PluginComponent {
         )
     }
 
-    private val communicateSessionRepository by lazy { KurogoApplication.getApplication().communicateSessionRepository }
+    private val communicateSessionRepository by lazy { welbemex.kurogo.communicate.CommunicateSessionRepository(AppConfig.getGlobalPreferences(), ::currentTimeSeconds) {} } // TEMP-BEACON
 
     override val beaconRepository: BeaconRepository by lazy {
         // open the database on first use

@@ -11,8 +11,8 @@ import com.bumptech.glide.request.transition.Transition
 import com.welbemex.beacon.logError
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
-import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 
 class MessageImageRepository(context: Context) {
@@ -24,7 +24,7 @@ class MessageImageRepository(context: Context) {
      * with null.
      */
     suspend fun downloadImage(imageUrl: String): Bitmap? = withContext(Dispatchers.Main) {
-        suspendCoroutine<Bitmap?> { continuation ->
+        suspendCancellableCoroutine<Bitmap?> { continuation ->
             try {
                 glideRequestManager
                     .asDrawable()

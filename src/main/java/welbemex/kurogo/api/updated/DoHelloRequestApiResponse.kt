@@ -1,5 +1,7 @@
 package welbemex.kurogo.api.updated
 
+import welbemex.kurogo.parseJson
+
 import app.api.models.HelloApiResponse
 import com.fasterxml.jackson.databind.JsonNode
 

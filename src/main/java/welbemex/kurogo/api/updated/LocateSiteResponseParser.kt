@@ -1,5 +1,9 @@
 package welbemex.kurogo.api.updated
 
+import welbemex.kurogo.parseJson
+import welbemex.kurogo.toMap
+import welbemex.kurogo.getString
+
 import app.api.models.LocateSiteApiResponse
 import com.fasterxml.jackson.databind.JsonNode
 

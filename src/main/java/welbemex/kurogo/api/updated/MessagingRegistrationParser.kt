@@ -1,5 +1,9 @@
 package welbemex.kurogo.api.updated
 
+import welbemex.kurogo.parseJson
+import welbemex.kurogo.getString
+import welbemex.kurogo.getLong
+
 import app.api.models.MessagingRegistrationApiResponse
 
 /**

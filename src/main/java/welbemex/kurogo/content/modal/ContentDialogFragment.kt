@@ -14,32 +14,36 @@ import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
-import welbemex.kurogo.api.CachedPageUpdate
-import welbemex.kurogo.api.HttpRequestRunner
+import androidx.databinding.DataBindingUtil
+import androidx.databinding.ViewDataBinding
+import app.pagerefresh.HttpFetcher
+import app.pagerefresh.PageRefreshOptions
 import app.pagerefresh.UpdatedContentMessageRequest
 import welbemex.kurogo.api.updated.ApiSequencer
 import welbemex.kurogo.application.KurogoApplication
 import app.content.ContentRequest
-import welbemex.kurogo.content.pipeline.ContentRequestPipeline
-import welbemex.kurogo.content.pipeline.ContentWebChromeClient
-import welbemex.kurogo.content.pipeline.shouldSkipRequest
-import welbemex.kurogo.content.screen.NavigationViewModel
+import app.modal.BrowserStateObserver
+import app.modal.DialogTitleObserver
+import app.modal.ModalContentRequestPipeline
+import app.modal.WebViewJavaScriptCallbackHandler
+import app.content.viewmodel.ContentViewModel
 import app.content.viewmodel.ScreenViewModel
 import app.content.viewmodel.WebContentViewModel
 import welbemex.kurogo.content.stack.ContentStack
 import welbemex.kurogo.content.viewmodel.InternalBrowserControlViewModel
 import welbemex.kurogo.content.viewmodel.WebViewViewModel
-import welbemex.kurogo.content.web.EmptyWebViewNavigator
-import welbemex.kurogo.content.web.WebViewClientFactory
-import welbemex.kurogo.di.Dependencies
-import welbemex.kurogo.di.DependencyProvider
+import app.content.webview.KurogoContentWebViewClient
+import app.content.webview.NoOpWebViewNavigation
+import app.di.EntryPointDependencies
+import app.di.EntryPointHolder
 import welbemex.kurogo.extensions.toWebContentData
-import welbemex.kurogo.network.requestPath
+import app.compose.util.requestPath
 import resources.ResourceProvider
 import welbemex.kurogo.snackbar.TransientMessageHelper
 import theme.SiteTheme
 import app.toolbar.ToolbarViewModel
-import welbemex.kurogo.webview.WebViewConfiguration
+import app.webview.InterceptHeaders
+import kotlinx.coroutines.flow.filterNotNull
 import okhttp3.Response
 
 class ContentDialogFragment: DialogFragment() {
@@ -58,25 +62,25 @@ class ContentDialogFragment: DialogFragment() {
      * UninitializedPropertyAccessException.
      */
     lateinit var apiSequencer: ApiSequencer
-    lateinit var contentRequestPipeline: ContentRequestPipeline
-    lateinit var httpRequestRunner: HttpRequestRunner
-    lateinit var cachedPageUpdates: Flow<CachedPageUpdate>
-    lateinit var updatedContentMessageRequets: Flow<UpdatedContentMessageRequest>
+    lateinit var contentRequestPipeline: ModalContentRequestPipeline
+    lateinit var httpRequestRunner: HttpFetcher
+    lateinit var cachedPageUpdates: Flow<PageRefreshOptions>
+    lateinit var updatedContentMessageRequests: Flow<UpdatedContentMessageRequest>
 
     /**
      * Lazy, so apiSequencer is read on first use rather than at construction, before it can be
      * assigned.
      */
     private val siteTheme: Flow<SiteTheme?> by lazy { apiSequencer.siteConfigState.map { it?.siteTheme } }
-    private val toolbarViewModel by lazy { ToolbarViewModel(siteTheme.map { it?.topNavigationBarTheme }).apply { expanded.set(true) } }
+    val toolbarViewModel by lazy { ToolbarViewModel(siteTheme.map { it?.topNavigationBarTheme }.filterNotNull()).apply { expanded.set(true) } }
     private val toolbarState = ScreenViewModel()
-    private val navigationState = NavigationViewModel()
+    private val navigationState = ContentViewModel()
 
     /**
      * Lazy because requireContext throws until the fragment is attached.
      */
-    private val dependencies: Dependencies by lazy {
-        DependencyProvider.getDependencies(requireContext().applicationContext as KurogoApplication)
+    private val dependencies: EntryPointDependencies by lazy {
+        EntryPointHolder.getDependencies(requireContext().applicationContext as KurogoApplication)
     }
 
     /**
@@ -109,14 +113,16 @@ class ContentDialogFragment: DialogFragment() {
         getLifecycleScope().launch {
             // collectLatest cancels the fetch and handling of an earlier request when a newer one
             // arrives, so only the most recent request reaches the screen.
-            contentRequestPipeline.requestHandler.requestFlow.collectLatest { request ->
+            contentRequestPipeline.contentRequestIntake.requestFlow.collectLatest { request ->
                 val response = httpRequestRunner.fetch(request.requestParams)
                 handleResponse(request, response, navigationState, contentRequestPipeline)
             }
         }
 
-        val context = inflater.context
-        return welbemex.kurogo.content.createScreenView(context, toolbarState.viewType, toolbarState, container, viewLifecycleOwner)
+        val binding = DataBindingUtil.inflate<ViewDataBinding>(inflater, toolbarState.viewType, container, false)
+        binding.setVariable(7, toolbarState)
+        binding.lifecycleOwner = viewLifecycleOwner
+        return binding.root
     }
 
     override fun onDismiss(dialog: DialogInterface) {
@@ -127,12 +133,12 @@ class ContentDialogFragment: DialogFragment() {
     private suspend fun handleResponse(
         contentRequest: ContentRequest,
         response: Response,
-        contentViewModel: NavigationViewModel,
-        pipeline: ContentRequestPipeline
+        contentViewModel: ContentViewModel,
+        pipeline: ModalContentRequestPipeline
     ) {
         // Returning here leaves the content stack and the displayed child unchanged for this
         // response.
-        if (shouldSkipRequest(response.requestPath)) return
+        if (response.requestPath() == null) return
 
         if (contentRequest.isAddToContentStack) {
             pipeline.contentStack.actions.tryEmit(ContentStack.Action.PushOrReplace(contentRequest))
@@ -147,51 +153,49 @@ class ContentDialogFragment: DialogFragment() {
         val model1 = WebViewViewModel(
             scope,
             webContentData,
-            siteTheme,
+            siteTheme.filterNotNull(),
             cachedPageUpdates,
-            updatedContentMessageRequets,
+            updatedContentMessageRequests,
             ResourceProvider(requireContext()),
-            TransientMessageHelper(dependencies.activityLifecycleMonitor()::getActivity, R.id.bottom_navigation)
+            TransientMessageHelper(dependencies.lifecycleMonitor::getActivity, R.id.bottom_navigation)
         )
 
         // Collect state changes and navigate web view as needed
         getLifecycleScope()
             .launch {
                 model.changeRequests.collect { change ->
-                    val nav = model1.currentMenu.value ?: EmptyWebViewNavigator
+                    val nav = model1.currentMenu.value ?: NoOpWebViewNavigation
                     when (change) {
-                        InternalBrowserControlViewModel.ChangeContentRequestType.BACK -> nav.goBack()
-                        InternalBrowserControlViewModel.ChangeContentRequestType.FORWARD -> nav.goForward()
-                        InternalBrowserControlViewModel.ChangeContentRequestType.HOME -> {
+                        InternalBrowserControlViewModel.ChangeContentRequestType.GO_BACK -> nav.goBack()
+                        InternalBrowserControlViewModel.ChangeContentRequestType.GO_FORWARD -> nav.goForward()
+                        InternalBrowserControlViewModel.ChangeContentRequestType.OPEN_IN_EXTERNAL_BROWSER -> {
                             model1.currentUrl.value
                         }
-                        InternalBrowserControlViewModel.ChangeContentRequestType.RELOAD -> nav.reload()
+                        InternalBrowserControlViewModel.ChangeContentRequestType.REFRESH -> nav.reload()
                     }
                 }
             }
 
         // Web view client wiring for the content pipeline
-        val navigation = WebViewClientFactory(
-            pipeline.configuration,
-            { ContentWebChromeClient(model1) },
-            pipeline.requestHandler::handleContentRequest,
+        val navigation = KurogoContentWebViewClient(
+            pipeline.javaScriptPostInterceptHelper,
+            { WebViewJavaScriptCallbackHandler(model1) },
+            pipeline.contentRequestIntake::handleContentRequest,
             { newNavigationParent -> pipeline.contentStack.updateNavigationParent(newNavigationParent) }
         )
 
-        model1.webViewClientFactory.value = navigation
-        model1.loadingTrigger.value = WebViewConfiguration(pipeline.configuration)
+        model1.pageSource.value = navigation
+        model1.loadingTrigger.value = InterceptHeaders(pipeline.javaScriptPostInterceptHelper)
 
         // Collect additional properties from the web view for internal browser controls
         getLifecycleScope().launch {
-            model1.title.observeForever { title ->
-            }
-            model1.currentMenu.observeForever { menu ->
-            }
+            model1.title.observeForever(DialogTitleObserver(this@ContentDialogFragment))
+            model1.currentMenu.observeForever(BrowserStateObserver(model))
         }
 
         // Each handled response replaces the dialog's displayed content with a fresh web content
         // model.
-        contentViewModel.childViewModels.value = WebContentViewModel(model1, model, contentRequest.displayOptions)
+        contentViewModel.childViewModels.value = WebContentViewModel(model1, model, contentRequest.renviTro)
     }
 
     companion object

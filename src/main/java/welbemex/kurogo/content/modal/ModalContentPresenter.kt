@@ -2,7 +2,7 @@ package welbemex.kurogo.content.modal
 
 import androidx.appcompat.app.AppCompatActivity
 import app.content.ContentRequest
-import app.content.ContentRequestAndInterceptHelper
+import app.content.ContentRequestHandlerAndJavaScriptPostInterceptHelper
 import app.modal.ModalContentRequestPipeline
 import app.pipeline.ContentRequestIntake
 import app.pagerefresh.HttpFetcher
@@ -26,9 +26,9 @@ public class ModalContentPresenter(
   private val httpRequestRunner: HttpFetcher,
   private val getActivity: suspend () -> AppCompatActivity,
   private val createContentStack: () -> ContentStack,
-  private val createContentRequestHandlerAndJavaScriptPostInterceptHelper: () -> ContentRequestAndInterceptHelper,
+  private val createContentRequestHandlerAndJavaScriptPostInterceptHelper: () -> ContentRequestHandlerAndJavaScriptPostInterceptHelper,
   private val cachedPageUpdates: Flow<PageRefreshOptions>,
-  private val updatedContentMessageRequest: Flow<UpdatedContentMessageRequest?>,
+  private val updatedContentMessageRequest: Flow<UpdatedContentMessageRequest>,
 ) {
   /**
    * Adding Dispatchers.Main makes every coroutine launched here, including fragment manager access
@@ -36,11 +36,10 @@ public class ModalContentPresenter(
    */
   private val coroutineScope: CoroutineScope = coroutineScope + Dispatchers.Main
 
-  private var dialogFragment: ContentDialogFragment? = null
+  var dialogFragment: ContentDialogFragment? = null
 
   private var pendingFragment: CompletableDeferred<ContentDialogFragment>? = null
 
-  @Synchronized
   private suspend fun getContentDialogFragment(): ContentDialogFragment =
     dialogFragment ?: createDialogFragment().also { dialogFragment = it }
 
@@ -58,10 +57,10 @@ public class ModalContentPresenter(
         val stack = this.createContentStack.invoke()
         this.coroutineScope.launch {
           // Each pop of the stack submits the request carried by the update again
-          stack.updates
+          stack.filteredUpdates
             .filter { update -> update.type == ContentStackUpdate.Type.POP }
             .collect { update ->
-              contentRequestIntake.submit(update.currentContentRequest.copy(isAddToContentStack = false))
+              contentRequestIntake.handleContentRequest(update.currentContentRequest.copy(isAddToContentStack = false))
             }
         }
         val pipeline = ModalContentRequestPipeline(contentRequestIntake, stack, javaScriptPostInterceptHelper)
@@ -105,7 +104,7 @@ public class ModalContentPresenter(
   public fun show(contentRequest: ContentRequest) {
     this.coroutineScope.launch {
       val fragment = this@ModalContentPresenter.getContentDialogFragment()
-      fragment.contentRequestPipeline.contentRequestIntake.submit(contentRequest)
+      fragment.contentRequestPipeline.contentRequestIntake.handleContentRequest(contentRequest)
     }
   }
 }

@@ -55,7 +55,7 @@ class WebViewViewModel(
     @JvmField val toolbarState = MutableLiveData<JavaScriptCallbackPayload>()
 
     //watches for changes in the page
-    val currentPage: LiveData<PageData> =
+    val currentPage: LiveData<PageData?> =
         pageSource.switchMap { it.pageDataFlow.asLiveData() }
 
     //url of the current page, empty when there is none

@@ -5,8 +5,8 @@ import app.activityresult.ActivityResult
 import app.handler.script.JavaScriptCallbackHandler
 import app.handler.script.JavaScriptCallbackPayload
 import app.handler.script.WebBridgeHandler
-import app.core.util.activity.startActivityWithFlags
-import d.b.c.i_2
+import androidx.appcompat.app.AppCompatActivity
+import app.launch.UrlNavigator
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.filterNotNull
@@ -21,7 +21,7 @@ class KurogoContentJavaScriptWebBridge(
     private val coroutineScope: CoroutineScope,
     private val activityResult: Flow<ActivityResult?>,
     private val onNewJavaScriptCallbackPayload: (payload: JavaScriptCallbackPayload) -> Unit,
-    private val getActivity: suspend () -> i_2,
+    private val getActivity: suspend () -> AppCompatActivity,
 ): JavaScriptCallbackHandler {
     override fun handlePayload(payload: JavaScriptCallbackPayload) {
         onNewJavaScriptCallbackPayload(payload)
@@ -31,20 +31,17 @@ class KurogoContentJavaScriptWebBridge(
      * Returns at once. Only the first non-null result with this requestCode reaches the handler;
      * later ones are ignored.
      */
-    override fun startActivityForHandler(intent: Intent?, handler: WebBridgeHandler?, requestCode: Int) {
+    override fun startActivityForHandler(intent: Intent, handler: WebBridgeHandler, requestCode: Int) {
         coroutineScope.launch {
             // getActivity may suspend, so the activity starts only after it resolves.
             getActivity().let { activity ->
-                activity.startActivityWithFlags(intent, requestCode)
+                UrlNavigator.startActivityWithFlags(activity, intent, requestCode)
                 // The matching result is awaited even when there is no handler to receive it.
                 ActivityResultFilter(
                     upstream = activityResult.filterNotNull(),
                     requestCode = requestCode,
                 ).first().let { result ->
-                    handler?.onActivityResult(
-                        resultCode = result.resultCode,
-                        data = result.data,
-                    )
+                    handler.onActivityResult(result.resultCode, result.data)
                 }
             }
         }

@@ -36,7 +36,7 @@ import app.util.PermissionUtils
 
 import com.welbemex.imodo.R
 
-import d.b.c.i_2
+import androidx.appcompat.app.AppCompatActivity
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -88,10 +88,7 @@ internal class KurogoContentWebChromeClient(
                .hasSystemFeature(FEATURE_CAMERA_ANY)
 
            // The camera permission is only checked when the device has a camera.
-           val permission = cameraFeature && PermissionUtils.hasPermission(
-               context = activity,
-               permissionName = Manifest.permission.CAMERA
-           )
+           val permission = cameraFeature && PermissionUtils.hasPermission(activity, Manifest.permission.CAMERA)
 
            if (cameraFeature && permission) {
                showChooserForMediaOrCamera(
@@ -117,7 +114,7 @@ internal class KurogoContentWebChromeClient(
     * @param callback callback called when the chooser is closed
     */
    private suspend fun showChooserForMediaOrCamera(
-       activity: i_2,
+       activity: AppCompatActivity,
        callback: ValueCallback<Array<Uri>?>?
    ) {
        val galleryIntent = createGalleryIntent()
@@ -208,7 +205,7 @@ internal class KurogoContentWebChromeClient(
     * @param callback callback called when the gallery is closed
     */
    private suspend fun showMediaGallery(
-       activity: i_2,
+       activity: AppCompatActivity,
        callback: ValueCallback<Array<Uri>?>?
    ) {
        val intent = createGalleryIntent()
@@ -254,7 +251,7 @@ internal class KurogoContentWebChromeClient(
     * @return modified intents
     */
    private fun queryCaptureIntents(
-       activity: i_2,
+       activity: AppCompatActivity,
        baseIntent: Intent
    ): List<Intent> {
        return if (baseIntent.resolveActivity(activity.packageManager) != null) {
@@ -290,7 +287,7 @@ internal class KurogoContentWebChromeClient(
     * @return result from the intent
     */
    private suspend fun getMediaResult(
-       activity: i_2,
+       activity: AppCompatActivity,
        intent: Intent
    ): ActivityResult {
        // Assigning flags replaces any flags already set on the intent, including the chooser
@@ -420,11 +417,10 @@ internal class KurogoContentWebChromeClient(
        origin: String?,
        callback: GeolocationPermissions.Callback?
    ) {
-       val locationCallback = object : PermissionCallback(
-       ) {
+       val locationCallback = object : PermissionCallback {
            override fun onGranted() {
                val activity = activityLifecycleMonitor.currentActivity()
-               if (activity == null || activity.isFinishing) {
+               if (activity != null && !activity.isFinishing) {
                    callback?.invoke(
                        origin,
                        true,
@@ -435,7 +431,7 @@ internal class KurogoContentWebChromeClient(
    
            override fun onDenied() {
                val activity = activityLifecycleMonitor.currentActivity()
-               if (activity == null || activity.isFinishing) {
+               if (activity != null && !activity.isFinishing) {
                    callback?.invoke(
                        origin,
                        false,
@@ -461,28 +457,14 @@ internal class KurogoContentWebChromeClient(
        if (!PermissionUtils.isLocationEnabled(activity)) {
            DialogUtils.showLocationDisabledDialog(
                context = activity,
-               listener = GeolocationDenyListener(
-                   activity = activity,
-                   callback = callback,
-                   origin = origin
-               )
+               listener = GeolocationDenyListener(activity, callback, origin)
            )
-       } else if (!PermissionUtils.hasPermission(
-               context = activity,
-               permissionName = Manifest.permission.ACCESS_FINE_LOCATION
-           )
+       } else if (!PermissionUtils.hasPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION)
        ) {
            DialogUtils.showLocationPermissionDialog(
                context = activity,
-               locationListener = LocationPermissionListener(
-                   activity = activity,
-                   permissionCallback = locationCallback
-               ),
-               allowListener = GeolocationAllowListener(
-                   activity = activity,
-                   callback = callback,
-                   origin = origin
-               )
+               locationListener = LocationPermissionListener(activity, locationCallback),
+               allowListener = GeolocationAllowListener(activity, callback, origin)
            )
        } else {
            // Location services are on and fine location is granted, so access is allowed without
@@ -522,8 +504,7 @@ internal class KurogoContentWebChromeClient(
    ): Boolean {
        // On denial the chooser still opens, but without camera permission it falls back to the
        // gallery only.
-       val cameraPermissionCallback = object : PermissionCallback(
-       ) {
+       val cameraPermissionCallback = object : PermissionCallback {
            override fun onGranted() {
                Log.w(logTag, "permission granted, camera callback")
                setupMediaChooser(
@@ -574,11 +555,8 @@ internal class KurogoContentWebChromeClient(
 
        if (cameraEnabled) {
          val permissionName = Manifest.permission.CAMERA
-         val appPreferences = AppConfig.globalPreferences
-         val permission = PermissionUtils.hasPermission(
-               context = activity,
-               permissionName = permissionName
-           )
+         val appPreferences = AppConfig.getGlobalPreferences()
+         val permission = PermissionUtils.hasPermission(activity, permissionName)
          if (!permission) {
             // A stored preference keyed by the permission name marks that the permission was
             // requested before.
@@ -600,11 +578,7 @@ internal class KurogoContentWebChromeClient(
                      return false
                } else {
                   // permission not granted, show permissions for app
-                     PermissionUtils.requestPermission(
-                        context = activity,
-                        permission = permissionName,
-                        callback = cameraPermissionCallback
-                     )
+                     PermissionUtils.requestPermission(activity, permissionName, cameraPermissionCallback)
                }
              } else {
                // permission not given, for the first time, show custom dialog
@@ -613,10 +587,7 @@ internal class KurogoContentWebChromeClient(
                   title = resourceProvider.getString(R.string.camera_title),
                   subtitle = resourceProvider.getString(R.string.camera_intro),
                   icon = -1,
-                  listener = CameraPermissionListener(
-                     activity = activity,
-                     permissionCallback = cameraPermissionCallback
-                  )
+                  listener = CameraPermissionListener(activity, cameraPermissionCallback)
                )
              }
          } else {

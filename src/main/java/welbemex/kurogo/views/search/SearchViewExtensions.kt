@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.callbackFlow
 internal fun SearchView.onQueryTextChange() = callbackFlow<String> {
     setOnQueryTextListener(object : SearchView.OnQueryTextListener {
         override fun onQueryTextChange(newText: String): Boolean {
-            offer(newText)
+            trySend(newText)
             return true
         }
 

@@ -38,52 +38,11 @@ import java.io.File;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-import mapserver.MapServer;
+import com.valrorio.meridian.MapTestBase;
 
 @RunWith(RobolectricTestRunner.class)
-public class MapFragmentTest {
-    private MapServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        android.content.Context app = RuntimeEnvironment.getApplication();
-        String uri = app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA).metaData.getString("meridianServer");
-        server = new MapServer(Uri.parse(uri).getPort(), new File("stubs/mapserver/data"));
-        server.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
-
-    static void tap(View view, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
+public class MapFragmentTest extends MapTestBase {
     private static final EditorKey LOBBY = EditorKey.forMap("lobby", "demo_app");
-    private FragmentActivity activity;
-
-    private MapFragment show(MapFragment.Builder builder) throws Exception {
-        Meridian.configure(RuntimeEnvironment.getApplication());
-        Meridian.getShared().setEditorToken("demo-token");
-        activity = Robolectric.setupActivity(FragmentActivity.class);
-        MapFragment fragment = builder.build();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        return fragment;
-    }
 
     @Test
     public void mapShowsPlacemarksCalloutAndLinkedMap() throws Exception {

@@ -166,6 +166,7 @@ public class CampaignDetailsFragment extends Fragment implements MeridianLocatio
     }
 
     public class DetailsAdapter extends BaseDetailsAdapter {
+        public final CampaignDetailsFragment fragment = CampaignDetailsFragment.this;
 
         public class ItemViewHolder extends BaseViewHolder {
             public RippleView rippleView;

@@ -46,10 +46,10 @@ public class DebugActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mr_debug_activity);
 
-        if (getSupportActionBar() != null && getSupportActionBar().i()) {
-            getSupportActionBar().x("Meridian Debug");
-            getSupportActionBar().q(true);
-            getSupportActionBar().v(true);
+        if (getSupportActionBar() != null && getSupportActionBar().isShowing()) {
+            getSupportActionBar().setTitle("Meridian Debug");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         final Intent intent = getIntent();
@@ -58,7 +58,7 @@ public class DebugActivity extends AppCompatActivity {
 
         sectionsView = (RecyclerView) findViewById(R.id.mr_clf_sections);
 
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(1, false);
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         layoutManager = mLayoutManager;
         sectionsView.setLayoutManager(mLayoutManager);
         adapter = new DebugActivityAdapter();
@@ -142,12 +142,12 @@ public class DebugActivity extends AppCompatActivity {
             }
 
             Context context = getApplicationContext();
-            NotificationManagerCompat notificationManager = new NotificationManagerCompat(context);
+            NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
             boolean isEnabled;
             // From API 24 the notification state is read directly. Older releases fall through to
             // the app-op check below.
             if (Build.VERSION.SDK_INT >= 24) {
-                isEnabled = notificationManager.g.areNotificationsEnabled();
+                isEnabled = notificationManager.areNotificationsEnabled();
             } else {
                 // Before API 24 the notification app-op is queried through reflection
                 AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);

@@ -1,22 +1,22 @@
 package welbemex.kurogo.content.requesthandler.kgobridge
 
 import android.util.Log
-import d.b.c.i_2
+import androidx.appcompat.app.AppCompatActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.content.ContentRequest
 import app.pipeline.ContentRequestResult
-import welbemex.kurogo.content.requesthandler.ContentRequestHandler
+import app.handler.ContentRequestHandler
 import app.handler.script.WebBridgeHandler
 
 class JavaScriptKgoBridgeContentRequestHandler(
     private val coroutineScope: CoroutineScope,
-    private val getActivity: suspend () -> i_2,
+    private val getActivity: suspend () -> AppCompatActivity,
 ) : ContentRequestHandler {
 
-    override fun canHandle(contentRequest: ContentRequest): Boolean {
+    override fun canHandleContentRequest(contentRequest: ContentRequest): Boolean {
         // The bridge is read later with !!, so this null check is what stops that assertion from
         // throwing.
         val canHandle = isKgoRequest(contentRequest) && contentRequest.javaScriptWebBridge != null
@@ -32,9 +32,9 @@ class JavaScriptKgoBridgeContentRequestHandler(
         coroutineScope.launch {
             val activity = getActivity()
             val webBridgeHandler = WebBridgeHandler.create(
-                renviTro = contentRequest.renviTro,
-                activity = activity,
-                javaScriptWebBridge = contentRequest.javaScriptWebBridge!!,
+                contentRequest.renviTro,
+                activity,
+                contentRequest.javaScriptWebBridge!!,
             )
             withContext(Dispatchers.Main) {
                 webBridgeHandler.handle()

@@ -1,25 +1,25 @@
 package welbemex.kurogo.content.requesthandler.kgobridge
 
 import android.util.Log
-import i.b.j2.p
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import app.content.ContentRequest
 import app.pipeline.ContentRequestResult
-import welbemex.kurogo.content.requesthandler.ContentRequestHandler
+import app.handler.ContentRequestHandler
 import app.renvitro.MutableRenviTro
 
 class PageStateChangeKgoBridgeContentRequestHandler(
     private val coroutineScope: CoroutineScope,
-    private val pageStateChangeKgoBridgeRenviTro: p<MutableRenviTro>,
+    private val pageStateChangeKgoBridgeRenviTro: MutableSharedFlow<MutableRenviTro>,
 ) : ContentRequestHandler {
 
-    override fun canHandle(contentRequest: ContentRequest): Boolean {
+    override fun canHandleContentRequest(contentRequest: ContentRequest): Boolean {
         // All three checks must hold: a kgo request of type "page" whose path is exactly
         // "/statechange".
         val canHandle = isKgoRequest(contentRequest) &&
-            type(contentRequest) == "page" &&
-            path(contentRequest) == "/statechange"
+            bridgeName(contentRequest) == "page" &&
+            bridgePath(contentRequest) == "/statechange"
         Log.d(TAG, "canHandleContentRequest: $canHandle")
         return canHandle
     }
@@ -29,7 +29,7 @@ class PageStateChangeKgoBridgeContentRequestHandler(
 
         // The URL is handed on inside a coroutine, so Finished is returned before it is delivered.
         coroutineScope.launch {
-            pageStateChangeKgoBridgeRenviTro.a(contentRequest.renviTro)
+            pageStateChangeKgoBridgeRenviTro.emit(contentRequest.renviTro)
         }
 
         return ContentRequestResult.Finished

@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import app.content.ContentRequest
 import app.pipeline.ContentRequestResult
-import welbemex.kurogo.content.requesthandler.ContentRequestHandler
+import app.handler.ContentRequestHandler
 import app.pagerefresh.SiteRequest
 import app.pagerefresh.SiteUrlStore
 import app.util.UrlUtils
@@ -16,7 +16,7 @@ class AppSwitchRenviTroContentRequestHandler(
     private val coroutineScope: CoroutineScope,
 ) : ContentRequestHandler {
 
-    override fun canHandle(contentRequest: ContentRequest): Boolean {
+    override fun canHandleContentRequest(contentRequest: ContentRequest): Boolean {
         // Matches on the host alone. Unlike the bridge handlers, it does not also require
         // isKgoRequest.
         val canHandle = contentRequest.renviTro.host == "app"

@@ -1,6 +1,6 @@
 package welbemex.kurogo.content.requesthandler.renvitro
 
-import d.b.c.i_2
+import androidx.appcompat.app.AppCompatActivity
 import app.kgo.urlhandlers.RenviTroHandlerDependencies
 
 /**
@@ -8,8 +8,8 @@ import app.kgo.urlhandlers.RenviTroHandlerDependencies
  */
 class CurrentActivityProvider(
     private val dependencies: RenviTroHandlerDependencies,
-) : () -> i_2? {
-    override fun invoke(): i_2? {
+) : () -> AppCompatActivity? {
+    override fun invoke(): AppCompatActivity? {
         return dependencies.activityLifecycleMonitor.currentActivity()
     }
 }

@@ -1,20 +1,20 @@
 package welbemex.kurogo.content.requesthandler.renvitro
 
 import android.util.Log
-import d.b.c.i_2
+import androidx.appcompat.app.AppCompatActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import app.content.ContentRequest
 import app.pipeline.ContentRequestResult
-import welbemex.kurogo.content.requesthandler.ContentRequestHandler
+import app.handler.ContentRequestHandler
 import app.launch.UrlNavigator
 
 class ExternalBrowserRenviTroContentRequestHandler(
     private val coroutineScope: CoroutineScope,
-    private val getActivity: suspend () -> i_2,
+    private val getActivity: suspend () -> AppCompatActivity,
 ) : ContentRequestHandler {
 
-    override fun canHandle(contentRequest: ContentRequest): Boolean {
+    override fun canHandleContentRequest(contentRequest: ContentRequest): Boolean {
         val renviTro = contentRequest.renviTro
         // Only relative share URLs with _renvitro_externalbrowser set to exactly "1" qualify. Any
         // other value, or no value, is not handled here.

@@ -1,6 +1,6 @@
 package welbemex.kurogo.content.requesthandler.renvitro
 
-import d.b.c.i_2
+import androidx.appcompat.app.AppCompatActivity
 import welbemex.kurogo.activity.ActivityLifecycleMonitor
 
 /**
@@ -8,8 +8,8 @@ import welbemex.kurogo.activity.ActivityLifecycleMonitor
  */
 class MonitorActivityGetterAlt(
     private val monitor: ActivityLifecycleMonitor,
-): suspend () -> i_2 {
-    override suspend fun invoke(): i_2 {
+): suspend () -> AppCompatActivity {
+    override suspend fun invoke(): AppCompatActivity {
         return monitor.getActivity()
     }
 }

@@ -3,13 +3,12 @@ package welbemex.kurogo.content.requesthandler.renvitro
 import android.content.Intent
 import androidx.appcompat.app.AppCompatActivity
 import app.content.ContentRequest
-import app.core.content.handler.ContentRequestHandler
+import app.handler.ContentRequestHandler
 import app.pipeline.ContentRequestResult
 import kgo.url.PluginInfo
 import j.a.app.PluginRegistry
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import welbemex.kurogo.R
 
 class PluginRenviTroContentRequestHandler(
     private val coroutineScope: CoroutineScope,
@@ -21,7 +20,7 @@ class PluginRenviTroContentRequestHandler(
     }
 
     override fun handleContentRequest(contentRequest: ContentRequest): ContentRequestResult {
-        R.style.logContentRequest(this, contentRequest)
+        logRequest(contentRequest)
         // The lookup repeats the one in canHandleContentRequest; if that URL no longer resolves to
         // a PluginInfo, the !! throws here.
         val pluginInfo = (PluginRegistry.resolveRequest(contentRequest.renviTro) as? PluginInfo)!!

@@ -1,16 +1,15 @@
 package welbemex.kurogo.content.requesthandler.renvitro
 
 import app.content.ContentRequest
-import app.core.content.handler.ContentRequestHandler
+import app.handler.ContentRequestHandler
 import app.pipeline.ContentRequestResult
 import app.pagerefresh.SiteRequest
 import app.pagerefresh.SiteUrlStore
 import app.api.models.SitesApiResponse
-import app.core.util.stripQuery
+import app.util.UrlUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
-import welbemex.kurogo.R
 
 /* this handler handles url requests for RenviTro host "site" with a "_renvitro_siteswitch" param */
 class SiteSwitchRenviTroContentRequestHandler(
@@ -29,7 +28,7 @@ class SiteSwitchRenviTroContentRequestHandler(
     }
 
     override fun handleContentRequest(contentRequest: ContentRequest): ContentRequestResult {
-        R.style.logContentRequest(this, contentRequest)
+        logRequest(contentRequest)
         val siteId = contentRequest.renviTro.getParam("_renvitro_siteswitch")
         // should be a valid switching url since this is called after canHandleContentRequest returns true
         val siteUrl = sitesConfigs.value?.sites?.firstOrNull { item -> item.id == siteId }?.url!!
@@ -37,12 +36,12 @@ class SiteSwitchRenviTroContentRequestHandler(
         val returnFragmentUrl = when (val fragmentUrl = contentRequest.renviTro.fragment) {
             // strip query params from the fragment url
             null -> siteUrl
-            else -> fragmentUrl.stripQuery() ?: siteUrl
+            else -> UrlUtils.stripQuery(fragmentUrl) ?: siteUrl
         }
         // The emit runs on the coroutine scope; Finished is returned without waiting for a
         // collector to receive the SiteRequest.
         coroutineScope.launch {
-            siteRequestRepository.urlFlow.emit(SiteRequest(siteUrl = siteUrl, fragmentUrl = returnFragmentUrl))
+            siteRequestRepository.urlFlow.emit(SiteRequest(baseUrl = siteUrl, fullUrl = returnFragmentUrl))
         }
         return ContentRequestResult.Finished
     }

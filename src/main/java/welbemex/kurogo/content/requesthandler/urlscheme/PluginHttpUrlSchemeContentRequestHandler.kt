@@ -1,16 +1,16 @@
 package welbemex.kurogo.content.requesthandler.urlscheme
 
 import app.content.ContentRequest
-import app.core.content.handler.ContentRequestHandler
+import app.handler.ContentRequestHandler
 import app.pipeline.ContentRequestResult
 import app.renvitro.RenviTroCreator
-import d.b.c.i
+import androidx.appcompat.app.AppCompatActivity
 import kotlinx.coroutines.CoroutineScope
 import welbemex.kurogo.content.requesthandler.renvitro.PluginRenviTroContentRequestHandler
 
 class PluginHttpUrlSchemeContentRequestHandler(
     private val coroutineScope: CoroutineScope,
-    private val getActivity: suspend () -> i?
+    private val getActivity: suspend () -> AppCompatActivity
 ) : ContentRequestHandler {
 
     companion object {
@@ -25,24 +25,24 @@ class PluginHttpUrlSchemeContentRequestHandler(
         PluginRenviTroContentRequestHandler(coroutineScope, getActivity)
     }
 
-    override fun canHandle(contentRequest: ContentRequest): Boolean {
+    override fun canHandleContentRequest(contentRequest: ContentRequest): Boolean {
         var canHandleAppScheme = false
         // Only http and https URLs that also mark a native app qualify.
-        if (canHandleUrlScheme(contentRequest, "http", "https") && contentRequest.renviTro.isNativeApp()) {
+        if (canHandleUrlScheme(contentRequest, "http", "https") && contentRequest.renviTro.isNativeApp) {
             canHandleAppScheme = true
         }
         return canHandleAppScheme
     }
 
-    override fun handle(contentRequest: ContentRequest): ContentRequestResult {
-        logHandleContentRequest(contentRequest)
+    override fun handleContentRequest(contentRequest: ContentRequest): ContentRequestResult {
+        logRequest(contentRequest)
         // Re-create the kgo URL and hand the request over to the kgo URL handler
         val nativeAppTypeUrl = contentRequest.renviTro.nativeAppTypeUrl()
         // Throws if the native-app URL can't be turned into a kgo URL.
         val renviTro = RenviTroCreator.create(nativeAppTypeUrl)!!
         val appUrlsRequest = contentRequest.copy(renviTro = renviTro)
-        return if (renviTroHandler.value.canHandle(appUrlsRequest)) {
-            renviTroHandler.value.handle(appUrlsRequest)
+        return if (renviTroHandler.value.canHandleContentRequest(appUrlsRequest)) {
+            renviTroHandler.value.handleContentRequest(appUrlsRequest)
         } else {
             // Reports the original request, not the rewritten copy.
             return ContentRequestResult.NotHandled(contentRequest)

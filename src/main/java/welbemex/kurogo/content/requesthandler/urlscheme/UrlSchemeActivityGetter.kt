@@ -1,6 +1,6 @@
 package welbemex.kurogo.content.requesthandler.urlscheme
 
-import d.b.c.i
+import androidx.appcompat.app.AppCompatActivity
 import welbemex.kurogo.activity.ActivityLifecycleMonitor
 
 /**
@@ -8,7 +8,7 @@ import welbemex.kurogo.activity.ActivityLifecycleMonitor
  */
 class UrlSchemeActivityGetter(
     private val monitor : ActivityLifecycleMonitor
-) : suspend () -> i? {
+) : suspend () -> AppCompatActivity? {
     override suspend fun invoke(): i? {
         return monitor.getActivity()
     }

@@ -2,7 +2,7 @@ package welbemex.kurogo.content.requesthandler.renvitro.login
 
 import app.content.ContentRequest
 import app.content.JavaScriptPostInterceptHelper
-import app.core.content.handler.ContentRequestHandler
+import app.handler.ContentRequestHandler
 import app.content.urlscheme.WebContentHttpUrlSchemeContentRequestHandler
 import app.pipeline.ContentRequestResult
 import app.renvitro.RenviTroCreator

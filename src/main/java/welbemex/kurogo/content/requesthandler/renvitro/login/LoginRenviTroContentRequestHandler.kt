@@ -3,7 +3,7 @@ package welbemex.kurogo.content.requesthandler.renvitro.login
 import app.content.ContentRequest
 import app.content.JavaScriptPostInterceptHelper
 import app.handler.CompositeContentRequestHandler
-import app.core.content.handler.ContentRequestHandler
+import app.handler.ContentRequestHandler
 import app.kgo.urlhandlers.login.AppPackageSchemeLoginRenviTroContentRequestHandler
 import app.kgo.urlhandlers.login.CachedTokenLoginRenviTroContentRequestHandler
 import app.kgo.urlhandlers.login.ExternalLoginRenviTroContentRequestHandler
