@@ -8,7 +8,7 @@ import app.location4.AppConfig2;
 import app.handler.script.WebBridgeHandler;
 import app.renvitro.Link;
 import app.renvitro.MutableRenviTro;
-import app.core.webview.KgoWebViewClient;
+import app.webview.KgoWebViewClient;
 
 import welbemex.kurogo.activity.ModuleActivity;
 

@@ -65,7 +65,7 @@ open class ModuleWebViewClient(
         var credentials = CredentialStore.credentialsFor(host, realm)
 
         if (credentials != null) {
-            handler.proceed(credentials.a, credentials.b)
+            handler.proceed(credentials.first, credentials.second)
         } else if (handler.useHttpAuthUsernamePassword()) {
             val userNamePasswordArray: Array<String>?
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

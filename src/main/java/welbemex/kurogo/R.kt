@@ -142,6 +142,10 @@ object R {
         // endregion
 
         // region other
+        /** Removes every cookie of the app (the WebView's and the HTTP client's, which are one store). */
+        @JvmStatic
+        suspend fun clearCookies() = welbemex.kurogo.cookies.CookieManagerCookieJarAdapter.clearAll()
+
         @JvmStatic
         fun fromStream(stream: InputStream): Source = stream.source()
 

@@ -26,6 +26,8 @@ public class AndroidKeenClientBuilder extends KeenClient.Builder {
 
     @Override
     protected KeenEventStore getDefaultEventStore() throws Exception {
-        return new FileEventStore(new File(context.getCacheDir(), "keen"));
+        File root = new File(context.getCacheDir(), "keen");
+        root.mkdirs();
+        return new FileEventStore(root);
     }
 }

@@ -121,7 +121,7 @@ public class GeolocationHandler extends WebBridgeHandler {
             Log.e("LocationUtils", "need location permission");
             PermissionUtils.requestPermission(hostActivity, Manifest.permission.ACCESS_FINE_LOCATION, new PermissionListener.PermissionCallback() {
                 @Override
-                public void onGranted() {
+                public void onDenied() {
                     if (!hostActivity.isFinishing()) {
                         // report error 254 to the caller.
                         handler.handlePayload(
@@ -131,7 +131,7 @@ public class GeolocationHandler extends WebBridgeHandler {
                 }
 
                 @Override
-                public void onDenied() {
+                public void onGranted() {
                     // handle the request again.
                     if (!hostActivity.isFinishing()) {
                         handle();

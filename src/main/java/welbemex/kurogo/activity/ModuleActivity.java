@@ -55,7 +55,7 @@ import app.navigation.model.NavigationMenu;
 import app.page.PageOptions;
 import app.pagerefresh.CacheUtils;
 import app.pagerefresh.HelloRequest;
-import app.core.pagerefresh.LoginRequest;
+import app.pagerefresh.LoginCallback;
 import app.pagerefresh.OutboundLinkRequest;
 import j.a.app.PluginRegistry;
 import j.a.snackbar.BusySnackbar;
@@ -80,7 +80,7 @@ import welbemex.kurogo.fragment.SplashDialogShowAction;
  * popups, etc
  */
 
-public class ModuleActivity extends ActivityBase implements LoginRequest.LoginListener, JavaScriptCallbackHandler {
+public class ModuleActivity extends ActivityBase implements LoginCallback.LoginListener, JavaScriptCallbackHandler {
     public static final String LOG_TAG = ModuleActivity.class.getSimpleName();
     public SparseArray<WebBridgeHandler> pendingResults;
     public boolean newIntentReceived = false;

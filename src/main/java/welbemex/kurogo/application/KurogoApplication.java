@@ -20,6 +20,10 @@ import java.util.List;
 import java.util.Map;
 
 import app.activityresult.ActivityResultEventPayload;
+import app.applock.AppLockRepository;
+import app.applock.AppLockRepositoryImpl;
+import app.login.LoginResultDataPersistor;
+import kotlinx.coroutines.GlobalScope;
 import app.location4.AppConfig2;
 import app.observable.MutableObservable;
 import app.observable.ObserverList;
@@ -28,6 +32,7 @@ import app.renvitro.RenviTroCreator;
 import app.event.PushNotificationActionsHandler;
 import kotlin.Unit;
 import welbemex.kurogo.activity.ActivityLifecycleMonitor;
+import welbemex.kurogo.applock.AppLockTimer;
 import welbemex.kurogo.network.NetworkMonitor;
 import welbemex.kurogo.views.BottomBarLoader;
 
@@ -61,6 +66,7 @@ public class KurogoApplication extends Application implements Application.Activi
     public NetworkMonitor networkMonitor;
     public ActivityLifecycleMonitor activityLifecycleMonitor;
     public FirebaseApp firebaseApp;
+    public AppLockRepository appLockRepository;
     public final MutableObservable<Unit> stateListeners = new ObserverList<>();
     public final EventListeners eventListeners = new EventListeners();
     /** The latest "actions" payload of the push messages; plug-ins observe it as their settings. */
@@ -81,6 +87,12 @@ public class KurogoApplication extends Application implements Application.Activi
         firebaseApp = FirebaseApp.initializeApp(this);
         RenviTroCreator.init(AppConfig::getLastAppUrl,
                 () -> AppConfig2.baseUrl != null ? AppConfig2.baseUrl : AppConfig.getLastAppUrl());
+        appLockRepository = new AppLockRepositoryImpl(AppConfig::getGlobalPreferences);
+        new AppLockTimer(appLockRepository, activityLifecycleMonitor);
+        LoginResultDataPersistor.INSTANCE.setGetGlobalPreferences(AppConfig::getGlobalPreferences);
+        LoginResultDataPersistor.INSTANCE.setCoroutineScope(GlobalScope.INSTANCE);
+        LoginResultDataPersistor.INSTANCE.setGetAppLockRepository(() -> appLockRepository);
+        LoginResultDataPersistor.INSTANCE.setInitialized(true);
 
     }
 

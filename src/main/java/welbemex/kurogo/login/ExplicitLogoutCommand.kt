@@ -6,9 +6,9 @@ import app.renvitro.RenviTroCreator
 import app.launch.UrlNavigator
 import app.login.LoginResultDataPersistor
 import app.pagerefresh.CacheUtils
-import k.f0
-import k.g_2
-import k.h_2
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.Response
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
@@ -88,27 +88,27 @@ internal constructor() {
                 throw Exception("Call init() first to initialize this object with dependencies")
             }
             // No stored logout URL leaves apiUrl null and fails this authority below.
-            val logoutPath = persistor.getGlobalPreferences().getString(persistor.logoutUrlKey(authority), null)
-            val apiUrl = logoutPath?.let { RenviTroCreator.create(it)?.getFragment() }
+            val logoutPath = persistor.getGlobalPreferences().getString(persistor.logoutTokenKey(authority), null)
+            val apiUrl = logoutPath?.let { RenviTroCreator.create(it)?.fragment }
 
             if (apiUrl != null) {
                 CacheUtils.fetch(
                     apiUrl,
-                    object : h_2 {
-                        override fun e(
-                            call: g_2,
+                    object : Callback {
+                        override fun onFailure(
+                            call: Call,
                             e: IOException,
                         ) = cont.resumeWithException(e)
 
-                        override fun b(
-                            call: g_2,
-                            response: f0,
+                        override fun onResponse(
+                            call: Call,
+                            response: Response,
                         ) {
                             // use closes the response; a null result from the block falls through
                             // to the "No response body" failure.
                             response
                                 .use {
-                                    return@use if (response.g()) response.L0?.g() else null
+                                    return@use if (response.isSuccessful) response.body?.string() else null
                                 }
                                 ?.also { responseString ->
                                     LoginApiResponse.fromJson(responseString).run {

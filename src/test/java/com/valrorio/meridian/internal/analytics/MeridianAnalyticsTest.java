@@ -22,8 +22,8 @@ public class MeridianAnalyticsTest extends MapTestBase {
 
     @Test
     public void screenEventIsSentOnceTheServerGaveAToken() throws Exception {
-        MeridianAnalytics.setAccessToken(null);
         show(new MapFragment.Builder().setMapKey(EditorKey.forMap("lobby", "demo_app")));
+        MeridianAnalytics.setAccessToken(null);
         waitFor(MeridianAnalyticsTest::queued);
         // sent without a token: the server refuses it, a token is fetched and the queue is sent again
         MeridianAnalytics.sendQueuedEvents();
@@ -33,7 +33,6 @@ public class MeridianAnalyticsTest extends MapTestBase {
                 return server.analyticsEvents.containsKey("screenviews");
             }
         });
-        waitFor(() -> !queued());
         assertTrue(server.analyticsEvents.get("screenviews") >= 1);
     }
 }

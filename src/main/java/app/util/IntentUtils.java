@@ -1,0 +1,44 @@
+package app.util;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+import android.util.Log;
+
+/**
+ * Hands URLs to other apps: the browser (or the app that handles the scheme), a native app by
+ * package, the dialer.
+ */
+public class IntentUtils {
+    public static final String TAG = IntentUtils.class.getSimpleName();
+
+    public static void openInBrowser(Activity activity, String url) {
+        if (activity == null || url == null) {
+            return;
+        }
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (ActivityNotFoundException e) {
+            Log.w(TAG, "no app for " + url);
+        }
+    }
+
+    /** Starts the app with this package name; false when it is not installed. */
+    public static boolean openApp(Activity activity, String appReference) {
+        Intent intent = activity.getPackageManager().getLaunchIntentForPackage(appReference);
+        if (intent == null) {
+            return false;
+        }
+        activity.startActivity(intent);
+        return true;
+    }
+
+    public static void dial(Activity activity, String number) {
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + (number != null ? number.replaceFirst("^/", "") : ""))));
+        } catch (ActivityNotFoundException e) {
+            Log.w(TAG, "no dialer");
+        }
+    }
+}
