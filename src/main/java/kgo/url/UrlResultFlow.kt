@@ -9,6 +9,6 @@ class UrlResultFlow(val coroutineScope: CoroutineScope) {
      * Default settings keep no replay, so a collector only sees results emitted after it
      * subscribes.
      */
-    private val resultChannel = MutableSharedFlow<RenviTroResult>()
+    internal val resultChannel = MutableSharedFlow<RenviTroResult>()
     val resultFlow = resultChannel.asSharedFlow()
 }

@@ -16,7 +16,7 @@ public final class ErrorHandler implements Function3 {
     @Override
     public final Object invoke(Object tag, Object message, Object throwable) {
         String appTag = KurogoApplication.TAG;
-        LogUtils.tagFor(tag, null);
+        LogUtils.INSTANCE.tagFor(tag, null);
         return Unit.INSTANCE;
     }
 }

@@ -1,6 +1,6 @@
 package welbemex.kurogo.extensions
 
-import app.util.requestPath
+import app.compose.util.requestPath
 import app.content.webview.WebContentData
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -27,7 +27,7 @@ suspend fun Response.toWebContentData(): WebContentData = withContext(Dispatcher
         }
     }
     WebContentData(
-        url = url,
+        requestUrl = url,
         data = data,
         mimeType = mimeType,
         encoding = encoding

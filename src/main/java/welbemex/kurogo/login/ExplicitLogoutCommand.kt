@@ -84,7 +84,7 @@ internal constructor() {
             val persistor = LoginResultDataPersistor
             // Thrown inside the suspendCoroutine block, so it reaches the caller's per-authority
             // catch and is logged.
-            if (!persistor.isInitialized) {
+            if (!persistor.initialized) {
                 throw Exception("Call init() first to initialize this object with dependencies")
             }
             // No stored logout URL leaves apiUrl null and fails this authority below.

@@ -1,6 +1,6 @@
 package welbemex.kurogo.plugin
 
-import kgo.url.UrlResult
+import kgo.url.RenviTroResult
 import kgo.url.UrlResultFlow
 
 /**
@@ -11,6 +11,6 @@ class PluginResultService {
   /**
    * Sends [result] to the result channel of [sink].
    */
-  suspend fun sendResultAsync(sink: UrlResultFlow, result: UrlResult)
-      = sink.resultChannel.send(result)
+  suspend fun sendResultAsync(sink: UrlResultFlow, result: RenviTroResult)
+      = sink.resultChannel.emit(result)
 }

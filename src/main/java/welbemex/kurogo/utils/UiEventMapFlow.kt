@@ -1,5 +1,6 @@
 package welbemex.kurogo.utils
 
+import app.util.Event
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 

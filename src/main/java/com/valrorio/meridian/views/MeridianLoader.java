@@ -21,10 +21,8 @@ import com.valrorio.meridian.R;
 import com.valrorio.meridian.internal.util.ColorFilterGenerator;
 import com.valrorio.meridian.util.Strings;
 
-import d.c0.a.a.b_2;
-import d.c0.a.a.c_2;
-import d.c0.a.a.d_2;
-import d.c0.a.a.e_2;
+import androidx.vectordrawable.graphics.drawable.Animatable2Compat;
+import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -63,7 +61,7 @@ import org.xmlpull.v1.XmlPullParserException;
 public class MeridianLoader extends RelativeLayout {
 
     public static final int DEFAULT_TINT_COLOR = Color.parseColor("#FF2E7CBE");
-    public d_2 animatedDrawable;
+    public AnimatedVectorDrawableCompat animatedDrawable;
     public AppCompatImageView imageView;
     public boolean inverted;
     public TextView textView;
@@ -145,34 +143,7 @@ public class MeridianLoader extends RelativeLayout {
             Context context = getContext();
             int drawableRes = (inverted) ? R.drawable.mr_loading_spinner_inverse : R.drawable.mr_loading_spinner;
             // load animation
-            d_2 animated = null;
-            // From API 24 the drawable is loaded through Resources with the theme. Below that, the
-            // XML is parsed by hand from its root element.
-            if (Build.VERSION.SDK_INT >= 24) {
-                animated = new d_2(context, null, null);
-                animated.E0 = context.getResources().getDrawable(drawableRes, context.getTheme());
-                animated.E0.setCallback(animated.L0);
-                new d_2.c_2(animated.E0.getConstantState());
-            } else {
-                Resources resources = context.getResources();
-                try {
-                    XmlPullParser parser = resources.getXml(drawableRes);
-                    AttributeSet attrs = Xml.asAttributeSet(parser);
-                    int type;
-                    // skip to the first start tag
-                    do {
-                        type = parser.next();
-                    } while (type != XmlPullParser.START_TAG && type != XmlPullParser.END_DOCUMENT);
-                    if (type != XmlPullParser.START_TAG) {
-                        throw new XmlPullParserException("No start tag found");
-                    }
-                    animated = d_2.b(context, context.getResources(), parser, attrs, context.getTheme());
-                } catch (XmlPullParserException e) {
-                    Log.e("AnimatedVDCompat", "parser error", e);
-                } catch (IOException e) {
-                    Log.e("AnimatedVDCompat", "parser error", e);
-                }
-            }
+            AnimatedVectorDrawableCompat animated = AnimatedVectorDrawableCompat.create(context, drawableRes);
             // The static fallback is tinted against a different reference colour from the animated
             // drawable.
             if (animated == null) {
@@ -185,43 +156,21 @@ public class MeridianLoader extends RelativeLayout {
                 // stopped here so the replaced one does not keep running alongside the new one.
                 if (animatedDrawable != null) {
                     // clear existing callback
-                    animatedDrawable.a();
+                    animatedDrawable.clearAnimationCallbacks();
                     animatedDrawable.stop();
                 }
                 // apply tint
                 applyTint(animated, tintColor, inverted, true);
-                final d_2 animatedFinal = animated;
+                final AnimatedVectorDrawableCompat animatedFinal = animated;
                 // register callback for animation loop
-                c_2 callback = new c_2() {
+                animated.registerAnimationCallback(new Animatable2Compat.AnimationCallback() {
                     @Override
-                    public void a(Drawable drawable) {
+                    public void onAnimationEnd(Drawable drawable) {
                         if (animationRunning) {
                             animatedFinal.start();
                         }
                     }
-                };
-                Drawable delegate = animated.E0;
-                if (delegate != null) {
-                    // Assumes that a non-null delegate is an AnimatedVectorDrawable; any other
-                    // type makes this cast throw.
-                    AnimatedVectorDrawable platformDrawable = (AnimatedVectorDrawable) delegate;
-                    if (callback.a == null) {
-                        callback.a = new b_2(callback);
-                    }
-                    platformDrawable.registerAnimationCallback(callback.a);
-                } else {
-                    if (animated.K0 == null) {
-                        animated.K0 = new ArrayList<>();
-                    }
-                    // The contains check keeps the same callback from being registered twice.
-                    if (!animated.K0.contains(callback)) {
-                        animated.K0.add(callback);
-                        if (animated.J0 == null) {
-                            animated.J0 = new e_2(animated);
-                        }
-                        animated.G0.c.addListener(animated.J0);
-                    }
-                }
+                });
                 animatedDrawable = animated;
                 // set animation
                 imageView.setImageDrawable(animated);
@@ -277,7 +226,7 @@ public class MeridianLoader extends RelativeLayout {
         // Leaves animationRunning and the drawable reference as they are. A later
         // runAnimation(true) does not start the animation while animationRunning is still true.
         if (animatedDrawable != null) {
-            animatedDrawable.a();
+            animatedDrawable.clearAnimationCallbacks();
         }
     }
 
