@@ -81,6 +81,15 @@ public class AppConfig2 {
     public static JsonNode siteSettings;
     private static SiteTheme theme;
 
+    /**
+     * Starts the configuration of a site (its url key or base url) anew: what the previous site's
+     * requests left in memory is dropped, so that it is read again from the site's cache and
+     * server.
+     */
+    public AppConfig2(String site) {
+        resetServer();
+    }
+
     // region preferences of the current server
     private static SharedPreferences prefs() {
         SharedPreferences prefs = AppConfig.getAppPreferences();

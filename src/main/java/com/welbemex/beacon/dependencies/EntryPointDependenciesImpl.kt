@@ -320,7 +320,7 @@ class EntryPointDependenciesImpl(context: Context) : PluginComponent {
         )
     }
 
-    private val communicateSessionRepository by lazy { welbemex.kurogo.communicate.CommunicateSessionRepository(AppConfig.getGlobalPreferences(), ::currentTimeSeconds) {} } // TEMP-BEACON
+    private val communicateSessionRepository by lazy { KurogoApplication.getApplication().communicateSessionRepository }
 
     override val beaconRepository: BeaconRepository by lazy {
         // open the database on first use
