@@ -31,7 +31,7 @@ public final class VersionCheckResultHandler implements Function1 {
         // On true the helper proceeds with this intent and this activity finishes. On false,
         // launch handling runs on the UI thread.
         if (result.booleanValue()) {
-            versionHelper.proceed(moduleActivity, moduleActivity.getIntent());
+            versionHelper.startContentActivity(moduleActivity, moduleActivity.getIntent());
             moduleActivity.finish();
         } else {
             moduleActivity.runOnUiThread(new LaunchIntentHandler(moduleActivity));

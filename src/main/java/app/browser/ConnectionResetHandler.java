@@ -33,7 +33,7 @@ public final class ConnectionResetHandler implements Function1 {
         Boolean it = (Boolean) obj;
         Objects.requireNonNull(fragment);
         if (it.booleanValue()) {
-            versionCheckActivityHelper.checkVersion(moduleActivity, moduleActivity.getIntent());
+            versionCheckActivityHelper.startContentActivity(moduleActivity, moduleActivity.getIntent());
             // Every cached AppConfig value is cleared so none of them outlives this activity.
             AppConfig.lastAppUrl = null;
             AppConfig.serverVersion = null;

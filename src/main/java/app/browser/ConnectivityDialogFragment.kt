@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
-import app.content.CustomSnackbar
+import app.content.ContentSnackbar
 import app.di.EntryPointDependencies
 import app.di.EntryPointHolder
 import com.welbemex.imodo.R
@@ -49,7 +49,7 @@ class ConnectivityDialogFragment : DialogFragment() {
 
     val connectivityMessageViewModel = dependencies.connectivityMessages
     val snackbar =
-      CustomSnackbar.make(parentView, -2, connectivityMessageViewModel).apply {
+      ContentSnackbar.create(parentView, -2, connectivityMessageViewModel).apply {
         setAnchorView(R.id.snackbar_anchor)
       }
     // The host activity is the lifecycle owner here, not this fragment's view.

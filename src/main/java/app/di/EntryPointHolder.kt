@@ -12,7 +12,7 @@ object EntryPointHolder {
     @Synchronized
     fun getDependencies(
         application: KurogoApplication,
-    ) = dependencies ?: EntryPointDependenciesImpl(application).also {
+    ): EntryPointDependencies = dependencies ?: EntryPointDependenciesImpl(application).also {
         dependencies = it
     }
 }

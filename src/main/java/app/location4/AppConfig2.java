@@ -9,6 +9,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import java.util.ArrayList;
 
 import app.error.ErrorDetails;
+import app.navigation.model.NavigationMenu;
 import welbemex.kurogo.application.AppConfig;
 
 import static welbemex.kurogo.JsonExtensionsKt.parseJson;
@@ -30,6 +31,14 @@ public class AppConfig2 {
         void onConfigUpdated();
     }
 
+    /** Told when the site's navigation or user menu changed. */
+    public interface SiteUpdateListener {
+        void navigationMenuUpdate(NavigationMenu navigationMenu);
+
+        void userMenuUpdate(NavigationMenu userMenu);
+    }
+
+    public static final ArrayList<SiteUpdateListener> siteUpdateListeners = new ArrayList<>();
     public static final ArrayList<SiteEventListener> siteEventListeners = new ArrayList<>();
     public static final ArrayList<ConfigListener> configListeners = new ArrayList<>();
     public static final ArrayList<Activity> activities = new ArrayList<>();
@@ -189,6 +198,17 @@ public class AppConfig2 {
         for (ConfigListener listener : new ArrayList<>(configListeners)) {
             listener.onConfigUpdated();
         }
+    }
+
+    public static void addSiteUpdateListener(SiteUpdateListener listener) {
+        if (!siteUpdateListeners.contains(listener)) {
+            siteUpdateListeners.add(listener);
+        }
+    }
+
+    /** The theme that the header bitmap is drawn with. */
+    public static SiteTheme getBitmapRequest() {
+        return getSiteTheme();
     }
 
     public static void addConfigListener(ConfigListener listener) {

@@ -7,7 +7,9 @@ import androidx.lifecycle.MutableLiveData
 import app.renvitro.RenviTro
 import app.location4.SiteTheme
 import com.squareup.picasso.Picasso
-import app.image.request.Target
+import com.squareup.picasso.Target
+import androidx.lifecycle.Observer
+import app.location4.AppConfig2
 
 object BitmapHolder {
 
@@ -34,6 +36,9 @@ object BitmapHolder {
      */
     val isLoading = MutableLiveData<Boolean>(false)
 
+    /** No crop: the bitmap is shown as it was loaded. */
+    private val NONE: RenviTro? = null
+
     // Modify Bitmap
     val cropMode = MutableLiveData<RenviTro>().apply { value = NONE }
 
@@ -51,6 +56,28 @@ object BitmapHolder {
 
     val loadingResult = MediatorLiveData<Boolean>().apply {
         addSource(isLoading, loadingResultObserver(this))
+    }
+
+    /** The loaded bitmap is shown on the site's own pages only. */
+    private fun bitmapSourceObserver(result: MediatorLiveData<Bitmap>) = Observer<Bitmap> { bitmap ->
+        if (isLoading.value == true) {
+            result.value = bitmap
+        }
+    }
+
+    /** A page of the site loads the navbar image (Picasso keeps it cached); other pages show none. */
+    private fun isLoadingObserver(result: MediatorLiveData<Bitmap>) = Observer<Boolean> { loading ->
+        if (loading == true) {
+            AppConfig2.getNavbarImage()?.let { Picasso.get().load(it).into(bitmapTarget) }
+            result.value = bitmapData.value
+        } else {
+            result.value = null
+        }
+    }
+
+    /** The title shows unless the navbar image stands in its place. */
+    private fun loadingResultObserver(result: MediatorLiveData<Boolean>) = Observer<Boolean> { loading ->
+        result.value = !(loading == true && AppConfig2.getNavbarImage() != null)
     }
 
 }

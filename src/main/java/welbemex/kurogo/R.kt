@@ -4,9 +4,14 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.location.Location
+import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import androidx.core.app.NotificationCompat
 import androidx.databinding.BaseObservable
+import androidx.databinding.DataBinderMapperImpl
+import androidx.lifecycle.ViewModel
+import app.menu.MenuItemBaseViewModel
 import com.fasterxml.jackson.databind.JsonNode
 import okio.Source
 import okio.source
@@ -113,6 +118,27 @@ object R {
         // endregion
 
         // region views
+        /** Inflates [viewModel]'s layout (its viewType) under [parent] and binds the view model to it. */
+        @JvmStatic
+        fun inflate(parent: ViewGroup, viewModel: MenuItemBaseViewModel): View =
+            inflateViewModelLayout(parent.context, viewModel.viewType, viewModel, parent)
+
+        /** Inflates [layoutId] under [parent] and binds [viewModel] to it. */
+        @JvmStatic
+        fun inflateBinding(layoutId: Int, parent: ViewGroup, viewModel: ViewModel): View =
+            inflateViewModelLayout(parent.context, layoutId, viewModel, parent)
+
+        /** Inflates [layoutId] (not attached to [parent]); its binding, where it has one, shows [viewModel]. */
+        @JvmStatic
+        fun inflateViewModelLayout(context: Context, layoutId: Int, viewModel: ViewModel, parent: ViewGroup?): View {
+            val view = LayoutInflater.from(context).inflate(layoutId, parent, false)
+            DataBinderMapperImpl().getDataBinder(null, view, layoutId)?.run {
+                setVariable(7, viewModel)
+                executePendingBindings()
+            }
+            return view
+        }
+
         @JvmStatic
         fun toVisibility(visible: Boolean): Int = visible.toVisibility()
 
