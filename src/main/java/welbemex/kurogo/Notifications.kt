@@ -28,22 +28,11 @@ fun createBuilder(
         .setAutoCancel(autoCancel)
 }
 
-/**
- * Shows the body as expandable text, or the bitmap as a big picture when there is one.
- */
+/** The beacon code's name for [welbemex.kurogo.R.style.applyImageStyle]. */
 fun applyBigPicture(
     context: Context,
     builder: NotificationCompat.Builder,
     body: String,
     title: String,
     bitmap: Bitmap?
-) {
-    if (bitmap != null) {
-        builder.setLargeIcon(bitmap)
-        builder.setStyle(
-            NotificationCompat.BigPictureStyle().bigPicture(bitmap).setBigContentTitle(title).setSummaryText(body)
-        )
-    } else {
-        builder.setStyle(NotificationCompat.BigTextStyle().bigText(body).setBigContentTitle(title))
-    }
-}
+) = welbemex.kurogo.R.style.applyImageStyle(context, builder, body, title, bitmap)
