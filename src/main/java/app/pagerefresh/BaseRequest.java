@@ -13,8 +13,8 @@ import app.renvitro.RenviTroCreator;
 import app.renvitro.RenviTroImpl;
 import app.renvitro.MutableRenviTro;
 import app.location4.AppConfig2;
-import k.f0;
-import k.h0;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import welbemex.kurogo.api.OKGoInterceptor;
 
@@ -22,7 +22,7 @@ import welbemex.kurogo.api.OKGoInterceptor;
  * Base for Kurogo JSON requests. The URL is "<baseUrl>/<module>/<calledModule>.json", e.g.
  * "<baseUrl>/kurogo/sites.json".
  */
-public abstract class BaseRequest implements k.h_2, ResponseParser.ParseCallback {
+public abstract class BaseRequest implements okhttp3.Callback, ResponseParser.ParseCallback {
     public volatile ResponseParser responseCache;
     public MutableRenviTro params;
     /**
@@ -53,7 +53,7 @@ public abstract class BaseRequest implements k.h_2, ResponseParser.ParseCallback
     }
 
     @Override
-    public void b(k.g_2 request, f0 response) throws IOException {
+    public void onResponse(okhttp3.Call request, Response response) throws IOException {
         final String tag = TAG;
         // Removed first, so a new request to the same URL can start even after a gateway timeout.
         pendingUrls.remove(getRequestKey());
@@ -66,12 +66,12 @@ public abstract class BaseRequest implements k.h_2, ResponseParser.ParseCallback
             responseCache = new ResponseParser();
         }
 
-        h0 body;
-        if (response.g() && (body = response.L0) != null) {
-            String ret = body.g();
+        ResponseBody body;
+        if (response.isSuccessful() && (body = response.body()) != null) {
+            String ret = body.string();
             // Global config is replaced only when parsing succeeds, baseUrl is still set and M0 is
             // non-null; otherwise only parse() side effects remain.
-            if (responseCache.parseResponse(ret, this) && AppConfig2.baseUrl != null && response.M0 != null) {
+            if (responseCache.parseResponse(ret, this) && AppConfig2.baseUrl != null && response.networkResponse() != null) {
                 AppConfig2.setModules(responseCache.moduleList);
                 AppConfig2.setSites(responseCache.siteList);
                 AppConfig2.setMenus(responseCache.menus);
@@ -80,7 +80,7 @@ public abstract class BaseRequest implements k.h_2, ResponseParser.ParseCallback
                 AppConfig2.setUserModules(responseCache.userModuleInfo);
             }
         } else {
-            Log.e(tag, "error parsing request " + request.h().b);
+            Log.e(tag, "error parsing request " + request.request().url());
         }
 
         response.close();
@@ -96,9 +96,9 @@ public abstract class BaseRequest implements k.h_2, ResponseParser.ParseCallback
     }
 
     @Override
-    public void e(k.g_2 request, IOException error) {
+    public void onFailure(okhttp3.Call request, IOException error) {
         pendingUrls.remove(getRequestKey());
-        Log.e(TAG, "error calling the server: " + request.h().b);
+        Log.e(TAG, "error calling the server: " + request.request().url());
 
         if (contextRef != null) {
             ErrorDetails.showNetworkError(contextRef.get());
@@ -117,11 +117,11 @@ public abstract class BaseRequest implements k.h_2, ResponseParser.ParseCallback
         }
 
         String jsonurl = getRequestKey();
-        k.b0 client = CacheUtils.getClient();
-        k.c0.a builder = CacheUtils.newRequestBuilder(jsonurl);
+        okhttp3.OkHttpClient client = CacheUtils.getClient();
+        okhttp3.Request.Builder builder = CacheUtils.newRequestBuilder(jsonurl);
         if(builder != null) {
-            k.j0.g.e_2 call = (k.j0.g.e_2) client.b(builder.b());
-            call.g(this);
+            okhttp3.Call call = client.newCall(builder.build());
+            call.enqueue(this);
         }
     }
 

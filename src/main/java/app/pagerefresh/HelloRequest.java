@@ -15,8 +15,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import k.f0;
-import k.h0;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import app.browser.SplashFragment;
 import app.error.ErrorDetails;
@@ -52,7 +52,7 @@ public class HelloRequest extends BaseRequest {
 	}
 
 	@Override
-	public boolean applyResponse(JsonNode result) {
+	public boolean parse(JsonNode result) {
 
 		// Every field is optional, and a missing or JSON-null node leaves the stored value
 		// unchanged.
@@ -211,7 +211,7 @@ public class HelloRequest extends BaseRequest {
 	}
 
 	@Override
-	public void b(final k.g_2 call, final f0 response) {
+	public void onResponse(final okhttp3.Call call, final Response response) {
 		// A gateway timeout skips all handling below.
 		if (OKGoInterceptor.isGatewayTimeout(response)) {
 			return;
@@ -242,37 +242,37 @@ public class HelloRequest extends BaseRequest {
 		Fragment fragment;
 
 		if (!bModuleActivity) {
-			d.p.b.e_2 host = KurogoApplication.instance.currentActivity;
+			androidx.fragment.app.FragmentActivity host = KurogoApplication.instance.currentActivity;
 			bModuleActivity = host instanceof ModuleActivity;
 			if (bModuleActivity) {
 				fragment =
 						host
 								.getSupportFragmentManager()
-								.H(R.id.content_frame);
+								.findFragmentById(R.id.content_frame);
 			} else {
 				return null;
 			}
 		} else {
 			fragment = ((ModuleActivity) context)
 					.getSupportFragmentManager()
-					.H(R.id.content_frame);
+					.findFragmentById(R.id.content_frame);
 		}
 
 		return fragment;
 	}
 
 
-	public boolean handleResponse(final f0 response) {
+	public boolean handleResponse(final Response response) {
 
 		final String _tag = TAG2;
 		final String _parentTag = KurogoApplication.TAG;
 
-		if (!response.g()) {
+		if (!response.isSuccessful()) {
 
 			// When I0 is 9, a showing splash fragment is asked for location permission; otherwise
 			// the site load restarts on the current activity. Both flags are cleared so a later
 			// hello can run.
-			if (response.I0 == 9) {
+			if (response.code() == 9) {
 
 				String msg = "Completing hello requires location";
 				Log.w(_tag, msg);
@@ -291,7 +291,7 @@ public class HelloRequest extends BaseRequest {
 					SplashFragment.startSiteLoad(activity);
 				}
 
-				if (response.L0 != null) {
+				if (response.body() != null) {
 					response.close();
 				}
 
@@ -301,12 +301,12 @@ public class HelloRequest extends BaseRequest {
 			}
 
 
-			Log.w(_tag, "response was not successful: " + response.I0);
+			Log.w(_tag, "response was not successful: " + response.code());
 
 			// The failure handling is posted to the UI thread because this method runs from
 			// HelloTask.doInBackground.
 			if (contextRef != null) {
-				d.b.c.i_2 activity = (d.b.c.i_2) contextRef.get();
+				androidx.appcompat.app.AppCompatActivity activity = (androidx.appcompat.app.AppCompatActivity) contextRef.get();
 				if (activity != null) {
 					activity.runOnUiThread(
 							new ResponseFailureRunnable(this, activity)
@@ -321,14 +321,14 @@ public class HelloRequest extends BaseRequest {
 		// Successful...
 
 
-		h0 body = response.L0;
+		ResponseBody body = response.body();
 		if (body != null) {
 
 			String responseBody;
 			try {
 				// If the body cannot be read, isRunning is cleared and the response closed before
 				// returning false.
-				responseBody = body.g();
+				responseBody = body.string();
 			} catch (IOException e) {
 				isRunning = false;
 				e.printStackTrace();
@@ -378,15 +378,15 @@ public class HelloRequest extends BaseRequest {
 				if (TextUtils.isEmpty(AppConfig2.deviceId)) {
 					// The device id is taken only once; a non-empty stored id is kept on later
 					// hellos.
-					AppConfig2.deviceId = f0.c(
-							response, "X-Kurogo-Device", null, 2);
+					AppConfig2.deviceId = response.header(
+							"X-Kurogo-Device", null);
 				}
 
 				AppConfig2.onHelloSuccess();
 			}
 		}
 
-		if (response.L0 != null) {
+		if (response.body() != null) {
 			response.close();
 		}
 

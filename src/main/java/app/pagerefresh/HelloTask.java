@@ -9,7 +9,7 @@ import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.Map;
 
-import k.f0;
+import okhttp3.Response;
 
 import app.browser.HelloLocationRunnable;
 import app.browser.SplashFragment;
@@ -36,16 +36,16 @@ public class HelloTask extends AsyncTask<Void, Void, Void> {
 
     // static fields
     public final static String TAG = HelloTask.class.getSimpleName();
-    public static WeakReference<d.b.c.i_2> activityRef;
+    public static WeakReference<androidx.appcompat.app.AppCompatActivity> activityRef;
     public static Map<String, List<String>> cachedParams;
-    public f0 response;
+    public Response response;
     public HelloRequest helloRequest = new HelloRequest();
 
-    public HelloTask(d.b.c.i_2 activity) {
+    public HelloTask(androidx.appcompat.app.AppCompatActivity activity) {
         this.activityRef = new WeakReference<>(activity);
     }
 
-    public HelloTask(d.b.c.i_2 activity, Map<String, List<String>> prevParams) {
+    public HelloTask(androidx.appcompat.app.AppCompatActivity activity, Map<String, List<String>> prevParams) {
         // cachedParams stays set for later tasks built with the one-argument constructor, because
         // that constructor does not clear it.
         cachedParams = prevParams;
@@ -55,7 +55,7 @@ public class HelloTask extends AsyncTask<Void, Void, Void> {
     public HelloTask(SplashFragment splashFragment) {
         // Registering the splash fragment lets it receive onHelloError from HelloRequest.
         AppConfig2.siteEventListeners.add(splashFragment);
-        activityRef = new WeakReference<>((d.b.c.i_2) splashFragment.getActivity());
+        activityRef = new WeakReference<>((androidx.appcompat.app.AppCompatActivity) splashFragment.getActivity());
     }
 
 
@@ -63,7 +63,7 @@ public class HelloTask extends AsyncTask<Void, Void, Void> {
     public Void doInBackground(Void[] objects) {
 
         final String _tag = TAG;
-        final d.b.c.i_2 activity = activityRef.get();
+        final androidx.appcompat.app.AppCompatActivity activity = activityRef.get();
 
         // cancel(true) marks the task cancelled so onPostExecute will not run, but this method
         // keeps executing below.
@@ -183,7 +183,7 @@ public class HelloTask extends AsyncTask<Void, Void, Void> {
                 }
             }
 
-            final d.b.c.i_2 activity = activityRef.get();
+            final androidx.appcompat.app.AppCompatActivity activity = activityRef.get();
             if (activity instanceof AppConfig2.ConfigListener) {
                 AppConfig2.addConfigListener(
                         (AppConfig2.ConfigListener) activity);

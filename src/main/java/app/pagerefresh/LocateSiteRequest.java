@@ -7,8 +7,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import k.f0;
-import k.h0;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import app.util.DialogUtils;
 import app.util.PromptUpdateRunnable;
@@ -40,7 +40,7 @@ public class LocateSiteRequest extends BaseRequest {
     }
 
     @Override
-    public boolean applyResponse(JsonNode result) {
+    public boolean parse(JsonNode result) {
         // Returns false only when there is no prompt object; an empty object still returns true.
         // JSON-null values are skipped.
         JsonNode promptNode = result.get("prompt");
@@ -67,7 +67,7 @@ public class LocateSiteRequest extends BaseRequest {
     }
 
 
-    public void processResponse(final f0 response) throws IOException {
+    public void processResponse(final Response response) throws IOException {
 
         // A fresh parser per call, so succeeded from an earlier response is never reused.
         responseCache = new ResponseParser();
@@ -76,11 +76,11 @@ public class LocateSiteRequest extends BaseRequest {
             return;
         }
 
-        if (response.g()) {
+        if (response.isSuccessful()) {
 
-            h0 body = response.L0;
+            ResponseBody body = response.body();
             if (body != null) {
-                String responseStr = body.g();
+                String responseStr = body.string();
                 responseCache.parseLocateSite(
                         responseStr,
                         this, this.forceRefresh);

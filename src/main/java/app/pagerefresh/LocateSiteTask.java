@@ -8,7 +8,7 @@ import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.Map;
 
-import k.f0;
+import okhttp3.Response;
 
 import app.observable.MutableObservable;
 import app.observable.ObserverList;
@@ -23,13 +23,13 @@ public class LocateSiteTask extends AsyncTask<Void, Void, Void> {
 
     // static volatile fields
     public final static String TAG = LocateSiteTask.class.getSimpleName();
-    public static volatile WeakReference<d.b.c.i_2> activityRef;
+    public static volatile WeakReference<androidx.appcompat.app.AppCompatActivity> activityRef;
     public static volatile Map<String, List<String>> cachedParams;
     public static volatile LocateSiteTask current;
     public MutableObservable<l_2> listeners = new ObserverList<>();
     public boolean forceRefresh;
 
-    public LocateSiteTask(d.b.c.i_2 activity) {
+    public LocateSiteTask(androidx.appcompat.app.AppCompatActivity activity) {
         this.activityRef = new WeakReference<>(activity);
     }
 
@@ -37,13 +37,13 @@ public class LocateSiteTask extends AsyncTask<Void, Void, Void> {
      * This constructor always forces a refresh; the one-argument constructor leaves forceRefresh
      * false.
      */
-    public LocateSiteTask(d.b.c.i_2 activity, Map<String, List<String>> prevParams) {
+    public LocateSiteTask(androidx.appcompat.app.AppCompatActivity activity, Map<String, List<String>> prevParams) {
         cachedParams = prevParams;
         this.activityRef = new WeakReference<>(activity);
         this.forceRefresh = true;
     }
 
-    public LocateSiteTask(d.b.c.i_2 activity, Map<String, List<String>> prevParams,
+    public LocateSiteTask(androidx.appcompat.app.AppCompatActivity activity, Map<String, List<String>> prevParams,
             boolean forceRefresh) {
         cachedParams = prevParams;
         this.activityRef = new WeakReference<>(activity);
@@ -54,9 +54,9 @@ public class LocateSiteTask extends AsyncTask<Void, Void, Void> {
     @Override
     public Void doInBackground(Void[] objects) {
         current = this;
-        final d.b.c.i_2 activity = activityRef.get();
+        final androidx.appcompat.app.AppCompatActivity activity = activityRef.get();
 
-        f0 response;
+        Response response;
 
         LocateSiteRequest locateSiteRequest = new LocateSiteRequest(forceRefresh);
 

@@ -16,15 +16,15 @@ import app.launch.UrlNavigator;
 import app.login.LoginResultDataPersistor;
 import app.login.ParsedUrl;
 import app.util.CachePolicy;
-import k.f0;
-import k.h0;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 import welbemex.kurogo.api.OKGoInterceptor;
 
 /**
  * Handles the login return request. The listener is held weakly so a closed screen can be
  * collected while the request is in flight.
  */
-public class LoginCallback implements k.h_2
+public class LoginCallback implements okhttp3.Callback
 {
     public static final String TAG = "n";
 
@@ -136,7 +136,7 @@ public class LoginCallback implements k.h_2
     }
 
     @Override
-    public void b(k.g_2 request, f0 response) throws IOException {
+    public void onResponse(okhttp3.Call request, Response response) throws IOException {
         String tag = TAG;
         if (OKGoInterceptor.isGatewayTimeout(response)) {
             return;
@@ -149,8 +149,8 @@ public class LoginCallback implements k.h_2
         }
         // Set before the outcome is checked, so it marks every returned response, failed or not.
         UrlNavigator.loginReturned = true;
-        if (!response.g()) {
-            Log.w(tag, "login connection error: " + response.I0 + ": " + response.H0);
+        if (!response.isSuccessful()) {
+            Log.w(tag, "login connection error: " + response.code() + ": " + response.message());
             // The failure URL is passed on only when the bundle carries a status; otherwise the
             // URL is null.
             if (args.containsKey("_kgologin_status")) {
@@ -162,13 +162,13 @@ public class LoginCallback implements k.h_2
             response.close();
             return;
         }
-        h0 body = response.L0;
+        ResponseBody body = response.body();
         if (body == null) {
             return;
         }
         // The body is read before the response is closed. The parsed result is persisted, and the
         // listener goes along to LoginResultCallback.
-        String json = body.g();
+        String json = body.string();
         response.close();
         ParsedUrl a = new ParsedUrl(json);
         LoginResultDataPersistor.INSTANCE
@@ -176,7 +176,7 @@ public class LoginCallback implements k.h_2
     }
 
     @Override
-    public void e(k.g_2 request, IOException error) {
+    public void onFailure(okhttp3.Call request, IOException error) {
         Log.w(TAG, "onFailure");
         // The listener may already be collected, so the context passed on can be null.
         Context c = (Context) listenerRef.get();

@@ -13,7 +13,7 @@ import app.menu.MenuNode;
 /**
  * Pulls down the navigation and user menus from the Kurogo server.
  */
-public class MenuRequest extends BaseRequest implements k.h_2, ResponseParser.ParseCallback {
+public class MenuRequest extends BaseRequest implements okhttp3.Callback, ResponseParser.ParseCallback {
     /**
      * Any type other than "user" or "navigation" adds no menu parameter, so the request carries no
      * menu filter.

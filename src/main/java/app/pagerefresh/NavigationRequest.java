@@ -10,7 +10,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import k.f0;
+import okhttp3.Response;
 
 import app.location4.AppConfig2;
 import app.location4.GeoLocator;
@@ -21,7 +21,7 @@ import app.navigation.model.NavigationMenuParser;
 import welbemex.kurogo.application.AppConfig;
 
 /** Site user menu and navigation. */
-public class NavigationRequest extends BaseRequest implements k.h_2, ResponseParser.ParseCallback  {
+public class NavigationRequest extends BaseRequest implements okhttp3.Callback, ResponseParser.ParseCallback  {
 
 
     // static volatile fields
@@ -40,7 +40,7 @@ public class NavigationRequest extends BaseRequest implements k.h_2, ResponsePar
     }
 
     @Override
-    public boolean applyResponse(JsonNode result) {
+    public boolean parse(JsonNode result) {
 
         JsonFactory factory = new JsonFactory();
         ObjectMapper mapper = new ObjectMapper(factory);
@@ -95,14 +95,14 @@ public class NavigationRequest extends BaseRequest implements k.h_2, ResponsePar
     }
 
     @Override
-    public void b(k.g_2 call, f0 response) throws IOException {
-        super.b(call, response);
+    public void onResponse(okhttp3.Call call, Response response) throws IOException {
+        super.onResponse(call, response);
         isRunning = false;
     }
 
     @Override
-    public void e(k.g_2 call, IOException e) {
-        super.e(call, e);
+    public void onFailure(okhttp3.Call call, IOException e) {
+        super.onFailure(call, e);
         isRunning = false;
     }
 

@@ -4,7 +4,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 
 import java.io.IOException;
 
-import k.f0;
+import okhttp3.Response;
 
 public class OutboundLinkRequest extends BaseRequest
 {
@@ -23,8 +23,8 @@ public class OutboundLinkRequest extends BaseRequest
      * BaseRequest.
      */
     @Override
-    public void b(k.g_2 request, f0 response) throws IOException {
-        super.b(request, response);
+    public void onResponse(okhttp3.Call request, Response response) throws IOException {
+        super.onResponse(request, response);
     }
 
     @Override

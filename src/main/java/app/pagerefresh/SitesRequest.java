@@ -7,7 +7,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.io.IOException;
 
-import k.f0;
+import okhttp3.Response;
 
 import welbemex.kurogo.application.AppConfig;
 
@@ -38,7 +38,7 @@ public class SitesRequest extends BaseRequest {
     }
 
     @Override
-    public void b(k.g_2 request, f0 response) throws IOException {
-        super.b(request, response);
+    public void onResponse(okhttp3.Call request, Response response) throws IOException {
+        super.onResponse(request, response);
     }
 }
