@@ -196,6 +196,8 @@ public abstract class ViewDataBinding extends BaseObservable {
         return value != null && value;
     }
 
+    protected static final int SDK_INT = Build.VERSION.SDK_INT;
+
     protected static int getBuildSdkInt() {
         return Build.VERSION.SDK_INT;
     }

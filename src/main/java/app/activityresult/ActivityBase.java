@@ -237,7 +237,7 @@ public abstract class ActivityBase   extends KurogoBaseActivity
     public void applyThemeToToolbar(SiteTheme theme){
         final Drawable d = getToolbar().getNavigationIcon();
         if (d != null) {
-            if (theme == null || !theme.isDark()) {
+            if (theme == null || !theme.isDarkTheme()) {
                 runOnUiThread(() -> d.clearColorFilter());
             } else {
                 runOnUiThread(new ColorFilterTask(d));
@@ -392,7 +392,7 @@ public abstract class ActivityBase   extends KurogoBaseActivity
                 profileMenuItem.setIcon((Drawable) (drawerLayout.getTag(R.id.drawer_layout)));
             } else {
                 SiteTheme theme = AppConfig2.getSiteTheme();
-                if(theme != null && theme.isDark()){
+                if(theme != null && theme.isDarkTheme()){
                     profileMenuItem.setIcon(R.drawable.menu_user_dark);
                 } else {
                     profileMenuItem.setIcon(R.drawable.menu_user);
@@ -426,13 +426,13 @@ public abstract class ActivityBase   extends KurogoBaseActivity
         if ((toolbar != null) && (theme != null)) {
             BitmapHolder.INSTANCE.getBitmapRequest().setValue(theme);
 
-            toolbar.setTitleTextColor(theme.textColor);
+            toolbar.setTitleTextColor(theme.navbarTextColor);
             // A null title becomes an empty label, and primaryColor colors this task's entry in
             // recents.
-            setTaskDescription(new ActivityManager.TaskDescription(getTitle() == null ? "" : getTitle().toString(), null, theme.primaryColor));
-            drawerLayout.setBackgroundColor(theme.backgroundColor);
-            leftDrawer.setBackgroundColor(theme.backgroundColor);
-            leftDrawerList.setBackgroundColor(theme.backgroundColor);
+            setTaskDescription(new ActivityManager.TaskDescription(getTitle() == null ? "" : getTitle().toString(), null, theme.navbarBackgroundColor));
+            drawerLayout.setBackgroundColor(theme.navmenuBackgroundColor);
+            leftDrawer.setBackgroundColor(theme.navmenuBackgroundColor);
+            leftDrawerList.setBackgroundColor(theme.navmenuBackgroundColor);
             if (AppConfig2.getNavigationMenu() != null) {
                 navigationMenuUpdate(AppConfig2.getNavigationMenu());
             }
@@ -443,7 +443,7 @@ public abstract class ActivityBase   extends KurogoBaseActivity
                 Drawable popupBackground = getResources().getDrawable(R.drawable.bg_usermenu);
                 // MULTIPLY tints the background by the theme color, so white areas of bg_usermenu
                 // take exactly that color.
-                popupBackground.setColorFilter(new PorterDuffColorFilter(theme.backgroundColor, PorterDuff.Mode.MULTIPLY));
+                popupBackground.setColorFilter(new PorterDuffColorFilter(theme.navmenuBackgroundColor, PorterDuff.Mode.MULTIPLY));
                 userMenuPopup.setBackgroundDrawable(popupBackground);
             }
 
@@ -609,7 +609,7 @@ public abstract class ActivityBase   extends KurogoBaseActivity
             final Drawable popupBackground = getResources().getDrawable(R.drawable.bg_usermenu);
             if (AppConfig2.getSiteTheme()!=null) {
                 // Without a theme, the background is left untinted.
-                popupBackground.setColorFilter(new PorterDuffColorFilter(AppConfig2.getSiteTheme().backgroundColor, PorterDuff.Mode.MULTIPLY));
+                popupBackground.setColorFilter(new PorterDuffColorFilter(AppConfig2.getSiteTheme().navmenuBackgroundColor, PorterDuff.Mode.MULTIPLY));
             }
             // Density 3.0 gives 840 px. The value is truncated to int when stored on the popup.
             final float maxPopupWidthPix = getResources().getDisplayMetrics().density * MENU_WIDTH;

@@ -107,7 +107,7 @@ public class KurogoBaseActivity extends AppCompatActivity {
                                 renviTro = new RenviTroImpl(fragmentUrl, RenviTroCreator.getAppUrl, RenviTroCreator.getBaseUrl);
                             }
                             if (renviTro != null) {
-                                currentNav = renviTro.getAbsoluteUri();
+                                currentNav = renviTro.getTitle();
                             }
                         }
                     }
@@ -141,7 +141,7 @@ public class KurogoBaseActivity extends AppCompatActivity {
         super.onResume();
         // Refreshes only when geolocation is required, a location is present, fine-location
         // permission is held and no HelloRequest is running.
-        if (AppConfig.getSettings() != null && AppConfig.getSettings().getBoolean("AppRequiresGeolocation", false) && !GeoLocator.getInstance().isLocationMissing() && PermissionUtils.hasPermission(this, "android.permission.ACCESS_FINE_LOCATION") && !HelloRequest.running) {
+        if (AppConfig.getAppPreferences() != null && AppConfig.getAppPreferences().getBoolean("AppRequiresGeolocation", false) && !GeoLocator.getInstance().isLocationMissing() && PermissionUtils.hasPermission(this, "android.permission.ACCESS_FINE_LOCATION") && !HelloRequest.isRunning) {
             welbemex.kurogo.R.style.checkVersionAndRun(this.versionCheckProvider.getVersionCheckHelper(), this, LaunchRefreshTask.instance);
         }
     }

@@ -52,7 +52,7 @@ public class LoginSetupTask implements Runnable {
         // cleared either way.
         if (!activity.isFinishing()) {
             Bundle _bundle = activity.savedState;
-            SharedPreferences modoPrefs = AppConfig.getPreferences();
+            SharedPreferences modoPrefs = AppConfig.getAppPreferences();
             LoginCallback loginCallback = new LoginCallback(activity, _bundle, modoPrefs);
 
             loginCallback.fetchLoginPage();

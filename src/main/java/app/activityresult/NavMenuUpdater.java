@@ -156,7 +156,7 @@ public final class NavMenuUpdater implements Runnable {
                         webView.getSettings().setUserAgentString(AppConfig.getUserAgent());
                         webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
                         webView.setWebViewClient(new UrlWebViewClient());
-                        ((WebView) activity.footerView).loadDataWithBaseURL(AppConfig.getBaseUrl(), footerState.html, "text/html", "utf-8", (String) null);
+                        ((WebView) activity.footerView).loadDataWithBaseURL(app.location4.AppConfig2.baseUrl, footerState.html, "text/html", "utf-8", (String) null);
                         activity.footerView.setBackgroundColor(colorScheme.navmenuListBackgroundColor);
                         // Footer height in pixels is density times heightDp, truncated. For
                         // example, 2.625 × 50 dp gives 131 px.

@@ -41,7 +41,7 @@ public final class NetworkRetryTask implements Runnable {
                     fragment2.startPageLoad(null, true);
                 }
             } else {
-                final NetworkStatus status = KurogoApplication.instance.networkMonitor.getStatus();
+                final NetworkStatus status = KurogoApplication.instance.networkMonitor.status;
                 // Only a login page with an unblocked connection reloads conditionally
                 if (fragment instanceof LoginFragment && status instanceof NetworkStatus.Connected
                         && ((NetworkStatus.Connected) status).getReason() == NetworkStatus.Connected.Reason.UNBLOCKED) {

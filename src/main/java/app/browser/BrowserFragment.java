@@ -211,7 +211,7 @@ public class BrowserFragment extends BaseWebFragment {
                 }
                 return contentInfo;
             }
-            Log.w(ReloadTask.TAG, "unsuccessful LoadUrl task " + (response == null ? "null response" : Integer.valueOf(response.I0)));
+            Log.w(ReloadTask.TAG, "unsuccessful LoadUrl task " + (response == null ? "null response" : Integer.valueOf(response.code())));
             if (response != null && response.isRedirect()) {
                 // When UrlNavigator handles the redirect target's fragment, the task is cancelled.
                 // onPostExecute then returns early without showing an error.

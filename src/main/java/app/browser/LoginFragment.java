@@ -16,7 +16,7 @@ import com.welbemex.imodo.R;
 
 import okhttp3.Response;
 
-import app.renvitro.RenviTro;
+import app.renvitro.MutableRenviTro;
 import app.renvitro.RenviTroCreator;
 import app.renvitro.RenviTroImpl;
 import app.launch.ContentUtils;
@@ -50,7 +50,7 @@ public class LoginFragment extends BaseWebFragment {
     }
 
     @Override
-    public void onIntentLoaded(RenviTro mapped) {
+    public void onIntentLoaded(MutableRenviTro mapped) {
         FragmentActivity activityHost = getActivity();
         // Only a ModuleActivity host has a bottom loader, so other hosts skip both the show and
         // the hide call.
@@ -71,7 +71,7 @@ public class LoginFragment extends BaseWebFragment {
         if (root == null)
             return null;
         webView = root.findViewById(R.id.login_wview);
-        bottomBarLoader = root.findViewById(R.id.login_bottomBarLoader);
+        bottomBar = root.findViewById(R.id.login_bottomBarLoader);
         return root;
     }
 
@@ -116,7 +116,7 @@ public class LoginFragment extends BaseWebFragment {
         Bundle params = CachePolicy.parseQuery(url);
         boolean apiSucceded = CachePolicy.isSuccessful(params);
 
-        final RenviTro message;
+        final MutableRenviTro message;
         // "cancel" also counts as a login action, so a cancelled login never clears stored values.
         boolean isCanceled = "cancel".equals(params.get("_kgologin_action"));
         boolean isLoginAction =
@@ -176,7 +176,7 @@ public class LoginFragment extends BaseWebFragment {
                     : new RenviTroImpl(returnURL, RenviTroCreator.getAppUrl, RenviTroCreator.getBaseUrl);
         }
 
-        final RenviTro finalMessage = message;
+        final MutableRenviTro finalMessage = message;
         // The toast and the navigation must run on the main thread, because this method is reached
         // from doInBackground.
         activity.runOnUiThread(new Runnable() {

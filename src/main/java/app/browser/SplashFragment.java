@@ -278,6 +278,11 @@ public class SplashFragment extends Fragment implements AppConfig2.SiteEventList
         onLocationResolved(location);
     }
 
+    /** Shows the error of a server that can't be reached: the generic connection dialog with retry. */
+    public void showConnectionError() {
+        onHelloError(new ConnectionError(null));
+    }
+
     @Override
     public void onHelloError(ErrorDetails error) {
         // Errors are dropped while the host activity is missing or finishing.

@@ -1,6 +1,6 @@
 package app.content;
 
-import app.download.DownloadHost;
+import kgo.snackbar.DownloadHost;
 
 import kotlin.Unit;
 import kotlinx.coroutines.BuildersKt;

@@ -26,8 +26,8 @@ public final class StateObserver implements Observer<WebViewNavigation> {
         if (navigation == null) {
             navigation = NoOpWebViewNavigation.INSTANCE;
         }
-        viewModel.getCanGoBack().setValue(navigation.canGoBack());
-        viewModel.getCanGoForward().setValue(navigation.canGoForward());
-        viewModel.isLoading().setValue(navigation.isLoading());
+        viewModel.canGoBack.setValue(navigation.canGoBack());
+        viewModel.canGoForward.setValue(navigation.canGoForward());
+        viewModel.isLoading.setValue(navigation.isLoading());
     }
 }

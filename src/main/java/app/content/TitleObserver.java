@@ -24,7 +24,7 @@ public final class TitleObserver implements Observer<String> {
         // With no toolbar view model the title is dropped, not stored for later.
         ToolbarViewModel toolbarViewModel = host.getGetToolbarViewModel().invoke();
         if (toolbarViewModel != null) {
-            ObservableField<String> titleField = toolbarViewModel.getTitle();
+            ObservableField<String> titleField = toolbarViewModel.title;
             // set notifies only when the new value differs from the current one.
             if (titleField != null) {
                 titleField.set(title);

@@ -19,7 +19,7 @@ import app.menu.MenuItemBaseViewModel;
  * Binding that fills one FrameLayout with a view for the selected tab. Dirty bits: 1 means
  * selectedTab changed, 2 means viewModel was set, 4 means initial full bind.
  */
-public class FrameLayoutBinding extends AbstractTabbedContentBinding {
+public class FrameLayoutBinding extends FrameLayoutBinding2 {
 
     public final FrameLayout frameLayout;
     public long dirtyFlags;

@@ -5,10 +5,14 @@ import android.widget.FrameLayout;
 
 import androidx.databinding.ViewDataBinding;
 
-import app.core.browser.BrowserStateHolder;
+import app.content.viewmodel.TabbedContentViewModel;
 
 public abstract class FrameLayoutBinding2 extends ViewDataBinding {
-    public BrowserStateHolder viewModel;
+    public TabbedContentViewModel viewModel;
+
+    public FrameLayoutBinding2(Object o, View view, int id) {
+        super(o, view, id);
+    }
 
     public FrameLayoutBinding2(Object o, View view, int id, FrameLayout container) {
         super(o, view, id);

@@ -266,7 +266,7 @@ public class ImageLabelItemBinding extends TwoLabelBinding implements OnClickCal
         UserMenuSectionLinkViewModel viewModelCopy = item;
         boolean widgetInteractionEnabled = viewModelCopy != null;
         if (widgetInteractionEnabled) {
-            viewModelCopy.action.invoke();
+            viewModelCopy.getOnClick().invoke();
         }
     }
 }

@@ -98,6 +98,15 @@ public class UrlNavigator {
     }
 
     /**
+     * True when the fragment shows a page opened over the current one (navigation parent
+     * "current"); its requests name the page below it as their referer.
+     */
+    public static boolean isOverlay(KgoFragment fragment) {
+        MutableRenviTro url = createRenviTro(fragment.currentUrl);
+        return url != null && "current".equalsIgnoreCase(url.getAction());
+    }
+
+    /**
      * The dialog is built on the calling thread but shown on the UI thread, so this can be called
      * from any thread. The returned dialog may not be visible yet.
      */
@@ -218,6 +227,21 @@ public class UrlNavigator {
             }
         }
         return false;
+    }
+
+    /** True when the activity's current page already shows the url (the page's url compared as urlsMatch does). */
+    public static boolean urlsMatch(ModuleActivity moduleActivity, MutableRenviTro renviTro) {
+        BaseWebFragment fragment = moduleActivity.getCurrentFragment();
+        if (!(fragment instanceof KgoFragment) || renviTro == null) {
+            return false;
+        }
+        MutableRenviTro currentUrl = RenviTroCreator.create(((KgoFragment) fragment).currentUrl);
+        RenviTroMatcher.Criteria criteria = new RenviTroMatcher.Criteria(RenviTroMatcher.Criteria.UrlType.EXTERNAL, true, false);
+        Uri uri1 = currentUrl != null ? RenviTroMatcher.resolveUri(currentUrl, criteria) : null;
+        Uri uri2 = RenviTroMatcher.resolveUri(renviTro, criteria);
+        return uri1 != null && uri2 != null && Objects.equals(uri1.getScheme(), uri2.getScheme())
+                && Objects.equals(uri1.getHost(), uri2.getHost()) && Objects.equals(uri1.getPath(), uri2.getPath())
+                && Objects.equals(RenviTroMatcher.parseQueryParameters(uri1), RenviTroMatcher.parseQueryParameters(uri2));
     }
 
     public static int findBackStackIndex(ModuleActivity moduleActivity, MutableRenviTro renviTro) {
@@ -438,8 +462,8 @@ public class UrlNavigator {
         // Global, current-site and every known site's preferences are cleared before the cookies,
         // and only then is the start url reset.
         AppConfig.getGlobalPreferences().edit().clear().apply();
-        if (AppConfig.getCurrentSitePreferences() != null) {
-            AppConfig.getCurrentSitePreferences().edit().clear().apply();
+        if (AppConfig.getAppPreferences() != null) {
+            AppConfig.getAppPreferences().edit().clear().apply();
         }
         // The set drops duplicate site ids so each site's preferences are cleared once.
         HashSet<String> siteIds = new HashSet<>();
@@ -767,7 +791,16 @@ public class UrlNavigator {
         ContentUtils.show(moduleActivity, renviTro);
     }
 
-    public static void openModuleActivity(AppCompatActivity hostActivity, String url) {
+    /** Opens the url from any screen: in place on the module screen (on its UI thread), else the module screen comes up with it. */
+    public static void openUrl(final Activity hostActivity, final String url) {
+        if (hostActivity instanceof ModuleActivity) {
+            hostActivity.runOnUiThread(() -> navigateToUrl((ModuleActivity) hostActivity, createRenviTro(url)));
+        } else {
+            openModuleActivity(hostActivity, url);
+        }
+    }
+
+    public static void openModuleActivity(Activity hostActivity, String url) {
         Intent intent = new Intent(hostActivity, ModuleActivity.class);
         intent.putExtra("url", url);
         // 131072 is FLAG_ACTIVITY_REORDER_TO_FRONT, so an existing ModuleActivity is brought

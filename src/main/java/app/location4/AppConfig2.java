@@ -3,13 +3,21 @@ package app.location4;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
 
 import app.error.ErrorDetails;
+import app.navigation.model.NavigationGroup;
 import app.navigation.model.NavigationMenu;
+import app.renvitro.MutableRenviTro;
+import app.renvitro.RenviTroCreator;
 import welbemex.kurogo.application.AppConfig;
 
 import static welbemex.kurogo.JsonExtensionsKt.parseJson;
@@ -54,6 +62,9 @@ public class AppConfig2 {
     private static final String PREF_NAVBAR_IMAGE = "navbarImage";
     private static final String PREF_HOME_HAS_NAVIGATION_BAR = "SiteHomeHasNavigationBar";
     private static final String PREF_LOGGED_IN = "LoggedIn";
+    private static final String PREF_NAVIGATION_GROUPS = "NavigationGroups";
+    private static final String PREF_NAVIGATION_MENU = "NavigationMenu";
+    private static final String PREF_USER_MENU = "UserMenu";
 
     /** The server root (hello rootURL), the base of every API call. */
     public static String baseUrl;
@@ -80,7 +91,7 @@ public class AppConfig2 {
     public static String unreadCountState;
     public static String messagingModuleId;
     public static String messagingUrl;
-    public static String navbarImageUrl;
+    public static MutableRenviTro navbarImageUrl;
     public static String currentUser;
     public static String currentSite;
     public static String serverVersion;
@@ -89,6 +100,20 @@ public class AppConfig2 {
     public static JsonNode siteConfig;
     public static JsonNode siteSettings;
     private static SiteTheme theme;
+    /** The site's menus, and the cached JSON they were read from (null when none was cached). */
+    public static NavigationMenu navigationMenu;
+    public static NavigationMenu userMenu;
+    public static JsonNode navigationMenuJson;
+    public static JsonNode userMenuJson;
+    /** The site's navigation groups by id (navigationGroupLinks). */
+    public static Map<String, NavigationGroup> navigationGroups;
+    // What the last replies of the server said (ResponseParser, through BaseRequest).
+    public static JsonNode modules;
+    public static JsonNode sites;
+    public static JsonNode menus;
+    public static JsonNode config;
+    public static JsonNode userModules;
+    private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     /**
      * Starts the configuration of a site (its url key or base url) anew: what the previous site's
@@ -288,9 +313,15 @@ public class AppConfig2 {
     }
 
     public static String getNavbarImage() {
-        if (navbarImageUrl == null) {
-            navbarImageUrl = getString(PREF_NAVBAR_IMAGE, null);
+        if (navbarImageUrl == null && RenviTroCreator.isInitialized()) {
+            navbarImageUrl = RenviTroCreator.create(getString(PREF_NAVBAR_IMAGE, null));
         }
+        return navbarImageUrl != null ? navbarImageUrl.getTitle() : null;
+    }
+
+    /** How the header crops its image: to the site's navbar image; null when there is none. */
+    public static MutableRenviTro getCropMode() {
+        getNavbarImage();
         return navbarImageUrl;
     }
 
@@ -301,6 +332,173 @@ public class AppConfig2 {
 
     public static String getLoggedIn() {
         return getString(PREF_LOGGED_IN, "false");
+    }
+    // endregion
+
+    // region menus and navigation groups
+    public static NavigationMenu getNavigationMenu() {
+        return navigationMenu;
+    }
+
+    public static NavigationMenu getUserMenu() {
+        return userMenu;
+    }
+
+    /** Keeps the menu and hands it to the site update listeners on the UI thread. */
+    public static void setNavigationMenu(final NavigationMenu menu) {
+        navigationMenu = menu;
+        mainHandler.post(() -> {
+            for (SiteUpdateListener listener : new ArrayList<>(siteUpdateListeners)) {
+                listener.navigationMenuUpdate(menu);
+            }
+        });
+    }
+
+    public static void setUserMenu(final NavigationMenu menu) {
+        userMenu = menu;
+        mainHandler.post(() -> {
+            for (SiteUpdateListener listener : new ArrayList<>(siteUpdateListeners)) {
+                listener.userMenuUpdate(menu);
+            }
+        });
+    }
+
+    /** The navigation menu cached for the current site (MenuRequest keeps it); null when none is. */
+    public static NavigationMenu loadNavigationMenu() {
+        if (navigationMenu == null) {
+            if (currentSite == null) {
+                initCurrentSite();
+            }
+            navigationMenuJson = cachedMenu(PREF_NAVIGATION_MENU, currentSite);
+            if (navigationMenuJson != null) {
+                setNavigationMenu(NavigationMenu.fromJson(navigationMenuJson));
+            }
+        }
+        return navigationMenu;
+    }
+
+    /** The user menu cached for the current user (MenuRequest keeps it); null when none is. */
+    public static NavigationMenu loadUserMenu() {
+        if (userMenu == null) {
+            if (currentUser == null) {
+                initCurrentUser();
+            }
+            userMenuJson = cachedMenu(PREF_USER_MENU, currentUser);
+            if (userMenuJson != null) {
+                setUserMenu(NavigationMenu.fromJson(userMenuJson));
+            }
+        }
+        return userMenu;
+    }
+
+    private static JsonNode cachedMenu(String key, String owner) {
+        JsonNode menus = loadJson(key);
+        JsonNode menu = menus != null ? menus.get(owner) : null;
+        return menu == null || menu.isNull() ? null : menu;
+    }
+
+    /** The site's navigation groups: the ones in memory, else the cached ones; null when none is. */
+    public static Map<String, NavigationGroup> loadNavigationGroups() {
+        if (navigationGroups == null) {
+            JsonNode json = loadJson(PREF_NAVIGATION_GROUPS);
+            if (json != null) {
+                Map<String, NavigationGroup> groups = new HashMap<>();
+                for (Iterator<Map.Entry<String, JsonNode>> it = json.fields(); it.hasNext(); ) {
+                    Map.Entry<String, JsonNode> entry = it.next();
+                    if (!entry.getValue().isNull()) {
+                        NavigationGroup group = NavigationGroup.fromJson(entry.getValue());
+                        group.id = entry.getKey();
+                        groups.put(group.id, group);
+                    }
+                }
+                navigationGroups = groups;
+            }
+        }
+        return navigationGroups;
+    }
+
+    /** Keeps the navigationGroupLinks of the server for the next start. */
+    public static void storeNavigationGroups(JsonNode groupLinks) {
+        putString(PREF_NAVIGATION_GROUPS, groupLinks.toString());
+    }
+
+    public static void saveNavigationGroups(JsonNode groupLinks) {
+        storeNavigationGroups(groupLinks);
+    }
+    // endregion
+
+    // region what the replies of the server said (null leaves the value known before)
+    public static void setModules(JsonNode value) {
+        if (value != null) modules = value;
+    }
+
+    public static void setSites(JsonNode value) {
+        if (value != null) sites = value;
+    }
+
+    public static void setMenus(JsonNode value) {
+        if (value != null) menus = value;
+    }
+
+    public static void setConfig(JsonNode value) {
+        if (value != null) config = value;
+    }
+
+    public static void setUserModules(JsonNode value) {
+        if (value != null) userModules = value;
+    }
+
+    /** The state of the site that a reply carried: its hashes become the current ones. */
+    public static void setServerInfo(JsonNode state) {
+        if (state == null) {
+            return;
+        }
+        setStateHash(text(state, "stateHash"));
+        setNavigationState(text(state, "navigationMenuAPIHash"));
+        setUserMenuState(text(state, "userMenuAPIHash"));
+        setSiteConfigState(text(state, "siteConfigAPIHash"));
+        setUnreadCountState(text(state, "unreadMessageCount"));
+        String hash = text(state, "deployHash");
+        if (hash != null) {
+            deployHash = hash;
+        }
+    }
+
+    private static String text(JsonNode node, String key) {
+        JsonNode value = node.get(key);
+        return value == null || value.isNull() ? null : value.asText();
+    }
+    // endregion
+
+    // region activities
+    /** Registers the activity for the site's updates and hands it the menus already known. */
+    public static void update(Activity activity) {
+        if (!activities.contains(activity)) {
+            activities.add(activity);
+        }
+        if (activity instanceof ConfigListener) {
+            addConfigListener((ConfigListener) activity);
+        }
+        if (activity instanceof SiteUpdateListener) {
+            SiteUpdateListener listener = (SiteUpdateListener) activity;
+            addSiteUpdateListener(listener);
+            if (navigationMenu != null) {
+                listener.navigationMenuUpdate(navigationMenu);
+            }
+            if (userMenu != null) {
+                listener.userMenuUpdate(userMenu);
+            }
+        }
+    }
+
+    /** Loads the site's cached configuration and menus, and registers the activity for updates. */
+    public static void loadConfig(Activity activity) {
+        loadSiteConfig();
+        loadSiteSettings();
+        loadNavigationGroups();
+        loadNavigationMenu();
+        loadUserMenu();
+        update(activity);
     }
     // endregion
 
@@ -335,6 +533,11 @@ public class AppConfig2 {
         startUrl = null;
         defaultUrl = null;
         navbarImageUrl = null;
+        navigationMenu = null;
+        userMenu = null;
+        navigationMenuJson = null;
+        userMenuJson = null;
+        navigationGroups = null;
     }
 
     /** Forgets the server too: the app starts on the KurogoURL again. */

@@ -16,13 +16,14 @@ import android.util.Log;
 
 import com.google.android.gms.location.LocationRequest;
 
-import d.p.b.e_2;
+import androidx.fragment.app.FragmentActivity;
 
-import e.f.a.a.c.j.c_2;
-import e.f.a.a.e.d.t0;
-import e.f.a.a.e.d.v0;
-import e.f.a.a.f.g_2;
-import e.f.a.a.f.h_2;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.FusedLocationProviderApi;
+import com.google.android.gms.location.LocationListener;
+import com.google.android.gms.location.LocationServices;
 
 import app.pagerefresh.BaseRequest;
 import app.pagerefresh.LocateSiteRequest;
@@ -43,7 +44,7 @@ import welbemex.kurogo.application.KurogoApplication;
  * Process-wide locator. It registers itself as the listener on the shared client and for
  * continuous updates.
  */
-public class GeoLocator implements c_2.b_2, c_2.c_3, g_2 {
+public class GeoLocator implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener {
     public static final String TAG = "c";
 
     // Build parameters for geolocation support
@@ -65,9 +66,9 @@ public class GeoLocator implements c_2.b_2, c_2.c_3, g_2 {
     }
 
     public static volatile GeoLocator instance;
-    public static volatile c_2 apiClient;
+    public static volatile GoogleApiClient apiClient;
 
-    public static volatile g_2 pendingListener;
+    public static volatile LocationListener pendingListener;
     public volatile boolean continuousRequested = false;
 
     public LocationRequest locationRequest;
@@ -84,9 +85,9 @@ public class GeoLocator implements c_2.b_2, c_2.c_3, g_2 {
     }
     public GeoLocator() {
         locationRequest = new LocationRequest();
-        locationRequest.f(60000L);
-        locationRequest.e(10000L);
-        locationRequest.j(500);
+        locationRequest.setInterval(60000L);
+        locationRequest.setFastestInterval(10000L);
+        locationRequest.setSmallestDisplacement(500);
 
         // A saved fix is restored only when the app requires geolocation. The -1 defaults mean
         // "never saved", so all three keys must have been written by saveLocation.
@@ -114,16 +115,16 @@ public class GeoLocator implements c_2.b_2, c_2.c_3, g_2 {
      * The client lives in a static field and is built once. The listeners on it are those of
      * whichever instance built it first.
      */
-    public final c_2 getApiClient() {
+    public final GoogleApiClient getApiClient() {
         if (apiClient == null) {
-            c_2.a builder = new c_2.a(KurogoApplication.instance);
-            e.f.a.a.b.a.i(this, "Listener must not be null");
-            builder.l.add(this);
-            e.f.a.a.b.a.i(this, "Listener must not be null");
-            builder.m.add(this);
-            builder.a(h_2.c);
-            apiClient = builder.b();
-            apiClient.d();
+            GoogleApiClient.Builder builder = new GoogleApiClient.Builder(KurogoApplication.instance);
+            Objects.requireNonNull(this, "Listener must not be null");
+            builder.addConnectionCallbacks(this);
+            Objects.requireNonNull(this, "Listener must not be null");
+            builder.addOnConnectionFailedListener(this);
+            builder.addApi(LocationServices.API);
+            apiClient = builder.build();
+            apiClient.connect();
         }
         return apiClient;
     }
@@ -155,7 +156,7 @@ public class GeoLocator implements c_2.b_2, c_2.c_3, g_2 {
      * the listener becomes pending and updates are requested now or after the client connects,
      * where i(Bundle) resumes it. Without location permission this can throw SecurityException.
      */
-    public void requestLocation(Context context, g_2 listener)
+    public void requestLocation(Context context, LocationListener listener)
             throws SecurityException {
         // Falls back to the platform's last known fix from the best provider, enabled or not.
         if (lastLocation == null) {
@@ -174,17 +175,17 @@ public class GeoLocator implements c_2.b_2, c_2.c_3, g_2 {
             // Only one pending listener is kept, so a second call before delivery replaces the
             // first.
             pendingListener = listener;
-            if (getApiClient().k()) {
+            if (getApiClient().isConnected()) {
                 // We must be connected
-                h_2.d.b(getApiClient(), locationRequest, listener, Looper.getMainLooper());
+                LocationServices.FusedLocationApi.requestLocationUpdates(getApiClient(), locationRequest, listener, Looper.getMainLooper());
             } else {
-                getApiClient().d();
+                getApiClient().connect();
             }
         }
     }
 
     @Override
-    public void f(int cause) {
+    public void onConnectionSuspended(int cause) {
         // The connection to Google Play services was lost for some reason.
         Log.w(TAG, "Google API connection suspended! Error code: " + cause);
     }
@@ -210,19 +211,19 @@ public class GeoLocator implements c_2.b_2, c_2.c_3, g_2 {
      * nothing is requested.
      */
     @Override
-    public void i(Bundle bundle) {
-        if (!getApiClient().k()) return;
+    public void onConnected(Bundle bundle) {
+        if (!getApiClient().isConnected()) return;
 
         String tag = TAG;
 
-        if (!PermissionUtils.hasPermission(apiClient.i(), Manifest.permission.ACCESS_FINE_LOCATION)) {
+        if (!PermissionUtils.hasPermission(apiClient.getContext(), Manifest.permission.ACCESS_FINE_LOCATION)) {
             Log.e(tag, "need location permission!");
             return;
         }
 
         try {
             if (pendingListener != null) {
-                Location lastKnownLocation = h_2.d.a(apiClient);
+                Location lastKnownLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
                 if (lastKnownLocation != null
                         && System.currentTimeMillis() - lastKnownLocation.getTime() < 5 * 60 * 1000) {
                     lastLocation = lastKnownLocation;
@@ -230,7 +231,7 @@ public class GeoLocator implements c_2.b_2, c_2.c_3, g_2 {
                     // Cleared after one delivery so the pending listener fires only once.
                     pendingListener = null;
                 } else {
-                    h_2.d.b(getApiClient(), locationRequest, pendingListener, Looper.getMainLooper());
+                    LocationServices.FusedLocationApi.requestLocationUpdates(getApiClient(), locationRequest, pendingListener, Looper.getMainLooper());
                 }
             }
         } catch (SecurityException e) {
@@ -246,12 +247,12 @@ public class GeoLocator implements c_2.b_2, c_2.c_3, g_2 {
     public void startContinuousUpdates() throws SecurityException {
         // The flag stops repeated calls from registering this locator twice. It is set only when
         // the request is actually issued.
-        if (getApiClient().k()
+        if (getApiClient().isConnected()
                 && !continuousRequested
                 && PermissionUtils.hasPermission(
-                getApiClient().i(), Manifest.permission.ACCESS_FINE_LOCATION)) {
+                getApiClient().getContext(), Manifest.permission.ACCESS_FINE_LOCATION)) {
             continuousRequested = true;
-            h_2.d.b(getApiClient(), locationRequest, this, Looper.getMainLooper());
+            LocationServices.FusedLocationApi.requestLocationUpdates(getApiClient(), locationRequest, this, Looper.getMainLooper());
         } else {
             // Logs true when the connection or the permission blocked the request, and false when
             // a request was already active.
@@ -262,39 +263,38 @@ public class GeoLocator implements c_2.b_2, c_2.c_3, g_2 {
     public void stopContinuousUpdates() {
         // Cleared even when disconnected, so a later start can issue a new request.
         continuousRequested = false;
-        if (apiClient != null && apiClient.k()) {
-            t0 fusedApi = h_2.d;
-            c_2 client = apiClient;
+        if (apiClient != null && apiClient.isConnected()) {
+            FusedLocationProviderApi fusedApi = LocationServices.FusedLocationApi;
+            GoogleApiClient client = apiClient;
             Objects.requireNonNull(fusedApi);
-            client.g(new v0(client, this));
+            fusedApi.removeLocationUpdates(client, this);
         }
     }
 
     @Override
-    public void n(e.f.a.a.c.a connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
         Log.e(TAG, " Google API connection failed!");
         if (KurogoApplication.instance.currentActivity != null && !dialogShowing) {
-            if (connectionResult.e()) {
+            if (connectionResult.hasResolution()) {
                 try {
                     // Start an Activity that tries to resolve the error
                     dialogShowing = true;
-                    e_2 host = KurogoApplication.instance.currentActivity;
-                    if (connectionResult.e()) {
+                    FragmentActivity host = KurogoApplication.instance.currentActivity;
+                    if (connectionResult.hasResolution()) {
                         host.startIntentSenderForResult(
-                                connectionResult.H0.getIntentSender(), 9, null, 0, 0, 0);
+                                connectionResult.getResolution().getIntentSender(), 9, null, 0, 0, 0);
                     }
                 } catch (IntentSender.SendIntentException e) {
                     Log.w(TAG, "API client error getting location for site " + e.getMessage());
                 }
 
             } else {
-                Log.w(TAG, "API client error getting location for site " + connectionResult.I0);
+                Log.w(TAG, "API client error getting location for site " + connectionResult.getErrorMessage());
                 if (KurogoApplication.instance.currentActivity != null) {
                     // No resolution available: show the Google Play services error dialog
-                    int errorCode = connectionResult.G0;
+                    int errorCode = connectionResult.getErrorCode();
                     String unused = DialogUtils.TAG;
-                    Object lock = e.f.a.a.c.d_2.b;
-                    Dialog dialog = e.f.a.a.c.d_2.c.d(
+                    Dialog dialog = GoogleApiAvailability.getInstance().getErrorDialog(
                             KurogoApplication.instance.currentActivity, errorCode, 99);
                     dialog.setOnCancelListener(cancelListener);
                     dialog.setOnDismissListener(dismissListener);
@@ -330,7 +330,7 @@ public class GeoLocator implements c_2.b_2, c_2.c_3, g_2 {
             BaseRequest request = new LocateSiteRequest();
             // Add the location parameters to the request
             if (locParams != null) {
-                request.params.addParams(locParams);
+                request.params.putParams(locParams);
             }
             // build the request w/location params
             String requestURL = request.getRequestKey();

@@ -1,5 +1,6 @@
 package app.location4;
 
+import android.app.Activity;
 import android.content.res.Resources;
 import android.os.Handler;
 import android.os.Looper;
@@ -41,6 +42,8 @@ public class SiteTheme {
     public int bodyBackgroundColor;
     public int baseFontSize;
     public int standardPadding;
+    /** The icon of the navigation menu that the theme gives; null: the menu's own icon is loaded. */
+    public String navmenuIcon;
 
     public interface ThemeListener {
         void onSiteThemeUpdated();
@@ -49,6 +52,13 @@ public class SiteTheme {
     /**
      * The listener is called immediately on registration, on the caller's thread.
      */
+    /** The activity takes the site's theme: a theme listener is registered and told at once. */
+    public static void update(Activity activity) {
+        if (activity instanceof ThemeListener) {
+            addListener((ThemeListener) activity);
+        }
+    }
+
     public static void addListener(ThemeListener listener) {
         WeakReference<ThemeListener> ref = new WeakReference(listener);
         if (!listeners.contains(ref)) {
@@ -115,6 +125,11 @@ public class SiteTheme {
         }
 
         //nav stuff
+        val = json.get("navmenu_icon");
+        if (val != null && !val.isNull()) {
+            navmenuIcon = val.asText();
+        }
+
         val = json.get("navmenu_background_color");
         if (val != null && !val.isNull()) {
             navmenuBackgroundColor = style.parseColor(val, navmenuBackgroundColor);

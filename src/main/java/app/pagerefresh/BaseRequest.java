@@ -8,7 +8,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.errors.ErrorDetails;
+import app.error.ErrorDetails;
 import app.renvitro.RenviTroCreator;
 import app.renvitro.RenviTroImpl;
 import app.renvitro.MutableRenviTro;
@@ -39,7 +39,7 @@ public abstract class BaseRequest implements okhttp3.Callback, ResponseParser.Pa
      * execute(), or the entry removed on completion will not match the one added.
      */
     public String getRequestKey() {
-        return params.getUrl();
+        return params.getTitle();
     }
 
     public BaseRequest(String module, String calledModule) {

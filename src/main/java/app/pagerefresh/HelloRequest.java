@@ -59,13 +59,13 @@ public class HelloRequest extends BaseRequest {
 		JsonNode versionNode = result.get("version");
 		if (versionNode != null && !versionNode.isNull()) {
 			String version = versionNode.asText();
-			AppConfig.setVersion(version);
+			AppConfig.setServerVersion(version);
 		}
 
 		JsonNode ccmNode = result.get("appURL");
 		if (ccmNode != null && !ccmNode.isNull()) {
 			String ccmURL = ccmNode.asText();
-			AppConfig.setAppUrl(ccmURL);
+			AppConfig.setLastAppUrl(ccmURL);
 		}
 
 		JsonNode rootNode = result.get("rootURL");
@@ -73,14 +73,14 @@ public class HelloRequest extends BaseRequest {
 			String rootURL = rootNode.asText();
 			// The root URL is normalised with "/" here, so the derived app URL and the stored root
 			// URL come from the same string.
-			rootURL = VersionUtils.normalizeSuffix(rootURL, "/");
+			rootURL = VersionUtils.stripTrailingChars(rootURL, "/");
 			// appURL is read above, so a sent appURL wins over the one derived here. The derived
 			// value keeps only the scheme and authority, so any path in the root URL is dropped.
-			if (AppConfig.getAppUrl() == null) {
+			if (AppConfig.getLastAppUrl() == null) {
 				// Derive the app URL from the root URL when none was sent.
 				try {
 					Uri rootUri = Uri.parse(rootURL);
-					AppConfig.setAppUrl(rootUri.getScheme() + "://" + UrlUtils.getAuthority(rootUri));
+					AppConfig.setLastAppUrl(rootUri.getScheme() + "://" + UrlUtils.getHostWithPort(rootUri));
 				} catch (Exception e) {
 					// A parse failure here is swallowed, and the root URL is still stored below.
 					e.toString();
@@ -169,14 +169,14 @@ public class HelloRequest extends BaseRequest {
 				// so later code sees no client.
 				boolean canContinuousLocation = locNode.asBoolean();
 				String _tag = GeoLocator.TAG;
-				if (AppConfig.getPreferences() != null) {
-					SharedPreferences.Editor editor = AppConfig.getPreferences().edit();
+				if (AppConfig.getAppPreferences() != null) {
+					SharedPreferences.Editor editor = AppConfig.getAppPreferences().edit();
 					editor.putBoolean("AppRequiresGeolocation", canContinuousLocation);
 					editor.apply();
 
 					if(!canContinuousLocation){
-						if(GeoLocator.apiClient != null && GeoLocator.apiClient.k()){
-							GeoLocator.apiClient.e();
+						if(GeoLocator.apiClient != null && GeoLocator.apiClient.isConnected()){
+							GeoLocator.apiClient.disconnect();
 							GeoLocator.apiClient = null;
 						}
 					} else {
@@ -195,12 +195,12 @@ public class HelloRequest extends BaseRequest {
 				// The value is replaced only when its text changes. It is persisted only when
 				// Boolean.valueOf reads it as true ("true" in any case), so any other value is
 				// kept in memory only.
-				if (outboundLinks != null && !outboundLinks.equals(AppConfig.supportsExternalLinkAnalytics)) {
-					AppConfig.supportsExternalLinkAnalytics = outboundLinks;
-					if (Boolean.valueOf(AppConfig.supportsExternalLinkAnalytics)) {
-						AppConfig.putString(
+				if (outboundLinks != null && !outboundLinks.equals(AppConfig.cachedAppVersion)) {
+					AppConfig.cachedAppVersion = outboundLinks;
+					if (Boolean.valueOf(AppConfig.cachedAppVersion)) {
+						AppConfig.setAppPref(
 								"SupportsExternalLinkAnalytics",
-								AppConfig.supportsExternalLinkAnalytics);
+								AppConfig.cachedAppVersion);
 					}
 				}
 			}

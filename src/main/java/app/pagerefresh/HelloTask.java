@@ -20,7 +20,7 @@ import app.location4.SiteTheme;
 import app.navigation.model.NavigationMenu;
 import app.util.PermissionUtils;
 
-import h.l_2;
+import kotlin.Unit;
 
 import welbemex.kurogo.activity.ModuleActivity;
 import welbemex.kurogo.api.OKGoInterceptor;
@@ -74,7 +74,7 @@ public class HelloTask extends AsyncTask<Void, Void, Void> {
         // Set before the fetch so a task started meanwhile sees hello as running.
         HelloRequest.isRunning = true;
         if (cachedParams != null) {
-            helloRequest.params.putAll(cachedParams);
+            helloRequest.params.putParams(cachedParams);
         }
         helloRequest.contextRef = new WeakReference<>(activity);
 
@@ -92,7 +92,7 @@ public class HelloTask extends AsyncTask<Void, Void, Void> {
 
             Log.e(_tag, "hello cancelled");
             if (KurogoApplication.instance.isOnline()) {
-                ErrorDetails.showServerError(activity);
+                ErrorDetails.showError(activity);
             }
             HelloRequest.helloFailed = true;
             cancel(true);
@@ -205,9 +205,9 @@ public class HelloTask extends AsyncTask<Void, Void, Void> {
                         KurogoApplication.instance, "register");
 
                 if (cachedParams != null) {
-                    siteList.params.putAll(cachedParams);
-                    siteSelector.params.putAll(cachedParams);
-                    menu.params.putAll(cachedParams);
+                    siteList.params.putParams(cachedParams);
+                    siteSelector.params.putParams(cachedParams);
+                    menu.params.putParams(cachedParams);
                 }
 
                 siteList.execute();
@@ -251,8 +251,8 @@ public class HelloTask extends AsyncTask<Void, Void, Void> {
             }
             // Continuous updates start only when the saved flag is true, location is not missing
             // and fine location permission is granted.
-            if (AppConfig.getPreferences() != null &&
-                    AppConfig.getPreferences().getBoolean("AppRequiresGeolocation", false)) {
+            if (AppConfig.getAppPreferences() != null &&
+                    AppConfig.getAppPreferences().getBoolean("AppRequiresGeolocation", false)) {
                 if (!GeoLocator.getInstance().isLocationMissing()) {
                     if (PermissionUtils.hasPermission(
                             KurogoApplication.instance,
@@ -262,7 +262,7 @@ public class HelloTask extends AsyncTask<Void, Void, Void> {
                 }
             }
             // Listeners are notified last, after every request above has been started.
-            KurogoApplication.instance.stateListeners.setValue(l_2.a);
+            KurogoApplication.instance.stateListeners.setValue(Unit.INSTANCE);
         }
     }
 

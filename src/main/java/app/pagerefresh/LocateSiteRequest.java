@@ -23,6 +23,8 @@ public class LocateSiteRequest extends BaseRequest {
 
     // static volatile fields
     public static volatile boolean busy;
+    /** Whether the link being followed may switch the site (UrlNavigator.switchSite sets it). */
+    public static volatile boolean siteSwitchAllowed;
     /**
      * Filled by applyResponse from the "prompt" object as key to text.
      */

@@ -13,7 +13,7 @@ import okhttp3.Response;
 import app.observable.MutableObservable;
 import app.observable.ObserverList;
 
-import h.l_2;
+import kotlin.Unit;
 
 /**
  * Fetches "locatesite" in the background and notifies listeners when done. current points at the
@@ -26,7 +26,7 @@ public class LocateSiteTask extends AsyncTask<Void, Void, Void> {
     public static volatile WeakReference<androidx.appcompat.app.AppCompatActivity> activityRef;
     public static volatile Map<String, List<String>> cachedParams;
     public static volatile LocateSiteTask current;
-    public MutableObservable<l_2> listeners = new ObserverList<>();
+    public MutableObservable<Unit> listeners = new ObserverList<>();
     public boolean forceRefresh;
 
     public LocateSiteTask(androidx.appcompat.app.AppCompatActivity activity) {
@@ -62,7 +62,7 @@ public class LocateSiteTask extends AsyncTask<Void, Void, Void> {
 
         if (cachedParams != null) {
             Map<String, List<String>> params = cachedParams;
-            locateSiteRequest.params.putAll(params);
+            locateSiteRequest.params.putParams(params);
         }
 
         // request response body is only fetched once
@@ -97,6 +97,6 @@ public class LocateSiteTask extends AsyncTask<Void, Void, Void> {
         // current is cleared before listeners run, so a listener can start a new task.
         current = null;
 
-        listeners.setValue(l_2.a);
+        listeners.setValue(Unit.INSTANCE);
     }
 }

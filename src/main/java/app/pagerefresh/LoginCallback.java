@@ -9,12 +9,12 @@ import android.util.Log;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 
-import app.errors.ErrorDetails;
+import app.error.ErrorDetails;
 import app.renvitro.RenviTroCreator;
 import app.renvitro.RenviTroImpl;
 import app.launch.UrlNavigator;
 import app.login.LoginResultDataPersistor;
-import app.login.ParsedUrl;
+import welbemex.kurogo.api.updated.LoginApiResponse;
 import app.util.CachePolicy;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
@@ -170,9 +170,9 @@ public class LoginCallback implements okhttp3.Callback
         // listener goes along to LoginResultCallback.
         String json = body.string();
         response.close();
-        ParsedUrl a = new ParsedUrl(json);
+        LoginApiResponse a = LoginApiResponse.fromJson(json);
         LoginResultDataPersistor.INSTANCE
-                .persistLoginResult(a.loginResult, new LoginResultCallback(this, c, a));
+                .persistLoginResult(a, new LoginResultCallback(this, c, a));
     }
 
     @Override

@@ -8,7 +8,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import java.util.Collections;
 
 import app.location4.AppConfig2;
-import app.menu.MenuNode;
+import app.navigation.model.NavigationMenu;
 
 /**
  * Pulls down the navigation and user menus from the Kurogo server.
@@ -38,7 +38,7 @@ public class MenuRequest extends BaseRequest implements okhttp3.Callback, Respon
         // {"<user>": {...}}. A missing or null menu leaves the saved one untouched.
         JsonNode userNode = json.get("user");
         if (userNode != null && !userNode.isNull()) {
-            MenuNode newMenu = MenuNode.fromJson(userNode);
+            NavigationMenu newMenu = NavigationMenu.fromJson(userNode);
             ObjectNode moduleNode = mapper.createObjectNode();
             if (AppConfig2.currentUser == null) {
                 AppConfig2.initCurrentUser();
@@ -50,7 +50,7 @@ public class MenuRequest extends BaseRequest implements okhttp3.Callback, Respon
 
         JsonNode navigationNode = json.get("navigation");
         if (navigationNode != null && !navigationNode.isNull()) {
-            MenuNode newMenu = MenuNode.fromJson(navigationNode);
+            NavigationMenu newMenu = NavigationMenu.fromJson(navigationNode);
             ObjectNode moduleNode = mapper.createObjectNode();
             if(AppConfig2.currentSite == null) AppConfig2.initCurrentSite();
             moduleNode.set(AppConfig2.currentSite, navigationNode);

@@ -15,8 +15,7 @@ import okhttp3.Response;
 import app.location4.AppConfig2;
 import app.location4.GeoLocator;
 import app.navigation.model.NavigationGroup;
-import app.navigation.model.NavigationGroupParser;
-import app.navigation.model.NavigationMenuParser;
+import app.navigation.model.NavigationMenu;
 
 import welbemex.kurogo.application.AppConfig;
 
@@ -35,7 +34,7 @@ public class NavigationRequest extends BaseRequest implements okhttp3.Callback, 
 
         HashMap<String, List<String>> requestParams = GeoLocator.getInstance().getLocationParams();
 
-        params.putAll(requestParams);
+        params.putParams(requestParams);
 
     }
 
@@ -48,7 +47,7 @@ public class NavigationRequest extends BaseRequest implements okhttp3.Callback, 
 
         JsonNode groupLinksNode = result.get("navigationGroupLinks");
         if (groupLinksNode != null && !groupLinksNode.isNull()) {
-            Map<String, NavigationGroup> navColl = NavigationGroupParser.parse(groupLinksNode);
+            Map<String, NavigationGroup> navColl = SiteConfigRequest.parseNavigationGroups(groupLinksNode);
             String _tag = AppConfig2.TAG;
             if (AppConfig.isCacheEnabled()) {
                 navColl.size();
@@ -80,9 +79,9 @@ public class NavigationRequest extends BaseRequest implements okhttp3.Callback, 
                         if (menu.has("id")) {
                             String menuId = menu.get("id").asText();
                             if (menuId.equals("user")) {
-                                AppConfig2.setUserMenu(NavigationMenuParser.parse(menu));
+                                AppConfig2.setUserMenu(NavigationMenu.fromJson(menu));
                             } else if (menuId.equals("navigation")) {
-                                AppConfig2.setNavigationMenu(NavigationMenuParser.parse(menu));
+                                AppConfig2.setNavigationMenu(NavigationMenu.fromJson(menu));
                             }
                         }
                     }

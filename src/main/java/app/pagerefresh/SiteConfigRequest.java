@@ -12,7 +12,7 @@ import app.renvitro.RenviTroImpl;
 import app.location4.AppConfig2;
 import app.location4.GeoLocator;
 import app.location4.SiteTheme;
-import app.menu.NavigationGroup;
+import app.navigation.model.NavigationGroup;
 import app.util.BitmapHolder;
 import welbemex.kurogo.application.AppConfig;
 

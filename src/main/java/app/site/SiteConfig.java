@@ -17,7 +17,6 @@ public class SiteConfig extends AppConfig2 {
     private static final String PREF_ROOT_SERVER = "LastRootServer";
 
     public static String rootUrl = AppConfig.getRootServer();
-    public static Map<String, NavigationGroup> navigationGroups;
 
     /** Switches to the site under rootUrl: the previous site's state is dropped. */
     public SiteConfig(String rootUrl) {

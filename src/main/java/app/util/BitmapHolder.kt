@@ -2,6 +2,8 @@ package app.util
 
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
+import android.os.Handler
+import android.os.Looper
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import app.renvitro.RenviTro
@@ -56,6 +58,18 @@ object BitmapHolder {
 
     val loadingResult = MediatorLiveData<Boolean>().apply {
         addSource(isLoading, loadingResultObserver(this))
+    }
+
+    /** The site's navbar image: a new one from the site config is loaded into the header at once. */
+    @JvmField
+    val navbarImage = NavbarImage()
+
+    class NavbarImage {
+        fun addImageUrl(url: String?) {
+            url ?: return
+            // Picasso loads into a target from the UI thread only.
+            Handler(Looper.getMainLooper()).post { Picasso.get().load(url).into(bitmapTarget) }
+        }
     }
 
     /** The loaded bitmap is shown on the site's own pages only. */

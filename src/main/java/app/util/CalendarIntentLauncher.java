@@ -29,6 +29,8 @@ public class CalendarIntentLauncher extends AsyncTask<Void, Void, Void> {
     public static final String TAG = "CalendarIntentLauncher";
     public final String url;
     public final WeakReference<Activity> activityRef;
+    /** Run on the main thread once the download is handed on (e.g. to dismiss its message). */
+    public Runnable downloadTask;
 
     public CalendarIntentLauncher(String url, Activity activity) {
         this.url = url;
@@ -51,6 +53,13 @@ public class CalendarIntentLauncher extends AsyncTask<Void, Void, Void> {
         }
         response.close();
         return null;
+    }
+
+    @Override
+    protected void onPostExecute(Void result) {
+        if (downloadTask != null) {
+            downloadTask.run();
+        }
     }
 
     public static void addToCalendar(Activity activity, String url) {

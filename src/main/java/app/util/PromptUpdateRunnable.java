@@ -1,6 +1,6 @@
 package app.util;
 
-import android.app.Activity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.content.DialogInterface;
 
 import androidx.appcompat.app.AlertDialog;
@@ -23,7 +23,7 @@ public class PromptUpdateRunnable implements Runnable {
 
     @Override
     public void run() {
-        final Activity activity = KurogoApplication.instance.currentActivity;
+        final AppCompatActivity activity = KurogoApplication.instance.currentActivity;
         String message = prompts.get("message");
         if (activity == null || activity.isFinishing() || message == null) {
             return;

@@ -167,6 +167,28 @@ object R {
             }
         // endregion
 
+        // region bindings
+        /** Shows [viewModel]'s layout, bound to it, as the only child of [frame]; empty for null. */
+        @JvmStatic
+        fun bindViewModel(frame: android.widget.FrameLayout, viewModel: MenuItemBaseViewModel?) =
+            BindingAdapters.bindViewModel(frame, viewModel)
+
+        /** Shows a content's current child view model in [frame]. */
+        @JvmStatic
+        fun bindContent(frame: android.widget.FrameLayout, viewModel: MenuItemBaseViewModel?) =
+            BindingAdapters.bindViewModel(frame, viewModel)
+
+        @JvmStatic
+        fun createView(parent: ViewGroup, viewModel: MenuItemBaseViewModel): View = inflate(parent, viewModel)
+
+        /** Icons are tinted (dark) for a dark icon style; null without a theme. */
+        @JvmStatic
+        fun shouldTintIcons(theme: theme.TopNavigationBarTheme?): Boolean? = theme?.isDarkTheme()
+
+        @JvmStatic
+        fun tintIcon(icon: android.graphics.drawable.Drawable, tinted: Boolean) = icon.applyTint(tinted)
+        // endregion
+
         // region other
         /** Removes every cookie of the app (the WebView's and the HTTP client's, which are one store). */
         @JvmStatic
@@ -195,6 +217,22 @@ object R {
                 builder.setStyle(NotificationCompat.BigTextStyle().bigText(body).setBigContentTitle(title))
             }
         }
+
+        /** Adds [params] to the query of [url], one value each. */
+        @JvmStatic
+        fun withQueryParameters(url: app.renvitro.MutableRenviTro, params: Map<String, String>) =
+            params.forEach { (name, value) -> url.putParam(name, value) }
+
+        /** The biometric request of the login opt-in dialog: the same one the login challenge shows. */
+        @JvmStatic
+        fun configureRequest(context: Context): app.biometric.BiometricRequest =
+            welbemex.kurogo.login.biometricRequestFor(context)
+
+        /** A popup menu gets a close button when a screen reader is on (it can't be dismissed by tapping outside). */
+        @JvmStatic
+        fun needsCloseButton(context: Context): Boolean =
+            (context.getSystemService(Context.ACCESSIBILITY_SERVICE) as android.view.accessibility.AccessibilityManager)
+                .isTouchExplorationEnabled
         // endregion
     }
 }

@@ -8,7 +8,7 @@ import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 
-private val TAG = "ImageViewBindingAdapters".take(23)
+@JvmField val TAG = "ImageViewBindingAdapters".take(23)
 
 /**
  * Loads url with Glide into view, or clears the drawable when url is null; scaleType is set now or

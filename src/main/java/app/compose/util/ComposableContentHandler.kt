@@ -1,15 +1,15 @@
 package app.compose.util
 
-import d.m.i_2
+import androidx.databinding.Observable
 
 /**
- * Adapts a lambda to i_2.a, forwarding d's arguments unchanged.
+ * Adapts a lambda to Observable.OnPropertyChangedCallback, forwarding onPropertyChanged's arguments unchanged.
  */
 class ComposableContentHandler(
-    val content: (i_2, Int) -> Unit
-) : i_2.a() {
-    override fun d(
-        composition: i_2,
+    val content: (Observable, Int) -> Unit
+) : Observable.OnPropertyChangedCallback() {
+    override fun onPropertyChanged(
+        composition: Observable,
         changed: Int
     ) {
         content(composition, changed)

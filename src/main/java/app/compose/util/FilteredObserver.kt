@@ -1,22 +1,22 @@
 package app.compose.util
 
-import d.m.i_2
+import androidx.databinding.Observable
 
 class FilteredObserver(
     val target: Int,
-    val delegate: i_2.a,
-    val observed: i_2
-) : i_2.a() {
+    val delegate: Observable.OnPropertyChangedCallback,
+    val observed: Observable
+) : Observable.OnPropertyChangedCallback() {
 
-    override fun d(
-        composition: i_2,
+    override fun onPropertyChanged(
+        composition: Observable,
         changed: Int
     ) {
 
-        // Forwards only calls whose changed equals target, then passes itself to observed.m.
+        // Forwards only calls whose changed equals target, then removes itself from observed.
         if (changed == target) {
-            delegate.d(composition, changed)
-            observed.m(this)
+            delegate.onPropertyChanged(composition, changed)
+            observed.removeOnPropertyChangedCallback(this)
         }
     }
 

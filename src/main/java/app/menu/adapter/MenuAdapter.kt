@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.DiffUtil
 class MenuAdapter : RecyclerView.Adapter<MenuViewHolder>() {
 
     private var viewModels: List<MenuItemBaseViewModel> = emptyList()
-    private var useDiffUtil: Boolean = true
+    @JvmField var useDiffUtil: Boolean = true
 
     fun submitViewModels(viewModels: List<MenuItemBaseViewModel>) {
         // The old list must be captured before replacement so both lists reach the comparison.

@@ -33,6 +33,7 @@ import app.activityresult.ActivityBase;
 import app.activityresult.DrawerTitleUpdater;
 import app.activityresult.KurogoBaseActivity;
 import app.activityresult.VersionCheckCallback;
+import app.activityresult.LoginSetupTask;
 import app.browser.BaseWebFragment;
 import app.browser.KgoFragment;
 import app.browser.LoginFragment;
@@ -285,7 +286,7 @@ public class ModuleActivity extends ActivityBase implements LoginCallback.LoginL
 
         // outbound link analytics
         if (AppConfig.cachedAppVersion == null) {
-            String analyticsEnabled = AppConfig.getConfigValue("SupportsExternalLinkAnalytics", null);
+            String analyticsEnabled = AppConfig.getAppPrefString("SupportsExternalLinkAnalytics", null);
             if (analyticsEnabled != null && Boolean.valueOf(analyticsEnabled)) {
                 AppConfig.cachedAppVersion = analyticsEnabled;
             }
@@ -302,7 +303,7 @@ public class ModuleActivity extends ActivityBase implements LoginCallback.LoginL
                     // sourceUrl is non-null here, so createRenviTro does not return null.
                     if (!"external".equals(sourcePageRenviTro.getType())) {
                         String urlPath = sourcePageRenviTro.getTitle();
-                        PageOptions po = PageOptions.fromUrl(urlPath);
+                        PageOptions po = PageOptions.forUrl(urlPath);
                         if (po != null && po.module != null && po.command != null) {
                             outboudLink.addParams("module", Collections.singletonList(po.module));
                             outboudLink.addParams("command", Collections.singletonList(po.command));
@@ -1123,7 +1124,7 @@ public class ModuleActivity extends ActivityBase implements LoginCallback.LoginL
         } else {
             SiteTheme site = AppConfig2.getTheme();
             if (site != null) {
-                toolbar.setTitleTextColor(site.titleTextColor);
+                toolbar.setTitleTextColor(site.navbarTextColor);
             }
             NavigationMenu m = AppConfig2.getNavigationMenu();
             // Until both menus are loaded the title is not updated. reloadPending is set instead.
@@ -1160,6 +1161,13 @@ public class ModuleActivity extends ActivityBase implements LoginCallback.LoginL
         toolbar.setTag(R.id.content_frame, tag);
         PageLoadTask loadPage = new PageLoadTask(foreReload, tag);
         loadPage.execute(this);
+    }
+
+    /** Clears what a failed load left on screen before a retry: the snackbar is dismissed. */
+    public void clearNetworkError() {
+        if (snackbar != null && snackbar.isShown()) {
+            snackbar.dismiss();
+        }
     }
 
     public void resetNavigation() {

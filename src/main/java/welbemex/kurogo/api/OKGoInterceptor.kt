@@ -10,11 +10,11 @@ import com.welbemex.imodo.R
 import app.activityresult.KurogoBaseActivity
 import app.util.CachePolicy
 import app.browser.KgoFragment
-import lib.app.page.model.PageOptions
+import app.page.PageOptions
 import app.launch.ContentUtils
 import app.launch.UrlNavigator
 import app.pagerefresh.CacheUtils
-import lib.app.refresh.PageReference
+import app.pagerefresh.PageOptions as PageReference
 import app.pagerefresh.PageRefreshData
 import app.pagerefresh.PageRefreshOptions
 import app.pagerefresh.RefreshHeaderCallbacks
@@ -67,17 +67,17 @@ class OKGoInterceptor : Interceptor {
             if (fragment is KgoFragment) {
                 // An overlay fragment sends the URL of the fragment below it as Referer
                 val refererUrl = if (!UrlNavigator.isOverlay(fragment)) {
-                    createRenviTro(fragment.pageUrl)
+                    createRenviTro(fragment.currentUrl)
                 } else {
-                    val previousFragment = UrlNavigator.getFragmentAt(activity, 1)
+                    val previousFragment = UrlNavigator.getFragmentAtLevel(activity, 1)
                     if (previousFragment is KgoFragment) {
-                        createRenviTro(previousFragment.loadedUrl)
+                        createRenviTro(previousFragment.currentUrl)
                     } else {
                         null
                     }
                 }
                 if (refererUrl != null) {
-                    fragmentUrl = refererUrl.toUrlString()
+                    fragmentUrl = refererUrl.fragment
                     if (fragmentUrl != null) {
                         requestBuilder.header("Referer", fragmentUrl)
                     }
@@ -126,16 +126,16 @@ class OKGoInterceptor : Interceptor {
                 val rawActivity = KurogoApplication.instance.currentActivity
                 // In-app URLs handled in app go to pageCallback, unless background requests are
                 // suppressed. The redirect response itself is returned to the caller.
-                if (redirectUrlObj.isAppUrl()) {
+                if (redirectUrlObj.isActionAllowed("web")) {
                     if (CachePolicy.isHandledInApp(createRenviTro(redirectUrl)!!) &&
-                        !UrlNavigator.suppressBackgroundRequests
+                        !UrlNavigator.suppressLoader
                     ) {
                         pageCallback(redirectUrlObj)
                         return response
                     }
                 }
                 // If the navigator takes the URL, the redirect response is returned unfollowed.
-                if (rawActivity is ModuleActivity && UrlNavigator.navigateTo(rawActivity, redirectUrlObj)) {
+                if (rawActivity is ModuleActivity && UrlNavigator.handleUrl(rawActivity, redirectUrlObj)) {
                     return response
                 }
                 try {
@@ -206,7 +206,7 @@ class OKGoInterceptor : Interceptor {
             // A response served purely from cache triggers a network refresh. It is conditional
             // via If-None-Match when the cached copy has an ETag.
             if (response.cacheResponse != null && response.networkResponse == null) {
-                if (UrlNavigator.suppressBackgroundRequests)
+                if (UrlNavigator.suppressLoader)
                     return response
                 // Served from cache: refresh it in the background
                 val client = CacheUtils.okHttpClient
@@ -224,8 +224,8 @@ class OKGoInterceptor : Interceptor {
                 val requestUrlObj = createRenviTro(currentUrl)
                 // The refresh is enqueued for any URL outside the "api" module. For "external"
                 // URLs it is enqueued only when an ETag exists.
-                if (requestUrlObj != null && !requestUrlObj.isModule("api") &&
-                    (!TextUtils.isEmpty(etag) || !requestUrlObj.isModule("external"))
+                if (requestUrlObj != null && !requestUrlObj.isActionAllowed("api") &&
+                    (!TextUtils.isEmpty(etag) || !requestUrlObj.isActionAllowed("external"))
                 ) {
                     client.newCall(backgroundBuilder.build()).enqueue(backgroundCallback)
                 } else {
@@ -238,7 +238,7 @@ class OKGoInterceptor : Interceptor {
                 // the raw request URL.
                 val requestUrlObj = createRenviTro(currentUrl)
                 if (requestUrlObj != null) {
-                    PageOptions.saveResponse(response, requestUrlObj.toUrlString())
+                    PageOptions.saveResponse(response, requestUrlObj.fragment)
                     headersCallback(response.headers.toMultimap())
                 }
             }
@@ -320,7 +320,7 @@ class OKGoInterceptor : Interceptor {
                     if (response.networkResponse != null && response.cacheResponse == null) {
                         val options = PageOptions.fromHeaders(response.headers.toMultimap())
                         if (options != null) {
-                            val content = ContentUtils.extractPageContent(response)
+                            val content = ContentUtils.parseResponse(response)
                             val activity = KurogoApplication.instance.currentActivity
                             if (activity is ModuleActivity) {
                                 updateActivityPage(activity, content, options)
@@ -338,7 +338,7 @@ class OKGoInterceptor : Interceptor {
 
                     val refreshOptions = if (options != null) {
                         val autoRefreshStale = response.header("X-Kurogo-Page-AutoRefreshStale")
-                        val strings = ContentUtils.extractPageContent(response)
+                        val strings = ContentUtils.parseResponse(response)
                         RefreshHeaderOptions(options, autoRefreshStale, strings?.toList() ?: emptyList())
                     } else {
                         null
@@ -347,8 +347,8 @@ class OKGoInterceptor : Interceptor {
                     if (refreshOptions != null) {
                         val listener = pageListener
                         if (listener != null) {
-                            val autoRefreshStale = refreshOptions.autoRefreshStale
-                            val pageDetails = refreshOptions.pageDetails
+                            val autoRefreshStale = refreshOptions.refreshHeader
+                            val pageDetails = refreshOptions.responseData
                             val pageOptions = refreshOptions.pageOptions
                             // pageDetails holds the identifier at 0, the body at 1, the content
                             // type at 2 and the encoding at 3. Only index 0 is read without a
@@ -386,7 +386,7 @@ class OKGoInterceptor : Interceptor {
                             // header, replaces the content at once.
                             if (pageOptions.notifyOnUpdate && autoRefreshStale == "0") {
                                 listener.showUpdatedContentMessage.invoke(
-                                    UpdatedContentMessageRequest(newPageRefreshData.identifier)
+                                    UpdatedContentMessageRequest(newPageRefreshData.baseUrl)
                                 )
                             } else {
                                 listener.updateContent.invoke(
@@ -395,15 +395,15 @@ class OKGoInterceptor : Interceptor {
                             }
                         } else {
                             val activity = KurogoApplication.instance.currentActivity
-                            val autoRefreshStale = refreshOptions.autoRefreshStale
-                            val content = refreshOptions.pageDetails.toTypedArray()
+                            val autoRefreshStale = refreshOptions.refreshHeader
+                            val content = refreshOptions.responseData.toTypedArray()
                             val pageOptions = refreshOptions.pageOptions
                             if (activity is ModuleActivity) {
                                 val fragment = activity.getCurrentFragment()
                                 if (fragment != null) {
                                     val tag = fragment.tag
                                     val responseUrl = createRenviTro(response.request.url.toString())
-                                    val responseUrlString = responseUrl?.toUrlString()
+                                    val responseUrlString = responseUrl?.fragment
                                     // Only update the page that is still showing the requested URL
                                     if (tag != null && tag == responseUrlString) {
                                         // Same rule as the listener path. Here the message is a
@@ -437,8 +437,8 @@ class OKGoInterceptor : Interceptor {
                 val logString = "Not a background request: " + response.request.url
             }
             // Cleared after any successful response, whether or not it was a background refresh.
-            if (UrlNavigator.pendingBackgroundRefresh) {
-                UrlNavigator.pendingBackgroundRefresh = false
+            if (UrlNavigator.busy) {
+                UrlNavigator.busy = false
             }
             response.close()
         }
@@ -451,6 +451,7 @@ class OKGoInterceptor : Interceptor {
          * A null response counts as a timeout. A 504 is closed here, so callers must not read its
          * body after a true result.
          */
+        @JvmStatic
         fun isGatewayTimeout(response: Response?): Boolean {
             if (response == null) {
                 return true
@@ -464,13 +465,14 @@ class OKGoInterceptor : Interceptor {
             return false
         }
 
+        @JvmStatic
         fun updateActivityPage(activity: ModuleActivity, content: Array<String>?, options: PageOptions?) {
             // The fragment is taken on the calling thread, before the update is posted to the UI
             // thread.
             val fragment = activity.getCurrentFragment()
             activity.runOnUiThread {
                 if (fragment != null) {
-                    ContentUtils.updateFragmentContent(fragment, content)
+                    ContentUtils.showContent(fragment, content)
                     if (fragment is KgoFragment) {
                         if (options != null) {
                             fragment.applyPageOptions(options)

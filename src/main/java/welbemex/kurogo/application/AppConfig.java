@@ -22,6 +22,7 @@ import org.json.JSONObject;
  * Static system variables.
  */
 public class AppConfig {
+    public static final String TAG = AppConfig.class.getSimpleName();
     public static volatile String packageName;
     public static volatile String userAgent;
     public static volatile String lastAppUrl;
@@ -337,6 +338,14 @@ public class AppConfig {
                 AppConfig.setAppPref(AppConfig.APP_PREF_USE_LEGACY_NAVIGATION_KEY, useLegacyNavigation);
             }
         }
+    }
+
+    /**
+     * Whether the server's answers are kept between starts: in the app preferences of the server,
+     * which exist once its app URL is known.
+     */
+    public static boolean isCacheEnabled() {
+        return getAppPreferences() != null;
     }
 
     public static boolean shouldUseNewNavigation() {

@@ -4,8 +4,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -33,6 +36,7 @@ import app.event.PushNotificationActionsHandler;
 import kotlin.Unit;
 import welbemex.kurogo.activity.ActivityLifecycleMonitor;
 import welbemex.kurogo.applock.AppLockTimer;
+import welbemex.kurogo.communicate.CommunicateSessionRepository;
 import welbemex.kurogo.network.NetworkMonitor;
 import welbemex.kurogo.views.BottomBarLoader;
 
@@ -67,6 +71,7 @@ public class KurogoApplication extends Application implements Application.Activi
     public ActivityLifecycleMonitor activityLifecycleMonitor;
     public FirebaseApp firebaseApp;
     public AppLockRepository appLockRepository;
+    public CommunicateSessionRepository communicateSessionRepository;
     public final MutableObservable<Unit> stateListeners = new ObserverList<>();
     public final EventListeners eventListeners = new EventListeners();
     /** The latest "actions" payload of the push messages; plug-ins observe it as their settings. */
@@ -93,7 +98,23 @@ public class KurogoApplication extends Application implements Application.Activi
         LoginResultDataPersistor.INSTANCE.setCoroutineScope(GlobalScope.INSTANCE);
         LoginResultDataPersistor.INSTANCE.setGetAppLockRepository(() -> appLockRepository);
         LoginResultDataPersistor.INSTANCE.setInitialized(true);
+        startPluginServices();
 
+    }
+
+    /** Starts the plug-in services of the manifest (meta-data com.welbemex.PluginName), e.g. the indoor map's campaign monitoring. */
+    private void startPluginServices() {
+        try {
+            PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_SERVICES | PackageManager.GET_META_DATA);
+            if (info.services == null) return;
+            for (ServiceInfo service : info.services) {
+                if (service.metaData != null && service.metaData.getString("com.welbemex.PluginName") != null) {
+                    startService(new Intent().setClassName(this, service.name));
+                }
+            }
+        } catch (PackageManager.NameNotFoundException | IllegalStateException e) {
+            // A process started in the background (push message, boot) may not start services (API 26+).
+        }
     }
 
     /** Application meta-data of the manifest, trimmed; null when the key is absent. */

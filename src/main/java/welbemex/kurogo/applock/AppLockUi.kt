@@ -88,7 +88,7 @@ internal class AppLockUi(
         appLockRepository.addOnPropertyChangedCallback(object : Observable.OnPropertyChangedCallback() {
             override fun onPropertyChanged(sender: Observable, propertyId: Int) {
                 // 4 is the property id of the app lock state
-                if (propertyId == 4 && !appLockRepository.appLockResult.isLocked) {
+                if (propertyId == 4 && !appLockRepository.getAppLockResult().isLocked) {
                     // Uses the same monitor as dismissDialog, which is @Synchronized on this
                     // instance.
                     synchronized(this@AppLockUi) {
@@ -113,7 +113,7 @@ internal class AppLockUi(
                     // While a managed retry or sign-out dialog is showing, a new lifecycle event
                     // must not start a second splash or challenge.
                     if (dialog?.isShowing != true) {
-                        val appLockResult = appLockRepository.appLockResult
+                        val appLockResult = appLockRepository.getAppLockResult()
                         if (appLockResult.isLocked) {
                             // Authorities are captured before launching, so a later sign-out
                             // targets the accounts of the lock that triggered this UI.
@@ -126,7 +126,7 @@ internal class AppLockUi(
                                     // The lock state is read again afterwards because the app may
                                     // have been unlocked during the wait.
                                     delay(500L)
-                                    when (appLockRepository.appLockResult.isLocked) {
+                                    when (appLockRepository.getAppLockResult().isLocked) {
                                         false -> dialog.dismiss()
                                         true -> if (!showBiometricChallenge(
                                                 activity,

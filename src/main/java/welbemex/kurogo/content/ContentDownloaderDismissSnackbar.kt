@@ -1,6 +1,6 @@
 package welbemex.kurogo.content
 
-import app.core.snackbar.Dismissable
+import kgo.snackbar.DownloadHost as Dismissable
 import kotlinx.coroutines.CoroutineScope
 
 /**

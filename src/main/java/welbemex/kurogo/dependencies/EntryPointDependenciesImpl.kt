@@ -10,7 +10,7 @@ import welbemex.kurogo.api.updated.ApiSequencer
 import welbemex.kurogo.application.KurogoApplication
 import app.bottomnav.BottomTabBarViewModel
 import app.bottomnav.TabItemViewModel
-import app.browser.LoginFragment
+import app.launch.AddFragmentTask
 import welbemex.kurogo.communicate.CommunicateTokenProvider
 import welbemex.kurogo.constants.UrlConstants
 import app.content.AnyContentCondition
@@ -50,6 +50,7 @@ import app.content.urlscheme.WebCalUrlSchemeContentRequestHandler
 import app.content.urlscheme.WebContentHttpUrlSchemeContentRequestHandler
 import app.content.viewmodel.ScreenViewModel
 import app.content.viewmodel.TabbedContentViewModel
+import app.pagerefresh.CacheUtils
 import app.pagerefresh.HttpFetcher
 import app.pagerefresh.UpdatedContentMessageRequest
 import app.pagerefresh.PageRefreshOptions
@@ -333,6 +334,15 @@ class EntryPointDependenciesImpl(application: KurogoApplication) : EntryPointDep
     }
 
     /**
+     * Until a hello response tells which server this is, the shared interceptor takes the legacy
+     * login redirect and headers; it reads both callbacks from the first request on.
+     */
+    init {
+        CacheUtils.interceptor.pageCallback = ::legacyRedirectToLogin
+        CacheUtils.interceptor.headersCallback = LegacyHeadersHandler
+    }
+
+    /**
      * Kotlin runs init blocks and property initializers top to bottom. Every lazy delegate this
      * block reaches, directly or through other lazies, must be declared above it. A delegate
      * declared below is still null here and throws on first access. The
@@ -438,11 +448,11 @@ class EntryPointDependenciesImpl(application: KurogoApplication) : EntryPointDep
      * path. On the `LoginRedirectTask` path it stays set.
      */
     internal fun legacyRedirectToLogin(url: MutableRenviTro) {
-        UrlNavigator.skipRedirect = true
+        UrlNavigator.navigationPending = true
         val currentActivity = KurogoApplication.instance.currentActivity
         if (url.title.orEmpty().startsWith(UrlConstants.LOGIN_URL_PREFIX) && currentActivity is ModuleActivity) {
-            LoginFragment.show(currentActivity, url.baseUri)
-            UrlNavigator.skipRedirect = false
+            currentActivity.runOnUiThread(AddFragmentTask(currentActivity, url, currentActivity.supportFragmentManager))
+            UrlNavigator.navigationPending = false
         } else {
             // `runOnUiThread` posts the task when called off the main thread, so this path can be
             // reached from any thread.

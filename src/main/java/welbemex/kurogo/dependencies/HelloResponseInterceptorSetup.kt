@@ -6,7 +6,7 @@ import app.pagerefresh.RefreshHeaderCallbacks
 import app.api.models.GeneralApiResponse
 import app.api.models.HelloApiResponse
 import app.content.ContentRequest
-import app.renvitro.RenviTro
+import app.renvitro.MutableRenviTro as RenviTro
 import app.launch.UrlNavigator
 import kotlinx.coroutines.launch
 import java.util.Locale
@@ -79,14 +79,14 @@ internal class HelloResponseInterceptorSetup(private val impl: EntryPointDepende
             }
             interceptor.pageListener =
                 RefreshHeaderCallbacks(
-                    closePageEventsCallback = { pageOptions ->
+                    showUpdatedContentMessage = { pageOptions ->
                         impl.coroutineScope.launch {
                             // Launched on impl.coroutineScope, so the callback returns without
                             // waiting for the emit.
                             impl.modalDismissEvents.emit(pageOptions)
                         }
                     },
-                    refreshOnWindowFocusCallback = { pageOptions ->
+                    updateContent = { pageOptions ->
                         impl.coroutineScope.launch {
                             impl.modalContentEvents.emit(pageOptions)
                         }

@@ -16,6 +16,6 @@ private class LocationRepositoryFactory(private val impl: EntryPointDependencies
         locationRequestConfig,
         expiration,
         { System.currentTimeMillis() },
-        ::sharedPreferencesProvider,
+        LocationPreferencesProvider,
     )
 }

@@ -2,7 +2,7 @@ package welbemex.kurogo.dependencies
 
 import kotlinx.coroutines.flow.FlowCollector
 import app.api.models.SiteConfigApiResponse
-import welbemex.kurogo.ui.theme.ThemeColors
+import theme.SiteTheme as ThemeColors
 
 internal class Multi2InlinedMapCollector(private val collector: FlowCollector<ThemeColors?>) :
     FlowCollector<SiteConfigApiResponse?> {

@@ -3,7 +3,7 @@ package welbemex.kurogo.dependencies
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import app.api.models.SiteConfigApiResponse
-import welbemex.kurogo.ui.theme.ThemeColors
+import theme.SiteTheme as ThemeColors
 
 internal class Multi2MappedStateFlow(private val source: Flow<SiteConfigApiResponse?>) :
     Flow<ThemeColors?> {

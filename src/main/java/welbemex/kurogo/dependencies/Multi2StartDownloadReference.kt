@@ -16,7 +16,7 @@ internal class Multi2StartDownloadReference(private val receiver: ContentSnackba
         if (contentType == "text/calendar") {
             CalendarIntentLauncher.launchCalendar(receiver.context, contentRequest.renviTro.title)
         } else {
-            CalendarIntentLauncher.launchDownload(receiver.context, result, contentType)
+            CalendarIntentLauncher.launchDocument(receiver.context, result, contentType)
         }
     }
 }

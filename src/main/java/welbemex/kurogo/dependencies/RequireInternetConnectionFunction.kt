@@ -7,7 +7,7 @@ internal class RequireInternetConnectionFunction(private val impl: EntryPointDep
     suspend operator fun invoke() {
         // The check always runs on the main dispatcher, whatever the caller's context.
         withContext(Dispatchers.Main) {
-            requireInternetConnectionWithMessage(impl)
+            RequireInternetConnectionWithMessage(impl)()
         }
     }
 }

@@ -1,8 +1,8 @@
 package welbemex.kurogo.dependencies
 
 import android.app.AlertDialog
-import app.di.CancelClickListener
-import app.di.SettingsClickListener
+import app.util.CancelClickListener
+import app.util.SettingsClickListener
 import com.welbemex.imodo.R
 import kotlinx.coroutines.flow.takeWhile
 
@@ -33,7 +33,7 @@ class RequireInternetConnectionWithMessage(
         // The collector receives the dialog, and collection ends at the first status the predicate
         // rejects.
         impl.networkStatus
-            .takeWhile(RequireInternetConnectionWithMessageStatus())
+            .takeWhile(InternetConnectionPredicate())
             .collect(NetworkStatusDialogCollector(dialog))
         dialog.dismiss()
     }

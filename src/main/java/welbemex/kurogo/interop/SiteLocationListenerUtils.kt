@@ -21,7 +21,7 @@ object SiteLocationListenerUtils {
             val location: Location? = withTimeoutOrNull(timeoutMillis) {
                 // Suspends until LocationResultListener resumes cont. Hitting the timeout cancels
                 // this wait.
-                suspendCancellableCoroutine<Location> { cont ->
+                suspendCancellableCoroutine<Location?> { cont ->
                     val locator = GeoLocator.getInstance()
                     locator.requestLocation(context, LocationResultListener(cont))
                 }

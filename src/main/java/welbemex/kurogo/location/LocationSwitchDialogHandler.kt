@@ -1,5 +1,6 @@
 package welbemex.kurogo.location
 
+import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import kotlinx.coroutines.CoroutineScope
@@ -12,8 +13,11 @@ import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.api.models.ApiBase
+import app.api.models.HelloApiRequest
 import app.api.models.LocateSiteApiResponse
 import app.content.ContentRequest
+import app.pagerefresh.HttpRequestParams
+import app.renvitro.RenviTroCreator
 
 /**
  * Shows an alert whenever a non-null locate-site response carries a "message" prompt, replacing
@@ -85,6 +89,36 @@ class LocationSwitchDialogHandler(
 
             // Kept so the next response can dismiss this dialog before showing its own.
             alertDialog = builder.show()
+        }
+    }
+
+    /** Confirm: opens the located site's page (its URL switches the site). */
+    class ConfirmButtonListener(
+        private val handler: LocationSwitchDialogHandler,
+        private val url: String
+    ) : DialogInterface.OnClickListener {
+        override fun onClick(dialog: DialogInterface, which: Int) {
+            val renviTro = RenviTroCreator.create(url) ?: return
+            handler.handleContentRequest(
+                ContentRequest(renviTro, HttpRequestParams(requestUrl = renviTro.fragment ?: url))
+            )
+        }
+    }
+
+    /** Cancel: stays on this site, telling the server so in a new hello with the URL's params. */
+    class CancelButtonListener(
+        private val handler: LocationSwitchDialogHandler,
+        private val url: String
+    ) : DialogInterface.OnClickListener {
+        override fun onClick(dialog: DialogInterface, which: Int) {
+            handler.handleApiRequest(HelloApiRequest(RenviTroCreator.create(url)?.params))
+        }
+    }
+
+    /** The dialog is gone: the next prompt has none to dismiss. */
+    class DismissListener(private val handler: LocationSwitchDialogHandler) : DialogInterface.OnDismissListener {
+        override fun onDismiss(dialog: DialogInterface) {
+            handler.alertDialog = null
         }
     }
 }

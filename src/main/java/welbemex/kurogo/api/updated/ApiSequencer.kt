@@ -16,7 +16,7 @@ import app.api.models.UserMenuApiResponse
 import app.location3.LocationFlowSource
 import app.location3.LocationResult2
 import app.location4.GeoLocator
-import app.location4.site.Site
+import app.core.location.site.Site
 import app.pagerefresh.SiteUrlStore
 import app.renvitro.MutableRenviTro
 import app.renvitro.RenviTroCreator
@@ -87,15 +87,13 @@ class ApiSequencer(
 
     val helloState: StateFlow<HelloApiResponse?> = channelFlow<String?> {
         launch {
-            siteRequestRepository.urlState.collectLatest { siteRequest ->
-                helloRequest(this@channelFlow, this@ApiSequencer, siteRequest.baseUrl)
-            }
+            siteRequestRepository.urlState.collectLatest { HelloResponseTask(this@channelFlow, this@ApiSequencer).run(it) }
         }
-        launch { newRequests.collect(HelloRequestFilter(HeadersCollector(this@ApiSequencer, this@channelFlow))) }
+        launch { HelloCollectTask(this@ApiSequencer, this@channelFlow).run() }
         launch { watchDeployHash(this@channelFlow, this@ApiSequencer) }
         launch { watchStateHash(this@channelFlow, this@ApiSequencer) }
     }
-        .map { parseAndUpdateGeneralApiResponse(it, HelloApiResponseParser).result }
+        .map { parseAndUpdateGeneralApiResponse(it, DoHelloRequestApiResponse).result }
         .filterNotNull()
         .stateIn(coroutineScope, SharingStarted.Eagerly, null)
 
@@ -130,7 +128,7 @@ class ApiSequencer(
     /** The site of the sites list whose URL is the one the app talks to now. */
     val currentSiteFlow: Flow<Site> =
         combine(sitesResponses, siteRequestRepository.urlState) { sites, siteRequest ->
-            sites.sites.firstOrNull { it.url == siteRequest.baseUrl }
+            sites.sites.firstOrNull { it.rootUrl == siteRequest.baseUrl }
         }.filterNotNull().distinctUntilChanged()
 
     val locationSwitchFlow: Flow<LocateSiteApiResponse?> = ApiSequencerSpecialMap9(
@@ -210,7 +208,7 @@ class ApiSequencer(
 
     fun buildLocationParams(result: LocationResult2): Map<String, String> = when (result) {
         is LocationResult2.Success -> toRequestParams(GeoLocator.buildLocationParams(result.location))
-        is LocationResult2.Error -> emptyMap()
+        is LocationResult2.Failure -> emptyMap()
     }
 
     private fun loadState(): GeneralApiResponse =

@@ -15,7 +15,7 @@ class ApiSequencerSpecialMap4Collector(
         // Parsing finishes before emitting, so each upstream string yields exactly one downstream
         // value, null included.
         val output = sequencer.parseAndUpdateGeneralApiResponse(
-            value, ApiSequencerMenusLambda
+            value, MenusResponseMapper
         )
         collector.emit(output.result)
     }

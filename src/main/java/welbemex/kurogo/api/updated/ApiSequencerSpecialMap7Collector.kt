@@ -12,10 +12,10 @@ class ApiSequencerSpecialMap7Collector(
     private val sequencer: ApiSequencer
 ) : FlowCollector<String?> {
     override suspend fun emit(value: String?) {
-        // A new ApiSequencerSiteConfigLambda bound to the same sequencer is built per value;
+        // A new SiteConfigResponseParser bound to the same sequencer is built per value;
         // parsing completes before the result, possibly null, is emitted.
         val output = sequencer.parseAndUpdateGeneralApiResponse(
-            value, ApiSequencerSiteConfigLambda(sequencer)
+            value, SiteConfigResponseParser(sequencer)
         )
         collector.emit(output.result)
     }

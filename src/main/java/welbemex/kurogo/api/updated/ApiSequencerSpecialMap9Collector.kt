@@ -15,7 +15,7 @@ class ApiSequencerSpecialMap9Collector(
         // One parse per upstream string, finished before emission; a null result is forwarded
         // rather than filtered out.
         val output = sequencer.parseAndUpdateGeneralApiResponse(
-            value, ApiSequencerLocateSiteLambda
+            value, LocateSiteResponseParser
         )
         collector.emit(output.result)
     }

@@ -1,7 +1,7 @@
 package welbemex.kurogo.api.updated
 
 import app.api.models.GeneralApiResponse
-import app.core.error.ConnectionError
+import app.error.ConnectionError
 import welbemex.kurogo.parseJson
 
 object GeneralApiResponseParser : (String) -> GeneralApiResponse? {
@@ -12,7 +12,7 @@ object GeneralApiResponseParser : (String) -> GeneralApiResponse? {
             return GeneralApiResponse.fromErrorNode(jsonNode) ?: GeneralApiResponse.fromStateNode(jsonNode)
         } catch (e: Exception) {
             // Any parse failure is returned as an Error value, not thrown.
-            GeneralApiResponse.Error(ConnectionError.fromJSONException(e))
+            GeneralApiResponse.Error(ConnectionError.create(e))
         }
     }
 }

@@ -23,8 +23,8 @@ object HelloApiResponseWriter : (HelloApiResponse?) -> String? {
             // null.
             response.authentication?.also { authentication ->
                 with(putObject("authentication")) {
-                    put("required", authentication.required)
-                    put("authenticated", authentication.authenticated)
+                    put("required", authentication.isRequired)
+                    put("authenticated", authentication.isAuthenticated)
                     put("authority", authentication.authority)
                     put("authURL", authentication.authUrl)
                     put("authFailureURL", authentication.authFailureUrl)
@@ -34,7 +34,7 @@ object HelloApiResponseWriter : (HelloApiResponse?) -> String? {
             // tabInfo is always written; with no tabs it holds an empty "tabs" array.
             with(putObject("tabInfo")) {
                 val tabsArray = putArray("tabs")
-                response.tabInfo.tabs.forEach { tab ->
+                response.tabInfo.tabInfoItems.forEach { tab ->
                     with(tabsArray.addObject()) {
                         put("title", tab.title)
                         put("rootURL", tab.rootUrl)
@@ -67,8 +67,8 @@ object HelloApiResponseWriter : (HelloApiResponse?) -> String? {
                     put("site_config", endpoints.siteConfig)
                     put("menus", endpoints.menus)
                     put("locate_site", endpoints.locateSite)
-                    put("device_register", endpoints.deviceRegister)
-                    put("device_unregister", endpoints.deviceUnregister)
+                    put("device_register", endpoints.registerDevice)
+                    put("device_unregister", endpoints.unregisterDevice)
                     put("outbound_link", endpoints.outboundLink)
                 }
             }

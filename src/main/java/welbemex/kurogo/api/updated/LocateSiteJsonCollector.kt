@@ -1,12 +1,12 @@
 package welbemex.kurogo.api.updated
 
 import app.api.models.HelloApiResponse
-import i.b.h2.o
+import kotlinx.coroutines.channels.SendChannel
 import kotlinx.coroutines.flow.FlowCollector
 
 internal class LocateSiteJsonCollector(
     private val sequencer: ApiSequencer,
-    private val channel: o<String>,
+    private val channel: SendChannel<String?>,
 ) : FlowCollector<HelloApiResponse> {
     override suspend fun emit(value: HelloApiResponse) {
         // Each hello response triggers a locatesite send with no extra parameters.

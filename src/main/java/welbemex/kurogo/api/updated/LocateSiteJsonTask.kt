@@ -1,10 +1,10 @@
 package welbemex.kurogo.api.updated
 
-import i.b.h2.o
+import kotlinx.coroutines.channels.SendChannel
 
 internal class LocateSiteJsonTask(
     private val sequencer: ApiSequencer,
-    private val channel: o<String>,
+    private val channel: SendChannel<String?>,
 ) {
     suspend fun run() {
         // Suspends until newRequests completes; each accepted request triggers sendLocateSiteJson.

@@ -2,19 +2,19 @@ package welbemex.kurogo.api.updated
 
 import app.api.models.HelloApiResponse
 import app.renvitro.RenviTroCreator
-import app.core.location.LocationResult
-import kotlinx.coroutines.channels.ProducerScope
+import app.location3.LocationResult2
+import kotlinx.coroutines.channels.SendChannel
 import kotlinx.coroutines.flow.FlowCollector
 import welbemex.kurogo.R
 
 internal class LocateSiteMapCollector(
     private val collector: FlowCollector<Unit>,
-    private val channel: ProducerScope<String>,
+    private val channel: SendChannel<String?>,
     private val request: HelloApiResponse,
     private val sequencer: ApiSequencer,
     private val extras: Map<String, String>
-) : FlowCollector<LocationResult> {
-    override suspend fun emit(value: LocationResult) {
+) : FlowCollector<LocationResult2> {
+    override suspend fun emit(value: LocationResult2) {
         // Build the request
         val baseUrl = request.baseUrl
         val locateSiteEndpoint = request.apiEndpoints?.locateSite

@@ -1,12 +1,12 @@
 package welbemex.kurogo.api.updated
 
 import app.api.models.LocateSiteApiRequest
-import i.b.h2.o
+import kotlinx.coroutines.channels.SendChannel
 import kotlinx.coroutines.flow.FlowCollector
 
 internal class LocateSiteRequestCollector(
     private val sequencer: ApiSequencer,
-    private val channel: o<String>,
+    private val channel: SendChannel<String?>,
 ) : FlowCollector<LocateSiteApiRequest> {
     override suspend fun emit(value: LocateSiteApiRequest) {
         // Requests that arrive before a hello response is stored are dropped, not queued.

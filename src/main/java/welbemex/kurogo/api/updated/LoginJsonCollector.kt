@@ -3,7 +3,7 @@ package welbemex.kurogo.api.updated
 import kotlinx.coroutines.flow.FlowCollector
 
 internal class LoginJsonCollector(
-    private val collector: FlowCollector<String>,
+    private val collector: FlowCollector<String?>,
     private val sequencer: ApiSequencer
 ) : FlowCollector<String> {
     /**

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.filterNotNull
 
 internal class MenusJsonLaunchBlock(
     private val sequencer: ApiSequencer,
-    private val channel: ProducerScope<String>
+    private val channel: ProducerScope<String?>
 ) : suspend (Unit) -> Unit {
     override suspend fun invoke(p1: Unit) {
         // Null states are skipped, and a newer hello state cancels any menus request still

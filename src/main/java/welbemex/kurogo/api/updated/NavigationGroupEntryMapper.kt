@@ -1,6 +1,6 @@
 package welbemex.kurogo.api.updated
 
-import app.core.navigation.model.NavigationGroup
+import app.navigation.model.NavigationGroup
 import com.fasterxml.jackson.databind.JsonNode
 
 /**

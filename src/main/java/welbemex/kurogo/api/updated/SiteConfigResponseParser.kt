@@ -15,6 +15,10 @@ import theme.SiteTheme
 import theme.ThemeStyle
 import theme.TopNavigationBarTheme
 
+import welbemex.kurogo.getBoolean
+import welbemex.kurogo.getString
+import welbemex.kurogo.parseJson
+
 /**
  * Parses the "siteconfig" reply into a SiteConfigApiResponse. Theme values missing from the JSON
  * fall back to app color resources and a base font size of 16.
@@ -55,7 +59,7 @@ class SiteConfigResponseParser(private val sequencer: ApiSequencer) :
                     defaultValue = defaultNavbarBackgroundColor
                 ),
                 textColor = it.getColorFromKeys("navbar_text_color"),
-                statusBarColorMode = it.getString("navbar_icon_style"),
+                iconStyle = it.getString("navbar_icon_style"),
             )
 
 
@@ -80,7 +84,7 @@ class SiteConfigResponseParser(private val sequencer: ApiSequencer) :
                     "nonfocal_background_color",
                     defaultValue = defaultTabBarBackgroundColor
                 ),
-                borderColor = it.getColorFromKeys(
+                topBorderColor = it.getColorFromKeys(
                     "tab_bar_border_color",
                     "focal_border_color",
                     defaultValue = defaultTabBarTopBorderColor,
@@ -130,9 +134,9 @@ class SiteConfigResponseParser(private val sequencer: ApiSequencer) :
             val userThemeStyle = ThemeStyle(
                 background,
                 padding = Padding(
-                    left = menuPadding,
+                    start = menuPadding,
                     top = 4,
-                    right = menuPadding,
+                    end = menuPadding,
                     bottom = 4
                 ),
                 headingPadding = commonMenuTheme.headingPadding,
@@ -171,8 +175,8 @@ class SiteConfigResponseParser(private val sequencer: ApiSequencer) :
                 baseFontSize = baseFontSize,
                 topNavigationBarTheme = navbarTopNavigationBarTheme,
                 bottomTabBarTheme = tabBarTheme,
-                userTheme = userThemeStyle,
-                navigationTheme = navMenuTheme,
+                userMenuTheme = userThemeStyle,
+                navigationMenuTheme = navMenuTheme,
             )
         } ?: run {
             // This branch is reached only when the reply has no "theme" object. It mirrors the
@@ -199,7 +203,7 @@ class SiteConfigResponseParser(private val sequencer: ApiSequencer) :
                 resourceProvider.getColor(R.color.defaultTabBarBadgeTextColor)
             val bottomTabBarTheme = BottomTabBarTheme(
                 backgroundColor = defaultTabBarBackgroundColor,
-                borderColor = defaultTabBarTopBorderColor,
+                topBorderColor = defaultTabBarTopBorderColor,
                 selectedItemColor = defaultTabBarSelectedItemColor,
                 unselectedItemColor = defaultTabBarUnselectedItemColor,
                 badgeBackgroundColor = defaultTabBarBadgeBackgroundColor,
@@ -220,9 +224,9 @@ class SiteConfigResponseParser(private val sequencer: ApiSequencer) :
             val userThemeStyle = ThemeStyle(
                 background,
                 padding = Padding(
-                    left = menuPadding,
+                    start = menuPadding,
                     top = 4,
-                    right = menuPadding,
+                    end = menuPadding,
                     bottom = 4
                 ),
                 headingPadding = commonMenuTheme.headingPadding,
@@ -258,8 +262,8 @@ class SiteConfigResponseParser(private val sequencer: ApiSequencer) :
                 baseFontSize = defaultBaseFontSize,
                 topNavigationBarTheme = topNavigationBarTheme,
                 bottomTabBarTheme = bottomTabBarTheme,
-                userTheme = userThemeStyle,
-                navigationTheme = navMenuTheme,
+                userMenuTheme = userThemeStyle,
+                navigationMenuTheme = navMenuTheme,
             )
         }
 
@@ -267,9 +271,9 @@ class SiteConfigResponseParser(private val sequencer: ApiSequencer) :
         // whether built from JSON or from the defaults.
         return SiteConfigApiResponse(
             siteTheme = theme,
-            siteNavigationBarImage = data.getString("navbarImage"),
+            topNavBarImageUrl = data.getString("navbarImage"),
             navigationGroupLinks = SiteConfigApiResponse.getNavigationGroupLinks(data),
-            siteHomeHasNavigationBar = data.getBoolean("siteHomeHasNavigationBar") ?: false
+            siteHomeHasTopHavBar = data.getBoolean("siteHomeHasNavigationBar") ?: false
         )
     }
 }

@@ -10,11 +10,11 @@ object SitesApiResponseParser: (String) -> SitesApiResponse {
         val jsonNode = data.parseJson()
 
         // Site groups are parsed first because SiteParser needs them to build each site.
-        val siteGroups = jsonNode.get("sitegroups").parseList(SiteGroupParser)
+        val siteGroups = jsonNode.get("sitegroups").parseList(SiteGroupEntryMapper)
 
         // A missing "sites" field gives an empty list.
         val sites = jsonNode.get("sites")?.fields()?.asSequence().orEmpty()
-            .map(SiteParser(siteGroups))
+            .map(SiteEntryMapper(siteGroups))
             .toList()
 
         return SitesApiResponse(sites, siteGroups)

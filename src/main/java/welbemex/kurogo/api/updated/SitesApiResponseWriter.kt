@@ -14,13 +14,13 @@ object SitesApiResponseWriter: (SitesApiResponse?) -> String? {
             with(putObject("sites")) {
                 response.sites.forEach {
                     // Sites are keyed by name, so if two share a name only the last is kept.
-                    set<JsonNode>(it.name, it.toObjectNode())
+                    set<JsonNode>(it.id, it.toObjectNode())
                 }
             }
             with(putObject("sitegroups")) {
                 response.siteGroups.forEach {
                     // Groups are keyed by name too; a repeated name keeps only the last group.
-                    set<JsonNode>(it.name, it.toObjectNode())
+                    set<JsonNode>(it.id, it.toObjectNode())
                 }
             }
 

@@ -6,6 +6,8 @@ import com.welbemex.imodo.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.api.models.UserMenuApiResponse
+import app.toolbar.usermenu.UserMenuDependencies
+import app.toolbar.usermenu.UserMenuViewModel
 
 suspend fun UserMenuDependencies.presentUserMenu(menu: UserMenuApiResponse) {
 

@@ -1,6 +1,7 @@
 package welbemex.kurogo.toolbar.usermenu
 
 import app.api.models.MenuLink
+import app.toolbar.usermenu.UserMenuViewModel
 
 class SectionLinkClickAction(
     private val section: UserMenuViewModel,

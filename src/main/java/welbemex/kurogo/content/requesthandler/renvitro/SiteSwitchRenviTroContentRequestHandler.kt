@@ -24,14 +24,14 @@ class SiteSwitchRenviTroContentRequestHandler(
      */
     override fun canHandleContentRequest(contentRequest: ContentRequest): Boolean {
         return contentRequest.renviTro.host == "site" && contentRequest.renviTro.getParam("_renvitro_siteswitch")
-            .let { sitesConfigs.value?.sites?.firstOrNull { item -> item.id == it }?.url } != null
+            .let { sitesConfigs.value?.sites?.firstOrNull { item -> item.id == it }?.rootUrl } != null
     }
 
     override fun handleContentRequest(contentRequest: ContentRequest): ContentRequestResult {
         logRequest(contentRequest)
         val siteId = contentRequest.renviTro.getParam("_renvitro_siteswitch")
         // should be a valid switching url since this is called after canHandleContentRequest returns true
-        val siteUrl = sitesConfigs.value?.sites?.firstOrNull { item -> item.id == siteId }?.url!!
+        val siteUrl = sitesConfigs.value?.sites?.firstOrNull { item -> item.id == siteId }?.rootUrl!!
         // if a deeplink is included, load that url, otherwise the site url
         val returnFragmentUrl = when (val fragmentUrl = contentRequest.renviTro.fragment) {
             // strip query params from the fragment url

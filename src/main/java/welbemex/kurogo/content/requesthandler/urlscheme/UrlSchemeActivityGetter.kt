@@ -9,7 +9,7 @@ import welbemex.kurogo.activity.ActivityLifecycleMonitor
 class UrlSchemeActivityGetter(
     private val monitor : ActivityLifecycleMonitor
 ) : suspend () -> AppCompatActivity? {
-    override suspend fun invoke(): i? {
+    override suspend fun invoke(): AppCompatActivity? {
         return monitor.getActivity()
     }
 }

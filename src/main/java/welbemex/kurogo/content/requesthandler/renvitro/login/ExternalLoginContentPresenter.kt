@@ -4,7 +4,7 @@ import android.content.Intent
 import androidx.lifecycle.LifecycleOwner
 import app.renvitro.MutableRenviTro
 import app.core.lifecycle.LifecycleEventListener
-import app.core.util.buildLoginExtra
+import app.util.CachePolicy
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import welbemex.kurogo.activity.ActivityLifecycleMonitor
@@ -40,17 +40,23 @@ class ExternalLoginContentPresenter(
      * Returns at once; the login activity is started on the presenter's scope once awaitActivity
      * yields an activity.
      */
-    fun showLoginContent(renviTro: MutableRenviTro) {
+    fun showLoginContent(renviTro: MutableRenviTro): Boolean {
+        // One login activity at a time: the flag is reset when the tab login activity goes away.
+        if (loginInProgress) {
+            return false
+        }
+        loginInProgress = true
         coroutineScope.launch {
             val activity = activityLifecycleMonitor.awaitActivity()
             val launchUrl = Intent(activity, TabLoginActivity::class.java).apply {
                 // Add a parameter initiating the login url and coming from the appropriate url
-                putExtra(LoginActivity.TAG, buildLoginExtra(activity, renviTro))
+                putExtra(LoginActivity.TAG, CachePolicy.buildLoginUrl(activity, renviTro))
             }
             // Assigning flags replaces any set earlier; results for this launch return under
             // request code 30.
             launchUrl.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK
             activity.startActivityForResult(launchUrl, 30)
         }
+        return true
     }
 }

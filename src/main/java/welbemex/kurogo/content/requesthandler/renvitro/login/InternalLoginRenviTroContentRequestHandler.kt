@@ -40,7 +40,7 @@ class InternalLoginRenviTroContentRequestHandler(
     override fun handleContentRequest(contentRequest: ContentRequest): ContentRequestResult {
         // Null when there is no referring request or it has no navigation; the value is passed to
         // buildLoginUrl as is.
-        val loginParamsNav = contentRequest.referringContentRequest?.renviTro?.navigation
+        val loginParamsNav = contentRequest.referringContentRequest?.renviTro?.fragment
         // When create returns null, the original renviTro and request URL are kept in the copy
         // below.
         val loginUrl = RenviTroCreator.create(buildLoginUrl(null, contentRequest.renviTro, loginParamsNav))
