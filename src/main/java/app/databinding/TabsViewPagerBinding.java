@@ -81,14 +81,14 @@ public class TabsViewPagerBinding extends TabLayoutBinding {
         }
         MenuDefaultViewModel menuDefaultViewModel = viewModel;
         if ((flags & 3) != 0) {
-            Intrinsics.e(viewPager, "viewPager");
-            Intrinsics.e(tabLayout, "tabLayout");
+            Intrinsics.checkNotNullParameter(viewPager, "viewPager");
+            Intrinsics.checkNotNullParameter(tabLayout, "tabLayout");
             List list = null;
-            Intrinsics.e(list, "viewModels");
+            Intrinsics.checkNotNullParameter(list, "viewModels");
             List<String> list2 = null;
-            Intrinsics.e(list2, "titles");
-            Intrinsics.e(viewPager, "viewPager");
-            Intrinsics.e(list, "viewModels");
+            Intrinsics.checkNotNullParameter(list2, "titles");
+            Intrinsics.checkNotNullParameter(viewPager, "viewPager");
+            Intrinsics.checkNotNullParameter(list, "viewModels");
             MenuAdapter menuAdapter = null;
 
             // An existing MenuAdapter is reused. A new one is set only when the pager has no
@@ -105,39 +105,16 @@ public class TabsViewPagerBinding extends TabLayoutBinding {
                 viewPager.setAdapter(viewPagerAdapter2);
             }
 
-            menuAdapter.setViewModels(list);
+            menuAdapter.submitViewModels(list);
 
             // Attach the mediator so the tabs follow the pager's adapter and position.
             TabLayoutMediator mediator = new TabLayoutMediator(tabLayout, viewPager, new TabConfigurator(null));
 
-            // A mediator already marked as attached is refused with an exception rather than
-            // attached twice.
-            if (mediator.e) {
-                throw new IllegalStateException("TabLayoutMediator is already attached");
-            } else {
-                // The pager must hold an adapter before attaching, which the step just above
-                // ensures.
-                mediator.d = viewPager.getAdapter();
-                if (mediator.d == null) {
-                    throw new IllegalStateException("TabLayoutMediator attached before ViewPager2 has an adapter");
-                } else {
-                    mediator.e = true;
-                    mediator.f = new TabLayoutMediator.c_3(tabLayout);
-                    viewPager.G0.a.add(mediator.f);
-                    mediator.g = new TabLayoutMediator.d_2(viewPager, true);
-                    // The contains check keeps the same listener from being registered twice.
-                    if (!tabLayout.j1.contains(mediator.g)) {
-                        tabLayout.j1.add(mediator.g);
-                    }
-
-                    mediator.h_3 = mediator.new a();
-                    mediator.d.registerAdapterDataObserver(mediator.h_3);
-                    mediator.a();
-                    tabLayout.m(viewPager.getCurrentItem(), 0.0F, true, true);
-                    // Visibility here is always computed from false.
-                    tabLayout.setVisibility(BindingAdapters.toVisibility(false));
-                }
-            }
+            // attach() refuses a mediator already attached or a pager without an adapter, then
+            // fills the tabs from the adapter and keeps tabs and pages in step.
+            mediator.attach();
+            // Visibility here is always computed from false.
+            tabLayout.setVisibility(BindingAdapters.toVisibility(false));
         }
 
     }

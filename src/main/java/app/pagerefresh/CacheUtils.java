@@ -14,6 +14,7 @@ import okhttp3.Callback;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import welbemex.kurogo.api.OKGoInterceptor;
 import welbemex.kurogo.application.AppConfig;
 import welbemex.kurogo.application.KurogoApplication;
 import welbemex.kurogo.cookies.CookieManagerCookieJarAdapter;
@@ -28,6 +29,8 @@ public class CacheUtils {
 
     public static Cache cache;
     public static OkHttpClient okHttpClient;
+    /** Reads the Kurogo page headers and login redirects of every reply (set up by HelloResponseInterceptorSetup). */
+    public static final OKGoInterceptor interceptor = new OKGoInterceptor();
 
     public static synchronized OkHttpClient getClient() {
         if (okHttpClient == null) {
@@ -37,6 +40,7 @@ public class CacheUtils {
             }
             okHttpClient = new OkHttpClient.Builder()
                     .cookieJar(CookieManagerCookieJarAdapter.INSTANCE)
+                    .addInterceptor(interceptor)
                     .cache(cache)
                     .callTimeout(45, TimeUnit.SECONDS)
                     .connectTimeout(15, TimeUnit.SECONDS)

@@ -148,7 +148,7 @@ public class LoginCallback implements okhttp3.Callback
             return;
         }
         // Set before the outcome is checked, so it marks every returned response, failed or not.
-        UrlNavigator.loginReturned = true;
+        UrlNavigator.keyguardChecked = true;
         if (!response.isSuccessful()) {
             Log.w(tag, "login connection error: " + response.code() + ": " + response.message());
             // The failure URL is passed on only when the bundle carries a status; otherwise the

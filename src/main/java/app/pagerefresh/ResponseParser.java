@@ -42,6 +42,8 @@ public class ResponseParser {
     public volatile JsonNode serverInfo;
     /** The hello's authentication: whether the user is signed in, and where. */
     public volatile JsonNode userModuleInfo;
+    /** The "response" of the last reply without an error. */
+    private JsonNode response;
 
     /**
      * Parses the reply and hands its "response" to the callback. A reply with an error, or one that
@@ -63,8 +65,8 @@ public class ResponseParser {
             return false;
         }
         error = null;
-        JsonNode response = root.get("response");
-        if (response == null || response.isNull()) {
+        response = node(root, "response");
+        if (response == null) {
             response = JsonNodeFactory.instance.objectNode();
         }
         serverInfo = state(root);
@@ -78,7 +80,6 @@ public class ResponseParser {
         if (!parse(json, callback)) {
             return false;
         }
-        JsonNode response = parseJson(json).path("response");
         moduleList = node(response, "modules");
         siteList = node(response, "sites");
         menus = node(response, "menus");

@@ -11,6 +11,8 @@ import androidx.core.app.NotificationCompat
 import androidx.databinding.BaseObservable
 import androidx.databinding.DataBinderMapperImpl
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.lifecycleScope
+import welbemex.kurogo.content.checkModo4Interop
 import app.menu.MenuItemBaseViewModel
 import com.fasterxml.jackson.databind.JsonNode
 import okio.Source
@@ -222,6 +224,20 @@ object R {
         @JvmStatic
         fun withQueryParameters(url: app.renvitro.MutableRenviTro, params: Map<String, String>) =
             params.forEach { (name, value) -> url.putParam(name, value) }
+
+        /** Waits for the hello response and hands [onResult] true for a tabbed (Modo 4) site, false for a legacy one. */
+        @JvmStatic
+        fun checkVersion(helper: welbemex.kurogo.content.VersionCheckActivityHelper, activity: androidx.appcompat.app.AppCompatActivity, onResult: (Boolean) -> Unit) =
+            helper.checkModo4Interop(activity.lifecycleScope, { onResult(true) }, { onResult(false) })
+
+        @JvmStatic
+        fun checkVersionAndRun(helper: welbemex.kurogo.content.VersionCheckActivityHelper, activity: androidx.appcompat.app.AppCompatActivity, onResult: (Boolean) -> Unit) =
+            checkVersion(helper, activity, onResult)
+
+        /** Runs [legacyTask] (the legacy screen's refresh reset) once the hello response shows a legacy site. */
+        @JvmStatic
+        fun checkVersionAndRun(helper: welbemex.kurogo.content.VersionCheckActivityHelper, activity: androidx.appcompat.app.AppCompatActivity, legacyTask: Runnable) =
+            checkVersion(helper, activity) { isModo4 -> if (!isModo4) legacyTask.run() }
 
         /** The biometric request of the login opt-in dialog: the same one the login challenge shows. */
         @JvmStatic

@@ -5,6 +5,7 @@ import app.api.models.UserMenuApiResponse
 import app.menu.MenuItemBaseViewModel
 import theme.ThemeStyle
 import com.welbemex.imodo.R
+import welbemex.kurogo.toolbar.usermenu.SectionLinkClickAction
 
 class UserMenuViewModel(
     userMenu: UserMenuApiResponse,
@@ -21,7 +22,7 @@ class UserMenuViewModel(
         userMenu.menuSections.flatMap { menuSection ->
                 val sectionHeadingViewModel = listOf(UserMenuSectionHeadingViewModel(menuSection.heading, theme))
                 val links = menuSection.links.map { menuLink ->
-                    UserMenuSectionLinkViewModel(menuLink, theme) { onClickLink(menuLink) }
+                    UserMenuSectionLinkViewModel(menuLink, theme, SectionLinkClickAction(this, menuLink))
                 }
                 // The close row is added after every section. With the close button shown, two
                 // sections of two links each give eight entries.

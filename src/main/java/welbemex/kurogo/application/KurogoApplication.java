@@ -31,11 +31,15 @@ import app.location4.AppConfig2;
 import app.observable.MutableObservable;
 import app.observable.ObserverList;
 import app.observable.StickyValue;
+import app.pagerefresh.PushRegistration;
 import app.renvitro.RenviTroCreator;
 import app.event.PushNotificationActionsHandler;
 import kotlin.Unit;
 import welbemex.kurogo.activity.ActivityLifecycleMonitor;
 import welbemex.kurogo.applock.AppLockTimer;
+import welbemex.kurogo.applock.AppLockUi;
+import e.j.b.locator.ServiceLocator;
+import app.di.EntryPointHolder;
 import welbemex.kurogo.communicate.CommunicateSessionRepository;
 import welbemex.kurogo.network.NetworkMonitor;
 import welbemex.kurogo.views.BottomBarLoader;
@@ -94,11 +98,21 @@ public class KurogoApplication extends Application implements Application.Activi
                 () -> AppConfig2.baseUrl != null ? AppConfig2.baseUrl : AppConfig.getLastAppUrl());
         appLockRepository = new AppLockRepositoryImpl(AppConfig::getGlobalPreferences);
         new AppLockTimer(appLockRepository, activityLifecycleMonitor);
+        new AppLockUi(this, GlobalScope.INSTANCE, appLockRepository, activityLifecycleMonitor);
         LoginResultDataPersistor.INSTANCE.setGetGlobalPreferences(AppConfig::getGlobalPreferences);
         LoginResultDataPersistor.INSTANCE.setCoroutineScope(GlobalScope.INSTANCE);
         LoginResultDataPersistor.INSTANCE.setGetAppLockRepository(() -> appLockRepository);
         LoginResultDataPersistor.INSTANCE.setInitialized(true);
+        communicateSessionRepository = new CommunicateSessionRepository(AppConfig.getGlobalPreferences(),
+                () -> System.currentTimeMillis() / 1000,
+                () -> {
+                    new PushRegistration(this, "register").execute();
+                    return Unit.INSTANCE;
+                });
+        // The shared HTTP client's interceptor gets its callbacks here, before any request (plug-ins run without an activity).
+        EntryPointHolder.INSTANCE.getDependencies(this);
         startPluginServices();
+        ServiceLocator.INSTANCE.getComponent(this).init(this);
 
     }
 

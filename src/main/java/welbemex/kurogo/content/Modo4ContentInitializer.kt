@@ -59,8 +59,8 @@ class Modo4ContentInitializer(
 ) {
   val initialized = AtomicBoolean(false)
 
-  /** The toolbar of the content screen; the tabs' pages set its title. */
-  val toolbarViewModel = ToolbarViewModel(InitializeTabFlow(siteTheme).filterNotNull())
+  /** The toolbar of the content screen, shown (like the modal's) with the user menu button. */
+  val toolbarViewModel = ToolbarViewModel(InitializeTabFlow(siteTheme).filterNotNull()).apply { expanded.set(true) }
 
   /**
    * Starts the screen's work once: the splash until the first HELLO, then the content with its

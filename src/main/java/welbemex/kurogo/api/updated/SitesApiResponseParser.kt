@@ -9,7 +9,7 @@ object SitesApiResponseParser: (String) -> SitesApiResponse {
     override fun invoke(data: String): SitesApiResponse {
         val jsonNode = data.parseJson()
 
-        // Site groups are parsed first because SiteParser needs them to build each site.
+        // Site groups are parsed first because SiteEntryMapper needs them to build each site.
         val siteGroups = jsonNode.get("sitegroups").parseList(SiteGroupEntryMapper)
 
         // A missing "sites" field gives an empty list.

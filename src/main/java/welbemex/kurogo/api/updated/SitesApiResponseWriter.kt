@@ -13,13 +13,13 @@ object SitesApiResponseWriter: (SitesApiResponse?) -> String? {
         with(mapper.createObjectNode()) {
             with(putObject("sites")) {
                 response.sites.forEach {
-                    // Sites are keyed by name, so if two share a name only the last is kept.
+                    // Sites are keyed by id, so if two share an id only the last is kept.
                     set<JsonNode>(it.id, it.toObjectNode())
                 }
             }
             with(putObject("sitegroups")) {
                 response.siteGroups.forEach {
-                    // Groups are keyed by name too; a repeated name keeps only the last group.
+                    // Groups are keyed by id too; a repeated id keeps only the last group.
                     set<JsonNode>(it.id, it.toObjectNode())
                 }
             }
