@@ -49,6 +49,7 @@ import app.util.CachePolicy;
 import app.util.CalendarIntentLauncher;
 import app.util.DialogUtils;
 import app.util.IntentUtils;
+import app.util.IntentLauncher;
 import app.util.UrlUtils;
 import app.util.VersionUtils;
 
@@ -352,7 +353,7 @@ public class UrlNavigator {
                 handled = true;
             }
         } else if (renviTro.isPhone()) {
-            IntentUtils.dial(moduleActivity, renviTro.getId());
+            IntentLauncher.openIntent(moduleActivity, renviTro.getFragment());
             handled = true;
         } else if (renviTro.isSearch()) {
             // Search urls are handled only while a KgoFragment is current.
@@ -415,6 +416,7 @@ public class UrlNavigator {
                         }
                     }
                     break;
+                case "kgo":
                 case "kgobridge":
                     if (moduleActivity != null && moduleActivity.getCurrentFragment() instanceof KgoFragment) {
                         KgoFragment kgoFragment = (KgoFragment) moduleActivity.getCurrentFragment();

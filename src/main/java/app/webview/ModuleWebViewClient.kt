@@ -10,6 +10,8 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.webkit.WebViewDatabase
 import android.widget.Toast
+import android.os.Bundle
+import app.browser.BasicAuthDialogFragment
 import app.browser.BrowserFragment
 import app.renvitro.RenviTroCreator
 import app.renvitro.RenviTroImpl
@@ -84,10 +86,29 @@ open class ModuleWebViewClient(
             } else {
                 Log.e(TAG, "no credentials to handle challenge!")
 
-                Toast.makeText(fragment.activity, fragment.getString(R.string.generic_error_description), Toast.LENGTH_SHORT).show()
+                promptCredentials(fragment, handler, host, realm)
             }
 
         }
+    }
+
+    /** Asks the user for the host's credentials (BasicAuthDialogFragment); the answer proceeds or cancels the request. */
+    private fun promptCredentials(fragment: BrowserFragment, handler: HttpAuthHandler, host: String, realm: String) {
+        val dialog = BasicAuthDialogFragment()
+        dialog.arguments = Bundle().apply {
+            putString("host", host)
+            putString("realm", realm)
+        }
+        dialog.authCallback = object : CredentialStore.CredentialCallback {
+            override fun getHost(): String = host
+
+            override fun getRealm(): String = realm
+
+            override fun onCredentials(username: String?, password: String?) {
+                if (username != null && password != null) handler.proceed(username, password) else handler.cancel()
+            }
+        }
+        dialog.show(fragment.parentFragmentManager, BasicAuthDialogFragment.TAG)
     }
 
     /**

@@ -55,6 +55,14 @@ public abstract class MeridianRequest<T> {
         return null;
     }
 
+    /** The editor token as Authorization header. */
+    protected Map<String, String> getHeaders() {
+        Map<String, String> headers = new HashMap<>();
+        String token = Meridian.getShared().getEditorToken();
+        if (token != null) headers.put("Authorization", "Token " + token);
+        return headers;
+    }
+
     /** Runs on Volley's network thread. */
     protected abstract T parse(byte[] data) throws Exception;
 
@@ -88,10 +96,7 @@ public abstract class MeridianRequest<T> {
 
             @Override
             public Map<String, String> getHeaders() {
-                Map<String, String> headers = new HashMap<>();
-                String token = Meridian.getShared().getEditorToken();
-                if (token != null) headers.put("Authorization", "Token " + token);
-                return headers;
+                return MeridianRequest.this.getHeaders();
             }
 
             @Override

@@ -110,7 +110,7 @@ public class LocationSharing {
      */
     public static class RegisterJobAgainEvent extends Bus {
 
-        public static final Bus bus = new Bus(ThreadEnforcer.b);
+        public static final Bus bus = new Bus(ThreadEnforcer.MAIN);
         public Context context;
         public boolean resume;
 
@@ -825,6 +825,6 @@ public class LocationSharing {
     public PendingIntent getStopPendingIntent(Context context) {
         Intent uploadLocationIntent = new Intent(context, UploadLocationService.class);
         uploadLocationIntent.setAction("com.valrorio.meridian.services.locationsharing.STOP_ACTION");
-        return PendingIntent.getService(context, 0, uploadLocationIntent, 0);
+        return PendingIntent.getService(context, 0, uploadLocationIntent, PendingIntent.FLAG_IMMUTABLE);
     }
 }

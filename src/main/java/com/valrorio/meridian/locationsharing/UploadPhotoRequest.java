@@ -13,10 +13,15 @@ import com.valrorio.meridian.Meridian;
 import com.valrorio.meridian.log.MeridianLogger;
 import com.valrorio.meridian.requests.MeridianRequest;
 
-import e.a.b.c_2;
-import e.a.b.h_2;
-import e.a.b.l_2;
-import e.b.a.d.j_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import okio.Buffer;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -37,15 +42,15 @@ public class UploadPhotoRequest extends Request {
 	public Uri photoUri;
 	public MeridianRequest.Listener<String> listener;
 
-	public j_2 smb = new j_2();
+	public MultipartBody smb;
 	
 	public UploadPhotoRequest(Context context, String url, Uri photoUri, final MeridianRequest.Listener<String> listener, final MeridianRequest.ErrorListener errorListener) {
 		// When the error has a body, it is logged as text before the error listener is called.
-		super(2,  Meridian.getShared().getAPIBaseUri() + "/api/sharing" + url, new e.a.b.j_2.a() {
+		super(2,  Meridian.getShared().getAPIBaseUri() + "/api/sharing" + url, new Response.ErrorListener() {
 			@Override
-			public void a(VolleyError error) {
-				if (error.E0 != null && error.E0.b != null) {
-					LOGGER.e("Error: %s", new String(error.E0.b));
+			public void onErrorResponse(VolleyError error) {
+				if (error.networkResponse != null && error.networkResponse.data != null) {
+					LOGGER.e("Error: %s", new String(error.networkResponse.data));
 				}
 
 				if (errorListener != null) {
@@ -62,19 +67,17 @@ public class UploadPhotoRequest extends Request {
 	 * The response body is not passed on; the listener always gets null.
 	 */
 	@Override
-	public void c(Object response) {
+	public void deliverResponse(Object response) {
 		if (listener != null) {
 			listener.onResponse(null);
 		}
 	}
 
     @Override
-    public byte[] f() throws AuthFailureError {
+    public byte[] getBody() throws AuthFailureError {
     	// g() reads its boundary from smb, so smb is replaced before the body is built. The header
     	// matches only if it is read after this runs.
-    	smb = new j_2();
     	try {
-			smb.b();
 	    	ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			Bitmap b = MediaStore.Images.Media.getBitmap(context.getContentResolver(), photoUri);
 			float maxWidthHeight = 500.f;
@@ -87,10 +90,11 @@ public class UploadPhotoRequest extends Request {
 			// JPEG at quality 80.
 			resized.compress(Bitmap.CompressFormat.JPEG, 80, bos);
 			ByteArrayInputStream bis = new ByteArrayInputStream(bos.toByteArray());
-			smb.a("image_url", bis, "image/jpg", true);
-			smb.c();
+			smb = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("image_url", null, RequestBody.create(bos.toByteArray(), MediaType.get("image/jpg"))).build();
 			ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-			outputStream.write(smb.d.toByteArray());
+			Buffer buffer = new Buffer();
+			smb.writeTo(buffer);
+			outputStream.write(buffer.readByteArray());
 			return outputStream.toByteArray();
 
 		} catch (IOException e) {
@@ -101,12 +105,12 @@ public class UploadPhotoRequest extends Request {
     }
 
 	@Override
-    public String g() {
-    	return "multipart/form-data; boundary=" + smb.e_4;
+    public String getBodyContentType() {
+    	return "multipart/form-data; boundary=" + smb.boundary();
     }
 
 	@Override
-	public Map<String, String> h() throws AuthFailureError {
+	public Map<String, String> getHeaders() throws AuthFailureError {
 		Map<String, String>  params = Collections.emptyMap();
         if (params == null || params.isEmpty()) {
             params = new HashMap<String, String>();
@@ -117,25 +121,25 @@ public class UploadPhotoRequest extends Request {
 	}
 
 	@Override
-	public e.a.b.l_2 m() {
-		return new c_2(0, 2, 1.0f);
+	public RetryPolicy getRetryPolicy() {
+		return new DefaultRetryPolicy(0, 2, 1.0f);
 	}
 
 	@Override
-    public e.a.b.j_2<String> s(h_2 response) {
+    public Response<String> parseNetworkResponse(NetworkResponse response) {
         String parsed;
         try {
             // The body is always decoded as UTF-8, whatever charset the response declares.
-            parsed = new String(response.b, "UTF-8");
+            parsed = new String(response.data, "UTF-8");
         } catch (UnsupportedEncodingException e) {
         	LOGGER.e("Error parsing response", e);
         	return null;
         }
-        return new e.a.b.j_2<String>(parsed, Q0);
+        return Response.success(parsed, getCacheEntry());
     }
 
 	@Override
-	public int i() {
+	public int getMethod() {
 		return 2;
 	}
 	

@@ -21,6 +21,7 @@ import app.pagerefresh.SiteUrlStore
 import app.renvitro.MutableRenviTro
 import app.renvitro.RenviTroCreator
 import com.fasterxml.jackson.databind.ObjectMapper
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.SendChannel
 import kotlinx.coroutines.flow.Flow
@@ -37,6 +38,7 @@ import kotlinx.coroutines.flow.distinctUntilChangedBy
 import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.flow.filterIsInstance
 import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.shareIn
 import kotlinx.coroutines.flow.stateIn
@@ -99,8 +101,9 @@ class ApiSequencer(
 
     val helloResponses: Flow<HelloApiResponse> = helloState.filterNotNull()
 
+    /** Fetched for each hello, and again when a page brings a new site config hash. */
     val siteConfigState: StateFlow<SiteConfigApiResponse?> = ApiSequencerSpecialMap7(
-        endpointReplies { hello ->
+        endpointReplies(generalApiResponseFlow.distinctUntilChangedBy(SiteConfigApiHashSelector())) { hello ->
             hello.apiEndpoints?.siteConfig ?: hello.baseUrl?.plus("/kurogo/siteconfig.json")
         },
         this,
@@ -111,8 +114,16 @@ class ApiSequencer(
     /** The site config under the name the theme readers use. */
     val pluginResultService: StateFlow<SiteConfigApiResponse?> = siteConfigState
 
+    /** Fetched for each hello, and again when a page brings a new navigation or user menu hash. */
     private val menusState: StateFlow<MenusApiResponse?> = ApiSequencerSpecialMap4(
-        channelFlow<String?> { MenusJsonLaunchBlock(this@ApiSequencer, this).invoke(Unit) }.filterNotNull(),
+        channelFlow<String?> {
+            MenusCombineFlow(
+                arrayOf(
+                    generalApiResponseFlow.distinctUntilChangedBy(NavigationMenuHashMapper),
+                    generalApiResponseFlow.distinctUntilChangedBy(UserMenuHashMapper),
+                )
+            ).collectLatest(MenusJsonLaunchBlock(this@ApiSequencer, this))
+        }.filterNotNull(),
         this,
     ).stateIn(coroutineScope, SharingStarted.Eagerly, null)
 
@@ -159,18 +170,28 @@ class ApiSequencer(
         coroutineScope.launch { generalApiResponseFlow.collect { saveState(it) } }
     }
 
-    /** For each hello whose authentication is not pending, the reply of the endpoint that [url] names. */
-    private fun endpointReplies(url: (HelloApiResponse) -> String?): Flow<String> = channelFlow<String?> {
-        helloResponses.collectLatest { hello ->
-            if (!isPendingAuthentication(hello)) {
-                url(hello)?.let { send(runRequest(it)) }
+    /**
+     * For each hello whose authentication is not pending, the reply of the endpoint that [url]
+     * names; each value of [refresh] asks the current hello's endpoint again.
+     */
+    private fun endpointReplies(
+        refresh: Flow<Any?> = flowOf(Unit),
+        url: (HelloApiResponse) -> String?,
+    ): Flow<String> = channelFlow<String?> {
+        refresh.collectLatest {
+            helloResponses.collectLatest { hello ->
+                if (!isPendingAuthentication(hello)) {
+                    url(hello)?.let { send(runRequest(it)) }
+                }
             }
         }
     }.filterNotNull()
 
-    /** GETs [url]; a failure is shown and gives null. */
+    /** GETs [url]; a failure is shown and gives null. A cancelled request (a newer one replaced it) is not a failure. */
     suspend fun runRequest(url: String): String? = try {
         apiRequestRunner.run(url)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         showError(e.message, e)
         null

@@ -49,7 +49,7 @@ public class MainActivityTest {
     /** The plugin URL carries the invitation code: the phone is set up and the keys screen shows. */
     @Test
     public void invitationLinkSetsUpTheEndpointAndShowsTheKeys() {
-        String plugin = "http://127.0.0.1:8765/campus/hid?invitation_code=ABCD-EFGH";
+        String plugin = "hid?invitation_code=ABCD-EFGH";
         MutableRenviTro page = RenviTroCreator.create("http://127.0.0.1:8765/campus/home?_renvitro_nativeplugin=" + Uri.encode(plugin));
         PluginInfo handler = (PluginInfo) PluginRegistry.resolveRequest(page);
         assertEquals(MainActivity.class, handler.activityClass);

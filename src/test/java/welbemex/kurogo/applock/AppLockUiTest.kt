@@ -23,7 +23,11 @@ class AppLockUiTest {
 
     @Test
     fun lockedAppWithoutBiometricsSignsOutAndExplains() {
-        val repository = KurogoApplication.instance.appLockRepository
+        val app = KurogoApplication.instance
+        org.robolectric.shadow.api.Shadow.extract<org.robolectric.shadows.ShadowBiometricManager>(
+            app.getSystemService(android.hardware.biometrics.BiometricManager::class.java)
+        ).setCanAuthenticate(false)
+        val repository = app.appLockRepository
         repository.setKgoAuthorityTimeout("demo", 60)
         repository.refreshLockState()
         val activity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
@@ -36,7 +40,7 @@ class AppLockUiTest {
             dialog = ShadowDialog.getLatestDialog()
         }
         assertNotNull(activity.supportFragmentManager.findFragmentByTag("obscure_screen_dialog"))
-        val message = dialog!!.findViewById<TextView>(android.R.id.message).text.toString()
+        val message = dialog!!.findViewById<TextView>(android.R.id.message)!!.text.toString()
         assertEquals(activity.getString(R.string.biometric_not_configured_message), message)
         assertFalse(repository.getAppLockResult().isLocked)
     }

@@ -1,0 +1,94 @@
+package com.welbemex.beacon
+
+import android.app.AlarmManager
+import android.app.Application
+import android.app.NotificationManager
+import android.app.job.JobScheduler
+import android.bluetooth.BluetoothAdapter
+import android.content.Intent
+import androidx.core.app.NotificationCompat
+import com.welbemex.beacon.devicestatus.BluetoothServiceStatusMonitor
+import com.welbemex.beacon.taskscheduling.ProximityServiceStateUpdateBroadcastReceiver
+import com.welbemex.imodo.R
+import e.j.b.locator.ServiceLocator
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.BeforeClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlarmManager
+import stubs.server.KurogoStubServer
+import welbemex.kurogo.application.KurogoApplication
+
+/**
+ * The plugin starts with the app: a completed hello request schedules ProximityPluginService, which
+ * asks for location first; stored messages re-arm the alarm at their next start or stop time; a
+ * Bluetooth switched off in the background is reported with a notification.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ProximityStartTest {
+    private val app: Application = RuntimeEnvironment.getApplication()
+    private val notifications get() = shadowOf(app.getSystemService(NotificationManager::class.java)!!).allNotifications
+
+    @After
+    fun tearDown() {
+        ServiceLocator.instance = null
+    }
+
+    companion object {
+        /** Earlier test classes leave the locator bound to their own Application: start from none, as a process does. */
+        @JvmStatic
+        @BeforeClass
+        fun freshLocator() {
+            ServiceLocator.instance = null
+        }
+    }
+
+    @Test
+    fun helloSchedulesTheServiceWhichAsksForLocation() {
+        // the app's start (KurogoApplication.onCreate) has initialised the plugin
+        KurogoApplication.getApplication().helloRequestCompleteEvent.setValue(Unit)
+        val job = app.getSystemService(JobScheduler::class.java)!!.allPendingJobs.single()
+        assertEquals(ProximityPluginService::class.java.name, job.service.className)
+
+        Robolectric.buildService(ProximityPluginService::class.java).create()
+        val notification = shadowOf(app.getSystemService(NotificationManager::class.java)!!)
+            .getNotification(R.id.location_permission_notification_id)
+        assertEquals(ProximityActivity::class.java.name,
+            shadowOf(notification.contentIntent).savedIntent.component!!.className)
+    }
+
+    @Test
+    fun nextMessageStopTimeIsScheduledAndBluetoothOffIsReported() {
+        val server = KurogoStubServer.start(0)
+        try {
+            server.registerSession()
+            ShadowAlarmManager.setCanScheduleExactAlarms(true)
+            ServiceLocator.getComponent(app).apply {
+                runBlocking {
+                    beaconRepository.fetchBeacons()
+                    proximityScheduler.awaitNextRun()
+                }
+            }
+        } finally {
+            server.stop()
+        }
+        // both served messages end at 2099-12-31T23:59:59Z; their starts have passed
+        val alarm = shadowOf(app.getSystemService(AlarmManager::class.java)!!).nextScheduledAlarm!!
+        assertEquals(4102444799000L, alarm.triggerAtTime)
+        assertEquals(ProximityServiceStateUpdateBroadcastReceiver::class.java.name,
+            shadowOf(alarm.operation).savedIntent.component!!.className)
+
+        BluetoothServiceStatusMonitor.BluetoothServiceStatusBroadcastReceiver().onReceive(app,
+            Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF))
+        assertTrue(waitUntil { notifications.isNotEmpty() })
+        assertEquals(app.getString(R.string.bluetooth_service_disabled_notification_title),
+            notifications.single().extras.getString(NotificationCompat.EXTRA_TITLE))
+    }
+}
