@@ -1,7 +1,8 @@
 // Stand-in for the map SDK's server (not here): a small HTTP server on 127.0.0.1 (JDK com.sun.net.httpserver) that
 // answers the map stand-ins' requests from the data it holds (data/maps.json and the map images beside it): map
 // info, all maps of an app, placemarks (paged), one placemark, map images, and routes computed over the data's
-// path graph (Dijkstra). Requests to /api/ need "Authorization: Token <token of the data>".
+// path graph (Dijkstra), campaign triggers (broadcast or not, with a per-device cooldown), and the location-sharing API (users, invites, friends, photos, shared locations; held in
+// memory). Requests to /api/ need "Authorization: Token <token of the data>", those to /api/sharing/ a user's Basic auth.
 package mapserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -61,6 +62,10 @@ public class MapServer {
                 }
                 return;
             }
+            if (path.startsWith("/api/sharing/")) {
+                sharing(ex, path.replaceAll("^/+|/+$", "").split("/"), root);
+                return;
+            }
             if (!path.startsWith("/api/analytics/") && !("Token " + data.getString("token")).equals(ex.getRequestHeaders().getFirst("Authorization"))) {
                 json(ex, 401, new JSONObject().put("error", "unauthorized"));
                 return;
@@ -103,9 +108,15 @@ public class MapServer {
                     JSONObject route = route(app, query);
                     if (route == null) json(ex, 404, new JSONObject().put("error", "no route"));
                     else json(ex, 200, new JSONObject().put("routes", new JSONArray().put(route)));
+                } else if (p.length == 6 && p[3].equals("campaigns") && p[5].equals("trigger") && ex.getRequestMethod().equals("POST")) {
+                    List<JSONObject> c = campaigns(app, p[4]);
+                    if (c.isEmpty()) json(ex, 404, new JSONObject().put("error", "no such campaign"));
+                    else json(ex, 200, trigger(c.get(0), new JSONObject(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8))));
                 } else if (p[3].equals("campaigns") && p[p.length - 1].equals("reset") && ex.getRequestMethod().equals("POST")) {
                     synchronized (resets) {
                         resets.add(p.length == 6 ? p[4] : "*");
+                        String device = query.get("device_id") + "/";
+                        lastTriggers.keySet().removeIf(k -> k.startsWith(device) && (p.length != 6 || k.equals(device + p[4])));
                     }
                     json(ex, 200, new JSONObject().put("reset", true));
                 } else if (p.length == 4 && p[3].equals("campaigns")) {
@@ -161,6 +172,215 @@ public class MapServer {
             answer.put(collection, results);
         }
         json(ex, 200, answer);
+    }
+
+    /** Location-sharing users by key (id, full_name, password, image_url, location), their friends, invites by key. */
+    public final Map<String, JSONObject> sharingUsers = new LinkedHashMap<>();
+    private final Map<String, java.util.Set<String>> friends = new HashMap<>();
+    private final Map<String, JSONObject> invites = new LinkedHashMap<>();
+    private final Map<String, byte[]> photos = new HashMap<>();
+
+    /**
+     * api/sharing: POST users creates a user; everything else authenticates a user with Basic key:password and
+     * works on that user's own data: users/{key} (GET, PUT, DELETE), .../invites (POST, GET, DELETE all),
+     * .../friends (GET; with app_id, map_id, x, y it first stores the user's location), .../friends/{key} (DELETE),
+     * .../image (PUT multipart part image_url, DELETE; GET without auth), .../location (PUT sharing on/off), and
+     * invites/{key}/accept (POST: the two users become friends).
+     */
+    private synchronized void sharing(HttpExchange ex, String[] p, String root) throws IOException, JSONException {
+        String method = ex.getRequestMethod();
+        if (p.length == 3 && p[2].equals("users") && method.equals("POST")) {
+            JSONObject body = new JSONObject(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            if (body.optString("full_name").trim().isEmpty()) {
+                json(ex, 400, new JSONObject().put("error", "full_name is required"));
+                return;
+            }
+            String id = java.util.UUID.randomUUID().toString();
+            String password = body.optString("password", "");
+            JSONObject user = new JSONObject().put("id", id).put("full_name", body.getString("full_name"))
+                    .put("password", password.isEmpty() ? java.util.UUID.randomUUID().toString() : password).put("image_url", JSONObject.NULL);
+            sharingUsers.put(id, user);
+            friends.put(id, new java.util.LinkedHashSet<>());
+            json(ex, 201, user);
+            return;
+        }
+        if (p.length == 5 && p[2].equals("users") && p[4].equals("image") && method.equals("GET")) {
+            byte[] photo = photos.get(p[3]);
+            if (photo == null) send(ex, 404, "text/plain", "no image".getBytes(StandardCharsets.UTF_8));
+            else send(ex, 200, "image/jpeg", photo);
+            return;
+        }
+        JSONObject me = null;
+        String auth = ex.getRequestHeaders().getFirst("Authorization");
+        if (auth != null && auth.startsWith("Basic ")) {
+            String[] kp = new String(java.util.Base64.getDecoder().decode(auth.substring(6).trim()), StandardCharsets.UTF_8).split(":", 2);
+            JSONObject u = sharingUsers.get(kp[0]);
+            if (u != null && kp.length == 2 && kp[1].equals(u.getString("password"))) me = u;
+        }
+        if (me == null) {
+            json(ex, 401, new JSONObject().put("error", "unauthorized"));
+            return;
+        }
+        String myId = me.getString("id");
+        if (p.length == 5 && p[2].equals("invites") && p[4].equals("accept") && method.equals("POST")) {
+            JSONObject invite = invites.get(p[3]);
+            if (invite == null) {
+                json(ex, 404, new JSONObject().put("error", "no such invite"));
+            } else if (invite.getString("user").equals(myId)) {
+                json(ex, 400, new JSONObject().put("error", "own invite"));
+            } else {
+                friends.get(myId).add(invite.getString("user"));
+                friends.get(invite.getString("user")).add(myId);
+                json(ex, 200, friend(sharingUsers.get(invite.getString("user"))));
+            }
+            return;
+        }
+        if (p.length < 4 || !p[2].equals("users") || !p[3].equals(myId)) {
+            json(ex, p.length >= 4 && p[2].equals("users") ? 403 : 404, new JSONObject().put("error", "not yours or not found"));
+            return;
+        }
+        String what = method + " " + (p.length > 4 ? p[4] : "") + (p.length > 5 ? "/" : "");
+        switch (what) {
+            case "GET ":
+                json(ex, 200, me);
+                break;
+            case "PUT ": {
+                JSONObject body = new JSONObject(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+                if (!body.optString("full_name").trim().isEmpty()) me.put("full_name", body.getString("full_name"));
+                if (!body.optString("password").isEmpty()) me.put("password", body.getString("password"));
+                json(ex, 200, me);
+                break;
+            }
+            case "DELETE ":
+                sharingUsers.remove(myId);
+                photos.remove(myId);
+                for (String f : friends.remove(myId)) friends.get(f).remove(myId);
+                invites.values().removeIf(i -> i.optString("user").equals(myId));
+                json(ex, 200, new JSONObject().put("success", true));
+                break;
+            case "POST invites": {
+                JSONObject body = new JSONObject(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+                String key = java.util.UUID.randomUUID().toString().substring(0, 8);
+                JSONObject invite = new JSONObject().put("key", key).put("user", myId).put("app_id", body.optString("app_id"))
+                        .put("url", root + "/api/sharing/invites/" + key);
+                invites.put(key, invite);
+                json(ex, 201, invite);
+                break;
+            }
+            case "GET invites": {
+                JSONArray mine = new JSONArray();
+                for (JSONObject i : invites.values()) if (i.getString("user").equals(myId)) mine.put(i);
+                json(ex, 200, new JSONObject().put("results", mine));
+                break;
+            }
+            case "DELETE invites":
+                invites.values().removeIf(i -> i.optString("user").equals(myId));
+                json(ex, 200, new JSONObject().put("success", true));
+                break;
+            case "GET friends": {
+                Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+                if (q.containsKey("map_id")) {
+                    me.put("location", new JSONObject().put("app_id", q.get("app_id")).put("map_id", q.get("map_id"))
+                            .put("x", Double.parseDouble(q.get("x"))).put("y", Double.parseDouble(q.get("y"))).put("sharing", true)
+                            .put("timestamp", java.time.Instant.now().truncatedTo(java.time.temporal.ChronoUnit.SECONDS).toString()).put("debug", ""));
+                }
+                JSONArray list = new JSONArray();
+                for (String f : friends.get(myId)) list.put(friend(sharingUsers.get(f)));
+                json(ex, 200, new JSONObject().put("results", list));
+                break;
+            }
+            case "DELETE friends/": {
+                boolean were = friends.get(myId).remove(p[5]);
+                if (were) friends.get(p[5]).remove(myId);
+                json(ex, 200, new JSONObject().put("success", were));
+                break;
+            }
+            case "PUT image": {
+                byte[] photo = part(ex, "image_url");
+                if (photo == null) {
+                    json(ex, 400, new JSONObject().put("error", "no image_url part"));
+                    return;
+                }
+                photos.put(myId, photo);
+                me.put("image_url", root + "/api/sharing/users/" + myId + "/image");
+                json(ex, 200, new JSONObject().put("image_url", me.getString("image_url")));
+                break;
+            }
+            case "DELETE image":
+                photos.remove(myId);
+                me.put("image_url", JSONObject.NULL);
+                json(ex, 200, new JSONObject().put("success", true));
+                break;
+            case "PUT location": {
+                JSONObject body = new JSONObject(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+                if (me.has("location")) me.getJSONObject("location").put("sharing", body.getBoolean("sharing"));
+                json(ex, 200, new JSONObject().put("success", true));
+                break;
+            }
+            default:
+                json(ex, 404, new JSONObject().put("error", "not found"));
+        }
+    }
+
+    /** A user as their friends see them: no password, with the location they share. */
+    private static JSONObject friend(JSONObject user) throws JSONException {
+        JSONObject f = new JSONObject().put("id", user.getString("id")).put("full_name", user.getString("full_name"))
+                .put("image_url", user.get("image_url"));
+        JSONObject location = user.optJSONObject("location");
+        if (location != null && location.getBoolean("sharing")) f.put("location", location);
+        return f;
+    }
+
+    /** The bytes of the multipart/form-data part with the given name, or null. */
+    private static byte[] part(HttpExchange ex, String name) throws IOException {
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        if (type == null || !type.contains("boundary=")) return null;
+        byte[] body = ex.getRequestBody().readAllBytes();
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).trim();
+        for (int at = text.indexOf(boundary); at >= 0; at = text.indexOf(boundary, at + 1)) {
+            int headersEnd = text.indexOf("\r\n\r\n", at);
+            if (headersEnd < 0) break;
+            if (!text.substring(at, headersEnd).contains("name=\"" + name + "\"")) continue;
+            int end = text.indexOf("\r\n" + boundary, headersEnd + 4);
+            if (end < 0) break;
+            return java.util.Arrays.copyOfRange(body, headersEnd + 4, end);
+        }
+        return null;
+    }
+
+    /** Seconds after a broadcast in which a campaign that is not always_broadcast is not broadcast again to a device. */
+    public static final int CAMPAIGN_COOLDOWN = 3600;
+    /** Last broadcast (ms) by device id + "/" + campaign id. */
+    private final Map<String, Long> lastTriggers = new HashMap<>();
+
+    /**
+     * Whether a campaign is broadcast for a device's trigger: only an active campaign, on the trigger of its
+     * beacon_type, at one of its beacons, and outside its cooldown (unless always_broadcast).
+     */
+    private JSONObject trigger(JSONObject campaign, JSONObject body) throws JSONException {
+        JSONObject no = new JSONObject().put("shouldBroadcast", false);
+        if (!campaign.optBoolean("active")) {
+            return no.put("meta", new JSONObject().put("CampaignNotCurrentlyBroadcastingFailure", new JSONObject().put("seconds_remaining", 0)));
+        }
+        JSONArray beacons = campaign.optJSONArray("beacons");
+        if (!campaign.optString("beacon_type").equals(body.optString("trigger"))
+                || beacons == null || !beacons.toString().contains("\"" + body.optString("beacon_id") + "\"")) {
+            return no;
+        }
+        String key = body.optString("device_id") + "/" + campaign.getString("id");
+        long now = System.currentTimeMillis();
+        synchronized (resets) {
+            Long last = lastTriggers.get(key);
+            if (!campaign.optBoolean("always_broadcast") && last != null && now - last < CAMPAIGN_COOLDOWN * 1000L) {
+                long remaining = CAMPAIGN_COOLDOWN - (now - last) / 1000;
+                return no.put("meta", new JSONObject().put("CampaignCooldown", new JSONObject().put("seconds_remaining", remaining)));
+            }
+            lastTriggers.put(key, now);
+        }
+        JSONObject notification = new JSONObject().put("title", campaign.optString("title")).put("message", campaign.optString("message"));
+        if (!campaign.optString("target_url").isEmpty()) notification.put("path", campaign.getString("target_url"));
+        return new JSONObject().put("shouldBroadcast", true).put("notification", notification);
     }
 
     private List<JSONObject> campaigns(JSONObject app, String id) throws JSONException {

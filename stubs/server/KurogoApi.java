@@ -165,7 +165,7 @@ class KurogoApi {
         account.put("type", "account");
         account.put("heading", session == null ? "Not signed in" : "Signed in as " + session.name);
         ObjectNode link = account.putArray("links").addObject();
-        link.put("id", session == null ? "signin" : "signout");
+        link.put("id", session == null ? "_kurogo_login_login" : "_kurogo_login_logout");
         link.put("title", session == null ? "Sign in" : "Sign out");
         link.put("url", session == null ? loginUrl(site) : logoutUrl(site));
         menu.withArray("sections").insert(0, account);

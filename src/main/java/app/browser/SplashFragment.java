@@ -34,6 +34,7 @@ import app.util.PermissionUtils;
 
 import app.location4.AppConfig2;
 import app.location4.GeoLocator;
+import app.site.SiteConfig;
 
 import app.di.EntryPointDependencies;
 import app.di.EntryPointHolder;
@@ -404,6 +405,10 @@ public class SplashFragment extends Fragment implements AppConfig2.SiteEventList
         // ConnectionResetHandler before initSplash chooses the load path.
         ModuleActivity activity = (ModuleActivity) requireActivity();
         SiteUrlStore httpClient = siteComponent.getHttpClient();
+        if (AppConfig2.siteUrl == null) {
+            // The first start: the app's site is the one under its root server (KurogoURL).
+            new SiteConfig(SiteConfig.rootUrl);
+        }
         SiteRequest newRequest = new SiteRequest(AppConfig2.siteUrl, AppConfig2.siteUrl);
         httpClient.getUrlFlow().tryEmit(newRequest);
         VersionCheckActivityHelper versionCheckActivityHelper = siteComponent.getVersionCheckHelper();

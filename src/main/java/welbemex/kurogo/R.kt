@@ -12,6 +12,7 @@ import androidx.databinding.BaseObservable
 import androidx.databinding.DataBinderMapperImpl
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.plus
 import welbemex.kurogo.content.checkModo4Interop
 import app.menu.MenuItemBaseViewModel
 import com.fasterxml.jackson.databind.JsonNode
@@ -228,7 +229,9 @@ object R {
         /** Waits for the hello response and hands [onResult] true for a tabbed (Modo 4) site, false for a legacy one. */
         @JvmStatic
         fun checkVersion(helper: welbemex.kurogo.content.VersionCheckActivityHelper, activity: androidx.appcompat.app.AppCompatActivity, onResult: (Boolean) -> Unit) =
-            helper.checkModo4Interop(activity.lifecycleScope, { onResult(true) }, { onResult(false) })
+            // Dispatched (not Main.immediate): a hello already in would otherwise run the result inside the
+            // caller's fragment transaction (the splash dialog's onAttach).
+            helper.checkModo4Interop(activity.lifecycleScope + kotlinx.coroutines.Dispatchers.Main, { onResult(true) }, { onResult(false) })
 
         @JvmStatic
         fun checkVersionAndRun(helper: welbemex.kurogo.content.VersionCheckActivityHelper, activity: androidx.appcompat.app.AppCompatActivity, onResult: (Boolean) -> Unit) =

@@ -31,7 +31,7 @@ import app.location4.AppConfig2;
 import app.observable.MutableObservable;
 import app.observable.ObserverList;
 import app.observable.StickyValue;
-import app.pagerefresh.PushRegistration;
+import app.location4.AppRegistrar;
 import app.renvitro.RenviTroCreator;
 import app.event.PushNotificationActionsHandler;
 import kotlin.Unit;
@@ -106,7 +106,7 @@ public class KurogoApplication extends Application implements Application.Activi
         communicateSessionRepository = new CommunicateSessionRepository(AppConfig.getGlobalPreferences(),
                 () -> System.currentTimeMillis() / 1000,
                 () -> {
-                    new PushRegistration(this, "register").execute();
+                    AppRegistrar.INSTANCE.run();
                     return Unit.INSTANCE;
                 });
         // The shared HTTP client's interceptor gets its callbacks here, before any request (plug-ins run without an activity).

@@ -28,7 +28,7 @@ suspend fun Modo4ContentInitializer.initialize9(
 
 			AppConfig.setLastAppUrl(response.appUrl)
 
-			AppConfig2.setServerVersion(response.baseUrl)
+			AppConfig2.setRootUrl(response.baseUrl)
 
 			AppConfig2.setHomeUrl(response.homeUrl)
 

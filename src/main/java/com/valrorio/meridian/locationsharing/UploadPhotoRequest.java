@@ -116,7 +116,7 @@ public class UploadPhotoRequest extends Request {
             params = new HashMap<String, String>();
         }
         // Basic auth over "key:password" of the current user. A current user must be set.
-        params.put("Authorization", "Basic " + android.util.Base64.encodeToString(LocationSharing.shared().getCurrentUser().getCredentials().getBytes(), Base64.DEFAULT));
+        params.put("Authorization", "Basic " + android.util.Base64.encodeToString(LocationSharing.shared().getCurrentUser().getCredentials().getBytes(), Base64.NO_WRAP));
         return params;
 	}
 

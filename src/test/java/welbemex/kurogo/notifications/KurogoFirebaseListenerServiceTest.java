@@ -1,6 +1,7 @@
 package welbemex.kurogo.notifications;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -127,6 +128,9 @@ public class KurogoFirebaseListenerServiceTest {
         assertEquals(1, received.size());
         assertEquals("refresh", received.get(0).getStringExtra("event"));
         NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals(0, manager.getActiveNotifications().length);
+        // No notification of the app's channel (other tests' late notifications may stand here).
+        for (StatusBarNotification notification : manager.getActiveNotifications()) {
+            assertNotEquals(KurogoApplication.getKurogoUrl(), notification.getNotification().getChannelId());
+        }
     }
 }

@@ -1,5 +1,6 @@
 package welbemex.kurogo.communicate
 
+import app.di.EntryPointHolder
 import app.location4.AppConfig2
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
@@ -17,6 +18,8 @@ import welbemex.kurogo.application.KurogoApplication
 class CommunicateSessionRepositoryTest {
     @Test
     fun registersOnceAndKeepsTheSessionUntilTheTokenExpires() {
+        // The app's dependencies set up the shared HTTP client's interceptor, as a screen does first.
+        EntryPointHolder.getDependencies(KurogoApplication.instance)
         val server = KurogoStubServer.start(0)
         try {
             AppConfig2.baseUrl = server.siteUrl("campus")
