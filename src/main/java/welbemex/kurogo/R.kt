@@ -226,21 +226,22 @@ object R {
         fun withQueryParameters(url: app.renvitro.MutableRenviTro, params: Map<String, String>) =
             params.forEach { (name, value) -> url.putParam(name, value) }
 
-        /** Waits for the hello response and hands [onResult] true for a tabbed (Modo 4) site, false for a legacy one. */
+        /** Waits for the hello response; a tabbed (Modo 4) site hands [onResult] true, a legacy one nothing (the splash's own load goes on). */
         @JvmStatic
         fun checkVersion(helper: welbemex.kurogo.content.VersionCheckActivityHelper, activity: androidx.appcompat.app.AppCompatActivity, onResult: (Boolean) -> Unit) =
             // Dispatched (not Main.immediate): a hello already in would otherwise run the result inside the
             // caller's fragment transaction (the splash dialog's onAttach).
-            helper.checkModo4Interop(activity.lifecycleScope + kotlinx.coroutines.Dispatchers.Main, { onResult(true) }, { onResult(false) })
+            helper.checkModo4Interop(activity.lifecycleScope + kotlinx.coroutines.Dispatchers.Main, { onResult(true) }, {})
 
+        /** Waits for the hello response and hands [onResult] true for a tabbed (Modo 4) site, false for a legacy one. */
         @JvmStatic
         fun checkVersionAndRun(helper: welbemex.kurogo.content.VersionCheckActivityHelper, activity: androidx.appcompat.app.AppCompatActivity, onResult: (Boolean) -> Unit) =
-            checkVersion(helper, activity, onResult)
+            helper.checkModo4Interop(activity.lifecycleScope + kotlinx.coroutines.Dispatchers.Main, { onResult(true) }, { onResult(false) })
 
         /** Runs [legacyTask] (the legacy screen's refresh reset) once the hello response shows a legacy site. */
         @JvmStatic
         fun checkVersionAndRun(helper: welbemex.kurogo.content.VersionCheckActivityHelper, activity: androidx.appcompat.app.AppCompatActivity, legacyTask: Runnable) =
-            checkVersion(helper, activity) { isModo4 -> if (!isModo4) legacyTask.run() }
+            helper.checkModo4Interop(activity.lifecycleScope + kotlinx.coroutines.Dispatchers.Main, {}, { legacyTask.run() })
 
         /** The biometric request of the login opt-in dialog: the same one the login challenge shows. */
         @JvmStatic

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ArubaPluginTest extends MapTestBase {
@@ -65,8 +66,9 @@ public class ArubaPluginTest extends MapTestBase {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData.remove("meridianToken");
         Robolectric.buildActivity(MainActivity.class).setup();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Plugin configuration is missing or invalid.", shadowOf(dialog).getMessage().toString());
+        // A map load that an earlier test left running may still show its own error dialog here.
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog instanceof AlertDialog
+                && "Plugin configuration is missing or invalid.".equals(shadowOf((AlertDialog) dialog).getMessage().toString())));
     }
 
     @Test
