@@ -174,7 +174,7 @@ class Messaging {
         return answer;
     }
 
-    /** The messages of the data that have not ended, image URLs made absolute. */
+    /** The messages of the data that have not ended, image URLs and links (caption) made absolute. */
     private ArrayNode activeMessages() throws IOException {
         ArrayNode active = KurogoStubServer.JSON.createArrayNode();
         long now = Instant.now().getEpochSecond();
@@ -191,6 +191,10 @@ class Messaging {
             JsonNode image = copy.path("details").path("content").path("image");
             if (image instanceof ObjectNode && image.path("url").asText().startsWith("/")) {
                 ((ObjectNode) image).put("url", server.getAppUrl() + image.path("url").asText());
+            }
+            JsonNode content = copy.path("details").path("content");
+            if (content instanceof ObjectNode && content.path("caption").asText().startsWith("/")) {
+                ((ObjectNode) content).put("caption", server.getAppUrl() + content.path("caption").asText());
             }
             active.add(copy);
         }

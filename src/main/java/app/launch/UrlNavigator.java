@@ -345,7 +345,7 @@ public class UrlNavigator {
             // An absolute url can match both checks, so a login return may be followed by routing
             // as a login request.
             if (renviTro.getScheme() != null && renviTro.getScheme().startsWith(LoginUrls.LOGIN_RETURN_URL)) {
-                LoginFragment.handleLoginReturn(moduleActivity, renviTro.getId());
+                LoginFragment.handleLoginReturn(moduleActivity, renviTro.getScheme());
                 handled = true;
             }
             if (CachePolicy.isLoginRequest(renviTro)) {

@@ -1,5 +1,6 @@
 package com.welbemex.beacon
 
+import android.Manifest
 import android.app.AlarmManager
 import android.app.Application
 import android.app.NotificationManager
@@ -29,7 +30,8 @@ import welbemex.kurogo.application.KurogoApplication
 /**
  * The plugin starts with the app: a completed hello request schedules ProximityPluginService, which
  * asks for location first; stored messages re-arm the alarm at their next start or stop time; a
- * Bluetooth switched off in the background is reported with a notification.
+ * Bluetooth switched off in the background is reported with a notification, and so is a location settings
+ * check that fails.
  */
 @RunWith(RobolectricTestRunner::class)
 class ProximityStartTest {
@@ -90,5 +92,18 @@ class ProximityStartTest {
         assertTrue(waitUntil { notifications.isNotEmpty() })
         assertEquals(app.getString(R.string.bluetooth_service_disabled_notification_title),
             notifications.single().extras.getString(NotificationCompat.EXTRA_TITLE))
+    }
+
+    @Test
+    fun serviceWithLocationReportsAFailedLocationSettingsCheck() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+        Robolectric.buildService(ProximityPluginService::class.java).create()
+        // no Play services on this device: the settings check fails, reported in the background by a notification
+        val manager = shadowOf(app.getSystemService(NotificationManager::class.java)!!)
+        assertTrue(waitUntil { manager.getNotification(R.id.location_service_status_notification_id) != null })
+        val notification = manager.getNotification(R.id.location_service_status_notification_id)
+        assertEquals(app.getString(R.string.play_services_failure_notification_title),
+            notification.extras.getString(NotificationCompat.EXTRA_TITLE))
+        assertEquals("playServicesFailureAction", shadowOf(notification.contentIntent).savedIntent.getStringExtra("action"))
     }
 }

@@ -1,10 +1,12 @@
 package com.welbemex.beacon
 
 import android.Manifest
+import android.app.Activity
 import android.app.Application
 import android.app.NotificationManager
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.os.Bundle
 import android.os.Parcel
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.NotificationCompat
@@ -29,11 +31,18 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
+import org.robolectric.shadows.ShadowActivity
 import stubs.server.KurogoStubServer
+import welbemex.kurogo.activity.ModuleActivity
 
 /**
  * A beacon or geofence event delivered the way its library delivers it shows the stored message as a
- * notification that opens ProximityActivity with the message, and logs the view with the messaging API.
+ * notification that opens ProximityActivity with the message, which opens the message's link in the module
+ * screen; the view is logged with the messaging API.
  */
 @RunWith(RobolectricTestRunner::class)
 class ProximityTriggerTest {
@@ -48,7 +57,10 @@ class ProximityTriggerTest {
         deviceId = server.registerSession()
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
+        // as at the app's start: the plugin's component is built and initialised with this test's Application
+        ServiceLocator.instance = null
         ServiceLocator.getComponent(app).apply {
+            init(app)
             runBlocking { beaconRepository.fetchBeacons() }
             beaconClient.start()
         }
@@ -61,7 +73,8 @@ class ProximityTriggerTest {
     }
 
     @Test
-    fun rangedBeaconTriggersAndLogsItsMessage() {
+    @Config(shadows = [StartIfNeededShadow::class])
+    fun rangedBeaconTriggersAndLogsItsMessageWhoseTapOpensItsLink() {
         Beacon.setDistanceCalculator(CurveFittedDistanceCalculator(0.42093, 6.9476, 0.54992))
         val beacon = Beacon.Builder().setId1("2f234454-cf6d-4a0f-adf2-f4911ba9ffa6").setId2("1").setId3("2")
             .setTxPower(-59).setRssi(-59).build()
@@ -75,6 +88,12 @@ class ProximityTriggerTest {
         assertTrue(waitUntil { notifications.isNotEmpty() && server.viewsOf(deviceId).isNotEmpty() })
         assertEquals("Welcome to the library", notifications.single().extras.getString(NotificationCompat.EXTRA_TITLE))
         assertEquals(setOf("6f1c2a9e-0b1d-4c55-9a43-1f2b3c4d5e01"), server.viewsOf(deviceId).keys)
+
+        // the tap: ProximityActivity receives the message and opens its link in the module screen
+        Robolectric.buildActivity(ProximityActivity::class.java, shadowOf(notifications.single().contentIntent).savedIntent).setup()
+        val opened = shadowOf(app).nextStartedActivity
+        assertEquals(ModuleActivity::class.java.name, opened.component!!.className)
+        assertEquals(server.appUrl + "/campus/news/", opened.getStringExtra("url"))
     }
 
     @Test
@@ -96,5 +115,18 @@ class ProximityTriggerTest {
         assertEquals(ProximityActivity::class.java.name, opened.component!!.className)
         assertEquals("6f1c2a9e-0b1d-4c55-9a43-1f2b3c4d5e02", opened.getParcelableExtra<Message>("message")!!.id)
         assertEquals(setOf("6f1c2a9e-0b1d-4c55-9a43-1f2b3c4d5e02"), server.viewsOf(deviceId).keys)
+    }
+}
+
+/** Robolectric hands Activity.startActivityIfNeeded to a system service that does nothing: record it as a start. */
+@Implements(Activity::class)
+class StartIfNeededShadow : ShadowActivity() {
+    @RealObject
+    private lateinit var activity: Activity
+
+    @Implementation
+    fun startActivityIfNeeded(intent: Intent, requestCode: Int, options: Bundle?): Boolean {
+        activity.startActivity(intent, options)
+        return true
     }
 }
