@@ -40,6 +40,8 @@ class Accounts {
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
     /** One-time tokens of the login return API, to the session they hand over. */
     private final Map<String, Session> returnTokens = new ConcurrentHashMap<>();
+    /** The page each login return token's sign-in started from (where the return API sends the user back). */
+    private final Map<String, String> returnTargets = new ConcurrentHashMap<>();
     /** Long-lived tokens of the login and logout token APIs, to the user they stand for. */
     private final Map<String, Session> loginTokens = new ConcurrentHashMap<>();
 
@@ -70,6 +72,7 @@ class Accounts {
                 Session session = startSession(call, call.param("username"), user.path("name").asText(), authority, UUID.randomUUID().toString());
                 String returnToken = UUID.randomUUID().toString();
                 returnTokens.put(returnToken, session);
+                returnTargets.put(returnToken, target(call, site));
                 call.redirect(returnUrl("login", 1, authority)
                         + "&_kgologin_return_api=" + KurogoStubServer.encode(site.rootUrl() + "/login/return.json?token=" + returnToken)
                         + "&_kgologin_success_url=" + KurogoStubServer.encode(target(call, site)));
@@ -92,12 +95,13 @@ class Accounts {
                         + "&_kgologin_success_url=" + KurogoStubServer.encode(site.homeUrl()));
                 break;
             case "return.json":
-                answerLogin(call, site, call.param("token") == null ? null : returnTokens.remove(call.param("token")));
+                String from = call.param("token") == null ? null : returnTargets.remove(call.param("token"));
+                answerLogin(call, site, call.param("token") == null ? null : returnTokens.remove(call.param("token")), from);
                 break;
             case "token.json":
                 Session known = call.param("token") == null ? null : loginTokens.get(call.param("token"));
                 answerLogin(call, site, known == null ? null
-                        : startSession(call, known.userId, known.name, known.authority, known.loginToken));
+                        : startSession(call, known.userId, known.name, known.authority, known.loginToken), null);
                 break;
             case "logout.json":
                 Session ended = call.param("token") == null ? null : loginTokens.remove(call.param("token"));
@@ -127,7 +131,7 @@ class Accounts {
     }
 
     /** Answers "logintoken" for a session handed over by a token; a missing or used token is refused. */
-    private void answerLogin(KurogoStubServer.Call call, SiteData site, Session session) throws IOException {
+    private void answerLogin(KurogoStubServer.Call call, SiteData site, Session session, String from) throws IOException {
         if (session == null || !sessions.containsKey(session.id)) {
             call.sendJson(403, KurogoApi.error("logintoken", 401, "Not signed in", "Unknown or used login token"));
             return;
@@ -146,7 +150,8 @@ class Accounts {
                 attributes.put(field.getKey(), field.getValue().asText());
             }
         }
-        response.put("returnURL", KurogoStubServer.encode(target(call, site)));
+        response.put("returnURL", KurogoStubServer.encode(from != null && call.param("_kgologin_from_url") == null
+                && call.param("_kgologin_referer_url") == null ? from : target(call, site)));
         response.put("loginTokenAPI", KurogoStubServer.encode(site.rootUrl() + "/login/token.json?token=" + session.loginToken));
         response.set("options", site.config.path("loginOptions").deepCopy());
         response.put("logoutTokenAPI", KurogoStubServer.encode(site.rootUrl() + "/login/logout.json?token=" + session.loginToken));

@@ -147,6 +147,17 @@ public class KurogoStubServer {
             }
             return;
         }
+        if (segments.size() == 2 && segments.get(0).equals("files")) {   // downloads: calendar files, documents
+            Path file = dataDir.resolve("files").resolve(segments.get(1)).normalize();
+            if (file.startsWith(dataDir.resolve("files")) && Files.isRegularFile(file)) {
+                String name = file.getFileName().toString();
+                call.send(200, name.endsWith(".ics") ? "text/calendar" : name.endsWith(".pdf") ? "application/pdf"
+                        : "application/octet-stream", Files.readAllBytes(file));
+            } else {
+                call.send(404, "text/plain", "Not found");
+            }
+            return;
+        }
         SiteData site = segments.isEmpty() ? null : SiteData.load(this, segments.get(0));
         if (site == null) {
             call.send(404, "text/plain", "No such site: " + call.path);

@@ -164,6 +164,8 @@ public class AppConfig2 {
 
     public static void setHomeUrl(String url) {
         homeUrl = url;
+        // The site is known by its home page, the page that the splash opens (or finds in the cache).
+        siteId = url;
         if (startUrl == null) {
             startUrl = url;
         }
