@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 
 import java.lang.reflect.Field;
@@ -17,17 +18,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
 import app.browser.BaseWebFragment;
 import app.browser.KgoFragment;
 import app.di.EntryPointHolder;
+import app.location4.AppConfig2;
+import app.pagerefresh.HelloRequest;
+import app.site.SiteConfig;
 import stubs.server.KurogoStubServer;
 import welbemex.kurogo.application.AppConfig;
 import welbemex.kurogo.application.KurogoApplication;
 
-/** The app's start on a site without tabs: the launcher says hello to the server and shows the site's home page. */
+/** The app's start on a site without tabs: the launcher says hello to the server and shows the site's home page; a notification tap opens its page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ModuleActivityStartTest.ClassicSiteApp.class)
 public class ModuleActivityStartTest {
@@ -39,6 +44,7 @@ public class ModuleActivityStartTest {
         public void onCreate() {
             getSharedPreferences((String) null, Context.MODE_PRIVATE).edit().putString("KurogoURL", server.siteUrl("classic")).commit();
             AppConfig.rootServer = server.siteUrl("classic");
+            SiteConfig.rootUrl = server.siteUrl("classic");   // read once per process, at class load
             try {   // the app's dependencies are one per process: an earlier test's Application built them with its settings
                 Field dependencies = EntryPointHolder.class.getDeclaredField("dependencies");
                 dependencies.setAccessible(true);
@@ -46,6 +52,8 @@ public class ModuleActivityStartTest {
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
             }
+            AppConfig2.resetServer();   // a new process knows no site yet: forget what an earlier test's hello left
+            HelloRequest.isRunning = false;
             super.onCreate();
         }
     }
@@ -63,22 +71,58 @@ public class ModuleActivityStartTest {
 
     @Test
     public void launcherShowsTheHomePageOfTheSite() throws Exception {
+        ModuleActivity activity = start();
+        String shown = shownPage(activity, "Welcome to Classic").baseUrl;
+        assertTrue(shown, shown.startsWith(server.siteUrl("classic") + "/home/"));
+    }
+
+    /** Issue 5 job 10: a tapped notification opens its page in the running module screen (singleTask: onNewIntent). */
+    @Test
+    public void notificationTapOpensItsPageInTheRunningScreen() throws Exception {
+        ActivityController<ModuleActivity> screen = Robolectric.buildActivity(ModuleActivity.class, launchIntent()).setup();
+        shownPage(screen.get(), "Welcome to Classic");
+        screen.pause().stop();   // the notification's screen comes to the front
+        Intent tap = new Intent(RuntimeEnvironment.getApplication(), NotificationActivity.class).putExtra("url", server.siteUrl("classic") + "/about/");
+        NotificationActivity notification = Robolectric.buildActivity(NotificationActivity.class, tap).setup().get();
+        Intent opened = shadowOf(notification).getNextStartedActivity();
+        assertTrue(notification.isFinishing());
+        screen.newIntent(opened).restart().resume();
+        assertTrue(shownPage(screen.get(), "<h1>About").baseUrl.startsWith(server.siteUrl("classic") + "/about/"));
+    }
+
+    /** Issue 5 job 10: a tapped link of the site (deep link) starts the app on that page instead of the home page. */
+    @Test
+    public void deepLinkStartsOnItsPage() throws Exception {
+        launchIntent();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(server.siteUrl("classic") + "/about/"), RuntimeEnvironment.getApplication(), ModuleActivity.class);
+        ModuleActivity activity = Robolectric.buildActivity(ModuleActivity.class, link).setup().get();
+        assertTrue(shownPage(activity, "<h1>About").baseUrl.startsWith(server.siteUrl("classic") + "/about/"));
+    }
+
+    private static Intent launchIntent() {
         Context app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, app.getPackageName() + ".com.squareup.picasso");
         AppConfig.setGlobalPrefBoolean("locationPermissionsRefused", true);   // the user said no to location before
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        ModuleActivity activity = Robolectric.buildActivity(ModuleActivity.class, launch).setup().get();
+        return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+    }
+
+    private static ModuleActivity start() {
+        return Robolectric.buildActivity(ModuleActivity.class, launchIntent()).setup().get();
+    }
+
+    /** Waits until the screen's current page is a KgoFragment whose web view shows the text; returns what it loaded. */
+    private static ShadowWebView.LoadDataWithBaseURL shownPage(ModuleActivity activity, String text) throws InterruptedException {
         BaseWebFragment page = null;
-        for (int i = 0; i < 100 && !(page instanceof KgoFragment && page.webView != null
-                && shadowOf(page.webView).getLastLoadDataWithBaseURL() != null); i++) {
+        ShadowWebView.LoadDataWithBaseURL loaded = null;
+        for (int i = 0; i < 100 && !(loaded != null && loaded.data.contains(text)); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             page = activity.getCurrentFragment();
+            loaded = page instanceof KgoFragment && page.webView != null ? shadowOf(page.webView).getLastLoadDataWithBaseURL() : null;
         }
         assertTrue(String.valueOf(activity.getSupportFragmentManager().getFragments()), page instanceof KgoFragment);
-        ShadowWebView.LoadDataWithBaseURL loaded = shadowOf(page.webView).getLastLoadDataWithBaseURL();
         assertNotNull(loaded);
-        assertTrue(loaded.baseUrl, loaded.baseUrl.startsWith(server.siteUrl("classic") + "/home/"));
-        assertTrue(loaded.data, loaded.data.contains("Welcome to Classic"));
+        assertTrue(loaded.data, loaded.data.contains(text));
+        return loaded;
     }
 }

@@ -18,7 +18,9 @@ import welbemex.kurogo.application.KurogoApplication
 class CommunicateSessionRepositoryTest {
     @Test
     fun registersOnceAndKeepsTheSessionUntilTheTokenExpires() {
-        // The app's dependencies set up the shared HTTP client's interceptor, as a screen does first.
+        // The app's dependencies set up the shared HTTP client's interceptor, as a screen does first; those an earlier
+        // test's Application built are dropped.
+        EntryPointHolder::class.java.getDeclaredField("dependencies").apply { isAccessible = true }.set(null, null)
         EntryPointHolder.getDependencies(KurogoApplication.instance)
         val server = KurogoStubServer.start(0)
         try {

@@ -1,0 +1,97 @@
+package welbemex.kurogo.content;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.lifecycle.LiveData;
+
+import com.welbemex.imodo.R;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import stubs.server.KurogoStubServer;
+
+/** The screen's own navigation: the offline bar, app links and the back button. */
+@RunWith(RobolectricTestRunner.class)
+public class ContentNavigationTest {
+    /** Up before the Application starts: it asks for hello in its onCreate. */
+    private static KurogoStubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = KurogoStubServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void appLinkOpensInTheFirstTabAndBackReturnsBeforeLeaving() throws Exception {
+        KurogoContentActivity activity = ContentScreen.open();
+        ContentScreen.page(activity);
+        String site = server.siteUrl("campus");
+
+        activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(site + "/events/")));
+        assertNotNull(ContentScreen.await("the linked page", () -> shown(activity, site + "/events/")));
+
+        activity.onBackPressed();
+        assertNotNull(ContentScreen.await("the home page again", () -> shown(activity, site + "/home/")));
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void offlineBarShowsWhileOfflineOnly() throws Exception {
+        KurogoContentActivity activity = ContentScreen.open();
+        ContentScreen.page(activity);
+        ShadowConnectivityManager connectivity = shadowOf(activity.getApplicationContext().getSystemService(ConnectivityManager.class));
+        Network network = ShadowNetwork.newInstance(1);
+        LiveData<Boolean> connected = activity.getDependencies().getConnectivityMessages().isConnected();
+        online(connectivity, network);   // Robolectric starts with no active network
+        ContentScreen.await("online", () -> Boolean.TRUE.equals(connected.getValue()) ? true : null);
+
+        connectivity.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        connectivity.getNetworkCallbacks().forEach(callback -> callback.onLost(network));
+        ContentScreen.await("the offline bar", () -> activity.getOfflineSnackbar().isShownOrQueued() ? true : null);
+        View bar = activity.getOfflineSnackbar().getView();
+        assertEquals(activity.getString(R.string.showing_offline_content), ContentScreen.find(bar, TextView.class).getText().toString());
+
+        online(connectivity, network);
+        ContentScreen.await("the bar gone", () -> activity.getOfflineSnackbar().isShownOrQueued() ? null : true);
+    }
+
+    private static void online(ShadowConnectivityManager connectivity, Network network) {
+        connectivity.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        connectivity.getNetworkCallbacks().forEach(callback -> callback.onAvailable(network));
+    }
+
+    private static Boolean shown(KurogoContentActivity activity, String url) {
+        WebView webView = ContentScreen.find(activity.getWindow().getDecorView(), WebView.class);
+        return webView != null && shadowOf(webView).getLastLoadDataWithBaseURL() != null
+                && shadowOf(webView).getLastLoadDataWithBaseURL().baseUrl.startsWith(url) ? true : null;
+    }
+}

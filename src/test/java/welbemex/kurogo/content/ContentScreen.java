@@ -1,0 +1,81 @@
+package welbemex.kurogo.content;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.Supplier;
+
+import app.di.EntryPointHolder;
+
+import com.squareup.picasso.PicassoProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Test helper: the tabbed screen opened on the server stand-in's "campus" site (the manifest's KurogoURL). */
+final class ContentScreen {
+    private ContentScreen() {
+    }
+
+    /**
+     * Opens the screen on this test's dependencies: the holder keeps the first ones built for the process, so an
+     * earlier test's are dropped (this Application's own, built in its onCreate, are kept: a second set would run beside them).
+     */
+    static KurogoContentActivity open() throws Exception {
+        Field dependencies = EntryPointHolder.class.getDeclaredField("dependencies");
+        dependencies.setAccessible(true);
+        Object held = dependencies.get(null);
+        if (held != null) {
+            Field context = held.getClass().getDeclaredField("context");
+            context.setAccessible(true);
+            if (context.get(held) != RuntimeEnvironment.getApplication()) {
+                dependencies.set(null, null);
+            }
+        }
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.welbemex.imodo.com.squareup.picasso");
+        return Robolectric.buildActivity(KurogoContentActivity.class).setup().get();
+    }
+
+    /** Runs the main looper until {@code value} gives non-null (the requests run on OkHttp's threads). */
+    static <T> T await(String what, Supplier<T> value) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));   // main-thread delays run too
+            T result = value.get();
+            if (result != null) {
+                return result;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    /** The first tab's WebView once it shows a page. */
+    static WebView page(KurogoContentActivity activity) throws InterruptedException {
+        return await("a page", () -> {
+            WebView webView = find(activity.getWindow().getDecorView(), WebView.class);
+            return webView != null && shadowOf(webView).getLastLoadDataWithBaseURL() != null ? webView : null;
+        });
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
