@@ -111,7 +111,7 @@ class KurogoApi {
         hello.put("authority", site.authority());
         hello.put("authfailedURL", loginUrl(site) + "&failed=1");
         ObjectNode auth = hello.putObject("authentication");
-        auth.put("required", site.config.path("loginRequired").asBoolean());
+        auth.put("required", server.loginRequired(site));
         auth.put("authenticated", session != null);
         auth.put("authority", site.authority());
         auth.put("authURL", loginUrl(site));
@@ -250,7 +250,7 @@ class KurogoApi {
 
     void page(KurogoStubServer.Call call, SiteData site, String module, String name) throws IOException {
         Accounts.Session session = server.accounts.session(call, site);
-        if (site.config.path("loginRequired").asBoolean() && session == null) {
+        if (server.loginRequired(site) && session == null) {
             call.redirect(loginUrl(site) + "&_kgologin_from_url="
                     + KurogoStubServer.encode(site.rootUrl() + "/" + module + "/" + (name.equals("index") ? "" : name)));
             return;

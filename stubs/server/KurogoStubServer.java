@@ -52,6 +52,8 @@ public class KurogoStubServer {
     final Accounts accounts = new Accounts(this);
     final Messaging messaging = new Messaging(this);
     final KurogoApi api = new KurogoApi(this);
+    /** Sites whose login is required whatever their site.json says (set by tests). */
+    private final java.util.Set<String> loginRequiredSites = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
     public KurogoStubServer(int port, Path dataDir) {
         this.requestedPort = port;
@@ -118,6 +120,19 @@ public class KurogoStubServer {
     /** Views the Communicate API stored for a messaging device id: message id to the viewed_at sent. */
     public Map<String, String> viewsOf(String deviceId) {
         return messaging.viewsOf(deviceId);
+    }
+
+    /** Makes hello (and the pages) of a site require login, as its site.json's "loginRequired" would. */
+    public void setLoginRequired(String siteId, boolean required) {
+        if (required) {
+            loginRequiredSites.add(siteId);
+        } else {
+            loginRequiredSites.remove(siteId);
+        }
+    }
+
+    boolean loginRequired(SiteData site) {
+        return loginRequiredSites.contains(site.id) || site.config.path("loginRequired").asBoolean();
     }
 
     Path dataDir() {
