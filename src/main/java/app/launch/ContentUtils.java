@@ -79,6 +79,7 @@ public class ContentUtils {
         if (fragment instanceof KgoFragment) {
             KgoFragment kgoFragment = (KgoFragment) fragment;
             kgoFragment.setCurrentUrl(page[0]);
+            kgoFragment.hasLoaded = true;   // its page is on screen: back pops it (UrlNavigator.handleBackPress) instead of reloading it
             kgoFragment.applyPageOptions(kgoFragment.pageOptions);
         }
     }

@@ -505,14 +505,20 @@ public class AppConfig2 {
     // endregion
 
     // region urls
-    /** Whether the url is a page of the current site (it starts with the server root). */
+    /** Whether the url is the current site's own address (its home), query and trailing slashes aside. */
     public static boolean isSiteUrl(String url) {
+        return url != null && siteUrl != null && Uri.parse(url).buildUpon().clearQuery().fragment(null).build().toString()
+                .replaceAll("/+$", "").equals(siteUrl.replaceAll("/+$", ""));
+    }
+
+    /** Whether the url is a page of the current site (it starts with the server root). */
+    public static boolean isSitePage(String url) {
         return url != null && baseUrl != null && url.startsWith(baseUrl);
     }
 
     /** Whether the app may show the url as a page: a page of the site or of the site's host. */
     public static boolean isUrlAllowed(String url) {
-        if (isSiteUrl(url)) {
+        if (isSitePage(url)) {
             return true;
         }
         if (url == null || baseUrl == null) {

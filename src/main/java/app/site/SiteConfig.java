@@ -38,7 +38,7 @@ public class SiteConfig extends AppConfig2 {
 
     /** A url of another site, or of a site with no configuration yet, is shown after the splash. */
     public static boolean needsSplash(String url) {
-        return !isSiteUrl(url) || loadSiteConfig() == null;
+        return !isSitePage(url) || loadSiteConfig() == null;
     }
 
     public static boolean isResetRequired(MutableRenviTro renviTro) {

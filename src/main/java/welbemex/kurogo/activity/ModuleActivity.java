@@ -484,7 +484,7 @@ public class ModuleActivity extends ActivityBase implements LoginCallback.LoginL
             return;
         }
 
-        if (searchView != null && searchView.isIconified()) {
+        if (searchView != null && !searchView.isIconified()) {
             super.onBackPressed();
             return;
         }
