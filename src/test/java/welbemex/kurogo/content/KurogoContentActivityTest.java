@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.Menu;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import java.lang.reflect.Field;
@@ -50,14 +48,14 @@ public class KurogoContentActivityTest {
             for (int i = 0; i < 300 && page == null; i++) {   // the requests run on OkHttp's threads
                 Thread.sleep(100);
                 shadowOf(Looper.getMainLooper()).idle();
-                WebView webView = find(activity.getWindow().getDecorView(), WebView.class);
+                WebView webView = ContentScreen.find(activity.getWindow().getDecorView(), WebView.class);
                 page = webView == null ? null : shadowOf(webView).getLastLoadDataWithBaseURL();
             }
             assertNotNull("no page shown", page);
             assertTrue(page.baseUrl, page.baseUrl.startsWith(server.siteUrl("campus") + "/home/"));
             assertTrue(page.data, page.data.contains("Welcome to Campus"));
 
-            BottomNavigationView tabs = find(activity.getWindow().getDecorView(), BottomNavigationView.class);
+            BottomNavigationView tabs = ContentScreen.find(activity.getWindow().getDecorView(), BottomNavigationView.class);
             Menu menu = tabs.getMenu();
             assertEquals(4, menu.size());
             assertEquals("Home", menu.getItem(0).getTitle().toString());
@@ -65,21 +63,5 @@ public class KurogoContentActivityTest {
         } finally {
             server.stop();
         }
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                T found = find(group.getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
