@@ -116,7 +116,7 @@ class KurogoApi {
         auth.put("authority", site.authority());
         auth.put("authURL", loginUrl(site));
         auth.put("authFailureURL", loginUrl(site) + "&failed=1");
-        hello.putObject("tabInfo").set("tabs", site.tabs());
+        hello.putObject("tabInfo").set("tabs", server.legacy(site) ? KurogoStubServer.JSON.createArrayNode() : site.tabs());
         hello.set("modules", site.config.path("modules").deepCopy());
         hello.set("capabilities", site.config.path("capabilities").deepCopy());
         ObjectNode endpoints = hello.putObject("apiEndpoints");
@@ -249,6 +249,7 @@ class KurogoApi {
     }
 
     void page(KurogoStubServer.Call call, SiteData site, String module, String name) throws IOException {
+        server.awaitPageLatency();
         Accounts.Session session = server.accounts.session(call, site);
         if (server.loginRequired(site) && session == null) {
             call.redirect(loginUrl(site) + "&_kgologin_from_url="
@@ -268,7 +269,8 @@ class KurogoApi {
                 .replace("{{authLink}}", session == null
                         ? "<a href=\"" + loginUrl(site).replace("&", "&amp;") + "\">Sign in</a>"
                         : "<a href=\"" + logoutUrl(site).replace("&", "&amp;") + "\">Sign out</a>")
-                .replace("{{messages}}", server.messaging.listHtml(call.header("X-Kurogo-Device")));
+                .replace("{{messages}}", server.messaging.listHtml(call.header("X-Kurogo-Device")))
+                .replace("{{edition}}", String.valueOf(server.edition(site)));
         ObjectNode state = state(call, site);
         for (Iterator<Map.Entry<String, JsonNode>> it = state.fields(); it.hasNext(); ) {
             Map.Entry<String, JsonNode> field = it.next();
@@ -283,6 +285,11 @@ class KurogoApi {
         String etag = "\"" + KurogoStubServer.sha1(html + state) + "\"";
         call.setHeader("ETag", etag);
         call.setHeader("Cache-Control", "no-cache");
+        // A page's own headers in site.json "pageHeaders" ("module/page": {name: value}), e.g. a max-age and X-Kurogo-Page-NotifyOnUpdate
+        for (Iterator<Map.Entry<String, JsonNode>> it = site.config.path("pageHeaders").path(module + "/" + name).fields(); it.hasNext(); ) {
+            Map.Entry<String, JsonNode> header = it.next();
+            call.setHeader(header.getKey(), header.getValue().asText());
+        }
         call.send(etag.equals(call.header("If-None-Match")) ? 304 : 200, "text/html; charset=utf-8", html);
     }
 

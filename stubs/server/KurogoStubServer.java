@@ -54,6 +54,11 @@ public class KurogoStubServer {
     final KurogoApi api = new KurogoApi(this);
     /** Sites whose login is required whatever their site.json says (set by tests). */
     private final java.util.Set<String> loginRequiredSites = java.util.concurrent.ConcurrentHashMap.newKeySet();
+    /** Edition of each site's changing pages (set by tests). */
+    private final Map<String, Integer> editions = new java.util.concurrent.ConcurrentHashMap<>();
+    private volatile long pageLatency;
+    /** Sites served without tabs whatever their site.json says (set by tests). */
+    private final java.util.Set<String> legacySites = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
     public KurogoStubServer(int port, Path dataDir) {
         this.requestedPort = port;
@@ -129,6 +134,41 @@ public class KurogoStubServer {
         } else {
             loginRequiredSites.remove(siteId);
         }
+    }
+
+    /** Serves a site without its tabs, as a new deploy that moves the app to its legacy module screen (set by tests). */
+    public void setLegacy(String siteId, boolean legacy) {
+        if (legacy) {
+            legacySites.add(siteId);
+        } else {
+            legacySites.remove(siteId);
+        }
+    }
+
+    boolean legacy(SiteData site) {
+        return legacySites.contains(site.id);
+    }
+
+    /** Makes the site's pages that show {{edition}} change (as a news page does when its feed has new items). */
+    public void updatePages(String siteId) {
+        editions.merge(siteId, 1, Integer::sum);
+    }
+
+    /** Answers pages only after this many milliseconds, as a server over a real network does (set by tests; 0: at once). */
+    public void setPageLatency(long millis) {
+        pageLatency = millis;
+    }
+
+    void awaitPageLatency() {
+        try {
+            Thread.sleep(pageLatency);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    int edition(SiteData site) {
+        return 1 + editions.getOrDefault(site.id, 0);
     }
 
     boolean loginRequired(SiteData site) {

@@ -82,7 +82,7 @@ class SiteData {
         return url.startsWith("/") ? server.getAppUrl() + url : rootUrl() + "/" + url;
     }
 
-    /** Hash of all the site's files: changes with every deploy of new data. */
+    /** Hash of all the site's files (and of its being served without tabs): changes with every deploy of new data. */
     String deployHash() throws IOException {
         StringBuilder all = new StringBuilder();
         try (Stream<Path> files = Files.walk(dir)) {
@@ -90,7 +90,7 @@ class SiteData {
                 all.append(dir.relativize(file)).append('\n').append(Files.readString(file)).append('\n');
             }
         }
-        return KurogoStubServer.sha1(all.toString());
+        return KurogoStubServer.sha1(all + (server.legacy(this) ? "legacy" : ""));
     }
 
     /** The page file of a module, or null. */

@@ -184,9 +184,9 @@ public class HelloTask extends AsyncTask<Void, Void, Void> {
             }
 
             final androidx.appcompat.app.AppCompatActivity activity = activityRef.get();
-            if (activity instanceof AppConfig2.ConfigListener) {
-                AppConfig2.addConfigListener(
-                        (AppConfig2.ConfigListener) activity);
+            if (activity instanceof AppConfig2.SiteUpdateListener) {
+                AppConfig2.addSiteUpdateListener(
+                        (AppConfig2.SiteUpdateListener) activity);
             }
 
             if (activity instanceof SiteTheme.ThemeListener) {

@@ -184,7 +184,6 @@ class Modo4ContentInitializer(
           } else {
             BottomTabConfiguration(
               contentTabConfiguration = contentTabConfiguration,
-              badgeConfiguration = null,
             )
           }
         }
@@ -206,12 +205,9 @@ class Modo4ContentInitializer(
           }
         }
 
-      // Only messages tabs carry a badge flow. Indices in this list therefore do not match tab
-      // indices.
+      // Every tab carries a badge flow (the others' default shows none), so indices in this list match tab indices.
       val badgeConfigurations: List<Flow<BadgeConfiguration>> =
         mutabledStatefulDataTransactionsForTabs.map { it.badgeConfiguration }.filterNotNull()
-      // With no messages tab, combine gets zero flows and emits nothing, so this LiveData never
-      // receives a value.
       val statefulSumOfTabs: LiveData<List<BadgeConfiguration>> =
         combine(*badgeConfigurations.toTypedArray()) { badges -> badges.toList() }.asLiveData()
       val listOfMenuItemViewModels: List<MenuItemViewModel>? = menuItemsFromTabConfigurations

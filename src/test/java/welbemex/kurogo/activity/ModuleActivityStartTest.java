@@ -99,7 +99,7 @@ public class ModuleActivityStartTest {
         assertTrue(shownPage(activity, "<h1>About").baseUrl.startsWith(server.siteUrl("classic") + "/about/"));
     }
 
-    private static Intent launchIntent() {
+    static Intent launchIntent() {
         Context app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, app.getPackageName() + ".com.squareup.picasso");
         AppConfig.setGlobalPrefBoolean("locationPermissionsRefused", true);   // the user said no to location before
@@ -111,7 +111,7 @@ public class ModuleActivityStartTest {
     }
 
     /** Waits until the screen's current page is a KgoFragment whose web view shows the text; returns what it loaded. */
-    private static ShadowWebView.LoadDataWithBaseURL shownPage(ModuleActivity activity, String text) throws InterruptedException {
+    static ShadowWebView.LoadDataWithBaseURL shownPage(ModuleActivity activity, String text) throws InterruptedException {
         BaseWebFragment page = null;
         ShadowWebView.LoadDataWithBaseURL loaded = null;
         for (int i = 0; i < 100 && !(loaded != null && loaded.data.contains(text)); i++) {

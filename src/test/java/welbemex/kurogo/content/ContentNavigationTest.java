@@ -81,6 +81,14 @@ public class ContentNavigationTest {
 
         online(connectivity, network);
         ContentScreen.await("the bar gone", () -> activity.getOfflineSnackbar().isShownOrQueued() ? null : true);
+
+        // Back online, a tap on the bar reloads the shown page (through the page's navigation, which the WebView
+        // hands on when the page has finished: a device's WebView tells its client so, Robolectric's doesn't).
+        WebView webView = ContentScreen.page(activity);
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, shadowOf(webView).getLastLoadDataWithBaseURL().baseUrl);
+        int reloads = shadowOf(webView).getReloadInvocations();
+        ((View) bar.findViewById(R.id.snackbar_action).getParent()).performClick();
+        ContentScreen.await("a reload", () -> shadowOf(webView).getReloadInvocations() > reloads ? true : null);
     }
 
     private static void online(ShadowConnectivityManager connectivity, Network network) {

@@ -28,6 +28,12 @@ final class ContentScreen {
      * earlier test's are dropped (this Application's own, built in its onCreate, are kept: a second set would run beside them).
      */
     static KurogoContentActivity open() throws Exception {
+        prepare();
+        return Robolectric.buildActivity(KurogoContentActivity.class).setup().get();
+    }
+
+    /** What {@link #open()} does before the screen starts: the app's own dependencies and the image loader's provider. */
+    static void prepare() throws Exception {
         Field dependencies = EntryPointHolder.class.getDeclaredField("dependencies");
         dependencies.setAccessible(true);
         Object held = dependencies.get(null);
@@ -39,7 +45,6 @@ final class ContentScreen {
             }
         }
         Robolectric.setupContentProvider(PicassoProvider.class, "com.welbemex.imodo.com.squareup.picasso");
-        return Robolectric.buildActivity(KurogoContentActivity.class).setup().get();
     }
 
     /** Runs the main looper until {@code value} gives non-null (the requests run on OkHttp's threads). */

@@ -2,6 +2,7 @@ package welbemex.kurogo.content;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import java.lang.reflect.Field;
 
 import app.di.EntryPointHolder;
 
+import com.google.android.material.badge.BadgeDrawable;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Before;
@@ -60,6 +62,12 @@ public class KurogoContentActivityTest {
             assertEquals(4, menu.size());
             assertEquals("Home", menu.getItem(0).getTitle().toString());
             assertEquals("Alerts", menu.getItem(3).getTitle().toString());
+            // Alerts is the messages tab (iconType "messages"): it shows the unread count of the hello's state, here
+            // the stand-in's two running messages that this device has not viewed; the other tabs have no badge.
+            BadgeDrawable badge = ContentScreen.await("the badge", () -> tabs.getBadge(menu.getItem(3).getItemId()));
+            assertEquals(2, badge.getNumber());
+            assertTrue(badge.isVisible());
+            assertNull(tabs.getBadge(menu.getItem(0).getItemId()));
         } finally {
             server.stop();
         }
