@@ -19,6 +19,9 @@ import org.robolectric.RuntimeEnvironment;
 import app.browser.BaseWebFragment;
 import app.browser.KgoFragment;
 import app.di.EntryPointHolder;
+import app.location4.AppConfig2;
+import app.pagerefresh.HelloRequest;
+import app.site.SiteConfig;
 import com.squareup.picasso.PicassoProvider;
 import stubs.server.KurogoStubServer;
 import welbemex.kurogo.activity.ModuleActivity;
@@ -46,6 +49,9 @@ public final class ModuleScreen {
             }
             getSharedPreferences((String) null, Context.MODE_PRIVATE).edit().putString("KurogoURL", server.siteUrl("classic")).commit();
             AppConfig.rootServer = server.siteUrl("classic");
+            SiteConfig.rootUrl = server.siteUrl("classic");   // read once per process: an earlier test class may have left another server's
+            AppConfig2.resetServer();   // a new process knows no site yet: forget what an earlier test's hello left
+            HelloRequest.isRunning = false;
             super.onCreate();
         }
     }

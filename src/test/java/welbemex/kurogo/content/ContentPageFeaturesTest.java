@@ -3,23 +3,38 @@ package welbemex.kurogo.content;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
+import android.webkit.WebView;
 
 import com.welbemex.imodo.R;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import stubs.server.KurogoStubServer;
 
-/** What a tab's page asks of the screen through its chrome client: fullscreen video. */
+/** What a tab's page asks of the screen through its chrome client: fullscreen video, a file to upload. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentPageFeaturesTest {
     /** Up before the Application starts: it asks for hello in its onCreate. */
@@ -56,5 +71,35 @@ public class ContentPageFeaturesTest {
         assertEquals(View.GONE, container.getVisibility());
         assertEquals(0, container.getChildCount());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void fileUploadOffersGalleryAndCameraAndHandsThePickedFileToThePage() throws Exception {
+        KurogoContentActivity activity = ContentScreen.open();
+        WebView webView = ContentScreen.page(activity);
+        ShadowPackageManager packages = shadowOf(activity.getPackageManager());
+        packages.setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "test.camera";
+        camera.activityInfo.name = "test.camera.Capture";
+        packages.addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        List<Uri[]> files = new ArrayList<>();
+
+        assertTrue(shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, files::add, null));
+        ShadowActivity.IntentForResult chooser = ContentScreen.await("the chooser", () -> {
+            ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+            // past the screen's location permission request (which a device's user answers)
+            return next != null && !next.intent.getAction().equals("android.content.pm.action.REQUEST_PERMISSIONS") ? next : null;
+        });
+        assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
+        assertEquals(Intent.ACTION_GET_CONTENT, chooser.intent.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getAction());
+        Intent capture = (Intent) chooser.intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        assertEquals("test.camera", capture.getPackage());
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        ContentScreen.await("the file", () -> files.isEmpty() ? null : true);
+        assertEquals(picked, files.get(0)[0]);
     }
 }

@@ -1,0 +1,79 @@
+package welbemex.kurogo.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.welbemex.imodo.R;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import stubs.server.KurogoStubServer;
+import welbemex.kurogo.application.AppConfig;
+
+/**
+ * Issue 5 job 1, offline: a start without network shows no page but the "not connected" dialog
+ * (ModuleActivity.onResume; LaunchIntentHandler navigates nothing offline); when the network comes
+ * back (NetworkRetryTask) the dialog closes and the start goes on to the home page.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ModuleActivityStartTest.ClassicSiteApp.class)
+public class OfflineStartTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ModuleActivityStartTest.server = KurogoStubServer.start(0);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        ModuleActivityStartTest.server.stop();
+        AppConfig.rootServer = null;
+    }
+
+    @Test
+    public void startWithoutNetworkAsksForItAndGoesOnHomeWhenItComesBack() throws Exception {
+        ActivityController<ModuleActivity> earlier = Robolectric.buildActivity(ModuleActivity.class, ModuleActivityStartTest.launchIntent()).setup();
+        ModuleActivityStartTest.shownPage(earlier.get(), "Welcome to Classic");   // an earlier start, online
+        earlier.pause().stop().destroy();
+        ShadowConnectivityManager network = shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE));
+        network.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+
+        ModuleActivity activity = Robolectric.buildActivity(ModuleActivity.class, ModuleActivityStartTest.launchIntent()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(activity.getString(R.string.error_not_connected_detail), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertNull(activity.getCurrentFragment());
+
+        network.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        for (ConnectivityManager.NetworkCallback callback : network.getNetworkCallbacks()) {
+            callback.onAvailable(ShadowNetwork.newInstance(1));
+        }
+        String shown = ModuleActivityStartTest.shownPage(activity, "Welcome to Classic").baseUrl;
+        assertTrue(shown, shown.startsWith(ModuleActivityStartTest.server.siteUrl("classic") + "/home/"));
+        assertFalse(dialog.isShowing());
+    }
+}

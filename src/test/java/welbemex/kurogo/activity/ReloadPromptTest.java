@@ -1,0 +1,51 @@
+package welbemex.kurogo.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.Button;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowWebView;
+
+import host.ModuleScreen;
+
+/** Issue 5 job 5: a page shown from the cache that changed on the server brings a reload prompt, whose action shows the new page. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ModuleScreen.ClassicSite.class)
+public class ReloadPromptTest {
+    @Test
+    public void changedCachedPageOffersAReload() {
+        ModuleActivity activity = ModuleScreen.start();
+        String news = ModuleScreen.server.siteUrl("classic") + "/news/";   // max-age, X-Kurogo-Page-NotifyOnUpdate: 1, AutoRefreshStale: 0
+        ModuleScreen.tap(activity.getCurrentFragment().webView, news);
+        ModuleScreen.waitFor(() -> page(activity).contains("<h1>News"));
+        String first = page(activity);
+        activity.onBackPressed();
+        ModuleScreen.waitFor(() -> page(activity).contains("Welcome to"));
+
+        ModuleScreen.server.updatePages("classic");
+        ModuleScreen.server.setPageLatency(500);   // the refresh's answer comes over a network, after the cached page is on screen
+        try {
+            ModuleScreen.tap(activity.getCurrentFragment().webView, news);   // from the cache, refreshed in the background
+            ModuleScreen.waitFor(() -> activity.snackbar != null && activity.snackbar.isShown());
+        } finally {
+            ModuleScreen.server.setPageLatency(0);
+        }
+        assertEquals("the cached page shows first", first, page(activity));
+        Button reload = activity.snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_action);
+        assertEquals("Reload", reload.getText().toString());
+        reload.performClick();
+        ModuleScreen.waitFor(() -> page(activity).contains("<h1>News") && !page(activity).equals(first));
+    }
+
+    /** What the current page's web view was given last ("" before it got any). */
+    private static String page(ModuleActivity activity) {
+        ShadowWebView.LoadDataWithBaseURL loaded = activity.getCurrentFragment() == null || activity.getCurrentFragment().webView == null
+                ? null : shadowOf(activity.getCurrentFragment().webView).getLastLoadDataWithBaseURL();
+        return loaded == null ? "" : loaded.data;
+    }
+}

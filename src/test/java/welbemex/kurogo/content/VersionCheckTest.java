@@ -1,0 +1,65 @@
+package welbemex.kurogo.content;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.server.KurogoStubServer;
+import welbemex.kurogo.activity.ModuleActivity;
+
+/**
+ * The version check at the app's start and the site switch: a hello with tabs takes the launcher to the tabbed
+ * screen; a later hello without them (the server moved the site to the legacy screen) takes the app back to the
+ * module screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VersionCheckTest {
+    /** Up before the Application starts: it asks for hello in its onCreate. */
+    private static KurogoStubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = KurogoStubServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void launcherHandsATabbedSiteToTheTabbedScreenWhichHandsItBackWhenTheTabsGo() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ContentScreen.prepare();
+        ModuleActivity launcher = Robolectric.buildActivity(ModuleActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        Intent tabbed = ContentScreen.await("the tabbed screen", () -> shadowOf(launcher).getNextStartedActivity());
+        assertEquals(KurogoContentActivity.class.getName(), tabbed.getComponent().getClassName());
+        assertTrue(launcher.isFinishing());
+
+        KurogoContentActivity activity = Robolectric.buildActivity(KurogoContentActivity.class, tabbed).setup().get();
+        ContentScreen.page(activity);
+        server.setLegacy("campus", true);
+        // the next page brings the new deploy's state
+        activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(server.siteUrl("campus") + "/home/contact")));
+        Intent legacy = ContentScreen.await("the module screen", () -> {
+            Intent next = shadowOf(activity).getNextStartedActivity();   // past the location permission request
+            return next != null && next.getComponent() != null ? next : null;
+        });
+        assertEquals(ModuleActivity.class.getName(), legacy.getComponent().getClassName());
+        assertTrue(legacy.getStringExtra("url").startsWith(server.siteUrl("campus")));
+        assertTrue(activity.isFinishing());
+    }
+}
