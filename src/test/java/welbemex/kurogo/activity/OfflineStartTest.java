@@ -10,6 +10,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -29,6 +31,11 @@ import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import app.browser.BaseWebFragment;
+import app.navigation.model.NavigationGroup;
+import host.ModuleScreen;
 
 import stubs.server.KurogoStubServer;
 import welbemex.kurogo.application.AppConfig;
@@ -36,7 +43,8 @@ import welbemex.kurogo.application.AppConfig;
 /**
  * Issue 5 job 1, offline: a start without network shows no page but the "not connected" dialog
  * (ModuleActivity.onResume; LaunchIntentHandler navigates nothing offline); when the network comes
- * back (NetworkRetryTask) the dialog closes and the start goes on to the home page.
+ * back (NetworkRetryTask) the dialog closes and the start goes on to the home page. A network lost
+ * later leaves the pages in the cache: the drawer shows those (ModuleActivity.menuClick) and no others.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ModuleActivityStartTest.ClassicSiteApp.class)
@@ -58,8 +66,7 @@ public class OfflineStartTest {
         ActivityController<ModuleActivity> earlier = Robolectric.buildActivity(ModuleActivity.class, ModuleActivityStartTest.launchIntent()).setup();
         ModuleActivityStartTest.shownPage(earlier.get(), "Welcome to Classic");   // an earlier start, online
         earlier.pause().stop().destroy();
-        ShadowConnectivityManager network = shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE));
-        network.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        network(false);
 
         ModuleActivity activity = Robolectric.buildActivity(ModuleActivity.class, ModuleActivityStartTest.launchIntent()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -68,12 +75,56 @@ public class OfflineStartTest {
         assertEquals(activity.getString(R.string.error_not_connected_detail), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         assertNull(activity.getCurrentFragment());
 
-        network.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        for (ConnectivityManager.NetworkCallback callback : network.getNetworkCallbacks()) {
+        for (ConnectivityManager.NetworkCallback callback : network(true).getNetworkCallbacks()) {
             callback.onAvailable(ShadowNetwork.newInstance(1));
         }
         String shown = ModuleActivityStartTest.shownPage(activity, "Welcome to Classic").baseUrl;
         assertTrue(shown, shown.startsWith(ModuleActivityStartTest.server.siteUrl("classic") + "/home/"));
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void offlineTheDrawerShowsCachedPagesOnly() throws Exception {
+        String site = ModuleActivityStartTest.server.siteUrl("classic");
+        ModuleActivity activity = Robolectric.buildActivity(ModuleActivity.class, ModuleActivityStartTest.launchIntent()).setup().get();
+        ModuleActivityStartTest.shownPage(activity, "Welcome to Classic");   // kept in the cache (max-age: site.json pageHeaders)
+        BaseWebFragment home = activity.getCurrentFragment();
+        drawerRow(activity, "About").performClick();
+        ModuleActivityStartTest.shownPage(activity, "<h1>About");
+        network(false);
+        ModuleActivityStartTest.server.stop();   // nothing answers any more
+        try {
+            drawerRow(activity, "Notifications").performClick();   // never loaded: not in the cache
+            assertEquals(activity.getString(R.string.error_connection_not_established_detail), ShadowToast.getTextOfLatestToast());
+            ModuleActivityStartTest.shownPage(activity, "<h1>About");   // no load: About stays
+            BaseWebFragment about = activity.getCurrentFragment();
+            drawerRow(activity, "Home").performClick();
+            ModuleScreen.waitFor(() -> activity.getCurrentFragment() != home && activity.getCurrentFragment() != about);   // loaded anew, not the one on the back stack
+            assertTrue(ModuleActivityStartTest.shownPage(activity, "Welcome to Classic").baseUrl.startsWith(site + "/home/"));
+        } finally {
+            ModuleActivityStartTest.server = KurogoStubServer.start(0);   // for the next test
+        }
+    }
+
+    private static ShadowConnectivityManager network(boolean connected) {
+        ShadowConnectivityManager network = shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE));
+        network.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+        return network;
+    }
+
+    /** Waits until the drawer holds the entry of the site's navigation menu; returns its row as the list shows it. */
+    private static View drawerRow(ModuleActivity activity, String title) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            ListAdapter adapter = activity.leftDrawerList.getAdapter();
+            for (int p = 0; adapter != null && p < adapter.getCount(); p++) {
+                if (adapter.getItem(p) instanceof NavigationGroup && title.equals(((NavigationGroup) adapter.getItem(p)).title)) {
+                    return adapter.getView(p, null, activity.leftDrawerList);
+                }
+            }
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        throw new AssertionError("no drawer entry " + title);
     }
 }

@@ -1,0 +1,89 @@
+package welbemex.kurogo.activity;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListAdapter;
+
+import java.io.IOException;
+
+import okhttp3.OkHttpClient;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import app.navigation.model.NavigationGroup;
+import app.pagerefresh.CacheUtils;
+import stubs.server.KurogoStubServer;
+import welbemex.kurogo.application.AppConfig;
+
+/** Issue 5 job 2: a tap on an entry of the module screen's drawer (the site's navigation menu) opens its page; back returns home. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ModuleActivityStartTest.ClassicSiteApp.class)
+public class DrawerNavigationTest {
+    OkHttpClient client;   // the app's own, put back after the test (process-wide)
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ModuleActivityStartTest.server = KurogoStubServer.start(0);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        ModuleActivityStartTest.server.stop();
+        AppConfig.rootServer = null;
+    }
+
+    @After
+    public void restoreClient() {
+        CacheUtils.okHttpClient = client;
+    }
+
+    @Test
+    public void drawerEntryOpensItsPageAndBackReturnsHome() throws Exception {
+        String site = ModuleActivityStartTest.server.siteUrl("classic");
+        client = CacheUtils.getClient();
+        // The site's menu comes after its theme (the network decides the order): the screen must still get it.
+        CacheUtils.okHttpClient = client.newBuilder().addInterceptor(chain -> {
+            if (chain.request().url().encodedPath().endsWith("/menus.json")) {
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+            }
+            return chain.proceed(chain.request());
+        }).build();
+        ModuleActivity activity = Robolectric.buildActivity(ModuleActivity.class, ModuleActivityStartTest.launchIntent()).setup().get();
+        ModuleActivityStartTest.shownPage(activity, "Welcome to Classic");
+        View about = drawerRow(activity, "About");
+        assertTrue("the drawer row does not react to a tap", about.performClick());
+        assertTrue(ModuleActivityStartTest.shownPage(activity, "<h1>About").baseUrl.startsWith(site + "/about/"));
+        activity.onBackPressed();
+        assertTrue(ModuleActivityStartTest.shownPage(activity, "Welcome to Classic").baseUrl.startsWith(site + "/home/"));
+    }
+
+    /** Waits until the drawer list holds the entry of the site's navigation menu; returns its row as the list shows it. */
+    private static View drawerRow(ModuleActivity activity, String title) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            ListAdapter adapter = activity.leftDrawerList.getAdapter();
+            for (int p = 0; adapter != null && p < adapter.getCount(); p++) {
+                Object item = adapter.getItem(p);
+                if (item instanceof NavigationGroup && title.equals(((NavigationGroup) item).title)) {
+                    return adapter.getView(p, null, activity.leftDrawerList);
+                }
+            }
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        throw new AssertionError("no drawer entry " + title + " in " + activity.leftDrawerList.getAdapter());
+    }
+}
