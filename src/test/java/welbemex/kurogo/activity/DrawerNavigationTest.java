@@ -72,7 +72,7 @@ public class DrawerNavigationTest {
     }
 
     /** Waits until the drawer list holds the entry of the site's navigation menu; returns its row as the list shows it. */
-    private static View drawerRow(ModuleActivity activity, String title) throws InterruptedException {
+    static View drawerRow(ModuleActivity activity, String title) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
             ListAdapter adapter = activity.leftDrawerList.getAdapter();
             for (int p = 0; adapter != null && p < adapter.getCount(); p++) {

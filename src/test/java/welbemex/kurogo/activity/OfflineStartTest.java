@@ -10,8 +10,6 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -34,7 +32,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import app.browser.BaseWebFragment;
-import app.navigation.model.NavigationGroup;
 import host.ModuleScreen;
 
 import stubs.server.KurogoStubServer;
@@ -89,16 +86,16 @@ public class OfflineStartTest {
         ModuleActivity activity = Robolectric.buildActivity(ModuleActivity.class, ModuleActivityStartTest.launchIntent()).setup().get();
         ModuleActivityStartTest.shownPage(activity, "Welcome to Classic");   // kept in the cache (max-age: site.json pageHeaders)
         BaseWebFragment home = activity.getCurrentFragment();
-        drawerRow(activity, "About").performClick();
+        DrawerNavigationTest.drawerRow(activity, "About").performClick();
         ModuleActivityStartTest.shownPage(activity, "<h1>About");
         network(false);
         ModuleActivityStartTest.server.stop();   // nothing answers any more
         try {
-            drawerRow(activity, "Notifications").performClick();   // never loaded: not in the cache
+            DrawerNavigationTest.drawerRow(activity, "Notifications").performClick();   // never loaded: not in the cache
             assertEquals(activity.getString(R.string.error_connection_not_established_detail), ShadowToast.getTextOfLatestToast());
             ModuleActivityStartTest.shownPage(activity, "<h1>About");   // no load: About stays
             BaseWebFragment about = activity.getCurrentFragment();
-            drawerRow(activity, "Home").performClick();
+            DrawerNavigationTest.drawerRow(activity, "Home").performClick();
             ModuleScreen.waitFor(() -> activity.getCurrentFragment() != home && activity.getCurrentFragment() != about);   // loaded anew, not the one on the back stack
             assertTrue(ModuleActivityStartTest.shownPage(activity, "Welcome to Classic").baseUrl.startsWith(site + "/home/"));
         } finally {
@@ -111,20 +108,5 @@ public class OfflineStartTest {
         network.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
         return network;
-    }
-
-    /** Waits until the drawer holds the entry of the site's navigation menu; returns its row as the list shows it. */
-    private static View drawerRow(ModuleActivity activity, String title) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            ListAdapter adapter = activity.leftDrawerList.getAdapter();
-            for (int p = 0; adapter != null && p < adapter.getCount(); p++) {
-                if (adapter.getItem(p) instanceof NavigationGroup && title.equals(((NavigationGroup) adapter.getItem(p)).title)) {
-                    return adapter.getView(p, null, activity.leftDrawerList);
-                }
-            }
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        throw new AssertionError("no drawer entry " + title);
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -45,7 +46,7 @@ public class VersionCheckTest {
         ContentScreen.prepare();
         ModuleActivity launcher = Robolectric.buildActivity(ModuleActivity.class,
                 app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
-        Intent tabbed = ContentScreen.await("the tabbed screen", () -> shadowOf(launcher).getNextStartedActivity());
+        Intent tabbed = ContentScreen.await("the tabbed screen", () -> nextScreen(launcher));
         assertEquals(KurogoContentActivity.class.getName(), tabbed.getComponent().getClassName());
         assertTrue(launcher.isFinishing());
 
@@ -54,12 +55,15 @@ public class VersionCheckTest {
         server.setLegacy("campus", true);
         // the next page brings the new deploy's state
         activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(server.siteUrl("campus") + "/home/contact")));
-        Intent legacy = ContentScreen.await("the module screen", () -> {
-            Intent next = shadowOf(activity).getNextStartedActivity();   // past the location permission request
-            return next != null && next.getComponent() != null ? next : null;
-        });
+        Intent legacy = ContentScreen.await("the module screen", () -> nextScreen(activity));
         assertEquals(ModuleActivity.class.getName(), legacy.getComponent().getClassName());
         assertTrue(legacy.getStringExtra("url").startsWith(server.siteUrl("campus")));
         assertTrue(activity.isFinishing());
+    }
+
+    /** The next screen the activity started, past its location permission request (the system's, without a component). */
+    private static Intent nextScreen(Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        return next != null && next.getComponent() != null ? next : null;
     }
 }
