@@ -126,8 +126,10 @@ class Multi(
         val currentState = state.value
         val pipelines = currentState.pipelines
         val currentIndex = currentState.activePipelineIndex
-        // With no active pipeline, such as index -1, nothing is switched or requested.
+        // With no active pipeline, such as index -1, nothing is switched or requested; nor with none at
+        // the new index (the -1 of the state before the first config, which the tab bar hands back late).
         val currentPipeline = pipelines.getOrNull(currentIndex) ?: return
+        pipelines.getOrNull(index) ?: return
 
         // Switching tabs only emits the new index. shouldRequest applies only when the tab is
         // already active.
