@@ -19,8 +19,6 @@ import androidx.lifecycle.LiveData;
 
 import com.welbemex.imodo.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,24 +26,10 @@ import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import stubs.server.KurogoStubServer;
 
 /** The screen's own navigation: the offline bar, app links and the back button. */
 @RunWith(RobolectricTestRunner.class)
-public class ContentNavigationTest {
-    /** Up before the Application starts: it asks for hello in its onCreate. */
-    private static KurogoStubServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = KurogoStubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class ContentNavigationTest extends ContentServer {
     @Test
     public void appLinkOpensInTheFirstTabAndBackReturnsBeforeLeaving() throws Exception {
         KurogoContentActivity activity = ContentScreen.open();

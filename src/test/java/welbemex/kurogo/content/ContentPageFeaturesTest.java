@@ -24,32 +24,16 @@ import com.welbemex.imodo.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPackageManager;
 
-import stubs.server.KurogoStubServer;
 
 /** What a tab's page asks of the screen through its chrome client: fullscreen video, a file to upload. */
 @RunWith(RobolectricTestRunner.class)
-public class ContentPageFeaturesTest {
-    /** Up before the Application starts: it asks for hello in its onCreate. */
-    private static KurogoStubServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = KurogoStubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class ContentPageFeaturesTest extends ContentServer {
     @Test
     public void fullscreenVideoCoversTheScreenUntilHiddenOrBackPressed() throws Exception {
         KurogoContentActivity activity = ContentScreen.open();

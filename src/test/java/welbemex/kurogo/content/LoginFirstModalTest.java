@@ -8,30 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.webkit.WebView;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubs.server.KurogoStubServer;
 import welbemex.kurogo.content.modal.ContentDialogFragment;
 
 /** Login first: a hello that requires login opens the login page in the modal before the tabs. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginFirstModalTest {
-    /** Up before the Application starts: it asks for hello in its onCreate. */
-    private static KurogoStubServer server;
-
+public class LoginFirstModalTest extends ContentServer {
     @BeforeClass
-    public static void startServer() throws Exception {
-        server = KurogoStubServer.start();
+    public static void requireLogin() {
         server.setLoginRequired("campus", true);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
     }
 
     @Test

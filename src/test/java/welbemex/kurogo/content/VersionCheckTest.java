@@ -9,15 +9,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubs.server.KurogoStubServer;
 import welbemex.kurogo.activity.ModuleActivity;
 
 /**
@@ -26,20 +23,7 @@ import welbemex.kurogo.activity.ModuleActivity;
  * module screen.
  */
 @RunWith(RobolectricTestRunner.class)
-public class VersionCheckTest {
-    /** Up before the Application starts: it asks for hello in its onCreate. */
-    private static KurogoStubServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = KurogoStubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class VersionCheckTest extends ContentServer {
     @Test
     public void launcherHandsATabbedSiteToTheTabbedScreenWhichHandsItBackWhenTheTabsGo() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
