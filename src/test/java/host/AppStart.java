@@ -16,12 +16,15 @@ import androidx.fragment.app.FragmentActivity;
 import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 import stubs.server.KurogoStubServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -37,39 +40,49 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
+    /** Up before the Application is created: its onCreate asks for hello at once. */
+    private static KurogoStubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = KurogoStubServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
     @Test
     public void start() throws Exception {
-        KurogoStubServer server = KurogoStubServer.start();
-        try {
-            android.content.Context app = RuntimeEnvironment.getApplication();
-            // The manifest's providers, which the system creates at process start (Picasso's gives it its context).
-            Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "com.welbemex.imodo.com.squareup.picasso");
-            String url = System.getProperty("start.url", "");
-            Intent intent = url.isEmpty()
-                    ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
-                    : new Intent(Intent.ACTION_VIEW, Uri.parse(url)).setPackage(app.getPackageName());
-            if (intent.getComponent() == null) {
-                android.content.pm.ActivityInfo info = app.getPackageManager().resolveActivity(intent, 0).activityInfo;
-                intent.setClassName(info.packageName, info.name);
-            }
-            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-            for (int i = 0; i < 40; i++) {   // let the start-up requests (on OkHttp's threads) come back
-                Thread.sleep(100);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            Intent next = shadowOf(activity).peekNextStartedActivity();
-            if (next != null && next.getComponent() != null) {   // the launcher handed on to another screen
-                activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
-                        .asSubclass(Activity.class), next).setup().get();
-                for (int i = 0; i < 40; i++) {
-                    Thread.sleep(100);
-                    shadowOf(Looper.getMainLooper()).idle();
-                }
-            }
-            print(activity);
-        } finally {
-            server.stop();
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        // The manifest's providers, which the system creates at process start (Picasso's gives it its context).
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "com.welbemex.imodo.com.squareup.picasso");
+        String url = System.getProperty("start.url", "");
+        Intent intent = url.isEmpty()
+                ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
+                : new Intent(Intent.ACTION_VIEW, Uri.parse(url)).setPackage(app.getPackageName());
+        if (intent.getComponent() == null) {
+            android.content.pm.ActivityInfo info = app.getPackageManager().resolveActivity(intent, 0).activityInfo;
+            intent.setClassName(info.packageName, info.name);
+        }
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        settle();
+        Intent next = shadowOf(activity).peekNextStartedActivity();
+        if (next != null && next.getComponent() != null) {   // the launcher handed on to another screen
+            activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                    .asSubclass(Activity.class), next).setup().get();
+            settle();
+        }
+        print(activity);
+    }
+
+    /** Lets the start-up requests (on OkHttp's threads) come back. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
@@ -103,7 +116,8 @@ public class AppStart {
     private static void walk(View view) {
         if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof WebView) {
-            System.out.println("webview loads: " + shadowOf((WebView) view).getLastLoadedUrl());
+            ShadowWebView.LoadDataWithBaseURL page = shadowOf((WebView) view).getLastLoadDataWithBaseURL();
+            System.out.println("webview loads: " + (page != null ? page.baseUrl + " (page)" : shadowOf((WebView) view).getLastLoadedUrl()));
         } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println("text: " + ((TextView) view).getText());
         }
