@@ -62,9 +62,10 @@ public class AppStart {
         Intent intent = url.isEmpty()
                 ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
                 : new Intent(Intent.ACTION_VIEW, Uri.parse(url)).setPackage(app.getPackageName());
-        if (intent.getComponent() == null) {
-            android.content.pm.ActivityInfo info = app.getPackageManager().resolveActivity(intent, 0).activityInfo;
-            intent.setClassName(info.packageName, info.name);
+        if (intent.getComponent() == null) {   // the app's own scheme resolves; a site's web address goes to the launcher
+            android.content.pm.ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+            intent.setComponent(info != null ? new android.content.ComponentName(info.activityInfo.packageName, info.activityInfo.name)
+                    : app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent());
         }
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();

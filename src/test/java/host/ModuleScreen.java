@@ -50,6 +50,13 @@ public final class ModuleScreen {
             getSharedPreferences((String) null, Context.MODE_PRIVATE).edit().putString("KurogoURL", server.siteUrl("classic")).commit();
             AppConfig.rootServer = server.siteUrl("classic");
             SiteConfig.rootUrl = server.siteUrl("classic");   // read once per process: an earlier test class may have left another server's
+            try {   // the app's dependencies are one per process: an earlier test's Application built them with its settings
+                Field dependencies = EntryPointHolder.class.getDeclaredField("dependencies");
+                dependencies.setAccessible(true);
+                dependencies.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
             AppConfig2.resetServer();   // a new process knows no site yet: forget what an earlier test's hello left
             HelloRequest.isRunning = false;
             super.onCreate();
@@ -60,14 +67,6 @@ public final class ModuleScreen {
     public static ModuleActivity start() {
         Context context = RuntimeEnvironment.getApplication();
         AppConfig.setGlobalPrefBoolean("locationPermissionsRefused", true);   // the user said no to location before
-        // The app's dependencies are one per process and keep the first Application's settings: built anew here.
-        try {
-            Field holder = EntryPointHolder.class.getDeclaredField("dependencies");
-            holder.setAccessible(true);
-            holder.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
         // Robolectric creates no content provider by itself: the image loader's (manifest) is created as at a device's start.
         Robolectric.setupContentProvider(PicassoProvider.class, context.getPackageName() + ".com.squareup.picasso");
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());

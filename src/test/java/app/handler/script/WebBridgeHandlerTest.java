@@ -4,10 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.provider.CalendarContract;
+import android.provider.ContactsContract;
 import android.webkit.WebView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -18,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import com.welbemex.aruba.MainActivity;
 
 import host.ModuleScreen;
 import welbemex.kurogo.activity.ModuleActivity;
@@ -48,5 +55,82 @@ public class WebBridgeHandlerTest {
         shadowOf(activity).receiveResult(editor.intent, Activity.RESULT_OK, new Intent());
         ModuleScreen.idle();
         assertEquals("kurogo.nativeAPICallback(8, null, {\"added\":true})", shadowOf(page).getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void shareOpensTheChooserWithThePagesLink() {
+        ModuleActivity activity = ModuleScreen.start();
+        WebView page = activity.getCurrentFragment().webView;
+
+        ModuleScreen.tap(page, "kgo://dialog/share?statusCallback=3&title=Pass%20it%20on"
+                + "&_nativeAPI=%7B%22shareTitle%22%3A%22Open%20day%22%2C%22shareURL%22%3A%22https%3A%2F%2Fexample.edu%2Fopen%22%7D");
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("Pass it on", chooser.getStringExtra(Intent.EXTRA_TITLE));
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("Open day", send.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("https://example.edu/open", send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void geolocationWatchTellsThePageEachFixUntilUnwatched() {
+        ModuleActivity activity = ModuleScreen.start();
+        WebView page = activity.getCurrentFragment().webView;
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);   // allowed at the start
+        LocationManager locations = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+
+        ModuleScreen.tap(page, "kgo://geolocation/watch?statusCallback=4&enableHighAccuracy=true");
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(42.36);
+        fix.setLongitude(-71.09);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(locations).simulateLocation(fix);
+        ModuleScreen.idle();
+        assertEquals("kurogo.nativeAPICallback(4, null, {\"latitude\":42.36,\"longitude\":-71.09})", shadowOf(page).getLastEvaluatedJavascript());
+
+        ModuleScreen.tap(page, "kgo://geolocation/unwatch?statusCallback=5");
+        assertEquals("kurogo.nativeAPICallback(5, null, null)", shadowOf(page).getLastEvaluatedJavascript());
+        fix.setLatitude(40.0);
+        shadowOf(locations).simulateLocation(fix);
+        ModuleScreen.idle();
+        assertEquals("kurogo.nativeAPICallback(5, null, null)", shadowOf(page).getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void peopleAddOpensTheContactEditorAndTellsThePageWhenSaved() {
+        ModuleActivity activity = ModuleScreen.start();
+        WebView page = activity.getCurrentFragment().webView;
+
+        ModuleScreen.tap(page, "kgo://people/add?statusCallback=6&firstname=Jo&lastname=Lee&email=jo%40example.edu");
+        ShadowActivity.IntentForResult editor = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_INSERT, editor.intent.getAction());
+        assertEquals(ContactsContract.Contacts.CONTENT_TYPE, editor.intent.getType());
+        assertEquals("Jo Lee", editor.intent.getStringExtra(ContactsContract.Intents.Insert.NAME));
+        assertEquals("jo@example.edu", editor.intent.getStringExtra(ContactsContract.Intents.Insert.EMAIL));
+        shadowOf(activity).receiveResult(editor.intent, Activity.RESULT_OK, new Intent());
+        ModuleScreen.idle();
+        assertEquals("kurogo.nativeAPICallback(6, null, {\"added\":true})", shadowOf(page).getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void pluginsOfTheManifestAreFoundAndOpenedFromThePage() {
+        ModuleActivity activity = ModuleScreen.start();
+        WebView page = activity.getCurrentFragment().webView;
+
+        // plugin_exists: a plug-in activity of the manifest answers its capabilities, an unknown name 404
+        ModuleScreen.tap(page, "kgo://plugin_exists/aruba?statusCallback=1");
+        assertEquals("kurogo.nativeAPICallback(1, null, {})", shadowOf(page).getLastEvaluatedJavascript());
+        ModuleScreen.tap(page, "kgo://plugin_exists/nowhere?statusCallback=2");
+        assertTrue(shadowOf(page).getLastEvaluatedJavascript().startsWith("kurogo.nativeAPICallback(2, {\"code\":404,"));
+
+        // plugin: its activity opens; closing it answers the page
+        ModuleScreen.tap(page, "kgo://plugin/aruba?statusCallback=3");
+        ShadowActivity.IntentForResult plugin = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MainActivity.class.getName(), plugin.intent.getComponent().getClassName());
+        assertTrue(plugin.intent.getBooleanExtra("webbridge.plugin.did_invoke", false));
+        shadowOf(activity).receiveResult(plugin.intent, Activity.RESULT_CANCELED, null);
+        ModuleScreen.idle();
+        assertEquals("kurogo.nativeAPICallback(3, null, null)", shadowOf(page).getLastEvaluatedJavascript());
     }
 }

@@ -1,6 +1,7 @@
 package welbemex.kurogo.activity;
 
 import static org.junit.Assert.assertTrue;
+import static host.ModuleScreen.server;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -12,8 +13,6 @@ import java.io.IOException;
 import okhttp3.OkHttpClient;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,25 +21,13 @@ import org.robolectric.annotation.Config;
 
 import app.navigation.model.NavigationGroup;
 import app.pagerefresh.CacheUtils;
-import stubs.server.KurogoStubServer;
-import welbemex.kurogo.application.AppConfig;
+import host.ModuleScreen;
 
 /** Issue 5 job 2: a tap on an entry of the module screen's drawer (the site's navigation menu) opens its page; back returns home. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ModuleActivityStartTest.ClassicSiteApp.class)
+@Config(application = ModuleScreen.ClassicSite.class)
 public class DrawerNavigationTest {
     OkHttpClient client;   // the app's own, put back after the test (process-wide)
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        ModuleActivityStartTest.server = KurogoStubServer.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        ModuleActivityStartTest.server.stop();
-        AppConfig.rootServer = null;
-    }
 
     @After
     public void restoreClient() {
@@ -49,7 +36,7 @@ public class DrawerNavigationTest {
 
     @Test
     public void drawerEntryOpensItsPageAndBackReturnsHome() throws Exception {
-        String site = ModuleActivityStartTest.server.siteUrl("classic");
+        String site = server.siteUrl("classic");
         client = CacheUtils.getClient();
         // The site's menu comes after its theme (the network decides the order): the screen must still get it.
         CacheUtils.okHttpClient = client.newBuilder().addInterceptor(chain -> {

@@ -2,6 +2,7 @@ package welbemex.kurogo.activity;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static host.ModuleScreen.server;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -9,10 +10,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
-import java.lang.reflect.Field;
-
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,53 +19,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
+import host.ModuleScreen;
+
 import app.browser.BaseWebFragment;
 import app.browser.KgoFragment;
-import app.di.EntryPointHolder;
-import app.location4.AppConfig2;
-import app.pagerefresh.HelloRequest;
-import app.site.SiteConfig;
-import stubs.server.KurogoStubServer;
 import welbemex.kurogo.application.AppConfig;
-import welbemex.kurogo.application.KurogoApplication;
 
 /** The app's start on a site without tabs: the launcher says hello to the server and shows the site's home page; a notification tap opens its page. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ModuleActivityStartTest.ClassicSiteApp.class)
+@Config(application = ModuleScreen.ClassicSite.class)
 public class ModuleActivityStartTest {
-    static KurogoStubServer server;
-
-    /** The app as installed with its KurogoURL setting on the stand-in's site without tabs. */
-    public static class ClassicSiteApp extends KurogoApplication {
-        @Override
-        public void onCreate() {
-            getSharedPreferences((String) null, Context.MODE_PRIVATE).edit().putString("KurogoURL", server.siteUrl("classic")).commit();
-            AppConfig.rootServer = server.siteUrl("classic");
-            SiteConfig.rootUrl = server.siteUrl("classic");   // read once per process, at class load
-            try {   // the app's dependencies are one per process: an earlier test's Application built them with its settings
-                Field dependencies = EntryPointHolder.class.getDeclaredField("dependencies");
-                dependencies.setAccessible(true);
-                dependencies.set(null, null);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
-            AppConfig2.resetServer();   // a new process knows no site yet: forget what an earlier test's hello left
-            HelloRequest.isRunning = false;
-            super.onCreate();
-        }
-    }
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = KurogoStubServer.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        AppConfig.rootServer = null;
-    }
-
     @Test
     public void launcherShowsTheHomePageOfTheSite() throws Exception {
         ModuleActivity activity = start();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static host.ModuleScreen.server;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -16,8 +17,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.welbemex.imodo.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,7 +34,6 @@ import app.browser.BaseWebFragment;
 import host.ModuleScreen;
 
 import stubs.server.KurogoStubServer;
-import welbemex.kurogo.application.AppConfig;
 
 /**
  * Issue 5 job 1, offline: a start without network shows no page but the "not connected" dialog
@@ -44,19 +42,8 @@ import welbemex.kurogo.application.AppConfig;
  * later leaves the pages in the cache: the drawer shows those (ModuleActivity.menuClick) and no others.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ModuleActivityStartTest.ClassicSiteApp.class)
+@Config(application = ModuleScreen.ClassicSite.class)
 public class OfflineStartTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        ModuleActivityStartTest.server = KurogoStubServer.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        ModuleActivityStartTest.server.stop();
-        AppConfig.rootServer = null;
-    }
 
     @Test
     public void startWithoutNetworkAsksForItAndGoesOnHomeWhenItComesBack() throws Exception {
@@ -76,20 +63,20 @@ public class OfflineStartTest {
             callback.onAvailable(ShadowNetwork.newInstance(1));
         }
         String shown = ModuleActivityStartTest.shownPage(activity, "Welcome to Classic").baseUrl;
-        assertTrue(shown, shown.startsWith(ModuleActivityStartTest.server.siteUrl("classic") + "/home/"));
+        assertTrue(shown, shown.startsWith(server.siteUrl("classic") + "/home/"));
         assertFalse(dialog.isShowing());
     }
 
     @Test
     public void offlineTheDrawerShowsCachedPagesOnly() throws Exception {
-        String site = ModuleActivityStartTest.server.siteUrl("classic");
+        String site = server.siteUrl("classic");
         ModuleActivity activity = Robolectric.buildActivity(ModuleActivity.class, ModuleActivityStartTest.launchIntent()).setup().get();
         ModuleActivityStartTest.shownPage(activity, "Welcome to Classic");   // kept in the cache (max-age: site.json pageHeaders)
         BaseWebFragment home = activity.getCurrentFragment();
         DrawerNavigationTest.drawerRow(activity, "About").performClick();
         ModuleActivityStartTest.shownPage(activity, "<h1>About");
         network(false);
-        ModuleActivityStartTest.server.stop();   // nothing answers any more
+        server.stop();   // nothing answers any more
         try {
             DrawerNavigationTest.drawerRow(activity, "Notifications").performClick();   // never loaded: not in the cache
             assertEquals(activity.getString(R.string.error_connection_not_established_detail), ShadowToast.getTextOfLatestToast());
@@ -99,7 +86,7 @@ public class OfflineStartTest {
             ModuleScreen.waitFor(() -> activity.getCurrentFragment() != home && activity.getCurrentFragment() != about);   // loaded anew, not the one on the back stack
             assertTrue(ModuleActivityStartTest.shownPage(activity, "Welcome to Classic").baseUrl.startsWith(site + "/home/"));
         } finally {
-            ModuleActivityStartTest.server = KurogoStubServer.start(0);   // for the next test
+            ModuleScreen.server = KurogoStubServer.start(0);   // for the next test
         }
     }
 
