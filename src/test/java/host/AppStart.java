@@ -16,8 +16,6 @@ import androidx.fragment.app.FragmentActivity;
 import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
-import stubs.server.KurogoStubServer;
+import welbemex.kurogo.content.ContentServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,20 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class AppStart {
-
-    /** Up before the Application is created: its onCreate asks for hello at once. */
-    private static KurogoStubServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = KurogoStubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class AppStart extends ContentServer {
 
     @Test
     public void start() throws Exception {

@@ -5,7 +5,7 @@ import org.junit.BeforeClass;
 
 import stubs.server.KurogoStubServer;
 
-/** Base of the tabbed-screen tests: the stand-in on the manifest's port, up before the Application starts (it asks for hello in its onCreate). */
+/** Base of the tabbed-screen tests and the start command: the stand-in on the manifest's port, up before the Application starts (it asks for hello in its onCreate). */
 public abstract class ContentServer {
     static KurogoStubServer server;
 
