@@ -36,6 +36,11 @@ class CommunicateSessionRepositoryTest {
             assertEquals(server.appUrl, first!!.host)
             // One registration: the server hands out a new token on each one.
             assertEquals(first.token, second!!.token)
+            // The device id is kept just after the session is handed on (PushRegistration.parse, on the request's thread).
+            val deadline = System.currentTimeMillis() + 5_000
+            while (AppConfig.getGlobalPrefString("notifications.device_id", null) == null && System.currentTimeMillis() < deadline) {
+                Thread.sleep(20)
+            }
             assertEquals(first.deviceId, AppConfig.getGlobalPrefString("notifications.device_id", null))
         } finally {
             server.stop()
