@@ -1,25 +1,11 @@
-// Stand-in for the map SDK's listener of the user fetched again after a photo change (not served): the
-// fetched user, with its new photo URL, becomes the current user and completes the callback.
+// Stand-in for the map SDK's listener of the user fetched again after a photo change (not served).
 package sharing.internal.requests.listeners;
 
-import com.valrorio.meridian.locationsharing.LocationSharing;
 import com.valrorio.meridian.locationsharing.UploadPhotoListener;
-import com.valrorio.meridian.locationsharing.User;
-import com.valrorio.meridian.requests.MeridianRequest;
 
-public class UploadPhotoUserListener implements MeridianRequest.Listener<User> {
-
-    public final UploadPhotoListener owner;
+public class UploadPhotoUserListener extends CurrentUserListener {
 
     public UploadPhotoUserListener(UploadPhotoListener owner) {
-        this.owner = owner;
-    }
-
-    @Override
-    public void onResponse(User user) {
-        LocationSharing.shared().setCurrentUser(user);
-        if (owner.callback != null) {
-            owner.callback.onSuccess(user);
-        }
+        super(owner.callback);
     }
 }
