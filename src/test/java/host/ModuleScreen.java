@@ -65,12 +65,7 @@ public final class ModuleScreen {
 
     /** Starts the app (Application ClassicSite) from its launcher and waits until the site's home page shows in a KgoFragment. */
     public static ModuleActivity start() {
-        Context context = RuntimeEnvironment.getApplication();
-        AppConfig.setGlobalPrefBoolean("locationPermissionsRefused", true);   // the user said no to location before
-        // Robolectric creates no content provider by itself: the image loader's (manifest) is created as at a device's start.
-        Robolectric.setupContentProvider(PicassoProvider.class, context.getPackageName() + ".com.squareup.picasso");
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        ModuleActivity activity = Robolectric.buildActivity(ModuleActivity.class, launch).setup().get();
+        ModuleActivity activity = Robolectric.buildActivity(ModuleActivity.class, launchIntent()).setup().get();
         try {
             waitFor(() -> activity.getCurrentFragment() instanceof KgoFragment && shown(activity.getCurrentFragment()));
         } catch (AssertionError e) {
@@ -81,6 +76,15 @@ public final class ModuleScreen {
             throw new AssertionError("no home page: " + activity.getSupportFragmentManager().getFragments() + log);
         }
         return activity;
+    }
+
+    /** The launcher's intent, with what a device has before the app's start: no location wanted, the image loader's provider. */
+    public static Intent launchIntent() {
+        Context context = RuntimeEnvironment.getApplication();
+        AppConfig.setGlobalPrefBoolean("locationPermissionsRefused", true);   // the user said no to location before
+        // Robolectric creates no content provider by itself: the image loader's (manifest) is created as at a device's start.
+        Robolectric.setupContentProvider(PicassoProvider.class, context.getPackageName() + ".com.squareup.picasso");
+        return context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
     }
 
     /** True once the fragment's web view was given a page. */

@@ -49,7 +49,7 @@ public class DrawerNavigationTest {
             }
             return chain.proceed(chain.request());
         }).build();
-        ModuleActivity activity = Robolectric.buildActivity(ModuleActivity.class, ModuleActivityStartTest.launchIntent()).setup().get();
+        ModuleActivity activity = Robolectric.buildActivity(ModuleActivity.class, ModuleScreen.launchIntent()).setup().get();
         ModuleActivityStartTest.shownPage(activity, "Welcome to Classic");
         View about = drawerRow(activity, "About");
         assertTrue("the drawer row does not react to a tap", about.performClick());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static host.ModuleScreen.server;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -23,7 +22,6 @@ import host.ModuleScreen;
 
 import app.browser.BaseWebFragment;
 import app.browser.KgoFragment;
-import welbemex.kurogo.application.AppConfig;
 
 /** The app's start on a site without tabs: the launcher says hello to the server and shows the site's home page; a notification tap opens its page. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +37,7 @@ public class ModuleActivityStartTest {
     /** Issue 5 job 10: a tapped notification opens its page in the running module screen (singleTask: onNewIntent). */
     @Test
     public void notificationTapOpensItsPageInTheRunningScreen() throws Exception {
-        ActivityController<ModuleActivity> screen = Robolectric.buildActivity(ModuleActivity.class, launchIntent()).setup();
+        ActivityController<ModuleActivity> screen = Robolectric.buildActivity(ModuleActivity.class, ModuleScreen.launchIntent()).setup();
         shownPage(screen.get(), "Welcome to Classic");
         screen.pause().stop();   // the notification's screen comes to the front
         Intent tap = new Intent(RuntimeEnvironment.getApplication(), NotificationActivity.class).putExtra("url", server.siteUrl("classic") + "/about/");
@@ -53,21 +51,14 @@ public class ModuleActivityStartTest {
     /** Issue 5 job 10: a tapped link of the site (deep link) starts the app on that page instead of the home page. */
     @Test
     public void deepLinkStartsOnItsPage() throws Exception {
-        launchIntent();
+        ModuleScreen.launchIntent();
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(server.siteUrl("classic") + "/about/"), RuntimeEnvironment.getApplication(), ModuleActivity.class);
         ModuleActivity activity = Robolectric.buildActivity(ModuleActivity.class, link).setup().get();
         assertTrue(shownPage(activity, "<h1>About").baseUrl.startsWith(server.siteUrl("classic") + "/about/"));
     }
 
-    static Intent launchIntent() {
-        Context app = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, app.getPackageName() + ".com.squareup.picasso");
-        AppConfig.setGlobalPrefBoolean("locationPermissionsRefused", true);   // the user said no to location before
-        return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-    }
-
     private static ModuleActivity start() {
-        return Robolectric.buildActivity(ModuleActivity.class, launchIntent()).setup().get();
+        return Robolectric.buildActivity(ModuleActivity.class, ModuleScreen.launchIntent()).setup().get();
     }
 
     /** Waits until the screen's current page is a KgoFragment whose web view shows the text; returns what it loaded. */

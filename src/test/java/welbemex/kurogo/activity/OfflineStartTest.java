@@ -47,12 +47,12 @@ public class OfflineStartTest {
 
     @Test
     public void startWithoutNetworkAsksForItAndGoesOnHomeWhenItComesBack() throws Exception {
-        ActivityController<ModuleActivity> earlier = Robolectric.buildActivity(ModuleActivity.class, ModuleActivityStartTest.launchIntent()).setup();
+        ActivityController<ModuleActivity> earlier = Robolectric.buildActivity(ModuleActivity.class, ModuleScreen.launchIntent()).setup();
         ModuleActivityStartTest.shownPage(earlier.get(), "Welcome to Classic");   // an earlier start, online
         earlier.pause().stop().destroy();
         network(false);
 
-        ModuleActivity activity = Robolectric.buildActivity(ModuleActivity.class, ModuleActivityStartTest.launchIntent()).setup().get();
+        ModuleActivity activity = Robolectric.buildActivity(ModuleActivity.class, ModuleScreen.launchIntent()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -70,7 +70,7 @@ public class OfflineStartTest {
     @Test
     public void offlineTheDrawerShowsCachedPagesOnly() throws Exception {
         String site = server.siteUrl("classic");
-        ModuleActivity activity = Robolectric.buildActivity(ModuleActivity.class, ModuleActivityStartTest.launchIntent()).setup().get();
+        ModuleActivity activity = Robolectric.buildActivity(ModuleActivity.class, ModuleScreen.launchIntent()).setup().get();
         ModuleActivityStartTest.shownPage(activity, "Welcome to Classic");   // kept in the cache (max-age: site.json pageHeaders)
         BaseWebFragment home = activity.getCurrentFragment();
         DrawerNavigationTest.drawerRow(activity, "About").performClick();
