@@ -6,6 +6,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.JsonNodeFactory;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
+import app.api.models.GeneralApiResponse;
 import app.error.ErrorDetails;
 import app.location4.AppConfig2;
 
@@ -59,9 +60,9 @@ public class ResponseParser {
             error = new ErrorDetails(-1, null, String.valueOf(e.getMessage()));
             return false;
         }
-        JsonNode errorNode = root.get("error");
-        if (errorNode != null && !errorNode.isNull()) {
-            error = new ErrorDetails(errorNode.path("code").asInt(-1), text(errorNode, "title"), text(errorNode, "message"));
+        GeneralApiResponse.Error failure = GeneralApiResponse.Companion.fromErrorNode(root);
+        if (failure != null) {
+            error = failure.getKurogoError();
             return false;
         }
         error = null;
@@ -113,10 +114,5 @@ public class ResponseParser {
     private static JsonNode node(JsonNode parent, String key) {
         JsonNode value = parent.get(key);
         return value == null || value.isNull() ? null : value;
-    }
-
-    private static String text(JsonNode parent, String key) {
-        JsonNode value = node(parent, key);
-        return value == null ? null : value.asText();
     }
 }

@@ -10,6 +10,7 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 
 import app.location4.AppConfig2;
+import app.login.LoginResultDataPersistor;
 import app.renvitro.Link;
 import welbemex.kurogo.application.AppConfig;
 
@@ -24,8 +25,6 @@ public class CachePolicy {
     public static final String RETURN_API = "_kgologin_return_api";
     public static final String FROM_URL = "_kgologin_from_url";
     public static final String REFERER_URL = "_kgologin_referer_url";
-    /** The key of an authority's logout token in the global preferences (LoginResultDataPersistor). */
-    private static final String TOKEN_PREFIX = "logout-token-";
 
     // region login-return bundles
     /** The query parameters of a URL (the last value of each). */
@@ -70,7 +69,7 @@ public class CachePolicy {
     /** Forgets the sign-in stored for the authority. */
     public static void clearAuthority(SharedPreferences prefs, String authority) {
         if (prefs != null && authority != null) {
-            prefs.edit().remove(TOKEN_PREFIX + authority).apply();
+            prefs.edit().remove(LoginResultDataPersistor.INSTANCE.logoutTokenKey(authority)).apply();
         }
     }
     // endregion
@@ -107,7 +106,8 @@ public class CachePolicy {
     /** Whether the user is signed in with the link's authority (its logout token is stored). */
     public static boolean hasValidToken(Link link) {
         String authority = getParam(link, AUTHORITY);
-        return authority != null && AppConfig.getGlobalPreferences().contains(TOKEN_PREFIX + authority);
+        return authority != null && AppConfig.getGlobalPreferences()
+                .contains(LoginResultDataPersistor.INSTANCE.logoutTokenKey(authority));
     }
 
     public static void invalidateToken(Link link) {

@@ -14,13 +14,8 @@ public class IntentUtils {
     public static final String TAG = IntentUtils.class.getSimpleName();
 
     public static void openInBrowser(Activity activity, String url) {
-        if (activity == null || url == null) {
-            return;
-        }
-        try {
-            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-        } catch (ActivityNotFoundException e) {
-            Log.w(TAG, "no app for " + url);
+        if (activity != null) {
+            IntentLauncher.openUrl(activity, url);
         }
     }
 

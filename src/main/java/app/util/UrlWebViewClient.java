@@ -1,8 +1,5 @@
 package app.util;
 
-import android.content.ActivityNotFoundException;
-import android.content.Intent;
-import android.net.Uri;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -12,11 +9,7 @@ import android.webkit.WebViewClient;
 public class UrlWebViewClient extends WebViewClient {
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        try {
-            view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        } catch (ActivityNotFoundException e) {
-            return false;
-        }
+        IntentLauncher.openUrl(view.getContext(), url);
         return true;
     }
 }

@@ -6,20 +6,20 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.databinding.BaseObservable
 import app.core.lifecycle.LifecycleEventListener
-import kotlinx.coroutines.CompletableDeferred
+import app.lifecycle.ActivityTracker
+import com.welbemex.beacon.lifecycle.getActivity
 
 /**
- * Tracks the app's current activity and its lifecycle. Property ids notified to observers (and
- * event ids passed to listeners): [CREATED], [STARTED] (started/stopped, i.e. foreground state),
+ * Tracks the app's current activity (through [ActivityTracker]) and its lifecycle. Property ids
+ * notified to observers (and event ids passed to listeners): [CREATED], [STARTED] (started/stopped, i.e. foreground state),
  * [RESUMED] (resumed/paused) and [DESTROYED].
  */
 class ActivityLifecycleMonitor : BaseObservable(), Application.ActivityLifecycleCallbacks {
 
-    var currentActivity: AppCompatActivity? = null
-        private set
+    private val tracker = ActivityTracker()
+    val currentActivity: AppCompatActivity?
+        get() = tracker.currentActivity
     private var started = false
-    private var resumed = false
-    private var pending = CompletableDeferred<AppCompatActivity>()
     private val listeners = mutableListOf<LifecycleEventListener>()
 
     fun currentActivity(): AppCompatActivity? = currentActivity
@@ -31,7 +31,7 @@ class ActivityLifecycleMonitor : BaseObservable(), Application.ActivityLifecycle
     fun isInForeground() = started && currentActivity != null
 
     /** Suspends until an activity of the app exists, then returns it. */
-    suspend fun awaitActivity(): AppCompatActivity = currentActivity ?: pending.await()
+    suspend fun awaitActivity(): AppCompatActivity = tracker.getActivity()
 
     suspend fun getActivity(): AppCompatActivity = awaitActivity()
 
@@ -45,15 +45,6 @@ class ActivityLifecycleMonitor : BaseObservable(), Application.ActivityLifecycle
         listeners -= listener
     }
 
-    private fun track(activity: Activity) {
-        if (activity is AppCompatActivity && !activity.isFinishing) {
-            currentActivity = activity
-            if (!pending.isCompleted) {
-                pending.complete(activity)
-            }
-        }
-    }
-
     private fun dispatch(activity: Activity, event: Int) {
         notifyPropertyChanged(event)
         if (activity is AppCompatActivity) {
@@ -62,24 +53,23 @@ class ActivityLifecycleMonitor : BaseObservable(), Application.ActivityLifecycle
     }
 
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
-        track(activity)
+        tracker.onActivityCreated(activity, savedInstanceState)
         dispatch(activity, CREATED)
     }
 
     override fun onActivityStarted(activity: Activity) {
-        track(activity)
+        tracker.onActivityStarted(activity)
         started = true
         dispatch(activity, STARTED)
     }
 
     override fun onActivityResumed(activity: Activity) {
-        track(activity)
-        resumed = true
+        tracker.onActivityResumed(activity)
         dispatch(activity, RESUMED)
     }
 
     override fun onActivityPaused(activity: Activity) {
-        resumed = false
+        tracker.onActivityPaused(activity)
         dispatch(activity, RESUMED)
     }
 
@@ -88,15 +78,13 @@ class ActivityLifecycleMonitor : BaseObservable(), Application.ActivityLifecycle
             started = false
             dispatch(activity, STARTED)
         }
+        tracker.onActivityStopped(activity)
     }
 
     override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
 
     override fun onActivityDestroyed(activity: Activity) {
-        if (activity === currentActivity) {
-            currentActivity = null
-            pending = CompletableDeferred()
-        }
+        tracker.onActivityDestroyed(activity)
         dispatch(activity, DESTROYED)
     }
 
