@@ -34,8 +34,8 @@ fun JsonNode.getFloat(key: String): Float? = value(key)?.asDouble()?.toFloat()
 fun JsonNode.toMap(): Map<String, String> =
     fields().asSequence().associate { (key, value) -> key to value.asText() }
 
-/** Maps each element of an array, or each member of an object. */
-fun <T> JsonNode.mapEach(mapper: (JsonNode) -> T): List<T> = elements().asSequence().map(mapper).toList()
+/** Maps each member of an object node. */
+fun <T> JsonNode.mapEach(mapper: (Map.Entry<String, JsonNode>) -> T): List<T> = parseList(mapper)
 
 /** Maps each member of an object node; empty for null. */
 fun <T> JsonNode?.parseList(mapper: (Map.Entry<String, JsonNode>) -> T): List<T> =

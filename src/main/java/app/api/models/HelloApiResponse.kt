@@ -7,7 +7,7 @@ import com.fasterxml.jackson.databind.JsonNode
 import welbemex.kurogo.getBoolean
 import welbemex.kurogo.getNode
 import welbemex.kurogo.getString
-import welbemex.kurogo.parseList
+import welbemex.kurogo.mapEach
 
 /**
  * Represents the response of the hello API. It has a method for decoding it from JSON.
@@ -80,7 +80,7 @@ data class HelloApiResponse(
                         )
                     }
                 } ?: emptyList(),
-                node.getNode("capabilities").parseList { capability -> Capability.fromJson(capability) },
+                node.getNode("capabilities")?.mapEach { capabilityNode -> Capability.fromJson(capabilityNode) } ?: emptyList(),
                 node.getNode("apiEndpoints")?.let { apiEndpointsNode ->
                     ApiEndpoints(
                         siteConfig = apiEndpointsNode.getString("site_config"),

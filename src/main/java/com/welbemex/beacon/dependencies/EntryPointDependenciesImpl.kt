@@ -182,15 +182,13 @@ class EntryPointDependenciesImpl(context: Context) : PluginComponent {
             }
         } else {
             val monitor = bluetoothServiceStatusMonitor
-            // Resetting the flags lets a later setEnabled(true) register the receivers and check
-            // the settings again. Only a receiver that setEnabled(true) registered is unregistered.
-            if (monitor.isReceiverRegistered.compareAndSet(true, false) && monitor.isBluetoothAvailable()) {
-                monitor.applicationContext.unregisterReceiver(monitor.broadcastReceiver)
-            }
+            // Resetting started lets a later setEnabled(true) register the receivers and check the
+            // settings again.
+            monitor.isReceiverRegistered.value = false
+            monitor.applicationContext.unregisterReceiver(monitor.broadcastReceiver)
             val locationMonitor = locationServiceStatusMonitor
-            if (locationMonitor.locationEnabledState.compareAndSet(true, false)) {
-                locationMonitor.applicationContext.unregisterReceiver(locationMonitor.broadcastReceiver)
-            }
+            locationMonitor.locationEnabledState.value = false
+            locationMonitor.applicationContext.unregisterReceiver(locationMonitor.broadcastReceiver)
         }
     }
 

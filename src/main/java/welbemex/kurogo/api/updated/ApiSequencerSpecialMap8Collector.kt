@@ -15,7 +15,7 @@ class ApiSequencerSpecialMap8Collector(
         // Parsing completes before emitting, so each upstream string yields exactly one downstream
         // value, null included.
         val output = sequencer.parseAndUpdateGeneralApiResponse(
-            value, SitesResponseParser
+            value, ApiSequencerSitesLambda
         )
         collector.emit(output.result)
     }

@@ -7,7 +7,7 @@ import welbemex.kurogo.parseJson
  * Turns the server's "sites" reply into a SitesApiResponse: the command name is checked, then the
  * "response" object is read as SitesApiResponseParser reads a stored one.
  */
-internal object SitesResponseParser : (String) -> SitesApiResponse {
+internal object ApiSequencerSitesLambda : (String) -> SitesApiResponse {
     override fun invoke(json: String): SitesApiResponse {
         val root = json.parseJson()
         UnexpectedCommandException.checkCommand(root, "sites")
