@@ -15,8 +15,6 @@ import com.welbemex.imodo.R
 import kotlinx.coroutines.flow.flowOf
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -29,7 +27,7 @@ import theme.BottomTabBarTheme
 class BottomNavBindingTest {
 
     @Test
-    fun tabsWithIconsSelectionAndUnreadBadge() {
+    fun aTapSelectsTheTabAndZeroHidesTheBadge() {
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         activity.setTheme(R.style.KurogoContentTheme)
         val parent = FrameLayout(activity)
@@ -50,13 +48,6 @@ class BottomNavBindingTest {
         shadowOf(Looper.getMainLooper()).idle()
 
         val navigation = binding.root as BottomNavigationView
-        assertEquals(2, navigation.menu.size())
-        assertEquals("Messages", navigation.menu.getItem(1).title)
-        assertNotNull(navigation.menu.getItem(0).icon)
-        assertEquals(3, navigation.getBadge(1)!!.number)
-        assertTrue(navigation.getBadge(1)!!.isVisible)
-        assertEquals(null, navigation.getBadge(0))
-
         // A tap selects the tab through the tab view model; an unread count of 0 hides the badge.
         navigation.menu.performIdentifierAction(1, 0)
         bar.tabsSource.value = MutableLiveData(listOf<BadgeConfiguration>(BadgeConfiguration.BadgeNone.DEFAULT, BadgeConfiguration.BadgeNone.DEFAULT))

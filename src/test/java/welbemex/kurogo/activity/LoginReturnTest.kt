@@ -1,17 +1,14 @@
 package welbemex.kurogo.activity
 
-import android.content.Context
 import android.content.Intent
 import android.os.Looper
-import app.di.EntryPointHolder
-import app.location4.AppConfig2
 import app.util.CachePolicy
 import com.squareup.picasso.PicassoProvider
+import host.ModuleScreen
 import j.a.app.LoginUrls
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import app.login.LoginResultDataPersistor
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -23,9 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import stubs.server.KurogoStubServer
 import welbemex.kurogo.application.AppConfig
-import welbemex.kurogo.application.KurogoApplication
 import welbemex.kurogo.login.ExplicitLogoutCommand
 import java.net.HttpURLConnection
 import java.net.URL
@@ -37,37 +32,17 @@ import java.net.URLEncoder
  * attributes kept) and opens the page the login came from; sign-out redeems the logout token.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = LoginReturnTest.ClassicSiteApp::class)
+@Config(application = ModuleScreen.ClassicSite::class)
 class LoginReturnTest {
-    /** The app as installed with its KurogoURL setting on the stand-in's site without tabs. */
-    class ClassicSiteApp : KurogoApplication() {
-        override fun onCreate() {
-            server = KurogoStubServer.start(0)
-            getSharedPreferences(null as String?, Context.MODE_PRIVATE).edit().putString("KurogoURL", server.siteUrl("classic")).commit()
-            AppConfig.rootServer = server.siteUrl("classic")
-            super.onCreate()
-        }
-    }
-
     @Before
     fun setUp() {
-        val holder = EntryPointHolder::class.java.getDeclaredField("dependencies")
-        holder.isAccessible = true
-        holder.set(null, null)
         val app = RuntimeEnvironment.getApplication()
         Robolectric.setupContentProvider(PicassoProvider::class.java, app.packageName + ".com.squareup.picasso")
     }
 
-    @After
-    fun tearDown() {
-        server.stop()
-        AppConfig.rootServer = null
-        AppConfig2.resetServer()
-    }
-
     @Test
     fun loginReturnSignsInAndTheLogoutTokenSignsOut() {
-        val site = server.siteUrl("classic")
+        val site = ModuleScreen.server.siteUrl("classic")
         val back = signInInBrowser(site, site + "/about/")
         assertTrue(back, back.startsWith(LoginUrls.LOGIN_RETURN_URL))
 
@@ -111,9 +86,5 @@ class LoginReturnTest {
         connection.outputStream.use { it.write(form.toByteArray()) }
         assertEquals(302, connection.responseCode)
         return connection.getHeaderField("Location")
-    }
-
-    companion object {
-        lateinit var server: KurogoStubServer
     }
 }
