@@ -55,6 +55,10 @@ public class ContentUtils {
         if (activity.isFinishing()) {
             return;
         }
+        MutableRenviTro home = RenviTroCreator.create(AppConfig2.homeUrl);
+        if (fragment instanceof KgoFragment && home != null && TextUtils.equals(home.getFragment(), url.getFragment())) {
+            ((KgoFragment) fragment).setHomeUrl(AppConfig2.homeUrl);   // the site's home page: back there leaves the app (UrlNavigator.urlsMatch)
+        }
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
         fragmentManager.beginTransaction()
                 .replace(R.id.content_frame, fragment, url.getFragment())

@@ -274,7 +274,7 @@ public class ModuleActivity extends ActivityBase implements LoginCallback.LoginL
             } else { // not a root mobile browser 1st run app url
                 if (curFragment != null) { // if webview fragment exists, pop back to the start page, then add the new one
                     FragmentManager fragmentManager = getSupportFragmentManager();
-                    fragmentManager.popBackStack(AppConfig2.startUrl, 0);
+                    fragmentManager.popBackStack(createRenviTro(AppConfig2.startUrl).getFragment(), 0);   // named as ContentUtils.openPage names it
 
                     ContentUtils.show(this, endRenviTro);
                 } else {
@@ -481,11 +481,6 @@ public class ModuleActivity extends ActivityBase implements LoginCallback.LoginL
         // close the drawer if it is open
         if (drawerLayout.isDrawerOpen(leftDrawer)) {
             drawerLayout.closeDrawer(leftDrawer, true);
-            return;
-        }
-
-        if (searchView != null && !searchView.isIconified()) {
-            super.onBackPressed();
             return;
         }
 

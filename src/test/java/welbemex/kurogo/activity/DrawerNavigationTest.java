@@ -1,5 +1,6 @@
 package welbemex.kurogo.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static host.ModuleScreen.server;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,7 +24,7 @@ import app.navigation.model.NavigationGroup;
 import app.pagerefresh.CacheUtils;
 import host.ModuleScreen;
 
-/** Issue 5 job 2: a tap on an entry of the module screen's drawer (the site's navigation menu) opens its page; back returns home. */
+/** Issue 5 job 2: a tap on an entry of the module screen's drawer (the site's navigation menu) opens its page; back returns home, and leaves the app from there. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ModuleScreen.ClassicSite.class)
 public class DrawerNavigationTest {
@@ -54,8 +55,23 @@ public class DrawerNavigationTest {
         View about = drawerRow(activity, "About");
         assertTrue("the drawer row does not react to a tap", about.performClick());
         assertTrue(ModuleActivityStartTest.shownPage(activity, "<h1>About").baseUrl.startsWith(site + "/about/"));
+        // Issue 17: a second drawer entry takes the first one's place above the start page; back goes home.
+        drawerRow(activity, "Notifications").performClick();
+        ModuleActivityStartTest.shownPage(activity, "<h1>Notifications");
         activity.onBackPressed();
         assertTrue(ModuleActivityStartTest.shownPage(activity, "Welcome to Classic").baseUrl.startsWith(site + "/home/"));
+        assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
+
+        // A search from the drawer's search box, which stays open: back still reloads the page below.
+        activity.searchView.setIconified(false);
+        activity.searchView.setQuery("hours", true);
+        ModuleActivityStartTest.shownPage(activity, "<h1>About");
+        activity.onBackPressed();
+        ModuleActivityStartTest.shownPage(activity, "Welcome to Classic");
+
+        // Back on the start page leaves the app.
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     /** Waits until the drawer list holds the entry of the site's navigation menu; returns its row as the list shows it. */
