@@ -2,7 +2,7 @@
  * Part of the stand-in for the Kurogo server (see KurogoStubServer): sign-in under <root>/login/ for the users
  * of server.json. The login form sets a session cookie and sends the browser to the app's
  * <app id>://kgologin_return URL; the login return API answers the "logintoken" command with a login token
- * API (signs in again) and a logout token API (ends the sessions, "logouttoken").
+ * API (signs in again) and a logout token API (ends the sessions, "logouttoken", with the site's login options).
  */
 package stubs.server;
 
@@ -116,6 +116,9 @@ class Accounts {
                 response.put("userId", ended.userId);
                 response.put("authority", ended.authority);
                 response.put("returnURL", KurogoStubServer.encode(site.homeUrl()));
+                // The site's login options come with the sign-out: "clearSessionData" makes the app clear its cookies
+                // then, and not after a sign-in, whose session cookie it would drop with them.
+                response.set("options", site.config.path("loginOptions").deepCopy());
                 call.sendJson(200, envelope("logouttoken", response));
                 break;
             default:
@@ -153,7 +156,6 @@ class Accounts {
         response.put("returnURL", KurogoStubServer.encode(from != null && call.param("_kgologin_from_url") == null
                 && call.param("_kgologin_referer_url") == null ? from : target(call, site)));
         response.put("loginTokenAPI", KurogoStubServer.encode(site.rootUrl() + "/login/token.json?token=" + session.loginToken));
-        response.set("options", site.config.path("loginOptions").deepCopy());
         response.put("logoutTokenAPI", KurogoStubServer.encode(site.rootUrl() + "/login/logout.json?token=" + session.loginToken));
         response.put("appLockTimeout", site.config.path("appLockTimeout").asLong());
         call.sendJson(200, envelope("logintoken", response));

@@ -13,6 +13,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
+import app.activityresult.ActivityBase;
 import app.error.ErrorDetails;
 import app.navigation.model.NavigationGroup;
 import app.navigation.model.NavigationMenu;
@@ -250,11 +251,18 @@ public class AppConfig2 {
         if (hash != null) stateHash = hash;
     }
 
+    /** A new hash of a menu means the server's menu changed (e.g. at sign-in): it is fetched anew. */
     public static void setNavigationState(String state) {
+        if (state != null && navigationState != null && !state.equals(navigationState)) {
+            new ActivityBase.NavigationMenuLoadTask().execute();
+        }
         if (state != null) navigationState = state;
     }
 
     public static void setUserMenuState(String state) {
+        if (state != null && userMenuState != null && !state.equals(userMenuState)) {
+            new ActivityBase.UserMenuLoadTask().execute();
+        }
         if (state != null) userMenuState = state;
     }
 

@@ -398,7 +398,9 @@ class OKGoInterceptor : Interceptor {
                             val autoRefreshStale = refreshOptions.refreshHeader
                             val content = refreshOptions.responseData.toTypedArray()
                             val pageOptions = refreshOptions.pageOptions
-                            if (activity is ModuleActivity) {
+                            // Looked at on the UI thread: the page's fragment, opened from the cache
+                            // (PageCallback posts it there first), is on screen by then.
+                            if (activity is ModuleActivity) activity.runOnUiThread {
                                 val fragment = activity.getCurrentFragment()
                                 if (fragment != null) {
                                     val tag = fragment.tag

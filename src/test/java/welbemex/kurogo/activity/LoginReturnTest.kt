@@ -84,7 +84,7 @@ class LoginReturnTest {
         assertEquals(started.toString(), ModuleActivity::class.java.name, next?.component?.className)
         assertEquals(site + "/about/", next!!.getStringExtra("url"))
         assertTrue(login.isFinishing)
-        // The login is kept: its logout token API and the user's attributes (the site's login option clears the cookies).
+        // The login is kept: its logout token API and the user's attributes.
         val prefs = AppConfig.getGlobalPreferences()
         assertTrue(prefs.getString(LoginResultDataPersistor.logoutTokenKey("demo"), null)!!.contains("logout.json"))
         assertTrue(prefs.getString(LoginResultDataPersistor.userAttributesKey("demo"), null)!!.contains("Alice Adams"))
