@@ -54,7 +54,8 @@ open class ModuleWebViewClient(
     }
 
     /**
-     * Stored credentials are tried first, then those the WebView saved for this host and realm.
+     * Where the WebView allows their reuse, stored credentials are tried first, then those the WebView
+     * saved for this host and realm; otherwise, or with none, the user is asked.
      * With no visible fragment the handler is left without proceed or cancel.
      */
     override fun onReceivedHttpAuthRequest(view: WebView, handler: HttpAuthHandler, host: String, realm: String) {
@@ -66,7 +67,7 @@ open class ModuleWebViewClient(
         val url = view.url
         var credentials = CredentialStore.credentialsFor(host, realm)
 
-        if (credentials != null) {
+        if (credentials != null && handler.useHttpAuthUsernamePassword()) {
             handler.proceed(credentials.first, credentials.second)
         } else if (handler.useHttpAuthUsernamePassword()) {
             val userNamePasswordArray: Array<String>?
@@ -89,6 +90,9 @@ open class ModuleWebViewClient(
                 promptCredentials(fragment, handler, host, realm)
             }
 
+        } else {
+            // The WebView may not reuse credentials here (the server refused them): the user is asked again.
+            promptCredentials(fragment, handler, host, realm)
         }
     }
 

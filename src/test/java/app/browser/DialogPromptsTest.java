@@ -1,6 +1,9 @@
 package app.browser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +51,18 @@ public class DialogPromptsTest {
         ModuleScreen.idle();
         assertEquals("alice", answer[0]);
         assertEquals("wonderland", answer[1]);
+
+        // The server refuses the pair: the web view's next challenge may not reuse it, so the user is asked again.
+        answer[0] = null;
+        HttpAuthHandler refused = new HttpAuthHandler() {
+            @Override public boolean useHttpAuthUsernamePassword() { return false; }
+            @Override public void proceed(String username, String password) { answer[0] = username; }
+        };
+        shadowOf(web).getWebViewClient().onReceivedHttpAuthRequest(web, refused, "intranet.example.org", "Staff");
+        ModuleScreen.idle();
+        assertNull(answer[0]);
+        assertNotSame(prompt, ShadowDialog.getLatestDialog());
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.basic_auth_username_text));
     }
 
     @Test
