@@ -114,7 +114,11 @@ public class CacheUtils {
         }
     }
 
+    /** From the server; offline from the cache, as a drawer entry's page is (ModuleActivity.menuClick). */
     private static Request fresh(Request request) {
+        if (!KurogoApplication.isNetworkConnected(KurogoApplication.instance)) {
+            return request;
+        }
         return request.newBuilder().cacheControl(CacheControl.FORCE_NETWORK).build();
     }
 

@@ -39,7 +39,7 @@ import stubs.server.KurogoStubServer;
  * Issue 5 job 1, offline: a start without network shows no page but the "not connected" dialog
  * (ModuleActivity.onResume; LaunchIntentHandler navigates nothing offline); when the network comes
  * back (NetworkRetryTask) the dialog closes and the start goes on to the home page. A network lost
- * later leaves the pages in the cache: the drawer shows those (ModuleActivity.menuClick) and no others.
+ * later leaves the pages in the cache: the drawer and back show those (ModuleActivity.menuClick, ReloadTask) and no others.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ModuleScreen.ClassicSite.class)
@@ -82,6 +82,9 @@ public class OfflineStartTest {
             assertEquals(activity.getString(R.string.error_connection_not_established_detail), ShadowToast.getTextOfLatestToast());
             ModuleActivityStartTest.shownPage(activity, "<h1>About");   // no load: About stays
             BaseWebFragment about = activity.getCurrentFragment();
+            activity.onBackPressed();   // issue 17: back shows the cached home page too, with no error
+            assertTrue(ModuleActivityStartTest.shownPage(activity, "Welcome to Classic").baseUrl.startsWith(site + "/home/"));
+            assertEquals(1, ShadowToast.shownToastCount());
             DrawerNavigationTest.drawerRow(activity, "Home").performClick();
             ModuleScreen.waitFor(() -> activity.getCurrentFragment() != home && activity.getCurrentFragment() != about);   // loaded anew, not the one on the back stack
             assertTrue(ModuleActivityStartTest.shownPage(activity, "Welcome to Classic").baseUrl.startsWith(site + "/home/"));
