@@ -14,6 +14,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 import app.activityresult.ActivityBase;
+import app.api.models.GeneralApiResponse;
 import app.error.ErrorDetails;
 import app.navigation.model.NavigationGroup;
 import app.navigation.model.NavigationMenu;
@@ -458,25 +459,20 @@ public class AppConfig2 {
         if (value != null) userModules = value;
     }
 
-    /** The state of the site that a reply carried: its hashes become the current ones. */
-    public static void setServerInfo(JsonNode state) {
-        if (state == null) {
+    /** The state of the site that a reply or a page's headers carried: its hashes become the current ones. */
+    public static void setServerInfo(GeneralApiResponse state) {
+        if (!(state instanceof GeneralApiResponse.Success)) {
             return;
         }
-        setStateHash(text(state, "stateHash"));
-        setNavigationState(text(state, "navigationMenuAPIHash"));
-        setUserMenuState(text(state, "userMenuAPIHash"));
-        setSiteConfigState(text(state, "siteConfigAPIHash"));
-        setUnreadCountState(text(state, "unreadMessageCount"));
-        String hash = text(state, "deployHash");
-        if (hash != null) {
-            deployHash = hash;
+        GeneralApiResponse.Success success = (GeneralApiResponse.Success) state;
+        setStateHash(success.getStateHash());
+        setNavigationState(success.getNavigationMenuApiHash());
+        setUserMenuState(success.getUserMenuApiHash());
+        setSiteConfigState(success.getSiteConfigApiHash());
+        setUnreadCountState(String.valueOf(success.getUnreadMessageCount()));
+        if (success.getDeployHash() != null) {
+            deployHash = success.getDeployHash();
         }
-    }
-
-    private static String text(JsonNode node, String key) {
-        JsonNode value = node.get(key);
-        return value == null || value.isNull() ? null : value.asText();
     }
     // endregion
 

@@ -6,8 +6,9 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import app.location4.AppConfig2;
 import okhttp3.Response;
+
+import static app.api.LegacyHeadersKt.handleLegacyHttpResponseHeaders;
 
 /**
  * The options a Kurogo page sends in its X-Kurogo-Page-* response headers: title, pull to refresh,
@@ -71,11 +72,7 @@ public class PageOptions implements Serializable {
      * Passes the state hashes that a page's headers carry on to AppConfig2.
      */
     public static void updateFromHeaders(Map<String, List<String>> headers) {
-        AppConfig2.setStateHash(header(headers, "statehash"));
-        AppConfig2.setNavigationState(header(headers, "navigationmenuapihash"));
-        AppConfig2.setUserMenuState(header(headers, "usermenuapihash"));
-        AppConfig2.setSiteConfigState(header(headers, "siteconfigapihash"));
-        AppConfig2.setUnreadCountState(header(headers, "unreadmessagecount"));
+        handleLegacyHttpResponseHeaders(headers);
     }
 
     private static String header(Map<String, List<String>> headers, String option) {

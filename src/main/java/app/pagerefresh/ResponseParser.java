@@ -4,7 +4,6 @@ import android.util.Log;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.JsonNodeFactory;
-import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import app.api.models.GeneralApiResponse;
 import app.error.ErrorDetails;
@@ -40,7 +39,7 @@ public class ResponseParser {
     /** The hello's capabilities. */
     public volatile JsonNode config;
     /** The state of the site for this device, from the reply's root. */
-    public volatile JsonNode serverInfo;
+    public volatile GeneralApiResponse serverInfo;
     /** The hello's authentication: whether the user is signed in, and where. */
     public volatile JsonNode userModuleInfo;
     /** The "response" of the last reply without an error. */
@@ -70,14 +69,14 @@ public class ResponseParser {
         if (response == null) {
             response = JsonNodeFactory.instance.objectNode();
         }
-        serverInfo = state(root);
+        serverInfo = GeneralApiResponse.Companion.fromStateNode(root);
         succeeded = callback.parse(response);
         return succeeded;
     }
 
     /** As parse, and keeps what the reply says of the server and the site for AppConfig2. */
     public boolean parseResponse(String json, ParseCallback callback) {
-        moduleList = siteList = menus = config = serverInfo = userModuleInfo = null;
+        moduleList = siteList = menus = config = userModuleInfo = null;
         if (!parse(json, callback)) {
             return false;
         }
@@ -97,18 +96,6 @@ public class ResponseParser {
         if (parse(json, callback) && forceRefresh) {
             AppConfig2.setServerInfo(serverInfo);
         }
-    }
-
-    private static ObjectNode state(JsonNode root) {
-        ObjectNode state = JsonNodeFactory.instance.objectNode();
-        for (String key : new String[] {"stateHash", "deployHash", "navigationMenuAPIHash", "userMenuAPIHash",
-                "siteConfigAPIHash", "unreadMessageCount"}) {
-            JsonNode value = node(root, key);
-            if (value != null) {
-                state.set(key, value);
-            }
-        }
-        return state;
     }
 
     private static JsonNode node(JsonNode parent, String key) {
