@@ -63,7 +63,6 @@ public class AppConfig2 {
     private static final String PREF_THEME = "SiteTheme";
     private static final String PREF_NAVBAR_IMAGE = "navbarImage";
     private static final String PREF_HOME_HAS_NAVIGATION_BAR = "SiteHomeHasNavigationBar";
-    private static final String PREF_LOGGED_IN = "LoggedIn";
     private static final String PREF_NAVIGATION_GROUPS = "NavigationGroups";
     private static final String PREF_NAVIGATION_MENU = "NavigationMenu";
     private static final String PREF_USER_MENU = "UserMenu";
@@ -341,8 +340,9 @@ public class AppConfig2 {
         putString(PREF_HOME_HAS_NAVIGATION_BAR, value);
     }
 
+    /** Whether the site's home page has the navigation bar ("true"), as its site config or navigation reply said last. */
     public static String getLoggedIn() {
-        return getString(PREF_LOGGED_IN, "false");
+        return getString(PREF_HOME_HAS_NAVIGATION_BAR, "false");
     }
     // endregion
 
