@@ -46,7 +46,7 @@ public class CampaignsService {
     }
 
     /** The active campaigns of the monitored app, and each campaign's trigger state by campaign id. */
-    private static final List<Campaign> campaigns = new CopyOnWriteArrayList<>();
+    private static final CopyOnWriteArrayList<Campaign> campaigns = new CopyOnWriteArrayList<>();
     private static final Map<String, CampaignInfo.CampaignData> triggerStates = new ConcurrentHashMap<>();
 
     public static void startMonitoring(Context context, EditorKey appKey) {
@@ -59,7 +59,8 @@ public class CampaignsService {
                 JSONArray results = page.optJSONArray("results");
                 for (int i = 0; results != null && i < results.length(); i++) {
                     Campaign campaign = Campaign.fromJSON(results.optJSONObject(i));
-                    if (campaign.isActive() && appKey.equals(monitoredAppKey)) campaigns.add(campaign);
+                    // a second start for the same app answers too: each campaign is monitored once (equal by key)
+                    if (campaign.isActive() && appKey.equals(monitoredAppKey)) campaigns.addIfAbsent(campaign);
                 }
             }
         }).build().sendRequest();

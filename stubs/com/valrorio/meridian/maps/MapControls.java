@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
 
 import com.valrorio.meridian.editor.EditorKey;
 import com.valrorio.meridian.maps.levelpicker.LevelPickerControl;
@@ -24,7 +25,8 @@ public class MapControls extends FrameLayout {
     public interface n {
     }
 
-    public final FrameLayout E0;
+    /** The level picker's container, over the whole map: the floor list measures the room under its button in it. */
+    public final RelativeLayout E0;
     public LevelPickerControl F0;
     public MapInfo d1;
     public MapOptions k1 = MapOptions.getDefaultOptions();
@@ -33,8 +35,9 @@ public class MapControls extends FrameLayout {
 
     public MapControls(Context context, AttributeSet attrs) {
         super(context, attrs);
-        E0 = new FrameLayout(context);
-        addView(E0, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
+        E0 = new RelativeLayout(context);
+        E0.setGravity(Gravity.TOP | Gravity.END);
+        addView(E0, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     public void setMap(MapInfo map, MapOptions options, LevelPickerControl.Listener listener) {

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.valrorio.meridian.MapTestBase;
+import com.valrorio.meridian.Meridian;
 import com.valrorio.meridian.campaigns.CampaignsService;
 import com.valrorio.meridian.maps.MapFragment;
 import com.valrorio.meridian.maps.MapView;
@@ -25,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class ArubaPluginTest extends MapTestBase {
@@ -85,14 +88,20 @@ public class ArubaPluginTest extends MapTestBase {
     }
 
     @Test
-    public void appStartMonitorsTheCampaignsOfTheConfiguredApp() {
+    public void appStartMonitorsTheCampaignsOfTheConfiguredApp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent started;
         do {
             started = shadowOf(app).getNextStartedService();
         } while (!ArubaService.class.getName().equals(started.getComponent().getClassName()));
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Robolectric.buildService(ArubaService.class, started).create();
+        Meridian.configure(app);
+        AtomicInteger answered = new AtomicInteger();
+        Meridian.getShared().getRequestQueue().addRequestFinishedListener(request -> answered.incrementAndGet());
+        // the system creates the service and hands it the start: both start the monitoring
+        Robolectric.buildService(ArubaService.class, started).create().startCommand(0, 1);
         assertEquals("demo_app", CampaignsService.getMonitoredAppKey().getId());
+        waitFor(() -> answered.get() == 2);
+        assertEquals(2, CampaignsService.getMonitoredCampaigns().size());
     }
 }

@@ -18,6 +18,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.valrorio.meridian.Meridian;
 import com.valrorio.meridian.R;
 import com.valrorio.meridian.editor.EditorKey;
+import com.valrorio.meridian.internal.util.Dev;
 import com.valrorio.meridian.location.LocationRequest;
 import com.valrorio.meridian.maps.directions.DirectionsDestination;
 import com.valrorio.meridian.maps.directions.DirectionsSource;
@@ -72,6 +73,10 @@ public class MapFragmentTest extends MapTestBase {
         assertEquals("floor1", route.getDestinationMap().getId());
         assertEquals("Meeting Room", route.getNearestPlacemarkToDestination().getName());
         assertEquals(View.VISIBLE, mapView.directionsControl.getVisibility());
+        shadowOf(Looper.getMainLooper()).idle();
+        // a bar at the map's foot: the map stays visible above the steps
+        assertEquals(Dev.get().dpToPix(48), mapView.directionsControl.getHeight());
+        assertEquals(mapView.getHeight(), mapView.directionsControl.getBottom());
 
         mapView.directionsControl.findViewById(R.id.mr_next_step).performClick();
         assertEquals(1, mapView.getRouteStepIndex());
@@ -93,6 +98,10 @@ public class MapFragmentTest extends MapTestBase {
         waitFor(() -> mapView.j1.F0 != null);
         LevelPickerControlFloorList picker = (LevelPickerControlFloorList) mapView.j1.F0;
         assertEquals(2, picker.levels.size());
+        shadowOf(Looper.getMainLooper()).idle();
+        picker.levelButton.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(300, TimeUnit.MILLISECONDS);
+        assertEquals(2 * Dev.get().dpToPix(50), picker.listView.getHeight());
         picker.listView.performItemClick(null, 0, 0);
         waitFor(() -> mapView.L0 != null && mapView.L0.getKey().getId().equals("floor1"));
     }
