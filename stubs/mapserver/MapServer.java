@@ -146,7 +146,7 @@ public class MapServer {
     /** Campaign ids reset so far ("*" for all). */
     public final List<String> resets = new ArrayList<>();
     /** Analytics events received, by collection. */
-    public final Map<String, Integer> analyticsEvents = new HashMap<>();
+    public final Map<String, List<JSONObject>> analyticsEvents = new HashMap<>();
     private String analyticsToken;
 
     /** GET api/analytics/token gives a new access token; POST api/analytics/projects/{id}/events takes a Keen batch. */
@@ -165,10 +165,12 @@ public class MapServer {
         for (java.util.Iterator<String> it = batch.keys(); it.hasNext(); ) {
             String collection = it.next();
             JSONArray events = batch.getJSONArray(collection), results = new JSONArray();
-            synchronized (analyticsEvents) {
-                analyticsEvents.merge(collection, events.length(), Integer::sum);
+            for (int i = 0; i < events.length(); i++) {
+                synchronized (analyticsEvents) {
+                    analyticsEvents.computeIfAbsent(collection, c -> new ArrayList<>()).add(events.getJSONObject(i));
+                }
+                results.put(new JSONObject().put("success", true));
             }
-            for (int i = 0; i < events.length(); i++) results.put(new JSONObject().put("success", true));
             answer.put(collection, results);
         }
         json(ex, 200, answer);

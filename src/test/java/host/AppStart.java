@@ -41,8 +41,6 @@ public class AppStart extends ContentServer {
     @Test
     public void start() throws Exception {
         android.content.Context app = RuntimeEnvironment.getApplication();
-        // The manifest's providers, which the system creates at process start (Picasso's gives it its context).
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "com.welbemex.imodo.com.squareup.picasso");
         String url = System.getProperty("start.url", "");
         Intent intent = url.isEmpty()
                 ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())

@@ -22,7 +22,6 @@ import app.di.EntryPointHolder;
 import app.location4.AppConfig2;
 import app.pagerefresh.HelloRequest;
 import app.site.SiteConfig;
-import com.squareup.picasso.PicassoProvider;
 import stubs.server.KurogoStubServer;
 import welbemex.kurogo.activity.ModuleActivity;
 import welbemex.kurogo.application.AppConfig;
@@ -78,12 +77,10 @@ public final class ModuleScreen {
         return activity;
     }
 
-    /** The launcher's intent, with what a device has before the app's start: no location wanted, the image loader's provider. */
+    /** The launcher's intent, with what a device has before the app's start: no location wanted. */
     public static Intent launchIntent() {
         Context context = RuntimeEnvironment.getApplication();
         AppConfig.setGlobalPrefBoolean("locationPermissionsRefused", true);   // the user said no to location before
-        // Robolectric creates no content provider by itself: the image loader's (manifest) is created as at a device's start.
-        Robolectric.setupContentProvider(PicassoProvider.class, context.getPackageName() + ".com.squareup.picasso");
         return context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
     }
 

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
-import com.squareup.picasso.PicassoProvider;
 
 import java.lang.reflect.Field;
 
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import app.di.EntryPointHolder;
 import app.location4.AppConfig2;
@@ -41,7 +39,6 @@ public class UrlPickerSearchTest {
         dependencies.setAccessible(true);
         dependencies.set(null, null);
         EntryPointHolder.INSTANCE.getDependencies(KurogoApplication.instance);
-        Robolectric.setupContentProvider(PicassoProvider.class, RuntimeEnvironment.getApplication().getPackageName() + ".com.squareup.picasso");
         server = KurogoStubServer.start(0);
         AppConfig2.resetServer();
         AppConfig2.baseUrl = server.siteUrl("classic");

@@ -13,9 +13,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import com.squareup.picasso.PicassoProvider;
 
 import com.assaabloy.mobilekeys.api.MobileKey;
 import com.assaabloy.mobilekeys.api.MobileKeys;
@@ -52,8 +50,6 @@ public final class KeysTestSupport {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.BLUETOOTH_CONNECT);
-        // The system installs the manifest's providers at process start; Robolectric does not (Picasso's context).
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.welbemex.imodo.com.squareup.picasso");
         return app;
     }
 

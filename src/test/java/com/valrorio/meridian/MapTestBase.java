@@ -43,11 +43,13 @@ public abstract class MapTestBase {
 
     @Before
     public void startServer() throws Exception {
-        // The analytics bus is process-wide: each test's Meridian.configure registers analytics on it again.
+        // The analytics bus is process-wide: each test's Meridian.configure registers analytics on it again; and a new
+        // process knows no location, organisation or access token yet.
         try {
             MeridianAnalytics.EventBus.instance.unregister(MeridianAnalytics.instance);
         } catch (IllegalArgumentException notRegistered) {
         }
+        MeridianAnalytics.locationId = MeridianAnalytics.orgId = MeridianAnalytics.accessToken = null;
         android.content.Context app = RuntimeEnvironment.getApplication();
         String uri = app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA).metaData.getString("meridianServer");
         server = new MapServer(Uri.parse(uri).getPort(), new File("stubs/mapserver/data"));

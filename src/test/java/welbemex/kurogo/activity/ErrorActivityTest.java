@@ -11,7 +11,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import com.squareup.picasso.PicassoProvider;
 import com.welbemex.imodo.R;
 
 import org.junit.Test;
@@ -31,7 +30,6 @@ public class ErrorActivityTest {
 
     @Test
     public void showsTheErrorAndOnlyItsResetServerLinkActs() {
-        Robolectric.setupContentProvider(PicassoProvider.class, RuntimeEnvironment.getApplication().getPackageName() + ".com.squareup.picasso");
         String html = "<html><head><title>Offline</title></head><body>The server can't be reached."
                 + " <a href=\"kgonative://resetserver\">Choose another server</a></body></html>";
         // The intent SplashFragment builds for a ConnectionError (code 114).

@@ -6,7 +6,6 @@ import android.os.Looper
 import app.di.EntryPointHolder
 import app.location4.AppConfig2
 import app.util.CachePolicy
-import com.squareup.picasso.PicassoProvider
 import j.a.app.LoginUrls
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -55,7 +54,6 @@ class LoginReturnTest {
         holder.isAccessible = true
         holder.set(null, null)
         val app = RuntimeEnvironment.getApplication()
-        Robolectric.setupContentProvider(PicassoProvider::class.java, app.packageName + ".com.squareup.picasso")
     }
 
     @After

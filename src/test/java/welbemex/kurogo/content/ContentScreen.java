@@ -13,8 +13,6 @@ import java.util.function.Supplier;
 
 import app.di.EntryPointHolder;
 
-import com.squareup.picasso.PicassoProvider;
-
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -32,7 +30,7 @@ final class ContentScreen {
         return Robolectric.buildActivity(KurogoContentActivity.class).setup().get();
     }
 
-    /** What {@link #open()} does before the screen starts: the app's own dependencies and the image loader's provider. */
+    /** What {@link #open()} does before the screen starts: the app's own dependencies. */
     static void prepare() throws Exception {
         Field dependencies = EntryPointHolder.class.getDeclaredField("dependencies");
         dependencies.setAccessible(true);
@@ -44,7 +42,6 @@ final class ContentScreen {
                 dependencies.set(null, null);
             }
         }
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.welbemex.imodo.com.squareup.picasso");
     }
 
     /** Runs the main looper until {@code value} gives non-null (the requests run on OkHttp's threads). */

@@ -3,7 +3,6 @@ package welbemex.kurogo.login
 import android.hardware.biometrics.BiometricManager
 import android.os.Looper
 import app.di.EntryPointHolder
-import com.squareup.picasso.PicassoProvider
 import kotlinx.coroutines.GlobalScope
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -34,7 +33,6 @@ class BiometricGateTest {
     fun urlLoadsAfterBiometricSuccess() {
         val app = KurogoApplication.instance
         EntryPointHolder::class.java.getDeclaredField("dependencies").apply { isAccessible = true }.set(null, null)
-        Robolectric.setupContentProvider(PicassoProvider::class.java, app.packageName + ".com.squareup.picasso")
         Shadow.extract<ShadowBiometricManager>(app.getSystemService(BiometricManager::class.java)).setCanAuthenticate(true)
         val controller = Robolectric.buildActivity(GateHost::class.java)
         controller.get().setTheme(com.welbemex.imodo.R.style.AppTheme)   // ModuleActivity's theme in the manifest

@@ -21,10 +21,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.NotificationCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
 import com.google.firebase.messaging.RemoteMessage;
-import com.squareup.picasso.PicassoProvider;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -50,13 +47,6 @@ public class KurogoFirebaseListenerServiceTest {
 
     @Before
     public void setUp() {
-        KurogoApplication app = KurogoApplication.instance;
-        // The Firebase project that sends the messages (no google-services values in the app).
-        app.firebaseApp = FirebaseApp.getApps(app).isEmpty() ? FirebaseApp.initializeApp(app, new FirebaseOptions.Builder()
-                .setApplicationId("1:4711:android:0a1b2c").setGcmSenderId("4711").setProjectId("campus").setApiKey("key").build())
-                : FirebaseApp.getInstance();
-        // The image loader's provider, which the system creates at start from the manifest.
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.welbemex.imodo.com.squareup.picasso");
         service = Robolectric.buildService(KurogoFirebaseListenerService.class).create().get();
     }
 

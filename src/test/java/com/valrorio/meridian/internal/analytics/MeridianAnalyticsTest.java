@@ -1,38 +1,65 @@
 package com.valrorio.meridian.internal.analytics;
 
-import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
 
 import com.valrorio.meridian.MapTestBase;
-import com.valrorio.meridian.editor.EditorKey;
-import com.valrorio.meridian.maps.MapFragment;
+import com.welbemex.aruba.MainActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MeridianAnalyticsTest extends MapTestBase {
-    private static boolean queued() {
-        try {
-            return !MeridianAnalytics.client.getEventStore().getHandles("fake_project_id").isEmpty();
-        } catch (Exception e) {
-            return false;
+    /** The map screen's view among these events. */
+    private static boolean hasScreenView(List<JSONObject> events) {
+        return events != null && events.stream().anyMatch(event -> event.optJSONObject("payload") != null
+                && "SDK_map_fragment".equals(event.optJSONObject("payload").optString("screenName")));
+    }
+
+    /** The events queued in the analytics client's store. */
+    private static List<JSONObject> queued() throws Exception {
+        List<JSONObject> events = new ArrayList<>();
+        for (List<Object> handles : MeridianAnalytics.client.getEventStore().getHandles("fake_project_id").values()) {
+            for (Object handle : handles) {
+                events.add(new JSONObject(MeridianAnalytics.client.getEventStore().get(handle)));
+            }
+        }
+        return events;
+    }
+
+    private boolean sent() {
+        synchronized (server.analyticsEvents) {
+            return hasScreenView(server.analyticsEvents.get("screenviews"));
         }
     }
 
     @Test
-    public void screenEventIsSentOnceTheServerGaveAToken() throws Exception {
-        show(new MapFragment.Builder().setMapKey(EditorKey.forMap("lobby", "demo_app")));
-        MeridianAnalytics.setAccessToken(null);
-        waitFor(MeridianAnalyticsTest::queued);
-        // sent without a token: the server refuses it, a token is fetched and the queue is sent again
-        MeridianAnalytics.sendQueuedEvents();
-        waitFor(() -> MeridianAnalytics.getAccessToken() != null);
+    public void screenViewIsSentWhenTheAppGoesToTheBackground() throws Exception {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
         waitFor(() -> {
-            synchronized (server.analyticsEvents) {
-                return server.analyticsEvents.containsKey("screenviews");
+            try {
+                return hasScreenView(queued()) || sent();
+            } catch (Exception e) {
+                throw new AssertionError(e);
             }
         });
-        assertTrue(server.analyticsEvents.get("screenviews") >= 1);
+        screen.pause().stop();
+        // the process lifecycle tells its observers "background" a moment after the last activity stopped; the
+        // server refuses the events until the app fetched a token, then takes them
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        waitFor(this::sent);
     }
 }
