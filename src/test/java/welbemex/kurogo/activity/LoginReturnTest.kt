@@ -3,7 +3,6 @@ package welbemex.kurogo.activity
 import android.content.Intent
 import android.os.Looper
 import app.util.CachePolicy
-import com.squareup.picasso.PicassoProvider
 import host.ModuleScreen
 import j.a.app.LoginUrls
 import kotlinx.coroutines.GlobalScope
@@ -12,7 +11,6 @@ import app.login.LoginResultDataPersistor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -34,12 +32,6 @@ import java.net.URLEncoder
 @RunWith(RobolectricTestRunner::class)
 @Config(application = ModuleScreen.ClassicSite::class)
 class LoginReturnTest {
-    @Before
-    fun setUp() {
-        val app = RuntimeEnvironment.getApplication()
-        Robolectric.setupContentProvider(PicassoProvider::class.java, app.packageName + ".com.squareup.picasso")
-    }
-
     @Test
     fun loginReturnSignsInAndTheLogoutTokenSignsOut() {
         val site = ModuleScreen.server.siteUrl("classic")
