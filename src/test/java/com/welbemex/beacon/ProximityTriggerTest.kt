@@ -4,22 +4,26 @@ import android.Manifest
 import android.app.Activity
 import android.app.Application
 import android.app.NotificationManager
+import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Bundle
 import android.os.Parcel
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.NotificationCompat
-import app.beacon.receiver.BeaconBroadcastReceiver
 import com.google.android.gms.location.Geofence
 import com.welbemex.beacon.common.message.Message
 import com.welbemex.beacon.playservicesgeofence.GeofenceBroadcastReceiver
 import e.j.b.locator.ServiceLocator
 import kotlinx.coroutines.runBlocking
 import org.altbeacon.beacon.Beacon
+import org.altbeacon.beacon.BeaconManager
 import org.altbeacon.beacon.Identifier
 import org.altbeacon.beacon.Region
 import org.altbeacon.beacon.distance.CurveFittedDistanceCalculator
+import org.altbeacon.beacon.service.BeaconService
+import org.altbeacon.beacon.service.Callback
+import org.altbeacon.beacon.service.MonitoringData
 import org.altbeacon.beacon.service.RangingData
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -38,6 +42,7 @@ import org.robolectric.annotation.RealObject
 import org.robolectric.shadows.ShadowActivity
 import stubs.server.KurogoStubServer
 import welbemex.kurogo.activity.ModuleActivity
+import welbemex.kurogo.application.KurogoApplication
 
 /**
  * A beacon or geofence event delivered the way its library delivers it shows the stored message as a
@@ -68,6 +73,7 @@ class ProximityTriggerTest {
 
     @After
     fun tearDown() {
+        ServiceLocator.instance?.beaconClient?.stop()
         server.stop()
         ServiceLocator.instance = null
     }
@@ -75,12 +81,19 @@ class ProximityTriggerTest {
     @Test
     @Config(shadows = [StartIfNeededShadow::class])
     fun rangedBeaconTriggersAndLogsItsMessageWhoseTapOpensItsLink() {
+        // the system binds the beacon library's scanner service; at the server's hello the plugin has it watch
+        // the stored messages' beacons
+        val scanner = Robolectric.buildService(BeaconService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, BeaconService::class.java), scanner.onBind(Intent()))
+        KurogoApplication.getApplication().helloRequestCompleteEvent.setValue(Unit)
+        assertTrue(waitUntil { BeaconManager.getInstanceForApplication(app).rangingNotifiers.isNotEmpty() })
         Beacon.setDistanceCalculator(CurveFittedDistanceCalculator(0.42093, 6.9476, 0.54992))
         val beacon = Beacon.Builder().setId1("2f234454-cf6d-4a0f-adf2-f4911ba9ffa6").setId2("1").setId3("2")
             .setTxPower(-59).setRssi(-59).build()
         val region = Region("r", Identifier.parse("2f234454-cf6d-4a0f-adf2-f4911ba9ffa6"), Identifier.fromInt(1), Identifier.fromInt(2))
-        BeaconBroadcastReceiver().onReceive(app, Intent("org.altbeacon.beacon.range_notification")
-            .putExtra("rangingData", RangingData(listOf(beacon), region).toBundle()))
+        // the library's delivery of a scan result: the region is entered, then the beacon ranged
+        Callback(app.packageName).call(app, "monitoringData", MonitoringData(true, region).toBundle())
+        Callback(app.packageName).call(app, "rangingData", RangingData(listOf(beacon), region).toBundle())
 
         // The view is logged once the notification handler has accepted the message; the notification
         // follows the image download. Waiting for both leaves nothing in flight when the server stops

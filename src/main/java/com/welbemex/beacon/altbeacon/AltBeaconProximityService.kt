@@ -1,7 +1,9 @@
 package com.welbemex.beacon.altbeacon
 
 import android.content.Context
+import android.content.Intent
 import android.content.IntentFilter
+import android.os.Bundle
 import androidx.core.app.NotificationCompat
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.beacon.model.Beacon
@@ -25,7 +27,11 @@ import welbemex.kurogo.createBuilder
 import org.altbeacon.beacon.BeaconConsumer
 import org.altbeacon.beacon.BeaconManager
 import org.altbeacon.beacon.BeaconParser
+import org.altbeacon.beacon.MonitorNotifier
+import org.altbeacon.beacon.RangeNotifier
 import org.altbeacon.beacon.Region
+import org.altbeacon.beacon.service.MonitoringData
+import org.altbeacon.beacon.service.RangingData
 
 internal class AltBeaconProximityService(
     context: Context,
@@ -52,6 +58,29 @@ internal class AltBeaconProximityService(
     internal val monitorEvents: MutableObservable<BeaconEventPayload> = ObserverList()
     internal val activeBeacons = mutableSetOf<Region2>()
     private val broadcastReceiver by lazy { BeaconBroadcastReceiver() }
+    /**
+     * The library hands its monitoring and ranging results to the notifiers registered with the
+     * manager: each result goes on as the local broadcast that broadcastReceiver handles.
+     */
+    private val notifier = object : MonitorNotifier, RangeNotifier {
+        override fun didDetermineStateForRegion(state: Int, region: Region) = send(
+            "org.altbeacon.beacon.monitor_notification", BeaconBroadcastReceiver.MONITORING_REGION_KEY,
+            MonitoringData(state == MonitorNotifier.INSIDE, region).toBundle()
+        )
+
+        override fun didRangeBeaconsInRegion(beacons: Collection<org.altbeacon.beacon.Beacon>, region: Region) = send(
+            "org.altbeacon.beacon.range_notification", BeaconBroadcastReceiver.RANGING_REGION_KEY,
+            RangingData(beacons, region).toBundle()
+        )
+
+        override fun didEnterRegion(region: Region) {}
+
+        override fun didExitRegion(region: Region) {}
+
+        private fun send(action: String, key: String, data: Bundle) {
+            LocalBroadcastManager.getInstance(appContext).sendBroadcast(Intent(action).putExtra(key, data))
+        }
+    }
     private val foregroundNotificationId = R.id.beacon_foreground_service_notification
     /**
      * The message is also set as big text so the full text can show when the notification is
@@ -87,6 +116,8 @@ internal class AltBeaconProximityService(
     override fun clear() {
 
         LocalBroadcastManager.getInstance(appContext).unregisterReceiver(broadcastReceiver)
+        beaconManager.removeMonitorNotifier(notifier)
+        beaconManager.removeRangeNotifier(notifier)
 
         monitorEvents.removeObserver(::onMonitorEvent)
 
@@ -159,11 +190,13 @@ internal class AltBeaconProximityService(
                         return@launch
                     }
 
-                    // Receives the library's monitor and range broadcasts.
+                    // Receives the library's monitor and range results, which the notifier sends on.
                     LocalBroadcastManager.getInstance(appContext).registerReceiver(broadcastReceiver, IntentFilter().apply {
                         addAction("org.altbeacon.beacon.monitor_notification")
                         addAction("org.altbeacon.beacon.range_notification")
                     })
+                    beaconManager.addMonitorNotifier(notifier)
+                    beaconManager.addRangeNotifier(notifier)
                     // Scanning runs as a foreground service with the ongoing notification, in
                     // place of scheduled scan jobs.
                     beaconManager.enableForegroundServiceScanning(foregroundServiceNotification, foregroundNotificationId)
