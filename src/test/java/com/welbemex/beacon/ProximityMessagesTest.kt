@@ -58,7 +58,7 @@ class ProximityMessagesTest {
         val driver = AndroidSqliteDriver(MessageTable.DefaultCallback, RuntimeEnvironment.getApplication(), null)
         val store = MessageTable(driver, app.beacon.storage.MessageTable.Adapter(MessageTypeAdapter(), EventTypeAdapter())).getTable()
         val now = System.currentTimeMillis() / 1000
-        val local = SqlDelightCampaignDataRepository(store) { now }
+        val local = SqlDelightCampaignDataRepository({ store }) { now }
         val session = register()
         val repository = CachingCampaignDataRepositoryImpl(GlobalScope, { now }, local,
             OkHttpMessageApi(GlobalScope, CommunicateRequests) { session }, 14400L)

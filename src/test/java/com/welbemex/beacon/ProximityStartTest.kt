@@ -95,6 +95,28 @@ class ProximityStartTest {
     }
 
     @Test
+    fun serviceStoppedAndStartedAgainStillStoresTheFetchedMessages() {
+        val server = KurogoStubServer.start(0)
+        try {
+            server.registerSession()
+            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+            var stored = 0
+            ServiceLocator.getComponent(app).beaconRepository.observeBeacons().observe { stored++ }
+            val hello = KurogoApplication.getApplication().helloRequestCompleteEvent
+            // at each server hello the running plugin fetches the messages and stores them
+            val service = Robolectric.buildService(ProximityPluginService::class.java).create()
+            hello.setValue(Unit)
+            assertTrue(waitUntil { stored == 1 })
+            service.destroy()
+            Robolectric.buildService(ProximityPluginService::class.java).create()
+            hello.setValue(Unit)
+            assertTrue(waitUntil { stored == 2 })
+        } finally {
+            server.stop()
+        }
+    }
+
+    @Test
     fun serviceWithLocationReportsAFailedLocationSettingsCheck() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
         Robolectric.buildService(ProximityPluginService::class.java).create()

@@ -117,6 +117,8 @@ class CampaignManager(
             beaconService.clear()
             geofenceListener?.let(geofenceService.getEvents()::removeObserver)
             geofenceService.clear()
+            // no refetch at a hello until the next start
+            messageDataInvalidEvent.removeObserver(::onMessageDataInvalid)
             // Cleared last so the next start reattaches fresh listeners.
             this.started.value = false
         }

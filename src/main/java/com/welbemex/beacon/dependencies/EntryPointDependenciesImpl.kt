@@ -13,6 +13,7 @@ import app.alert.PlayServicesErrorHandler
 import app.beacon.model.Beacon
 import app.beacon.model.BeaconEventPayload
 import app.beacon.sdk.core.store.table.MessageTable as BeaconDatabase
+import app.beacon.storage.BeaconStore
 import app.beacon.storage.MessageTable
 import app.beacon.trigger.EventfulMessageStream
 import app.communicate.CommunicateRequests
@@ -323,23 +324,31 @@ class EntryPointDependenciesImpl(context: Context) : PluginComponent {
     private val communicateSessionRepository by lazy { KurogoApplication.getApplication().communicateSessionRepository }
 
     override val beaconRepository: BeaconRepository by lazy {
-        // open the database on first use
-        val databaseHolder = database
-        // Reuses a database already held open. Otherwise the new driver is kept in the holder so
-        // stopService can close it later.
-        val openDatabase = databaseHolder.callbacks ?: run {
-            val driver = databaseHolder.driverFactory()
-            databaseHolder.database = driver
-            BeaconDatabase(driver, MessageTable.Adapter(MessageTypeAdapter(), EventTypeAdapter()))
-                .also { databaseHolder.callbacks = it }
-        }
         CachingCampaignDataRepositoryImpl(
             GlobalScope,
             ::currentTimeSeconds,
-            SqlDelightCampaignDataRepository(openDatabase.getTable(), ::currentTimeSeconds),
+            SqlDelightCampaignDataRepository(::openDatabase, ::currentTimeSeconds),
             messageApi,
             14400L
         )
+    }
+
+    /**
+     * The message store, whose database is opened on first use and again after stopService closed it.
+     */
+    private fun openDatabase(): BeaconStore {
+        val databaseHolder = database
+        // Reuses a database already held open. Otherwise the new driver is kept in the holder so
+        // stopService can close it later.
+        return synchronized(databaseHolder) {
+            val openDatabase = databaseHolder.callbacks ?: run {
+                val driver = databaseHolder.driverFactory()
+                databaseHolder.database = driver
+                BeaconDatabase(driver, MessageTable.Adapter(MessageTypeAdapter(), EventTypeAdapter()))
+                    .also { databaseHolder.callbacks = it }
+            }
+            openDatabase.getTable()
+        }
     }
 
     private val triggeredMessageRepository: BeaconDao by lazy {
@@ -387,7 +396,7 @@ class EntryPointDependenciesImpl(context: Context) : PluginComponent {
     /**
      * Once built, each completed hello request schedules the plugin service if it is stopped, and
      * a client error (4xx) while fetching messages takes the service out of the foreground.
-     * Building it also builds beaconRepository, which opens the database.
+     * Building it also builds beaconRepository, whose database opens at its first query.
      */
     override val pluginService: ServiceLifecycle by lazy {
         ProximityPluginServiceController(appContext).also { stateManager ->

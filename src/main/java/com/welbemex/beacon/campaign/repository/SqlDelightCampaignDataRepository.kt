@@ -19,14 +19,16 @@ import app.beacon.model.Beacon
 import e.j.b.c.repository.LocalBeaconSource
 
 /**
- * Reads campaign messages from CampaignStore. Every query runs in a child coroutine on
+ * Reads campaign messages from CampaignStore, which it asks for on each query (the store's database
+ * may have been closed and opened again since). Every query runs in a child coroutine on
  * Dispatchers.IO, and the suspended caller is resumed with the mapped result once that child
  * finishes.
  */
 class SqlDelightCampaignDataRepository(
-  private val campaignQueries: CampaignStore,
+  private val getCampaignQueries: () -> CampaignStore,
   private val getCurrentTimestampSeconds: () -> Long
 ) : LocalBeaconSource {
+  private val campaignQueries get() = getCampaignQueries()
   private val ioDispatcher = Dispatchers.IO
 
   /**
