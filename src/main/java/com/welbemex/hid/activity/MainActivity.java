@@ -424,8 +424,8 @@ public class MainActivity extends UrlPickerActivity implements KeySessionListene
     }
 
     /**
-     * Three outcomes: a location permission request, an unsupported-device error, or setup. Only
-     * setup creates lorvoTorManager and processes an invitation.
+     * Four outcomes: a location permission request, an unsupported-device error, a Bluetooth
+     * permission request, or setup. Only setup creates lorvoTorManager and processes an invitation.
      */
     public void checkRequirements() {
         // check if the required location permission is missing
@@ -461,6 +461,24 @@ public class MainActivity extends UrlPickerActivity implements KeySessionListene
             LorvoTorUtils.showErrorDialog(this,
                     getString(R.string.error_alert_dialog_title),
                     getString(R.string.error_alert_dialog_message));
+        } else if (!CoroutineResultKt.hasBluetoothPermission(this)) {
+            // From API 31 (S) finding readers also needs the nearby-devices permissions. They are
+            // asked for one at a time: each grant checks the requirements again.
+            String permission = PermissionUtils.hasPermission(this, android.Manifest.permission.BLUETOOTH_SCAN) ?
+                    android.Manifest.permission.BLUETOOTH_CONNECT : android.Manifest.permission.BLUETOOTH_SCAN;
+            PermissionUtils.requestPermission(this, permission, new PermissionListener.PermissionCallback() {
+                @Override
+                public void onGranted() {
+                    MainActivity.this.onGranted();
+                }
+
+                @Override
+                public void onDenied() {
+                    LorvoTorUtils.showErrorDialog(MainActivity.this,
+                            getString(R.string.error_bluetooth_permission_refused),
+                            getString(R.string.error_bluetooth_permission_refused_message));
+                }
+            });
         } else {
             lorvoTorManager = LorvoTorManager.getInstance();
             if (!lorvoTorManager.isInitialized()) {

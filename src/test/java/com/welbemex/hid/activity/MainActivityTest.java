@@ -16,6 +16,8 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.widget.TextView;
 
+import com.assaabloy.mobilekeys.api.MobileKeysApi;
+import com.welbemex.hid.service.MainService;
 import com.welbemex.imodo.R;
 
 import org.junit.Before;
@@ -24,6 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 import app.jalredex.LorvoTorUtils;
 import app.renvitro.MutableRenviTro;
@@ -46,16 +51,19 @@ public class MainActivityTest {
         app = KeysTestSupport.reset();
     }
 
-    /** The plugin URL carries the invitation code: the phone is set up and the keys screen shows. */
-    @Test
-    public void invitationLinkSetsUpTheEndpointAndShowsTheKeys() {
+    /** The keys screen as the plugin URL with an invitation code opens it. */
+    private Intent invitation() {
         String plugin = "hid?invitation_code=ABCD-EFGH";
         MutableRenviTro page = RenviTroCreator.create("http://127.0.0.1:8765/campus/home?_renvitro_nativeplugin=" + Uri.encode(plugin));
         PluginInfo handler = (PluginInfo) PluginRegistry.resolveRequest(page);
         assertEquals(MainActivity.class, handler.activityClass);
-        Intent intent = new Intent(app, handler.activityClass).putExtra("originalRenviTro", page.getScheme());
+        return new Intent(app, handler.activityClass).putExtra("originalRenviTro", page.getScheme());
+    }
 
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    /** The plugin URL carries the invitation code: the phone is set up and the keys screen shows. */
+    @Test
+    public void invitationLinkSetsUpTheEndpointAndShowsTheKeys() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, invitation()).setup().get();
         idle();
 
         assertTrue(LorvoTorUtils.getCurrentFragment(activity) instanceof KeysFragment);
@@ -89,6 +97,32 @@ public class MainActivityTest {
         idle();
 
         assertTrue(LorvoTorUtils.getCurrentFragment(activity) instanceof KeysFragment);
+    }
+
+    /** Without the Bluetooth permissions the screen asks for them; once they are granted the phone's key is scanned for. */
+    @Test
+    public void grantedBluetoothPermissionsLetTheKeyBeScannedFor() {
+        shadowOf(app).denyPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, invitation()).setup().get();
+        for (String permission : new String[]{Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT}) {
+            ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+            assertEquals(permission, request.requestedPermissions[0]);
+            shadowOf(app).grantPermissions(permission);
+            // the system's answer, which ends the request in progress
+            ReflectionHelpers.setField(activity, "mHasCurrentPermissionsRequest", false);
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                    new int[]{PackageManager.PERMISSION_GRANTED});
+        }
+        idle();
+        KeysTestSupport.sdk().issueKey(KeysTestSupport.key("card-1", "Acme Corp", null));
+        ((KeysFragment) LorvoTorUtils.getCurrentFragment(activity)).onRefresh();
+        idle();
+
+        List<Intent> started = shadowOf(app).getAllStartedServices();
+        Intent start = started.get(started.size() - 1);
+        assertEquals("startScanning", start.getAction());
+        Robolectric.buildService(MainService.class, start).create().startCommand(0, 0);
+        assertTrue(MobileKeysApi.getInstance().getReaderConnectionController().isScanning());
     }
 
     /** Without the location permission the screen asks for it; a refusal shows the permission error. */
