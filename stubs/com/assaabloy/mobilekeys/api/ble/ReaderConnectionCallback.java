@@ -9,7 +9,8 @@ import android.content.Context;
 import com.assaabloy.mobilekeys.api.MobileKeysApi;
 
 public class ReaderConnectionCallback {
-    private ReaderConnectionListener listener;
+    /** The SDK keeps one listener of this kind, whichever callback registered it: a registration replaces it. */
+    private static ReaderConnectionListener listener;
 
     public ReaderConnectionCallback(Context context) {
     }

@@ -9,7 +9,8 @@ import android.content.Context;
 import com.assaabloy.mobilekeys.api.MobileKeysApi;
 
 public class ReaderVisibilityCallback {
-    private ReaderVisibilityListener listener;
+    /** The SDK keeps one listener of this kind, whichever callback registered it: a registration replaces it. */
+    private static ReaderVisibilityListener listener;
 
     public ReaderVisibilityCallback(Context context) {
     }

@@ -9,7 +9,8 @@ import android.content.Context;
 import com.assaabloy.mobilekeys.api.MobileKeysApi;
 
 public class HceConnectionCallback {
-    private HceConnectionListener listener;
+    /** The SDK keeps one listener of this kind, whichever callback registered it: a registration replaces it. */
+    private static HceConnectionListener listener;
 
     public HceConnectionCallback(Context context) {
     }

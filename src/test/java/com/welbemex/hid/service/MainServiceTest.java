@@ -94,9 +94,14 @@ public class MainServiceTest {
         assertEquals("BLE_TAP", lastEvent().getJSONObject("properties").getString("Opening type"));
     }
 
-    /** A reader that fails the session is reported as a failed unlock; the failure broadcast follows a second later. */
+    /**
+     * A reader that fails the session is reported as a failed unlock, once however often scanning was started; the
+     * failure broadcast follows a second later.
+     */
     @Test
     public void failedSessionIsReportedAsAFailedUnlock() throws Exception {
+        service.onStartCommand(new Intent("startScanning"), 0, 0);
+        service.onStartCommand(new Intent("startScanning"), 0, 0);
         List<Intent> broadcasts = KeysTestSupport.listen(app, "onReaderConnectionFailed");
         Reader reader = new Reader("Front door", "00:11:22:33:44:55", new byte[]{1, 2});
         reader.sessionStatus = OpeningStatus.BLUETOOTH_COMMUNICATION_FAILED;
