@@ -4,8 +4,13 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.welbemex.hid.service.MainService;
+
+import app.lorvotor.LorvoTorService;
+
 /**
- * Hears the keyguard being lifted (USER_PRESENT), the counterpart of ScreenStateReceiver.
+ * Hears the keyguard being lifted (USER_PRESENT), the counterpart of ScreenStateReceiver: with an
+ * active key, scanning starts again.
  */
 public class UserPresentReceiver extends BroadcastReceiver {
 
@@ -21,6 +26,10 @@ public class UserPresentReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Nothing to do: scanning restarts with the activities (MainService.onActivityStarted).
+        // The listener must be a LorvoTorService, as for ScreenStateReceiver.
+        if (((LorvoTorService) listener).keyState.active) {
+            // started the way the keys screen starts it
+            context.startService(new Intent(context, MainService.class).setAction("startScanning"));
+        }
     }
 }

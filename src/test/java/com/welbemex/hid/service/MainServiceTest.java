@@ -133,13 +133,20 @@ public class MainServiceTest {
         assertEquals("NFC", lastEvent().getJSONObject("properties").getString("Opening type"));
     }
 
-    /** With an active key, turning the screen off stops the scanning. */
+    /** With an active key, turning the screen off stops the scanning; unlocking the phone starts it again. */
     @Test
-    public void screenOffStopsScanningWhileAKeyIsActive() {
+    public void screenOffStopsScanningWhileAKeyIsActiveAndUnlockRestartsIt() {
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         idle();
 
         assertFalse(controller.isScanning());
+        app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        idle();
+        List<Intent> started = shadowOf(app).getAllStartedServices();
+        Intent start = started.get(started.size() - 1);
+        assertEquals("startScanning", start.getAction());
+        service.onStartCommand(start, 0, 0);
+        assertTrue(controller.isScanning());
     }
 
     /** The daily task updates the endpoint and then asks the keys screen to list the keys again. */
