@@ -8,7 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
-import android.widget.TextView;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.welbemex.hid.activity.MainActivity;
 import com.welbemex.imodo.R;
@@ -17,9 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.slf4j.LoggerFactory;
 
 import java.io.File;
-import java.io.FileWriter;
+
+import ch.qos.logback.classic.LoggerContext;
+import ch.qos.logback.classic.util.ContextInitializer;
 
 import app.jalredex.LorvoTorUtils;
 import app.keys.KeysTestSupport;
@@ -27,23 +31,30 @@ import app.keys.KeysTestSupport;
 @RunWith(RobolectricTestRunner.class)
 public class LogsFragmentTest {
 
-    /** The logs screen shows the diagnostics and shares them as a file through the plugin's FileProvider. */
+    /** The about screen leads to the log the plugin wrote, which is shared with the diagnostics through the plugin's FileProvider. */
     @Test
-    public void emailLogsSharesTheReportThroughTheFileProvider() throws Exception {
+    public void aboutLeadsToTheLogWhichEmailLogsShares() throws Exception {
         Application app = KeysTestSupport.reset();
-        try (FileWriter log = new FileWriter(new File(app.getFilesDir(), "hid_plugin.log"))) {
-            log.write("onEndpointSetUpComplete\n");
-        }
+        // as at the process start, the plugin's logger is configured with this Application's files folder
+        LoggerContext logging = (LoggerContext) LoggerFactory.getILoggerFactory();
+        logging.reset();
+        new ContextInitializer(logging).autoConfig();
         String plugin = "http://127.0.0.1:8765/campus/hid?invitation_code=ABCD-EFGH";
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)
                 .putExtra("originalRenviTro", "http://127.0.0.1:8765/campus/home?_renvitro_nativeplugin=" + Uri.encode(plugin)))
                 .setup().get();
         idle();
-        LorvoTorUtils.replaceFragment(activity, new LogsFragment());
+        View about = ((KeysFragment) LorvoTorUtils.getCurrentFragment(activity)).aboutButtonContainer;
+        about.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        about.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
+        LorvoTorUtils.getCurrentFragment(activity).requireView().findViewById(R.id.logsButton).performClick();
         idle();
         LogsFragment logs = (LogsFragment) LorvoTorUtils.getCurrentFragment(activity);
 
         assertTrue(logs.logsText.getText().toString().contains("Endpoint is personalized: Yes"));
+        // the log section holds what the plugin's logger wrote at the set-up
+        assertTrue(logs.logsText.getText().toString().contains("INFO  onEndpointSetUpComplete"));
         logs.rootView.findViewById(R.id.emailLogsButton).performClick();
 
         Intent chooser = shadowOf(app).getNextStartedActivity();
