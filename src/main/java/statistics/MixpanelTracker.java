@@ -4,28 +4,27 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.mixpanel.android.mpmetrics.MixpanelAPI;
 import com.selbevia.origo.statistics.StatisticsEvent;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import statistics.personalization.PersonalizationEvent;
+import welbemex.kurogo.application.KurogoApplication;
 
 /**
- * Analytics tracker. Each event is recorded with the registered super properties, its attributes, its counts and,
- * when its timer was started, its duration. The analytics server is not part of this app: recorded events stay in
- * events.
+ * Analytics tracker on Mixpanel, the project of the manifest's mixpanelToken. Each event goes with its attributes, its
+ * counts and, where asked for, the network status; the library adds the registered super properties and, when the
+ * event's timer was started, its duration.
  */
 public class MixpanelTracker implements Tracker {
     public final Context context;
-    public final Mixpanel mixpanel = new Mixpanel();
+    public final MixpanelAPI mixpanel;
     public final AppIdStore appIdStore = new AppIdStore();
-    public final List<JSONObject> events = new ArrayList<>();
     public final String appId;
     public final String version;
     public final String deviceInfo;
@@ -33,6 +32,7 @@ public class MixpanelTracker implements Tracker {
 
     public MixpanelTracker(Context context, String appId, String version, String deviceInfo, String apiVersion) {
         this.context = context;
+        this.mixpanel = MixpanelAPI.getInstance(context, KurogoApplication.getApplication().getTrimmedMetaData("mixpanelToken"), false);
         this.appId = appId;
         this.version = version;
         this.deviceInfo = deviceInfo;
@@ -45,7 +45,7 @@ public class MixpanelTracker implements Tracker {
         properties.put("App version", version);
         properties.put("Device", deviceInfo);
         properties.put("SDK version", apiVersion);
-        mixpanel.registerProperties(properties);
+        mixpanel.registerSuperPropertiesMap(properties);
     }
 
     @Override
@@ -63,10 +63,9 @@ public class MixpanelTracker implements Tracker {
         record(event, network != null && network.isConnected() ? "Connected" : "Not connected");
     }
 
-    public final synchronized void record(StatisticsEvent event, String networkStatus) {
-        String name = ((BaseEvent) event).type.label;
+    public final void record(StatisticsEvent event, String networkStatus) {
         try {
-            JSONObject properties = new JSONObject(mixpanel.superProperties);
+            JSONObject properties = new JSONObject();
             for (Map.Entry<String, Object> attribute : ((BaseEvent) event).attributes.entrySet()) {
                 properties.put(attribute.getKey(), JSONObject.wrap(attribute.getValue()));
             }
@@ -76,38 +75,9 @@ public class MixpanelTracker implements Tracker {
             if (networkStatus != null) {
                 properties.put("Network status", networkStatus);
             }
-            Long start = mixpanel.timedEvents.remove(name);
-            if (start != null) {
-                properties.put("$duration", (System.currentTimeMillis() - start) / 1000.0);
-            }
-            events.add(new JSONObject().put("event", name).put("properties", properties));
+            mixpanel.track(((BaseEvent) event).type.label, properties);
         } catch (JSONException e) {
             e.printStackTrace();
-        }
-    }
-
-    /**
-     * Super properties, event timers and the user's profile properties.
-     */
-    public static class Mixpanel {
-        public final Map<String, Object> superProperties = new HashMap<>();
-        public final Map<String, Long> timedEvents = new HashMap<>();
-        public final People people = new People();
-
-        public synchronized void timeEvent(String eventName) {
-            timedEvents.put(eventName, System.currentTimeMillis());
-        }
-
-        public synchronized void registerProperties(Map<String, Object> properties) {
-            superProperties.putAll(properties);
-        }
-    }
-
-    public static class People {
-        public final Map<String, Object> properties = new HashMap<>();
-
-        public synchronized void set(String property, Object value) {
-            properties.put(property, value);
         }
     }
 }

@@ -104,10 +104,10 @@ public class LorvoTorService implements SessionSetup, ScreenStateReceiver.Screen
                     if (server != null) {
                         // Locale.US keeps the upper-casing independent of the device locale.
                         String environment = server.toUpperCase(Locale.US);
-                        mixpanelTracker.mixpanel.people.set("Environment", environment);
+                        mixpanelTracker.mixpanel.getPeople().set("Environment", environment);
                         properties.put("Environment", environment);
                     }
-                    mixpanelTracker.mixpanel.registerProperties(properties);
+                    mixpanelTracker.mixpanel.registerSuperPropertiesMap(properties);
                 } catch (OrigoLorvoTorException e) {
                     // An endpoint info failure is only logged; the hash storage and the caller's
                     // callback still run.

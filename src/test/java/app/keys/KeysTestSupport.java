@@ -10,6 +10,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -21,6 +24,8 @@ import com.assaabloy.mobilekeys.api.MobileKey;
 import com.assaabloy.mobilekeys.api.MobileKeys;
 import com.assaabloy.mobilekeys.api.MobileKeysApi;
 import com.welbemex.hid.service.MainService;
+
+import org.json.JSONObject;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -73,6 +78,29 @@ public final class KeysTestSupport {
             metadata.put(18, extraDataUrl.getBytes(StandardCharsets.ISO_8859_1));
         }
         return new MobileKey(id, metadata);
+    }
+
+    /**
+     * The last event of this name that the app handed to the analytics library, as the library stored it to send
+     * (its database); waits for the library's worker to store it.
+     */
+    public static JSONObject tracked(Context context, String name) throws Exception {
+        long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end) {
+            try (SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("mixpanel").getPath(), null,
+                    SQLiteDatabase.OPEN_READONLY); Cursor rows = db.rawQuery("SELECT data FROM events ORDER BY _id DESC", null)) {
+                while (rows.moveToNext()) {
+                    JSONObject event = new JSONObject(rows.getString(0));
+                    if (name.equals(event.getString("event"))) {
+                        return event;
+                    }
+                }
+            } catch (SQLiteException notYetStored) {
+                // the library's worker has not created its database yet
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("not tracked: " + name);
     }
 
     public static void idle() {

@@ -14,7 +14,6 @@ import com.sun.net.httpserver.HttpServer;
 import com.welbemex.hid.activity.MainActivity;
 import com.welbemex.imodo.R;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,8 +29,6 @@ import java.util.concurrent.TimeUnit;
 
 import app.jalredex.LorvoTorUtils;
 import app.keys.KeysTestSupport;
-import app.unlock.LorvoTorManager;
-import statistics.MixpanelTracker;
 
 @RunWith(RobolectricTestRunner.class)
 public class KeysFragmentTest {
@@ -81,9 +78,7 @@ public class KeysFragmentTest {
         assertEquals(View.VISIBLE, keys.keysContainer.findViewById(R.id.oneKeyCardLayout).getVisibility());
         assertEquals("Acme Corp", ((TextView) card.findViewById(R.id.keyCardOrgDetail)).getText().toString());
         assertEquals("/extra/card-1", requests.poll(5, TimeUnit.SECONDS));
-        JSONObject issued = ((MixpanelTracker) LorvoTorManager.tracker).events.get(
-                ((MixpanelTracker) LorvoTorManager.tracker).events.size() - 1);
-        assertEquals("Key issued", issued.getString("event"));
+        KeysTestSupport.tracked(activity, "Key issued");
     }
 
     /** Three or more keys go to the horizontal list instead of the fixed cards. */

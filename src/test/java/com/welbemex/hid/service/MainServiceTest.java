@@ -36,7 +36,6 @@ import app.service.tasks.DailyServiceTask;
 import app.unlock.LorvoTorManager;
 import app.unlock.LorvoTorCallback2;
 import com.selbevia.origo.api.OrigoLorvoTorException;
-import statistics.MixpanelTracker;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainServiceTest {
@@ -69,11 +68,6 @@ public class MainServiceTest {
         controller = MobileKeysApi.getInstance().getReaderConnectionController();
     }
 
-    private JSONObject lastEvent() {
-        List<JSONObject> events = ((MixpanelTracker) LorvoTorManager.tracker).events;
-        return events.get(events.size() - 1);
-    }
-
     /** A reader tapped with the phone opens: the connection screen starts and the unlock is reported. */
     @Test
     public void tappedReaderOpensAndTheUnlockIsReported() throws Exception {
@@ -90,8 +84,10 @@ public class MainServiceTest {
         assertEquals("onReaderConnectionOpened", broadcasts.get(1).getAction());
         assertEquals(OrigoOpeningStatus.SUCCESS, broadcasts.get(2).getSerializableExtra("openingStatus"));
         assertEquals("connectionTriggered", shadowOf(app).getNextStartedActivity().getAction());
-        assertEquals("Unlock", lastEvent().getString("event"));
-        assertEquals("BLE_TAP", lastEvent().getJSONObject("properties").getString("Opening type"));
+        // the event as the app handed it to the analytics library, with the app's super properties
+        JSONObject unlock = KeysTestSupport.tracked(app, "Unlock").getJSONObject("properties");
+        assertEquals("BLE_TAP", unlock.getString("Opening type"));
+        assertEquals(app.getPackageName(), unlock.getString("App ID"));
     }
 
     /**
@@ -112,8 +108,8 @@ public class MainServiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
 
         assertEquals(1, broadcasts.size());
-        assertEquals("Unlock failed", lastEvent().getString("event"));
-        assertEquals("BLUETOOTH_COMMUNICATION_FAILED", lastEvent().getJSONObject("properties").getString("Error"));
+        assertEquals("BLUETOOTH_COMMUNICATION_FAILED",
+                KeysTestSupport.tracked(app, "Unlock failed").getJSONObject("properties").getString("Error"));
     }
 
     /** An NFC reader's session opens the connection screen and is reported as an NFC unlock when it ends. */
@@ -130,7 +126,7 @@ public class MainServiceTest {
         assertEquals("onHceSessionOpened", broadcasts.get(0).getAction());
         assertEquals("onHceSessionClosed", broadcasts.get(1).getAction());
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("NFC", lastEvent().getJSONObject("properties").getString("Opening type"));
+        assertEquals("NFC", KeysTestSupport.tracked(app, "Unlock").getJSONObject("properties").getString("Opening type"));
     }
 
     /** With an active key, turning the screen off stops the scanning; unlocking the phone starts it again. */
