@@ -36,7 +36,6 @@ import app.service.tasks.DailyServiceTask;
 import app.unlock.LorvoTorManager;
 import app.unlock.LorvoTorCallback2;
 import com.selbevia.origo.api.OrigoLorvoTorException;
-import statistics.MixpanelTracker;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainServiceTest {
@@ -69,11 +68,6 @@ public class MainServiceTest {
         controller = MobileKeysApi.getInstance().getReaderConnectionController();
     }
 
-    private JSONObject lastEvent() {
-        List<JSONObject> events = ((MixpanelTracker) LorvoTorManager.tracker).events;
-        return events.get(events.size() - 1);
-    }
-
     /** A reader tapped with the phone opens: the connection screen starts and the unlock is reported. */
     @Test
     public void tappedReaderOpensAndTheUnlockIsReported() throws Exception {
@@ -90,13 +84,20 @@ public class MainServiceTest {
         assertEquals("onReaderConnectionOpened", broadcasts.get(1).getAction());
         assertEquals(OrigoOpeningStatus.SUCCESS, broadcasts.get(2).getSerializableExtra("openingStatus"));
         assertEquals("connectionTriggered", shadowOf(app).getNextStartedActivity().getAction());
-        assertEquals("Unlock", lastEvent().getString("event"));
-        assertEquals("BLE_TAP", lastEvent().getJSONObject("properties").getString("Opening type"));
+        // the event as the app handed it to the analytics library, with the app's super properties
+        JSONObject unlock = KeysTestSupport.tracked(app, "Unlock").getJSONObject("properties");
+        assertEquals("BLE_TAP", unlock.getString("Opening type"));
+        assertEquals(app.getPackageName(), unlock.getString("App ID"));
     }
 
-    /** A reader that fails the session is reported as a failed unlock; the failure broadcast follows a second later. */
+    /**
+     * A reader that fails the session is reported as a failed unlock, once however often scanning was started; the
+     * failure broadcast follows a second later.
+     */
     @Test
     public void failedSessionIsReportedAsAFailedUnlock() throws Exception {
+        service.onStartCommand(new Intent("startScanning"), 0, 0);
+        service.onStartCommand(new Intent("startScanning"), 0, 0);
         List<Intent> broadcasts = KeysTestSupport.listen(app, "onReaderConnectionFailed");
         Reader reader = new Reader("Front door", "00:11:22:33:44:55", new byte[]{1, 2});
         reader.sessionStatus = OpeningStatus.BLUETOOTH_COMMUNICATION_FAILED;
@@ -107,8 +108,8 @@ public class MainServiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
 
         assertEquals(1, broadcasts.size());
-        assertEquals("Unlock failed", lastEvent().getString("event"));
-        assertEquals("BLUETOOTH_COMMUNICATION_FAILED", lastEvent().getJSONObject("properties").getString("Error"));
+        assertEquals("BLUETOOTH_COMMUNICATION_FAILED",
+                KeysTestSupport.tracked(app, "Unlock failed").getJSONObject("properties").getString("Error"));
     }
 
     /** An NFC reader's session opens the connection screen and is reported as an NFC unlock when it ends. */
@@ -125,16 +126,23 @@ public class MainServiceTest {
         assertEquals("onHceSessionOpened", broadcasts.get(0).getAction());
         assertEquals("onHceSessionClosed", broadcasts.get(1).getAction());
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("NFC", lastEvent().getJSONObject("properties").getString("Opening type"));
+        assertEquals("NFC", KeysTestSupport.tracked(app, "Unlock").getJSONObject("properties").getString("Opening type"));
     }
 
-    /** With an active key, turning the screen off stops the scanning. */
+    /** With an active key, turning the screen off stops the scanning; unlocking the phone starts it again. */
     @Test
-    public void screenOffStopsScanningWhileAKeyIsActive() {
+    public void screenOffStopsScanningWhileAKeyIsActiveAndUnlockRestartsIt() {
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         idle();
 
         assertFalse(controller.isScanning());
+        app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        idle();
+        List<Intent> started = shadowOf(app).getAllStartedServices();
+        Intent start = started.get(started.size() - 1);
+        assertEquals("startScanning", start.getAction());
+        service.onStartCommand(start, 0, 0);
+        assertTrue(controller.isScanning());
     }
 
     /** The daily task updates the endpoint and then asks the keys screen to list the keys again. */
