@@ -184,9 +184,10 @@ class EntryPointDependenciesImpl(context: Context) : PluginComponent {
         } else {
             val monitor = bluetoothServiceStatusMonitor
             // Resetting started lets a later setEnabled(true) register the receivers and check the
-            // settings again.
-            monitor.isReceiverRegistered.value = false
-            monitor.applicationContext.unregisterReceiver(monitor.broadcastReceiver)
+            // settings again. Without Bluetooth LE, setEnabled(true) registered no receiver.
+            if (monitor.isReceiverRegistered.compareAndSet(true, false) && monitor.isBluetoothAvailable()) {
+                monitor.applicationContext.unregisterReceiver(monitor.broadcastReceiver)
+            }
             val locationMonitor = locationServiceStatusMonitor
             locationMonitor.locationEnabledState.value = false
             locationMonitor.applicationContext.unregisterReceiver(locationMonitor.broadcastReceiver)
