@@ -91,9 +91,6 @@ public class Meridian {
         this.showCompass = showCompass;
     }
 
-    public boolean showCompass() {
-        return showCompass;
-    }
 
     public boolean showMaps() {
         return true;

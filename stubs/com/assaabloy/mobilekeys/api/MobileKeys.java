@@ -1,7 +1,7 @@
 /*
  * Stand-in for the mobile-keys vendor SDK (com.assaabloy.mobilekeys), which no registry serves. Written from the calls
  * of this project, not from the vendor's code: the endpoint. It keeps the endpoint's setup state, its keys and its last
- * synchronization. The vendor's server is not here: issueKey/revokeKey/updateKey queue what that server would send,
+ * synchronization. The vendor's server is not here: issueKey queues what that server would send,
  * and the next endpointUpdate applies it, reporting each step. Setup and update need the server, so they fail with
  * SERVER_UNREACHABLE while the phone has no network. Transactions run in the order they are started and their
  * results reach the callbacks on the main thread, as from the SDK.
@@ -75,9 +75,7 @@ public class MobileKeys {
                 ProgressType type = (ProgressType) command[0];
                 MobileKey key = (MobileKey) command[1];
                 remove(key.getId());
-                if (type != ProgressType.KEY_REVOKED) {
-                    keys.add(key);
-                }
+                keys.add(key);
                 progress.add(new ProgressEvent(type));
             }
             if (!pendingCommands.isEmpty()) {
@@ -91,16 +89,6 @@ public class MobileKeys {
     /** What the server sends: a new key for this endpoint, delivered by the next endpoint update. */
     public synchronized void issueKey(MobileKey key) {
         pendingCommands.add(new Object[]{ProgressType.KEY_ISSUED, key});
-    }
-
-    /** What the server sends: a changed key, delivered by the next endpoint update. */
-    public synchronized void updateKey(MobileKey key) {
-        pendingCommands.add(new Object[]{ProgressType.KEY_UPDATED, key});
-    }
-
-    /** What the server sends: the key's revocation, delivered by the next endpoint update. */
-    public synchronized void revokeKey(String keyId) {
-        pendingCommands.add(new Object[]{ProgressType.KEY_REVOKED, new MobileKey(keyId, new java.util.HashMap<>())});
     }
 
     private void remove(String keyId) {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the mobile-keys vendor SDK (com.assaabloy.mobilekeys), which no registry serves. Written from the calls
  * of this project, not from the vendor's code: the reader connection controller. BLE readers and NFC readers are
- * devices and not here: scanReceived/readerLost stand for the BLE radio and HceService for the NFC link. The
+ * devices and not here: scanReceived stands for the BLE radio and HceService for the NFC link. The
  * controller does the SDK's bookkeeping: while scanning it keeps the readers in range, asks the opening triggers
  * about each scan, runs the session with the reader a trigger opens, and hands every event to the listeners
  * registered through ReaderVisibilityCallback, ReaderConnectionCallback and HceConnectionCallback.
@@ -37,7 +37,6 @@ public class ReaderConnectionController {
     private boolean scanning;
     private boolean hceEnabled;
     private boolean networkOpeningsViaNfc;
-    private Notification scanningNotification;
 
     ReaderConnectionController(ApiConfiguration apiConfiguration, ScanConfiguration scanConfiguration) {
         this.nfcParameters = apiConfiguration.nfcParameters() != null ? apiConfiguration.nfcParameters()
@@ -54,7 +53,6 @@ public class ReaderConnectionController {
 
     /** Scans in the foreground service that shows the notification. */
     public synchronized void startForegroundScanning(Notification notification) {
-        this.scanningNotification = notification;
         if (!scanning) {
             scanning = true;
             for (OpeningTrigger trigger : scanConfiguration.openingTriggers()) {
@@ -66,7 +64,6 @@ public class ReaderConnectionController {
     public synchronized void stopScanning() {
         if (scanning) {
             scanning = false;
-            scanningNotification = null;
             readers.clear();
             for (OpeningTrigger trigger : scanConfiguration.openingTriggers()) {
                 trigger.onStop();
@@ -76,10 +73,6 @@ public class ReaderConnectionController {
 
     public synchronized boolean isScanning() {
         return scanning;
-    }
-
-    public synchronized Notification getScanningNotification() {
-        return scanningNotification;
     }
 
     public synchronized int countReaders() {
@@ -140,25 +133,6 @@ public class ReaderConnectionController {
         }
     }
 
-    /** The reader went out of BLE range. */
-    public void readerLost(Reader reader) {
-        boolean removed;
-        synchronized (this) {
-            removed = readers.remove(reader);
-        }
-        if (!removed) {
-            return;
-        }
-        for (ReaderVisibilityListener listener : visibilityListeners) {
-            listener.onReaderDisappeared(reader);
-        }
-        if (countReaders() == 0) {
-            for (OpeningTrigger trigger : scanConfiguration.openingTriggers()) {
-                trigger.onNoReadersInRange();
-            }
-        }
-    }
-
     /** The session with the reader: a reader that answers SUCCESS opens and closes, any other answer fails. */
     private void open(OpeningTrigger trigger, Reader reader, OpeningTriggerAction action) {
         OpeningStatus status = reader.sessionStatus;
@@ -189,12 +163,6 @@ public class ReaderConnectionController {
     public void hceSessionClosed(int reason) {
         for (HceConnectionListener listener : hceListeners) {
             listener.onHceSessionClosed(reason);
-        }
-    }
-
-    public void hceSessionInfo(ReaderConnectionInfoType infoType) {
-        for (HceConnectionListener listener : hceListeners) {
-            listener.onHceSessionInfo(infoType);
         }
     }
 }

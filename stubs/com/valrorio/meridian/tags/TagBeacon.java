@@ -14,6 +14,5 @@ public class TagBeacon implements Serializable {
         this.location = location;
     }
 
-    public String getMac() { return mac; }
     public MeridianLocation getLocation() { return location; }
 }

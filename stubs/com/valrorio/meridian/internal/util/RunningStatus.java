@@ -4,7 +4,6 @@ package com.valrorio.meridian.internal.util;
 public class RunningStatus {
     private boolean started;
     private boolean done;
-    private Throwable error;
 
     public RunningStatus() {
     }
@@ -15,11 +14,10 @@ public class RunningStatus {
         this.done = done;
     }
 
-    public void start() { started = true; done = false; error = null; }
+    public void start() { started = true; done = false; }
     public void finish() { started = true; done = true; }
-    public void error(Throwable t) { started = true; done = true; error = t; }
+    public void error(Throwable t) { started = true; done = true; }
     public boolean isStarted() { return started; }
     public boolean isRunning() { return started && !done; }
     public boolean isDone() { return done; }
-    public Throwable getError() { return error; }
 }
