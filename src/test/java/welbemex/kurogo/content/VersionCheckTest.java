@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +25,11 @@ import welbemex.kurogo.activity.ModuleActivity;
  */
 @RunWith(RobolectricTestRunner.class)
 public class VersionCheckTest extends ContentServer {
+    @After
+    public void tabsBack() {
+        server.setLegacy("campus", false);
+    }
+
     @Test
     public void launcherHandsATabbedSiteToTheTabbedScreenWhichHandsItBackWhenTheTabsGo() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
@@ -43,6 +49,18 @@ public class VersionCheckTest extends ContentServer {
         assertEquals(ModuleActivity.class.getName(), legacy.getComponent().getClassName());
         assertTrue(legacy.getStringExtra("url").startsWith(server.siteUrl("campus")));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void siteSwitchLinkAsTheServerSendsItTakesTheAppToThatSite() throws Exception {
+        KurogoContentActivity activity = ContentScreen.open();
+        ContentScreen.page(activity);
+        // the navigation footer's link: a page URL whose RenviTro type is "site"
+        activity.onNewIntent(new Intent(Intent.ACTION_VIEW,
+                Uri.parse(server.siteUrl("classic") + "/home/?_renvitro_type=site&_renvitro_siteswitch=classic")));
+        Intent legacy = ContentScreen.await("the module screen", () -> nextScreen(activity));
+        assertEquals(ModuleActivity.class.getName(), legacy.getComponent().getClassName());
+        assertTrue(legacy.getStringExtra("url").startsWith(server.siteUrl("classic")));
     }
 
     /** The next screen the activity started, past its location permission request (the system's, without a component). */

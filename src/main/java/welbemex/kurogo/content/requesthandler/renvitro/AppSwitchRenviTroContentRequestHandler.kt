@@ -19,7 +19,7 @@ class AppSwitchRenviTroContentRequestHandler(
     override fun canHandleContentRequest(contentRequest: ContentRequest): Boolean {
         // Matches on the host alone. Unlike the bridge handlers, it does not also require
         // isKgoRequest.
-        val canHandle = contentRequest.renviTro.host == "app"
+        val canHandle = contentRequest.renviTro.host2 == "app"
         Log.d(TAG, "canHandleContentRequest: $canHandle")
         return canHandle
     }

@@ -23,7 +23,7 @@ class SiteSwitchRenviTroContentRequestHandler(
      * site id with a non-null URL; a null config, unknown id or missing URL gives false.
      */
     override fun canHandleContentRequest(contentRequest: ContentRequest): Boolean {
-        return contentRequest.renviTro.host == "site" && contentRequest.renviTro.getParam("_renvitro_siteswitch")
+        return contentRequest.renviTro.host2 == "site" && contentRequest.renviTro.getParam("_renvitro_siteswitch")
             .let { sitesConfigs.value?.sites?.firstOrNull { item -> item.id == it }?.rootUrl } != null
     }
 
