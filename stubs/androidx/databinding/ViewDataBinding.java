@@ -1,7 +1,8 @@
 // Stand-in for androidx.databinding.ViewDataBinding (databinding-runtime, not served by the registry). It holds the
 // root view, finds the bound views by their tags ("binding_N") and ids, keeps the Observable and LiveData
 // registrations of each local field, and runs the binding's executeBindings() on the main thread after a change
-// (requestRebind) or at once (executePendingBindings).
+// (requestRebind) or at once (executePendingBindings). Given a lifecycle owner, it holds rebinds until the owner is
+// started and runs the pending bindings at ON_START, through the observer that setLifecycleOwner adds.
 package androidx.databinding;
 
 import android.content.Context;
@@ -13,6 +14,8 @@ import android.util.SparseIntArray;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
@@ -29,6 +32,14 @@ public abstract class ViewDataBinding extends BaseObservable {
         @Override
         public void run() {
             executePendingBindings();
+        }
+    };
+    private final LifecycleEventObserver onStart = new LifecycleEventObserver() {
+        @Override
+        public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
+            if (event == Lifecycle.Event.ON_START) {
+                executePendingBindings();
+            }
         }
     };
 
@@ -60,6 +71,9 @@ public abstract class ViewDataBinding extends BaseObservable {
     }
 
     protected void requestRebind() {
+        if (lifecycleOwner != null && !lifecycleOwner.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+            return;
+        }
         synchronized (this) {
             if (rebindPending) {
                 return;
@@ -78,7 +92,13 @@ public abstract class ViewDataBinding extends BaseObservable {
         if (owner == lifecycleOwner) {
             return;
         }
+        if (lifecycleOwner != null) {
+            lifecycleOwner.getLifecycle().removeObserver(onStart);
+        }
         lifecycleOwner = owner;
+        if (owner != null) {
+            owner.getLifecycle().addObserver(onStart);
+        }
         for (int i = 0; i < registered.length; i++) {
             if (registered[i] instanceof LiveData) {
                 LiveData<?> liveData = (LiveData<?>) registered[i];

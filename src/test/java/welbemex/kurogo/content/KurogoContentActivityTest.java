@@ -1,10 +1,12 @@
 package welbemex.kurogo.content;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.Menu;
 
 import com.google.android.material.badge.BadgeDrawable;
@@ -14,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
+
+import welbemex.kurogo.application.KurogoApplication;
 
 /**
  * The tabbed content screen: it asks the server (the stand-in, whose "campus" site the manifest's
@@ -40,5 +44,14 @@ public class KurogoContentActivityTest extends ContentServer {
         assertEquals(2, badge.getNumber());
         assertTrue(badge.isVisible());
         assertNull(tabs.getBadge(menu.getItem(0).getItemId()));
+
+        // Re-created (a rotation) once the network state is known: the new screen's tab bar is bound at its start,
+        // before its offline bar, which anchors to it, is told the state.
+        ContentScreen.await("the network state", () -> activity.getDependencies().getConnectivityMessages().isConnected().getValue());
+        activity.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        KurogoContentActivity again = (KurogoContentActivity) KurogoApplication.instance.currentActivity;
+        assertNotSame(activity, again);
+        assertEquals(4, ContentScreen.find(again.getWindow().getDecorView(), BottomNavigationView.class).getMenu().size());
     }
 }
