@@ -26,6 +26,8 @@ import app.renvitro.MutableRenviTro
 import j.a.snackbar.BusySnackbar
 import welbemex.kurogo.activity.ModuleActivity
 import welbemex.kurogo.application.KurogoApplication
+import welbemex.kurogo.content.KurogoContentActivity
+import j.a.app.LoginUrls
 import okhttp3.CacheControl
 import okhttp3.Call
 import okhttp3.Callback
@@ -136,6 +138,11 @@ class OKGoInterceptor : Interceptor {
                 }
                 // If the navigator takes the URL, the redirect response is returned unfollowed.
                 if (rawActivity is ModuleActivity && UrlNavigator.handleUrl(rawActivity, redirectUrlObj)) {
+                    return response
+                }
+                // On the tabbed screen the content pipeline takes the app's login return.
+                if (rawActivity is KurogoContentActivity && redirectUrl.startsWith(LoginUrls.LOGIN_RETURN_URL)) {
+                    pageCallback(redirectUrlObj)
                     return response
                 }
                 try {

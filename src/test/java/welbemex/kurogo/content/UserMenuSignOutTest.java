@@ -1,0 +1,87 @@
+package welbemex.kurogo.content;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.login.LoginResultDataPersistor;
+import welbemex.kurogo.application.AppConfig;
+import welbemex.kurogo.views.Toolbar;
+
+/** The user menu of the tabbed screen: after signing in, "Sign out" ends the session through the app's login return. */
+@RunWith(RobolectricTestRunner.class)
+public class UserMenuSignOutTest extends ContentServer {
+    @Test
+    public void signOutFromTheUserMenuRedeemsTheLogoutToken() throws Exception {
+        KurogoContentActivity activity = ContentScreen.open();
+        ContentScreen.page(activity);
+        // Signed in in the browser: the server sends it back to the app's login return, which the app opens.
+        activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(signInInBrowser(server.siteUrl("campus")))));
+        Toolbar toolbar = ContentScreen.find(activity.getWindow().getDecorView(), Toolbar.class);
+        MenuItem user = ContentScreen.await("the signed-in user menu", () -> toolbar.getMenu().size() > 0
+                && "Alice Adams".equals(String.valueOf(toolbar.getMenu().getItem(0).getTitle())) ? toolbar.getMenu().getItem(0) : null);
+        String logoutToken = LoginResultDataPersistor.INSTANCE.logoutTokenKey("demo");
+        assertTrue(AppConfig.getGlobalPreferences().contains(logoutToken));
+
+        toolbar.getMenu().performIdentifierAction(user.getItemId(), 0);
+        RecyclerView list = ContentScreen.await("the user menu", () -> {
+            android.widget.PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
+            return popup != null && popup.isShowing() ? (RecyclerView) popup.getContentView() : null;
+        });
+        list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 600, list.getMeasuredHeight());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if ("Sign out".equals(text(list.getChildAt(i)))) {
+                list.getChildAt(i).performClick();
+            }
+        }
+
+        // The logout page sends the app its login return; the app redeems the logout token and the menu follows.
+        ContentScreen.await("the signed-out user menu", () -> "Account".equals(String.valueOf(toolbar.getMenu().getItem(0).getTitle())) ? true : null);
+        assertFalse(AppConfig.getGlobalPreferences().contains(logoutToken));
+        assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag("content_dialog"));
+    }
+
+    private static String text(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            String found = text(((ViewGroup) view).getChildAt(i));
+            if (!found.isEmpty()) {
+                return found;
+            }
+        }
+        return "";
+    }
+
+    /** What the user does in the browser: the login form posted; the server's redirect back to the app. */
+    private static String signInInBrowser(String site) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(site + "/login/login").openConnection();
+        connection.setInstanceFollowRedirects(false);
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write("username=alice&password=wonderland&_kgologin_authority=demo".getBytes());
+        }
+        return connection.getHeaderField("Location");
+    }
+}
