@@ -59,6 +59,8 @@ public class KurogoStubServer {
     private volatile long pageLatency;
     /** Sites served without tabs whatever their site.json says (set by tests). */
     private final java.util.Set<String> legacySites = java.util.concurrent.ConcurrentHashMap.newKeySet();
+    /** Lifetime of the Communicate tokens handed out, in seconds, instead of server.json's (set by tests; 0: server.json's). */
+    volatile long tokenLifetime;
 
     public KurogoStubServer(int port, Path dataDir) {
         this.requestedPort = port;
@@ -147,6 +149,11 @@ public class KurogoStubServer {
 
     boolean legacy(SiteData site) {
         return legacySites.contains(site.id);
+    }
+
+    /** Hands out Communicate tokens that expire after this many seconds (set by tests). */
+    public void setTokenLifetime(long seconds) {
+        tokenLifetime = seconds;
     }
 
     /** Makes the site's pages that show {{edition}} change (as a news page does when its feed has new items). */

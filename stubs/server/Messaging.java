@@ -81,7 +81,7 @@ class Messaging {
                     registrations.put(registration.deviceId, registration);
                 }
                 registration.deviceToken = call.param("device_token");
-                long lifetime = application.path("tokenLifetime").asLong(3600);
+                long lifetime = server.tokenLifetime > 0 ? server.tokenLifetime : application.path("tokenLifetime").asLong(3600);
                 String token = UUID.randomUUID().toString();
                 tokens.put(token, new Token(registration, Instant.now().getEpochSecond() + lifetime));
                 ObjectNode response = KurogoStubServer.object();

@@ -136,6 +136,7 @@ public class PushRegistration extends BaseRequest implements ResponseParser.Pars
                 CommunicateSessionRepository repository = KurogoApplication.instance.communicateSessionRepository;
                 SharedPreferences.Editor editor = repository.getSharedPreferences().edit();
                 editor.putString("communicateSessionData", json.toString());
+                editor.putLong("communicateSessionRegistered", System.currentTimeMillis() / 1000);
                 editor.apply();
                 repository.notifyPropertyChanged(2);
 

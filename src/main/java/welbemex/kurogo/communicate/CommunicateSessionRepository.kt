@@ -19,7 +19,7 @@ internal class CommunicateSessionRepository(
         val json: String? = sharedPreferences.getString("communicateSessionData", null)
 
         return json?.let { it: String ->
-            val timestampSeconds = getCurrentTimestampSeconds()
+            val registeredSeconds = sharedPreferences.getLong("communicateSessionRegistered", 0)
             runCatching {
                 // Stored data that cannot be read is treated as missing.
                 val root = R.style.parseJson(it)
@@ -29,9 +29,9 @@ internal class CommunicateSessionRepository(
                 val messagingUrl = root["messaging_url"].asText()
                 val deviceId = root["device_id"].asText()
                 val token = root["token"].asText()
-                // Expiration is counted from load time: with a clock of 1000 and token_expires
+                // Expiration is counted from the registration: registered at 1000 with token_expires
                 // 3600, it becomes 4600.
-                val expirationTimestampSeconds = timestampSeconds + root["token_expires"].asLong()
+                val expirationTimestampSeconds = registeredSeconds + root["token_expires"].asLong()
 
                 CommunicateSessionData(
                     appId, targetType, messagingUrl, deviceId, token, expirationTimestampSeconds

@@ -65,7 +65,8 @@ class Modo4ContentInitializer(
   /**
    * Starts the screen's work once: the splash until the first HELLO, then the content with its
    * toolbar (tabs, or the login page first when HELLO requires it), the root page of each tab,
-   * the user menu button, the tab selection in both directions, closing the modal on a site switch and a login's refresh.
+   * the user menu button, the tab selection in both directions, closing the modal on a site switch, the Communicate session of
+   * the site's messaging registration and a login's refresh.
    */
   fun initialize() {
     if (!initialized.compareAndSet(false, true)) {
@@ -74,6 +75,7 @@ class Modo4ContentInitializer(
     coroutineScope.launch { initialize9(toolbarViewModel) }
     coroutineScope.launch { initialize3(toolbarViewModel) }
     coroutineScope.launch { initialize2() }
+    coroutineScope.launch { initialize10() }
     coroutineScope.launch { observeTabIndex() }
     coroutineScope.launch { multi.state.collect { selectActiveTab(it) } }
     coroutineScope.launch { multi.configState.distinctUntilChangedBy { it.pipelines }.collect { submitRootRequests(it) } }

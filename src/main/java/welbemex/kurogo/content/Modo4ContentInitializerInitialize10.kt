@@ -1,9 +1,15 @@
 package welbemex.kurogo.content
 
-import kotlinx.coroutines.flow.first
+import app.pagerefresh.PushRegistration
+import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.flow.filterNotNull
+import welbemex.kurogo.api.updated.MessagingRegistrationApiResponseWriter
+import welbemex.kurogo.application.KurogoApplication
+import welbemex.kurogo.parseJson
 
-// Waits for the first messaging registration response.
-private suspend fun Modo4ContentInitializer.initialize10() {
-    // Only waits for the first value and discards it; first() throws if the flow completes empty.
-    apiSequencer.messagingRegistrations.first()
+// Keeps each messaging registration response as the Communicate session, as PushRegistration does with its own.
+internal suspend fun Modo4ContentInitializer.initialize10() {
+    apiSequencer.messagingRegistrations.filterNotNull().collect {
+        PushRegistration(KurogoApplication.instance, "register").parse(MessagingRegistrationApiResponseWriter(it)!!.parseJson())
+    }
 }

@@ -19,7 +19,8 @@ fun KurogoStubServer.registerSession(): String {
         .header("X-Kurogo-Device", "device-1")
         .build()
     val response = ObjectMapper().readTree(OkHttpClient().newCall(request).execute().body!!.string())["response"]
-    AppConfig.getGlobalPreferences().edit().putString("communicateSessionData", response.toString()).commit()
+    AppConfig.getGlobalPreferences().edit().putString("communicateSessionData", response.toString())
+        .putLong("communicateSessionRegistered", System.currentTimeMillis() / 1000).commit()
     return response["device_id"].asText()
 }
 

@@ -1,6 +1,7 @@
 package welbemex.kurogo.api.updated
 
 import app.api.models.MessagingRegistrationRequestParams
+import app.location4.AppConfig2
 import app.renvitro.RenviTroCreator
 import app.renvitro.RenviTroImpl
 import kotlinx.coroutines.channels.ProducerScope
@@ -19,6 +20,8 @@ internal suspend fun ApiSequencer.collectMessagingRegistrationJson(emitter: Prod
         // Only the first module whose parent is either messaging id is used.
         val moduleId =
             helloApiResponse.modules.firstOrNull { (it.parentId == "kurogo_messaging" || it.parentId == "modo_notifications") }?.moduleId
+        // The push module of the site, which a later registration (PushRegistration) goes to as well
+        moduleId?.let { AppConfig2.messagingModuleId = it }
         val packageName = applicationContext.packageName
         val messagingRegistrationRequestParams =
             if (moduleId != null && communicateToken != null && packageName != null) {
