@@ -251,9 +251,9 @@ internal class AppLockUi(
 
                 if (!splashDialogFragment.isAdded) {
                     // A newly shown splash resumes the caller only when its onDismissCallback
-                    // runs.
+                    // runs. It is added at once, so the next lifecycle event finds it.
                     splashDialogFragment.onDismissCallback = { onAttached(splashDialogFragment) }
-                    splashDialogFragment.show(
+                    splashDialogFragment.showNow(
                         activity.supportFragmentManager,
                         "obscure_screen_dialog"
                     )

@@ -7,41 +7,63 @@ import com.welbemex.imodo.R
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBiometricPrompt
 import org.robolectric.shadows.ShadowDialog
 import welbemex.kurogo.application.KurogoApplication
 
-/** A locked app obscures its screen and, on a device without biometrics, signs out and says why. */
+/**
+ * A locked app obscures its screen; a biometric unlock drops the splash; on a device without biometrics it signs out
+ * and says why.
+ */
 @RunWith(RobolectricTestRunner::class)
 class AppLockUiTest {
     class HostActivity : AppCompatActivity()
 
     @Test
     fun lockedAppWithoutBiometricsSignsOutAndExplains() {
+        val activity = lockedScreen(canAuthenticate = false)
+        val dialog = waitFor { ShadowDialog.getLatestDialog() as? androidx.appcompat.app.AlertDialog }
+        val message = dialog.findViewById<TextView>(android.R.id.message)!!.text.toString()
+        assertEquals(activity.getString(R.string.biometric_not_configured_message), message)
+        assertFalse(KurogoApplication.instance.appLockRepository.getAppLockResult().isLocked)
+    }
+
+    @Test
+    fun biometricUnlockDropsTheSplash() {
+        val activity = lockedScreen(canAuthenticate = true)
+        waitFor { ShadowBiometricPrompt.getCurrentPrompt() }
+
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(KurogoApplication.instance.appLockRepository.getAppLockResult().isLocked)
+        assertNull(activity.supportFragmentManager.findFragmentByTag("obscure_screen_dialog"))
+    }
+
+    /** A screen of the app opened while its sign-in is app-locked: the splash obscures it. */
+    private fun lockedScreen(canAuthenticate: Boolean): AppCompatActivity {
         val app = KurogoApplication.instance
         org.robolectric.shadow.api.Shadow.extract<org.robolectric.shadows.ShadowBiometricManager>(
             app.getSystemService(android.hardware.biometrics.BiometricManager::class.java)
-        ).setCanAuthenticate(false)
-        val repository = app.appLockRepository
-        repository.setKgoAuthorityTimeout("demo", 60)
-        repository.refreshLockState()
+        ).setCanAuthenticate(canAuthenticate)
+        app.appLockRepository.setKgoAuthorityTimeout("demo", 60)
+        app.appLockRepository.refreshLockState()
         val activity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+        waitFor { activity.supportFragmentManager.findFragmentByTag("obscure_screen_dialog") }
+        return activity
+    }
 
-        var dialog = ShadowDialog.getLatestDialog()
+    private fun <T> waitFor(value: () -> T?): T {
         for (i in 0 until 100) {
-            if (dialog is androidx.appcompat.app.AlertDialog) break
+            value()?.let { return it }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             Thread.sleep(10)
-            dialog = ShadowDialog.getLatestDialog()
         }
-        assertNotNull(activity.supportFragmentManager.findFragmentByTag("obscure_screen_dialog"))
-        val message = dialog!!.findViewById<TextView>(android.R.id.message)!!.text.toString()
-        assertEquals(activity.getString(R.string.biometric_not_configured_message), message)
-        assertFalse(repository.getAppLockResult().isLocked)
+        return value()!!
     }
 }
