@@ -127,7 +127,7 @@ object DialogUtils {
             .show()
     }
 
-    /** Why the site wants the camera; [icon] is a drawable id, or -1 for none. */
+    /** Why the site wants the camera; [icon] is a drawable id, or -1 for none; [cancelListener] answers Cancel. */
     @JvmStatic
     fun showCameraPermissionDialog(
         context: Context,
@@ -135,12 +135,13 @@ object DialogUtils {
         subtitle: String?,
         icon: Int,
         listener: DialogInterface.OnClickListener,
+        cancelListener: DialogInterface.OnClickListener,
     ) {
         val builder = AlertDialog.Builder(context)
             .setTitle(title)
             .setMessage(subtitle)
             .setPositiveButton(R.string.ok, listener)
-            .setNegativeButton(R.string.cancel, null)
+            .setNegativeButton(R.string.cancel, cancelListener)
         if (icon != -1) builder.setIcon(icon)
         builder.show()
     }

@@ -2,22 +2,27 @@ package welbemex.kurogo.content;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.welbemex.imodo.R;
 
@@ -28,10 +33,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 
-/** What a tab's page asks of the screen through its chrome client: fullscreen video, a file to upload. */
+/** What a tab's page asks of the screen through its chrome client: fullscreen video, a file to upload (or none). */
 @RunWith(RobolectricTestRunner.class)
 public class ContentPageFeaturesTest extends ContentServer {
     @Test
@@ -63,13 +69,20 @@ public class ContentPageFeaturesTest extends ContentServer {
         WebView webView = ContentScreen.page(activity);
         ShadowPackageManager packages = shadowOf(activity.getPackageManager());
         packages.setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        List<Uri[]> files = new ArrayList<>();
+        // Asked first, the app says why it wants the camera; Cancel answers the page with no file.
+        assertTrue(shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, files::add, null));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, files.size());
+        assertNull(files.remove(0));
+
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
         camera.activityInfo.packageName = "test.camera";
         camera.activityInfo.name = "test.camera.Capture";
         packages.addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-        List<Uri[]> files = new ArrayList<>();
 
         assertTrue(shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, files::add, null));
         ShadowActivity.IntentForResult chooser = ContentScreen.await("the chooser", () -> {

@@ -587,7 +587,9 @@ internal class KurogoContentWebChromeClient(
                   title = resourceProvider.getString(R.string.camera_title),
                   subtitle = resourceProvider.getString(R.string.camera_intro),
                   icon = -1,
-                  listener = CameraPermissionListener(activity, cameraPermissionCallback)
+                  listener = CameraPermissionListener(activity, cameraPermissionCallback),
+                  // Cancel answers the page's file input with no file
+                  cancelListener = { _, _ -> filePathCallback?.onReceiveValue(null) },
                )
              }
          } else {
