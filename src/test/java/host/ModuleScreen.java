@@ -21,7 +21,6 @@ import app.browser.KgoFragment;
 import app.di.EntryPointHolder;
 import app.location4.AppConfig2;
 import app.pagerefresh.HelloRequest;
-import app.site.SiteConfig;
 import com.squareup.picasso.PicassoProvider;
 import stubs.server.KurogoStubServer;
 import welbemex.kurogo.activity.ModuleActivity;
@@ -47,9 +46,7 @@ public final class ModuleScreen {
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
-            getSharedPreferences((String) null, Context.MODE_PRIVATE).edit().putString("KurogoURL", server.siteUrl("classic")).commit();
-            AppConfig.rootServer = server.siteUrl("classic");
-            SiteConfig.rootUrl = server.siteUrl("classic");   // read once per process: an earlier test class may have left another server's
+            getSharedPreferences((String) null, Context.MODE_PRIVATE).edit().putString("KurogoURL", kurogoUrl()).commit();
             try {   // the app's dependencies are one per process: an earlier test's Application built them with its settings
                 Field dependencies = EntryPointHolder.class.getDeclaredField("dependencies");
                 dependencies.setAccessible(true);
@@ -60,6 +57,11 @@ public final class ModuleScreen {
             AppConfig2.resetServer();   // a new process knows no site yet: forget what an earlier test's hello left
             HelloRequest.isRunning = false;
             super.onCreate();
+        }
+
+        /** The KurogoURL setting of this install. */
+        protected String kurogoUrl() {
+            return server.siteUrl("classic");
         }
     }
 

@@ -407,7 +407,7 @@ public class SplashFragment extends Fragment implements AppConfig2.SiteEventList
         SiteUrlStore httpClient = siteComponent.getHttpClient();
         if (AppConfig2.siteUrl == null) {
             // The first start: the app's site is the one under its root server (KurogoURL).
-            new SiteConfig(SiteConfig.rootUrl);
+            new SiteConfig(AppConfig.getRootServer());
         }
         SiteRequest newRequest = new SiteRequest(AppConfig2.siteUrl, AppConfig2.siteUrl);
         httpClient.getUrlFlow().tryEmit(newRequest);

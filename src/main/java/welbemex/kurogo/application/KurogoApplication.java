@@ -94,6 +94,8 @@ public class KurogoApplication extends Application implements Application.Activi
         registerActivityLifecycleCallbacks(this);
         networkMonitor = new NetworkMonitor(this);
         firebaseApp = FirebaseApp.initializeApp(this);
+        // The root server is read again at each start: the KurogoURL setting, or the root a site switch kept.
+        AppConfig.rootServer = null;
         RenviTroCreator.init(AppConfig::getLastAppUrl,
                 () -> AppConfig2.baseUrl != null ? AppConfig2.baseUrl : AppConfig.getLastAppUrl());
         appLockRepository = new AppLockRepositoryImpl(AppConfig::getGlobalPreferences);
@@ -154,9 +156,10 @@ public class KurogoApplication extends Application implements Application.Activi
         return instance;
     }
 
-    /** The Kurogo server the app starts on (meta-data KurogoURL). */
+    /** The Kurogo server the app starts on: the KurogoURL preference, else the meta-data KurogoURL (as SiteUrlStore reads them). */
     public static String getKurogoUrl() {
-        return instance.getTrimmedMetaData("KurogoURL");
+        String url = instance.getSharedPreferences((String) null, MODE_PRIVATE).getString("KurogoURL", null);
+        return url != null ? url.trim() : instance.getTrimmedMetaData("KurogoURL");
     }
 
     public static String getStartUrl() {

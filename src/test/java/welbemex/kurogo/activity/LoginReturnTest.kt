@@ -44,7 +44,6 @@ class LoginReturnTest {
         override fun onCreate() {
             server = KurogoStubServer.start(0)
             getSharedPreferences(null as String?, Context.MODE_PRIVATE).edit().putString("KurogoURL", server.siteUrl("classic")).commit()
-            AppConfig.rootServer = server.siteUrl("classic")
             super.onCreate()
         }
     }
