@@ -56,6 +56,7 @@ public final class ModuleScreen {
             }
             AppConfig2.resetServer();   // a new process knows no site yet: forget what an earlier test's hello left
             HelloRequest.isRunning = false;
+            HelloRequest.helloFailed = false;   // nor a hello that failed
             super.onCreate();
         }
 

@@ -279,9 +279,10 @@ public class SplashFragment extends Fragment implements AppConfig2.SiteEventList
         onLocationResolved(location);
     }
 
-    /** Shows the error of a server that can't be reached: the generic connection dialog with retry. */
+    /** Shows the error of a server that can't be reached: the error screen, with its link that resets the server. */
     public void showConnectionError() {
-        onHelloError(new ConnectionError(null));
+        Context app = KurogoApplication.instance;   // this splash may be gone already (onHelloError then drops the error)
+        onHelloError(new ConnectionError(app.getString(R.string.error_connection_not_established), app.getString(R.string.error_server_unreachable_detail)));
     }
 
     @Override

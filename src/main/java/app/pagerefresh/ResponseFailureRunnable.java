@@ -5,11 +5,12 @@ import androidx.fragment.app.Fragment;
 
 import app.browser.SplashFragment;
 import app.error.ErrorDetails;
+import com.welbemex.imodo.R;
 
 /**
  * Shows on the UI thread that the server answered hello with an error: the splash, when it shows,
- * offers its connection error with retry; any other screen shows the generic error. Hello is no
- * longer running and counts as failed.
+ * offers its error dialog with retry; any other screen shows the generic error. Hello is no longer
+ * running and counts as failed.
  */
 public class ResponseFailureRunnable implements Runnable {
     public final HelloRequest request;
@@ -26,7 +27,7 @@ public class ResponseFailureRunnable implements Runnable {
         HelloRequest.helloFailed = true;
         Fragment fragment = request.currentFragment();
         if (fragment != null && SplashFragment.TAG.equals(fragment.getTag())) {
-            ((SplashFragment) fragment).showConnectionError();
+            ((SplashFragment) fragment).onHelloError(new ErrorDetails(0, null, activity.getString(R.string.generic_error_description)));
         } else {
             ErrorDetails.showError(activity);
         }

@@ -12,6 +12,8 @@ import androidx.databinding.BaseObservable
 import androidx.databinding.DataBinderMapperImpl
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.plus
 import welbemex.kurogo.content.checkModo4Interop
 import app.menu.MenuItemBaseViewModel
@@ -226,12 +228,19 @@ object R {
         fun withQueryParameters(url: app.renvitro.MutableRenviTro, params: Map<String, String>) =
             params.forEach { (name, value) -> url.putParam(name, value) }
 
-        /** Waits for the hello response; a tabbed (Modo 4) site hands [onResult] true, a legacy one nothing (the splash's own load goes on). */
+        /**
+         * Waits for the hello's outcome: a tabbed (Modo 4) site hands [onResult] true, a server that could not be
+         * reached false (the splash's connection error), a legacy site or a server's error answer nothing (the
+         * splash's own load goes on and shows what that load meets).
+         */
         @JvmStatic
         fun checkVersion(helper: welbemex.kurogo.content.VersionCheckActivityHelper, activity: androidx.appcompat.app.AppCompatActivity, onResult: (Boolean) -> Unit) =
             // Dispatched (not Main.immediate): a hello already in would otherwise run the result inside the
             // caller's fragment transaction (the splash dialog's onAttach).
-            helper.checkModo4Interop(activity.lifecycleScope + kotlinx.coroutines.Dispatchers.Main, { onResult(true) }, {})
+            (activity.lifecycleScope + kotlinx.coroutines.Dispatchers.Main).launch {
+                val hello = helper.apiSequencer.helloResults.first()
+                if (hello == null) onResult(false) else if (helper.hasTabInfo(hello.result)) onResult(true)
+            }
 
         /** Waits for the hello response and hands [onResult] true for a tabbed (Modo 4) site, false for a legacy one. */
         @JvmStatic

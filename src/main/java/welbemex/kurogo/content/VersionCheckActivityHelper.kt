@@ -3,7 +3,6 @@ package welbemex.kurogo.content
 import android.content.Intent
 import app.api.models.HelloApiResponse
 import androidx.appcompat.app.AppCompatActivity
-import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
 import welbemex.kurogo.api.updated.ApiSequencer
 
@@ -15,8 +14,8 @@ class VersionCheckActivityHelper(val apiSequencer: ApiSequencer) {
 	}
 
 	suspend fun isModo4(): Boolean {
-		// Suspends until the first non-null hello response, skipping nulls.
-		val helloApiResponse = apiSequencer.helloState.filterNotNull().first()
+		// Suspends until a hello's outcome (the latest one); a failed hello has no response, so no tabs.
+		val helloApiResponse = apiSequencer.helloResults.first()?.result
 		return hasTabInfo(helloApiResponse)
 	}
 

@@ -67,7 +67,9 @@ class TransientMessageHelper(private val getCurrentActivity: suspend () -> AppCo
         Snackbar.make(it, config.message ?: "", length)
       }.apply {
         if (anchorId != null) {
-          this.setAnchorView(anchorId)
+          // The anchor of the screen that has one (the tabbed screen's bottom navigation); a screen
+          // without it (the module screen) shows the message at its bottom.
+          this.setAnchorView(hostActivity.findViewById<View>(anchorId))
         }
         if (config.isProgress) {
           val snackbarTextView = view.findViewById<View>(R.id.snackbar_text)

@@ -1,13 +1,23 @@
 package welbemex.kurogo.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static host.ModuleScreen.server;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.welbemex.imodo.R;
+
+import java.io.IOException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,14 +26,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import host.ModuleScreen;
 
 import app.browser.BaseWebFragment;
 import app.browser.KgoFragment;
+import app.browser.SplashFragment;
+import stubs.server.KurogoStubServer;
 
-/** The app's start on a site without tabs: the launcher says hello to the server and shows the site's home page; a notification tap opens its page. */
+/** The app's start on a site without tabs: the launcher says hello to the server and shows the site's home page, or says why it can't; a notification tap opens its page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ModuleScreen.ClassicSite.class)
 public class ModuleActivityStartTest {
@@ -55,6 +68,62 @@ public class ModuleActivityStartTest {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(server.siteUrl("classic") + "/about/"), RuntimeEnvironment.getApplication(), ModuleActivity.class);
         ModuleActivity activity = Robolectric.buildActivity(ModuleActivity.class, link).setup().get();
         assertTrue(shownPage(activity, "<h1>About").baseUrl.startsWith(server.siteUrl("classic") + "/about/"));
+    }
+
+    /**
+     * Issue 16 items 1 and 2: a start that reaches the server but not a hello (a site it doesn't know) offers the
+     * splash's retry dialog, and the API error shows on the module screen itself (it has no bottom navigation).
+     */
+    @Test
+    @Config(application = UnknownSite.class)
+    public void startOnASiteTheServerDoesNotKnowOffersToRetry() {
+        ActivityController<ModuleActivity> screen = Robolectric.buildActivity(ModuleActivity.class, ModuleScreen.launchIntent()).setup();
+        ModuleActivity activity = screen.get();
+        ModuleScreen.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.common_retry), dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof SplashFragment);
+        ModuleScreen.waitFor(() -> activity.findViewById(R.id.snackbar_text) != null);
+        screen.pause().stop().destroy();   // the user leaves: the message goes with the screen (none is left to later tests)
+    }
+
+    /** Issue 16 item 1: a start that can't connect shows the error screen, with its link that resets the server. */
+    @Test
+    @Config(application = ServerDown.class)
+    public void startWithTheServerDownShowsTheErrorScreen() {
+        ActivityController<ModuleActivity> start = Robolectric.buildActivity(ModuleActivity.class, ModuleScreen.launchIntent()).setup();
+        ModuleActivity activity = start.get();
+        ModuleScreen.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent error = shadowOf(activity).getNextStartedActivity();
+        start.pause().stop().destroy();   // the error screen clears the task
+        ErrorActivity screen = Robolectric.buildActivity(ErrorActivity.class, error).setup().get();
+        assertEquals(activity.getString(R.string.error_connection_not_established),
+                ((TextView) screen.findViewById(R.id.errorActivityTitleText)).getText().toString());
+        String page = shadowOf((WebView) screen.findViewById(R.id.errorActivityDescriptionWebView)).getLastLoadDataWithBaseURL().data;
+        assertTrue(page, page.contains("<a href=\"kgonative://resetserver\">"));
+    }
+
+    /** The app installed with its KurogoURL setting on a site id the server stand-in doesn't know. */
+    public static class UnknownSite extends ModuleScreen.ClassicSite {
+        @Override
+        protected String kurogoUrl() {
+            return server.siteUrl("nosuchsite");
+        }
+    }
+
+    /** The app installed with its KurogoURL setting on a server that is down. */
+    public static class ServerDown extends ModuleScreen.ClassicSite {
+        @Override
+        protected String kurogoUrl() {
+            try {
+                KurogoStubServer down = KurogoStubServer.start(0);
+                String url = down.siteUrl("classic");
+                down.stop();
+                return url;
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     private static ModuleActivity start() {

@@ -87,7 +87,11 @@ class ApiSequencer(
     /** Requests that ask for another hello (HelloApiRequest) or a site lookup (LocateSiteApiRequest). */
     val newRequests: Flow<Any?> = locationSwitchEvents
 
-    val helloState: StateFlow<HelloApiResponse?> = channelFlow<String?> {
+    /**
+     * The outcome of each hello, the latest one kept: null when the server could not be reached,
+     * else its reply read (with a null result when the server answered with no hello, e.g. an error).
+     */
+    val helloResults: Flow<ParsedResponse<HelloApiResponse>?> = channelFlow<String?> {
         launch {
             siteRequestRepository.urlState.collectLatest { HelloResponseTask(this@channelFlow, this@ApiSequencer).run(it) }
         }
@@ -95,7 +99,11 @@ class ApiSequencer(
         launch { watchDeployHash(this@channelFlow, this@ApiSequencer) }
         launch { watchStateHash(this@channelFlow, this@ApiSequencer) }
     }
-        .map { parseAndUpdateGeneralApiResponse(it, DoHelloRequestApiResponse).result }
+        .map { reply -> reply?.let { parseAndUpdateGeneralApiResponse(it, DoHelloRequestApiResponse) } }
+        .shareIn(coroutineScope, SharingStarted.Eagerly, 1)
+
+    val helloState: StateFlow<HelloApiResponse?> = helloResults
+        .map { it?.result }
         .filterNotNull()
         .stateIn(coroutineScope, SharingStarted.Eagerly, null)
 
