@@ -92,8 +92,14 @@ public class CacheUtils {
         getClient().newCall(request).enqueue(callback);
     }
 
+    /** Requests the url; one that is no http(s) URL (a link in the app's own scheme) fails, as a call that can't be made does. */
     public static void enqueue(String url, Callback callback) {
-        enqueue(newRequestBuilder(url).build(), callback);
+        Request.Builder builder = newRequestBuilder(url);
+        if (builder == null) {
+            callback.onFailure(null, new IOException("not an http url: " + url));
+            return;
+        }
+        enqueue(builder.build(), callback);
     }
 
     public static void fetch(String url, Callback callback) {

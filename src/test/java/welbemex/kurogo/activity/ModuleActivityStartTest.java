@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import host.ModuleScreen;
@@ -61,13 +62,21 @@ public class ModuleActivityStartTest {
         assertTrue(shownPage(screen.get(), "<h1>About").baseUrl.startsWith(server.siteUrl("classic") + "/about/"));
     }
 
-    /** Issue 5 job 10: a tapped link of the site (deep link) starts the app on that page instead of the home page. */
+    /**
+     * Issue 5 job 10: a tapped link of the site (deep link) starts the app on that page instead of the home page;
+     * a link in the app's own scheme that is no page fails as a page that can't be loaded does (issue 16 item 4).
+     */
     @Test
     public void deepLinkStartsOnItsPage() throws Exception {
         ModuleScreen.launchIntent();
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(server.siteUrl("classic") + "/about/"), RuntimeEnvironment.getApplication(), ModuleActivity.class);
         ModuleActivity activity = Robolectric.buildActivity(ModuleActivity.class, link).setup().get();
         assertTrue(shownPage(activity, "<h1>About").baseUrl.startsWith(server.siteUrl("classic") + "/about/"));
+
+        activity.finish();
+        Intent appLink = new Intent(Intent.ACTION_VIEW, Uri.parse("com.welbemex.imodo://news"), RuntimeEnvironment.getApplication(), ModuleActivity.class);
+        ModuleActivity linked = Robolectric.buildActivity(ModuleActivity.class, appLink).setup().get();
+        ModuleScreen.waitFor(() -> linked.getString(R.string.generic_error_description).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /**
