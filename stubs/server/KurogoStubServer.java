@@ -3,7 +3,7 @@
  * here). It is not part of the app: a small HTTP server (the JDK's com.sun.net.httpserver) on 127.0.0.1 that
  * serves the site, tab, menu, page and message data files under its data folder and computes what depends on
  * the request: state hashes, the nearest site, logins and sessions, device registrations, message views and
- * the unread count.
+ * the unread count. The message center (<root>/kurogo_message_center) is the messaging module's page.
  *
  * Settings (system properties): kurogo.stub.port (default 8765; 0 takes a free port), kurogo.stub.data (default
  * stubs/server/data). Started alone with `main [port [dataDir]]`, in-process with start(...) and stop().
@@ -228,6 +228,8 @@ public class KurogoStubServer {
             accounts.handle(call, site, command);
         } else if (module.isEmpty()) {
             call.redirect(site.homeUrl());
+        } else if (module.equals("kurogo_message_center")) {   // the app's message center: the messaging module's page
+            api.page(call, site, site.messagingModule(), "index");
         } else {
             api.page(call, site, module, command.isEmpty() ? "index" : command);
         }

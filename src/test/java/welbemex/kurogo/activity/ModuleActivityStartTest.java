@@ -6,15 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static host.ModuleScreen.server;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.firebase.messaging.RemoteMessage;
 import com.welbemex.imodo.R;
 
 import java.io.IOException;
@@ -36,6 +41,8 @@ import app.browser.BaseWebFragment;
 import app.browser.KgoFragment;
 import app.browser.SplashFragment;
 import stubs.server.KurogoStubServer;
+import welbemex.kurogo.application.KurogoApplication;
+import welbemex.kurogo.notifications.KurogoFirebaseListenerService;
 
 /** The app's start on a site without tabs: the launcher says hello to the server and shows the site's home page, or says why it can't; a notification tap opens its page. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,18 +55,36 @@ public class ModuleActivityStartTest {
         assertTrue(shown, shown.startsWith(server.siteUrl("classic") + "/home/"));
     }
 
-    /** Issue 5 job 10: a tapped notification opens its page in the running module screen (singleTask: onNewIntent). */
+    /**
+     * Issue 5 job 10: a tapped notification opens its page in the running module screen (singleTask: onNewIntent);
+     * a push message without a link opens the message center, the device's messages (issue 16 item 5).
+     */
     @Test
     public void notificationTapOpensItsPageInTheRunningScreen() throws Exception {
         ActivityController<ModuleActivity> screen = Robolectric.buildActivity(ModuleActivity.class, ModuleScreen.launchIntent()).setup();
         shownPage(screen.get(), "Welcome to Classic");
-        screen.pause().stop();   // the notification's screen comes to the front
         Intent tap = new Intent(RuntimeEnvironment.getApplication(), NotificationActivity.class).putExtra("url", server.siteUrl("classic") + "/about/");
+        tapNotification(screen, tap);
+        assertTrue(shownPage(screen.get(), "<h1>About").baseUrl.startsWith(server.siteUrl("classic") + "/about/"));
+
+        Bundle push = new Bundle();   // as the messaging service gets it from the app's sender
+        push.putString("from", KurogoApplication.getGcmSenderId());
+        push.putString("source", "modo-communicate");
+        push.putString("title", "2 new messages");
+        Robolectric.buildService(KurogoFirebaseListenerService.class).create().get().onMessageReceived(new RemoteMessage(push));
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(notifications).getAllNotifications().stream()   // (other tests' late notifications may stand here)
+                .filter(n -> "2 new messages".equals(n.extras.getString(Notification.EXTRA_TITLE))).findFirst().get();
+        tapNotification(screen, shadowOf(shown.contentIntent).getSavedIntent());
+        assertTrue(shownPage(screen.get(), "Welcome to the library").baseUrl.startsWith(server.siteUrl("classic") + "/kurogo_message_center"));
+    }
+
+    private static void tapNotification(ActivityController<ModuleActivity> screen, Intent tap) {
+        screen.pause().stop();   // the notification's screen comes to the front
         NotificationActivity notification = Robolectric.buildActivity(NotificationActivity.class, tap).setup().get();
         Intent opened = shadowOf(notification).getNextStartedActivity();
         assertTrue(notification.isFinishing());
         screen.newIntent(opened).restart().resume();
-        assertTrue(shownPage(screen.get(), "<h1>About").baseUrl.startsWith(server.siteUrl("classic") + "/about/"));
     }
 
     /**
