@@ -460,7 +460,7 @@ public class UrlNavigator {
     }
 
     // clears all stored preferences and cookies, then restarts at the start url
-    private static void resetServer(ModuleActivity moduleActivity) {
+    public static void resetServer(AppCompatActivity moduleActivity) {
         // Global, current-site and every known site's preferences are cleared before the cookies,
         // and only then is the start url reset.
         AppConfig.getGlobalPreferences().edit().clear().apply();
@@ -562,8 +562,9 @@ public class UrlNavigator {
 
     /**
      * The cached server state is cleared before the unregister request is built. Push unregister
-     * is sent every time, but the splash appears only when a reset is required. The host must be a
-     * ModuleActivity in that case, because of the cast.
+     * is sent every time, but the app starts again only when a reset is required: the module
+     * screen shows its splash, another screen (the tabbed one) is replaced by the module screen's
+     * start, as in switchSite.
      */
     public static void resetAndUnregister(AppCompatActivity hostActivity, MutableRenviTro renviTro) {
         AppConfig.lastAppUrl = null;
@@ -574,7 +575,11 @@ public class UrlNavigator {
         AppConfig.rootServer = null;
         new PushRegistration(hostActivity, "unregister").execute();
         if (SiteConfig.isResetRequired(renviTro)) {
-            showSplashFragment((ModuleActivity) hostActivity, true);
+            if (hostActivity instanceof ModuleActivity) {
+                showSplashFragment((ModuleActivity) hostActivity, true);
+            } else {
+                restartModule(hostActivity, null);
+            }
         }
     }
 

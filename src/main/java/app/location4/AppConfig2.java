@@ -56,7 +56,7 @@ public class AppConfig2 {
     private static final String PREF_DEPLOY_HASH = "LastKnownDeployHash";
     private static final String PREF_MESSAGING_URL = "MessagingURL";
     private static final String PREF_MESSAGING_MODULE_ID = "MessagingModuleId";
-    private static final String PREF_SITE_CONFIG = "SiteConfig";
+    protected static final String PREF_SITE_CONFIG = "SiteConfig";
     private static final String PREF_SITE_SETTINGS = "SiteSettings";
     private static final String PREF_THEME = "SiteTheme";
     private static final String PREF_NAVBAR_IMAGE = "navbarImage";

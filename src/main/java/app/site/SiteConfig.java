@@ -41,8 +41,9 @@ public class SiteConfig extends AppConfig2 {
         return !isSitePage(url) || loadSiteConfig() == null;
     }
 
+    /** The app starts again for a url of another site, or once the site's kept configuration is gone (a reset cleared it). */
     public static boolean isResetRequired(MutableRenviTro renviTro) {
-        return renviTro == null || needsSplash(renviTro.getFragment());
+        return renviTro == null || !isSitePage(renviTro.getFragment()) || getString(PREF_SITE_CONFIG, null) == null;
     }
 
     public static String getHomeModule() {

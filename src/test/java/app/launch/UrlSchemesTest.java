@@ -18,10 +18,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import com.welbemex.imodo.R;
+
+import app.browser.KgoFragment;
+import app.browser.SplashFragment;
 import host.ModuleScreen;
 import welbemex.kurogo.activity.ModuleActivity;
 
-/** Links of other schemes on a page of the module screen go to the apps that handle them. */
+/** Links of other schemes on a page of the module screen go to the apps that handle them, the app's own to the app. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ModuleScreen.ClassicSite.class)
 public class UrlSchemesTest {
@@ -65,5 +69,14 @@ public class UrlSchemesTest {
         // a data: URL is no app's: the web view shows it in place
         assertFalse(ModuleScreen.tap(page, "data:text/html,<p>inline</p>"));
         assertNull(screen.getNextStartedActivity());
+    }
+
+    /** Issue 16 item 6: the app's own "reset server" link forgets the app's data and starts the app again (splash, hello, home). */
+    @Test
+    public void resetServerLinkStartsTheAppAgain() {
+        ModuleActivity activity = ModuleScreen.start();
+        assertTrue(ModuleScreen.tap(activity.getCurrentFragment().webView, "kgonative://resetserver"));
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof SplashFragment);
+        ModuleScreen.waitFor(() -> activity.getCurrentFragment() instanceof KgoFragment && ModuleScreen.shown(activity.getCurrentFragment()));
     }
 }

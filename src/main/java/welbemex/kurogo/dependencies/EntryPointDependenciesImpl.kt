@@ -432,7 +432,7 @@ class EntryPointDependenciesImpl(application: KurogoApplication) : EntryPointDep
                         JavaScriptKgoBridgeContentRequestHandler(coroutineScope, getActivity),
                     )
                 ),
-                KgoNativeUrlSchemeContentRequestHandler(),
+                KgoNativeUrlSchemeContentRequestHandler { activityLifecycleMonitor.currentActivity() },
                 DataUrlSchemeContentRequestHandler(javaScriptPostInterceptHelper),
                 DefaultUrlSchemeContentRequestHandler(applicationContext),
             )

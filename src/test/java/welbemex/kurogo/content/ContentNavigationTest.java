@@ -26,8 +26,10 @@ import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import welbemex.kurogo.activity.ModuleActivity;
 
-/** The screen's own navigation: the offline bar, app links and the back button. */
+
+/** The screen's own navigation: the offline bar, app links (the app's own among them) and the back button. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentNavigationTest extends ContentServer {
     @Test
@@ -43,6 +45,17 @@ public class ContentNavigationTest extends ContentServer {
         assertNotNull(ContentScreen.await("the home page again", () -> shown(activity, site + "/home/")));
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    /** Issue 16 item 6: the app's own "reset server" link forgets the app's data and starts the app again, as on the module screen. */
+    @Test
+    public void resetServerLinkStartsTheAppAgain() throws Exception {
+        KurogoContentActivity activity = ContentScreen.open();
+        ContentScreen.page(activity);
+        activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("kgonative://resetserver")));
+        Intent start = ContentScreen.await("the app's start", () -> shadowOf(activity).getNextStartedActivity());
+        assertEquals(ModuleActivity.class.getName(), start.getComponent().getClassName());
         assertTrue(activity.isFinishing());
     }
 
