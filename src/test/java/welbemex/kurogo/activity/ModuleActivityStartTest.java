@@ -1,13 +1,28 @@
 package welbemex.kurogo.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static host.ModuleScreen.server;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.welbemex.imodo.R;
+
+import java.io.IOException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,14 +31,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import host.ModuleScreen;
 
 import app.browser.BaseWebFragment;
 import app.browser.KgoFragment;
+import app.browser.SplashFragment;
+import stubs.server.KurogoStubServer;
+import welbemex.kurogo.application.KurogoApplication;
+import welbemex.kurogo.notifications.KurogoFirebaseListenerService;
 
-/** The app's start on a site without tabs: the launcher says hello to the server and shows the site's home page; a notification tap opens its page. */
+/** The app's start on a site without tabs: the launcher says hello to the server and shows the site's home page, or says why it can't; a notification tap opens its page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ModuleScreen.ClassicSite.class)
 public class ModuleActivityStartTest {
@@ -34,27 +55,109 @@ public class ModuleActivityStartTest {
         assertTrue(shown, shown.startsWith(server.siteUrl("classic") + "/home/"));
     }
 
-    /** Issue 5 job 10: a tapped notification opens its page in the running module screen (singleTask: onNewIntent). */
+    /**
+     * Issue 5 job 10: a tapped notification opens its page in the running module screen (singleTask: onNewIntent);
+     * a push message without a link opens the message center, the device's messages (issue 16 item 5).
+     */
     @Test
     public void notificationTapOpensItsPageInTheRunningScreen() throws Exception {
         ActivityController<ModuleActivity> screen = Robolectric.buildActivity(ModuleActivity.class, ModuleScreen.launchIntent()).setup();
         shownPage(screen.get(), "Welcome to Classic");
-        screen.pause().stop();   // the notification's screen comes to the front
         Intent tap = new Intent(RuntimeEnvironment.getApplication(), NotificationActivity.class).putExtra("url", server.siteUrl("classic") + "/about/");
+        tapNotification(screen, tap);
+        assertTrue(shownPage(screen.get(), "<h1>About").baseUrl.startsWith(server.siteUrl("classic") + "/about/"));
+
+        Bundle push = new Bundle();   // as the messaging service gets it from the app's sender
+        push.putString("from", KurogoApplication.getGcmSenderId());
+        push.putString("source", "modo-communicate");
+        push.putString("title", "2 new messages");
+        Robolectric.buildService(KurogoFirebaseListenerService.class).create().get().onMessageReceived(new RemoteMessage(push));
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(notifications).getAllNotifications().stream()   // (other tests' late notifications may stand here)
+                .filter(n -> "2 new messages".equals(n.extras.getString(Notification.EXTRA_TITLE))).findFirst().get();
+        tapNotification(screen, shadowOf(shown.contentIntent).getSavedIntent());
+        assertTrue(shownPage(screen.get(), "Welcome to the library").baseUrl.startsWith(server.siteUrl("classic") + "/kurogo_message_center"));
+    }
+
+    private static void tapNotification(ActivityController<ModuleActivity> screen, Intent tap) {
+        screen.pause().stop();   // the notification's screen comes to the front
         NotificationActivity notification = Robolectric.buildActivity(NotificationActivity.class, tap).setup().get();
         Intent opened = shadowOf(notification).getNextStartedActivity();
         assertTrue(notification.isFinishing());
         screen.newIntent(opened).restart().resume();
-        assertTrue(shownPage(screen.get(), "<h1>About").baseUrl.startsWith(server.siteUrl("classic") + "/about/"));
     }
 
-    /** Issue 5 job 10: a tapped link of the site (deep link) starts the app on that page instead of the home page. */
+    /**
+     * Issue 5 job 10: a tapped link of the site (deep link) starts the app on that page instead of the home page;
+     * a link in the app's own scheme that is no page fails as a page that can't be loaded does (issue 16 item 4).
+     */
     @Test
     public void deepLinkStartsOnItsPage() throws Exception {
         ModuleScreen.launchIntent();
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(server.siteUrl("classic") + "/about/"), RuntimeEnvironment.getApplication(), ModuleActivity.class);
         ModuleActivity activity = Robolectric.buildActivity(ModuleActivity.class, link).setup().get();
         assertTrue(shownPage(activity, "<h1>About").baseUrl.startsWith(server.siteUrl("classic") + "/about/"));
+
+        activity.finish();
+        Intent appLink = new Intent(Intent.ACTION_VIEW, Uri.parse("com.welbemex.imodo://news"), RuntimeEnvironment.getApplication(), ModuleActivity.class);
+        ModuleActivity linked = Robolectric.buildActivity(ModuleActivity.class, appLink).setup().get();
+        ModuleScreen.waitFor(() -> linked.getString(R.string.generic_error_description).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /**
+     * Issue 16 items 1 and 2: a start that reaches the server but not a hello (a site it doesn't know) offers the
+     * splash's retry dialog, and the API error shows on the module screen itself (it has no bottom navigation).
+     */
+    @Test
+    @Config(application = UnknownSite.class)
+    public void startOnASiteTheServerDoesNotKnowOffersToRetry() {
+        ActivityController<ModuleActivity> screen = Robolectric.buildActivity(ModuleActivity.class, ModuleScreen.launchIntent()).setup();
+        ModuleActivity activity = screen.get();
+        ModuleScreen.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.common_retry), dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof SplashFragment);
+        ModuleScreen.waitFor(() -> activity.findViewById(R.id.snackbar_text) != null);
+        screen.pause().stop().destroy();   // the user leaves: the message goes with the screen (none is left to later tests)
+    }
+
+    /** Issue 16 item 1: a start that can't connect shows the error screen, with its link that resets the server. */
+    @Test
+    @Config(application = ServerDown.class)
+    public void startWithTheServerDownShowsTheErrorScreen() {
+        ActivityController<ModuleActivity> start = Robolectric.buildActivity(ModuleActivity.class, ModuleScreen.launchIntent()).setup();
+        ModuleActivity activity = start.get();
+        ModuleScreen.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent error = shadowOf(activity).getNextStartedActivity();
+        start.pause().stop().destroy();   // the error screen clears the task
+        ErrorActivity screen = Robolectric.buildActivity(ErrorActivity.class, error).setup().get();
+        assertEquals(activity.getString(R.string.error_connection_not_established),
+                ((TextView) screen.findViewById(R.id.errorActivityTitleText)).getText().toString());
+        String page = shadowOf((WebView) screen.findViewById(R.id.errorActivityDescriptionWebView)).getLastLoadDataWithBaseURL().data;
+        assertTrue(page, page.contains("<a href=\"kgonative://resetserver\">"));
+    }
+
+    /** The app installed with its KurogoURL setting on a site id the server stand-in doesn't know. */
+    public static class UnknownSite extends ModuleScreen.ClassicSite {
+        @Override
+        protected String kurogoUrl() {
+            return server.siteUrl("nosuchsite");
+        }
+    }
+
+    /** The app installed with its KurogoURL setting on a server that is down. */
+    public static class ServerDown extends ModuleScreen.ClassicSite {
+        @Override
+        protected String kurogoUrl() {
+            try {
+                KurogoStubServer down = KurogoStubServer.start(0);
+                String url = down.siteUrl("classic");
+                down.stop();
+                return url;
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     private static ModuleActivity start() {

@@ -2,7 +2,6 @@ package welbemex.kurogo.communicate
 
 import android.content.Context
 import app.di.EntryPointHolder
-import com.squareup.picasso.PicassoProvider
 import com.welbemex.beacon.waitUntil
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
@@ -48,7 +47,6 @@ class CommunicateSessionRepositoryTest {
 
     @Test
     fun registersAtTheStartAndKeepsTheSessionUntilTheTokenExpires() {
-        Robolectric.setupContentProvider(PicassoProvider::class.java, "com.welbemex.imodo.com.squareup.picasso")
         Robolectric.buildActivity(KurogoContentActivity::class.java).setup()
         val repository = KurogoApplication.instance.communicateSessionRepository
         // the start's registration: PushRegistration keeps the device id just after the session
