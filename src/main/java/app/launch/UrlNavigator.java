@@ -327,10 +327,10 @@ public class UrlNavigator {
         // request and external, for example, is treated only as a map request.
         boolean handled = false;
         if (renviTro.isMapRequest()) {
-            if ("app".equals(renviTro.getHost())) {
+            if ("app".equals(renviTro.getHost2())) {
                 renviTro.getFragment();
                 resetAndUnregister(moduleActivity, renviTro);
-            } else if ("site".equals(renviTro.getHost())) {
+            } else if ("site".equals(renviTro.getHost2())) {
                 renviTro.getFragment();
                 switchSite(moduleActivity, renviTro);
             }

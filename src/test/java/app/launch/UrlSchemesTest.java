@@ -22,6 +22,7 @@ import com.welbemex.imodo.R;
 
 import app.browser.KgoFragment;
 import app.browser.SplashFragment;
+import app.location4.AppConfig2;
 import host.ModuleScreen;
 import welbemex.kurogo.activity.ModuleActivity;
 
@@ -78,5 +79,15 @@ public class UrlSchemesTest {
         assertTrue(ModuleScreen.tap(activity.getCurrentFragment().webView, "kgonative://resetserver"));
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof SplashFragment);
         ModuleScreen.waitFor(() -> activity.getCurrentFragment() instanceof KgoFragment && ModuleScreen.shown(activity.getCurrentFragment()));
+    }
+
+    /** A site-switch link in the server's form (_renvitro_type=site) makes the linked site the app's and opens its home page. */
+    @Test
+    public void siteSwitchLinkTakesTheAppToThatSite() {
+        ModuleActivity activity = ModuleScreen.start();
+        String campus = ModuleScreen.server.siteUrl("campus");
+        assertTrue(ModuleScreen.tap(activity.getCurrentFragment().webView, campus + "/home/?_renvitro_type=site&_renvitro_siteswitch=campus"));
+        ModuleScreen.waitFor(() -> activity.getCurrentFragment().getTag().startsWith(campus + "/home/"));
+        assertTrue(AppConfig2.siteUrl, AppConfig2.siteUrl.startsWith(campus));
     }
 }
