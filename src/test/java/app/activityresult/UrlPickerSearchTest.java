@@ -10,19 +10,17 @@ import android.net.Uri;
 import android.os.Looper;
 
 
-import java.lang.reflect.Field;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
-import app.di.EntryPointHolder;
 import app.location4.AppConfig2;
 import app.pagerefresh.MenuRequest;
-import stubs.server.KurogoStubServer;
+import host.ModuleScreen;
 import welbemex.kurogo.application.KurogoApplication;
 
 /**
@@ -30,25 +28,17 @@ import welbemex.kurogo.application.KurogoApplication;
  * result): the site's search form builds the URL, which goes back to the caller as result 111.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = ModuleScreen.ClassicSite.class)
 public class UrlPickerSearchTest {
-    private KurogoStubServer server;
-
     @Before
-    public void setUp() throws Exception {
-        Field dependencies = EntryPointHolder.class.getDeclaredField("dependencies");
-        dependencies.setAccessible(true);
-        dependencies.set(null, null);
-        EntryPointHolder.INSTANCE.getDependencies(KurogoApplication.instance);
-        server = KurogoStubServer.start(0);
-        AppConfig2.resetServer();
-        AppConfig2.baseUrl = server.siteUrl("classic");
+    public void setUp() {
+        AppConfig2.baseUrl = ModuleScreen.server.siteUrl("classic");
     }
 
     @After
     public void tearDown() {
         AppConfig2.siteUpdateListeners.clear();
         AppConfig2.resetServer();
-        server.stop();
     }
 
     @Test
@@ -66,7 +56,7 @@ public class UrlPickerSearchTest {
 
         assertEquals(111, shadowOf(picker).getResultCode());
         Uri url = Uri.parse(shadowOf(picker).getResultIntent().getStringExtra("url"));
-        assertEquals(server.siteUrl("classic") + "/about/", url.buildUpon().clearQuery().build().toString());
+        assertEquals(ModuleScreen.server.siteUrl("classic") + "/about/", url.buildUpon().clearQuery().build().toString());
         assertEquals("library hours", url.getQueryParameter("filter"));
         assertTrue(picker.isFinishing());
     }
