@@ -18,11 +18,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowKeyguardManager;
 
+import host.Browser;
 import host.ModuleScreen;
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 import welbemex.kurogo.activity.ModuleActivity;
 import welbemex.kurogo.login.EncryptServiceV23;
 
@@ -37,13 +34,7 @@ public class BiometricOptInTest {
         lock.setIsKeyguardSecure(true);   // the user has set a screen lock
         lock.setIsDeviceSecure(true);
         // the user signs in on the server's login page; the page then returns to the app
-        Response signedIn = new OkHttpClient.Builder().followRedirects(false).build().newCall(new Request.Builder()
-                .url(ModuleScreen.server.siteUrl("classic") + "/login/login")
-                .post(new FormBody.Builder().add("username", "alice").add("password", "wonderland")
-                        .add("_kgologin_authority", "demo").build()).build()).execute();
-        String loginReturn = signedIn.header("Location");
-        signedIn.close();
-        assertTrue(ModuleScreen.tap(activity.getCurrentFragment().webView, loginReturn));
+        assertTrue(ModuleScreen.tap(activity.getCurrentFragment().webView, Browser.signIn(ModuleScreen.server.siteUrl("classic"), null)));
         ModuleScreen.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(BiometricOptInDialog.TAG) != null);
 
         AlertDialog optIn = (AlertDialog) ((BiometricOptInDialog) activity.getSupportFragmentManager()

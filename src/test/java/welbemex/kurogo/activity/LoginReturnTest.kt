@@ -3,6 +3,7 @@ package welbemex.kurogo.activity
 import android.content.Intent
 import android.os.Looper
 import app.util.CachePolicy
+import host.Browser
 import host.ModuleScreen
 import j.a.app.LoginUrls
 import kotlinx.coroutines.GlobalScope
@@ -20,9 +21,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import welbemex.kurogo.application.AppConfig
 import welbemex.kurogo.login.ExplicitLogoutCommand
-import java.net.HttpURLConnection
-import java.net.URL
-import java.net.URLEncoder
 
 /**
  * Sign-in on a site without tabs: the server's login page (in the browser tab) sends the user back
@@ -35,7 +33,7 @@ class LoginReturnTest {
     @Test
     fun loginReturnSignsInAndTheLogoutTokenSignsOut() {
         val site = ModuleScreen.server.siteUrl("classic")
-        val back = signInInBrowser(site, site + "/about/")
+        val back = Browser.signIn(site, site + "/about/")
         assertTrue(back, back.startsWith(LoginUrls.LOGIN_RETURN_URL))
 
         val intent = Intent(RuntimeEnvironment.getApplication(), LoginActivity::class.java).putExtras(CachePolicy.parseQuery(back))
@@ -66,17 +64,5 @@ class LoginReturnTest {
         assertTrue(job.isCompleted)
         assertFalse(prefs.contains(LoginResultDataPersistor.logoutTokenKey("demo")))
         assertFalse(prefs.contains(LoginResultDataPersistor.userAttributesKey("demo")))
-    }
-
-    /** What the user does in the browser tab: the login form posted; the server's redirect back to the app. */
-    private fun signInInBrowser(site: String, from: String): String {
-        val connection = URL("$site/login/login").openConnection() as HttpURLConnection
-        connection.instanceFollowRedirects = false
-        connection.requestMethod = "POST"
-        connection.doOutput = true
-        val form = "username=alice&password=wonderland&_kgologin_authority=demo&_kgologin_from_url=" + URLEncoder.encode(from, "UTF-8")
-        connection.outputStream.use { it.write(form.toByteArray()) }
-        assertEquals(302, connection.responseCode)
-        return connection.getHeaderField("Location")
     }
 }

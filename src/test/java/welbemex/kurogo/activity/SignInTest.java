@@ -1,6 +1,5 @@
 package welbemex.kurogo.activity;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static host.ModuleScreen.server;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,9 +8,6 @@ import android.widget.ListAdapter;
 
 import com.welbemex.imodo.R;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +16,7 @@ import org.robolectric.annotation.Config;
 
 import app.browser.LoginFragment;
 import app.navigation.model.NavigationGroup;
+import host.Browser;
 import host.ModuleScreen;
 
 /**
@@ -39,13 +36,7 @@ public class SignInTest {
         ModuleScreen.waitFor(() -> activity.getCurrentFragment() instanceof LoginFragment && ModuleScreen.shown(activity.getCurrentFragment()));
 
         // The user sends the form; the server's answer sends the login page back to the app.
-        HttpURLConnection form = (HttpURLConnection) new URL(site + "/login/login").openConnection();
-        form.setInstanceFollowRedirects(false);
-        form.setRequestMethod("POST");
-        form.setDoOutput(true);
-        form.getOutputStream().write("username=alice&password=wonderland&_kgologin_authority=demo".getBytes(StandardCharsets.UTF_8));
-        assertEquals(302, form.getResponseCode());
-        ModuleScreen.tap(activity.getCurrentFragment().webView, form.getHeaderField("Location"));
+        ModuleScreen.tap(activity.getCurrentFragment().webView, Browser.signIn(site, null));
 
         assertTrue(ModuleActivityStartTest.shownPage(activity, "Signed in as Alice Adams").baseUrl.startsWith(site + "/home/"));
         ModuleScreen.waitFor(() -> userMenuHas(activity, "Sign out"));

@@ -14,15 +14,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.login.LoginResultDataPersistor;
+import host.Browser;
 import welbemex.kurogo.application.AppConfig;
 import welbemex.kurogo.views.Toolbar;
 
@@ -34,7 +31,7 @@ public class UserMenuSignOutTest extends ContentServer {
         KurogoContentActivity activity = ContentScreen.open();
         ContentScreen.page(activity);
         // Signed in in the browser: the server sends it back to the app's login return, which the app opens.
-        activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(signInInBrowser(server.siteUrl("campus")))));
+        activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(Browser.signIn(server.siteUrl("campus"), null))));
         Toolbar toolbar = ContentScreen.find(activity.getWindow().getDecorView(), Toolbar.class);
         MenuItem user = ContentScreen.await("the signed-in user menu", () -> toolbar.getMenu().size() > 0
                 && "Alice Adams".equals(String.valueOf(toolbar.getMenu().getItem(0).getTitle())) ? toolbar.getMenu().getItem(0) : null);
@@ -71,17 +68,5 @@ public class UserMenuSignOutTest extends ContentServer {
             }
         }
         return "";
-    }
-
-    /** What the user does in the browser: the login form posted; the server's redirect back to the app. */
-    private static String signInInBrowser(String site) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(site + "/login/login").openConnection();
-        connection.setInstanceFollowRedirects(false);
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write("username=alice&password=wonderland&_kgologin_authority=demo".getBytes());
-        }
-        return connection.getHeaderField("Location");
     }
 }
