@@ -87,7 +87,7 @@ public class UrlSchemesTest {
         ModuleActivity activity = ModuleScreen.start();
         String campus = ModuleScreen.server.siteUrl("campus");
         assertTrue(ModuleScreen.tap(activity.getCurrentFragment().webView, campus + "/home/?_renvitro_type=site&_renvitro_siteswitch=campus"));
-        ModuleScreen.waitFor(() -> activity.getCurrentFragment().getTag().startsWith(campus + "/home/"));
+        ModuleScreen.waitFor(() -> activity.getCurrentFragment() != null && activity.getCurrentFragment().getTag().startsWith(campus + "/home/"));
         assertTrue(AppConfig2.siteUrl, AppConfig2.siteUrl.startsWith(campus));
     }
 }
