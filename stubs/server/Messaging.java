@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -207,11 +208,14 @@ class Messaging {
         return ids;
     }
 
-    /** Ids of messages viewed from any messaging device registered with this Kurogo device. */
+    /**
+     * Ids of messages viewed from any messaging device registered with this Kurogo device; a caller that names
+     * none (the tabbed screen's requests) is the device whose registrations named none.
+     */
     private Set<String> viewedBy(String kurogoDevice) {
         Set<String> viewed = new HashSet<>();
         for (Registration registration : registrations.values()) {
-            if (kurogoDevice != null && kurogoDevice.equals(registration.kurogoDevice)) {
+            if (Objects.equals(kurogoDevice, registration.kurogoDevice)) {
                 viewed.addAll(views.getOrDefault(registration.deviceId, Map.of()).keySet());
             }
         }

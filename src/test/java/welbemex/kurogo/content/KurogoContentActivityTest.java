@@ -6,18 +6,26 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.Menu;
+
+import app.communicate.CommunicateRequests;
+import app.communicate.CommunicateSessionData;
+import app.pagerefresh.CacheUtils;
 
 import com.google.android.material.badge.BadgeDrawable;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
 import welbemex.kurogo.application.KurogoApplication;
+import welbemex.kurogo.notifications.KurogoFirebaseListenerService;
 
 /**
  * The tabbed content screen: it asks the server (the stand-in, whose "campus" site the manifest's
@@ -28,6 +36,8 @@ public class KurogoContentActivityTest extends ContentServer {
 
     @Test
     public void opensTheSiteWithItsTabsAndShowsTheFirstTabsPage() throws Exception {
+        // The system hands the app its push token, so the start registers the device for messages.
+        Robolectric.setupService(KurogoFirebaseListenerService.class).onNewToken("fcm-token-1");
         KurogoContentActivity activity = ContentScreen.open();
         ShadowWebView.LoadDataWithBaseURL page = shadowOf(ContentScreen.page(activity)).getLastLoadDataWithBaseURL();
         assertTrue(page.baseUrl, page.baseUrl.startsWith(server.siteUrl("campus") + "/home/"));
@@ -44,6 +54,15 @@ public class KurogoContentActivityTest extends ContentServer {
         assertEquals(2, badge.getNumber());
         assertTrue(badge.isVisible());
         assertNull(tabs.getBadge(menu.getItem(0).getItemId()));
+
+        // A message viewed: its view goes to the messaging API as the proximity plugin posts it, with the session
+        // that the start's registration kept; the next page (a link that opens in the app) counts one unread.
+        CommunicateSessionData session = ContentScreen.await("the session", KurogoApplication.instance.communicateSessionRepository::loadSessionData);
+        CacheUtils.httpClient().newCall(CommunicateRequests.INSTANCE.buildRequest(session, "/api/applications/:application_slug/:target_type"
+                + "/proximity/messages/6f1c2a9e-0b1d-4c55-9a43-1f2b3c4d5e01/views?platform=android&device_id=:device_id&viewed_at=2026-01-01T00:00:00Z",
+                "POST", null).build()).execute().close();
+        activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(server.siteUrl("campus") + "/home/contact")));
+        ContentScreen.await("the badge to fall", () -> badge.getNumber() == 1 ? badge : null);
 
         // Re-created (a rotation) once the network state is known: the new screen's tab bar is bound at its start,
         // before its offline bar, which anchors to it, is told the state.
