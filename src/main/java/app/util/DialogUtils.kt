@@ -127,7 +127,7 @@ object DialogUtils {
             .show()
     }
 
-    /** Why the site wants the camera; [icon] is a drawable id, or -1 for none; [cancelListener] answers Cancel. */
+    /** Why the site wants the camera; [icon] is a drawable id, or -1 for none; [cancelListener] answers Cancel, Back or a touch outside. */
     @JvmStatic
     fun showCameraPermissionDialog(
         context: Context,
@@ -142,6 +142,7 @@ object DialogUtils {
             .setMessage(subtitle)
             .setPositiveButton(R.string.ok, listener)
             .setNegativeButton(R.string.cancel, cancelListener)
+            .setOnCancelListener { cancelListener.onClick(it, DialogInterface.BUTTON_NEGATIVE) }
         if (icon != -1) builder.setIcon(icon)
         builder.show()
     }

@@ -70,9 +70,14 @@ public class ContentPageFeaturesTest extends ContentServer {
         ShadowPackageManager packages = shadowOf(activity.getPackageManager());
         packages.setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
         List<Uri[]> files = new ArrayList<>();
-        // Asked first, the app says why it wants the camera; Cancel answers the page with no file.
+        // Asked first, the app says why it wants the camera; Cancel, as Back, answers the page with no file.
         assertTrue(shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, files::add, null));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, files.size());
+        assertNull(files.remove(0));
+        assertTrue(shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, files::add, null));
+        ShadowDialog.getLatestDialog().onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, files.size());
         assertNull(files.remove(0));
