@@ -21,6 +21,7 @@ import com.google.android.material.snackbar.BaseTransientBottomBar
 import com.welbemex.imodo.R
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
+import welbemex.kurogo.activity.NotificationActivity
 import welbemex.kurogo.application.AppConfig
 import welbemex.kurogo.application.KurogoApplication
 
@@ -99,8 +100,9 @@ class KurogoContentActivity : AppCompatActivity() {
      */
     fun handleAppLink(intent: Intent?): Boolean {
         // Returns false without touching the database when the intent is null or carries no link;
-        // otherwise queues the link and returns true.
-        return intent?.let { RenviTroCreator.fromIntent(it) }?.let { renviTro ->
+        // otherwise queues the link and returns true. A tapped notification's link comes as
+        // NotificationActivity's extra, which ModuleActivity hands on with the intent.
+        return intent?.let { RenviTroCreator.fromIntent(it) ?: RenviTroCreator.create(it.getStringExtra(NotificationActivity.TAG)) }?.let { renviTro ->
             dependencies.database.apply {
                 addContentRequestToPipeline(
                     DEFAULT_INDEX,

@@ -94,7 +94,7 @@ public class ContentNavigationTest extends ContentServer {
         connectivity.getNetworkCallbacks().forEach(callback -> callback.onAvailable(network));
     }
 
-    private static Boolean shown(KurogoContentActivity activity, String url) {
+    static Boolean shown(KurogoContentActivity activity, String url) {
         WebView webView = ContentScreen.find(activity.getWindow().getDecorView(), WebView.class);
         return webView != null && shadowOf(webView).getLastLoadDataWithBaseURL() != null
                 && shadowOf(webView).getLastLoadDataWithBaseURL().baseUrl.startsWith(url) ? true : null;

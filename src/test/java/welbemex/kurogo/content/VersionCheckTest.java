@@ -1,6 +1,7 @@
 package welbemex.kurogo.content;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import welbemex.kurogo.activity.ModuleActivity;
+import welbemex.kurogo.activity.NotificationActivity;
 
 /**
  * The version check at the app's start and the site switch: a hello with tabs takes the launcher to the tabbed
@@ -61,6 +63,19 @@ public class VersionCheckTest extends ContentServer {
         Intent legacy = ContentScreen.await("the module screen", () -> nextScreen(activity));
         assertEquals(ModuleActivity.class.getName(), legacy.getComponent().getClassName());
         assertTrue(legacy.getStringExtra("url").startsWith(server.siteUrl("classic")));
+    }
+
+    /** Issue 25 item 1: a tapped notification's link on a tabbed site opens in the tabbed screen, as on the module screen. */
+    @Test
+    public void notificationLinkOpensInTheTabbedScreen() throws Exception {
+        ContentScreen.prepare();
+        String link = server.siteUrl("campus") + "/events/";
+        Intent tap = new Intent(RuntimeEnvironment.getApplication(), NotificationActivity.class).putExtra("url", link);
+        NotificationActivity notification = Robolectric.buildActivity(NotificationActivity.class, tap).setup().get();
+        ModuleActivity start = Robolectric.buildActivity(ModuleActivity.class, shadowOf(notification).getNextStartedActivity()).setup().get();
+        Intent tabbed = ContentScreen.await("the tabbed screen", () -> nextScreen(start));
+        KurogoContentActivity activity = Robolectric.buildActivity(KurogoContentActivity.class, tabbed).setup().get();
+        assertNotNull(ContentScreen.await("the message's page", () -> ContentNavigationTest.shown(activity, link)));
     }
 
     /** The next screen the activity started, past its location permission request (the system's, without a component). */
