@@ -45,6 +45,7 @@ import theme.SiteTheme
 import app.toolbar.ToolbarViewModel
 import app.webview.InterceptHeaders
 import okhttp3.Response
+import java.io.IOException
 
 class Multi2(
     coroutineScope: CoroutineScope,
@@ -187,13 +188,14 @@ class Multi2(
         }
     }
 
-    private suspend fun executeRequest(contentRequest: ContentRequest): Response {
+    private suspend fun executeRequest(contentRequest: ContentRequest): Response? {
         val httpRequest = contentRequest.requestParams
         // The updating message stays up for the length of the HTTP request.
         val updatingMessage = transientMessageHelper.show(
             TransientMessageHelper.Config(message = resourceProvider.getString(R.string.common_updating), isProgress = true)
         )
-        val httpResponse = httpRequestRunner.fetch(httpRequest)
+        // A request that fails (the server can't be reached) gives no response, and the page stays.
+        val httpResponse = try { httpRequestRunner.fetch(httpRequest) } catch (e: IOException) { return null }
         updatingMessage.dismiss()
         return httpResponse
     }
@@ -210,10 +212,11 @@ class Multi2(
 
     private suspend fun handleResponse(
         contentRequest: ContentRequest,
-        httpResponse: Response,
+        httpResponse: Response?,
         tabScreenViewModel: ContentViewModel,
         contentRequestPipeline: ContentRequestPipeline,
     ) {
+        httpResponse ?: return
         when {
             // Downloads skip both the content stack push and the web view setup.
             isDownload(httpResponse) -> {

@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import app.pagerefresh.CacheUtils;
 import welbemex.kurogo.activity.ModuleActivity;
 
 
@@ -57,6 +59,30 @@ public class ContentNavigationTest extends ContentServer {
         Intent start = ContentScreen.await("the app's start", () -> shadowOf(activity).getNextStartedActivity());
         assertEquals(ModuleActivity.class.getName(), start.getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    /**
+     * Issue 25 item 2: a link tapped while the server can't be reached leaves the page as it is ("Updating…", as a
+     * tab tap does), and the screen's links work again once the server is back.
+     */
+    @Test
+    public void linkWhileTheServerIsGoneLeavesThePage() throws Exception {
+        KurogoContentActivity activity = ContentScreen.open();
+        WebView webView = ContentScreen.page(activity);
+        String site = server.siteUrl("campus");
+        server.stop();
+        try {
+            ContentScreen.tap(webView, site + "/news/");
+            ContentScreen.await("the failed request", () -> activity.findViewById(R.id.snackbar_text) != null
+                    && CacheUtils.getClient().dispatcher().runningCallsCount() == 0 ? true : null);
+            shadowOf(Looper.getMainLooper()).idle();   // its failure reaches the screen
+            assertEquals(activity.getString(R.string.common_updating), ((TextView) activity.findViewById(R.id.snackbar_text)).getText().toString());
+            assertNotNull(shown(activity, site + "/home/"));
+        } finally {
+            server.startServer();
+        }
+        ContentScreen.tap(webView, site + "/news/");
+        assertNotNull(ContentScreen.await("the linked page", () -> shown(activity, site + "/news/")));
     }
 
     @Test
