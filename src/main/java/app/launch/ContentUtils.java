@@ -37,7 +37,7 @@ public class ContentUtils {
         if (activity == null || url == null) {
             return;
         }
-        CacheUtils.load(url.getFragment(), new PageCallback(activity, url));
+        CacheUtils.enqueue(url.getFragment(), new PageCallback(activity, url));
     }
 
     /** The site's home page from the cache, for a start without network. */

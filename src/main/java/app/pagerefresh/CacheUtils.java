@@ -106,8 +106,14 @@ public class CacheUtils {
         enqueue(url, callback);
     }
 
+    /** From the server, offline from the cache: the page after a sign-in or sign-out shows the new state (ModuleActivity.onLoginResult). */
     public static void load(String url, Callback callback) {
-        enqueue(url, callback);
+        Request.Builder builder = newRequestBuilder(url);
+        if (builder == null) {
+            callback.onFailure(null, new IOException("not an http url: " + url));
+            return;
+        }
+        enqueue(fresh(builder.build()), callback);
     }
 
     /** Runs the request on the calling thread; null when it fails. */

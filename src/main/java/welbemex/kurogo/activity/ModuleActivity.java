@@ -51,6 +51,7 @@ import app.renvitro.Link;
 import app.renvitro.MutableRenviTro;
 import app.renvitro.RenviTroCreator;
 import app.launch.ContentUtils;
+import app.launch.PageCallback;
 import app.launch.UrlNavigator;
 import app.navigation.model.NavigationMenu;
 import app.page.PageOptions;
@@ -221,7 +222,7 @@ public class ModuleActivity extends ActivityBase implements LoginCallback.LoginL
                 }
 
                 if (url != null) {
-                    ContentUtils.show(ModuleActivity.this, url);
+                    CacheUtils.load(url.getFragment(), new PageCallback(ModuleActivity.this, url));
                 }
             }
         });

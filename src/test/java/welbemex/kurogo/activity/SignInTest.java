@@ -4,7 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static host.ModuleScreen.server;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.welbemex.imodo.R;
 
@@ -14,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import app.browser.BaseWebFragment;
+import app.browser.KgoFragment;
 import app.browser.LoginFragment;
 import app.navigation.model.NavigationGroup;
 import host.Browser;
@@ -22,7 +26,8 @@ import host.ModuleScreen;
 /**
  * Issue 17: sign-in on the module screen from its home page (the site's form in the screen's login page) ends
  * signed in: the home page, whose cached copy shows first, turns to the signed-in one, and the user menu, fetched
- * anew for its new state hash, offers the sign-out.
+ * anew for its new state hash, offers the sign-out. Issue 24 item 1: a sign-out and a sign-in from the user menu
+ * show the page of the new state from the server, not its cached copy, and the user menu follows.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ModuleScreen.ClassicSite.class)
@@ -39,19 +44,44 @@ public class SignInTest {
         ModuleScreen.tap(activity.getCurrentFragment().webView, Browser.signIn(site, null));
 
         assertTrue(ModuleActivityStartTest.shownPage(activity, "Signed in as Alice Adams").baseUrl.startsWith(site + "/home/"));
-        ModuleScreen.waitFor(() -> userMenuHas(activity, "Sign out"));
+        ModuleScreen.waitFor(() -> userMenuEntry(activity, "Sign out") != null);
+
+        // Issue 24 item 1: signed out and in again from the user menu, the page that follows comes from the server
+        // (not the home page's copy, cached for 10 minutes, of the other state) and the user menu follows it.
+        server.setPageLatency(1000);   // pages come over a network, after a cached copy could be on screen
+        try {
+            BaseWebFragment signedIn = activity.getCurrentFragment();
+            userMenuEntry(activity, "Sign out").performClick();
+            assertTrue(nextPage(activity, signedIn).contains("Signed in as Guest"));
+            ModuleScreen.waitFor(() -> userMenuEntry(activity, "Sign in") != null);
+            userMenuEntry(activity, "Sign in").performClick();
+            ModuleScreen.waitFor(() -> activity.getCurrentFragment() instanceof LoginFragment && ModuleScreen.shown(activity.getCurrentFragment()));
+            BaseWebFragment login = activity.getCurrentFragment();
+            ModuleScreen.tap(login.webView, Browser.signIn(site, null));
+            assertTrue(nextPage(activity, login).contains("Signed in as Alice Adams"));
+            ModuleScreen.waitFor(() -> userMenuEntry(activity, "Sign out") != null);
+        } finally {
+            server.setPageLatency(0);
+        }
     }
 
-    /** Taps the toolbar's user icon; whether the user menu that pops up lists the entry. */
-    private static boolean userMenuHas(ModuleActivity activity, String title) {
+    /** The page that the screen shows next after the one given: what its web view was given first. */
+    private static String nextPage(ModuleActivity activity, BaseWebFragment before) {
+        ModuleScreen.waitFor(() -> activity.getCurrentFragment() != before && activity.getCurrentFragment() instanceof KgoFragment
+                && ModuleScreen.shown(activity.getCurrentFragment()));
+        return shadowOf(activity.getCurrentFragment().webView).getLastLoadDataWithBaseURL().data;
+    }
+
+    /** Taps the toolbar's user icon; the entry of the user menu that pops up, null when it doesn't list it. */
+    private static View userMenuEntry(ModuleActivity activity, String title) {
         shadowOf(activity).clickMenuItem(R.id.menu_profile);
-        ListAdapter menu = activity.userMenuPopup == null || activity.userMenuPopup.getListView() == null ? null
-                : activity.userMenuPopup.getListView().getAdapter();
+        ListView list = activity.userMenuPopup == null ? null : activity.userMenuPopup.getListView();
+        ListAdapter menu = list == null ? null : list.getAdapter();
         for (int p = 0; menu != null && p < menu.getCount(); p++) {
             if (menu.getItem(p) instanceof NavigationGroup && title.equals(((NavigationGroup) menu.getItem(p)).title)) {
-                return true;
+                return menu.getView(p, null, list);
             }
         }
-        return false;
+        return null;
     }
 }
