@@ -94,10 +94,11 @@ public class KurogoApplication extends Application implements Application.Activi
         registerActivityLifecycleCallbacks(this);
         networkMonitor = new NetworkMonitor(this);
         firebaseApp = FirebaseApp.initializeApp(this);
-        // The root server is read again at each start: the KurogoURL setting, or the root a site switch kept.
+        // The root server is read again at each start: the KurogoURL setting, or the root a site switch kept;
+        // it is the base URL (the site's) until a hello gives the site's root.
         AppConfig.rootServer = null;
         RenviTroCreator.init(AppConfig::getLastAppUrl,
-                () -> AppConfig2.baseUrl != null ? AppConfig2.baseUrl : AppConfig.getLastAppUrl());
+                () -> AppConfig2.baseUrl != null ? AppConfig2.baseUrl : AppConfig.getRootServer());
         appLockRepository = new AppLockRepositoryImpl(AppConfig::getGlobalPreferences);
         new AppLockTimer(appLockRepository, activityLifecycleMonitor);
         new AppLockUi(this, GlobalScope.INSTANCE, appLockRepository, activityLifecycleMonitor);

@@ -40,6 +40,7 @@ import host.ModuleScreen;
 import app.browser.BaseWebFragment;
 import app.browser.KgoFragment;
 import app.browser.SplashFragment;
+import app.location4.AppConfig2;
 import stubs.server.KurogoStubServer;
 import welbemex.kurogo.application.KurogoApplication;
 import welbemex.kurogo.notifications.KurogoFirebaseListenerService;
@@ -57,7 +58,8 @@ public class ModuleActivityStartTest {
 
     /**
      * Issue 5 job 10: a tapped notification opens its page in the running module screen (singleTask: onNewIntent);
-     * a push message without a link opens the message center, the device's messages (issue 16 item 5).
+     * a push message without a link opens the message center, the device's messages (issue 16 item 5), also when it
+     * comes after the process ended (issue 24 item 4).
      */
     @Test
     public void notificationTapOpensItsPageInTheRunningScreen() throws Exception {
@@ -77,6 +79,17 @@ public class ModuleActivityStartTest {
                 .filter(n -> "2 new messages".equals(n.extras.getString(Notification.EXTRA_TITLE))).findFirst().get();
         tapNotification(screen, shadowOf(shown.contentIntent).getSavedIntent());
         assertTrue(shownPage(screen.get(), "Welcome to the library").baseUrl.startsWith(server.siteUrl("classic") + "/kurogo_message_center"));
+
+        // Issue 24 item 4: after the process ended, the message opens the site's message center too.
+        screen.pause().stop().destroy();
+        AppConfig2.resetServer();   // a new process knows only what the app stored
+        push.putString("title", "3 new messages");
+        Robolectric.buildService(KurogoFirebaseListenerService.class).create().get().onMessageReceived(new RemoteMessage(push));
+        Notification later = shadowOf(notifications).getAllNotifications().stream()
+                .filter(n -> "3 new messages".equals(n.extras.getString(Notification.EXTRA_TITLE))).findFirst().get();
+        NotificationActivity tapped = Robolectric.buildActivity(NotificationActivity.class, shadowOf(later.contentIntent).getSavedIntent()).setup().get();
+        ModuleActivity started = Robolectric.buildActivity(ModuleActivity.class, shadowOf(tapped).getNextStartedActivity()).setup().get();
+        assertTrue(shownPage(started, "Welcome to the library").baseUrl.startsWith(server.siteUrl("classic") + "/kurogo_message_center"));
     }
 
     private static void tapNotification(ActivityController<ModuleActivity> screen, Intent tap) {
