@@ -158,9 +158,7 @@ class EntryPointDependenciesImpl(application: KurogoApplication) : EntryPointDep
             locationSwitchEvents,
             pageStateChangeEvents,
             { message, error ->
-                coroutineScope.launch {
-                    transientMessageHelper.show(TransientMessageHelper.Config(message = message ?: error?.message))
-                }
+                transientMessageHelper.fromApiError(message, error)
             },
             { hello -> hello.authentication?.let { it.isRequired && !it.isAuthenticated } ?: false },
             { legacyRedirectToLogin(it) },

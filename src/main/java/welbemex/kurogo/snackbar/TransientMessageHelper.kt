@@ -11,6 +11,8 @@ import androidx.appcompat.app.AppCompatActivity
 import kgo.snackbar.ActionClickListener
 import kgo.snackbar.DownloadHost
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /**
@@ -43,6 +45,15 @@ class TransientMessageHelper(private val getCurrentActivity: suspend () -> AppCo
   sealed class Length {
     object Short : Length()
     object Indefinite : Length()
+  }
+
+  /**
+   * Shows an API call's failure: the server's message where its answer carried one, else the app's
+   * own error text (a request that failed, an answer that could not be read).
+   */
+  fun fromApiError(message: String?, error: Throwable?) = GlobalScope.launch {
+    show(Config(message = message?.takeIf { error == null && it.isNotEmpty() }
+        ?: getCurrentActivity().getString(R.string.generic_error_description)))
   }
 
   /**

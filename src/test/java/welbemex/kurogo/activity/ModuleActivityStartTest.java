@@ -118,6 +118,9 @@ public class ModuleActivityStartTest {
         assertEquals(activity.getString(R.string.common_retry), dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof SplashFragment);
         ModuleScreen.waitFor(() -> activity.findViewById(R.id.snackbar_text) != null);
+        // Issue 24 item 5: in the app's own words, not the parser's.
+        assertEquals(activity.getString(R.string.generic_error_description),
+                ((TextView) activity.findViewById(R.id.snackbar_text)).getText().toString());
         screen.pause().stop().destroy();   // the user leaves: the message goes with the screen (none is left to later tests)
     }
 

@@ -17,6 +17,7 @@ import app.location3.LocationFlowSource
 import app.location3.LocationResult2
 import app.location4.GeoLocator
 import app.core.location.site.Site
+import app.error.CodedKurogoError
 import app.pagerefresh.SiteUrlStore
 import app.renvitro.MutableRenviTro
 import app.renvitro.RenviTroCreator
@@ -216,7 +217,7 @@ class ApiSequencer(
         return when (val general = GeneralApiResponseParser(data)) {
             is GeneralApiResponse.Error -> {
                 mutableGeneralApiResponse.value = general
-                showError(general.kurogoError.message, null)
+                showError((general.kurogoError as? CodedKurogoError)?.message, null)
                 ParsedResponse(null)
             }
             is Success -> {
