@@ -13,8 +13,8 @@ import android.widget.TextView;
 import com.welbemex.imodo.R;
 
 import app.activityresult.UrlPickerActivity;
+import app.launch.UrlNavigator;
 import app.renvitro.MutableRenviTro;
-import app.location4.AppConfig2;
 
 /**
  * Shows an error title, an optional message and an optional HTML body from the intent extras.
@@ -80,7 +80,7 @@ public class ErrorActivity extends UrlPickerActivity {
             if (scheme != null && scheme.equals("kgonative")) {
                 String host = uri.getHost();
                 if (host.equals("resetserver")) {
-                    AppConfig2.resetServer();
+                    UrlNavigator.resetServer(ErrorActivity.this);
                 }
             }
             return true;

@@ -19,8 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import app.location4.AppConfig2;
-
 /**
  * The full-screen error page the splash opens for a connection error: title and the error's HTML,
  * no navigation away from it but the "reset server" link, and back cancels.
@@ -47,11 +45,8 @@ public class ErrorActivityTest {
         assertEquals(html, shadowOf(page).getLastLoadDataWithBaseURL().data);
 
         WebViewClient client = shadowOf(page).getWebViewClient();
-        AppConfig2.baseUrl = "http://127.0.0.1:1/classic";
         assertTrue(client.shouldOverrideUrlLoading(page, "http://127.0.0.1:1/classic/home/"));
-        assertEquals("http://127.0.0.1:1/classic", AppConfig2.baseUrl);
-        assertTrue(client.shouldOverrideUrlLoading(page, "kgonative://resetserver"));
-        assertNull(AppConfig2.baseUrl);
+        assertNull(shadowOf(activity).getNextStartedActivity());   // the reset link: ModuleActivityStartTest
 
         shadowOf(page).getWebChromeClient().onReceivedTitle(page, "Offline");
         assertEquals("Offline", activity.getSupportActionBar().getTitle().toString());

@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -18,6 +19,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.graphics.ColorUtils;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.welbemex.imodo.R;
@@ -41,6 +43,7 @@ import app.browser.BaseWebFragment;
 import app.browser.KgoFragment;
 import app.browser.SplashFragment;
 import stubs.server.KurogoStubServer;
+import welbemex.kurogo.application.AppConfig;
 import welbemex.kurogo.application.KurogoApplication;
 import welbemex.kurogo.notifications.KurogoFirebaseListenerService;
 
@@ -124,7 +127,10 @@ public class ModuleActivityStartTest {
         screen.pause().stop().destroy();   // the user leaves: the message goes with the screen (none is left to later tests)
     }
 
-    /** Issue 16 item 1: a start that can't connect shows the error screen, with its link that resets the server. */
+    /**
+     * Issue 16 item 1: a start that can't connect shows the error screen, with its link that resets the server;
+     * the link starts the app again (issue 24 item 2), and the screen's text can be read (item 3).
+     */
     @Test
     @Config(application = ServerDown.class)
     public void startWithTheServerDownShowsTheErrorScreen() {
@@ -136,8 +142,19 @@ public class ModuleActivityStartTest {
         ErrorActivity screen = Robolectric.buildActivity(ErrorActivity.class, error).setup().get();
         assertEquals(activity.getString(R.string.error_connection_not_established),
                 ((TextView) screen.findViewById(R.id.errorActivityTitleText)).getText().toString());
-        String page = shadowOf((WebView) screen.findViewById(R.id.errorActivityDescriptionWebView)).getLastLoadDataWithBaseURL().data;
-        assertTrue(page, page.contains("<a href=\"kgonative://resetserver\">"));
+        WebView page = screen.findViewById(R.id.errorActivityDescriptionWebView);
+        String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("<a href=\"kgonative://resetserver\">"));
+        // Issue 24 item 3: the title reads on the screen's background.
+        int background = ((ColorDrawable) screen.findViewById(R.id.drawer_layout).getBackground()).getColor();
+        int text = ((TextView) screen.findViewById(R.id.errorActivityTitleText)).getCurrentTextColor();
+        assertTrue(Integer.toHexString(text) + " on " + Integer.toHexString(background), ColorUtils.calculateContrast(text, background) >= 4.5);
+
+        // Issue 24 item 2: the link resets the server as the same link on a page does, and the app starts again.
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "kgonative://resetserver"));
+        assertEquals(ModuleActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(screen.isFinishing());
+        assertTrue(AppConfig.getGlobalPreferences().getAll().isEmpty());
     }
 
     /** The app installed with its KurogoURL setting on a site id the server stand-in doesn't know. */
