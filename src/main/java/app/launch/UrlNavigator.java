@@ -29,6 +29,7 @@ import app.browser.BiometricOptInDialog;
 import app.browser.KgoFragment;
 import app.browser.LoginFragment;
 import app.browser.SplashFragment;
+import app.di.EntryPointHolder;
 import j.a.app.LoginUrls;
 import j.a.app.PluginRegistry;
 import app.renvitro.RenviTroCreator;
@@ -489,6 +490,7 @@ public class UrlNavigator {
             }
         }
         SessionCookies.clear(moduleActivity);
+        EntryPointHolder.INSTANCE.getDependencies(KurogoApplication.instance).getApiSequencer().resetServer();
         MutableRenviTro startUrl = createRenviTro(KurogoApplication.getStartUrl());
         resetAndUnregister(moduleActivity, startUrl);
     }

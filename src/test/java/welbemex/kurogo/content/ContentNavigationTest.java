@@ -21,11 +21,13 @@ import com.welbemex.imodo.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import app.browser.KgoFragment;
 import welbemex.kurogo.activity.ModuleActivity;
 
 
@@ -48,15 +50,27 @@ public class ContentNavigationTest extends ContentServer {
         assertTrue(activity.isFinishing());
     }
 
-    /** Issue 16 item 6: the app's own "reset server" link forgets the app's data and starts the app again, as on the module screen. */
+    /**
+     * Issue 16 item 6: the app's own "reset server" link forgets the app's data and starts the app again, as on the
+     * module screen. The start asks the server again (issue 25 item 3): a site that it now serves without tabs
+     * stays on the module screen.
+     */
     @Test
     public void resetServerLinkStartsTheAppAgain() throws Exception {
         KurogoContentActivity activity = ContentScreen.open();
         ContentScreen.page(activity);
-        activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("kgonative://resetserver")));
-        Intent start = ContentScreen.await("the app's start", () -> shadowOf(activity).getNextStartedActivity());
-        assertEquals(ModuleActivity.class.getName(), start.getComponent().getClassName());
-        assertTrue(activity.isFinishing());
+        server.setLegacy("campus", true);
+        try {
+            activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("kgonative://resetserver")));
+            Intent start = ContentScreen.await("the app's start", () -> shadowOf(activity).getNextStartedActivity());
+            assertEquals(ModuleActivity.class.getName(), start.getComponent().getClassName());
+            assertTrue(activity.isFinishing());
+            ModuleActivity module = Robolectric.buildActivity(ModuleActivity.class, start).setup().get();
+            ContentScreen.await("a page or the hand-on", () -> module.isFinishing() || module.getCurrentFragment() instanceof KgoFragment ? true : null);
+            assertFalse("handed on to the tabbed screen", module.isFinishing());
+        } finally {
+            server.setLegacy("campus", false);
+        }
     }
 
     @Test

@@ -27,6 +27,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.SendChannel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -40,7 +41,9 @@ import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.flow.filterIsInstance
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.shareIn
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.take
@@ -88,20 +91,34 @@ class ApiSequencer(
     /** Requests that ask for another hello (HelloApiRequest) or a site lookup (LocateSiteApiRequest). */
     val newRequests: Flow<Any?> = locationSwitchEvents
 
+    /** Counts the resets of the server ([resetServer]): each asks the site's hello again. */
+    private val serverResets = MutableStateFlow(0)
+    private val keptHello = MutableSharedFlow<ParsedResponse<HelloApiResponse>?>(replay = 1)
+
     /**
-     * The outcome of each hello, the latest one kept: null when the server could not be reached,
-     * else its reply read (with a null result when the server answered with no hello, e.g. an error).
+     * The outcome of each hello, the latest one kept until a reset of the server: null when the server
+     * could not be reached, else its reply read (with a null result when the server answered with no
+     * hello, e.g. an error).
      */
-    val helloResults: Flow<ParsedResponse<HelloApiResponse>?> = channelFlow<String?> {
-        launch {
-            siteRequestRepository.urlState.collectLatest { HelloResponseTask(this@channelFlow, this@ApiSequencer).run(it) }
+    val helloResults: Flow<ParsedResponse<HelloApiResponse>?> = keptHello.also {
+        channelFlow<String?> {
+            launch {
+                combine(siteRequestRepository.urlState, serverResets) { request, _ -> request }
+                    .collectLatest { HelloResponseTask(this@channelFlow, this@ApiSequencer).run(it) }
+            }
+            launch { HelloCollectTask(this@ApiSequencer, this@channelFlow).run() }
+            launch { watchDeployHash(this@channelFlow, this@ApiSequencer) }
+            launch { watchStateHash(this@channelFlow, this@ApiSequencer) }
         }
-        launch { HelloCollectTask(this@ApiSequencer, this@channelFlow).run() }
-        launch { watchDeployHash(this@channelFlow, this@ApiSequencer) }
-        launch { watchStateHash(this@channelFlow, this@ApiSequencer) }
+            .map { reply -> reply?.let { parseAndUpdateGeneralApiResponse(it, DoHelloRequestApiResponse) } }
+            .onEach(keptHello::emit).launchIn(coroutineScope)
     }
-        .map { reply -> reply?.let { parseAndUpdateGeneralApiResponse(it, DoHelloRequestApiResponse) } }
-        .shareIn(coroutineScope, SharingStarted.Eagerly, 1)
+
+    /** The server was reset (UrlNavigator.resetServer): the hello kept from before is forgotten and asked again. */
+    fun resetServer() {
+        keptHello.resetReplayCache()
+        serverResets.value++
+    }
 
     val helloState: StateFlow<HelloApiResponse?> = helloResults
         .map { it?.result }
