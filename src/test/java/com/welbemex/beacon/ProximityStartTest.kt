@@ -59,11 +59,13 @@ class ProximityStartTest {
         val job = app.getSystemService(JobScheduler::class.java)!!.allPendingJobs.single()
         assertEquals(ProximityPluginService::class.java.name, job.service.className)
 
-        Robolectric.buildService(ProximityPluginService::class.java).create()
+        val service = Robolectric.buildService(ProximityPluginService::class.java).create()
         val notification = shadowOf(app.getSystemService(NotificationManager::class.java)!!)
             .getNotification(R.id.location_permission_notification_id)
         assertEquals(ProximityActivity::class.java.name,
             shadowOf(notification.contentIntent).savedIntent.component!!.className)
+        // the service stopped itself: its stop unregisters no receiver it never registered
+        service.destroy()
     }
 
     @Test

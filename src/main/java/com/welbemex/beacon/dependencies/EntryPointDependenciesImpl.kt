@@ -184,13 +184,16 @@ class EntryPointDependenciesImpl(context: Context) : PluginComponent {
         } else {
             val monitor = bluetoothServiceStatusMonitor
             // Resetting started lets a later setEnabled(true) register the receivers and check the
-            // settings again. Without Bluetooth LE, setEnabled(true) registered no receiver.
+            // settings again. Each receiver is unregistered only where setEnabled(true) registered it:
+            // without Bluetooth LE it registered no Bluetooth receiver, and without location
+            // permission the service stops before calling it.
             if (monitor.isReceiverRegistered.compareAndSet(true, false) && monitor.isBluetoothAvailable()) {
                 monitor.applicationContext.unregisterReceiver(monitor.broadcastReceiver)
             }
             val locationMonitor = locationServiceStatusMonitor
-            locationMonitor.locationEnabledState.value = false
-            locationMonitor.applicationContext.unregisterReceiver(locationMonitor.broadcastReceiver)
+            if (locationMonitor.locationEnabledState.compareAndSet(true, false)) {
+                locationMonitor.applicationContext.unregisterReceiver(locationMonitor.broadcastReceiver)
+            }
         }
     }
 
