@@ -71,16 +71,22 @@ public class MapFragmentTest extends MapTestBase {
         assertEquals(2, route.getSteps().size());
         assertEquals("lobby", route.getSteps().get(0).getMapKey().getId());
         assertEquals("floor1", route.getDestinationMap().getId());
-        assertEquals("Meeting Room", route.getNearestPlacemarkToDestination().getName());
+        assertEquals("Meeting Room\nsecond door on the left", route.getNearestPlacemarkToDestination().getName());
         assertEquals(View.VISIBLE, mapView.directionsControl.getVisibility());
         shadowOf(Looper.getMainLooper()).idle();
-        // a bar at the map's foot: the map stays visible above the steps
+        // a bar at the map's foot, as high as its buttons for a one-line step: the map stays visible above the steps
         assertEquals(Dev.get().dpToPix(48), mapView.directionsControl.getHeight());
         assertEquals(mapView.getHeight(), mapView.directionsControl.getBottom());
 
         mapView.directionsControl.findViewById(R.id.mr_next_step).performClick();
         assertEquals(1, mapView.getRouteStepIndex());
         waitFor(() -> mapView.L0 != null && mapView.L0.getKey().getId().equals("floor1"));
+        // the last step is over two lines (Robolectric lays text out unwrapped, so the place's name is given in
+        // two): the bar takes its height, not cut, still at the map's foot
+        int stepHeight = mapView.directionsControl.findViewById(R.id.mr_view_pager).getHeight();
+        assertTrue(stepHeight > Dev.get().dpToPix(48));
+        assertEquals(stepHeight, mapView.directionsControl.getHeight());
+        assertEquals(mapView.getHeight(), mapView.directionsControl.getBottom());
     }
 
     @Test

@@ -111,6 +111,8 @@ public class DirectionsControl extends FrameLayout implements ViewPager.OnPageCh
 		}
 
 		updateButtons();
+		// The pager takes the height of the current step (DirectionsStepPager.onMeasure).
+		stepPager.requestLayout();
 
 		// The same conversion picks the step whose distance and instructions are announced.
 		RouteStep step = route.getSteps().get(toDisplayIndex(position));

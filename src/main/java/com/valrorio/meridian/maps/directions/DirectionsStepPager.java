@@ -24,6 +24,12 @@ public class DirectionsStepPager extends ViewPager {
 		// the given height spec is used unchanged.
 		View view = findViewWithTag("step" + getCurrentItem());
 
+		if (view == null) {
+			// The pager adds its pages in its first measure: measure it once, then look again.
+			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+			view = findViewWithTag("step" + getCurrentItem());
+		}
+
 		if (view != null) {
 			view.measure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
