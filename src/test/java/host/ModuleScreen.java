@@ -54,6 +54,7 @@ public final class ModuleScreen {
                 throw new IllegalStateException(e);
             }
             AppConfig2.resetServer();   // a new process knows no site yet: forget what an earlier test's hello left
+            AppConfig.rootServer = null;   // nor the root server an earlier test's start read
             HelloRequest.isRunning = false;
             HelloRequest.helloFailed = false;   // nor a hello that failed
             super.onCreate();

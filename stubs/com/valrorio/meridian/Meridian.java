@@ -32,7 +32,6 @@ public class Meridian {
     private final Uri apiBaseUri;
     private RequestQueue requestQueue;
     private String editorToken;
-    private boolean showCompass;
 
     private Meridian(Context context, Uri apiBaseUri) {
         this.context = context;
@@ -88,7 +87,6 @@ public class Meridian {
     }
 
     public void setShowCompass(boolean showCompass) {
-        this.showCompass = showCompass;
     }
 
 

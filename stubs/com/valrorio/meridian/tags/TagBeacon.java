@@ -6,11 +6,9 @@ import com.valrorio.meridian.location.MeridianLocation;
 import java.io.Serializable;
 
 public class TagBeacon implements Serializable {
-    private final String mac;
     private MeridianLocation location;
 
-    public TagBeacon(String mac, MeridianLocation location) {
-        this.mac = mac;
+    public TagBeacon(MeridianLocation location) {
         this.location = location;
     }
 

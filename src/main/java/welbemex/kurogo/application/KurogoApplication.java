@@ -26,6 +26,7 @@ import app.activityresult.ActivityResultEventPayload;
 import app.applock.AppLockRepository;
 import app.applock.AppLockRepositoryImpl;
 import app.login.LoginResultDataPersistor;
+import app.pagerefresh.SiteUrlStore;
 import kotlinx.coroutines.GlobalScope;
 import app.location4.AppConfig2;
 import app.observable.MutableObservable;
@@ -84,6 +85,7 @@ public class KurogoApplication extends Application implements Application.Activi
             new PushNotificationActionsHandler(pushNotificationActionsEvent::setValue);
 
     private Bundle metaData;
+    private SiteUrlStore siteUrlStore;
 
     @Override
     public void onCreate() {
@@ -94,8 +96,6 @@ public class KurogoApplication extends Application implements Application.Activi
         registerActivityLifecycleCallbacks(this);
         networkMonitor = new NetworkMonitor(this);
         firebaseApp = FirebaseApp.initializeApp(this);
-        // The root server is read again at each start: the KurogoURL setting, or the root a site switch kept.
-        AppConfig.rootServer = null;
         RenviTroCreator.init(AppConfig::getLastAppUrl,
                 () -> AppConfig2.baseUrl != null ? AppConfig2.baseUrl : AppConfig.getLastAppUrl());
         appLockRepository = new AppLockRepositoryImpl(AppConfig::getGlobalPreferences);
@@ -135,6 +135,11 @@ public class KurogoApplication extends Application implements Application.Activi
 
     /** Application meta-data of the manifest, trimmed; null when the key is absent. */
     public String getTrimmedMetaData(String key) {
+        Object value = getMetaData().get(key);
+        return value == null ? null : value.toString().trim();
+    }
+
+    private Bundle getMetaData() {
         if (metaData == null) {
             try {
                 ApplicationInfo info = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
@@ -143,8 +148,18 @@ public class KurogoApplication extends Application implements Application.Activi
                 metaData = new Bundle();
             }
         }
-        Object value = metaData.get(key);
-        return value == null ? null : value.toString().trim();
+        return metaData;
+    }
+
+    /**
+     * The site URL store that the app's dependencies hand on; built at its first use, as AppConfig asks for the
+     * Kurogo URL while those dependencies are being built.
+     */
+    public synchronized SiteUrlStore getSiteUrlStore() {
+        if (siteUrlStore == null) {
+            siteUrlStore = new SiteUrlStore(getMetaData(), getSharedPreferences((String) null, MODE_PRIVATE), GlobalScope.INSTANCE);
+        }
+        return siteUrlStore;
     }
 
     /** Told each time a hello request of the server completed. */
@@ -156,10 +171,9 @@ public class KurogoApplication extends Application implements Application.Activi
         return instance;
     }
 
-    /** The Kurogo server the app starts on: the KurogoURL preference, else the meta-data KurogoURL (as SiteUrlStore reads them). */
+    /** The Kurogo server the app starts on: the KurogoURL preference, else the meta-data KurogoURL. */
     public static String getKurogoUrl() {
-        String url = instance.getSharedPreferences((String) null, MODE_PRIVATE).getString("KurogoURL", null);
-        return url != null ? url.trim() : instance.getTrimmedMetaData("KurogoURL");
+        return instance.getSiteUrlStore().currentUrl();
     }
 
     public static String getStartUrl() {

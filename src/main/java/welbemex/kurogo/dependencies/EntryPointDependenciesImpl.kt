@@ -1,7 +1,6 @@
 package welbemex.kurogo.dependencies
 
 import android.content.Context
-import android.content.pm.PackageManager
 import com.welbemex.imodo.R
 import welbemex.kurogo.activity.ModuleActivity
 import app.activityresult.ActivityResult
@@ -54,7 +53,6 @@ import app.pagerefresh.CacheUtils
 import app.pagerefresh.HttpFetcher
 import app.pagerefresh.UpdatedContentMessageRequest
 import app.pagerefresh.PageRefreshOptions
-import app.pagerefresh.SiteUrlStore
 import app.api.models.ApiBase
 import app.di.EntryPointDependencies
 import app.renvitro.MutableRenviTro
@@ -123,11 +121,7 @@ class EntryPointDependenciesImpl(application: KurogoApplication) : EntryPointDep
         )
     }
     override val httpClient by lazy {
-        // Without `GET_META_DATA`, `appInfo.metaData` is null.
-        val appInfo = context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
-        val metadata = appInfo.metaData
-        val prefs = context.getSharedPreferences(null as String?, Context.MODE_PRIVATE)
-        SiteUrlStore(metadata, prefs, coroutineScope)
+        application.siteUrlStore
     }
     private val communicateTokenProvider by lazy {
         CommunicateTokenProvider(

@@ -12,6 +12,7 @@ import java.time.Duration;
 import java.util.function.Supplier;
 
 import app.di.EntryPointHolder;
+import welbemex.kurogo.application.AppConfig;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -30,8 +31,9 @@ final class ContentScreen {
         return Robolectric.buildActivity(KurogoContentActivity.class).setup().get();
     }
 
-    /** What {@link #open()} does before the screen starts: the app's own dependencies. */
+    /** What {@link #open()} does before the screen starts: the app's own dependencies, and no root server read yet. */
     static void prepare() throws Exception {
+        AppConfig.rootServer = null;
         Field dependencies = EntryPointHolder.class.getDeclaredField("dependencies");
         dependencies.setAccessible(true);
         Object held = dependencies.get(null);
