@@ -6,12 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.Uri;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
-
-import java.util.Collections;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
+import host.Browser;
 import host.ModuleScreen;
 import welbemex.kurogo.activity.ModuleActivity;
 
@@ -63,21 +59,10 @@ public class BrowserFragmentTest {
         // a PDF that the page asks for is downloaded and handed to a viewer app
         String pdf = ModuleScreen.server.getAppUrl() + "/files/guide.pdf";
         assertFalse(ModuleScreen.tap(web, pdf));
-        shadowOf(web).getWebViewClient().shouldInterceptRequest(web, get(pdf));
+        shadowOf(web).getWebViewClient().shouldInterceptRequest(web, Browser.get(pdf));
         ModuleScreen.waitFor(() -> screen.peekNextStartedActivity() != null);
         Intent viewer = screen.getNextStartedActivity();
         assertEquals("application/pdf", viewer.getType());
         assertEquals("content", viewer.getData().getScheme());
-    }
-
-    private static WebResourceRequest get(String url) {
-        return new WebResourceRequest() {
-            @Override public Uri getUrl() { return Uri.parse(url); }
-            @Override public boolean isForMainFrame() { return true; }
-            @Override public boolean isRedirect() { return false; }
-            @Override public boolean hasGesture() { return true; }
-            @Override public String getMethod() { return "GET"; }
-            @Override public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
-        };
     }
 }

@@ -2,20 +2,17 @@ package welbemex.kurogo.content;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Collections;
-import java.util.Map;
 import java.util.function.Supplier;
 
 import app.di.EntryPointHolder;
+import host.Browser;
 import welbemex.kurogo.application.AppConfig;
 
 import org.robolectric.Robolectric;
@@ -73,14 +70,7 @@ final class ContentScreen {
 
     /** A tap on a link of the page: the web view asks its client first (with the request, as a device's WebView does). */
     static boolean tap(WebView webView, String url) {
-        return shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, new WebResourceRequest() {
-            @Override public Uri getUrl() { return Uri.parse(url); }
-            @Override public boolean isForMainFrame() { return true; }
-            @Override public boolean isRedirect() { return false; }
-            @Override public boolean hasGesture() { return true; }
-            @Override public String getMethod() { return "GET"; }
-            @Override public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
-        });
+        return shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, Browser.get(url));
     }
 
     static <T extends View> T find(View view, Class<T> type) {
