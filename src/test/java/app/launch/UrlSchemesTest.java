@@ -23,6 +23,7 @@ import com.welbemex.imodo.R;
 import app.browser.KgoFragment;
 import app.browser.SplashFragment;
 import app.location4.AppConfig2;
+import app.pagerefresh.CacheUtils;
 import host.ModuleScreen;
 import welbemex.kurogo.activity.ModuleActivity;
 
@@ -79,6 +80,8 @@ public class UrlSchemesTest {
         assertTrue(ModuleScreen.tap(activity.getCurrentFragment().webView, "kgonative://resetserver"));
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof SplashFragment);
         ModuleScreen.waitFor(() -> activity.getCurrentFragment() instanceof KgoFragment && ModuleScreen.shown(activity.getCurrentFragment()));
+        // the hello that the reset asks again is answered in this test, not in the next one's app
+        ModuleScreen.waitFor(() -> CacheUtils.getClient().dispatcher().runningCallsCount() == 0);
     }
 
     /** A site-switch link in the server's form (_renvitro_type=site) makes the linked site the app's and opens its home page. */
