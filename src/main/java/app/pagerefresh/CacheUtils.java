@@ -94,12 +94,18 @@ public class CacheUtils {
 
     /** Requests the url; one that is no http(s) URL (a link in the app's own scheme) fails, as a call that can't be made does. */
     public static void enqueue(String url, Callback callback) {
+        enqueue(url, false, callback);
+    }
+
+    /** As {@link #enqueue(String, Callback)}; a fresh request goes to the server while it can be reached ({@link #fresh}). */
+    private static void enqueue(String url, boolean fresh, Callback callback) {
         Request.Builder builder = newRequestBuilder(url);
         if (builder == null) {
             callback.onFailure(null, new IOException("not an http url: " + url));
             return;
         }
-        enqueue(builder.build(), callback);
+        Request request = builder.build();
+        enqueue(fresh ? fresh(request) : request, callback);
     }
 
     public static void fetch(String url, Callback callback) {
@@ -108,12 +114,7 @@ public class CacheUtils {
 
     /** From the server, offline from the cache: the page after a sign-in or sign-out shows the new state (ModuleActivity.onLoginResult). */
     public static void load(String url, Callback callback) {
-        Request.Builder builder = newRequestBuilder(url);
-        if (builder == null) {
-            callback.onFailure(null, new IOException("not an http url: " + url));
-            return;
-        }
-        enqueue(fresh(builder.build()), callback);
+        enqueue(url, true, callback);
     }
 
     /** Runs the request on the calling thread; null when it fails. */
