@@ -44,7 +44,8 @@ public class BrowserFragmentTest {
         browser.forwardButton.performClick();
         assertEquals(notifications, browser.pageAddress);
 
-        // refresh fetches the page shown again
+        // refresh, once the page's loader is gone (a task started under it yields to the load it shows), fetches the page shown again
+        ModuleScreen.waitFor(() -> !activity.isLoadingNow());
         browser.refreshButton.performClick();
         ModuleScreen.waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL().baseUrl.startsWith(notifications));
 
