@@ -7,6 +7,9 @@ import android.app.NotificationManager
 import android.app.job.JobScheduler
 import android.bluetooth.BluetoothAdapter
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.NotificationCompat
 import com.welbemex.beacon.devicestatus.BluetoothServiceStatusMonitor
 import com.welbemex.beacon.taskscheduling.ProximityServiceStateUpdateBroadcastReceiver
@@ -24,6 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlarmManager
+import org.robolectric.shadows.ShadowDialog
 import stubs.server.KurogoStubServer
 import welbemex.kurogo.application.KurogoApplication
 
@@ -31,7 +35,7 @@ import welbemex.kurogo.application.KurogoApplication
  * The plugin starts with the app: a completed hello request schedules ProximityPluginService, which
  * asks for location first; stored messages re-arm the alarm at their next start or stop time; a
  * Bluetooth switched off in the background is reported with a notification, and so is a location settings
- * check that fails.
+ * check that fails; a phone without Bluetooth LE is told so by a dialog while the app is in front.
  */
 @RunWith(RobolectricTestRunner::class)
 class ProximityStartTest {
@@ -116,6 +120,18 @@ class ProximityStartTest {
         } finally {
             server.stop()
         }
+    }
+
+    @Test
+    fun serviceOnAPhoneWithoutBluetoothLeShowsItsDialogWhileTheAppIsInFront() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, false)
+        Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        Robolectric.buildService(ProximityPluginService::class.java).create()
+        // in front, the failed location settings check has its own dialog too
+        val message = app.getString(R.string.bluetooth_service_unavailable_dialog_message)
+        assertTrue(waitUntil { ShadowDialog.getShownDialogs().any {
+            it.isShowing && it.findViewById<TextView>(android.R.id.message)?.text?.toString() == message } })
     }
 
     @Test

@@ -34,7 +34,7 @@ class BluetoothServiceStatusPrompter(
     }
 
     fun showDialogBluetoothNotSupported() {
-        coroutineScope.launch {
+        coroutineScope.launch(Dispatchers.Main) {
             createAlertDialogBuilder.invoke().apply {
                 setMessage(R.string.bluetooth_service_unavailable_dialog_message)
                 setPositiveButton(R.string.ok, null)
