@@ -26,7 +26,6 @@ import app.activityresult.ActivityResultEventPayload;
 import app.applock.AppLockRepository;
 import app.applock.AppLockRepositoryImpl;
 import app.login.LoginResultDataPersistor;
-import app.pagerefresh.SiteUrlStore;
 import kotlinx.coroutines.GlobalScope;
 import app.location4.AppConfig2;
 import app.observable.MutableObservable;
@@ -85,7 +84,6 @@ public class KurogoApplication extends Application implements Application.Activi
             new PushNotificationActionsHandler(pushNotificationActionsEvent::setValue);
 
     private Bundle metaData;
-    private SiteUrlStore siteUrlStore;
 
     @Override
     public void onCreate() {
@@ -136,11 +134,6 @@ public class KurogoApplication extends Application implements Application.Activi
 
     /** Application meta-data of the manifest, trimmed; null when the key is absent. */
     public String getTrimmedMetaData(String key) {
-        Object value = getMetaData().get(key);
-        return value == null ? null : value.toString().trim();
-    }
-
-    private Bundle getMetaData() {
         if (metaData == null) {
             try {
                 ApplicationInfo info = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
@@ -149,18 +142,8 @@ public class KurogoApplication extends Application implements Application.Activi
                 metaData = new Bundle();
             }
         }
-        return metaData;
-    }
-
-    /**
-     * The site URL store that the app's dependencies hand on; built at its first use, as AppConfig asks for the
-     * Kurogo URL while those dependencies are being built.
-     */
-    public synchronized SiteUrlStore getSiteUrlStore() {
-        if (siteUrlStore == null) {
-            siteUrlStore = new SiteUrlStore(getMetaData(), getSharedPreferences((String) null, MODE_PRIVATE), GlobalScope.INSTANCE);
-        }
-        return siteUrlStore;
+        Object value = metaData.get(key);
+        return value == null ? null : value.toString().trim();
     }
 
     /** Told each time a hello request of the server completed. */
@@ -172,9 +155,10 @@ public class KurogoApplication extends Application implements Application.Activi
         return instance;
     }
 
-    /** The Kurogo server the app starts on: the KurogoURL preference, else the meta-data KurogoURL. */
+    /** The Kurogo server the app starts on: the KurogoURL preference, else the meta-data KurogoURL (as SiteUrlStore reads them). */
     public static String getKurogoUrl() {
-        return instance.getSiteUrlStore().currentUrl();
+        String url = instance.getSharedPreferences((String) null, MODE_PRIVATE).getString("KurogoURL", null);
+        return url != null ? url.trim() : instance.getTrimmedMetaData("KurogoURL");
     }
 
     public static String getStartUrl() {

@@ -1,6 +1,7 @@
 package welbemex.kurogo.dependencies
 
 import android.content.Context
+import android.content.pm.PackageManager
 import com.welbemex.imodo.R
 import welbemex.kurogo.activity.ModuleActivity
 import app.activityresult.ActivityResult
@@ -53,6 +54,7 @@ import app.pagerefresh.CacheUtils
 import app.pagerefresh.HttpFetcher
 import app.pagerefresh.UpdatedContentMessageRequest
 import app.pagerefresh.PageRefreshOptions
+import app.pagerefresh.SiteUrlStore
 import app.api.models.ApiBase
 import app.di.EntryPointDependencies
 import app.renvitro.MutableRenviTro
@@ -121,7 +123,11 @@ class EntryPointDependenciesImpl(application: KurogoApplication) : EntryPointDep
         )
     }
     override val httpClient by lazy {
-        application.siteUrlStore
+        // Without `GET_META_DATA`, `appInfo.metaData` is null.
+        val appInfo = context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
+        val metadata = appInfo.metaData
+        val prefs = context.getSharedPreferences(null as String?, Context.MODE_PRIVATE)
+        SiteUrlStore(metadata, prefs, coroutineScope)
     }
     private val communicateTokenProvider by lazy {
         CommunicateTokenProvider(
