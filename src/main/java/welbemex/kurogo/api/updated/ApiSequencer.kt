@@ -41,9 +41,7 @@ import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.flow.filterIsInstance
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.flowOf
-import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.map
-import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.shareIn
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.take
@@ -100,18 +98,22 @@ class ApiSequencer(
      * could not be reached, else its reply read (with a null result when the server answered with no
      * hello, e.g. an error).
      */
-    val helloResults: Flow<ParsedResponse<HelloApiResponse>?> = keptHello.also {
-        channelFlow<String?> {
-            launch {
-                combine(siteRequestRepository.urlState, serverResets) { request, _ -> request }
-                    .collectLatest { HelloResponseTask(this@channelFlow, this@ApiSequencer).run(it) }
+    val helloResults: Flow<ParsedResponse<HelloApiResponse>?> = keptHello
+
+    init {
+        coroutineScope.launch {
+            channelFlow<String?> {
+                launch {
+                    combine(siteRequestRepository.urlState, serverResets) { request, _ -> request }
+                        .collectLatest { HelloResponseTask(this@channelFlow, this@ApiSequencer).run(it) }
+                }
+                launch { HelloCollectTask(this@ApiSequencer, this@channelFlow).run() }
+                launch { watchDeployHash(this@channelFlow, this@ApiSequencer) }
+                launch { watchStateHash(this@channelFlow, this@ApiSequencer) }
             }
-            launch { HelloCollectTask(this@ApiSequencer, this@channelFlow).run() }
-            launch { watchDeployHash(this@channelFlow, this@ApiSequencer) }
-            launch { watchStateHash(this@channelFlow, this@ApiSequencer) }
+                .map { reply -> reply?.let { parseAndUpdateGeneralApiResponse(it, DoHelloRequestApiResponse) } }
+                .collect(keptHello)
         }
-            .map { reply -> reply?.let { parseAndUpdateGeneralApiResponse(it, DoHelloRequestApiResponse) } }
-            .onEach(keptHello::emit).launchIn(coroutineScope)
     }
 
     /** The server was reset (UrlNavigator.resetServer): the hello kept from before is forgotten and asked again. */
