@@ -343,8 +343,8 @@ public class UrlNavigator {
         } else if (renviTro.isExternal()) {
             handled = openNativeApp(moduleActivity, renviTro);
         } else if (renviTro.isAbsolute()) {
-            // An absolute url can match both checks, so a login return may be followed by routing
-            // as a login request.
+            // A login return is no login request (it carries its status), so at most one check
+            // matches.
             if (renviTro.getScheme() != null && renviTro.getScheme().startsWith(LoginUrls.LOGIN_RETURN_URL)) {
                 LoginFragment.handleLoginReturn(moduleActivity, renviTro.getScheme());
                 handled = true;

@@ -89,9 +89,12 @@ public class CachePolicy {
         return authority != null && !authority.isEmpty();
     }
 
-    /** A link that asks for a sign-in: it names the authority to sign in with. */
+    /**
+     * A link that asks for a sign-in: it names the authority to sign in with. A login's return (it reports the
+     * status) asks for none.
+     */
     public static boolean isLoginRequest(Link link) {
-        return hasLoginAuthority(link) && !"logout".equals(getParam(link, ACTION));
+        return hasLoginAuthority(link) && !"logout".equals(getParam(link, ACTION)) && getParam(link, STATUS) == null;
     }
 
     public static boolean requiresLogin(Link link) {

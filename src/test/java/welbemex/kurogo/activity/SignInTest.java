@@ -1,9 +1,12 @@
 package welbemex.kurogo.activity;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static host.ModuleScreen.server;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -15,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import app.browser.BaseWebFragment;
 import app.browser.KgoFragment;
@@ -27,7 +31,9 @@ import host.ModuleScreen;
  * Issue 17: sign-in on the module screen from its home page (the site's form in the screen's login page) ends
  * signed in: the home page, whose cached copy shows first, turns to the signed-in one, and the user menu, fetched
  * anew for its new state hash, offers the sign-out. Issue 24 item 1: a sign-out and a sign-in from the user menu
- * show the page of the new state from the server, not its cached copy, and the user menu follows.
+ * show the page of the new state from the server, not its cached copy, and the user menu follows. Issue 29 item 1:
+ * a Cancel or a sign-in on the login page ends on the page that follows, with no other screen started (the return
+ * is no new sign-in) and its token asked once (asked again, the used token is refused and the app shows an error).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ModuleScreen.ClassicSite.class)
@@ -37,13 +43,19 @@ public class SignInTest {
         String site = server.siteUrl("classic");
         ModuleActivity activity = ModuleScreen.start();
         ModuleActivityStartTest.shownPage(activity, "Signed in as Guest");
-        ModuleScreen.tap(activity.getCurrentFragment().webView, site + "/login/?_kgologin_action=login&_kgologin_authority=demo");
-        ModuleScreen.waitFor(() -> activity.getCurrentFragment() instanceof LoginFragment && ModuleScreen.shown(activity.getCurrentFragment()));
+        // Issue 29 item 1: the user opens the login page and taps its Cancel.
+        BaseWebFragment cancelled = openLogin(activity, site);
+        String page = shadowOf(cancelled.webView).getLastLoadDataWithBaseURL().data;
+        ModuleScreen.tap(cancelled.webView, page.replaceAll("(?s).*<a href=\"([^\"]*)\">Cancel</a>.*", "$1").replace("&amp;", "&"));
+        assertTrue(nextPage(activity, cancelled).contains("Signed in as Guest"));
+        endsHere(activity);
+        openLogin(activity, site);
 
         // The user sends the form; the server's answer sends the login page back to the app.
         ModuleScreen.tap(activity.getCurrentFragment().webView, Browser.signIn(site, null));
 
         assertTrue(ModuleActivityStartTest.shownPage(activity, "Signed in as Alice Adams").baseUrl.startsWith(site + "/home/"));
+        endsHere(activity);
         ModuleScreen.waitFor(() -> userMenuEntry(activity, "Sign out") != null);
 
         // Issue 24 item 1: signed out and in again from the user menu, the page that follows comes from the server
@@ -63,6 +75,23 @@ public class SignInTest {
         } finally {
             server.setPageLatency(0);
         }
+    }
+
+    /** Taps the home page's Sign in link; the login page that the screen shows. */
+    private static BaseWebFragment openLogin(ModuleActivity activity, String site) {
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // what the screen started before (the start's permission request) is no part of the sign-in
+        }
+        ModuleScreen.tap(activity.getCurrentFragment().webView, site + "/login/?_kgologin_action=login&_kgologin_authority=demo");
+        ModuleScreen.waitFor(() -> activity.getCurrentFragment() instanceof LoginFragment && ModuleScreen.shown(activity.getCurrentFragment()));
+        return activity.getCurrentFragment();
+    }
+
+    /** The login's return ended on the screen: no other screen was started, no error shown. */
+    private static void endsHere(ModuleActivity activity) {
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertNull(String.valueOf(started), started);
+        assertEquals(ShadowToast.getTextOfLatestToast(), 0, ShadowToast.shownToastCount());
     }
 
     /** The page that the screen shows next after the one given: what its web view was given first. */
