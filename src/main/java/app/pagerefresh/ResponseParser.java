@@ -8,6 +8,8 @@ import com.fasterxml.jackson.databind.node.JsonNodeFactory;
 import app.api.models.GeneralApiResponse;
 import app.error.ErrorDetails;
 import app.location4.AppConfig2;
+import com.welbemex.imodo.R;
+import welbemex.kurogo.application.KurogoApplication;
 
 import static welbemex.kurogo.JsonExtensionsKt.parseJson;
 
@@ -56,7 +58,7 @@ public class ResponseParser {
             root = parseJson(json);
         } catch (Exception e) {
             Log.w(TAG, "reply is no JSON: " + e.getMessage());
-            error = new ErrorDetails(-1, null, String.valueOf(e.getMessage()));
+            error = new ErrorDetails(-1, null, KurogoApplication.instance.getString(R.string.generic_error_description));
             return false;
         }
         GeneralApiResponse.Error failure = GeneralApiResponse.Companion.fromErrorNode(root);

@@ -22,9 +22,13 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.graphics.ColorUtils;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.sun.net.httpserver.HttpServer;
 import com.welbemex.imodo.R;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -140,6 +144,21 @@ public class ModuleActivityStartTest {
         screen.pause().stop().destroy();   // the user leaves: the message goes with the screen (none is left to later tests)
     }
 
+    /** Issue 29 item 4: a hello answered with a page that is no JSON (a captive portal's) offers the retry in the app's own words. */
+    @Test
+    @Config(application = CaptivePortal.class)
+    public void startBehindACaptivePortalOffersToRetryInTheAppsWords() {
+        ActivityController<ModuleActivity> screen = Robolectric.buildActivity(ModuleActivity.class, ModuleScreen.launchIntent()).setup();
+        try {
+            ModuleScreen.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+            TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+            assertEquals(screen.get().getString(R.string.generic_error_description), message.getText().toString());
+        } finally {
+            screen.pause().stop().destroy();
+            CaptivePortal.portal.stop(0);
+        }
+    }
+
     /**
      * Issue 16 item 1: a start that can't connect shows the error screen, with its link that resets the server;
      * the link starts the app again (issue 24 item 2), and the screen's text can be read (item 3).
@@ -175,6 +194,29 @@ public class ModuleActivityStartTest {
         @Override
         protected String kurogoUrl() {
             return server.siteUrl("nosuchsite");
+        }
+    }
+
+    /** The app installed with its KurogoURL setting, started behind a captive portal that answers every request with its page. */
+    public static class CaptivePortal extends ModuleScreen.ClassicSite {
+        static HttpServer portal;
+
+        @Override
+        protected String kurogoUrl() {
+            try {
+                portal = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            portal.createContext("/", exchange -> {
+                byte[] page = "<html><body>Harbour Wi-Fi: accept the terms to go online</body></html>".getBytes(StandardCharsets.UTF_8);
+                exchange.getResponseHeaders().set("Content-Type", "text/html");
+                exchange.sendResponseHeaders(200, page.length);
+                exchange.getResponseBody().write(page);
+                exchange.close();
+            });
+            portal.start();
+            return "http://127.0.0.1:" + portal.getAddress().getPort() + "/classic";
         }
     }
 
