@@ -61,6 +61,8 @@ public class KurogoStubServer {
     private final java.util.Set<String> legacySites = java.util.concurrent.ConcurrentHashMap.newKeySet();
     /** Lifetime of the Communicate tokens handed out, in seconds, instead of server.json's (set by tests; 0: server.json's). */
     volatile long tokenLifetime;
+    /** Ends of paths whose requests are dropped, with how many were (set by tests). */
+    private final Map<String, java.util.concurrent.atomic.AtomicInteger> droppedPaths = new java.util.concurrent.ConcurrentHashMap<>();
 
     public KurogoStubServer(int port, Path dataDir) {
         this.requestedPort = port;
@@ -161,6 +163,20 @@ public class KurogoStubServer {
         editions.merge(siteId, 1, Integer::sum);
     }
 
+    /** Drops the requests whose path ends so: the connection closes without an answer, as a network that goes does (set by tests). */
+    public void setDropped(String pathEnd, boolean dropped) {
+        if (dropped) {
+            droppedPaths.put(pathEnd, new java.util.concurrent.atomic.AtomicInteger());
+        } else {
+            droppedPaths.remove(pathEnd);
+        }
+    }
+
+    /** How many requests were dropped since setDropped(pathEnd, true). */
+    public int dropped(String pathEnd) {
+        return droppedPaths.get(pathEnd).get();
+    }
+
     /** Answers pages only after this many milliseconds, as a server over a real network does (set by tests; 0: at once). */
     public void setPageLatency(long millis) {
         pageLatency = millis;
@@ -195,6 +211,12 @@ public class KurogoStubServer {
     }
 
     private void dispatch(Call call) throws IOException {
+        for (Map.Entry<String, java.util.concurrent.atomic.AtomicInteger> drop : droppedPaths.entrySet()) {
+            if (call.path.endsWith(drop.getKey())) {
+                drop.getValue().incrementAndGet();
+                return;   // closed without an answer
+            }
+        }
         List<String> segments = call.segments;
         if (segments.size() >= 2 && segments.get(0).equals("api") && segments.get(1).equals("applications")) {
             messaging.handleCommunicate(call);

@@ -18,6 +18,9 @@ import app.pagerefresh.CacheUtils;
 import com.google.android.material.badge.BadgeDrawable;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -72,5 +75,30 @@ public class KurogoContentActivityTest extends ContentServer {
         KurogoContentActivity again = (KurogoContentActivity) KurogoApplication.instance.currentActivity;
         assertNotSame(activity, again);
         assertEquals(4, ContentScreen.find(again.getWindow().getDecorView(), BottomNavigationView.class).getMenu().size());
+    }
+
+    /**
+     * Issue 29 item 7: the start's menus and device registration requests, their connections dropped, fail as the
+     * hello does (the app's error shows): nothing is left uncaught (on a device, that ends the app), and the tabs go on.
+     */
+    @Test
+    public void droppedApiRequestsAtTheStartLeaveTheAppRunning() throws Exception {
+        List<Throwable> uncaught = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        server.setDropped("/menus.json", true);
+        server.setDropped("/register.json", true);
+        try {
+            Robolectric.setupService(KurogoFirebaseListenerService.class).onNewToken("fcm-token-1");
+            KurogoContentActivity activity = ContentScreen.open();
+            ContentScreen.await("the dropped requests", () -> server.dropped("/menus.json") > 0 && server.dropped("/register.json") > 0
+                    && CacheUtils.getClient().dispatcher().runningCallsCount() == 0 ? true : null);
+            ContentScreen.page(activity);
+            assertEquals(List.of(), uncaught);
+        } finally {
+            server.setDropped("/menus.json", false);
+            server.setDropped("/register.json", false);
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 }

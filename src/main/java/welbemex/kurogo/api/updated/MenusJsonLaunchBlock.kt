@@ -17,7 +17,7 @@ internal class MenusJsonLaunchBlock(
             val menusUrl = it.apiEndpoints?.menus
                 ?: it.baseUrl?.plus("/kurogo/menus.json")
                 ?: throw IllegalArgumentException()
-            val result = sequencer.apiRequestRunner.run(
+            val result = sequencer.runRequest(
                 RenviTroCreator.create(menusUrl)!!.fragment!!
             )
 
