@@ -50,6 +50,7 @@ public final class LaunchIntentHandler implements Runnable {
                 UrlNavigator.showSplashFragment(moduleActivity, true);
             } else {
                 AppConfig2.update(moduleActivity);
+                AppConfig2.loadHomeUrl();   // this start says no hello: the site's home is the one the app keeps (Back leads there)
                 SiteTheme.update(moduleActivity);
                 // A notification URL takes precedence over the "url" extra.
                 String notificationURL = moduleActivity.intentExtras.getString(NotificationActivity.TAG);

@@ -866,7 +866,8 @@ public class ModuleActivity extends ActivityBase implements LoginCallback.LoginL
                     if (desiredState.equals("STATE_NOTIFICATION_RECEIVED")) {
                         String startupUrl = mdExtras.getString("url");
                         url = createRenviTro(startupUrl);
-                        if (url != null) {
+                        // only a new intent's: the intent the screen was created with is opened by the start (LaunchIntentHandler)
+                        if (url != null && newIntentReceived) {
                             Log.w(LOG_TAG, "new intent url: " + url.getTitle());
                             UrlNavigator.navigateTo(this, url,
                                     !"external".equals(url.getType()));

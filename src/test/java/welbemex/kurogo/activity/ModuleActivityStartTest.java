@@ -93,6 +93,10 @@ public class ModuleActivityStartTest {
         NotificationActivity tapped = Robolectric.buildActivity(NotificationActivity.class, shadowOf(later.contentIntent).getSavedIntent()).setup().get();
         ModuleActivity started = Robolectric.buildActivity(ModuleActivity.class, shadowOf(tapped).getNextStartedActivity()).setup().get();
         assertTrue(shownPage(started, "Welcome to the library").baseUrl.startsWith(server.siteUrl("classic") + "/kurogo_message_center"));
+        // Issue 29 item 2: Back leaves the linked page as from a page opened with the app running: the site's home page.
+        started.onBackPressed();
+        assertTrue(shownPage(started, "Welcome to Classic").baseUrl.startsWith(server.siteUrl("classic") + "/home/"));
+        assertEquals(1, started.getSupportFragmentManager().getBackStackEntryCount());
     }
 
     private static void tapNotification(ActivityController<ModuleActivity> screen, Intent tap) {
