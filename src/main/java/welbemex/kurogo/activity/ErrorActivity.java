@@ -14,6 +14,7 @@ import com.welbemex.imodo.R;
 
 import app.activityresult.UrlPickerActivity;
 import app.launch.UrlNavigator;
+import app.location4.AppConfig2;
 import app.renvitro.MutableRenviTro;
 
 /**
@@ -62,6 +63,15 @@ public class ErrorActivity extends UrlPickerActivity {
             descriptionWebView.setVisibility(View.VISIBLE);
             descriptionWebView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
         }
+    }
+
+    /** The title and message sit on the drawer layout, which the theme paints the menu's background: they take the menu's text colour. */
+    @Override
+    public void onSiteThemeUpdated() {
+        super.onSiteThemeUpdated();
+        int textColor = AppConfig2.getSiteTheme().navmenuTextColor;
+        ((TextView) findViewById(R.id.errorActivityTitleText)).setTextColor(textColor);
+        ((TextView) findViewById(R.id.errorActivityDescriptionText)).setTextColor(textColor);
     }
 
     @Override

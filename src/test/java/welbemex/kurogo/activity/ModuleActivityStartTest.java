@@ -163,15 +163,28 @@ public class ModuleActivityStartTest {
         String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("<a href=\"kgonative://resetserver\">"));
         // Issue 24 item 3: the title reads on the screen's background.
-        int background = ((ColorDrawable) screen.findViewById(R.id.drawer_layout).getBackground()).getColor();
-        int text = ((TextView) screen.findViewById(R.id.errorActivityTitleText)).getCurrentTextColor();
-        assertTrue(Integer.toHexString(text) + " on " + Integer.toHexString(background), ColorUtils.calculateContrast(text, background) >= 4.5);
+        assertTitleReads(screen);
 
         // Issue 24 item 2: the link resets the server as the same link on a page does, and the app starts again.
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "kgonative://resetserver"));
         assertEquals(ModuleActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertTrue(screen.isFinishing());
         assertTrue(AppConfig.getGlobalPreferences().getAll().isEmpty());
+
+        // Issue 29 item 3: after a session on classic the screen has its menu background (#FFFFFF); the title reads on it too.
+        RuntimeEnvironment.getApplication().getSharedPreferences((String) null, Context.MODE_PRIVATE).edit().putString("KurogoURL", server.siteUrl("classic")).commit();
+        AppConfig.rootServer = null;   // a new process on that setting
+        AppConfig2.resetServer();
+        ModuleScreen.start().finish();
+        ErrorActivity themed = Robolectric.buildActivity(ErrorActivity.class, error).setup().get();
+        assertEquals(0xFFFFFFFF, ((ColorDrawable) themed.findViewById(R.id.drawer_layout).getBackground()).getColor());
+        assertTitleReads(themed);
+    }
+
+    private static void assertTitleReads(ErrorActivity screen) {
+        int background = ((ColorDrawable) screen.findViewById(R.id.drawer_layout).getBackground()).getColor();
+        int text = ((TextView) screen.findViewById(R.id.errorActivityTitleText)).getCurrentTextColor();
+        assertTrue(Integer.toHexString(text) + " on " + Integer.toHexString(background), ColorUtils.calculateContrast(text, background) >= 4.5);
     }
 
     /** The app installed with its KurogoURL setting on a site id the server stand-in doesn't know. */
