@@ -195,7 +195,7 @@ class Multi2(
             TransientMessageHelper.Config(message = resourceProvider.getString(R.string.common_updating), isProgress = true)
         )
         // A request that fails (the server can't be reached) gives no response, and the page stays.
-        val httpResponse = try { httpRequestRunner.fetch(httpRequest) } catch (e: IOException) { return null }
+        val httpResponse = try { httpRequestRunner.fetch(httpRequest) } catch (e: IOException) { null }
         updatingMessage.dismiss()
         return httpResponse
     }

@@ -11,7 +11,6 @@ import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -76,8 +75,8 @@ public class ContentNavigationTest extends ContentServer {
     }
 
     /**
-     * Issue 25 item 2: a link tapped while the server can't be reached leaves the page as it is ("Updating…", as a
-     * tab tap does), and the screen's links work again once the server is back.
+     * Issue 25 item 2: a link tapped while the server can't be reached leaves the page as it is, and the screen's
+     * links work again once the server is back. Issue 29 item 6: "Updating…" goes when the failed request ends.
      */
     @Test
     public void linkWhileTheServerIsGoneLeavesThePage() throws Exception {
@@ -87,10 +86,8 @@ public class ContentNavigationTest extends ContentServer {
         server.stop();
         try {
             ContentScreen.tap(webView, site + "/news/");
-            ContentScreen.await("the failed request", () -> activity.findViewById(R.id.snackbar_text) != null
+            ContentScreen.await("the failed request, 'Updating…' gone", () -> activity.findViewById(R.id.snackbar_text) == null
                     && CacheUtils.getClient().dispatcher().runningCallsCount() == 0 ? true : null);
-            shadowOf(Looper.getMainLooper()).idle();   // its failure reaches the screen
-            assertEquals(activity.getString(R.string.common_updating), ((TextView) activity.findViewById(R.id.snackbar_text)).getText().toString());
             assertNotNull(shown(activity, site + "/home/"));
         } finally {
             server.startServer();
