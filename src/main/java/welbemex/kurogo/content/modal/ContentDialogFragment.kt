@@ -45,6 +45,7 @@ import app.toolbar.ToolbarViewModel
 import app.webview.InterceptHeaders
 import kotlinx.coroutines.flow.filterNotNull
 import okhttp3.Response
+import java.io.IOException
 
 class ContentDialogFragment: DialogFragment() {
 
@@ -114,7 +115,8 @@ class ContentDialogFragment: DialogFragment() {
             // collectLatest cancels the fetch and handling of an earlier request when a newer one
             // arrives, so only the most recent request reaches the screen.
             contentRequestPipeline.contentRequestIntake.requestFlow.collectLatest { request ->
-                val response = httpRequestRunner.fetch(request.requestParams)
+                // A request that fails (the server can't be reached) is dropped, and the page stays.
+                val response = try { httpRequestRunner.fetch(request.requestParams) } catch (e: IOException) { return@collectLatest }
                 handleResponse(request, response, navigationState, contentRequestPipeline)
             }
         }
