@@ -5,11 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import android.content.Intent;
 
@@ -20,6 +24,7 @@ import com.valrorio.meridian.R;
 import com.valrorio.meridian.editor.EditorKey;
 import com.valrorio.meridian.internal.util.Dev;
 import com.valrorio.meridian.location.LocationRequest;
+import com.valrorio.meridian.maps.directions.DirectionsControl;
 import com.valrorio.meridian.maps.directions.DirectionsDestination;
 import com.valrorio.meridian.maps.directions.DirectionsSource;
 import com.valrorio.meridian.maps.directions.Route;
@@ -33,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -62,6 +68,7 @@ public class MapFragmentTest extends MapTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void directionsBetweenPlacemarksStepAcrossMaps() throws Exception {
         MapView mapView = show(new MapFragment.Builder().setMapKey(LOBBY)
                 .setSource(DirectionsSource.forPlacemarkKey(EditorKey.forPlacemark("reception", LOBBY)))
@@ -71,22 +78,40 @@ public class MapFragmentTest extends MapTestBase {
         assertEquals(2, route.getSteps().size());
         assertEquals("lobby", route.getSteps().get(0).getMapKey().getId());
         assertEquals("floor1", route.getDestinationMap().getId());
-        assertEquals("Meeting Room\nsecond door on the left", route.getNearestPlacemarkToDestination().getName());
+        assertEquals("Meeting Room", route.getNearestPlacemarkToDestination().getName());
         assertEquals(View.VISIBLE, mapView.directionsControl.getVisibility());
         shadowOf(Looper.getMainLooper()).idle();
-        // a bar at the map's foot, as high as its buttons for a one-line step: the map stays visible above the steps
-        assertEquals(Dev.get().dpToPix(48), mapView.directionsControl.getHeight());
-        assertEquals(mapView.getHeight(), mapView.directionsControl.getBottom());
+        // the first step wraps (on Robolectric's 320dp wide screen), the last is one line
+        assertTrue(((TextView) mapView.directionsControl.findViewWithTag("step0")).getLineCount() > 1);
+        assertStepShownWhole(mapView, 0);
 
         mapView.directionsControl.findViewById(R.id.mr_next_step).performClick();
         assertEquals(1, mapView.getRouteStepIndex());
         waitFor(() -> mapView.L0 != null && mapView.L0.getKey().getId().equals("floor1"));
-        // the last step is over two lines (Robolectric lays text out unwrapped, so the place's name is given in
-        // two): the bar takes its height, not cut, still at the map's foot
-        int stepHeight = mapView.directionsControl.findViewById(R.id.mr_view_pager).getHeight();
-        assertTrue(stepHeight > Dev.get().dpToPix(48));
-        assertEquals(stepHeight, mapView.directionsControl.getHeight());
-        assertEquals(mapView.getHeight(), mapView.directionsControl.getBottom());
+        assertEquals(1, ((TextView) mapView.directionsControl.findViewWithTag("step1")).getLineCount());
+        assertStepShownWhole(mapView, 1);
+    }
+
+    /** The directions bar at the map's foot shows the step whole and holds its buttons (native graphics wrap text). */
+    private static void assertStepShownWhole(MapView mapView, int index) {
+        DirectionsControl bar = mapView.directionsControl;
+        View pager = bar.findViewById(R.id.mr_view_pager);
+        TextView step = bar.findViewWithTag("step" + index);
+        // laid out at the width that DirectionsStepPager measured it at, the pager as high as all its lines there
+        assertEquals(pager.getWidth(), step.getWidth());
+        int stepHeight = step.getLayout().getHeight() + step.getCompoundPaddingTop() + step.getCompoundPaddingBottom();
+        assertEquals(stepHeight, pager.getHeight());
+        // the bar as high as its step or its buttons, whichever is higher, at the map's foot
+        assertEquals(Math.max(Dev.get().dpToPix(48), stepHeight), bar.getHeight());
+        assertTrue(pager.getTop() >= 0 && pager.getBottom() <= bar.getHeight());
+        assertEquals(mapView.getHeight(), bar.getBottom());
+        // the buttons lie in the bar, and the bar is drawn down to its foot: they don't hang over the map
+        for (int button : new int[] {R.id.mr_previous_step, R.id.mr_next_step}) {
+            assertTrue(bar.findViewById(button).getTop() >= 0 && bar.findViewById(button).getBottom() <= bar.getHeight());
+        }
+        Bitmap drawn = Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888);
+        bar.draw(new Canvas(drawn));
+        assertEquals(255, Color.alpha(drawn.getPixel(bar.getWidth() / 2, bar.getHeight() - 1)));
     }
 
     @Test
