@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 
 import org.junit.After;
@@ -78,9 +79,9 @@ public class VersionCheckTest extends ContentServer {
         assertNotNull(ContentScreen.await("the message's page", () -> ContentNavigationTest.shown(activity, link)));
     }
 
-    /** The next screen the activity started, past its location permission request (the system's, without a component). */
+    /** The next screen the activity started, past its location permission request (the system's, which Robolectric may give a component). */
     private static Intent nextScreen(Activity activity) {
         Intent next = shadowOf(activity).getNextStartedActivity();
-        return next != null && next.getComponent() != null ? next : null;
+        return next != null && next.getComponent() != null && !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction()) ? next : null;
     }
 }
