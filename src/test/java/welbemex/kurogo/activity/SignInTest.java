@@ -82,6 +82,7 @@ public class SignInTest {
         while (shadowOf(activity).getNextStartedActivity() != null) {
             // what the screen started before (the start's permission request) is no part of the sign-in
         }
+        ModuleScreen.waitFor(() -> !activity.isLoadingNow());   // as a user taps: once the page before has loaded
         ModuleScreen.tap(activity.getCurrentFragment().webView, site + "/login/?_kgologin_action=login&_kgologin_authority=demo");
         ModuleScreen.waitFor(() -> activity.getCurrentFragment() instanceof LoginFragment && ModuleScreen.shown(activity.getCurrentFragment()));
         return activity.getCurrentFragment();
