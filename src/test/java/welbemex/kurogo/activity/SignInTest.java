@@ -24,6 +24,7 @@ import app.browser.BaseWebFragment;
 import app.browser.KgoFragment;
 import app.browser.LoginFragment;
 import app.navigation.model.NavigationGroup;
+import app.pagerefresh.CacheUtils;
 import host.Browser;
 import host.ModuleScreen;
 
@@ -82,7 +83,8 @@ public class SignInTest {
         while (shadowOf(activity).getNextStartedActivity() != null) {
             // what the screen started before (the start's permission request) is no part of the sign-in
         }
-        ModuleScreen.waitFor(() -> !activity.isLoadingNow());   // as a user taps: once the page before has loaded
+        // as a user taps: once the page before has loaded (after Cancel, both of its loads)
+        ModuleScreen.waitFor(() -> !activity.isLoadingNow() && CacheUtils.getClient().dispatcher().runningCallsCount() == 0);
         ModuleScreen.tap(activity.getCurrentFragment().webView, site + "/login/?_kgologin_action=login&_kgologin_authority=demo");
         ModuleScreen.waitFor(() -> activity.getCurrentFragment() instanceof LoginFragment && ModuleScreen.shown(activity.getCurrentFragment()));
         return activity.getCurrentFragment();
