@@ -18,10 +18,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPackageManager;
 
-import com.welbemex.imodo.R;
 
 import app.browser.KgoFragment;
-import app.browser.SplashFragment;
 import app.location4.AppConfig2;
 import app.pagerefresh.CacheUtils;
 import host.ModuleScreen;
@@ -77,9 +75,10 @@ public class UrlSchemesTest {
     @Test
     public void resetServerLinkStartsTheAppAgain() {
         ModuleActivity activity = ModuleScreen.start();
-        assertTrue(ModuleScreen.tap(activity.getCurrentFragment().webView, "kgonative://resetserver"));
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof SplashFragment);
-        ModuleScreen.waitFor(() -> activity.getCurrentFragment() instanceof KgoFragment && ModuleScreen.shown(activity.getCurrentFragment()));
+        KgoFragment before = (KgoFragment) activity.getCurrentFragment();
+        assertTrue(ModuleScreen.tap(before.webView, "kgonative://resetserver"));
+        // the splash may have handed on to the new home page already (the stand-in answers at once)
+        ModuleScreen.waitFor(() -> activity.getCurrentFragment() instanceof KgoFragment && activity.getCurrentFragment() != before && ModuleScreen.shown(activity.getCurrentFragment()));
         // the hello that the reset asks again is answered in this test, not in the next one's app
         ModuleScreen.waitFor(() -> CacheUtils.getClient().dispatcher().runningCallsCount() == 0);
     }
@@ -89,8 +88,13 @@ public class UrlSchemesTest {
     public void siteSwitchLinkTakesTheAppToThatSite() {
         ModuleActivity activity = ModuleScreen.start();
         String campus = ModuleScreen.server.siteUrl("campus");
-        assertTrue(ModuleScreen.tap(activity.getCurrentFragment().webView, campus + "/home/?_renvitro_type=site&_renvitro_siteswitch=campus"));
-        ModuleScreen.waitFor(() -> activity.getCurrentFragment() != null && activity.getCurrentFragment().getTag().startsWith(campus + "/home/"));
-        assertTrue(AppConfig2.siteUrl, AppConfig2.siteUrl.startsWith(campus));
+        ModuleScreen.server.setLegacy("campus", true);   // a site of the module screen, as this one is
+        try {
+            assertTrue(ModuleScreen.tap(activity.getCurrentFragment().webView, campus + "/?_renvitro_type=site&_renvitro_siteswitch=campus"));
+            ModuleScreen.waitFor(() -> activity.getCurrentFragment() != null && activity.getCurrentFragment().getTag().startsWith(campus + "/home/"));
+            assertTrue(AppConfig2.siteUrl, AppConfig2.siteUrl.startsWith(campus));
+        } finally {
+            ModuleScreen.server.setLegacy("campus", false);
+        }
     }
 }
