@@ -26,6 +26,8 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
+import e.j.b.locator.ServiceLocator;
+
 /**
  * The process start of a device, for the host and every test (robolectric.properties names this shadow): each test's
  * Application is a new process. As ActivityThread does, the manifest's content providers are created (highest
@@ -52,6 +54,8 @@ public class ProcessStart extends ShadowInstrumentation {
             provider.attachInfo(app, info);
             ShadowContentResolver.registerProviderInternal(info.authority, provider);
         }
+        // the app's plug-in component is one per process: an earlier test's was built on that test's app (its activity tracker is registered there)
+        ServiceLocator.instance = null;
         reflector(InstrumentationReflector.class, realObject).callApplicationOnCreate(app);
     }
 
