@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
-import app.di.EntryPointHolder;
 import e.j.b.locator.ServiceLocator;
 
 /**
@@ -55,10 +54,8 @@ public class ProcessStart extends ShadowInstrumentation {
             provider.attachInfo(app, info);
             ShadowContentResolver.registerProviderInternal(info.authority, provider);
         }
-        // the app's dependencies and plug-in component are one per process: an earlier test's were built on that test's
-        // app (its settings read, its activity tracker registered there), and its coroutines run on in GlobalScope
+        // the app's plug-in component is one per process: an earlier test's was built on that test's app (its activity tracker is registered there)
         ServiceLocator.instance = null;
-        field(EntryPointHolder.class, "dependencies").set(null, null);
         reflector(InstrumentationReflector.class, realObject).callApplicationOnCreate(app);
     }
 

@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
 import welbemex.kurogo.application.KurogoApplication;
@@ -83,34 +82,23 @@ public class KurogoContentActivityTest extends ContentServer {
      * hello does (the app's error shows): nothing is left uncaught (on a device, that ends the app), and the tabs go on.
      */
     @Test
-    @Config(application = DroppingStart.class)
     public void droppedApiRequestsAtTheStartLeaveTheAppRunning() throws Exception {
+        List<Throwable> uncaught = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        server.setDropped("/menus.json", true);
+        server.setDropped("/register.json", true);
         try {
             Robolectric.setupService(KurogoFirebaseListenerService.class).onNewToken("fcm-token-1");
             KurogoContentActivity activity = ContentScreen.open();
             ContentScreen.await("the dropped requests", () -> server.dropped("/menus.json") > 0 && server.dropped("/register.json") > 0
                     && CacheUtils.getClient().dispatcher().runningCallsCount() == 0 ? true : null);
             ContentScreen.page(activity);
-            assertEquals(List.of(), DroppingStart.uncaught);
+            assertEquals(List.of(), uncaught);
         } finally {
             server.setDropped("/menus.json", false);
             server.setDropped("/register.json", false);
-            Thread.setDefaultUncaughtExceptionHandler(DroppingStart.before);
-        }
-    }
-
-    /** The app started on a network that drops its menus and registration requests (set before its start asks). */
-    public static class DroppingStart extends KurogoApplication {
-        static final List<Throwable> uncaught = new CopyOnWriteArrayList<>();
-        static Thread.UncaughtExceptionHandler before;
-
-        @Override
-        public void onCreate() {
-            before = Thread.getDefaultUncaughtExceptionHandler();
-            Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
-            server.setDropped("/menus.json", true);
-            server.setDropped("/register.json", true);
-            super.onCreate();
+            Thread.setDefaultUncaughtExceptionHandler(before);
         }
     }
 }
