@@ -18,7 +18,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPackageManager;
 
-
 import app.browser.KgoFragment;
 import app.location4.AppConfig2;
 import app.pagerefresh.CacheUtils;
