@@ -10,7 +10,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -18,9 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.browser.BaseWebFragment;
 import app.browser.KgoFragment;
-import app.di.EntryPointHolder;
-import app.location4.AppConfig2;
-import app.pagerefresh.HelloRequest;
 import stubs.server.KurogoStubServer;
 import welbemex.kurogo.activity.ModuleActivity;
 import welbemex.kurogo.application.AppConfig;
@@ -46,17 +42,6 @@ public final class ModuleScreen {
                 throw new IllegalStateException(e);
             }
             getSharedPreferences((String) null, Context.MODE_PRIVATE).edit().putString("KurogoURL", kurogoUrl()).commit();
-            try {   // the app's dependencies are one per process: an earlier test's Application built them with its settings
-                Field dependencies = EntryPointHolder.class.getDeclaredField("dependencies");
-                dependencies.setAccessible(true);
-                dependencies.set(null, null);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
-            AppConfig2.resetServer();   // a new process knows no site yet: forget what an earlier test's hello left
-            AppConfig.rootServer = null;   // nor the root server an earlier test's start read
-            HelloRequest.isRunning = false;
-            HelloRequest.helloFailed = false;   // nor a hello that failed
             super.onCreate();
         }
 

@@ -7,6 +7,7 @@ import android.app.Instrumentation;
 import android.content.ContentProvider;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.os.AsyncTask;
 
 import androidx.core.content.FileProvider;
 import androidx.lifecycle.LifecycleOwner;
@@ -17,22 +18,41 @@ import com.google.firebase.FirebaseApp;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
+import app.di.EntryPointHolder;
+import app.location4.AppConfig2;
+import app.location4.SiteTheme;
+import app.pagerefresh.CacheUtils;
+import app.pagerefresh.HelloRequest;
 import e.j.b.locator.ServiceLocator;
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.CompletableJob;
+import kotlinx.coroutines.SupervisorKt;
+import okhttp3.OkHttpClient;
+import welbemex.kurogo.application.AppConfig;
 
 /**
- * The process start of a device, for the host and every test (robolectric.properties names this shadow): each test's
- * Application is a new process. As ActivityThread does, the manifest's content providers are created (highest
- * initOrder first) before the Application's onCreate, in a process whose libraries know nothing of an earlier test's:
- * no Firebase app yet, no file provider roots of another data folder, a process lifecycle that has seen no activity.
+ * The process start of a device, for the host and every test (robolectric.properties names this shadow and the nested
+ * ones): each test's Application is a new process. As ActivityThread does, the manifest's content providers are created
+ * (highest initOrder first) before the Application's onCreate, in a process whose libraries know nothing of an earlier
+ * test's: no Firebase app yet, no file provider roots of another data folder, a process lifecycle that has seen no
+ * activity. The earlier test's process has ended with its test (ProcessEnd): none of its work runs on in this one.
  */
 @Implements(Instrumentation.class)
 public class ProcessStart extends ShadowInstrumentation {
@@ -54,9 +74,79 @@ public class ProcessStart extends ShadowInstrumentation {
             provider.attachInfo(app, info);
             ShadowContentResolver.registerProviderInternal(info.authority, provider);
         }
-        // the app's plug-in component is one per process: an earlier test's was built on that test's app (its activity tracker is registered there)
+        // nor what an earlier test's app kept in memory: its dependencies and plug-in component (built on that app, its
+        // settings read, its activity tracker registered there), the server and site its hellos found, its device id
         ServiceLocator.instance = null;
+        field(EntryPointHolder.class, "dependencies").set(null, null);
+        AppConfig2.resetServer();
+        AppConfig2.siteUpdateListeners.clear();   // nor its screens, listening
+        AppConfig2.siteEventListeners.clear();
+        AppConfig2.configListeners.clear();
+        SiteTheme.listeners.clear();
+        CacheUtils.okHttpClient = null;   // nor its HTTP client and cache
+        CacheUtils.cache = null;
+        AppConfig2.device = null;
+        AppConfig2.deviceId = null;
+        AppConfig.rootServer = null;
+        AppConfig.siteIdsJson = null;
+        HelloRequest.isRunning = false;
+        HelloRequest.helloFailed = false;
         reflector(InstrumentationReflector.class, realObject).callApplicationOnCreate(app);
+    }
+
+    /** The work of the test's process: what the app launches in GlobalScope, its AsyncTasks and the thread they run on. */
+    private static CompletableJob process = SupervisorKt.SupervisorJob(null);
+    private static final List<AsyncTask<?, ?, ?>> tasks = new CopyOnWriteArrayList<>();
+    private static ExecutorService taskThread = Executors.newSingleThreadExecutor();
+
+    /** The end of a test (Robolectric terminates its Application): its process ends, and the work it launched with it. */
+    @Implements(Application.class)
+    public static class ProcessEnd extends ShadowApplication {
+        @Implementation
+        protected void onTerminate() {
+            process.cancel((java.util.concurrent.CancellationException) null);
+            process = SupervisorKt.SupervisorJob(null);
+            for (AsyncTask<?, ?, ?> task : tasks) {
+                task.cancel(true);
+            }
+            tasks.clear();
+            taskThread.shutdownNow();
+            taskThread = Executors.newSingleThreadExecutor();
+            OkHttpClient client = CacheUtils.okHttpClient;
+            if (client != null) {   // its connections close, and the calls end before the next process starts
+                client.dispatcher().cancelAll();
+                for (int i = 0; i < 100 && client.dispatcher().runningCallsCount() > 0; i++) {
+                    try {
+                        Thread.sleep(10);
+                    } catch (InterruptedException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }
+        }
+    }
+
+    /** AsyncTask in a test's process: its tasks run one after another, as on AsyncTask's serial executor, on that process's own thread. */
+    @Implements(AsyncTask.class)
+    public static class ProcessTasks<P, Q, R> extends ShadowPausedAsyncTask<P, Q, R> {
+        @RealObject
+        private AsyncTask<P, Q, R> task;
+
+        @Implementation
+        @SafeVarargs
+        protected final AsyncTask<P, Q, R> executeOnExecutor(Executor executor, P... params) {
+            tasks.add(task);
+            return super.executeOnExecutor(taskThread, params);
+        }
+    }
+
+    /** GlobalScope, as the process of a test has it: its coroutines last as long as that process. */
+    @Implements(className = "kotlinx.coroutines.GlobalScope", isInAndroidSdk = false)
+    public static class ProcessScope {
+        @Implementation
+        protected CoroutineContext getCoroutineContext() {
+            return process;
+        }
     }
 
     private static Field field(Class<?> type, String name) throws ReflectiveOperationException {

@@ -24,10 +24,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.atomic.AtomicInteger;
+
+import welbemex.kurogo.application.KurogoApplication;
 
 @RunWith(RobolectricTestRunner.class)
 public class ArubaPluginTest extends MapTestBase {
@@ -64,10 +67,18 @@ public class ArubaPluginTest extends MapTestBase {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
+    /** The app as installed without the map's token (the application reads its meta-data once, at its start). */
+    public static class WithoutToken extends KurogoApplication {
+        @Override
+        public void onCreate() {
+            shadowOf(getPackageManager()).getInternalMutablePackageInfo(getPackageName()).applicationInfo.metaData.remove("meridianToken");
+            super.onCreate();
+        }
+    }
+
     @Test
+    @Config(application = WithoutToken.class)
     public void missingKeysShowConfigurationError() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData.remove("meridianToken");
         Robolectric.buildActivity(MainActivity.class).setup();
         // A map load that an earlier test left running may still show its own error dialog here.
         assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog instanceof AlertDialog

@@ -16,8 +16,6 @@ import com.welbemex.beacon.taskscheduling.ProximityServiceStateUpdateBroadcastRe
 import com.welbemex.imodo.R
 import e.j.b.locator.ServiceLocator
 import kotlinx.coroutines.runBlocking
-import org.junit.After
-import org.junit.BeforeClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -41,20 +39,6 @@ import welbemex.kurogo.application.KurogoApplication
 class ProximityStartTest {
     private val app: Application = RuntimeEnvironment.getApplication()
     private val notifications get() = shadowOf(app.getSystemService(NotificationManager::class.java)!!).allNotifications
-
-    @After
-    fun tearDown() {
-        ServiceLocator.instance = null
-    }
-
-    companion object {
-        /** Earlier test classes leave the locator bound to their own Application: start from none, as a process does. */
-        @JvmStatic
-        @BeforeClass
-        fun freshLocator() {
-            ServiceLocator.instance = null
-        }
-    }
 
     @Test
     fun helloSchedulesTheServiceWhichAsksForLocation() {

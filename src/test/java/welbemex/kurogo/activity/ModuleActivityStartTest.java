@@ -196,7 +196,7 @@ public class ModuleActivityStartTest {
         AppConfig2.resetServer();
         ModuleScreen.start().finish();
         ErrorActivity themed = Robolectric.buildActivity(ErrorActivity.class, error).setup().get();
-        assertEquals(0xFFFFFFFF, ((ColorDrawable) themed.findViewById(R.id.drawer_layout).getBackground()).getColor());
+        ModuleScreen.waitFor(() -> ((ColorDrawable) themed.findViewById(R.id.drawer_layout).getBackground()).getColor() == 0xFFFFFFFF);   // once the site's config came
         assertTitleReads(themed);
     }
 

@@ -16,13 +16,15 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBiometricPrompt
 import org.robolectric.shadows.ShadowDialog
 import welbemex.kurogo.application.KurogoApplication
+import welbemex.kurogo.content.ContentServer
 
 /**
  * A locked app obscures its screen; a biometric unlock drops the splash; on a device without biometrics it signs out
- * and says why.
+ * and says why. The app's server (the stand-in on the manifest's port) is up, as on a device: the obscuring splash
+ * checks the site's version with it, and a hello that fails there ends the splash before the lock is handled.
  */
 @RunWith(RobolectricTestRunner::class)
-class AppLockUiTest {
+class AppLockUiTest : ContentServer() {
     class HostActivity : AppCompatActivity()
 
     @Test

@@ -1,7 +1,6 @@
 package welbemex.kurogo.communicate
 
 import android.content.Context
-import app.di.EntryPointHolder
 import com.welbemex.beacon.waitUntil
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
@@ -34,8 +33,6 @@ class CommunicateSessionRepositoryTest {
             server = KurogoStubServer.start(0).apply { setTokenLifetime(3) }
             getSharedPreferences(null as String?, Context.MODE_PRIVATE).edit().putString("KurogoURL", server.siteUrl("campus")).commit()
             getSharedPreferences("$packageName.GlobalPrefs", Context.MODE_PRIVATE).edit().putString("notifications.gcm.token", "fcm-token-1").commit()
-            // this Application's own dependencies, not those an earlier test's built
-            EntryPointHolder::class.java.getDeclaredField("dependencies").apply { isAccessible = true }.set(null, null)
             super.onCreate()
         }
     }

@@ -7,16 +7,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.Supplier;
 
-import app.di.EntryPointHolder;
 import host.Browser;
 import welbemex.kurogo.application.AppConfig;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /** Test helper: the tabbed screen opened on the server stand-in's "campus" site (the manifest's KurogoURL). */
 final class ContentScreen {
@@ -32,19 +29,9 @@ final class ContentScreen {
         return Robolectric.buildActivity(KurogoContentActivity.class).setup().get();
     }
 
-    /** What {@link #open()} does before the screen starts: the app's own dependencies, and no root server read yet. */
+    /** What {@link #open()} does before the screen starts: no root server read yet. */
     static void prepare() throws Exception {
         AppConfig.rootServer = null;
-        Field dependencies = EntryPointHolder.class.getDeclaredField("dependencies");
-        dependencies.setAccessible(true);
-        Object held = dependencies.get(null);
-        if (held != null) {
-            Field context = held.getClass().getDeclaredField("context");
-            context.setAccessible(true);
-            if (context.get(held) != RuntimeEnvironment.getApplication()) {
-                dependencies.set(null, null);
-            }
-        }
     }
 
     /** Runs the main looper until {@code value} gives non-null (the requests run on OkHttp's threads). */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -23,24 +24,31 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
 import welbemex.kurogo.application.KurogoApplication;
-import welbemex.kurogo.notifications.KurogoFirebaseListenerService;
 
 /**
  * The tabbed content screen: it asks the server (the stand-in, whose "campus" site the manifest's
  * KurogoURL names) for hello, builds one tab per tabInfo item and shows the first tab's page.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = KurogoContentActivityTest.WithToken.class)
 public class KurogoContentActivityTest extends ContentServer {
+
+    /** The app on a device whose push token the system handed it (onNewToken) before this start, so the start registers the device for messages. */
+    public static class WithToken extends KurogoApplication {
+        @Override
+        public void onCreate() {
+            getSharedPreferences(getPackageName() + ".GlobalPrefs", Context.MODE_PRIVATE).edit().putString("notifications.gcm.token", "fcm-token-1").commit();
+            super.onCreate();
+        }
+    }
 
     @Test
     public void opensTheSiteWithItsTabsAndShowsTheFirstTabsPage() throws Exception {
-        // The system hands the app its push token, so the start registers the device for messages.
-        Robolectric.setupService(KurogoFirebaseListenerService.class).onNewToken("fcm-token-1");
         KurogoContentActivity activity = ContentScreen.open();
         ShadowWebView.LoadDataWithBaseURL page = shadowOf(ContentScreen.page(activity)).getLastLoadDataWithBaseURL();
         assertTrue(page.baseUrl, page.baseUrl.startsWith(server.siteUrl("campus") + "/home/"));
@@ -82,23 +90,33 @@ public class KurogoContentActivityTest extends ContentServer {
      * hello does (the app's error shows): nothing is left uncaught (on a device, that ends the app), and the tabs go on.
      */
     @Test
+    @Config(application = DroppingStart.class)
     public void droppedApiRequestsAtTheStartLeaveTheAppRunning() throws Exception {
-        List<Throwable> uncaught = new CopyOnWriteArrayList<>();
-        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
-        server.setDropped("/menus.json", true);
-        server.setDropped("/register.json", true);
         try {
-            Robolectric.setupService(KurogoFirebaseListenerService.class).onNewToken("fcm-token-1");
             KurogoContentActivity activity = ContentScreen.open();
             ContentScreen.await("the dropped requests", () -> server.dropped("/menus.json") > 0 && server.dropped("/register.json") > 0
                     && CacheUtils.getClient().dispatcher().runningCallsCount() == 0 ? true : null);
             ContentScreen.page(activity);
-            assertEquals(List.of(), uncaught);
+            assertEquals(List.of(), DroppingStart.uncaught);
         } finally {
             server.setDropped("/menus.json", false);
             server.setDropped("/register.json", false);
-            Thread.setDefaultUncaughtExceptionHandler(before);
+            Thread.setDefaultUncaughtExceptionHandler(DroppingStart.before);
+        }
+    }
+
+    /** The app started on a network that drops its menus and registration requests (set before its start asks). */
+    public static class DroppingStart extends WithToken {
+        static final List<Throwable> uncaught = new CopyOnWriteArrayList<>();
+        static Thread.UncaughtExceptionHandler before;
+
+        @Override
+        public void onCreate() {
+            before = Thread.getDefaultUncaughtExceptionHandler();
+            Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+            server.setDropped("/menus.json", true);
+            server.setDropped("/register.json", true);
+            super.onCreate();
         }
     }
 }

@@ -7,11 +7,9 @@ import android.location.LocationManager
 import android.os.Looper
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import app.di.EntryPointHolder
 import app.util.PermissionUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,11 +26,6 @@ import welbemex.kurogo.content.KurogoContentActivity
  */
 @RunWith(RobolectricTestRunner::class)
 class LocateSitePromptTest {
-    @Before
-    fun forgetEarlierDependencies() {
-        EntryPointHolder::class.java.getDeclaredField("dependencies").apply { isAccessible = true }.set(null, null)
-    }
-
     @Test
     fun fixNearAnotherSiteOffersToSwitch() {
         val server = KurogoStubServer.start()

@@ -2,7 +2,6 @@ package welbemex.kurogo.login
 
 import android.hardware.biometrics.BiometricManager
 import android.os.Looper
-import app.di.EntryPointHolder
 import kotlinx.coroutines.GlobalScope
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -32,7 +31,6 @@ class BiometricGateTest {
     @Test
     fun urlLoadsAfterBiometricSuccess() {
         val app = KurogoApplication.instance
-        EntryPointHolder::class.java.getDeclaredField("dependencies").apply { isAccessible = true }.set(null, null)
         Shadow.extract<ShadowBiometricManager>(app.getSystemService(BiometricManager::class.java)).setCanAuthenticate(true)
         val controller = Robolectric.buildActivity(GateHost::class.java)
         controller.get().setTheme(com.welbemex.imodo.R.style.AppTheme)   // ModuleActivity's theme in the manifest
