@@ -40,6 +40,7 @@ import app.location4.AppConfig2;
 import app.location4.SiteTheme;
 import app.pagerefresh.CacheUtils;
 import app.pagerefresh.HelloRequest;
+import app.util.PermissionUtils;
 import e.j.b.locator.ServiceLocator;
 import kotlin.coroutines.CoroutineContext;
 import kotlinx.coroutines.CompletableJob;
@@ -83,6 +84,7 @@ public class ProcessStart extends ShadowInstrumentation {
         AppConfig2.siteEventListeners.clear();
         AppConfig2.configListeners.clear();
         SiteTheme.listeners.clear();
+        PermissionUtils.requests.clear();   // nor its permission requests, waiting for an answer
         CacheUtils.okHttpClient = null;   // nor its HTTP client and cache
         CacheUtils.cache = null;
         AppConfig2.device = null;
