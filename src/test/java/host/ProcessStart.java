@@ -13,6 +13,7 @@ import androidx.core.content.FileProvider;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.firebase.FirebaseApp;
 
@@ -52,8 +53,9 @@ import welbemex.kurogo.application.AppConfig;
  * The process start of a device, for the host and every test (robolectric.properties names this shadow and the nested
  * ones): each test's Application is a new process. As ActivityThread does, the manifest's content providers are created
  * (highest initOrder first) before the Application's onCreate, in a process whose libraries know nothing of an earlier
- * test's: no Firebase app yet, no file provider roots of another data folder, a process lifecycle that has seen no
- * activity. The earlier test's process has ended with its test (ProcessEnd): none of its work runs on in this one.
+ * test's: no Firebase app yet, no file provider roots of another data folder, no local broadcast receivers of its
+ * screens, a process lifecycle that has seen no activity. The earlier test's process has ended with its test
+ * (ProcessEnd): none of its work runs on in this one.
  */
 @Implements(Instrumentation.class)
 public class ProcessStart extends ShadowInstrumentation {
@@ -62,6 +64,7 @@ public class ProcessStart extends ShadowInstrumentation {
     protected void callApplicationOnCreate(Application app) throws Exception {
         FirebaseApp.clearInstancesForTest();
         ((Map<?, ?>) field(FileProvider.class, "sCache").get(null)).clear();
+        field(LocalBroadcastManager.class, "mInstance").set(null, null);
         LifecycleOwner lifecycle = ProcessLifecycleOwner.get();
         field(lifecycle.getClass(), "mStartedCounter").set(lifecycle, 0);
         field(lifecycle.getClass(), "mResumedCounter").set(lifecycle, 0);
