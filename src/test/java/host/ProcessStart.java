@@ -21,6 +21,7 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
@@ -79,10 +80,16 @@ public class ProcessStart extends ShadowInstrumentation {
             ShadowContentResolver.registerProviderInternal(info.authority, provider);
         }
         // nor what an earlier test's app kept in memory: its dependencies and plug-in component (built on that app, its
-        // settings read, its activity tracker registered there), the server and site its hellos found, its device id
+        // settings read, its activity tracker registered there), the server, site, device id and site list its hellos found
         ServiceLocator.instance = null;
         field(EntryPointHolder.class, "dependencies").set(null, null);
         AppConfig2.resetServer();
+        AppConfig2.device = null;
+        AppConfig2.deviceId = null;
+        AppConfig.rootServer = null;
+        AppConfig.siteIdsJson = null;
+        HelloRequest.isRunning = false;
+        HelloRequest.helloFailed = false;
         AppConfig2.siteUpdateListeners.clear();   // nor its screens, listening
         AppConfig2.siteEventListeners.clear();
         AppConfig2.configListeners.clear();
@@ -90,12 +97,6 @@ public class ProcessStart extends ShadowInstrumentation {
         PermissionUtils.requests.clear();   // nor its permission requests, waiting for an answer
         CacheUtils.okHttpClient = null;   // nor its HTTP client and cache
         CacheUtils.cache = null;
-        AppConfig2.device = null;
-        AppConfig2.deviceId = null;
-        AppConfig.rootServer = null;
-        AppConfig.siteIdsJson = null;
-        HelloRequest.isRunning = false;
-        HelloRequest.helloFailed = false;
         reflector(InstrumentationReflector.class, realObject).callApplicationOnCreate(app);
     }
 
@@ -109,7 +110,7 @@ public class ProcessStart extends ShadowInstrumentation {
     public static class ProcessEnd extends ShadowApplication {
         @Implementation
         protected void onTerminate() {
-            process.cancel((java.util.concurrent.CancellationException) null);
+            process.cancel((CancellationException) null);
             process = SupervisorKt.SupervisorJob(null);
             for (AsyncTask<?, ?, ?> task : tasks) {
                 task.cancel(true);
