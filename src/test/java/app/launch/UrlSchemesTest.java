@@ -20,7 +20,6 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import app.browser.KgoFragment;
 import app.location4.AppConfig2;
-import app.pagerefresh.CacheUtils;
 import host.ModuleScreen;
 import welbemex.kurogo.activity.ModuleActivity;
 
@@ -78,8 +77,6 @@ public class UrlSchemesTest {
         assertTrue(ModuleScreen.tap(before.webView, "kgonative://resetserver"));
         // the splash may have handed on to the new home page already (the stand-in answers at once)
         ModuleScreen.waitFor(() -> activity.getCurrentFragment() instanceof KgoFragment && activity.getCurrentFragment() != before && ModuleScreen.shown(activity.getCurrentFragment()));
-        // the hello that the reset asks again is answered in this test, not in the next one's app
-        ModuleScreen.waitFor(() -> CacheUtils.getClient().dispatcher().runningCallsCount() == 0);
     }
 
     /** A site-switch link in the server's form (_renvitro_type=site) makes the linked site the app's and opens its home page. */

@@ -20,10 +20,7 @@ final class ContentScreen {
     private ContentScreen() {
     }
 
-    /**
-     * Opens the screen on this test's dependencies: the holder keeps the first ones built for the process, so an
-     * earlier test's are dropped (this Application's own, built in its onCreate, are kept: a second set would run beside them).
-     */
+    /** Opens the screen on this test's dependencies, the ones its Application built in its onCreate. */
     static KurogoContentActivity open() throws Exception {
         prepare();
         return Robolectric.buildActivity(KurogoContentActivity.class).setup().get();
