@@ -17,18 +17,21 @@ import android.widget.TextView;
 
 import androidx.lifecycle.LiveData;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.welbemex.imodo.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import app.browser.KgoFragment;
 import app.pagerefresh.CacheUtils;
+import welbemex.kurogo.application.KurogoApplication;
 import welbemex.kurogo.activity.ModuleActivity;
 
 
@@ -106,10 +109,9 @@ public class ContentNavigationTest extends ContentServer {
         online(connectivity, network);   // Robolectric starts with no active network
         ContentScreen.await("online", () -> Boolean.TRUE.equals(connected.getValue()) ? true : null);
 
-        connectivity.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
-        connectivity.getNetworkCallbacks().forEach(callback -> callback.onLost(network));
+        offline(connectivity, network);
         ContentScreen.await("the offline bar", () -> activity.getOfflineSnackbar().isShownOrQueued() ? true : null);
+        assertNotNull("above the tabs", ContentScreen.find(activity.getOfflineSnackbar().getAnchorView(), BottomNavigationView.class));
         View bar = activity.getOfflineSnackbar().getView();
         assertEquals(activity.getString(R.string.showing_offline_content), ContentScreen.find(bar, TextView.class).getText().toString());
 
@@ -123,6 +125,39 @@ public class ContentNavigationTest extends ContentServer {
         int reloads = shadowOf(webView).getReloadInvocations();
         ((View) bar.findViewById(R.id.snackbar_action).getParent()).performClick();
         ContentScreen.await("a reload", () -> shadowOf(webView).getReloadInvocations() > reloads ? true : null);
+    }
+
+    /** Issue 36 item 1: a screen that learns the connection state before it knows its tabs (the server was down) runs on. */
+    @Test
+    @Config(application = ServerDownStart.class)
+    public void offlineBarBeforeTheTabs() throws Exception {
+        try {
+            KurogoContentActivity activity = ContentScreen.open();
+            ShadowConnectivityManager connectivity = shadowOf(activity.getApplicationContext().getSystemService(ConnectivityManager.class));
+            Network network = ShadowNetwork.newInstance(1);
+            LiveData<Boolean> connected = activity.getDependencies().getConnectivityMessages().isConnected();
+            online(connectivity, network);
+            ContentScreen.await("online", () -> Boolean.TRUE.equals(connected.getValue()) ? true : null);
+            offline(connectivity, network);
+            ContentScreen.await("the offline bar", () -> activity.getOfflineSnackbar().isShownOrQueued() ? true : null);
+        } finally {
+            server.startServer();
+        }
+    }
+
+    /** The app started while its server is down. */
+    public static class ServerDownStart extends KurogoApplication {
+        @Override
+        public void onCreate() {
+            server.stop();
+            super.onCreate();
+        }
+    }
+
+    private static void offline(ShadowConnectivityManager connectivity, Network network) {
+        connectivity.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        connectivity.getNetworkCallbacks().forEach(callback -> callback.onLost(network));
     }
 
     private static void online(ShadowConnectivityManager connectivity, Network network) {
