@@ -238,7 +238,8 @@ object R {
             // Dispatched (not Main.immediate): a hello already in would otherwise run the result inside the
             // caller's fragment transaction (the splash dialog's onAttach).
             (activity.lifecycleScope + kotlinx.coroutines.Dispatchers.Main).launch {
-                val hello = helper.apiSequencer.helloResults.first()
+                // A hello that failed before this start (the network was gone then) is asked again, as a start asks.
+                val hello = helper.apiSequencer.helloResults.first() ?: helper.apiSequencer.run { resetServer(); helloResults.first() }
                 if (hello == null) onResult(false) else if (helper.hasTabInfo(hello.result)) onResult(true)
             }
 

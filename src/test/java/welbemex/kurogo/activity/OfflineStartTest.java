@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static host.ModuleScreen.server;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -30,8 +32,12 @@ import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import app.browser.BaseWebFragment;
 import host.ModuleScreen;
+import welbemex.kurogo.content.KurogoContentActivity;
 
 import stubs.server.KurogoStubServer;
 
@@ -65,6 +71,37 @@ public class OfflineStartTest {
         String shown = ModuleActivityStartTest.shownPage(activity, "Welcome to Classic").baseUrl;
         assertTrue(shown, shown.startsWith(server.siteUrl("classic") + "/home/"));
         assertFalse(dialog.isShowing());
+    }
+
+    /** Issue 36 item 2: a first start without network on a site with tabs goes on, once it comes back, to the tabs as a start online does. */
+    @Test
+    @Config(application = OfflineCampus.class)
+    public void firstStartWithoutNetworkGoesOnToTheTabsWhenItComesBack() throws Exception {
+        ModuleActivity activity = Robolectric.buildActivity(ModuleActivity.class, ModuleScreen.launchIntent()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        server.setDropped("/hello.json", false);
+        for (ConnectivityManager.NetworkCallback callback : network(true).getNetworkCallbacks()) {
+            callback.onAvailable(ShadowNetwork.newInstance(1));
+        }
+        ModuleScreen.waitFor(activity::isFinishing);
+        List<String> started = new ArrayList<>();
+        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            started.add(String.valueOf(next.getComponent()));
+        }
+        assertTrue(started.toString(), started.contains(new ComponentName(activity, KurogoContentActivity.class).toString()));
+        assertFalse(started.toString(), started.contains(new ComponentName(activity, ErrorActivity.class).toString()));
+    }
+
+    /** The app installed on the stand-in's site with tabs, started for the first time without network. */
+    public static class OfflineCampus extends ModuleScreen.ClassicSite {
+        @Override
+        protected String kurogoUrl() {   // set before the app's own start
+            network(false);
+            server.setDropped("/hello.json", true);   // its hello gets no answer
+            return server.siteUrl("campus");
+        }
     }
 
     @Test

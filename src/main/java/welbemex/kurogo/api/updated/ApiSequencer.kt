@@ -116,7 +116,7 @@ class ApiSequencer(
         }
     }
 
-    /** The server was reset (UrlNavigator.resetServer): the hello kept from before is forgotten and asked again. */
+    /** The server was reset (UrlNavigator.resetServer), or a start found its hello failed: the hello kept from before is forgotten and asked again. */
     fun resetServer() {
         keptHello.resetReplayCache()
         serverResets.value++
