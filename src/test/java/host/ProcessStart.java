@@ -55,8 +55,8 @@ import welbemex.kurogo.application.AppConfig;
  * ones): each test's Application is a new process. As ActivityThread does, the manifest's content providers are created
  * (highest initOrder first) before the Application's onCreate, in a process whose libraries know nothing of an earlier
  * test's: no Firebase app yet, no file provider roots of another data folder, no local broadcast receivers of its
- * screens, a process lifecycle that has seen no activity. The earlier test's process has ended with its test
- * (ProcessEnd): none of its work runs on in this one.
+ * screens nor snackbar of them waiting to show, a process lifecycle that has seen no activity. The earlier test's process
+ * has ended with its test (ProcessEnd): none of its work runs on in this one.
  */
 @Implements(Instrumentation.class)
 public class ProcessStart extends ShadowInstrumentation {
@@ -66,6 +66,7 @@ public class ProcessStart extends ShadowInstrumentation {
         FirebaseApp.clearInstancesForTest();
         ((Map<?, ?>) field(FileProvider.class, "sCache").get(null)).clear();
         field(LocalBroadcastManager.class, "mInstance").set(null, null);
+        field(Class.forName("com.google.android.material.snackbar.SnackbarManager"), "snackbarManager").set(null, null);
         LifecycleOwner lifecycle = ProcessLifecycleOwner.get();
         field(lifecycle.getClass(), "mStartedCounter").set(lifecycle, 0);
         field(lifecycle.getClass(), "mResumedCounter").set(lifecycle, 0);
