@@ -13,6 +13,15 @@ public class DownloadHost {
     }
 
     public void dismiss() {
-        snackbar.dismiss();
+        if (snackbar.isShown()) {
+            snackbar.dismiss();
+        } else {   // still queued behind another message: Material's queue would show it all the same, so it goes once shown
+            snackbar.addCallback(new Snackbar.Callback() {
+                @Override
+                public void onShown(Snackbar shown) {
+                    shown.dismiss();
+                }
+            });
+        }
     }
 }

@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -125,6 +127,24 @@ public class ContentNavigationTest extends ContentServer {
         int reloads = shadowOf(webView).getReloadInvocations();
         ((View) bar.findViewById(R.id.snackbar_action).getParent()).performClick();
         ContentScreen.await("a reload", () -> shadowOf(webView).getReloadInvocations() > reloads ? true : null);
+
+        // Issue 36 item 3: a link tapped while another's "Updating…" is up: the new one waits until the other has
+        // gone (its animation, whose frames don't come here), and its request ends before that; it goes all the same.
+        String site = server.siteUrl("campus");
+        ShadowChoreographer.setPaused(true);
+        server.setPageLatency(300);
+        try {
+            ContentScreen.tap(webView, site + "/news/");
+            ContentScreen.await("'Updating…'", () -> activity.findViewById(R.id.snackbar_text));
+            ContentScreen.tap(webView, site + "/events/");
+            for (int i = 0; i < 100 && shown(activity, site + "/events/") == null; i++) {
+                shadowOf(Looper.getMainLooper()).idle();   // the clock stands still
+                Thread.sleep(50);
+            }
+        } finally {
+            server.setPageLatency(0);
+        }
+        ContentScreen.await("'Updating…' gone", () -> activity.findViewById(R.id.snackbar_text) == null ? true : null);
     }
 
     /** Issue 36 item 1: a screen that learns the connection state before it knows its tabs (the server was down) runs on. */
