@@ -137,10 +137,11 @@ public class ContentNavigationTest extends ContentServer {
             ContentScreen.tap(webView, site + "/news/");
             ContentScreen.await("'Updating…'", () -> activity.findViewById(R.id.snackbar_text));
             ContentScreen.tap(webView, site + "/events/");
-            for (int i = 0; i < 100 && shown(activity, site + "/events/") == null; i++) {
-                shadowOf(Looper.getMainLooper()).idle();   // the clock stands still
+            for (int i = 0; i < 100 && (i == 0 || CacheUtils.getClient().dispatcher().runningCallsCount() > 0); i++) {
+                shadowOf(Looper.getMainLooper()).idle();   // until both requests have ended; the clock stands still
                 Thread.sleep(50);
             }
+            shadowOf(Looper.getMainLooper()).idle();
         } finally {
             server.setPageLatency(0);
         }
