@@ -110,8 +110,8 @@ public class NavigationRequest extends BaseRequest implements okhttp3.Callback, 
         // Allows one navigation request at a time across instances. The flag is cleared on both
         // the response callback b and the failure callback e.
         if (!isRunning) {
-            super.execute();
             isRunning = true;
+            super.execute();
         }
     }
 }
