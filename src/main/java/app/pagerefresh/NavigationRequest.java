@@ -95,8 +95,8 @@ public class NavigationRequest extends BaseRequest implements okhttp3.Callback, 
 
     @Override
     public void onResponse(okhttp3.Call call, Response response) throws IOException {
-        super.onResponse(call, response);
         isRunning = false;
+        super.onResponse(call, response);
     }
 
     @Override
