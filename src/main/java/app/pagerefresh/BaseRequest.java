@@ -29,7 +29,7 @@ public abstract class BaseRequest implements okhttp3.Callback, ResponseParser.Pa
      * Keys of requests in flight, shared by all instances. An entry is removed when its response
      * or failure arrives.
      */
-    public static volatile ArrayList<String> pendingUrls = new ArrayList<String>();
+    public static volatile List<String> pendingUrls = java.util.Collections.synchronizedList(new ArrayList<String>());
     public volatile WeakReference<Context> contextRef;
 
     public static final String TAG = "s";
