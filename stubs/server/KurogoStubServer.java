@@ -63,6 +63,8 @@ public class KurogoStubServer {
     volatile long tokenLifetime;
     /** Ends of paths whose requests are dropped, with how many were (set by tests). */
     private final Map<String, java.util.concurrent.atomic.AtomicInteger> droppedPaths = new java.util.concurrent.ConcurrentHashMap<>();
+    /** Ends of paths whose answers break off halfway through their body, with how many did (set by tests). */
+    private final Map<String, java.util.concurrent.atomic.AtomicInteger> cutPaths = new java.util.concurrent.ConcurrentHashMap<>();
 
     public KurogoStubServer(int port, Path dataDir) {
         this.requestedPort = port;
@@ -177,6 +179,20 @@ public class KurogoStubServer {
         return droppedPaths.get(pathEnd).get();
     }
 
+    /** Breaks off the answers whose path ends so halfway through their body, as a connection that goes while it is read (set by tests). */
+    public void setCut(String pathEnd, boolean cut) {
+        if (cut) {
+            cutPaths.put(pathEnd, new java.util.concurrent.atomic.AtomicInteger());
+        } else {
+            cutPaths.remove(pathEnd);
+        }
+    }
+
+    /** How many answers were broken off since setCut(pathEnd, true). */
+    public int cut(String pathEnd) {
+        return cutPaths.get(pathEnd).get();
+    }
+
     /** Answers pages only after this many milliseconds, as a server over a real network does (set by tests; 0: at once). */
     public void setPageLatency(long millis) {
         pageLatency = millis;
@@ -215,6 +231,12 @@ public class KurogoStubServer {
             if (call.path.endsWith(drop.getKey())) {
                 drop.getValue().incrementAndGet();
                 return;   // closed without an answer
+            }
+        }
+        for (Map.Entry<String, java.util.concurrent.atomic.AtomicInteger> cut : cutPaths.entrySet()) {
+            if (call.path.endsWith(cut.getKey())) {
+                cut.getValue().incrementAndGet();
+                call.cut = true;
             }
         }
         List<String> segments = call.segments;
@@ -288,6 +310,8 @@ public class KurogoStubServer {
         final String path;
         final List<String> segments = new ArrayList<>();
         final Map<String, String> params = new LinkedHashMap<>();
+        /** The answer breaks off halfway through its body. */
+        boolean cut;
 
         Call(HttpExchange exchange) throws IOException {
             this.exchange = exchange;
@@ -373,7 +397,11 @@ public class KurogoStubServer {
             exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
             if (body.length > 0) {
                 try (OutputStream out = exchange.getResponseBody()) {
-                    out.write(body);
+                    out.write(body, 0, cut ? body.length / 2 : body.length);
+                } catch (IOException e) {
+                    if (!cut) {
+                        throw e;
+                    }   // the stream closes the connection for the bytes that are missing
                 }
             }
         }

@@ -78,6 +78,26 @@ public class SignInTest {
         }
     }
 
+    /** Issue 37 item 2: a user menu's answer that breaks off (the connection goes while it is read) doesn't keep the next one from being asked. */
+    @Test
+    public void userMenuIsAskedAgainAfterAnAnswerBrokeOff() throws Exception {
+        String site = server.siteUrl("classic");
+        ModuleActivity activity = ModuleScreen.start();
+        server.setCut("navigation.json", true);
+        try {
+            openLogin(activity, site);
+            ModuleScreen.tap(activity.getCurrentFragment().webView, Browser.signIn(site, null));
+            String page = ModuleActivityStartTest.shownPage(activity, "Signed in as Alice Adams").data;
+            ModuleScreen.waitFor(() -> server.cut("navigation.json") > 0);   // the signed-in user menu, broken off
+            int asked = server.cut("navigation.json");
+            ModuleScreen.tap(activity.getCurrentFragment().webView, page.replaceAll("(?s).*<a href=\"([^\"]*)\">Sign out</a>.*", "$1").replace("&amp;", "&"));
+            ModuleActivityStartTest.shownPage(activity, "Signed in as Guest");
+            ModuleScreen.waitFor(() -> server.cut("navigation.json") > asked);
+        } finally {
+            server.setCut("navigation.json", false);
+        }
+    }
+
     /** Taps the home page's Sign in link; the login page that the screen shows. */
     private static BaseWebFragment openLogin(ModuleActivity activity, String site) {
         while (shadowOf(activity).getNextStartedActivity() != null) {
