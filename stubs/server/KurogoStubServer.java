@@ -167,11 +167,7 @@ public class KurogoStubServer {
 
     /** Drops the requests whose path ends so: the connection closes without an answer, as a network that goes does (set by tests). */
     public void setDropped(String pathEnd, boolean dropped) {
-        if (dropped) {
-            droppedPaths.put(pathEnd, new java.util.concurrent.atomic.AtomicInteger());
-        } else {
-            droppedPaths.remove(pathEnd);
-        }
+        setPaths(droppedPaths, pathEnd, dropped);
     }
 
     /** How many requests were dropped since setDropped(pathEnd, true). */
@@ -181,16 +177,32 @@ public class KurogoStubServer {
 
     /** Breaks off the answers whose path ends so halfway through their body, as a connection that goes while it is read (set by tests). */
     public void setCut(String pathEnd, boolean cut) {
-        if (cut) {
-            cutPaths.put(pathEnd, new java.util.concurrent.atomic.AtomicInteger());
-        } else {
-            cutPaths.remove(pathEnd);
-        }
+        setPaths(cutPaths, pathEnd, cut);
     }
 
     /** How many answers were broken off since setCut(pathEnd, true). */
     public int cut(String pathEnd) {
         return cutPaths.get(pathEnd).get();
+    }
+
+    /** Turns a switch of path ends (droppedPaths, cutPaths) on for this one, with its count at 0, or off. */
+    private static void setPaths(Map<String, java.util.concurrent.atomic.AtomicInteger> paths, String pathEnd, boolean on) {
+        if (on) {
+            paths.put(pathEnd, new java.util.concurrent.atomic.AtomicInteger());
+        } else {
+            paths.remove(pathEnd);
+        }
+    }
+
+    /** Whether the path ends as one of the switch's path ends, counted for the first that it does. */
+    private static boolean counted(Map<String, java.util.concurrent.atomic.AtomicInteger> paths, String path) {
+        for (Map.Entry<String, java.util.concurrent.atomic.AtomicInteger> end : paths.entrySet()) {
+            if (path.endsWith(end.getKey())) {
+                end.getValue().incrementAndGet();
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Answers pages only after this many milliseconds, as a server over a real network does (set by tests; 0: at once). */
@@ -227,18 +239,10 @@ public class KurogoStubServer {
     }
 
     private void dispatch(Call call) throws IOException {
-        for (Map.Entry<String, java.util.concurrent.atomic.AtomicInteger> drop : droppedPaths.entrySet()) {
-            if (call.path.endsWith(drop.getKey())) {
-                drop.getValue().incrementAndGet();
-                return;   // closed without an answer
-            }
+        if (counted(droppedPaths, call.path)) {
+            return;   // closed without an answer
         }
-        for (Map.Entry<String, java.util.concurrent.atomic.AtomicInteger> cut : cutPaths.entrySet()) {
-            if (call.path.endsWith(cut.getKey())) {
-                cut.getValue().incrementAndGet();
-                call.cut = true;
-            }
-        }
+        call.cut = counted(cutPaths, call.path);
         List<String> segments = call.segments;
         if (segments.size() >= 2 && segments.get(0).equals("api") && segments.get(1).equals("applications")) {
             messaging.handleCommunicate(call);
