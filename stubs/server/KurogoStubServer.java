@@ -95,6 +95,8 @@ public class KurogoStubServer {
         server.createContext("/", exchange -> {
             try {
                 dispatch(new Call(exchange));
+            } catch (CutOff e) {
+                throw e;   // the server then closes the connection, the answer broken off
             } catch (Exception e) {
                 e.printStackTrace();
                 new Call(exchange).send(500, "text/plain", String.valueOf(e));
@@ -402,13 +404,17 @@ public class KurogoStubServer {
             if (body.length > 0) {
                 try (OutputStream out = exchange.getResponseBody()) {
                     out.write(body, 0, cut ? body.length / 2 : body.length);
-                } catch (IOException e) {
-                    if (!cut) {
-                        throw e;
-                    }   // the stream closes the connection for the bytes that are missing
+                    if (cut) {
+                        out.flush();
+                        throw new CutOff();
+                    }
                 }
             }
         }
+    }
+
+    /** An answer broken off halfway through its body (setCut). */
+    static class CutOff extends IOException {
     }
 
     static ObjectNode object() {
