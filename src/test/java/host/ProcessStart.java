@@ -41,7 +41,9 @@ import app.di.EntryPointHolder;
 import app.location4.AppConfig2;
 import app.location4.SiteTheme;
 import app.pagerefresh.CacheUtils;
+import app.pagerefresh.BaseRequest;
 import app.pagerefresh.HelloRequest;
+import app.pagerefresh.NavigationRequest;
 import app.util.PermissionUtils;
 import e.j.b.locator.ServiceLocator;
 import kotlin.coroutines.CoroutineContext;
@@ -91,6 +93,8 @@ public class ProcessStart extends ShadowInstrumentation {
         AppConfig.siteIdsJson = null;
         HelloRequest.isRunning = false;
         HelloRequest.helloFailed = false;
+        NavigationRequest.isRunning = false;   // nor its requests in flight
+        BaseRequest.pendingUrls.clear();
         AppConfig2.siteUpdateListeners.clear();   // nor its screens, listening
         AppConfig2.siteEventListeners.clear();
         AppConfig2.configListeners.clear();
