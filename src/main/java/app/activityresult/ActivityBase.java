@@ -39,6 +39,7 @@ import app.navigation.model.SearchTemplate;
 import app.pagerefresh.MenuRequest;
 import app.pagerefresh.NavigationRequest;
 import j.a.snackbar.BusySnackbar;
+import kgo.snackbar.DownloadHost;
 import app.util.BitmapHolder;
 
 import com.google.android.material.snackbar.BaseTransientBottomBar;
@@ -196,9 +197,7 @@ public abstract class ActivityBase   extends KurogoBaseActivity
             // no snackbar has been shown yet, just return
             return;
         }
-        if (snackbar.isShown()) {
-            snackbar.dismiss();
-        }
+        DownloadHost.dismiss(snackbar);   // also a loader still queued behind another message (the reload prompt)
     }
 
     /**

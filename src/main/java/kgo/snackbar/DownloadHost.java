@@ -1,5 +1,6 @@
 package kgo.snackbar;
 
+import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.google.android.material.snackbar.Snackbar;
 
 /**
@@ -13,12 +14,17 @@ public class DownloadHost {
     }
 
     public void dismiss() {
-        if (snackbar.isShown()) {
-            snackbar.dismiss();
-        } else {   // still queued behind another message: Material's queue would show it all the same, so it goes once shown
-            snackbar.addCallback(new Snackbar.Callback() {
+        dismiss(snackbar);
+    }
+
+    /** Takes a message down, also one still queued behind another: Material's queue would show it all the same, so it goes once shown. */
+    public static <B extends BaseTransientBottomBar<B>> void dismiss(B message) {
+        if (message.isShown()) {
+            message.dismiss();
+        } else {
+            message.addCallback(new BaseTransientBottomBar.BaseCallback<B>() {
                 @Override
-                public void onShown(Snackbar shown) {
+                public void onShown(B shown) {
                     shown.dismiss();
                 }
             });

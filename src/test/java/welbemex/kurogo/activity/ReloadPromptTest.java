@@ -1,9 +1,13 @@
 package welbemex.kurogo.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.Button;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +44,34 @@ public class ReloadPromptTest {
         assertEquals("Reload", reload.getText().toString());
         reload.performClick();
         ModuleScreen.waitFor(() -> page(activity).contains("<h1>News") && !page(activity).equals(first));
+    }
+
+    /**
+     * Issue 41: a link tapped while the reload prompt shows queues the page's loader behind it; the page comes at
+     * once, so its loader goes too, and Back after the prompt has gone is not ignored.
+     */
+    @Test
+    public void linkTappedUnderTheReloadPromptLeavesNoLoader() {
+        ModuleActivity activity = ModuleScreen.start();
+        String site = ModuleScreen.server.siteUrl("classic");
+        ModuleScreen.tap(activity.getCurrentFragment().webView, site + "/news/");
+        ModuleScreen.waitFor(() -> page(activity).contains("<h1>News"));
+        activity.onBackPressed();
+        ModuleScreen.waitFor(() -> page(activity).contains("Welcome to"));
+        ModuleScreen.server.updatePages("classic");
+        ModuleScreen.server.setPageLatency(500);   // as above
+        try {
+            ModuleScreen.tap(activity.getCurrentFragment().webView, site + "/news/");
+            ModuleScreen.waitFor(() -> activity.snackbar != null && activity.snackbar.isShown());
+        } finally {
+            ModuleScreen.server.setPageLatency(0);
+        }
+        ModuleScreen.tap(activity.getCurrentFragment().webView, site + "/home/");   // saved, so it shows at once
+        ModuleScreen.waitFor(() -> page(activity).contains("Welcome to"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));   // the prompt's 5 s
+        ModuleScreen.waitFor(() -> !activity.snackbar.isShown());
+        activity.onBackPressed();
+        assertTrue("Back on the home page leaves the app", activity.isFinishing());
     }
 
     /** What the current page's web view was given last ("" before it got any). */
