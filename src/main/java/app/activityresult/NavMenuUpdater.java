@@ -195,6 +195,7 @@ public final class NavMenuUpdater implements Runnable {
                 // Keeps the search header at least as tall as the theme's action bar.
                 TypedArray obtainStyledAttributes = activity.getTheme().obtainStyledAttributes(new int[]{android.R.attr.actionBarSize});
                 activity.searchView.setMinimumHeight((int) obtainStyledAttributes.getDimension(0, 0.0f));
+                obtainStyledAttributes.recycle();
             }
         } catch (Throwable thrown) {
             // Rethrows any failure unchanged, including checked exceptions, even though
