@@ -248,7 +248,7 @@ public class ReaderConnectionHandler implements ReaderConnectionListener {
                 public void onNext(Object value) {
                     LocationClient locationClient = (LocationClient) value;
                     try {
-                        if (!ReaderConnectionHandler.unlockReported) {
+                        if (openingResult != null && !ReaderConnectionHandler.unlockReported) {
                             ReaderConnectionHandler.unlockReported = true;
                             // Stamping this starts the 2000 ms window in which later failures stay
                             // silent.
@@ -281,15 +281,14 @@ public class ReaderConnectionHandler implements ReaderConnectionListener {
         OpeningResultWrapper resultWrapper = result == null ? null : new OpeningResultWrapper(result);
         MainService mainService = (MainService) this.connectionListener;
         ServiceLog.logger.info("onReaderConnectionClosed");
-        // Broadcasts only if an open was seen; result must then be non-null, since its status is
-        // read twice.
+        // Broadcasts only if an open was seen; a null result broadcasts a null status.
         if (MainService.readerConnectionOpen) {
-            OrigoOpeningStatus status = OrigoOpeningStatus.a(resultWrapper.result.getOpeningStatus());
+            OrigoOpeningStatus status = resultWrapper == null ? null : OrigoOpeningStatus.a(resultWrapper.result.getOpeningStatus());
             if (status != null && status.equals(OrigoOpeningStatus.SUCCESS)) {
                 LorvoTorUtils.vibrate(mainService);
             }
             Intent intent = LorvoTorUtils.createActionIntent("onReaderConnectionClosed");
-            intent.putExtra("openingStatus", OrigoOpeningStatus.a(resultWrapper.result.getOpeningStatus()));
+            intent.putExtra("openingStatus", status);
             LocalBroadcastManager.getInstance(mainService).sendBroadcast(intent);
         }
         MainService.readerConnectionOpen = false;
