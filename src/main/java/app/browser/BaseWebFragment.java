@@ -151,6 +151,9 @@ public abstract class BaseWebFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (bottomBar != null && KurogoApplication.instance.bottomBarLoader == bottomBar) {
+            KurogoApplication.instance.bottomBarLoader = null;
+        }
         if (webView != null) {
             // Each onCreateView builds a new view while the fragment is retained, so the WebView
             // goes with its view.
