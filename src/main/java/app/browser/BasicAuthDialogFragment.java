@@ -68,7 +68,7 @@ public class BasicAuthDialogFragment extends AppCompatDialogFragment {
                 BasicAuthDialogFragment.this.dismiss();
             }
         });
-        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener positiveListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String username = ((EditText) formView.findViewById(R.id.basic_auth_username_text)).getText().toString().trim();
@@ -82,8 +82,21 @@ public class BasicAuthDialogFragment extends AppCompatDialogFragment {
                 }
                 DialogUtils.showMessage(BasicAuthDialogFragment.this.getString(R.string.credentials), 0);
             }
+        };
+        builder.setPositiveButton(android.R.string.ok, positiveListener);
+        AlertDialog alertDialog = builder.create();
+        alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
+            @Override
+            public void onShow(DialogInterface dialog) {
+                alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        positiveListener.onClick(alertDialog, AlertDialog.BUTTON_POSITIVE);
+                    }
+                });
+            }
         });
-        return builder.create();
+        return alertDialog;
     }
 
     @Override
