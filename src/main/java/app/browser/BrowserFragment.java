@@ -177,6 +177,9 @@ public class BrowserFragment extends BaseWebFragment {
                 Response response = CacheUtils.fetchDownload(context, downloadUrl);
                 if (OKGoInterceptor.isGatewayTimeout(response)) {
                     Log.e(CalendarIntentLauncher.TAG, "bad response: " + downloadUrl);
+                    if (response != null) {
+                        response.close();
+                    }
                 } else if (response != null) {
                     String[] contentInfo = ContentUtils.getContentInfo(response);
                     // In the content info array, index 2 is the MIME type and index 0 is the URL,
@@ -184,10 +187,15 @@ public class BrowserFragment extends BaseWebFragment {
                     if (contentInfo != null && contentInfo[2] != null) {
                         if (contentInfo[2].equals("application/pdf")) {
                             CalendarIntentLauncher.launchDocument(context, response, contentInfo[2]);
+                            cancel(false);
                         } else if (contentInfo[2].equals("text/calendar") || contentInfo[0].endsWith(".ics")) {
                             CalendarIntentLauncher.launchCalendar(context, downloadUrl);
+                            cancel(false);
                             Uri.parse(downloadUrl).getLastPathSegment();
                         }
+                    }
+                    if (contentInfo == null || !"application/pdf".equals(contentInfo[2])) {
+                        response.close();
                     }
                 }
                 return null;
@@ -207,11 +215,15 @@ public class BrowserFragment extends BaseWebFragment {
                 // Calendar content is handed off here and yields no result array.
                 if (contentInfo != null && (contentInfo[2].equals("text/calendar") || contentInfo[0].endsWith(".ics"))) {
                     CalendarIntentLauncher.launchCalendar(fragment.getContext(), contentInfo[0]);
+                    cancel(false);
                     return null;
                 }
                 return contentInfo;
             }
             Log.w(ReloadTask.TAG, "unsuccessful LoadUrl task " + (response == null ? "null response" : Integer.valueOf(response.code())));
+            if (response != null) {
+                response.close();
+            }
             if (response != null && response.isRedirect()) {
                 // When UrlNavigator handles the redirect target's fragment, the task is cancelled.
                 // onPostExecute then returns early without showing an error.
@@ -512,6 +524,7 @@ public class BrowserFragment extends BaseWebFragment {
             Log.e(TAG4, "Fragment error, browser type with no url, returning home");
             ContentUtils.returnHome = true;
             UrlNavigator.goHome((ModuleActivity) getActivity());
+            bottomMenu = null;
             return;
         }
         FragmentActivity activity = getActivity();
