@@ -52,9 +52,9 @@ class ConnectivityDialogFragment : DialogFragment() {
       ContentSnackbar.create(parentView, -2, connectivityMessageViewModel).apply {
         setAnchorView(R.id.snackbar_anchor)
       }
-    // The host activity is the lifecycle owner here, not this fragment's view.
+    // This fragment's view is the lifecycle owner here, not the host activity.
     connectivityMessageViewModel.isConnected.observe(
-      hostActivity,
+      viewLifecycleOwner,
       OfflineSnackbarObserver(snackbar)
     )
 
