@@ -250,10 +250,9 @@ public class KgoFragment extends BaseWebFragment implements SwipeRefreshLayout.O
 
       } else {
         Log.e(TAG, "null options, check for title in tag");
-        // Clears the title that onRefresh recorded in the web view's tag.
+        // Restores the title that onRefresh recorded in the web view's tag.
         if (this.webView.getTag() != null && activity.getSupportActionBar() != null && TextUtils.isEmpty(activity.getSupportActionBar().getTitle())) {
-          activity.getSupportActionBar().setTitle("");
-          this.webView.setTag("");
+          activity.getSupportActionBar().setTitle(this.webView.getTag().toString());
         }
 
         this.swipeRefresh.setEnabled(false);
