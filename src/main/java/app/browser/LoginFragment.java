@@ -144,6 +144,10 @@ public class LoginFragment extends BaseWebFragment {
             edit.remove(
                     "EncryptServiceV23" + authorityKey).apply();
         }
+        // Without an activity (fragment detached) only the stored values are forgotten.
+        if (activity == null) {
+            return;
+        }
 
         if (params.containsKey("_kgologin_return_api")) {
             boolean secure = UrlNavigator.isDeviceSecure(activity);
@@ -267,6 +271,7 @@ public class LoginFragment extends BaseWebFragment {
                 }
 
                 if (response.isRedirect()) {
+                    response.close();
                     return null;
                 }
 
@@ -275,9 +280,13 @@ public class LoginFragment extends BaseWebFragment {
                     Log.w(TAG, "login response not successful " + response.code());
                 }
 
-                String[] result = ContentUtils.parseResponse(response);
-                // Closing must come after parsing, because parseResponse reads the body.
-                response.close(); // free this connection
+                String[] result;
+                try {
+                    result = ContentUtils.parseResponse(response);
+                } finally {
+                    // Closing must come after parsing, because parseResponse reads the body.
+                    response.close(); // free this connection
+                }
                 return result;
             }
         }
