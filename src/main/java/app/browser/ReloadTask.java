@@ -122,6 +122,9 @@ public class ReloadTask extends AsyncTask<Object, Void, String[]> {
         }
 
         Log.w(TAG, "unsuccessful reload task " + (response == null ? "null response" : response.code()));
+        if (response != null) {
+            response.close(); // free this connection; code and headers stay readable
+        }
 
         if (response != null && response.isRedirect()) {
             String redirectUrl = response.header("Location");
