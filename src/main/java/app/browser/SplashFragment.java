@@ -345,10 +345,10 @@ public class SplashFragment extends Fragment implements AppConfig2.SiteEventList
                         }
                         errorHtmlBuilder.append("</body></html>");
                         intent.putExtra("error_html", errorHtmlBuilder.toString());
-                        // Together the two flags leave the error page as the only activity in the
+                        // Together the flags leave the error page as the only activity in the
                         // task.
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
-                                | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                         activity.startActivity(intent);
                         break;
                     }
