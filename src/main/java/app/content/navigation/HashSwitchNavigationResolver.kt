@@ -9,7 +9,7 @@ internal class HashSwitchNavigationResolver : NavigationResolver {
      */
     override fun resolveNavigationIndex(navigationParent: String, currentStack: List<ContentRequest>): Int? {
         val index = when (navigationParent) {
-            "none" -> 1
+            "none" -> 0
             "site" -> 1
             "module" -> 2
             "current" -> currentStack.lastIndex
