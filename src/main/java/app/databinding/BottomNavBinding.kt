@@ -185,7 +185,7 @@ class BottomNavBinding(
 
         // Runs after the menu rebuild, so badges attach to the new items. Items past the end of
         // tabs get BadgeNone.DEFAULT.
-        if (dirtyFlags and 0x65L != 0L && !tabs.isNullOrEmpty()) {
+        if (dirtyFlags and 0x65L != 0L) {
             val menu = navigationView.menu
             0.until(menu.size()).forEach { index ->
                 val item = menu.getItem(index)
