@@ -33,6 +33,7 @@ public class TabsViewPagerBinding extends TabLayoutBinding {
     public long dirtyFlags;
     public final LinearLayout tabsContainer;
     public final ViewPager2 viewPager;
+    private TabLayoutMediator tabMediator;
 
     public TabsViewPagerBinding(DataBindingComponent component, View view) {
         this(component, view, mapBindings(component, view, 3, null));
@@ -108,7 +109,11 @@ public class TabsViewPagerBinding extends TabLayoutBinding {
             menuAdapter.submitViewModels(list);
 
             // Attach the mediator so the tabs follow the pager's adapter and position.
+            if (tabMediator != null) {
+                tabMediator.detach();
+            }
             TabLayoutMediator mediator = new TabLayoutMediator(tabLayout, viewPager, new TabConfigurator(null));
+            tabMediator = mediator;
 
             // attach() refuses a mediator already attached or a pager without an adapter, then
             // fills the tabs from the adapter and keeps tabs and pages in step.
