@@ -41,16 +41,15 @@ public class CalendarHandler extends WebBridgeHandler {
         intent.setData(CalendarContract.Events.CONTENT_URI);
         if (request.hasParam("start")) {
             // Start arrives in seconds and is sent in milliseconds, e.g. 1500 becomes 1500000.
-            // Zero or negative values are left out; a non-numeric value throws
-            // NumberFormatException.
-            long startDate = Long.valueOf(request.getParam("start"));
+            // Zero, negative or non-numeric values are left out.
+            long startDate = parseSeconds(request.getParam("start"));
             if (startDate > 0) {
                 intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, startDate * 1000);
             }
         }
         if (request.hasParam("end")) {
             // Same rule as start: only positive seconds, multiplied by 1000.
-            long endDate = Long.valueOf(request.getParam("end"));
+            long endDate = parseSeconds(request.getParam("end"));
             if (endDate > 0) {
                 intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, endDate * 1000);
             }
@@ -87,6 +86,14 @@ public class CalendarHandler extends WebBridgeHandler {
 
         // start the activity with the current object as the activity result callback.
         handler.startActivityForHandler(intent, this, 88);
+    }
+
+    private static long parseSeconds(String value) {
+        try {
+            return Long.parseLong(value);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     /**
