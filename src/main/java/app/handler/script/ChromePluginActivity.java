@@ -72,7 +72,7 @@ public class ChromePluginActivity extends WebBridgeHandler {
         AppCompatActivity chromeClientActivity = activityRef.get();
         JavaScriptCallbackHandler callbackHandler = callbackRef.get();
 
-        if (chromeClientActivity == null) {
+        if (chromeClientActivity == null || callbackHandler == null) {
             Log.w(TAG, "plugin return not processed");
             return;
         }
@@ -82,13 +82,20 @@ public class ChromePluginActivity extends WebBridgeHandler {
         if (resultCode == Activity.RESULT_OK && data != null && data.getExtras() != null) {
             JSONObject response;
             try {
-                response = new JSONObject(data.getStringExtra("webbridge.plugin.result_data"));
+                String resultData = data.getStringExtra("webbridge.plugin.result_data");
+                if (resultData == null) {
+                    throw new JSONException("missing result data");
+                }
+                response = new JSONObject(resultData);
                 JavaScriptCallbackPayload callbackPayload = new JavaScriptCallbackPayload(callbackId, response);
                 callbackHandler.handlePayload(callbackPayload);
             } catch (JSONException e) {
-                // Result data that does not parse as JSON is only printed, and no payload reaches
-                // the page.
+                // Result data that is missing or does not parse as JSON is printed and reported to
+                // the page as an error.
                 e.printStackTrace();
+                JavaScriptCallbackPayload errorPayload = new JavaScriptCallbackPayload(callbackId, null, new HttpError(resultCode,
+                        chromeClientActivity.getString(R.string.error_webbridge), null));
+                callbackHandler.handlePayload(errorPayload);
             }
 
         } else if (resultCode != Activity.RESULT_CANCELED) {
