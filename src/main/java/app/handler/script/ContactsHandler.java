@@ -70,11 +70,12 @@ public class ContactsHandler extends WebBridgeHandler {
 
     @Override public void onActivityResult(int resultCode, Intent data) {
         // if the user creates the contact, we will return the success value to the js handler.
-        if (resultCode == Activity.RESULT_OK && activityRef.get() != null) {
+        final JavaScriptCallbackHandler handler = callbackRef.get();
+        if (resultCode == Activity.RESULT_OK && activityRef.get() != null && handler != null) {
             JSONObject retobj = new JSONObject();
             try {
                 retobj.put("added", true);
-                callbackRef.get().handlePayload(new JavaScriptCallbackPayload(callbackId, retobj));
+                handler.handlePayload(new JavaScriptCallbackPayload(callbackId, retobj));
             } catch (JSONException e) {
             }
         }
