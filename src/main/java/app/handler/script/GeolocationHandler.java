@@ -93,8 +93,8 @@ public class GeolocationHandler extends WebBridgeHandler {
 
     public GeolocationHandler(Link request, AppCompatActivity activity, JavaScriptCallbackHandler callback) {
         super(request, activity, callback);
-        // Created only once, with the first handler's callback; later handlers reuse it and only
-        // change callbackId.
+        // Created only once, with the first handler's callback; later handlers reuse it and each
+        // /watch points it at its own callback and callbackId.
         if (locationListener == null) {
             locationListener = new GeolocationListener(callback);
         }
@@ -153,9 +153,17 @@ public class GeolocationHandler extends WebBridgeHandler {
             Location bestLoc = null;
             Location possibleLoc = null;
             locationListener.callbackId = callbackId;
+            locationListener.callbackRef = new WeakReference<>(handler);
             boolean enableHighAccuracy = false;
-            // Default timeout in milliseconds, used when no "timeout" parameter is given.
+            // Default timeout in milliseconds, used when no numeric "timeout" parameter is given.
             int timeout = 1500;
+            if (request.getParam("timeout") != null) {
+                try {
+                    timeout = Integer.parseInt(request.getParam("timeout"));
+                } catch (NumberFormatException e) {
+                    Log.w("WebBridgeGeolocHandler", "invalid timeout parameter");
+                }
+            }
             if (request.getParam("enableHighAccuracy") != null) {
                 // Only the exact string "true" turns on high accuracy.
                 enableHighAccuracy = (request.getParam("enableHighAccuracy").equals("true"));
@@ -208,7 +216,7 @@ public class GeolocationHandler extends WebBridgeHandler {
                         public void run () {
                             // Acts only while updates are active and no reading has arrived. The
                             // "timeout" parameter is parsed as integer milliseconds; a non-numeric
-                            // value throws NumberFormatException.
+                            // value falls back to the default.
                             if (watching && !located) {
                                 ErrorDetails error = WebBridgeError.create(253, null);
                                 final AppCompatActivity hostActivity = activityRef.get();
@@ -224,7 +232,7 @@ public class GeolocationHandler extends WebBridgeHandler {
                                 handler.handlePayload(new JavaScriptCallbackPayload(callbackId, null, error));
                             }
                         }
-                    }, request.getParam("timeout") == null ? timeout : Integer.valueOf(request.getParam("timeout")));
+                    }, timeout);
         } else if (path.equals("/unwatch")) {
             stopUpdates();
             handler.handlePayload(
