@@ -10,7 +10,7 @@ import app.image.request.z;
 
 public final class BitmapTargetAction extends PicassoAction<z> {
   public BitmapTargetAction(Picasso picasso, z target, t data, int memoryPolicy, int networkPolicy, Drawable errorDrawable, String key, Object tag, int errorResId) {
-    super(picasso, target, data, memoryPolicy, networkPolicy, errorResId, null, key, null, false);
+    super(picasso, target, data, memoryPolicy, networkPolicy, errorResId, errorDrawable, key, tag, false);
   }
 
   /**
