@@ -319,9 +319,25 @@ public final class LorvoTorUtils {
                     // An empty logo text is skipped and the search carries on past it.
                     parser.nextTag();
                 }
+            } else {
+                skipElement(parser);
             }
         }
         return null;
+    }
+
+    private static void skipElement(XmlPullParser parser) throws XmlPullParserException, IOException {
+        int depth = 1;
+        while (depth != 0) {
+            switch (parser.next()) {
+                case XmlPullParser.END_TAG:
+                    depth--;
+                    break;
+                case XmlPullParser.START_TAG:
+                    depth++;
+                    break;
+            }
+        }
     }
 
     /**
