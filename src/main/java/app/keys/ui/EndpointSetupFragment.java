@@ -147,6 +147,7 @@ public class EndpointSetupFragment extends Fragment implements LorvoTorCallback2
 
     @Override
     public void onDestroy() {
+        this.handler.removeCallbacks(this.retryTask);
         super.onDestroy();
     }
 
