@@ -334,12 +334,18 @@ public class KeysFragment extends Fragment implements Callback, View.OnTouchList
             LorvoTorUtils.showTutorialDialog((MainActivity) this.getActivity());
         }
 
-        // In the list layout the adapter gets the whole list. No logo requests and no scanning
-        // intents are sent on this path.
+        // In the list layout the adapter gets the whole list. No logo requests are sent on this
+        // path, and scanning is started since keys are present.
         if (this.layoutMode == 3) //many
         {
             this.keyCardAdapter.dataSet = keyCards;
             this.keyCardAdapter.notifyDataSetChanged();
+
+            Intent startServiceIntent = new Intent(this.getActivity(), MainService.class);
+            startServiceIntent.setAction("startScanning");
+            if (this.getActivity() != null) {
+                this.getActivity().startService(startServiceIntent);
+            }
         } else {
             if (!this.keyCards.isEmpty()) {
                 // Reached only with one or two cards, so k is 0 or 1.
