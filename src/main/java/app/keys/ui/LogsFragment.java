@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
@@ -180,12 +181,14 @@ public class LogsFragment extends Fragment implements View.OnClickListener{
                                 osw.write(DiagnosticsReport.buildReport(context));
                                 fos.flush();
                             } catch (Exception e) {
-                        // A failed write is only logged, and the chooser is still opened with
-                        // whatever the file then holds.
+                        // A failed write is logged, the user is told, and the chooser is not
+                        // opened.
                         DiagnosticsReport.logger.debug("Could not copy logfile to external storage. Source: {} destination: {} exception: {}",
                                 logFile.getAbsolutePath(),
                                 externalLogFile.getAbsolutePath(),
                                 e);
+                        Toast.makeText(context, "Could not save the log file", Toast.LENGTH_LONG).show();
+                        return;
                     }
 
                     // The authority is the app id plus ".hid.provider" and must match the declared
