@@ -59,6 +59,7 @@ public final class OpenLinkTask implements Runnable {
             browserFragment.lastUrl = lastUrl;
         } else if (!request.hasParam("_renvitro_nativebrowser")) {
             browserFragment = BrowserFragment.newInstance(request.getFragment());
+            browserFragment.lastUrl = lastUrl;
         } else {
             // "internal_page" forces a NoNavBrowserFragment. Any other value keeps the page in the
             // app only when its host equals the current KgoFragment page's host.
