@@ -78,9 +78,7 @@ public class PageCallback implements Callback {
         boolean isGatewayTimeout = OKGoInterceptor.isGatewayTimeout(response);
         String str2 = "";
         if (isGatewayTimeout) {
-            if (response == null) {
-                showError(moduleActivity, "");
-            }
+            showError(moduleActivity, "");
             return;
         }
         int i = response.code();
