@@ -61,6 +61,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
@@ -109,7 +111,7 @@ public class UrlNavigator {
     }
 
     /**
-     * The dialog is built on the calling thread but shown on the UI thread, so this can be called
+     * The dialog is built and shown on the UI thread, so this can be called
      * from any thread. The returned dialog may not be visible yet.
      */
     public static AlertDialog showBiometricChallenge(Activity activity, Function0<Unit> onRetry, Function0<Unit> onSignOut) {
@@ -118,9 +120,20 @@ public class UrlNavigator {
         builder.setCancelable(false);
         builder.setPositiveButton(R.string.common_retry, new ConfirmDialogClick(onRetry));
         builder.setNegativeButton(R.string.sign_out, new CancelDialogClick(onSignOut));
-        final AlertDialog dialog = builder.create();
-        activity.runOnUiThread(() -> dialog.show());
-        return dialog;
+        final FutureTask<AlertDialog> createTask = new FutureTask<>(() -> {
+            AlertDialog dialog = builder.create();
+            dialog.show();
+            return dialog;
+        });
+        activity.runOnUiThread(createTask);
+        try {
+            return createTask.get();
+        } catch (ExecutionException e) {
+            throw sneakyThrow(e.getCause());
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw sneakyThrow(e);
+        }
     }
 
     public static void showSplashFragment(ModuleActivity moduleActivity, boolean checkLocation) {
