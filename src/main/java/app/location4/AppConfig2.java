@@ -220,6 +220,9 @@ public class AppConfig2 {
         if (messagingUrl != null) {
             putString(PREF_MESSAGING_URL, messagingUrl);
         }
+        if (messagingModuleId != null) {
+            putString(PREF_MESSAGING_MODULE_ID, messagingModuleId);
+        }
         if (deviceId != null) {
             device = deviceId;
         }
@@ -517,7 +520,8 @@ public class AppConfig2 {
 
     /** Whether the url is a page of the current site (it starts with the server root). */
     public static boolean isSitePage(String url) {
-        return url != null && baseUrl != null && url.startsWith(baseUrl);
+        return url != null && baseUrl != null && url.startsWith(baseUrl)
+                && Uri.parse(url).getHost() != null && Uri.parse(url).getHost().equals(Uri.parse(baseUrl).getHost());
     }
 
     /** Whether the app may show the url as a page: a page of the site or of the site's host. */
