@@ -177,11 +177,20 @@ public class GeoLocator implements GoogleApiClient.ConnectionCallbacks, GoogleAp
             pendingListener = listener;
             if (getApiClient().isConnected()) {
                 // We must be connected
-                LocationServices.FusedLocationApi.requestLocationUpdates(getApiClient(), locationRequest, listener, Looper.getMainLooper());
+                LocationServices.FusedLocationApi.requestLocationUpdates(getApiClient(), singleUpdateRequest(), listener, Looper.getMainLooper());
             } else {
                 getApiClient().connect();
             }
         }
+    }
+
+    private LocationRequest singleUpdateRequest() {
+        LocationRequest request = new LocationRequest();
+        request.setInterval(locationRequest.getInterval());
+        request.setFastestInterval(locationRequest.getFastestInterval());
+        request.setSmallestDisplacement(locationRequest.getSmallestDisplacement());
+        request.setNumUpdates(1);
+        return request;
     }
 
     @Override
@@ -231,7 +240,7 @@ public class GeoLocator implements GoogleApiClient.ConnectionCallbacks, GoogleAp
                     // Cleared after one delivery so the pending listener fires only once.
                     pendingListener = null;
                 } else {
-                    LocationServices.FusedLocationApi.requestLocationUpdates(getApiClient(), locationRequest, pendingListener, Looper.getMainLooper());
+                    LocationServices.FusedLocationApi.requestLocationUpdates(getApiClient(), singleUpdateRequest(), pendingListener, Looper.getMainLooper());
                 }
             }
         } catch (SecurityException e) {
@@ -296,6 +305,7 @@ public class GeoLocator implements GoogleApiClient.ConnectionCallbacks, GoogleAp
                     String unused = DialogUtils.TAG;
                     Dialog dialog = GoogleApiAvailability.getInstance().getErrorDialog(
                             KurogoApplication.instance.currentActivity, errorCode, 99);
+                    if (dialog != null) {
                     dialog.setOnCancelListener(cancelListener);
                     dialog.setOnDismissListener(dismissListener);
                     Activity activity = KurogoApplication.instance.currentActivity;
@@ -304,6 +314,7 @@ public class GeoLocator implements GoogleApiClient.ConnectionCallbacks, GoogleAp
                         activity.runOnUiThread(new ShowDialogRunnable(dialog));
                     }
                     dialogShowing = true; // cleared in the listeners
+                    }
                 }
             }
         }
