@@ -60,11 +60,19 @@ public class SiteTheme {
     }
 
     public static void addListener(ThemeListener listener) {
-        WeakReference<ThemeListener> ref = new WeakReference(listener);
-        if (!listeners.contains(ref)) {
+        if (!containsListener(listener)) {
             listeners.add(new WeakReference(listener));
-            listener.onSiteThemeUpdated();
         }
+        listener.onSiteThemeUpdated();
+    }
+
+    private static boolean containsListener(ThemeListener listener) {
+        for (WeakReference<ThemeListener> existing : listeners) {
+            if (existing.get() == listener) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
