@@ -58,6 +58,10 @@ public class LorvoTorService implements SessionSetup, ScreenStateReceiver.Screen
      * Origo mobile keys API
      */
     public final MobileKeys lorvoTor;
+    /**
+     * Whether both receivers have been registered
+     */
+    private boolean receiversRegistered;
 
     public LorvoTorService(MobileKeys lorvoTor, Context context) {
         this.lorvoTor = lorvoTor;
@@ -97,17 +101,17 @@ public class LorvoTorService implements SessionSetup, ScreenStateReceiver.Screen
                     Tracker tracker = LorvoTorManager.tracker;
                     String server = service.endpointInfo().info.getServer();
                     MixpanelTracker mixpanelTracker = (MixpanelTracker) tracker;
-                    // Unlike the block below, this part needs a tracker. A null one throws
-                    // NullPointerException, which the catch does not handle.
-                    Objects.requireNonNull(mixpanelTracker);
-                    HashMap<String, Object> properties = new HashMap<>();
-                    if (server != null) {
-                        // Locale.US keeps the upper-casing independent of the device locale.
-                        String environment = server.toUpperCase(Locale.US);
-                        mixpanelTracker.mixpanel.getPeople().set("Environment", environment);
-                        properties.put("Environment", environment);
+                    // Like the block below, this part is skipped when no tracker is set.
+                    if (mixpanelTracker != null) {
+                        HashMap<String, Object> properties = new HashMap<>();
+                        if (server != null) {
+                            // Locale.US keeps the upper-casing independent of the device locale.
+                            String environment = server.toUpperCase(Locale.US);
+                            mixpanelTracker.mixpanel.getPeople().set("Environment", environment);
+                            properties.put("Environment", environment);
+                        }
+                        mixpanelTracker.mixpanel.registerSuperPropertiesMap(properties);
                     }
-                    mixpanelTracker.mixpanel.registerSuperPropertiesMap(properties);
                 } catch (OrigoLorvoTorException e) {
                     // An endpoint info failure is only logged; the hash storage and the caller's
                     // callback still run.
@@ -179,7 +183,12 @@ public class LorvoTorService implements SessionSetup, ScreenStateReceiver.Screen
     }
 
     public final void registerScreenReceivers() {
-        // Runs on every refreshKeyState, including the one from the constructor.
+        // Called on every refreshKeyState, including the one from the constructor, but
+        // registers the receivers only once.
+        if (this.receiversRegistered) {
+            return;
+        }
+        this.receiversRegistered = true;
         Context screenContext = this.screenReceiver.context;
         IntentFilter screenFilter = new IntentFilter();
         // Literal values of the platform's screen on, screen off and user present actions.
