@@ -171,8 +171,7 @@ public class PlacemarkLoader implements MeridianRequest.PageListener<List<Placem
                         PlacemarkLoader.this.completionStatus.start();
                         PlacemarkLoader.this.completionStatus.finish();
                         ((MapView$f) PlacemarkLoader.this.owner).b(PlacemarkLoader.this.mapKey);
-                    }
-                    if (markers.size() <= 0 && PlacemarkLoader.this.completionStatus.isStarted()) {
+                    } else if (markers.size() <= 0 && PlacemarkLoader.this.completionStatus.isStarted()) {
                         PlacemarkLoader.this.completionStatus.finish();
                         ((MapView$f) PlacemarkLoader.this.owner).b(PlacemarkLoader.this.mapKey);
                     }
