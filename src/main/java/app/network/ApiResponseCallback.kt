@@ -27,7 +27,13 @@ class ApiResponseCallback(val callback: Continuation<QueryResult<FetchedMessages
 
   override fun onResponse(call: Call, response: Response) {
     // This throws if the body is null.
-    val body = response.body!!.string()
+    val body = try {
+      response.body!!.string()
+    } catch (e: IOException) {
+      logError("Response read failure", e)
+      callback.resume(PageRequest<FetchedMessages>(0, e.message))
+      return
+    }
     logDebug("response code: ${response.code}, body: $body")
     if (response.isSuccessful) {
 
