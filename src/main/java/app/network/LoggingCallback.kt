@@ -13,6 +13,7 @@ import java.io.IOException
 class LoggingCallback : Callback {
   override fun onResponse(call: Call, response: Response) {
     logDebug("response code: ${response.code}, body: ${response.body?.toString()}")
+    response.close()
   }
 
   override fun onFailure(call: Call, error: IOException) {
