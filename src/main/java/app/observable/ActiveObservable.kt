@@ -26,7 +26,7 @@ class ActiveObservable<T> : MutableObservable<T> {
     }
 
     fun observeForever(callback: (T) -> Unit) {
-        synchronized(this) {
+        synchronized(observers) {
             activeObservers.add(callback)
             observe(callback)
         }
@@ -36,8 +36,8 @@ class ActiveObservable<T> : MutableObservable<T> {
         synchronized(observers) {
             val wasAdded = callback in activeObservers
             observers.removeObserver(callback)
-            // Fires only when the last observer leaves and it was regular.
-            if (observers.observersView.isEmpty() && !wasAdded) {
+            // Fires only when the last regular observer leaves.
+            if (!wasAdded && observers.observersView.size == activeObservers.size) {
                 onInactiveCallback?.invoke()
             }
 
