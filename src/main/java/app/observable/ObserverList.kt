@@ -28,7 +28,7 @@ open class ObserverList<T> : MutableObservable<T> {
      */
     override fun setValue(value: T) {
         synchronized(observers) {
-            observers.forEach { observer ->
+            observers.toList().forEach { observer ->
                 observer(value)
             }
         }
