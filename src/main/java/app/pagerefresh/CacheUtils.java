@@ -82,6 +82,9 @@ public class CacheUtils {
 
     public static Request addHeader(String url, String name, String value) {
         Request.Builder builder = newRequestBuilder(url);
+        if (builder == null) {
+            return null;
+        }
         if (value != null) {
             builder.header(name, value);
         }
@@ -137,19 +140,21 @@ public class CacheUtils {
 
     /** The page, from the cache when it is fresh there, else from the server. */
     public static Response fetch(Context context, String url) {
-        return execute(newRequestBuilder(url).build());
+        Request.Builder builder = newRequestBuilder(url);
+        return builder == null ? null : execute(builder.build());
     }
 
     public static Response fetchFresh(Context context, String url) {
-        return execute(fresh(newRequestBuilder(url).build()));
+        Request.Builder builder = newRequestBuilder(url);
+        return builder == null ? null : execute(fresh(builder.build()));
     }
 
     public static Response fetchWithReferer(Context context, Request request) {
-        return execute(request);
+        return request == null ? null : execute(request);
     }
 
     public static Response fetchWithRefererFresh(Context context, Request request) {
-        return execute(fresh(request));
+        return request == null ? null : execute(fresh(request));
     }
 
     public static Response fetchPage(Context context, String url) {
