@@ -20,7 +20,7 @@ class ContinuationCallback(val continuation: CancellableContinuation<Response>) 
 
     override fun onResponse(call: Call, response: Response) {
         // The response is passed on unclosed, so the receiver must close it.
-        continuation.resume(response)
+        continuation.resume(response) { response.close() }
     }
 
 }
