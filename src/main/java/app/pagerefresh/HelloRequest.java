@@ -119,6 +119,7 @@ public class HelloRequest extends BaseRequest {
 
 				while (it.hasNext()) {
 					JsonNode module = it.next();
+					parentId = null;
 					if (module != null && !module.isNull()) {
 
 						JsonNode idNode = module.get("id");
@@ -302,6 +303,9 @@ public class HelloRequest extends BaseRequest {
 
 
 			Log.w(_tag, "response was not successful: " + response.code());
+			if (response.body() != null) {
+				response.close();
+			}
 
 			// The failure handling is posted to the UI thread because this method runs from
 			// HelloTask.doInBackground.
