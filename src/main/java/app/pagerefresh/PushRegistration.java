@@ -61,8 +61,8 @@ public class PushRegistration extends BaseRequest implements ResponseParser.Pars
         }
         this.params.putParams(params);
 
-        // With no push module ID, or no token, this instance is disabled and execute() does
-        // nothing.
+        // With no push module ID, or no token (except for "unregister"), this instance is
+        // disabled and execute() does nothing.
         if(AppConfig2.getPushModuleId() == null) {
             // without a push module ID nothing can be sent
             enabled = false;
@@ -71,7 +71,7 @@ public class PushRegistration extends BaseRequest implements ResponseParser.Pars
         String gcmToken = AppConfig.getGlobalPrefString("notifications.gcm.token", null);
         // A token fetch starts instead. On success the token is stored and a new "register"
         // request is built and run, because this instance stays disabled.
-        if(gcmToken == null) {
+        if(gcmToken == null && !this.action.equals("unregister")) {
             // no token yet: fetch one and register once it arrives
             enabled = false;
 
