@@ -200,7 +200,7 @@ class ImmutableRenviTroImpl(
                         val end = if ((uri.pathSegments?.size ?: 0) > 1) { // further segments follow
                             start + "_current".lastIndex + 1
                         } else {
-                            start + "_current".lastIndex
+                            start + "_current".lastIndex + 1
                         }
 
                         // A null base path leaves the URI unchanged below.
@@ -351,6 +351,13 @@ class ImmutableRenviTroImpl(
         return true
     }
 
+    override fun hashCode(): Int {
+        var result = title.hashCode()
+        result = 31 * result + fragment.hashCode()
+        result = 31 * result + internalUrl.hashCode()
+        return result
+    }
+
     /**
      * True only when targetKey is one of keys and is already present in the map.
      */
@@ -409,7 +416,7 @@ class ImmutableRenviTroImpl(
 
         // Parameters without a value are put back by name ahead of the rebuilt query
         if (nullParameterNames.isNotEmpty()) {
-            val queryString = builder.build().query
+            val queryString = builder.build().encodedQuery
             val encodedNames = StringBuilder()
             nullParameterNames.forEachIndexed { i, name ->
                 encodedNames.append(Uri.encode(KgoQuerySanitizer().unescape(name)))
