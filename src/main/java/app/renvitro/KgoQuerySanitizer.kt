@@ -77,8 +77,6 @@ class KgoQuerySanitizer : UrlQuerySanitizer() {
                     // Moves i to the last character of the run so the i++ below lands just past
                     // it; "%41%42" advances 5, then 1.
                     i += (decoded.length - 1)
-                } else {
-                    i++
                 }
             }
             result.append(c)
