@@ -142,6 +142,10 @@ internal class RenviTroImpl(
         return true
     }
 
+    override fun hashCode(): Int {
+        return innerUrl?.hashCode() ?: 0
+    }
+
     override fun toString(): String {
         return "RenviTroImpl(innerRenviTro=$innerUrl)"
     }
