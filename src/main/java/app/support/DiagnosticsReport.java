@@ -100,12 +100,14 @@ public class DiagnosticsReport {
         File file = findLogFile(activity);
         StringBuilder logOutput = new StringBuilder();
 
+        Process process = null;
+        BufferedReader bufferedReader = null;
         try {
             // Only the last 1000 lines of the log file are included, read by running the system
             // tail command.
             int logTrimLength = 1000;
-            Process process = Runtime.getRuntime().exec("tail -" + logTrimLength + " " + file);
-            BufferedReader bufferedReader = new BufferedReader(
+            process = Runtime.getRuntime().exec("tail -" + logTrimLength + " " + file);
+            bufferedReader = new BufferedReader(
                     new InputStreamReader(process.getInputStream()));
 
             String line;
@@ -117,6 +119,16 @@ public class DiagnosticsReport {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (bufferedReader != null) {
+                try {
+                    bufferedReader.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (process != null) {
+                process.destroy();
+            }
         }
 
         sb.append(logOutput.toString());
