@@ -32,7 +32,9 @@ public class ScreenStateReceiver extends BroadcastReceiver {
                 LorvoTorManager lorvoTorApi = LorvoTorManager.getInstance();
                 ReaderConnection connection = lorvoTorApi.getReaderConnection();
                 // Requires a controller; getReaderConnection returns null when the API has none.
-                connection.controller.stopScanning();
+                if (connection != null) {
+                    connection.controller.stopScanning();
+                }
             }
         }
     }
