@@ -56,10 +56,9 @@ public class CachePolicy {
         return isLoginSuccess(args);
     }
 
-    /** A parameter of the bundle, URL-decoded; null when absent. */
+    /** A parameter of the bundle, as decoded by parseQuery; null when absent. */
     public static String getArg(Bundle args, String key) {
-        String value = args == null ? null : args.getString(key);
-        return value == null ? null : urlDecode(value);
+        return args == null ? null : args.getString(key);
     }
 
     public static String getString(Bundle args, String key) {
