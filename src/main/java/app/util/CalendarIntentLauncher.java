@@ -81,7 +81,7 @@ public class CalendarIntentLauncher extends AsyncTask<Void, Void, Void> {
     /** Saves the body under the cache's downloads/ and opens it in the app that views the type. */
     public static void launchDocument(Context context, Response response, String mimeType) {
         String name = Uri.parse(response.request().url().toString()).getLastPathSegment();
-        File file = new File(new File(context.getCacheDir(), "downloads"), name != null ? name : "download");
+        File file = new File(new File(context.getCacheDir(), "downloads"), name != null ? new File(name).getName() : "download");
         file.getParentFile().mkdirs();
         try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(file)) {
             byte[] buffer = new byte[8192];
