@@ -19,6 +19,7 @@ import app.launch.UrlNavigator
 import app.pagerefresh.CredentialStore
 import com.welbemex.imodo.R
 import java.lang.ref.WeakReference
+import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLConnection
 import welbemex.kurogo.activity.ModuleActivity
@@ -178,7 +179,7 @@ open class ModuleWebViewClient(
                         extension.endsWith(".js") -> "application/javascript"
                         extension.endsWith(".json") -> "application/json"
                         extension.endsWith(".woff") -> "font/woff"
-                        extension.endsWith(".ttf") -> "text/html"
+                        extension.endsWith(".ttf") -> "font/ttf"
                         extension.endsWith(".jsp") -> "text/html"
                         else -> null
                     }
@@ -189,7 +190,11 @@ open class ModuleWebViewClient(
                             // Keeps only the media type: "text/html; charset=utf-8" gives
                             // "text/html". Any failure, including a missing header, leaves
                             // contentType null.
-                            contentType = connection.contentType.split(";".toRegex()).toTypedArray()[0].trim { it <= ' ' }
+                            try {
+                                contentType = connection.contentType.split(";".toRegex()).toTypedArray()[0].trim { it <= ' ' }
+                            } finally {
+                                (connection as? HttpURLConnection)?.disconnect()
+                            }
                         } catch (t: Throwable) {
                         }
 
@@ -198,7 +203,7 @@ open class ModuleWebViewClient(
                 }
             }
 
-            val activity = fragmentRef.get()!!.activity
+            val activity = fragmentRef.get()?.activity
 
             val isOpenExternallyMime = activity is ModuleActivity && UrlNavigator.isExternalMime(contentType)
 
