@@ -109,7 +109,7 @@ public class Campaign {
 
                 JSONArray beacons = obj.optJSONArray("beacons");
 
-                for (int ii = 0; ii < beacons.length(); ++ii) {
+                for (int ii = 0; beacons != null && ii < beacons.length(); ++ii) {
                     message.enterBeacons.add(beacons.optString(ii));
                 }
             }
@@ -124,7 +124,7 @@ public class Campaign {
 
                 JSONArray beacons = obj.optJSONArray("beacons");
 
-                for (int ii = 0; ii < beacons.length(); ++ii) {
+                for (int ii = 0; beacons != null && ii < beacons.length(); ++ii) {
                     message.exitBeacons.add(beacons.optString(ii));
                 }
             }
