@@ -733,7 +733,10 @@ public class MeridianAnalytics {
         @Override
         public Void doInBackground(KeenEvent... params) {
             KeenEvent event = params[0];
-            client.queueEvent(event.collection, event.business, buildKeenProps());
+            synchronized (MeridianAnalytics.class) {
+                client.setGlobalProperties(event.globalProperties);
+                client.queueEvent(event.collection, event.business, buildKeenProps());
+            }
             return null;
         }
 
@@ -787,10 +790,13 @@ public class MeridianAnalytics {
 
         // Directions and heatmaps use the simple properties, which are the same as the full set
         // except that they leave out anonymousId.
-        if (event.collection.equals(EventType.DIRECTIONS.getCollectionName()) || event.collection.equals(EventType.HEATMAPS.getCollectionName())) {
-            setSimpleGlobalProperties(event.collection, event.timestamp);
-        } else {
-            setCollectionProperties(event.collection, event.timestamp);
+        synchronized (MeridianAnalytics.class) {
+            if (event.collection.equals(EventType.DIRECTIONS.getCollectionName()) || event.collection.equals(EventType.HEATMAPS.getCollectionName())) {
+                setSimpleGlobalProperties(event.collection, event.timestamp);
+            } else {
+                setCollectionProperties(event.collection, event.timestamp);
+            }
+            event.globalProperties = client.getGlobalProperties();
         }
 
         // Each task queues exactly one event, because doInBackground reads only params[0].
@@ -803,6 +809,7 @@ public class MeridianAnalytics {
         public String collection;
         public Map<String, Object> business;
         public String timestamp;
+        public Map<String, Object> globalProperties;
 
         @Override public String toString() {
             final StringBuilder sb = new StringBuilder();
