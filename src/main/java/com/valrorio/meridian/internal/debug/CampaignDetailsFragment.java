@@ -265,7 +265,7 @@ public class CampaignDetailsFragment extends Fragment implements MeridianLocatio
 
                 ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
                 itemViewHolder.titleText.setText(R.string.mr_debug_mode_action);
-                if (campaign.getTargetUrl() != null && campaign.getTargetUrl().length() > 0)
+                if (campaign.getTargetUrl() == null || campaign.getTargetUrl().length() == 0)
                     itemViewHolder.detailText.setText(R.string.mr_debug_mode_message);
                 else
                     itemViewHolder.detailText.setText(R.string.mr_debug_mode_link);
@@ -274,7 +274,7 @@ public class CampaignDetailsFragment extends Fragment implements MeridianLocatio
             else if (getItemViewType(position) == 6) { // Message or Target
 
                 ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
-                if (campaign.getTargetUrl() != null && campaign.getTargetUrl().length() > 0) {
+                if (campaign.getTargetUrl() == null || campaign.getTargetUrl().length() == 0) {
                     itemViewHolder.titleText.setText(R.string.mr_debug_mode_message);
                     itemViewHolder.detailText.setText(campaign.getMessage());
                 }
@@ -358,8 +358,6 @@ public class CampaignDetailsFragment extends Fragment implements MeridianLocatio
                     itemViewHolder.detailText.setText(R.string.mr_debug_mode_active);
                 else
                     itemViewHolder.detailText.setText(R.string.mr_debug_mode_passive);
-
-                itemViewHolder.detailText.setText(campaign.getType());
             }
             else if (getItemViewType(position) == 2) { // Reset
 
