@@ -237,7 +237,7 @@ public class DebugActivity extends AppCompatActivity {
                 String name;
                 // With no label resource, the label is the non-localized text in ApplicationInfo.
                 if (ai.labelRes == 0) {
-                    name = ai.nonLocalizedLabel.toString();
+                    name = ai.nonLocalizedLabel != null ? ai.nonLocalizedLabel.toString() : "";
                 } else {
                     name = getApplicationContext().getString(ai.labelRes);
                 }
