@@ -433,15 +433,15 @@ public class LocationSharing {
 
             stopPostingLocationUpdates(context);
         } else {
-            // Not posting: the user is cleared first, so stopPostingLocationUpdates sends no
-            // sharing-off update for it, and success is reported without a server delete request.
-            clearStoredUser(context);
-
+            // Not posting: any pending job is stopped, then the delete request is sent; its
+            // listener reports the result, as in the posting case.
             stopPostingLocationUpdates(context);
 
-            if (callback != null) {
-                callback.onSuccess(null);
-            }
+            new DeleteProfileRequest.Builder()
+                .setListener(new DeleteProfileListener(LocationSharing.this, context, callback))
+                .setErrorListener(new DeleteProfileErrorListener(LocationSharing.this, callback))
+                .build()
+                .sendRequest();
         }
     }
 
@@ -521,6 +521,14 @@ public class LocationSharing {
         RemoveFriendRequest removeFriendRequest = new RemoveFriendRequest.Builder()
             .setFriendKey(friendKey)
             .setListener(new RemoveFriendListener(callback))
+            .setErrorListener(new MeridianRequest.ErrorListener() {
+                @Override
+                public void onError(Throwable throwable) {
+                    if (callback != null) {
+                        callback.onError(wrapError(LocationSharing.this, throwable));
+                    }
+                }
+            })
             .build();
         //noinspection unchecked
         removeFriendRequest.sendRequest();
