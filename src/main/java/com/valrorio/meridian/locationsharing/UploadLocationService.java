@@ -70,6 +70,7 @@ public class UploadLocationService extends Service implements MeridianLocationMa
 
         if (user == null) {
             stopSharing();
+            return;
         }
 
 
@@ -241,6 +242,7 @@ public class UploadLocationService extends Service implements MeridianLocationMa
         if (location != null && location.getMapKey() != null) {
             if (user == null) {
                 stopSharing();
+                return;
             }
             // On a new map, MapInfo is fetched first and the upload runs in its callback. Fetch
             // errors are ignored, so the next update on that map tries again.
