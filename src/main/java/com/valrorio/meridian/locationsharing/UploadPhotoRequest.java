@@ -98,10 +98,10 @@ public class UploadPhotoRequest extends Request {
 			return outputStream.toByteArray();
 
 		} catch (IOException e) {
-			// If the image cannot be read, the method returns null.
+			// If the image cannot be read, the request fails with an error.
 			LOGGER.e("Error reading image");
+			throw new AuthFailureError("Error reading image", e);
 		}
-    	return null;
     }
 
 	@Override
