@@ -617,7 +617,7 @@ public class TransformGestureDetector
 
         float angleVelocity;
         float newAngle = (float) Math.atan2( position2.y - position1.y, position2.x - position1.x );
-        angleVelocity = ( newAngle - pinchStartAngle ) / timeElapsed;
+        angleVelocity = wrapAngle( newAngle - pinchStartAngle ) / timeElapsed;
         momentum.rememberEvent( new MomentumMemory.TouchMomentum( touchVelocity, scaleVelocity, angleVelocity, touchMode,
                                                                   event.getEventTime() ) );
       }
@@ -748,7 +748,7 @@ public class TransformGestureDetector
 
           //get the midpoint rotation
           float newAngle = (float) Math.atan2( pointer2Pos.y - pointer1Pos.y, pointer2Pos.x - pointer1Pos.x );
-          float deltaAngle = newAngle - pinchStartAngle;
+          float deltaAngle = wrapAngle( newAngle - pinchStartAngle );
 
           // Whichever delay passes first wins. Once scale passes, the angle stops accumulating and
           // the pinch never rotates until a tracked finger lifts and the flags are reset.
@@ -803,6 +803,22 @@ public class TransformGestureDetector
         break;
     }
     applyMatrix();
+  }
+
+  /**
+   * Brings an angle difference into [-pi, pi].
+   */
+  private static float wrapAngle( float a )
+  {
+    if ( a > Math.PI )
+    {
+      a -= (float) ( 2 * Math.PI );
+    }
+    else if ( a < -Math.PI )
+    {
+      a += (float) ( 2 * Math.PI );
+    }
+    return a;
   }
 
   public boolean angleDelayPassed;
@@ -1453,7 +1469,7 @@ public class TransformGestureDetector
 
   public boolean isAnimating()
   {
-    return ( animScaleEndTime != 0 || animPanEndTime != 0 || animRotEndTime != 0 );
+    return ( animScaleStartTime != 0 || animPanStartTime != 0 || animRotStartTime != 0 );
   }
 
   /**
