@@ -359,8 +359,8 @@ public class MapFragment extends Fragment
 				mapView.hideBannerMessage(null);
 			}
 		}
-		// Returns true only when a listener exists and did not handle the close itself.
-		return (directionsEventListener != null && !directionsEventListener.onDirectionsClosed());
+		// Returns true only when a listener exists and handled the close itself.
+		return (directionsEventListener != null && directionsEventListener.onDirectionsClosed());
 	}
 
 	@Override
