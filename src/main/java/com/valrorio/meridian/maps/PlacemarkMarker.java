@@ -213,7 +213,7 @@ public class PlacemarkMarker extends Marker {
             String name = this.options == null || this.options.showsTextOnMap()
                     ? this.getName() : "";
             Placemark placemark = this.placemark;
-            int customIcon = this.options.getIcon();
+            int customIcon = this.options != null ? this.options.getIcon() : 0;
             Drawable locationIcon = null;
             if (context != null) {
                 // Disabled markers show the generic icon in white. A custom resource id above 0 is
@@ -251,7 +251,9 @@ public class PlacemarkMarker extends Marker {
                 int maxSize = this.icon.getIntrinsicWidth() > this.icon.getIntrinsicHeight()
                         ? this.icon.getIntrinsicWidth() : this.icon.getIntrinsicHeight();
                 this.iconSize = maxSize + Dev.get().dpToPix(8f);
-                this.iconSize = this.iconSize + Dev.get().dpToPix(this.options.getIconPadding());
+                if (this.options != null) {
+                    this.iconSize = this.iconSize + Dev.get().dpToPix(this.options.getIconPadding());
+                }
             }
 
             if (this.iconBacking != null) {
@@ -445,6 +447,7 @@ public class PlacemarkMarker extends Marker {
         // Reapplies the text size at once so both paints follow the new options.
         this.options = options;
         this.updateTextSizes();
+        this.bitmapWidth = 0;
     }
 
 }
