@@ -53,10 +53,10 @@ public class Transaction {
 	}
 
 	/**
-	 * A duration of 0 counts as animated here; only a negative duration returns false.
+	 * Only a positive duration counts as animated; a duration of 0 or less returns false.
 	 */
 	public boolean isAnimated() {
-		return animationDuration >= 0;
+		return animationDuration > 0;
 	}
 
 	public Type getType() {
