@@ -53,6 +53,7 @@ public class Directions {
 				.setListener(new MeridianRequest.Listener<DirectionsResponse>() {
 					@Override
 					public void onResponse(DirectionsResponse response) {
+						request = null;
 						listener.onDirectionsRequestComplete(response);
 					}
 				})
@@ -81,7 +82,7 @@ public class Directions {
 	}
 
 	/**
-	 * True from calculate until the request is canceled or fails.
+	 * True from calculate until the request completes, is canceled or fails.
 	 */
 	public boolean isCalculating() {
 		return request != null;
