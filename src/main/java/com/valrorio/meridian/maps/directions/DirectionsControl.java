@@ -147,7 +147,9 @@ public class DirectionsControl extends FrameLayout implements ViewPager.OnPageCh
 
 		this.route = route;
 		stepPager.getAdapter().notifyDataSetChanged();
-		updateButtons();
+		if (route != null) {
+			updateButtons();
+		}
 	}
 
 	public void setStepIndex(int index) {
