@@ -218,7 +218,7 @@ public class LevelPickerControlFloorList extends LevelPickerControl {
 				String textVal = text.getText().toString();
 				textPaint.getTextBounds(textVal, 0, textVal.length(), bounds);
 
-				int width = Dev.get().dpToPix(bounds.width());
+				int width = bounds.right + text.getPaddingLeft() + text.getPaddingRight();
 
 				// Widens the container only while expanded and only when the text is wider than
 				// the container.
