@@ -381,6 +381,7 @@ public class LevelPickerControlSearch extends LevelPickerControl {
         // for buildings.
         buildingSelected = false;
         listView.setAdapter(buildingAdapter);
+        searchField.setText("");
         listView.setSelection(FilteredMapInfoList.FilteredMapInfoList_indexOfSelection(mapInfoList2, selectedLevelId, buildingSelected, selectedBuildingId, getContext()));
         searchField.setHint(getSearchHintText());
         searchField.setLayoutParams(createListParams(false));
@@ -682,6 +683,7 @@ public class LevelPickerControlSearch extends LevelPickerControl {
                 } else {
                     TypedValue outValue = new TypedValue();
                     getContext().getTheme().resolveAttribute(android.R.attr.selectableItemBackground, outValue, true);
+                    viewHolder.label.setBackgroundResource(outValue.resourceId);
                 }
             }
 
@@ -943,7 +945,7 @@ public class LevelPickerControlSearch extends LevelPickerControl {
                         if (!hasManyBuildings && mapInfo.getName().toLowerCase().contains(s.toLowerCase()) ||
                                 Strings.isNullOrEmpty(mapInfo.getGroupName()) && context.getResources().getString(R.string.mr_mappicker_no_associated_building).toLowerCase().contains(s.toLowerCase()) ||
                                 mapInfo.getGroupKey() != null && Strings.isNullOrEmpty(mapInfo.getGroupName()) && unnamedBuildingLabel(mapInfo.getGroupKey().getId(), context).toLowerCase().contains(s.toLowerCase()) ||
-                                mapInfo.getGroupName().toLowerCase().contains(s.toLowerCase())) {
+                                !Strings.isNullOrEmpty(mapInfo.getGroupName()) && mapInfo.getGroupName().toLowerCase().contains(s.toLowerCase())) {
 
                             // Matches keep their group's level order because each sorted group is
                             // walked in order.
