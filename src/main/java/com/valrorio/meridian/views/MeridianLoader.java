@@ -223,10 +223,12 @@ public class MeridianLoader extends RelativeLayout {
      * Call when this view is to be disposed (e.g. during life cycle events)
      */
     public void dispose() {
-        // Leaves animationRunning and the drawable reference as they are. A later
-        // runAnimation(true) does not start the animation while animationRunning is still true.
+        // Stops the animation and clears the loop callback. A later runAnimation(true)
+        // registers the loop callback again and restarts the animation.
         if (animatedDrawable != null) {
             animatedDrawable.clearAnimationCallbacks();
+            animationRunning = false;
+            animatedDrawable.stop();
         }
     }
 
@@ -241,7 +243,17 @@ public class MeridianLoader extends RelativeLayout {
             if (run) {
                 if (!animationRunning) {
                     animationRunning = true;
-                    animatedDrawable.start();
+                    final AnimatedVectorDrawableCompat loopDrawable = animatedDrawable;
+                    loopDrawable.clearAnimationCallbacks();
+                    loopDrawable.registerAnimationCallback(new Animatable2Compat.AnimationCallback() {
+                        @Override
+                        public void onAnimationEnd(Drawable drawable) {
+                            if (animationRunning) {
+                                loopDrawable.start();
+                            }
+                        }
+                    });
+                    loopDrawable.start();
                 }
             } else {
                 animationRunning = false;
