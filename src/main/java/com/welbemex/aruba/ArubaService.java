@@ -86,6 +86,7 @@ public class ArubaService extends Service {
             if (notifyManager != null) {
                 notifyManager.notify(-1, notificationBuilder.build());
                 // Polling is scheduled only when a NotificationManager was obtained.
+                handler.removeCallbacks(permissionChecker);
                 handler.postDelayed(permissionChecker, 10000);
             }
         } else {
@@ -104,8 +105,10 @@ public class ArubaService extends Service {
                 try {
                     Meridian.configure(this);
                 } catch (Meridian.MeridianConfigurationException e) {
-                        // The exception is caught and not rethrown, so the steps below still run.
+                        // The exception is caught and not rethrown; the service stops instead.
                         String msg = "Meridian Configuration Error: " + e;
+                        stopSelf();
+                        return;
                 }
                 Meridian meridian = Meridian.getShared();
                 if (meridian != null) {
@@ -133,6 +136,9 @@ public class ArubaService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (handler != null) {
+            handler.removeCallbacks(permissionChecker);
+        }
         CampaignsService.resetAllCampaigns(this, editorKey, null, null);
         CampaignsService.stopMonitoring(this, true);
     }
