@@ -47,6 +47,7 @@ public class MainActivity extends UrlPickerActivity {
     public static String mapKey = null;
     public static String meridianToken = null;
     public boolean configMissing = false;
+    private boolean permissionRequested = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -79,10 +80,11 @@ public class MainActivity extends UrlPickerActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // The permission is requested on every resume while it is not granted, with request code
-        // 1, the same code used in onStart.
+        // The permission is requested on the first resume of this instance while it is not granted,
+        // with request code 1, the same code used in onStart.
         boolean permissionGranted = ContextCompat.checkSelfPermission(KurogoApplication.instance.currentActivity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
-        if (!permissionGranted) {
+        if (!permissionGranted && !permissionRequested) {
+            permissionRequested = true;
             ActivityCompat.requestPermissions(
                     KurogoApplication.instance.currentActivity,
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
@@ -181,6 +183,17 @@ public class MainActivity extends UrlPickerActivity {
                 Meridian.configure(this);
             } catch (Meridian.MeridianConfigurationException e) {
                 String msg = "Meridian Configuration Error: " + e;
+                if (alertDialog != null) {
+                    alertDialog.dismiss();
+                }
+                alertDialog = new AlertDialog.Builder(this)
+                        .setTitle("Error")
+                        .setCancelable(false)
+                        .setMessage(msg)
+                        .setNegativeButton("Close", new FinishActivityListener(this, this))
+                        .create();
+                alertDialog.show();
+                return;
             }
             Meridian shared = Meridian.getShared();
             shared.setEditorToken(meridianToken);
