@@ -121,6 +121,8 @@ internal class AltBeaconProximityService(
 
         monitorEvents.removeObserver(::onMonitorEvent)
 
+        synchronized(activeBeacons) { activeBeacons.clear() }
+
         val monitoredRegions: Collection<Region> = beaconManager.monitoredRegions
 
         stopRegions(monitoredRegions.map(Region::toModoRegion))
