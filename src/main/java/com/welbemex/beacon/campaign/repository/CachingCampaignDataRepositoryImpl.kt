@@ -81,7 +81,14 @@ class CachingCampaignDataRepositoryImpl(
     override suspend fun fetchBeacons(): Collection<Message> {
         val deferred = synchronized(this) {
             messagesDeferred ?: coroutineScope.async {
-                onRemoteResponse(messageApi.fetch().await())
+                val response = try {
+                    messageApi.fetch().await()
+                } catch (e: Throwable) {
+                    // Remove ref to failed deferred so the next call fetches again.
+                    messagesDeferred = null
+                    throw e
+                }
+                onRemoteResponse(response)
             }.also { messagesDeferred = it }
         }
         // await rethrows any exception from the fetch, so each caller sharing the request receives
