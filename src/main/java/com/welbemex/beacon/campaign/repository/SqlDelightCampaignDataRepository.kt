@@ -9,7 +9,7 @@ import com.welbemex.beacon.replaceMessages
 import com.welbemex.beacon.toModoBeacon
 import com.welbemex.beacon.toModoGeofence
 import kotlin.coroutines.resume
-import kotlin.coroutines.suspendCoroutine
+import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.isActive
@@ -37,7 +37,7 @@ class SqlDelightCampaignDataRepository(
    */
   override suspend fun loadBeacons(): Collection<Message> =
     coroutineScope {
-      suspendCoroutine<Collection<Message>> { continuation ->
+      suspendCancellableCoroutine<Collection<Message>> { continuation ->
         launch(ioDispatcher) {
           val rows = campaignQueries.messages.executeAsList()
           // The continuation is only resumed while the launched job is still active
@@ -86,7 +86,7 @@ class SqlDelightCampaignDataRepository(
     timeNow: Long?
   ): Collection<Message> =
     coroutineScope {
-      suspendCoroutine<Collection<Message>> { continuation ->
+      suspendCancellableCoroutine<Collection<Message>> { continuation ->
         launch(ioDispatcher) {
           val rows = campaignQueries.getMessagesByBeacon(
             uuid = beacon.uuid,
@@ -133,7 +133,7 @@ class SqlDelightCampaignDataRepository(
    */
   override suspend fun findBeacons(uuid: String, timeNow: Long?): Collection<Message> =
     coroutineScope {
-      suspendCoroutine<Collection<Message>> { continuation ->
+      suspendCancellableCoroutine<Collection<Message>> { continuation ->
         launch(ioDispatcher) {
           val rows = campaignQueries.getBeaconRecord(uuid, timeNow).executeAsList()
           if (!isActive) return@launch
@@ -190,7 +190,7 @@ class SqlDelightCampaignDataRepository(
     messageId: String
   ): Pair<List<BeaconTable>, List<GeofenceTable>> =
     coroutineScope {
-      suspendCoroutine<Pair<List<BeaconTable>, List<GeofenceTable>>> { continuation ->
+      suspendCancellableCoroutine<Pair<List<BeaconTable>, List<GeofenceTable>>> { continuation ->
         launch(ioDispatcher) {
           val beaconRows = campaignQueries.getBeaconByUuid(messageId).executeAsList()
           val geofenceRows = campaignQueries.getGeofence(messageId).executeAsList()
