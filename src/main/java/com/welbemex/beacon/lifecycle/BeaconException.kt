@@ -5,4 +5,4 @@ import android.os.Parcelable
 /**
  * Subclasses must supply the Parcelable implementation themselves.
  */
-abstract class BeaconException(message: String, inner: Exception? = null) : Exception(message, null), Parcelable
+abstract class BeaconException(message: String, inner: Exception? = null) : Exception(message, inner), Parcelable
