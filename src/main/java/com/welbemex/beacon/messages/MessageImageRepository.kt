@@ -86,6 +86,10 @@ class MessageImageRepository(context: Context) {
             continuation.resume(bitmap)
         }
 
+        override fun onLoadFailed(errorDrawable: Drawable?) {
+            continuation.resume(null)
+        }
+
         /**
          * Nothing to release: the target keeps no reference to the loaded drawable.
          */
