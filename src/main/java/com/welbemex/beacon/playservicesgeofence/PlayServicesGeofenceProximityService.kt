@@ -58,6 +58,7 @@ class PlayServicesGeofenceProximityService(
     }
 
     override fun clear() {
+        geofences = null
         registerGeofences()
     }
 
@@ -88,6 +89,7 @@ class PlayServicesGeofenceProximityService(
                 geofences = filteredGeofences
                 // Close existing geofence registrations
                 registerGeofences()
+                if (filteredGeofences.isEmpty()) return@launch
                 val googleGeofencingRequest = filteredGeofences.toGoogleGeofencingRequest()
 
                 geofencingClient.addGeofences(googleGeofencingRequest, pendingIntent)
@@ -130,9 +132,10 @@ class PlayServicesGeofenceProximityService(
 
         transitionTypes.forEach { (geofence, transitionTypes) ->
             val relevantTransitionTypes = transitionTypes.map { it.first }
-            // Configs without an end timestamp don't count toward the maximum; if none has one,
-            // the geofence never expires.
-            val longestExpirationTimestampSeconds = transitionTypes.mapNotNull { it.second }.maxOrNull()
+            // If any config has no end timestamp, the geofence never expires.
+            val longestExpirationTimestampSeconds =
+                if (transitionTypes.any { it.second == null }) null
+                else transitionTypes.mapNotNull { it.second }.maxOrNull()
 
             // Each config's transition is ORed into one mask, so a geofence can watch several
             // transitions.
