@@ -196,14 +196,15 @@ public class MainActivity extends UrlPickerActivity implements KeySessionListene
             handleConnectionIntent(intent);
         }
 
-        String invitationCode = getInvitationCode(getIntent());
+        String invitationCode = getInvitationCode(intent);
         if (invitationCode != null) {
-            processInvitation(getIntent());
+            processInvitation(intent);
         }
     }
 
     @Override
     public void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(actionReceiver);
         // Dismissed before super.onDestroy so no dialog outlives the activity's window.
         if (progressDialog != null) {
             progressDialog.dismiss();
