@@ -321,7 +321,7 @@ public class MainService extends Service implements
 
     /**
      * Each gate runs in order, and a failed one calls stopScanning and returns, which also stops
-     * the service. Receivers are registered on every call that passes all gates.
+     * the service. Receivers are registered on a call that passes all gates when not already held.
      */
     public void startScanning() {
         lorvoTorManager = LorvoTorManager.getInstance();
@@ -379,17 +379,23 @@ public class MainService extends Service implements
             return;
         }
 
-        bluetoothScanReceiver = new ReaderConnectionHandler(this);
-        bluetoothScanReceiver.connectionListener = this;
-        bluetoothScanReceiver.connectionCallback.registerReceiver(bluetoothScanReceiver);
+        if (bluetoothScanReceiver == null) {
+            bluetoothScanReceiver = new ReaderConnectionHandler(this);
+            bluetoothScanReceiver.connectionListener = this;
+            bluetoothScanReceiver.connectionCallback.registerReceiver(bluetoothScanReceiver);
+        }
 
-        nfcScanReceiver = new HceSessionListener(this);
-        nfcScanReceiver.service = this;
-        nfcScanReceiver.callback.registerReceiver(nfcScanReceiver);
+        if (nfcScanReceiver == null) {
+            nfcScanReceiver = new HceSessionListener(this);
+            nfcScanReceiver.service = this;
+            nfcScanReceiver.callback.registerReceiver(nfcScanReceiver);
+        }
 
-        locationStateReceiver = new ReaderVisibilityHandler(this);
-        locationStateReceiver.mainServiceRef = this;
-        locationStateReceiver.visibilityCallback.registerReceiver(locationStateReceiver);
+        if (locationStateReceiver == null) {
+            locationStateReceiver = new ReaderVisibilityHandler(this);
+            locationStateReceiver.mainServiceRef = this;
+            locationStateReceiver.visibilityCallback.registerReceiver(locationStateReceiver);
+        }
 
         ReaderConnection readerConnection = lorvoTorManager.getReaderConnection();
 
@@ -504,16 +510,19 @@ public class MainService extends Service implements
                     // reaches the service.
                     locationStateReceiver.mainServiceRef = null;
                     locationStateReceiver.visibilityCallback.unregisterReceiver();
+                    locationStateReceiver = null;
                 }
 
                 if (bluetoothScanReceiver != null) {
                     bluetoothScanReceiver.connectionListener = null;
                     bluetoothScanReceiver.connectionCallback.unregisterReceiver();
+                    bluetoothScanReceiver = null;
                 }
 
                 if (nfcScanReceiver != null) {
                     nfcScanReceiver.service = null;
                     nfcScanReceiver.callback.unregisterReceiver();
+                    nfcScanReceiver = null;
                 }
 
                 // After a stop this holds text, so lastKnownValue is not always numeric.
