@@ -17,12 +17,12 @@ object CommunicateRequests {
         body: RequestBody? = null
     ): Request.Builder {
         val request = Request.Builder()
-        // POST requests are always sent with an empty body
+        // POST requests without a given body are sent with an empty body
         request.method(
             method,
-            if (method == "POST") {
-                // Zero-length body with no media type; every other method is sent with no body at
-                // all.
+            body ?: if (method == "POST") {
+                // Zero-length body with no media type; every other method without a given body is
+                // sent with no body at all.
                 ByteArray(0).toRequestBody(null, 0, 0)
             } else null
         )
