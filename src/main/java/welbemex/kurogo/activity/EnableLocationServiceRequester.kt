@@ -8,6 +8,7 @@ import androidx.appcompat.app.AppCompatActivity
 import app.activityresult.ActivityResult
 import com.welbemex.imodo.R
 import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.Flow
@@ -42,7 +43,7 @@ class EnableLocationServiceRequester(
                 builder.setTitle(R.string.location_services_title)
                 builder.setMessage(R.string.location_services_rqrd_body)
                 builder.setPositiveButton(R.string.common_settings) { _, _ ->
-                    launch {
+                    CoroutineScope(Dispatchers.Main).launch {
                         requestEnableLocationServiceInSettings()
                         // Cleared before completing, so the next request after this one shows a
                         // new dialog instead of reusing a finished result.
