@@ -18,7 +18,7 @@ public class WebViewHelper {
     public static final String TAG = WebViewHelper.class.getSimpleName();
     /** Where a photo taken for the pending file chooser is written. */
     public static Uri captureUri;
-    /** The last Uri handed to a file chooser, given again when a later chooser is cancelled. */
+    /** The Uri handed to the pending file chooser; cleared when its request ends. */
     public static Uri pendingCaptureUri;
     /** The web page's file chooser callback, waiting for the picker's result. */
     public static ValueCallback<Uri[]> filePathCallback;

@@ -298,7 +298,7 @@ public class ModuleActivity extends ActivityBase implements LoginCallback.LoginL
             //If fragment is external module OR outside link.
             if (endRenviTro.isRelative() || "external".equals(endRenviTro.getType())) {
                 OutboundLinkRequest outboudLink = new OutboundLinkRequest();
-                String sourceUrl = mapActivity.getTag();
+                String sourceUrl = mapActivity != null ? mapActivity.getTag() : null;
                 if (sourceUrl != null) {
                     MutableRenviTro sourcePageRenviTro = createRenviTro(sourceUrl);
                     // sourceUrl is non-null here, so createRenviTro does not return null.
@@ -317,7 +317,8 @@ public class ModuleActivity extends ActivityBase implements LoginCallback.LoginL
                                 itemText = tv1.getText().toString();
                             }
                             if (tv2 != null && !tv2.getText().toString().isEmpty()) {
-                                itemText = itemText + " " + tv2.getText().toString();
+                                itemText = itemText == null ? tv2.getText().toString()
+                                        : itemText + " " + tv2.getText().toString();
                             }
                             if (itemText != null && !itemText.isEmpty()) {
                                 outboudLink.addParams("text", Collections.singletonList(itemText));
@@ -437,8 +438,7 @@ public class ModuleActivity extends ActivityBase implements LoginCallback.LoginL
         } else if (requestCode == 512) {
             Uri result = null;
             // A picker result with no data Uri falls back to the capture Uri prepared before
-            // launch. That result is also kept as pendingCaptureUri, so a later cancel can hand it
-            // back instead of null.
+            // launch. That result is also kept as pendingCaptureUri until this request ends.
             if (resultCode == RESULT_OK) {
                 if (data != null && data.getData() != null) {
                     result = data.getData();
@@ -462,9 +462,10 @@ public class ModuleActivity extends ActivityBase implements LoginCallback.LoginL
                 }
             }
 
-            // Both statics are cleared whatever the result. The file path callback therefore
+            // These statics are cleared whatever the result. The file path callback therefore
             // receives at most one value per request, and a stale capture Uri is never reused.
             WebViewHelper.captureUri = null;
+            WebViewHelper.pendingCaptureUri = null;
             WebViewHelper.filePathCallback = null;
         } else {
             if (hasPendingResult(requestCode)) {
