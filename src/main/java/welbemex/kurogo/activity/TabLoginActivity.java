@@ -40,10 +40,19 @@ public class TabLoginActivity extends AppCompatActivity {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("launched", launched);
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         customTabsHelper = new CustomTabsHelper();
+        if (savedInstanceState != null) {
+            launched = savedInstanceState.getBoolean("launched", false);
+        }
     }
 
     @Override
