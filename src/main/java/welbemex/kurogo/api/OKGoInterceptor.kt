@@ -107,6 +107,7 @@ class OKGoInterceptor : Interceptor {
             val forceRequest = request.newBuilder()
                 .cacheControl(CacheControl.FORCE_NETWORK)
                 .build()
+            response.close()
             response = chain.proceed(forceRequest)
         }
 
