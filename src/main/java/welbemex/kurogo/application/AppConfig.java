@@ -143,9 +143,9 @@ public class AppConfig {
     public static String getGlobalPrefString(String key, String defaultVal) {
         String prefName = getAppPackage() + ".GlobalPrefs";
         SharedPreferences prefs = KurogoApplication.instance.getSharedPreferences(prefName, Context.MODE_PRIVATE);
-        String value = null;
+        String value = defaultVal;
         if (prefs != null) {
-            value = prefs.getString(key, null);
+            value = prefs.getString(key, defaultVal);
         }
         return value;
     }
@@ -191,15 +191,18 @@ public class AppConfig {
     }
 
     /**
-     * Reads the com.welbemex.PluginName meta-data for the component. Returns null if any lookup
-     * throws.
+     * Reads the com.welbemex.PluginName meta-data for the component, as an activity or else as a
+     * service. Returns null if the service lookup throws.
      */
     public static String getPluginName(Class clsActivity) {
         ComponentName componentName = new ComponentName(KurogoApplication.instance.getApplicationContext(), clsActivity);
         try {
-            ActivityInfo activityInfo = KurogoApplication.instance.getPackageManager().getActivityInfo(componentName, PackageManager.GET_META_DATA);
-            if (activityInfo != null) {
-                return activityInfo.metaData.getString("com.welbemex.PluginName");
+            try {
+                ActivityInfo activityInfo = KurogoApplication.instance.getPackageManager().getActivityInfo(componentName, PackageManager.GET_META_DATA);
+                if (activityInfo != null) {
+                    return activityInfo.metaData.getString("com.welbemex.PluginName");
+                }
+            } catch (PackageManager.NameNotFoundException notActivity) {
             }
             ServiceInfo serviceInfo = KurogoApplication.instance.getPackageManager().getServiceInfo(componentName, PackageManager.GET_META_DATA);
             if (serviceInfo != null) {
