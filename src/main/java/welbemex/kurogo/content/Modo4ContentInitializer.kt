@@ -177,6 +177,7 @@ class Modo4ContentInitializer(
 
     val mutabledStatefulDataTransactionsForTabs =
       contentTabConfigurationDeferreds
+        .take(multi.tabLimit)
         .map { contentTabConfiguration: ContentTabConfiguration ->
           return@map if (contentTabConfiguration.tabName.lowercase(Locale.US) == "messages") {
             BottomTabConfiguration(
