@@ -59,7 +59,7 @@ class Multi(
             .filterIsInstance<RenviTroResult>()
             .onEach { urlResult ->
                 addContentRequestToPipeline(
-                    index = state.value.activePipelineIndex,
+                    index = state.first { it.pipelines.isNotEmpty() }.activePipelineIndex,
                     contentRequest = ContentRequest(
                         renviTro = urlResult.resultUrl,
                         requestParams = HttpRequestParams(requestUrl = urlResult.resultUrl.title.orEmpty()),
@@ -77,7 +77,7 @@ class Multi(
         // Pop inside the active tab first, and leave the tab only when its stack cannot go back.
         return if (activePipeline?.contentStack?.matches() == true) {
             true
-        } else if (activeIndex != 0) {
+        } else if (activeIndex > 0) {
             // Go to the root of the default tab when not showing the first tab
             updateActiveIndex(0)
             pipelines.getOrNull(0)?.requestContent()
@@ -113,9 +113,10 @@ class Multi(
 
     fun refreshAllToRootContent() {
         coroutineScope.launch {
+            val previousIndex = state.value.activePipelineIndex
             setActiveIndex(index = 0, shouldRequest = true, forcePop = true)
             state.value.pipelines.forEachIndexed { index, pipeline ->
-                if (index != state.value.activePipelineIndex) {
+                if (index != 0 || previousIndex != 0) {
                     pipeline.requestContent(forcePop = true)
                 }
             }
