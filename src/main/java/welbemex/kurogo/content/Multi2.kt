@@ -5,6 +5,7 @@ import android.view.ViewGroup
 import com.welbemex.imodo.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.collectLatest
@@ -115,6 +116,8 @@ class Multi2(
         val contentViewModel: ContentViewModel,
     )
 
+    private var pipelinesJob: Job? = null
+
     private suspend fun onPipelineState(pipelineState: PipelineState) {
         val pipelines = pipelineState.pipelines.map { request ->
             PipelineViewModel(
@@ -128,7 +131,8 @@ class Multi2(
          * pipeline's initial request. Without it, tabs would not be published until that request
          * had finished.
          */
-        coroutineScope.launch {
+        pipelinesJob?.cancel()
+        pipelinesJob = coroutineScope.launch {
             onUpdatePipelines(pipelines)
         }
 
@@ -195,8 +199,9 @@ class Multi2(
             TransientMessageHelper.Config(message = resourceProvider.getString(R.string.common_updating), isProgress = true)
         )
         // A request that fails (the server can't be reached) gives no response, and the page stays.
-        val httpResponse = try { httpRequestRunner.fetch(httpRequest) } catch (e: IOException) { null }
-        updatingMessage.dismiss()
+        val httpResponse = try { httpRequestRunner.fetch(httpRequest) } catch (e: IOException) { null } finally {
+            updatingMessage.dismiss()
+        }
         return httpResponse
     }
 
