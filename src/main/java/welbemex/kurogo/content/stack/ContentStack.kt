@@ -88,9 +88,9 @@ class ContentStack(
                     }
                 }
                 emit(update)
-                // A null update resets the folded stack to empty, so the next action starts from
-                // no entries.
-                update?.currentStack.orEmpty()
+                // A null update keeps the folded stack as it was, so the next action starts from
+                // the same entries.
+                update?.currentStack ?: stack
             }
     }
         .stateIn(coroutineScope, SharingStarted.Eagerly, null)
