@@ -231,8 +231,8 @@ internal class KurogoContentWebChromeClient(
        val galleryIntent = Intent()
        val mimeTypes = arrayOf(
            "image/*", "video/*"
-       ).joinToString()
-       galleryIntent.type = mimeTypes
+       )
+       galleryIntent.type = "*/*"
        galleryIntent.putExtra(
            Intent.EXTRA_MIME_TYPES,
            mimeTypes
@@ -339,9 +339,8 @@ internal class KurogoContentWebChromeClient(
        val resultingUri = if (activityResult.resultCode == RESULT_OK) {
            activityResult.data?.data ?: uri
        } else {
-           // A non-OK result redelivers the last uri remembered in pendingUri, or null if none was
-           // ever delivered.
-           pendingUri
+           // A non-OK result delivers no uri.
+           null
        }
        if (null != resultingUri) {
            pendingUri = resultingUri
@@ -602,8 +601,9 @@ internal class KurogoContentWebChromeClient(
          return true
        }
 
-       // Without any camera the method returns false and opens no chooser here.
-       return false
+       // Without any camera the gallery chooser is opened directly.
+       setupMediaChooser(filePathCallback)
+       return true
    }
 
    override fun getVideoLoadingProgressView(): View? {
