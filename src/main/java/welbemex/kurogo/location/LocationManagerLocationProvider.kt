@@ -96,7 +96,10 @@ class LocationManagerLocationProvider(
 
                 // Keeps the channel open until the collector cancels, then unregisters the
                 // listener.
-                awaitClose { locationManager.removeUpdates(locationListener) }
+                awaitClose {
+                    activityLifecycleMonitor.removeOnPropertyChangedCallback(propertyChangedCallback)
+                    locationManager.removeUpdates(locationListener)
+                }
             }
 
             // Each fix is re-emitted as it arrives; the timeout handler emits a Timeout failure
