@@ -152,7 +152,13 @@ internal class LocationProviderLocationRepository(
                 pendingResult = it
 
                 // first() stops collecting after the first emitted value, success or failure.
-                val result = locationProvider.observeLocations(locationRequestConfig).first()
+                val result = try {
+                    locationProvider.observeLocations(locationRequestConfig).first()
+                } catch (e: Throwable) {
+                    pendingResult = null
+                    it.completeExceptionally(e)
+                    throw e
+                }
 
                 saveResult(result)
                 pendingResult = null
