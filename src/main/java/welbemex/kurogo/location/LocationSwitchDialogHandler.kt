@@ -118,7 +118,7 @@ class LocationSwitchDialogHandler(
     /** The dialog is gone: the next prompt has none to dismiss. */
     class DismissListener(private val handler: LocationSwitchDialogHandler) : DialogInterface.OnDismissListener {
         override fun onDismiss(dialog: DialogInterface) {
-            handler.alertDialog = null
+            if (handler.alertDialog === dialog) handler.alertDialog = null
         }
     }
 }
