@@ -129,6 +129,7 @@ class PlayServicesLocationProvider(
     if (result == null) {
       result = CompletableDeferred()
       resolutionResult = result
+      try {
       val activity = activityLifecycleMonitor.awaitActivity()
       val requestCode = activity.resources.getInteger(
         R.integer.play_services_location_service_resolution_request_code)
@@ -153,6 +154,11 @@ class PlayServicesLocationProvider(
       // answer.
       resolutionResult = null
       result.complete(resolved)
+      } catch (e: Throwable) {
+        resolutionResult = null
+        result.completeExceptionally(e)
+        throw e
+      }
     }
     return result.await()
   }
