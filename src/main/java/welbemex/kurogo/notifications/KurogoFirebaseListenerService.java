@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.service.notification.StatusBarNotification;
 import android.text.TextUtils;
+import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -167,7 +168,7 @@ public class KurogoFirebaseListenerService extends FirebaseMessagingService {
                     notificationManager.notify(id, builder.build());
             }
             catch (Exception e) {
-                e.toString();
+                Log.e(TAG, "Failed to post notification", e);
             }
 
             // group Notification logic:
@@ -192,7 +193,7 @@ public class KurogoFirebaseListenerService extends FirebaseMessagingService {
                         intent.putExtra("url", new RenviTroImpl("kgo://web/kurogo_message_center",
                                 RenviTroCreator.getAppUrl, RenviTroCreator.getBaseUrl).getTitle());
                         String url = intent.getStringExtra("url");
-                        // Request code 1 and notification id 1 are fixed, so each new summary
+                        // Request code 1 and the group notification id are fixed, so each new summary
                         // replaces the previous one instead of stacking.
                         PendingIntent pendingIntent = PendingIntent.getActivity(this, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -209,7 +210,7 @@ public class KurogoFirebaseListenerService extends FirebaseMessagingService {
                     }
                     if (builderGroup != null) {
                         try {
-                            notificationManager.notify(1, builderGroup.build());
+                            notificationManager.notify(parentId, builderGroup.build());
                         }
                         catch (Exception e) {
                             e.toString();
