@@ -52,11 +52,15 @@ public class KgouiWebView extends WebView {
 
     @Override
     public void onOverScrolled(int scrollX, int scrollY, boolean clampedX, boolean clampedY) {
-        if (parentLayoutRef == null) return;
+        if (parentLayoutRef == null) {
+            super.onOverScrolled(scrollX, scrollY, clampedX, clampedY);
+            return;
+        }
 
         SwipeRefreshLayout pullLayout = parentLayoutRef.get();
         if (pullLayout == null) {
             Log.w(TAG, "pull layout reference is null");
+            super.onOverScrolled(scrollX, scrollY, clampedX, clampedY);
             return;
         }
 
