@@ -233,7 +233,7 @@ public class LorvoTorService implements SessionSetup, ScreenStateReceiver.Screen
                 boolean locked = ((KeyguardManager) this.userPresentReceiver.context.getSystemService("keyguard"))
                         .inKeyguardRestrictedInputMode();
                 // stop scanning unless the screen is on and unlocked
-                if (!(screenOn && !locked)) {
+                if (!(screenOn && !locked) && LorvoTorManager.getInstance().getReaderConnection() != null) {
                     LorvoTorManager.getInstance().getReaderConnection().controller.stopScanning();
                 }
             }
