@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 
 import app.location4.AppConfig2;
@@ -79,8 +78,7 @@ public class CachePolicy {
     }
 
     public static String getDecodedParam(Link link, String key) {
-        String value = getParam(link, key);
-        return value == null ? null : urlDecode(value);
+        return getParam(link, key);
     }
 
     public static boolean hasLoginAuthority(Link link) {
@@ -155,14 +153,6 @@ public class CachePolicy {
             return URLEncoder.encode(value, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             throw new IllegalStateException(e);
-        }
-    }
-
-    private static String urlDecode(String value) {
-        try {
-            return URLDecoder.decode(value, "UTF-8");
-        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
-            return value;
         }
     }
 }
