@@ -103,6 +103,20 @@ public class LocationSharingTest extends MapTestBase {
     }
 
     @Test
+    public void deletedProfileIsGoneFromTheServer() throws Exception {
+        User ada = await(cb -> sharing.createUser(named("Ada"), cb));
+        assertNull(LocationSharingTest.<Void>await(cb -> sharing.deleteProfile(context, cb)));
+        assertNull(sharing.getCurrentUser());
+
+        // a call made as the deleted user is refused, and the refusal reaches the callback
+        sharing.setCurrentUser(ada);
+        Result<Void> removed = new Result<>();
+        sharing.removeFriend("nobody", removed);
+        waitFor(() -> removed.done);
+        assertNotNull(removed.error);
+    }
+
+    @Test
     public void postingSchedulesTheUploadJobUntilStopped() throws Exception {
         LocationSharingTest.<User>await(cb -> sharing.createUser(named("Ada"), cb));
         List<String> events = new ArrayList<>();
