@@ -1,6 +1,7 @@
 package app.handler.script;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +56,17 @@ public class WebBridgeHandlerTest {
         shadowOf(activity).receiveResult(editor.intent, Activity.RESULT_OK, new Intent());
         ModuleScreen.idle();
         assertEquals("kurogo.nativeAPICallback(8, null, {\"added\":true})", shadowOf(page).getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void calendarAddLeavesOutAStartThatIsNoNumber() {
+        ModuleActivity activity = ModuleScreen.start();
+        WebView page = activity.getCurrentFragment().webView;
+
+        ModuleScreen.tap(page, "kgo://calendar/add?statusCallback=9&title=Open%20day&start=tomorrow");
+        ShadowActivity.IntentForResult editor = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("Open day", editor.intent.getStringExtra(CalendarContract.Events.TITLE));
+        assertFalse(editor.intent.hasExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME));
     }
 
     @Test
