@@ -145,4 +145,22 @@ public class WebBridgeHandlerTest {
         ModuleScreen.idle();
         assertEquals("kurogo.nativeAPICallback(3, null, null)", shadowOf(page).getLastEvaluatedJavascript());
     }
+
+    @Test
+    public void pluginResultWithoutReadableDataIsAnErrorForThePage() {
+        ModuleActivity activity = ModuleScreen.start();
+        WebView page = activity.getCurrentFragment().webView;
+
+        ModuleScreen.tap(page, "kgo://plugin/aruba?statusCallback=3");
+        ShadowActivity.IntentForResult plugin = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(plugin.intent, Activity.RESULT_OK, new Intent().putExtra("floor", 2));
+        ModuleScreen.idle();
+        assertTrue(shadowOf(page).getLastEvaluatedJavascript().startsWith("kurogo.nativeAPICallback(3, {\"code\":-1,"));
+
+        ModuleScreen.tap(page, "kgo://plugin/aruba?statusCallback=4");
+        plugin = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(plugin.intent, Activity.RESULT_OK, new Intent().putExtra("webbridge.plugin.result_data", "floor 2"));
+        ModuleScreen.idle();
+        assertTrue(shadowOf(page).getLastEvaluatedJavascript().startsWith("kurogo.nativeAPICallback(4, {\"code\":-1,"));
+    }
 }
