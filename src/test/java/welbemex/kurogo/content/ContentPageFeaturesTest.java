@@ -1,5 +1,6 @@
 package welbemex.kurogo.content;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -101,6 +102,25 @@ public class ContentPageFeaturesTest extends ContentServer {
         assertEquals("test.camera", capture.getPackage());
         Uri picked = Uri.parse("content://media/external/images/media/7");
         shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        ContentScreen.await("the file", () -> files.isEmpty() ? null : true);
+        assertEquals(picked, files.get(0)[0]);
+    }
+
+    @Test
+    public void withoutACameraFileUploadOpensTheGalleryOfImagesAndVideos() throws Exception {
+        KurogoContentActivity activity = ContentScreen.open();
+        WebView webView = ContentScreen.page(activity);
+        shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, false);
+        List<Uri[]> files = new ArrayList<>();
+        assertTrue(shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, files::add, null));
+        ShadowActivity.IntentForResult gallery = ContentScreen.await("the gallery", () -> {
+            ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+            return next != null && !next.intent.getAction().equals("android.content.pm.action.REQUEST_PERMISSIONS") ? next : null;
+        });
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
+        assertArrayEquals(new String[]{"image/*", "video/*"}, gallery.intent.getStringArrayExtra(Intent.EXTRA_MIME_TYPES));
+        Uri picked = Uri.parse("content://media/external/video/media/3");
+        shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
         ContentScreen.await("the file", () -> files.isEmpty() ? null : true);
         assertEquals(picked, files.get(0)[0]);
     }
