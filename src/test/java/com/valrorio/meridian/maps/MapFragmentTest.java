@@ -92,6 +92,19 @@ public class MapFragmentTest extends MapTestBase {
         assertStepShownWhole(mapView, 1);
     }
 
+    /** Closing the directions drops the route and hides the step bar. */
+    @Test
+    public void closingDirectionsHidesTheStepBar() throws Exception {
+        MapFragment fragment = show(new MapFragment.Builder().setMapKey(LOBBY)
+                .setSource(DirectionsSource.forPlacemarkKey(EditorKey.forPlacemark("reception", LOBBY)))
+                .setDestination(DirectionsDestination.forPlacemarkKey(EditorKey.forPlacemark("meeting", LOBBY))));
+        MapView mapView = fragment.getMapView();
+        waitFor(() -> mapView.getRoute() != null);
+        fragment.onDirectionsClosed();
+        assertEquals(null, mapView.getRoute());
+        assertEquals(View.GONE, mapView.directionsControl.getVisibility());
+    }
+
     /** The directions bar at the map's foot shows the step whole and holds its buttons (native graphics wrap text). */
     private static void assertStepShownWhole(MapView mapView, int index) {
         DirectionsControl bar = mapView.directionsControl;
