@@ -19,6 +19,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -75,5 +76,20 @@ class ProximityMessagesTest {
             repository.saveBeacon(Beacon.create("2F234454-CF6D-4A0F-ADF2-F4911BA9FFA6", 1, 2), now).map { it.id })
         assertEquals(emptyList<String>(), repository.saveBeacon(Beacon.create("2f234454-cf6d-4a0f-adf2-f4911ba9ffa6", 1, 3), now).map { it.id })
         assertEquals(listOf("6f1c2a9e-0b1d-4c55-9a43-1f2b3c4d5e02"), repository.findBeacons("p-geofence-1", now).map { it.id })
+    }
+
+    /** Messages asked for before the device is registered fail; once it is, the next ask fetches them. */
+    @Test
+    fun fetchAfterAFailedOneAsksTheServerAgain() = runBlocking {
+        val driver = AndroidSqliteDriver(MessageTable.DefaultCallback, RuntimeEnvironment.getApplication(), null)
+        val store = MessageTable(driver, app.beacon.storage.MessageTable.Adapter(MessageTypeAdapter(), EventTypeAdapter())).getTable()
+        val now = System.currentTimeMillis() / 1000
+        var session: CommunicateSessionData? = null
+        val repository = CachingCampaignDataRepositoryImpl(GlobalScope, { now }, SqlDelightCampaignDataRepository({ store }) { now },
+            OkHttpMessageApi(GlobalScope, CommunicateRequests) { session }, 14400L)
+
+        assertTrue(runCatching { repository.fetchBeacons() }.isFailure)
+        session = register()
+        assertEquals(2, repository.fetchBeacons().size)
     }
 }
