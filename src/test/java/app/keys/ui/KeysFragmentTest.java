@@ -3,6 +3,7 @@ package app.keys.ui;
 import static app.keys.KeysTestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
@@ -95,5 +96,28 @@ public class KeysFragmentTest {
         assertEquals(3, keys.layoutMode);
         assertEquals(View.VISIBLE, keys.keysContainer.findViewById(R.id.manyKeyCardLayout).getVisibility());
         assertEquals(3, keys.keyCardAdapter.getItemCount());
+    }
+
+    /** Going from no key to three keys starts scanning, as it does for one or two keys. */
+    @Test
+    public void threeKeysStartScanning() {
+        KeysFragment keys = (KeysFragment) LorvoTorUtils.getCurrentFragment(activity);
+        Application app = activity.getApplication();
+        while (shadowOf(app).getNextStartedService() != null) {
+            // drop the services started at the start
+        }
+        for (String id : new String[]{"card-1", "card-2", "card-3"}) {
+            KeysTestSupport.sdk().issueKey(KeysTestSupport.key(id, "Acme Corp", null));
+        }
+
+        keys.onRefresh();
+        idle();
+
+        assertEquals(3, keys.layoutMode);
+        Intent started = shadowOf(app).getNextStartedService();
+        while (started != null && !"startScanning".equals(started.getAction())) {
+            started = shadowOf(app).getNextStartedService();
+        }
+        assertTrue(started != null);
     }
 }
