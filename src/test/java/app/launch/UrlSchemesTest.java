@@ -69,7 +69,7 @@ public class UrlSchemesTest {
         assertNull(screen.getNextStartedActivity());
     }
 
-    /** Issue 16 item 6: the app's own "reset server" link forgets the app's data and starts the app again (splash, hello, home). */
+    /** The app's own "reset server" link forgets the app's data and starts the app again (splash, hello, home). */
     @Test
     public void resetServerLinkStartsTheAppAgain() {
         ModuleActivity activity = ModuleScreen.start();

@@ -24,7 +24,7 @@ import app.navigation.model.NavigationGroup;
 import app.pagerefresh.CacheUtils;
 import host.ModuleScreen;
 
-/** Issue 5 job 2: a tap on an entry of the module screen's drawer (the site's navigation menu) opens its page; back returns home, and leaves the app from there. */
+/** A tap on an entry of the module screen's drawer (the site's navigation menu) opens its page; back returns home, and leaves the app from there. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ModuleScreen.ClassicSite.class)
 public class DrawerNavigationTest {
@@ -55,7 +55,7 @@ public class DrawerNavigationTest {
         View about = drawerRow(activity, "About");
         assertTrue("the drawer row does not react to a tap", about.performClick());
         assertTrue(ModuleActivityStartTest.shownPage(activity, "<h1>About").baseUrl.startsWith(site + "/about/"));
-        // Issue 17: a second drawer entry takes the first one's place above the start page; back goes home.
+        // A second drawer entry takes the first one's place above the start page; back goes home.
         drawerRow(activity, "Notifications").performClick();
         ModuleActivityStartTest.shownPage(activity, "<h1>Notifications");
         activity.onBackPressed();

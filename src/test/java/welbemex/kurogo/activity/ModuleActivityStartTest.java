@@ -64,9 +64,9 @@ public class ModuleActivityStartTest {
     }
 
     /**
-     * Issue 5 job 10: a tapped notification opens its page in the running module screen (singleTask: onNewIntent);
-     * a push message without a link opens the message center, the device's messages (issue 16 item 5), also when it
-     * comes after the process ended (issue 24 item 4).
+     * A tapped notification opens its page in the running module screen (singleTask: onNewIntent);
+     * a push message without a link opens the message center, the device's messages, also when it
+     * comes after the process ended.
      */
     @Test
     public void notificationTapOpensItsPageInTheRunningScreen() throws Exception {
@@ -87,7 +87,7 @@ public class ModuleActivityStartTest {
         tapNotification(screen, shadowOf(shown.contentIntent).getSavedIntent());
         assertTrue(shownPage(screen.get(), "Welcome to the library").baseUrl.startsWith(server.siteUrl("classic") + "/kurogo_message_center"));
 
-        // Issue 24 item 4: after the process ended, the message opens the site's message center too.
+        // After the process ended, the message opens the site's message center too.
         screen.pause().stop().destroy();
         AppConfig2.resetServer();   // a new process knows only what the app stored
         push.putString("title", "3 new messages");
@@ -97,7 +97,7 @@ public class ModuleActivityStartTest {
         NotificationActivity tapped = Robolectric.buildActivity(NotificationActivity.class, shadowOf(later.contentIntent).getSavedIntent()).setup().get();
         ModuleActivity started = Robolectric.buildActivity(ModuleActivity.class, shadowOf(tapped).getNextStartedActivity()).setup().get();
         assertTrue(shownPage(started, "Welcome to the library").baseUrl.startsWith(server.siteUrl("classic") + "/kurogo_message_center"));
-        // Issue 29 item 2: Back leaves the linked page as from a page opened with the app running: the site's home page.
+        // Back leaves the linked page as from a page opened with the app running: the site's home page.
         started.onBackPressed();
         assertTrue(shownPage(started, "Welcome to Classic").baseUrl.startsWith(server.siteUrl("classic") + "/home/"));
         assertEquals(1, started.getSupportFragmentManager().getBackStackEntryCount());
@@ -112,8 +112,8 @@ public class ModuleActivityStartTest {
     }
 
     /**
-     * Issue 5 job 10: a tapped link of the site (deep link) starts the app on that page instead of the home page;
-     * a link in the app's own scheme that is no page fails as a page that can't be loaded does (issue 16 item 4).
+     * A tapped link of the site (deep link) starts the app on that page instead of the home page;
+     * a link in the app's own scheme that is no page fails as a page that can't be loaded does.
      */
     @Test
     public void deepLinkStartsOnItsPage() throws Exception {
@@ -129,7 +129,7 @@ public class ModuleActivityStartTest {
     }
 
     /**
-     * Issue 16 items 1 and 2: a start that reaches the server but not a hello (a site it doesn't know) offers the
+     * A start that reaches the server but not a hello (a site it doesn't know) offers the
      * splash's retry dialog, and the API error shows on the module screen itself (it has no bottom navigation).
      */
     @Test
@@ -142,13 +142,13 @@ public class ModuleActivityStartTest {
         assertEquals(activity.getString(R.string.common_retry), dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof SplashFragment);
         ModuleScreen.waitFor(() -> activity.findViewById(R.id.snackbar_text) != null);
-        // Issue 24 item 5: in the app's own words, not the parser's.
+        // In the app's own words, not the parser's.
         assertEquals(activity.getString(R.string.generic_error_description),
                 ((TextView) activity.findViewById(R.id.snackbar_text)).getText().toString());
         screen.pause().stop().destroy();   // the user leaves: the message goes with the screen (none is left to later tests)
     }
 
-    /** Issue 29 item 4: a hello answered with a page that is no JSON (a captive portal's) offers the retry in the app's own words. */
+    /** A hello answered with a page that is no JSON (a captive portal's) offers the retry in the app's own words. */
     @Test
     @Config(application = CaptivePortal.class)
     public void startBehindACaptivePortalOffersToRetryInTheAppsWords() {
@@ -164,8 +164,8 @@ public class ModuleActivityStartTest {
     }
 
     /**
-     * Issue 16 item 1: a start that can't connect shows the error screen, with its link that resets the server;
-     * the link starts the app again (issue 24 item 2), and the screen's text can be read (item 3).
+     * A start that can't connect shows the error screen, with its link that resets the server;
+     * the link starts the app again, and the screen's text can be read.
      */
     @Test
     @Config(application = ServerDown.class)
@@ -181,16 +181,16 @@ public class ModuleActivityStartTest {
         WebView page = screen.findViewById(R.id.errorActivityDescriptionWebView);
         String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("<a href=\"kgonative://resetserver\">"));
-        // Issue 24 item 3: the title reads on the screen's background.
+        // The title reads on the screen's background.
         assertTitleReads(screen);
 
-        // Issue 24 item 2: the link resets the server as the same link on a page does, and the app starts again.
+        // The link resets the server as the same link on a page does, and the app starts again.
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "kgonative://resetserver"));
         assertEquals(ModuleActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertTrue(screen.isFinishing());
         assertTrue(AppConfig.getGlobalPreferences().getAll().isEmpty());
 
-        // Issue 29 item 3: after a session on classic the screen has its menu background (#FFFFFF); the title reads on it too.
+        // After a session on classic the screen has its menu background (#FFFFFF); the title reads on it too.
         RuntimeEnvironment.getApplication().getSharedPreferences((String) null, Context.MODE_PRIVATE).edit().putString("KurogoURL", server.siteUrl("classic")).commit();
         AppConfig.rootServer = null;   // a new process on that setting
         AppConfig2.resetServer();

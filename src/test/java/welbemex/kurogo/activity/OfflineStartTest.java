@@ -42,7 +42,7 @@ import welbemex.kurogo.content.KurogoContentActivity;
 import stubs.server.KurogoStubServer;
 
 /**
- * Issue 5 job 1, offline: a start without network shows no page but the "not connected" dialog
+ * Offline: a start without network shows no page but the "not connected" dialog
  * (ModuleActivity.onResume; LaunchIntentHandler navigates nothing offline); when the network comes
  * back (NetworkRetryTask) the dialog closes and the start goes on to the home page. A network lost
  * later leaves the pages in the cache: the drawer and back show those (ModuleActivity.menuClick, ReloadTask) and no others.
@@ -73,7 +73,7 @@ public class OfflineStartTest {
         assertFalse(dialog.isShowing());
     }
 
-    /** Issue 36 item 2: a first start without network on a site with tabs goes on, once it comes back, to the tabs as a start online does. */
+    /** A first start without network on a site with tabs goes on, once it comes back, to the tabs as a start online does. */
     @Test
     @Config(application = OfflineCampus.class)
     public void firstStartWithoutNetworkGoesOnToTheTabsWhenItComesBack() throws Exception {
@@ -119,7 +119,7 @@ public class OfflineStartTest {
             assertEquals(activity.getString(R.string.error_connection_not_established_detail), ShadowToast.getTextOfLatestToast());
             ModuleActivityStartTest.shownPage(activity, "<h1>About");   // no load: About stays
             BaseWebFragment about = activity.getCurrentFragment();
-            activity.onBackPressed();   // issue 17: back shows the cached home page too, with no error
+            activity.onBackPressed();   // back shows the cached home page too, with no error
             assertTrue(ModuleActivityStartTest.shownPage(activity, "Welcome to Classic").baseUrl.startsWith(site + "/home/"));
             assertEquals(1, ShadowToast.shownToastCount());
             DrawerNavigationTest.drawerRow(activity, "Home").performClick();

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import host.ModuleScreen;
 
-/** Issue 5 job 5: a page shown from the cache that changed on the server brings a reload prompt, whose action shows the new page. */
+/** A page shown from the cache that changed on the server brings a reload prompt, whose action shows the new page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ModuleScreen.ClassicSite.class)
 public class ReloadPromptTest {
@@ -47,7 +47,7 @@ public class ReloadPromptTest {
     }
 
     /**
-     * Issue 41: a link tapped while the reload prompt shows queues the page's loader behind it; the page comes at
+     * A link tapped while the reload prompt shows queues the page's loader behind it; the page comes at
      * once, so its loader goes too, and Back after the prompt has gone is not ignored.
      */
     @Test

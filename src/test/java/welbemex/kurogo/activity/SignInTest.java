@@ -29,11 +29,11 @@ import host.Browser;
 import host.ModuleScreen;
 
 /**
- * Issue 17: sign-in on the module screen from its home page (the site's form in the screen's login page) ends
+ * Sign-in on the module screen from its home page (the site's form in the screen's login page) ends
  * signed in: the home page, whose cached copy shows first, turns to the signed-in one, and the user menu, fetched
- * anew for its new state hash, offers the sign-out. Issue 24 item 1: a sign-out and a sign-in from the user menu
- * show the page of the new state from the server, not its cached copy, and the user menu follows. Issue 29 item 1:
- * a Cancel or a sign-in on the login page ends on the page that follows, with no other screen started (the return
+ * anew for its new state hash, offers the sign-out. A sign-out and a sign-in from the user menu
+ * show the page of the new state from the server, not its cached copy, and the user menu follows.
+ * A Cancel or a sign-in on the login page ends on the page that follows, with no other screen started (the return
  * is no new sign-in) and its token asked once (asked again, the used token is refused and the app shows an error).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +44,7 @@ public class SignInTest {
         String site = server.siteUrl("classic");
         ModuleActivity activity = ModuleScreen.start();
         ModuleActivityStartTest.shownPage(activity, "Signed in as Guest");
-        // Issue 29 item 1: the user opens the login page and taps its Cancel.
+        // The user opens the login page and taps its Cancel.
         BaseWebFragment cancelled = openLogin(activity, site);
         String page = shadowOf(cancelled.webView).getLastLoadDataWithBaseURL().data;
         ModuleScreen.tap(cancelled.webView, page.replaceAll("(?s).*<a href=\"([^\"]*)\">Cancel</a>.*", "$1").replace("&amp;", "&"));
@@ -59,7 +59,7 @@ public class SignInTest {
         endsHere(activity);
         ModuleScreen.waitFor(() -> userMenuEntry(activity, "Sign out") != null);
 
-        // Issue 24 item 1: signed out and in again from the user menu, the page that follows comes from the server
+        // Signed out and in again from the user menu, the page that follows comes from the server
         // (not the home page's copy, cached for 10 minutes, of the other state) and the user menu follows it.
         server.setPageLatency(1000);   // pages come over a network, after a cached copy could be on screen
         try {
@@ -78,7 +78,7 @@ public class SignInTest {
         }
     }
 
-    /** Issue 37 item 2: a user menu's answer that breaks off (the connection goes while it is read) doesn't keep the next one from being asked. */
+    /** A user menu's answer that breaks off (the connection goes while it is read) doesn't keep the next one from being asked. */
     @Test
     public void userMenuIsAskedAgainAfterAnAnswerBrokeOff() throws Exception {
         String site = server.siteUrl("classic");

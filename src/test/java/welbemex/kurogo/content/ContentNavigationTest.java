@@ -57,8 +57,8 @@ public class ContentNavigationTest extends ContentServer {
     }
 
     /**
-     * Issue 16 item 6: the app's own "reset server" link forgets the app's data and starts the app again, as on the
-     * module screen. The start asks the server again (issue 25 item 3): a site that it now serves without tabs
+     * The app's own "reset server" link forgets the app's data and starts the app again, as on the
+     * module screen. The start asks the server again: a site that it now serves without tabs
      * stays on the module screen.
      */
     @Test
@@ -80,8 +80,8 @@ public class ContentNavigationTest extends ContentServer {
     }
 
     /**
-     * Issue 25 item 2: a link tapped while the server can't be reached leaves the page as it is, and the screen's
-     * links work again once the server is back. Issue 29 item 6: "Updating…" goes when the failed request ends.
+     * A link tapped while the server can't be reached leaves the page as it is, and the screen's
+     * links work again once the server is back. "Updating…" goes when the failed request ends.
      */
     @Test
     public void linkWhileTheServerIsGoneLeavesThePage() throws Exception {
@@ -128,7 +128,7 @@ public class ContentNavigationTest extends ContentServer {
         ((View) bar.findViewById(R.id.snackbar_action).getParent()).performClick();
         ContentScreen.await("a reload", () -> shadowOf(webView).getReloadInvocations() > reloads ? true : null);
 
-        // Issue 36 item 3: a link tapped while another's "Updating…" is up: the new one waits until the other has
+        // A link tapped while another's "Updating…" is up: the new one waits until the other has
         // gone (its animation, whose frames don't come here), and its request ends before that; it goes all the same.
         String site = server.siteUrl("campus");
         ShadowChoreographer.setPaused(true);
@@ -148,7 +148,7 @@ public class ContentNavigationTest extends ContentServer {
         ContentScreen.await("'Updating…' gone", () -> activity.findViewById(R.id.snackbar_text) == null ? true : null);
     }
 
-    /** Issue 36 item 1: a screen that learns the connection state before it knows its tabs (the server was down) runs on. */
+    /** A screen that learns the connection state before it knows its tabs (the server was down) runs on. */
     @Test
     @Config(application = ServerDownStart.class)
     public void offlineBarBeforeTheTabs() throws Exception {

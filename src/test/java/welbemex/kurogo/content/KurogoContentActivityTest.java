@@ -86,7 +86,7 @@ public class KurogoContentActivityTest extends ContentServer {
     }
 
     /**
-     * Issue 29 item 7: the start's menus and device registration requests, their connections dropped, fail as the
+     * The start's menus and device registration requests, their connections dropped, fail as the
      * hello does (the app's error shows): nothing is left uncaught (on a device, that ends the app), and the tabs go on.
      */
     @Test

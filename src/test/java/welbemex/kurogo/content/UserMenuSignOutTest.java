@@ -54,7 +54,7 @@ public class UserMenuSignOutTest extends ContentServer {
     }
 
     /**
-     * Issue 29 item 5: a link tapped in the modal (the Sign in page) while the server can't be reached leaves the
+     * A link tapped in the modal (the Sign in page) while the server can't be reached leaves the
      * modal as it is, and the modal's links work again once the server is back.
      */
     @Test

@@ -66,7 +66,7 @@ public class VersionCheckTest extends ContentServer {
         assertTrue(legacy.getStringExtra("url").startsWith(server.siteUrl("classic")));
     }
 
-    /** Issue 25 item 1: a tapped notification's link on a tabbed site opens in the tabbed screen, as on the module screen. */
+    /** A tapped notification's link on a tabbed site opens in the tabbed screen, as on the module screen. */
     @Test
     public void notificationLinkOpensInTheTabbedScreen() throws Exception {
         ContentScreen.prepare();
