@@ -617,7 +617,7 @@ public abstract class ActivityBase   extends KurogoBaseActivity
                 @Override
                 public void run() {
                     // menuData must have an icon, since getIcon() is dereferenced without a check.
-                    RequestCreator creator = Picasso.get().load(menuData.getIcon().getTitle());
+                    RequestCreator creator = Picasso.get().load(menuData.getIcon().getAbsoluteUrl());
                     creator.resize(userIconSize, userIconSize);
                     creator.placeholder(R.drawable.menu_user);
                     creator.into(profileIconTarget);

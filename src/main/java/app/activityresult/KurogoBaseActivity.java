@@ -107,7 +107,7 @@ public class KurogoBaseActivity extends AppCompatActivity {
                                 renviTro = new RenviTroImpl(fragmentUrl, RenviTroCreator.getAppUrl, RenviTroCreator.getBaseUrl);
                             }
                             if (renviTro != null) {
-                                currentNav = renviTro.getTitle();
+                                currentNav = renviTro.getAbsoluteUrl();
                             }
                         }
                     }

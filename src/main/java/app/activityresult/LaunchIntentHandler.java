@@ -43,7 +43,7 @@ public final class LaunchIntentHandler implements Runnable {
             // URI is written into the extras bundle as "url" before the splash is shown.
             if (kgoParams != null) {
                 if (it != null) {
-                    it.putString("url", kgoParams.getTitle());
+                    it.putString("url", kgoParams.getAbsoluteUrl());
                 }
                 UrlNavigator.showSplashFragment(moduleActivity, true);
             } else if (moduleActivity.intentExtras == null) {
@@ -81,7 +81,7 @@ public final class LaunchIntentHandler implements Runnable {
                             moduleActivity.findViewById(R.id.module_loading_indicator).setVisibility(0);
                             MutableRenviTro it5 = sourceUrl;
                             UrlNavigator.navigateTo(moduleActivity, sourceUrl, !"external".equals(it5.getType()));
-                            Log.w(ModuleActivity.LOG_TAG, "module activity set Fragment: " + it5.getTitle());
+                            Log.w(ModuleActivity.LOG_TAG, "module activity set Fragment: " + it5.getAbsoluteUrl());
                         }
                     } else {
                         Log.w(logTag, "no intent param extra");

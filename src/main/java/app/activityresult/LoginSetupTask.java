@@ -36,7 +36,7 @@ public class LoginSetupTask implements Runnable {
         // savedState is only replaced when a URL exists. Otherwise whatever it already held is
         // used below.
         if (renviTro != null) {
-            activity.savedState = CachePolicy.toBundle(renviTro.getTitle());
+            activity.savedState = CachePolicy.toBundle(renviTro.getAbsoluteUrl());
         }
 
         // forceReload requires a non-null savedState, and the return API is derived from the

@@ -178,7 +178,7 @@ public final class NavMenuUpdater implements Runnable {
             if (colorScheme.navmenuIcon == null) {
                 // 44 dp in pixels, used for both width and height. At density 3.0 that is 132 px.
                 int dimension = (int) TypedValue.applyDimension(1, 44.0f, activity.getResources().getDisplayMetrics());
-                RequestCreator request = Picasso.get().load(data.getIcon().getFragment());
+                RequestCreator request = Picasso.get().load(data.getIcon().getExternalUrl());
                 request.resize(dimension, dimension);
                 request.into(activity.navIconTarget);
             }

@@ -55,7 +55,7 @@ public class UrlPickerActivity extends ActivityBase {
 
 
     private void extractUrl(MutableRenviTro renviTro, Intent intent) {
-        final String url = renviTro.getTitle();
+        final String url = renviTro.getAbsoluteUrl();
         intent.putExtra("url", url);
         setResult(111, intent);
     }

@@ -228,7 +228,7 @@ public class BrowserFragment extends BaseWebFragment {
                 // When UrlNavigator handles the redirect target's fragment, the task is cancelled.
                 // onPostExecute then returns early without showing an error.
                 MutableRenviTro redirectUrl = RenviTroCreator.create(response.header("Location"));
-                if (redirectUrl != null && ((RenviTroImpl) redirectUrl).getFragment() != null && activity instanceof ModuleActivity
+                if (redirectUrl != null && ((RenviTroImpl) redirectUrl).getExternalUrl() != null && activity instanceof ModuleActivity
                         && UrlNavigator.handleUrl((ModuleActivity) activity, redirectUrl)) {
                     cancel(true);
                 }
@@ -324,7 +324,7 @@ public class BrowserFragment extends BaseWebFragment {
                 renviTro = url;
             }
             if (renviTro != null) {
-                String fragmentUrl = renviTro.getFragment();
+                String fragmentUrl = renviTro.getExternalUrl();
                 // A fragment with no scheme, such as a relative path, skips both branches and is
                 // loaded as it is.
                 String scheme = Uri.parse(fragmentUrl).getScheme();
@@ -356,7 +356,7 @@ public class BrowserFragment extends BaseWebFragment {
                                 currentRenviTro = new RenviTroImpl(currentUrl, appUrlProvider, baseUrlProvider);
                             }
                             if (currentRenviTro != null) {
-                                lastUrl = currentRenviTro.getFragment();
+                                lastUrl = currentRenviTro.getExternalUrl();
                             }
                         }
                     } else {

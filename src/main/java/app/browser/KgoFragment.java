@@ -32,7 +32,7 @@ import welbemex.kurogo.application.KurogoApplication;
 import welbemex.kurogo.webview.KgouiWebView;
 
 /**
- * Shows Kurogo pages with pull-to-refresh. The URL fields hold the getFragment() value of a
+ * Shows Kurogo pages with pull-to-refresh. The URL fields hold the getExternalUrl() value of a
  * RenviTroImpl built from the app and base URLs, not the raw string passed in. They are volatile so
  * other threads see the latest write.
  */
@@ -86,7 +86,7 @@ public class KgoFragment extends BaseWebFragment implements SwipeRefreshLayout.O
 
     if (currentUrl == null || renviTro == null
         || AppConfig2.defaultUrl == null
-        || !AppConfig2.isUrlAllowed(renviTro.getFragment())) {
+        || !AppConfig2.isUrlAllowed(renviTro.getExternalUrl())) {
       valid = false;
     }
     return valid;
@@ -99,7 +99,7 @@ public class KgoFragment extends BaseWebFragment implements SwipeRefreshLayout.O
   public void startPageLoad(MutableRenviTro newLink, boolean skipLoader) {
     if (this.isLoaded) {
       if (newLink != null) {
-        newLink.getFragment();
+        newLink.getExternalUrl();
       }
 
     } else {
@@ -127,13 +127,13 @@ public class KgoFragment extends BaseWebFragment implements SwipeRefreshLayout.O
 
           // The bottom loader appears only when the cache reports the page as needing refresh and
           // the host is a ModuleActivity.
-          if (!this.swipeRefresh.isRefreshing() && CacheUtils.needsRefresh(link.getFragment())
+          if (!this.swipeRefresh.isRefreshing() && CacheUtils.needsRefresh(link.getExternalUrl())
               && this.getActivity() instanceof ModuleActivity) {
             ((ModuleActivity) this.getActivity()).showBottomLoader();
           }
 
           // skipLoader takes effect only on this path. The explicit-link branch below ignores it.
-          ReloadTask task = new ReloadTask(this, this.lastUrl, link.getFragment());
+          ReloadTask task = new ReloadTask(this, this.lastUrl, link.getExternalUrl());
           task.forceLoad = skipLoader;
           task.execute(new Boolean[]{true});
         }
@@ -141,8 +141,8 @@ public class KgoFragment extends BaseWebFragment implements SwipeRefreshLayout.O
 
         // The task starts before currentUrl changes, and currentUrl then holds the link's
         // fragment.
-        new ReloadTask(this, this.lastUrl, newLink.getFragment()).execute();
-        this.currentUrl = newLink.getFragment();
+        new ReloadTask(this, this.lastUrl, newLink.getExternalUrl()).execute();
+        this.currentUrl = newLink.getExternalUrl();
       }
 
       // This runs after currentUrl is updated, so the loading state reflects the page now being
@@ -161,8 +161,8 @@ public class KgoFragment extends BaseWebFragment implements SwipeRefreshLayout.O
         throw sneakyThrow(new Exception("RenviTroCreator.init() must be called before calling create()"));
       }
       RenviTroImpl renviTro = new RenviTroImpl(newOverrideUrl, RenviTroCreator.getAppUrl, RenviTroCreator.getBaseUrl);
-      if (renviTro != null && renviTro.getFragment() != null) {
-        this.overrideUrl = renviTro.getFragment();
+      if (renviTro != null && renviTro.getExternalUrl() != null) {
+        this.overrideUrl = renviTro.getExternalUrl();
       }
     } else {
       this.overrideUrl = null;
@@ -175,8 +175,8 @@ public class KgoFragment extends BaseWebFragment implements SwipeRefreshLayout.O
         throw sneakyThrow(new Exception("RenviTroCreator.init() must be called before calling create()"));
       }
       RenviTroImpl renviTro = new RenviTroImpl(newHomeUrl, RenviTroCreator.getAppUrl, RenviTroCreator.getBaseUrl);
-      if (renviTro != null && renviTro.getFragment() != null) {
-        this.homeUrl = renviTro.getFragment();
+      if (renviTro != null && renviTro.getExternalUrl() != null) {
+        this.homeUrl = renviTro.getExternalUrl();
       }
     } else {
       this.homeUrl = null;
@@ -217,8 +217,8 @@ public class KgoFragment extends BaseWebFragment implements SwipeRefreshLayout.O
           throw sneakyThrow(new Exception("RenviTroCreator.init() must be called before calling create()"));
         }
         RenviTroImpl renviTro = new RenviTroImpl(newCustomUrl, RenviTroCreator.getAppUrl, RenviTroCreator.getBaseUrl);
-        if (renviTro.getFragment() != null) {
-          this.customUrl = renviTro.getFragment();
+        if (renviTro.getExternalUrl() != null) {
+          this.customUrl = renviTro.getExternalUrl();
         }
       }
     } else {
@@ -267,8 +267,8 @@ public class KgoFragment extends BaseWebFragment implements SwipeRefreshLayout.O
         throw sneakyThrow(new Exception("RenviTroCreator.init() must be called before calling create()"));
       }
       RenviTroImpl renviTro = new RenviTroImpl(newCurrentUrl, RenviTroCreator.getAppUrl, RenviTroCreator.getBaseUrl);
-      if (renviTro != null && renviTro.getFragment() != null) {
-        this.currentUrl = renviTro.getFragment();
+      if (renviTro != null && renviTro.getExternalUrl() != null) {
+        this.currentUrl = renviTro.getExternalUrl();
       }
     } else {
       this.currentUrl = null;
@@ -323,12 +323,12 @@ public class KgoFragment extends BaseWebFragment implements SwipeRefreshLayout.O
           currentLink = new RenviTroImpl(current, RenviTroCreator.getAppUrl, RenviTroCreator.getBaseUrl);
         }
         if (currentLink != null) {
-          checkedTarget = currentLink.getFragment();
+          checkedTarget = currentLink.getExternalUrl();
         }
       }
       MutableRenviTro link = RenviTroCreator.create(checkedTarget);
       // check if link is valid before starting page load
-      if (link != null && URLUtil.isValidUrl(link.getFragment())) {
+      if (link != null && URLUtil.isValidUrl(link.getExternalUrl())) {
         startPageLoad(link, false);
       } else {
         // fall back to current url

@@ -195,7 +195,7 @@ public class LoginFragment extends BaseWebFragment {
                     return;
                 }
 
-                Log.e(LOG_TAG, "finish callback " + finalMessage.getTitle());
+                Log.e(LOG_TAG, "finish callback " + finalMessage.getAbsoluteUrl());
 
                 ContentUtils.loginFinished = true;
                 UrlNavigator.navigateTo(activity, (MutableRenviTro) finalMessage, true);
@@ -262,7 +262,7 @@ public class LoginFragment extends BaseWebFragment {
                 }
                 // The mapped title replaces currentUrl. It is what gets fetched, and what the base
                 // onPostExecute later uses to look up page options.
-                currentUrl = targetRenviTro.getTitle();
+                currentUrl = targetRenviTro.getAbsoluteUrl();
 
                 Response response = CacheUtils.fetch(fragment.getContext(), currentUrl);
                 if (response == null) {

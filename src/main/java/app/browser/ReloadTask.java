@@ -72,8 +72,8 @@ public class ReloadTask extends AsyncTask<Object, Void, String[]> {
                         : new RenviTroImpl(url, RenviTroCreator.getAppUrl, RenviTroCreator.getBaseUrl);
                 // The Referer is the origin's fragment when it has one, otherwise the full origin
                 // URL. This branch always bypasses the cache.
-                if (rureCentral != null && rureCentral.getFragment() != null) {
-                    response = CacheUtils.fetchWithRefererFresh(ctx, CacheUtils.addHeader(currentUrl, "Referer", rureCentral.getFragment()));
+                if (rureCentral != null && rureCentral.getExternalUrl() != null) {
+                    response = CacheUtils.fetchWithRefererFresh(ctx, CacheUtils.addHeader(currentUrl, "Referer", rureCentral.getExternalUrl()));
                 } else {
                     response = CacheUtils.fetchWithRefererFresh(ctx, CacheUtils.addHeader(currentUrl, "Referer", url));
                 }
@@ -97,7 +97,7 @@ public class ReloadTask extends AsyncTask<Object, Void, String[]> {
                 RenviTroImpl centralRenviTro = url == null ? null
                         : new RenviTroImpl(url, RenviTroCreator.getAppUrl, RenviTroCreator.getBaseUrl);
                 if (centralRenviTro != null) {
-                    String fragment1 = centralRenviTro.getFragment();
+                    String fragment1 = centralRenviTro.getExternalUrl();
                     if (fragment1 != null) {
                         // With a fragment Referer the cached fetch is used, but an origin without
                         // a fragment forces a fresh fetch.
@@ -135,7 +135,7 @@ public class ReloadTask extends AsyncTask<Object, Void, String[]> {
                     : new RenviTroImpl(redirectUrl, RenviTroCreator.getAppUrl, RenviTroCreator.getBaseUrl);
             // A redirect whose Location maps to a URL with a fragment is offered to UrlNavigator.
             // If it is handled, cancelling keeps this task from also showing an error.
-            boolean treatAsDeepLink = mapped != null && mapped.getFragment() != null;
+            boolean treatAsDeepLink = mapped != null && mapped.getExternalUrl() != null;
             if (treatAsDeepLink) {
                 // a handled redirect replaces this task
                 if (activity instanceof ModuleActivity) {

@@ -26,7 +26,7 @@ class JavaScriptPostInterceptHelper : InterceptListener {
             if (!RenviTroCreator.isInitialized()) {
                 throw Exception("RenviTroCreator.init() must be called before calling create()")
             }
-            RenviTroImpl(normalizedUrl, RenviTroCreator.getAppUrl, RenviTroCreator.getBaseUrl).title
+            RenviTroImpl(normalizedUrl, RenviTroCreator.getAppUrl, RenviTroCreator.getBaseUrl).absoluteUrl
         } else null
     }
 

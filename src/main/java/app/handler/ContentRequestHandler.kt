@@ -25,6 +25,6 @@ interface ContentRequestHandler {
         contentRequest.renviTro.module in schemes
 
     fun logRequest(contentRequest: ContentRequest) {
-        Log.d(javaClass.simpleName.take(23), "handleContentRequest: ${contentRequest.renviTro.title}")
+        Log.d(javaClass.simpleName.take(23), "handleContentRequest: ${contentRequest.renviTro.absoluteUrl}")
     }
 }

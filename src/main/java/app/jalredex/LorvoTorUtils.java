@@ -796,8 +796,8 @@ public final class LorvoTorUtils {
         final MutableRenviTro mutableRenviTro = CoroutineResultKt.renviTroForPath(activity, activity.getString(R.string.help_screen_path));
         if (mutableRenviTro != null) {
             RenviTroImpl urlImpl = (RenviTroImpl) mutableRenviTro;
-            urlImpl.getFragment();
-            UrlNavigator.openModuleActivity(activity, urlImpl.getFragment());
+            urlImpl.getExternalUrl();
+            UrlNavigator.openModuleActivity(activity, urlImpl.getExternalUrl());
         }
     }
 

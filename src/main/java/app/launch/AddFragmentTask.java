@@ -42,8 +42,8 @@ public class AddFragmentTask implements Runnable {
             Bundle bundle = new Bundle();
             bundle.putString("url", resolve);
             loginFragment.setArguments(bundle);
-            zVar.replace(R.id.content_frame, loginFragment, this.request.getTitle());
-            zVar.addToBackStack(this.request.getFragment());
+            zVar.replace(R.id.content_frame, loginFragment, this.request.getAbsoluteUrl());
+            zVar.addToBackStack(this.request.getExternalUrl());
             zVar.commitAllowingStateLoss();
             this.fragmentManager.executePendingTransactions();
             if (this.activity.getSupportActionBar() != null) {

@@ -37,7 +37,7 @@ public class ContentUtils {
         if (activity == null || url == null) {
             return;
         }
-        CacheUtils.enqueue(url.getFragment(), new PageCallback(activity, url));
+        CacheUtils.enqueue(url.getExternalUrl(), new PageCallback(activity, url));
     }
 
     /** The site's home page from the cache, for a start without network. */
@@ -46,7 +46,7 @@ public class ContentUtils {
         if (activity == null || home == null) {
             return;
         }
-        CacheUtils.enqueue(CacheUtils.newRequestBuilder(home.getFragment()).cacheControl(CacheControl.FORCE_CACHE).build(),
+        CacheUtils.enqueue(CacheUtils.newRequestBuilder(home.getExternalUrl()).cacheControl(CacheControl.FORCE_CACHE).build(),
                 new PageCallback(activity, home));
     }
 
@@ -56,13 +56,13 @@ public class ContentUtils {
             return;
         }
         MutableRenviTro home = RenviTroCreator.create(AppConfig2.homeUrl);
-        if (fragment instanceof KgoFragment && home != null && TextUtils.equals(home.getFragment(), url.getFragment())) {
+        if (fragment instanceof KgoFragment && home != null && TextUtils.equals(home.getExternalUrl(), url.getExternalUrl())) {
             ((KgoFragment) fragment).setHomeUrl(AppConfig2.homeUrl);   // the site's home page: back there leaves the app (UrlNavigator.urlsMatch)
         }
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
         fragmentManager.beginTransaction()
-                .replace(R.id.content_frame, fragment, url.getFragment())
-                .addToBackStack(url.getFragment())
+                .replace(R.id.content_frame, fragment, url.getExternalUrl())
+                .addToBackStack(url.getExternalUrl())
                 .commitAllowingStateLoss();
         fragmentManager.executePendingTransactions();
         showContent(fragment, page);

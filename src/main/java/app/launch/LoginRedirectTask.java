@@ -29,7 +29,7 @@ public class LoginRedirectTask implements Runnable {
             return;
         }
         Log.w(UrlNavigator.logTag, "login creates new Module Activity");
-        UrlNavigator.restartModule(this.activity, this.request.getTitle());
+        UrlNavigator.restartModule(this.activity, this.request.getAbsoluteUrl());
         // Cleared only on the restart path; the in-place route leaves the flag as it is.
         UrlNavigator.navigationPending = false;
     }

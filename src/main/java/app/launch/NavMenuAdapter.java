@@ -139,7 +139,7 @@ public class NavMenuAdapter extends BaseAdapter {
             // Padding and icon visibility are set on both branches because a recycled row keeps
             // whatever the previous row set.
             if (link != null) {
-                Picasso.get().load(link.getFragment()).into(imageView, null);
+                Picasso.get().load(link.getExternalUrl()).into(imageView, null);
                 imageView.setVisibility(0);
                 String str = navigationGroup.iconDescription;
                 if (str != null) {

@@ -49,7 +49,7 @@ public final class OpenLinkTask implements Runnable {
         String lastUrl = headers.get("Referer");
         String str = ContentUtils.TAG;
         if (!request.isActionAllowed("external")) {
-            String fragment = request.getFragment();
+            String fragment = request.getExternalUrl();
             KgoFragment kgoFragment = new KgoFragment();
             Bundle bundle = new Bundle();
             bundle.putString("url", fragment);
@@ -58,7 +58,7 @@ public final class OpenLinkTask implements Runnable {
             browserFragment = kgoFragment;
             browserFragment.lastUrl = lastUrl;
         } else if (!request.hasParam("_renvitro_nativebrowser")) {
-            browserFragment = BrowserFragment.newInstance(request.getFragment());
+            browserFragment = BrowserFragment.newInstance(request.getExternalUrl());
             browserFragment.lastUrl = lastUrl;
         } else {
             // "internal_page" forces a NoNavBrowserFragment. Any other value keeps the page in the
@@ -66,8 +66,8 @@ public final class OpenLinkTask implements Runnable {
             boolean equals = "internal_page".equals(request.getParam("_renvitro_nativebrowser"));
             browserFragment = null;
             if (equals) {
-                request.getFragment();
-                String fragment2 = request.getFragment();
+                request.getExternalUrl();
+                String fragment2 = request.getExternalUrl();
                 NoNavBrowserFragment noNavBrowserFragment = new NoNavBrowserFragment();
                 Bundle bundle2 = new Bundle();
                 bundle2.putString("url", fragment2);
@@ -84,20 +84,20 @@ public final class OpenLinkTask implements Runnable {
                         throw sneakyThrow(new Exception("RenviTroCreator.init() must be called before calling create()"));
                     }
                     RenviTroImpl create = str3 == null ? null : new RenviTroImpl(str3, RenviTroCreator.getAppUrl, RenviTroCreator.getBaseUrl);
-                    if (create != null && !TextUtils.isEmpty(create.getFragment())) {
-                        String currentHost = Uri.parse(create.getFragment()).getHost();
-                        String requestHost = Uri.parse(request.getFragment()).getHost();
+                    if (create != null && !TextUtils.isEmpty(create.getExternalUrl())) {
+                        String currentHost = Uri.parse(create.getExternalUrl()).getHost();
+                        String requestHost = Uri.parse(request.getExternalUrl()).getHost();
                         // A null request host never matches, even when the current host is also
                         // null.
                         if (requestHost != null && requestHost.equals(currentHost)) {
-                            String fragment3 = request.getFragment();
+                            String fragment3 = request.getExternalUrl();
                             KgoFragment kgoFragment2 = new KgoFragment();
                             Bundle bundle3 = new Bundle();
                             bundle3.putString("url", fragment3);
                             kgoFragment2.setArguments(bundle3);
                             kgoFragment2.pageOptions = pageOptions;
                             browserFragment = kgoFragment2;
-                            request.getFragment();
+                            request.getExternalUrl();
                         }
                     }
                 }
@@ -105,8 +105,8 @@ public final class OpenLinkTask implements Runnable {
             // Catches every path above that built nothing, so browserFragment is non-null from
             // here on.
             if (browserFragment == null) {
-                request.getFragment();
-                browserFragment = BrowserFragment.newInstance(request.getFragment());
+                request.getExternalUrl();
+                browserFragment = BrowserFragment.newInstance(request.getExternalUrl());
             }
             browserFragment.lastUrl = lastUrl;
         }

@@ -92,7 +92,7 @@ public class PageCallback implements Callback {
         // A 201, or a 3xx with a non-empty Location, only hides the loader. For example, a 302
         // with Location stops here, but a 304 without one falls through.
         if (i4 == 201 || (i4 >= 300 && i4 < 400 && header != null && !header.isEmpty())) {
-            mutableRenviTro.getFragment();
+            mutableRenviTro.getExternalUrl();
             moduleActivity.setLoaderVisible(false);
         } else if (UrlNavigator.isExternalMime(str2)) {
             UrlNavigator.handleMimeType(moduleActivity, mutableRenviTro, str2);
@@ -137,7 +137,7 @@ public class PageCallback implements Callback {
         // When the final URL differs from the requested one, request is rebuilt from the final
         // URL. The original params are then copied over, and original values win on duplicate
         // keys.
-        if (!(response == null || response.request() == null || response.request().url() == null || response.request().url().toString().equals(this.request.getFragment()))) {
+        if (!(response == null || response.request() == null || response.request().url() == null || response.request().url().toString().equals(this.request.getExternalUrl()))) {
             Map<String, List<String>> allParams = this.request.getAllParams();
             String str = response.request().url().toString();
             // Building a URL needs RenviTroCreator to be initialised first; fail loudly otherwise.

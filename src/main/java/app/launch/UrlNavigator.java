@@ -200,9 +200,9 @@ public class UrlNavigator {
             MutableRenviTro currentUrl = RenviTroCreator.create(kgoFragment.currentUrl);
             MutableRenviTro homeUrl = RenviTroCreator.create(kgoFragment.homeUrl);
             if (currentUrl != null && homeUrl != null) {
-                currentUrl.getFragment();
+                currentUrl.getExternalUrl();
                 Link home = homeUrl;
-                home.getFragment();
+                home.getExternalUrl();
                 // A home url whose action is "current" always counts as a match.
                 if ("current".equalsIgnoreCase(home.getAction())) {
                     return true;
@@ -265,7 +265,7 @@ public class UrlNavigator {
         // results above 0 as found, and -1 as not found.
         for (int index = supportFragmentManager.getBackStackEntryCount() - 1; index > 0; index--) {
             FragmentManager.BackStackEntry entry = supportFragmentManager.getBackStackEntryAt(index);
-            if (entry.getName() != null && entry.getName().equals(renviTro.getFragment())) {
+            if (entry.getName() != null && entry.getName().equals(renviTro.getExternalUrl())) {
                 return entry.getId();
             }
         }
@@ -330,9 +330,9 @@ public class UrlNavigator {
     public static void handleMimeType(ModuleActivity moduleActivity, MutableRenviTro renviTro, String mimeType) {
         // Other MIME types are ignored here.
         if ("text/calendar".equals(mimeType)) {
-            CalendarIntentLauncher.addToCalendar(moduleActivity, renviTro.getFragment());
+            CalendarIntentLauncher.addToCalendar(moduleActivity, renviTro.getExternalUrl());
         } else if (isDocumentMimeType(mimeType)) {
-            new CalendarIntentLauncher(renviTro.getFragment(), moduleActivity).execute(new Void[0]);
+            new CalendarIntentLauncher(renviTro.getExternalUrl(), moduleActivity).execute(new Void[0]);
         }
     }
 
@@ -342,24 +342,24 @@ public class UrlNavigator {
         boolean handled = false;
         if (renviTro.isMapRequest()) {
             if ("app".equals(renviTro.getHost2())) {
-                renviTro.getFragment();
+                renviTro.getExternalUrl();
                 resetAndUnregister(moduleActivity, renviTro);
             } else if ("site".equals(renviTro.getHost2())) {
-                renviTro.getFragment();
+                renviTro.getExternalUrl();
                 switchSite(moduleActivity, renviTro);
             }
             // Map requests count as handled even when the host is neither "app" nor "site".
             handled = true;
         } else if (renviTro.isEmpty()) {
-            IntentUtils.openInBrowser(moduleActivity, renviTro.getFragment());
+            IntentUtils.openInBrowser(moduleActivity, renviTro.getExternalUrl());
             handled = true;
         } else if (renviTro.isExternal()) {
             handled = openNativeApp(moduleActivity, renviTro);
         } else if (renviTro.isAbsolute()) {
             // A login return is no login request (it carries its status), so at most one check
             // matches.
-            if (renviTro.getScheme() != null && renviTro.getScheme().startsWith(LoginUrls.LOGIN_RETURN_URL)) {
-                LoginFragment.handleLoginReturn(moduleActivity, renviTro.getScheme());
+            if (renviTro.getOriginalUrl() != null && renviTro.getOriginalUrl().startsWith(LoginUrls.LOGIN_RETURN_URL)) {
+                LoginFragment.handleLoginReturn(moduleActivity, renviTro.getOriginalUrl());
                 handled = true;
             }
             if (CachePolicy.isLoginRequest(renviTro)) {
@@ -367,12 +367,12 @@ public class UrlNavigator {
                 handled = true;
             }
         } else if (renviTro.isPhone()) {
-            IntentLauncher.openIntent(moduleActivity, renviTro.getFragment());
+            IntentLauncher.openIntent(moduleActivity, renviTro.getExternalUrl());
             handled = true;
         } else if (renviTro.isSearch()) {
             // Search urls are handled only while a KgoFragment is current.
             if (moduleActivity != null && moduleActivity.getCurrentFragment() instanceof KgoFragment) {
-                String url = renviTro.getFragment();
+                String url = renviTro.getExternalUrl();
                 new CalendarIntentLauncher(url, moduleActivity).execute(new Void[0]);
                 moduleActivity.hideBottomLoader();
                 handled = true;
@@ -395,7 +395,7 @@ public class UrlNavigator {
                 if (extras != null) {
                     intent.putExtras(extras);
                 }
-                intent.putExtra("originalRenviTro", renviTro.getScheme());
+                intent.putExtra("originalRenviTro", renviTro.getOriginalUrl());
                 intent.setFlags(67141632);
                 moduleActivity.startActivityForResult(intent, 45);
                 handled = true;
@@ -416,7 +416,7 @@ public class UrlNavigator {
         if (protocol != null && !protocol.isEmpty()) {
             switch (protocol) {
                 case "webcal":
-                    CalendarIntentLauncher.addToCalendar(moduleActivity, url.getFragment());
+                    CalendarIntentLauncher.addToCalendar(moduleActivity, url.getExternalUrl());
                     handled = true;
                     break;
                 case "http":
@@ -444,7 +444,7 @@ public class UrlNavigator {
                     }
                     break;
                 case "kgonative":
-                    url.getFragment();
+                    url.getExternalUrl();
                     String command = url.getHost();
                     if (command != null && command.equals("resetserver")) {
                         resetServer(moduleActivity);
@@ -462,7 +462,7 @@ public class UrlNavigator {
                 // Any protocol not named above also goes to the browser, so only a null or empty
                 // protocol returns false without acting.
                 default:
-                    IntentUtils.openInBrowser(moduleActivity, url.getFragment());
+                    IntentUtils.openInBrowser(moduleActivity, url.getExternalUrl());
                     handled = true;
                     break;
             }
@@ -602,7 +602,7 @@ public class UrlNavigator {
         // This is captured before any new SiteConfig is built, so the UI step can tell whether the
         // site really changed and only then send a hello.
         final String previousSiteUrl = SiteConfig.siteUrl;
-        String siteUrl = VersionUtils.stripTrailingChars(UrlUtils.stripQuery(renviTro.getFragment()), "/");
+        String siteUrl = VersionUtils.stripTrailingChars(UrlUtils.stripQuery(renviTro.getExternalUrl()), "/");
         boolean switched = true;
         // Nothing is switched when the stripped target is the current root or lies under it. For
         // example, root "R" and fragment "R/home/?x=1" strip to "R/home", which starts with "R/",
@@ -664,7 +664,7 @@ public class UrlNavigator {
                         } else {
                             helloTask = null;
                         }
-                        if (!SiteConfig.needsSplash(renviTro.getFragment())) {
+                        if (!SiteConfig.needsSplash(renviTro.getExternalUrl())) {
                             if (helloTask != null) {
                                 // Hello errors are not reported during a silent switch.
                                 helloTask.helloRequest.splashEnabled = false;
@@ -674,7 +674,7 @@ public class UrlNavigator {
                             if (supportFragmentManager.getBackStackEntryCount() > 0) {
                                 supportFragmentManager.popBackStackImmediate(0, 1);
                             }
-                            MutableRenviTro targetUrl = createRenviTro(UrlUtils.stripQuery(renviTro.getFragment()));
+                            MutableRenviTro targetUrl = createRenviTro(UrlUtils.stripQuery(renviTro.getExternalUrl()));
                             if (targetUrl != null) {
                                 ModuleActivity moduleActivity = (ModuleActivity) hostActivity;
                                 BaseWebFragment currentFragment = moduleActivity.getCurrentFragment();
@@ -688,12 +688,12 @@ public class UrlNavigator {
                                     if (parentUrl != null && parentUrl.isActionAllowed("web")
                                             && currentFragment instanceof KgoFragment) {
                                         FragmentManager moduleFragmentManager = moduleActivity.getSupportFragmentManager();
-                                        if (moduleFragmentManager.findFragmentByTag(parentUrl.getFragment()) != null
-                                                && moduleFragmentManager.popBackStackImmediate(parentUrl.getFragment(), 0)) {
+                                        if (moduleFragmentManager.findFragmentByTag(parentUrl.getExternalUrl()) != null
+                                                && moduleFragmentManager.popBackStackImmediate(parentUrl.getExternalUrl(), 0)) {
                                             if (moduleActivity.getCurrentFragment() != null) {
                                                 return;
                                             }
-                                            Log.w(logTag, "bad nav to custom parent: " + parentUrl.getFragment());
+                                            Log.w(logTag, "bad nav to custom parent: " + parentUrl.getExternalUrl());
                                         }
                                     }
                                     navigateTo(moduleActivity, targetUrl, true);
@@ -712,7 +712,7 @@ public class UrlNavigator {
                         Intent intent = new Intent(activity, ModuleActivity.class);
                         intent.setFlags(32768);
                         if (link != null) {
-                            intent.putExtra("url", link.getFragment() == null ? "" : link.getFragment());
+                            intent.putExtra("url", link.getExternalUrl() == null ? "" : link.getExternalUrl());
                         }
                         // This replaces the flags set above, so the activity starts with CLEAR_TOP
                         // and CLEAR_TASK.
@@ -734,7 +734,7 @@ public class UrlNavigator {
             String nativeBrowser = link.getParam("_renvitro_nativebrowser");
             switch (nativeBrowser) {
                 case "external_embedded":
-                    new EmbeddedBrowser(hostActivity, link.getFragment());
+                    new EmbeddedBrowser(hostActivity, link.getExternalUrl());
                     return true;
                 case "external_app":
                     // If the native app cannot be opened, the link still goes to the browser, so
@@ -742,7 +742,7 @@ public class UrlNavigator {
                     if (link.hasParam("_renvitro_nativeappreference") && openNativeApp(hostActivity, link)) {
                         return true;
                     }
-                    IntentUtils.openInBrowser(hostActivity, link.getFragment());
+                    IntentUtils.openInBrowser(hostActivity, link.getExternalUrl());
                     return true;
                 case "internal":
                 case "internal_page":
@@ -755,7 +755,7 @@ public class UrlNavigator {
         // "_renvitro_externalbrowser"=1 forces the system browser. Otherwise a url goes out only
         // when its extension maps to a known MIME type that is not in internalMimeTypes.
         if (!"1".equals(link.getParam("_renvitro_externalbrowser"))) {
-            String url = link.getTitle();
+            String url = link.getAbsoluteUrl();
             MimeTypeMap singleton = MimeTypeMap.getSingleton();
             String fileExtensionFromUrl = MimeTypeMap.getFileExtensionFromUrl(url);
             String mimeTypeFromExtension;
@@ -771,7 +771,7 @@ public class UrlNavigator {
                 return false;
             }
         }
-        IntentUtils.openInBrowser(hostActivity, link.getFragment());
+        IntentUtils.openInBrowser(hostActivity, link.getExternalUrl());
         return true;
     }
 
@@ -801,12 +801,12 @@ public class UrlNavigator {
             MutableRenviTro parentUrl = createRenviTro(Uri.decode(action));
             if (parentUrl != null && parentUrl.isActionAllowed("web") && currentFragment instanceof KgoFragment) {
                 FragmentManager supportFragmentManager = moduleActivity.getSupportFragmentManager();
-                if (supportFragmentManager.findFragmentByTag(parentUrl.getFragment()) != null
-                        && supportFragmentManager.popBackStackImmediate(parentUrl.getFragment(), 0)) {
+                if (supportFragmentManager.findFragmentByTag(parentUrl.getExternalUrl()) != null
+                        && supportFragmentManager.popBackStackImmediate(parentUrl.getExternalUrl(), 0)) {
                     if (moduleActivity.getCurrentFragment() != null) {
                         return;
                     }
-                    Log.w(logTag, "bad nav to custom parent: " + parentUrl.getFragment());
+                    Log.w(logTag, "bad nav to custom parent: " + parentUrl.getExternalUrl());
                 }
             }
         }
@@ -944,8 +944,8 @@ public class UrlNavigator {
             BaseWebFragment fragment = moduleActivity.getCurrentFragment();
             if (fragment != null && !TextUtils.isEmpty(fragment.lastUrl)) {
                 MutableRenviTro lastUrl = createRenviTro(fragment.lastUrl);
-                if (lastUrl != null && supportFragmentManager.findFragmentByTag(lastUrl.getFragment()) != null) {
-                    if (supportFragmentManager.popBackStackImmediate(lastUrl.getFragment(), 0)) {
+                if (lastUrl != null && supportFragmentManager.findFragmentByTag(lastUrl.getExternalUrl()) != null) {
+                    if (supportFragmentManager.popBackStackImmediate(lastUrl.getExternalUrl(), 0)) {
                         BaseWebFragment restoredFragment = moduleActivity.getCurrentFragment();
                         if (restoredFragment != null && supportFragmentManager.getBackStackEntryCount() < remaining) {
                             restoredFragment.onIntentLoaded(null);

@@ -329,7 +329,7 @@ public class AppConfig2 {
         if (navbarImageUrl == null && RenviTroCreator.isInitialized()) {
             navbarImageUrl = RenviTroCreator.create(getString(PREF_NAVBAR_IMAGE, null));
         }
-        return navbarImageUrl != null ? navbarImageUrl.getTitle() : null;
+        return navbarImageUrl != null ? navbarImageUrl.getAbsoluteUrl() : null;
     }
 
     /** How the header crops its image: to the site's navbar image; null when there is none. */

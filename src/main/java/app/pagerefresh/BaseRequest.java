@@ -39,7 +39,7 @@ public abstract class BaseRequest implements okhttp3.Callback, ResponseParser.Pa
      * execute(), or the entry removed on completion will not match the one added.
      */
     public String getRequestKey() {
-        return params.getTitle();
+        return params.getAbsoluteUrl();
     }
 
     public BaseRequest(String module, String calledModule) {

@@ -127,7 +127,7 @@ public class LoginCallback implements okhttp3.Callback
             if(c == null) {
                 return;
             }
-            String title = renviTro.getTitle();
+            String title = renviTro.getAbsoluteUrl();
             CacheUtils.enqueue(title, this);
         } catch ( Exception e ) {
             e.printStackTrace();

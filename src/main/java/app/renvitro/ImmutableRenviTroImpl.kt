@@ -253,11 +253,11 @@ class ImmutableRenviTroImpl(
         return params.containsKey(key) || nullParameterNames.contains(key)
     }
 
-    override val scheme: String get() {
+    override val originalUrl: String get() {
         return url
     }
 
-    override val title: String get() {
+    override val absoluteUrl: String get() {
         return baseUri.toString()
 
     }
@@ -278,7 +278,7 @@ class ImmutableRenviTroImpl(
        return baseUri.pathSegments ?: emptyList()
     }
 
-    override val fragment: String get() {
+    override val externalUrl: String get() {
         return uri.toString()
     }
 
@@ -306,7 +306,7 @@ class ImmutableRenviTroImpl(
     override val isNativeApp: Boolean get() { return renvitroParams.containsKey("_renvitro_nativeplugin") }
     override val isEmail: Boolean get() { return type == "external" }
     override val isShare: Boolean get() { return parsedUri.scheme?.containsAny(arrayOf("http")) == true }
-    override val isPhone: Boolean get() { return Uri.parse(title).scheme == "intent" }
+    override val isPhone: Boolean get() { return Uri.parse(absoluteUrl).scheme == "intent" }
     override val isHttps: Boolean get() { return isValid.not() && navigationParent?.let { parent ->
         val parentUrl = Uri.parse(parent)
         parentUrl.isAbsolute && parentUrl.isHierarchical
@@ -339,8 +339,8 @@ class ImmutableRenviTroImpl(
         other as ImmutableRenviTroImpl
 
         // Equal only when the base, external and internal forms all match.
-        if (title != other.title) return false
-        if (fragment != other.fragment) {
+        if (absoluteUrl != other.absoluteUrl) return false
+        if (externalUrl != other.externalUrl) {
             return false
         }
 
@@ -352,8 +352,8 @@ class ImmutableRenviTroImpl(
     }
 
     override fun hashCode(): Int {
-        var result = title.hashCode()
-        result = 31 * result + fragment.hashCode()
+        var result = absoluteUrl.hashCode()
+        result = 31 * result + externalUrl.hashCode()
         result = 31 * result + internalUrl.hashCode()
         return result
     }

@@ -3,13 +3,13 @@ package app.renvitro
 import android.net.Uri
 
 interface Link {
-  val fragment: String?
+  val externalUrl: String?
 
   val uri: Uri?
 
-  val title: String?
+  val absoluteUrl: String?
 
-  val scheme: String?
+  val originalUrl: String?
   val host2: String?
   val path2: String?
   val params: Map<String, List<String>>?

@@ -24,7 +24,7 @@ internal class RenviTroImpl(
         this?.isActionAllowed(otherType) ?: false
     }
 
-    override val title get() = innerUrl?.title
+    override val absoluteUrl get() = innerUrl?.absoluteUrl
 
     override val uri: Uri? get() = innerUrl?.uri
 
@@ -86,9 +86,9 @@ internal class RenviTroImpl(
     override val type: String? get() = innerUrl?.type
     override val id: String? get() = innerUrl?.id
     override val action: String? get() = innerUrl?.action
-    override val fragment: String? get() = innerUrl?.fragment
+    override val externalUrl: String? get() = innerUrl?.externalUrl
     override val pathSegments2: List<String> get() = innerUrl?.pathSegments2 ?: emptyList()
-    override val scheme: String? get() = innerUrl?.scheme
+    override val originalUrl: String? get() = innerUrl?.originalUrl
     override val host2: String? get() = innerUrl?.host2
     override val path2: String? get() = innerUrl?.path2
     override val renvitroParams: Map<String, List<String>> get() = innerUrl?.renvitroParams ?: emptyMap()

@@ -43,7 +43,7 @@ public class SiteConfig extends AppConfig2 {
 
     /** The app starts again for a url of another site, or once the site's kept configuration is gone (a reset cleared it). */
     public static boolean isResetRequired(MutableRenviTro renviTro) {
-        return renviTro == null || !isSitePage(renviTro.getFragment()) || getString(PREF_SITE_CONFIG, null) == null;
+        return renviTro == null || !isSitePage(renviTro.getExternalUrl()) || getString(PREF_SITE_CONFIG, null) == null;
     }
 
     public static String getHomeModule() {

@@ -27,8 +27,8 @@ public final class TutorialOpenListener implements DialogInterface.OnClickListen
         // With no url the dialog still closes and the activity still finishes.
         if (url != null) {
             RenviTroImpl urlImpl = (RenviTroImpl) url;
-            urlImpl.getFragment();
-            UrlNavigator.openModuleActivity(target, urlImpl.getFragment());
+            urlImpl.getExternalUrl();
+            UrlNavigator.openModuleActivity(target, urlImpl.getExternalUrl());
         }
 
         dialog.dismiss();

@@ -119,7 +119,7 @@ public class CachePolicy {
 
     /** The login URL of the link, with the page to return to after the sign-in. */
     public static String buildLoginUrl(Context context, Link link) {
-        Uri uri = Uri.parse(link.getTitle());
+        Uri uri = Uri.parse(link.getAbsoluteUrl());
         if (uri.getQueryParameter(FROM_URL) == null && AppConfig2.startUrl != null) {
             uri = uri.buildUpon().appendQueryParameter(FROM_URL, AppConfig2.startUrl).build();
         }
@@ -134,17 +134,17 @@ public class CachePolicy {
 
     /** The URL of the page a fragment shows for the link. */
     public static String resolve(Context context, Link link) {
-        return link == null ? null : link.getTitle();
+        return link == null ? null : link.getAbsoluteUrl();
     }
 
     /** A page of the site is shown in the app; other hosts go to the browser. */
     public static boolean isHandledInApp(Link link) {
-        return link != null && AppConfig2.isUrlAllowed(link.getTitle());
+        return link != null && AppConfig2.isUrlAllowed(link.getAbsoluteUrl());
     }
 
     /** A page is loaded from the server, not the cache, when it is not cached. */
     public static boolean shouldRefresh(Link link) {
-        return link != null && app.pagerefresh.CacheUtils.needsRefresh(link.getTitle());
+        return link != null && app.pagerefresh.CacheUtils.needsRefresh(link.getAbsoluteUrl());
     }
     // endregion
 

@@ -32,10 +32,10 @@ public class PluginInfo extends PluginBase {
             if (((PluginInfo) plugin).extras != null) {
                 intent.putExtras(((PluginInfo) plugin).extras);
             }
-            intent.putExtra("originalRenviTro", url.getScheme());
+            intent.putExtra("originalRenviTro", url.getOriginalUrl());
             activity.startActivity(intent);
         } else if (url != null) {
-            activity.setResult(111, new Intent().putExtra("url", url.getTitle()));
+            activity.setResult(111, new Intent().putExtra("url", url.getAbsoluteUrl()));
         }
         activity.finish();
     }

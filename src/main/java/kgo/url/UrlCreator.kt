@@ -21,7 +21,7 @@ class UrlCreator(url: String?) {
     }
 
     fun getAppPathSegment(): String? {
-        val uri: Uri? = resultUrl?.let { Uri.parse(it.scheme) }
+        val uri: Uri? = resultUrl?.let { Uri.parse(it.originalUrl) }
         // Returns the first path segment, or null when there is no url or no segment.
         return uri?.pathSegments?.takeIf { it.size > 0 }?.get(0)
     }

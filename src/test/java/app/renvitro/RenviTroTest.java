@@ -58,13 +58,13 @@ public class RenviTroTest {
 
     @Test
     public void kgoWebRelativeAndCurrentUrlsAreRewrittenOntoTheSite() {
-        assertEquals("http://example.com/site/news/today?a=1&_renvitro_type=web", url("kgo://web/news/today?a=1").getTitle());
+        assertEquals("http://example.com/site/news/today?a=1&_renvitro_type=web", url("kgo://web/news/today?a=1").getAbsoluteUrl());
         // a value-less parameter is put back by name ahead of the others
-        assertEquals("http://example.com/site/p?flag&a=1&_renvitro_type=web", url("kgo://web/p?flag&a=1").getTitle());
-        assertEquals("http://example.com/site/about?_renvitro_type=web", url("/site/about").getTitle());
+        assertEquals("http://example.com/site/p?flag&a=1&_renvitro_type=web", url("kgo://web/p?flag&a=1").getAbsoluteUrl());
+        assertEquals("http://example.com/site/about?_renvitro_type=web", url("/site/about").getAbsoluteUrl());
         Link current = url("http://example.com/_current/events/");
         assertEquals("web", current.getType());
-        assertEquals("http://example.com/site/events/?_renvitro_type=web", current.getTitle());
+        assertEquals("http://example.com/site/events/?_renvitro_type=web", current.getAbsoluteUrl());
     }
 
     @Test
@@ -75,14 +75,14 @@ public class RenviTroTest {
         assertTrue(link.isAbsolute());
         assertTrue(link.isValid());
         assertEquals("site", link.getAction());
-        assertEquals("https://elsewhere.org/page?q=1", link.getFragment());
+        assertEquals("https://elsewhere.org/page?q=1", link.getExternalUrl());
         assertEquals("https://elsewhere.org/page?q=1&_renvitro_navigationparent=site&_kgologin_action=login&_renvitro_type=external",
-                link.getTitle());
+                link.getAbsoluteUrl());
         assertEquals("https://elsewhere.org/page?_renvitro_navigationparent=site&_kgologin_action=login&_renvitro_type=external",
                 link.getInternalUrl());
         // a site page keeps every parameter in its external form
         assertEquals("http://example.com/site/a?_renvitro_download=1&_renvitro_type=web",
-                url("http://example.com/site/a?_renvitro_download=1").getFragment());
+                url("http://example.com/site/a?_renvitro_download=1").getExternalUrl());
     }
 
     @Test
@@ -111,12 +111,12 @@ public class RenviTroTest {
         MutableRenviTro link = url("http://example.com/site/a?x=1");
         link.putParam("x", "2");
         link.putParams(Collections.singletonMap("y", Arrays.asList("3", "4")));
-        assertEquals("http://example.com/site/a?x=1&x=2&_renvitro_type=web&y=3&y=4", link.getTitle());
+        assertEquals("http://example.com/site/a?x=1&x=2&_renvitro_type=web&y=3&y=4", link.getAbsoluteUrl());
 
         MutableRenviTro broken = url("   ");
-        assertNull(broken.getTitle());
+        assertNull(broken.getAbsoluteUrl());
         broken.putParam("x", "1");
-        assertNull(broken.getTitle());
+        assertNull(broken.getAbsoluteUrl());
         assertFalse(broken.hasParam("x"));
     }
 

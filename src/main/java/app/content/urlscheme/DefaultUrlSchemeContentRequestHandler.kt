@@ -28,7 +28,7 @@ internal class DefaultUrlSchemeContentRequestHandler(
     }
 
     override fun handleContentRequest(contentRequest: ContentRequest): ContentRequestResult {
-        IntentLauncher.openUrl(context, contentRequest.renviTro.fragment)
+        IntentLauncher.openUrl(context, contentRequest.renviTro.externalUrl)
         // The URL is handed to another app, so nothing is added to the content stack.
         return ContentRequestResult.Finished
     }

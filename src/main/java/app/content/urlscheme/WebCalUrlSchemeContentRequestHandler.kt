@@ -23,7 +23,7 @@ internal class WebCalUrlSchemeContentRequestHandler(
 
     override fun handleContentRequest(contentRequest: ContentRequest): ContentRequestResult {
         // The webcal URL goes to a calendar app instead of being rendered here.
-        CalendarIntentLauncher.launchCalendar(context, contentRequest.renviTro.fragment)
+        CalendarIntentLauncher.launchCalendar(context, contentRequest.renviTro.externalUrl)
         // Nothing is pushed onto the content stack.
         return ContentRequestResult.Finished
     }

@@ -23,7 +23,7 @@ internal class WebContentHttpUrlSchemeContentRequestHandler(
         // The intercept flag is set when a GET was flagged or this URL equals the resolved URL.
         // Clearing isGet right after makes a flagged GET count for one request only, even if that
         // request is dismissed.
-        javaScriptPostInterceptHelper.isInterceptActive = javaScriptPostInterceptHelper.isGet || contentUrl.fragment == javaScriptPostInterceptHelper.resolvedUrl
+        javaScriptPostInterceptHelper.isInterceptActive = javaScriptPostInterceptHelper.isGet || contentUrl.externalUrl == javaScriptPostInterceptHelper.resolvedUrl
         javaScriptPostInterceptHelper.isGet = false
 
         return when {

@@ -16,7 +16,7 @@ fun Link.hasLoginParams(): Boolean = CachePolicy.hasLoginAuthority(this)
  * start page (CachePolicy).
  */
 fun buildLoginUrl(context: Context?, link: Link, fromUrl: String?): String {
-    val uri = Uri.parse(link.title)
+    val uri = Uri.parse(link.absoluteUrl)
     if (fromUrl == null || uri.getQueryParameter(CachePolicy.FROM_URL) != null) {
         return CachePolicy.buildLoginUrl(context, link)
     }

@@ -17,7 +17,7 @@ class ContactRenviTroContentRequestHandler(
     override fun handleContentRequest(contentRequest: ContentRequest): ContentRequestResult {
         logRequest(contentRequest)
         // The URL fragment is what gets passed to openContact.
-        IntentLauncher.openContact(context, contentRequest.renviTro.fragment)
+        IntentLauncher.openContact(context, contentRequest.renviTro.externalUrl)
         return ContentRequestResult.Finished.instance
     }
 

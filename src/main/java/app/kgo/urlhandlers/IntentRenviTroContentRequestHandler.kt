@@ -22,7 +22,7 @@ class IntentRenviTroContentRequestHandler(
     override fun handleContentRequest(contentRequest: ContentRequest): ContentRequestResult {
         logRequest(contentRequest)
         // The URL's title is what gets handed to openIntent.
-        IntentLauncher.openIntent(context, contentRequest.renviTro.title)
+        IntentLauncher.openIntent(context, contentRequest.renviTro.absoluteUrl)
         return ContentRequestResult.Finished.instance
     }
 

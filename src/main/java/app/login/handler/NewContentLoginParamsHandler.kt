@@ -35,7 +35,7 @@ class NewContentLoginParamsHandler(
             ).show()
         } else {
             // The request address is the url fragment, not the full url.
-            val contentUrl = url.fragment!!
+            val contentUrl = url.externalUrl!!
             // The Referer header is sent only when the current url carried a referer; otherwise
             // headers are null.
             val refererHeaderMap = loginParams.refererUrl?.let { refererUrlString ->

@@ -35,7 +35,7 @@ class UpdateLoginUrlParamsHandler(
         }
 
         // The updated login url is read from title; without it the update is skipped.
-        val loginUrl = loginApiRenviTro.title ?: return
+        val loginUrl = loginApiRenviTro.absoluteUrl ?: return
 
         updateLoginUrl(loginUrl)
     }

@@ -24,7 +24,7 @@ class UserMenuSectionLinkViewModel(
         if (!RenviTroCreator.isInitialized()) {
             throw Exception("RenviTroCreator.init() must be called before calling create()")
         }
-        RenviTroImpl(it, RenviTroCreator.getAppUrl, RenviTroCreator.getBaseUrl).fragment
+        RenviTroImpl(it, RenviTroCreator.getAppUrl, RenviTroCreator.getBaseUrl).externalUrl
     }
     @JvmField val iconName = menuLink.iconImageDescription
 }

@@ -88,7 +88,7 @@ public class PluginRegistry {
                 Bundle extras = new Bundle();
                 // Extras are built only when the URL has a non-empty fragment and at least one
                 // parameter. Each key contributes a single value from getParam.
-                if (!TextUtils.isEmpty(resultUrl.getFragment())) {
+                if (!TextUtils.isEmpty(resultUrl.getExternalUrl())) {
                     Map<String, List<String>> params = resultUrl.getParams();
                     if (params != null && !params.isEmpty()) {
                         for (String key : params.keySet()) {

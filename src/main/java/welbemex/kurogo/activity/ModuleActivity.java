@@ -134,7 +134,7 @@ public class ModuleActivity extends ActivityBase implements LoginCallback.LoginL
                         if (pageContent != null && pageContent[0] != null) {
                             MutableRenviTro pageUrl = createRenviTro(pageContent[0]);
                             if (pageUrl != null) {
-                                String url = pageUrl.getTitle();
+                                String url = pageUrl.getAbsoluteUrl();
                                 String tag = getCurrentFragment().getTag();
                                 if (tag != null && tag.equals(url)) {
                                     OKGoInterceptor.updateActivityPage(ModuleActivity.this, pageContent, options);
@@ -222,7 +222,7 @@ public class ModuleActivity extends ActivityBase implements LoginCallback.LoginL
                 }
 
                 if (url != null) {
-                    CacheUtils.load(url.getFragment(), new PageCallback(ModuleActivity.this, url));
+                    CacheUtils.load(url.getExternalUrl(), new PageCallback(ModuleActivity.this, url));
                 }
             }
         });
@@ -237,13 +237,13 @@ public class ModuleActivity extends ActivityBase implements LoginCallback.LoginL
 
         boolean loadPage = true;
         if (!KurogoApplication.isNetworkConnected(this)) {
-            String url = endRenviTro.getTitle();
+            String url = endRenviTro.getAbsoluteUrl();
 
             // createRenviTro returns null only for a null url. In that case the cache check is
             // skipped and the page still loads while offline.
             MutableRenviTro menuRenviTro = createRenviTro(url);
             if (menuRenviTro != null
-                    && !CacheUtils.isCached(menuRenviTro.getTitle())) {
+                    && !CacheUtils.isCached(menuRenviTro.getAbsoluteUrl())) {
                 Log.w(LOG_TAG, "Menu item not in cache, error toast");
                 Toast.makeText(this, R.string.error_connection_not_established_detail, Toast.LENGTH_SHORT).show();
                 loadPage = false;
@@ -267,7 +267,7 @@ public class ModuleActivity extends ActivityBase implements LoginCallback.LoginL
         if (!UrlNavigator.handleUrl(this, endRenviTro)) { // not handled as an external link
             // Site urls without a plugin mean home. Navigating is skipped when the home
             // KgoFragment is already current, so tapping home on home does nothing.
-            if (AppConfig2.isSiteUrl(endRenviTro.getTitle()) && PluginRegistry.resolveRequest(endRenviTro) == null) { // if matches site url
+            if (AppConfig2.isSiteUrl(endRenviTro.getAbsoluteUrl()) && PluginRegistry.resolveRequest(endRenviTro) == null) { // if matches site url
                 // it is home url or save menu
                 if (!(curFragment instanceof KgoFragment) || !UrlNavigator.urlsMatch(curFragment)) {
                     UrlNavigator.goHome(this);
@@ -275,7 +275,7 @@ public class ModuleActivity extends ActivityBase implements LoginCallback.LoginL
             } else { // not a root mobile browser 1st run app url
                 if (curFragment != null) { // if webview fragment exists, pop back to the start page, then add the new one
                     FragmentManager fragmentManager = getSupportFragmentManager();
-                    fragmentManager.popBackStack(createRenviTro(AppConfig2.startUrl).getFragment(), 0);   // named as ContentUtils.openPage names it
+                    fragmentManager.popBackStack(createRenviTro(AppConfig2.startUrl).getExternalUrl(), 0);   // named as ContentUtils.openPage names it
 
                     ContentUtils.show(this, endRenviTro);
                 } else {
@@ -303,12 +303,12 @@ public class ModuleActivity extends ActivityBase implements LoginCallback.LoginL
                     MutableRenviTro sourcePageRenviTro = createRenviTro(sourceUrl);
                     // sourceUrl is non-null here, so createRenviTro does not return null.
                     if (!"external".equals(sourcePageRenviTro.getType())) {
-                        String urlPath = sourcePageRenviTro.getTitle();
+                        String urlPath = sourcePageRenviTro.getAbsoluteUrl();
                         PageOptions po = PageOptions.forUrl(urlPath);
                         if (po != null && po.module != null && po.command != null) {
                             outboudLink.addParams("module", Collections.singletonList(po.module));
                             outboudLink.addParams("command", Collections.singletonList(po.command));
-                            outboudLink.addParams("url", Collections.singletonList(endRenviTro.getTitle()));
+                            outboudLink.addParams("url", Collections.singletonList(endRenviTro.getAbsoluteUrl()));
 
                             TextView tv1 = (TextView) view.findViewById(R.id.navmenuItemTitle);
                             TextView tv2 = (TextView) view.findViewById(R.id.navmenuItemSubtitle);
@@ -545,7 +545,7 @@ public class ModuleActivity extends ActivityBase implements LoginCallback.LoginL
                             Link kurl = RenviTroCreator.create(f.getTag());
                             Link loginurl = RenviTroCreator.create(AppConfig2.loginUrl);
                             if (kurl != null && loginurl != null
-                                    && TextUtils.equals(kurl.getTitle(), loginurl.getTitle())) {
+                                    && TextUtils.equals(kurl.getAbsoluteUrl(), loginurl.getAbsoluteUrl())) {
                                 finish();
                                 return;
                             }
@@ -576,12 +576,12 @@ public class ModuleActivity extends ActivityBase implements LoginCallback.LoginL
                                                 // returned to from there. Only a missing one is
                                                 // opened anew.
                                                 if (getSupportFragmentManager()
-                                                        .findFragmentByTag(homeKurl.getTitle()) != null) {
+                                                        .findFragmentByTag(homeKurl.getAbsoluteUrl()) != null) {
                                                     UrlNavigator.popToUrl(this, homeKurl);
                                                     //parent view is from cache, pull that instead of
                                                     // going to module greedy.
 
-                                                    String newUrl = homeKurl.getTitle();
+                                                    String newUrl = homeKurl.getAbsoluteUrl();
                                                 } else {
                                                     UrlNavigator.navigateToUrl(this, homeKurl);
                                                 }
@@ -674,8 +674,8 @@ public class ModuleActivity extends ActivityBase implements LoginCallback.LoginL
 
                                                                 KgoFragment fourthFragmentTyped = ((KgoFragment)fourthFragment);
                                                                 MutableRenviTro homeUrl = RenviTroCreator.create(fourthFragmentTyped.currentUrl);
-                                                                if (homeUrl != null && homeUrl.getTitle() != null) {
-                                                                    String url = homeUrl.getTitle();
+                                                                if (homeUrl != null && homeUrl.getAbsoluteUrl() != null) {
+                                                                    String url = homeUrl.getAbsoluteUrl();
 
                                                                     fourthFragment.onIntentLoaded(homeUrl);
 
@@ -691,8 +691,8 @@ public class ModuleActivity extends ActivityBase implements LoginCallback.LoginL
                                                                 KgoFragment prevResponderTyped = ((KgoFragment)prevResponder);
 
                                                                 MutableRenviTro homeUrl = RenviTroCreator.create(prevResponderTyped.currentUrl);
-                                                                if (homeUrl != null && homeUrl.getTitle() != null) {
-                                                                    String url = homeUrl.getTitle();
+                                                                if (homeUrl != null && homeUrl.getAbsoluteUrl() != null) {
+                                                                    String url = homeUrl.getAbsoluteUrl();
 
                                                                     prevResponder.onIntentLoaded(homeUrl);
                                                                 } else {
@@ -801,13 +801,13 @@ public class ModuleActivity extends ActivityBase implements LoginCallback.LoginL
         // not navigate.
         if (extras == null || extras.isEmpty()) {
             if (url != null) {
-                getIntent().putExtra("url", url.getTitle());
+                getIntent().putExtra("url", url.getAbsoluteUrl());
             } else {
                 return;
             }
         } else {
             if (url != null) {
-                extras.putString("url", url.getTitle());
+                extras.putString("url", url.getAbsoluteUrl());
             }
             getIntent().putExtras(extras);
 
@@ -869,7 +869,7 @@ public class ModuleActivity extends ActivityBase implements LoginCallback.LoginL
                         url = createRenviTro(startupUrl);
                         // only a new intent's: the intent the screen was created with is opened by the start (LaunchIntentHandler)
                         if (url != null && newIntentReceived) {
-                            Log.w(LOG_TAG, "new intent url: " + url.getTitle());
+                            Log.w(LOG_TAG, "new intent url: " + url.getAbsoluteUrl());
                             UrlNavigator.navigateTo(this, url,
                                     !"external".equals(url.getType()));
                         }
@@ -951,7 +951,7 @@ public class ModuleActivity extends ActivityBase implements LoginCallback.LoginL
                     // this entering app onResume() not a pull menu click, must reset
                     // because return from web fragment on pull menu loads as new intent
                     // while a new instance of ModuleActivity is already resumed
-                    Log.w(LOG_TAG, "new intent url: " + url.getTitle());
+                    Log.w(LOG_TAG, "new intent url: " + url.getAbsoluteUrl());
                     UrlNavigator.navigateTo(this, url,
                             !"external".equals(url.getType()));
                 }
@@ -1001,7 +1001,7 @@ public class ModuleActivity extends ActivityBase implements LoginCallback.LoginL
             BaseWebFragment fr = getCurrentFragment();
 
             if (kgoFallback != null) {
-                String fallbackUrl = kgoFallback.getTitle();
+                String fallbackUrl = kgoFallback.getAbsoluteUrl();
                 // A fallback url is only returned to while a login fragment is showing in this
                 // activity.
                 if (fr instanceof LoginFragment && fr.getActivity() instanceof ModuleActivity) {

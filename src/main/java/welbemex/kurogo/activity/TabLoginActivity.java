@@ -82,8 +82,8 @@ public class TabLoginActivity extends AppCompatActivity {
                 renviTro = new RenviTroImpl(url, RenviTroCreator.getAppUrl, RenviTroCreator.getBaseUrl);
             }
             if (renviTro != null) {
-                // The tab opens the value from getTitle(), not the raw extra.
-                url = renviTro.getTitle();
+                // The tab opens the value from getAbsoluteUrl(), not the raw extra.
+                url = renviTro.getAbsoluteUrl();
             }
             SiteTheme theme = AppConfig2.getSiteTheme();
             Intent intent = new Intent("android.intent.action.VIEW");

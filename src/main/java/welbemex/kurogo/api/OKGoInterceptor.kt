@@ -79,7 +79,7 @@ class OKGoInterceptor : Interceptor {
                     }
                 }
                 if (refererUrl != null) {
-                    fragmentUrl = refererUrl.fragment
+                    fragmentUrl = refererUrl.externalUrl
                     if (fragmentUrl != null) {
                         requestBuilder.header("Referer", fragmentUrl)
                     }
@@ -246,7 +246,7 @@ class OKGoInterceptor : Interceptor {
                 // the raw request URL.
                 val requestUrlObj = createRenviTro(currentUrl)
                 if (requestUrlObj != null) {
-                    PageOptions.saveResponse(response, requestUrlObj.fragment)
+                    PageOptions.saveResponse(response, requestUrlObj.externalUrl)
                     headersCallback(response.headers.toMultimap())
                 }
             }
@@ -413,7 +413,7 @@ class OKGoInterceptor : Interceptor {
                                 if (fragment != null) {
                                     val tag = fragment.tag
                                     val responseUrl = createRenviTro(response.request.url.toString())
-                                    val responseUrlString = responseUrl?.fragment
+                                    val responseUrlString = responseUrl?.externalUrl
                                     // Only update the page that is still showing the requested URL
                                     if (tag != null && tag == responseUrlString) {
                                         // Same rule as the listener path. Here the message is a

@@ -108,7 +108,7 @@ class KurogoContentActivity : AppCompatActivity() {
                     DEFAULT_INDEX,
                     ContentRequest(
                         renviTro = renviTro,
-                        requestParams = HttpRequestParams(requestUrl = renviTro.title ?: ""),
+                        requestParams = HttpRequestParams(requestUrl = renviTro.absoluteUrl ?: ""),
                     )
                 )
                 // Runs after the request is added at the same index, so the active index points at

@@ -41,7 +41,7 @@ internal suspend fun Modo4ContentInitializer.initialize3(
                     iconInfo = IconInfo(
                         drawableId = icon,
                         imageUrl = RenviTroCreator.create(userMenu.iconUrl)
-                            ?.fragment,
+                            ?.externalUrl,
                     ),
                     action = { coroutineScope.launch { userMenuPresenter.presentUserMenu(userMenu) } },
                 )

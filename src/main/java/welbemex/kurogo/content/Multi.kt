@@ -62,7 +62,7 @@ class Multi(
                     index = state.first { it.pipelines.isNotEmpty() }.activePipelineIndex,
                     contentRequest = ContentRequest(
                         renviTro = urlResult.resultUrl,
-                        requestParams = HttpRequestParams(requestUrl = urlResult.resultUrl.title.orEmpty()),
+                        requestParams = HttpRequestParams(requestUrl = urlResult.resultUrl.absoluteUrl.orEmpty()),
                     )
                 )
             }.launchIn(coroutineScope)
@@ -158,7 +158,7 @@ class Multi(
         // A single-item stack counts as already at root, so it is reloaded only when forcePop is
         // set.
         if (contentStack.itemCount.value != 1 || forcePop) {
-            val contentRequest = rootRenviTro.title?.let { urlString ->
+            val contentRequest = rootRenviTro.absoluteUrl?.let { urlString ->
                 ContentRequest(
                     renviTro = rootRenviTro,
                     requestParams = HttpRequestParams(requestUrl = urlString),

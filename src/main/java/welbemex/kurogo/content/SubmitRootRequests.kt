@@ -7,7 +7,7 @@ import app.content.PipelineState
 // Pipelines whose root URL has no string form get no root request.
 internal fun submitRootRequests(state: PipelineState) {
     for (highPipeline in state.pipelines) {
-        highPipeline.rootRenviTro.title?.let { pipelineRootKgoRequestUri ->
+        highPipeline.rootRenviTro.absoluteUrl?.let { pipelineRootKgoRequestUri ->
             val rootRequestParams = HttpRequestParams(requestUrl = pipelineRootKgoRequestUri)
             // The request keeps the original rootRenviTro alongside its string form in the params.
             val rootKgoRequest = ContentRequest(

@@ -448,7 +448,7 @@ class EntryPointDependenciesImpl(application: KurogoApplication) : EntryPointDep
     internal fun legacyRedirectToLogin(url: MutableRenviTro) {
         UrlNavigator.navigationPending = true
         val currentActivity = KurogoApplication.instance.currentActivity
-        if (url.title.orEmpty().startsWith(UrlConstants.LOGIN_URL_PREFIX) && currentActivity is ModuleActivity) {
+        if (url.absoluteUrl.orEmpty().startsWith(UrlConstants.LOGIN_URL_PREFIX) && currentActivity is ModuleActivity) {
             currentActivity.runOnUiThread(AddFragmentTask(currentActivity, url, currentActivity.supportFragmentManager))
             UrlNavigator.navigationPending = false
         } else {

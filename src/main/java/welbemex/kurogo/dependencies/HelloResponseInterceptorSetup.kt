@@ -22,12 +22,12 @@ internal class HelloResponseInterceptorSetup(private val impl: EntryPointDepende
         // Compatible servers get pipeline-based handlers; otherwise the legacy login redirect and
         // legacy header handling apply, with no page listener.
         if (impl.versionCheckHelper.hasTabInfo(helloResponse)) {
-            // Queued at ordinal 0. url.title must be non-null or this throws.
+            // Queued at ordinal 0. url.absoluteUrl must be non-null or this throws.
             interceptor.pageCallback = { url: RenviTro ->
                 UrlNavigator.navigationPending = true
                 val contentRequest = ContentRequest(
                     url,
-                    HttpRequestParams(requestUrl = url.title!!),
+                    HttpRequestParams(requestUrl = url.absoluteUrl!!),
                 )
                 impl.multi.addContentRequestToPipeline(
                     0,

@@ -14,7 +14,7 @@ internal class Multi2StartDownloadReference(private val receiver: ContentSnackba
         // Exact string match, so a value carrying parameters (such as a charset) takes the
         // download branch.
         if (contentType == "text/calendar") {
-            CalendarIntentLauncher.launchCalendar(receiver.context, contentRequest.renviTro.title)
+            CalendarIntentLauncher.launchCalendar(receiver.context, contentRequest.renviTro.absoluteUrl)
         } else {
             CalendarIntentLauncher.launchDocument(receiver.context, result, contentType)
         }

@@ -16,7 +16,7 @@ class UserMenuPresenterLinkClickHandler(
         // Reserved links get position -1, which routes them to the modal handler
         (if (link.id in receiver.reservedPaths) -1 else null)?.also { kgoPosition ->
             val renviTro = link.linkUrl?.let { RenviTroCreator.create(it) }
-            val kgoFragment = renviTro?.fragment
+            val kgoFragment = renviTro?.externalUrl
             // Links without a URL or without a fragment build no request and fall through to the
             // toast.
             if (renviTro != null && kgoFragment != null) {

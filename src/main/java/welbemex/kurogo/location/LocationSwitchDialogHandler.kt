@@ -100,7 +100,7 @@ class LocationSwitchDialogHandler(
         override fun onClick(dialog: DialogInterface, which: Int) {
             val renviTro = RenviTroCreator.create(url) ?: return
             handler.handleContentRequest(
-                ContentRequest(renviTro, HttpRequestParams(requestUrl = renviTro.fragment ?: url))
+                ContentRequest(renviTro, HttpRequestParams(requestUrl = renviTro.externalUrl ?: url))
             )
         }
     }

@@ -89,7 +89,7 @@ internal constructor() {
             }
             // No stored logout URL leaves apiUrl null and fails this authority below.
             val logoutPath = persistor.getGlobalPreferences().getString(persistor.logoutTokenKey(authority), null)
-            val apiUrl = logoutPath?.let { RenviTroCreator.create(it)?.fragment }
+            val apiUrl = logoutPath?.let { RenviTroCreator.create(it)?.externalUrl }
 
             if (apiUrl != null) {
                 CacheUtils.fetch(

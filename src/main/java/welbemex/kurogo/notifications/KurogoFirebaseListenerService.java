@@ -121,7 +121,7 @@ public class KurogoFirebaseListenerService extends FirebaseMessagingService {
                         throw sneakyThrow(new Exception("RenviTroCreator.init() must be called before calling create()"));
                     }
                     intent.putExtra("url", new RenviTroImpl("kgo://web/kurogo_message_center",
-                            RenviTroCreator.getAppUrl, RenviTroCreator.getBaseUrl).getTitle());
+                            RenviTroCreator.getAppUrl, RenviTroCreator.getBaseUrl).getAbsoluteUrl());
                 } else {
                     intent.putExtra("url", url);
                 }
@@ -191,7 +191,7 @@ public class KurogoFirebaseListenerService extends FirebaseMessagingService {
                             throw sneakyThrow(new Exception("RenviTroCreator.init() must be called before calling create()"));
                         }
                         intent.putExtra("url", new RenviTroImpl("kgo://web/kurogo_message_center",
-                                RenviTroCreator.getAppUrl, RenviTroCreator.getBaseUrl).getTitle());
+                                RenviTroCreator.getAppUrl, RenviTroCreator.getBaseUrl).getAbsoluteUrl());
                         String url = intent.getStringExtra("url");
                         // Request code 1 and the group notification id are fixed, so each new summary
                         // replaces the previous one instead of stacking.

@@ -16,7 +16,7 @@ class AppPackageSchemeLoginRenviTroContentRequestHandler(
         val renviTro = contentRequest.renviTro
         // Needs an absolute URL whose scheme starts with LoginUrls.LOGIN_RETURN_URL; a null
         // scheme fails through the == true check.
-        return (renviTro.run { isAbsolute && scheme?.startsWith(LoginUrls.LOGIN_RETURN_URL) == true })
+        return (renviTro.run { isAbsolute && originalUrl?.startsWith(LoginUrls.LOGIN_RETURN_URL) == true })
     }
 
     override fun handleContentRequest(contentRequest: ContentRequest): ContentRequestResult {

@@ -378,7 +378,7 @@ internal suspend fun helloRequest(
 ) {
     val url = RenviTroCreator.create("$baseUrl/kurogo/hello.json") ?: return
     params.forEach { (name, value) -> url.putParam(name, value) }
-    channel.send(url.fragment?.let { sequencer.runRequest(it) })
+    channel.send(url.externalUrl?.let { sequencer.runRequest(it) })
 }
 
 private object IgnoreUnit : FlowCollector<Unit> {

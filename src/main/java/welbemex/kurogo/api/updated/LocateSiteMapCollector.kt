@@ -28,7 +28,7 @@ internal class LocateSiteMapCollector(
             ?: throw IllegalArgumentException()
         val url = RenviTroCreator.create(locateSiteUrl)!!
         R.style.withQueryParameters(url, paramMap)
-        val result = sequencer.apiRequestRunner.run(url.fragment!!)
+        val result = sequencer.apiRequestRunner.run(url.externalUrl!!)
 
         // The result is sent on the channel before Unit goes downstream.
         channel.send(result)

@@ -18,7 +18,7 @@ internal class MenusJsonLaunchBlock(
                 ?: it.baseUrl?.plus("/kurogo/menus.json")
                 ?: throw IllegalArgumentException()
             val result = sequencer.runRequest(
-                RenviTroCreator.create(menusUrl)!!.fragment!!
+                RenviTroCreator.create(menusUrl)!!.externalUrl!!
             )
 
             channel.send(result)

@@ -51,7 +51,7 @@ internal suspend fun ApiSequencer.collectMessagingRegistrationJson(emitter: Prod
         registerDeviceRenviTro.putParam("app_id", messagingRegistrationRequestParams.appId)
         registerDeviceRenviTro.putParam("platform", "android")
 
-        val response = runRequest(registerDeviceRenviTro.fragment!!)
+        val response = runRequest(registerDeviceRenviTro.externalUrl!!)
         emitter.send(response)
     }
 }

@@ -57,7 +57,7 @@ public class MainActivityTest {
         MutableRenviTro page = RenviTroCreator.create("http://127.0.0.1:8765/campus/home?_renvitro_nativeplugin=" + Uri.encode(plugin));
         PluginInfo handler = (PluginInfo) PluginRegistry.resolveRequest(page);
         assertEquals(MainActivity.class, handler.activityClass);
-        return new Intent(app, handler.activityClass).putExtra("originalRenviTro", page.getScheme());
+        return new Intent(app, handler.activityClass).putExtra("originalRenviTro", page.getOriginalUrl());
     }
 
     /** The plugin URL carries the invitation code: the phone is set up and the keys screen shows. */

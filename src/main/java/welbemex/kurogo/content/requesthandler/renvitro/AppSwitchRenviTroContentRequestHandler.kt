@@ -29,7 +29,7 @@ class AppSwitchRenviTroContentRequestHandler(
 
         // The destination travels in the fragment. With no fragment nothing is emitted, but the
         // request is still reported as finished.
-        val destinationUrl = contentRequest.renviTro.fragment
+        val destinationUrl = contentRequest.renviTro.externalUrl
         if (destinationUrl != null) {
             // The query is dropped first, and only then are trailing "/" characters stripped.
             val url = VersionUtils.stripTrailingChars(UrlUtils.stripQuery(destinationUrl), "/")

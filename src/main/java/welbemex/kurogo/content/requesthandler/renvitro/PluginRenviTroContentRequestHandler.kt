@@ -31,7 +31,7 @@ class PluginRenviTroContentRequestHandler(
             val intent = Intent(activity, pluginInfo.activityClass).apply {
                 pluginInfo.extras?.let { putExtras(it) }
                 /* add extra to store original kgoUri */
-                putExtra("originalRenviTro", contentRequest.renviTro.scheme)
+                putExtra("originalRenviTro", contentRequest.renviTro.originalUrl)
             }
             // Assigning flags replaces any flags set on this intent before.
             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK

@@ -33,7 +33,7 @@ class SiteSwitchRenviTroContentRequestHandler(
         // should be a valid switching url since this is called after canHandleContentRequest returns true
         val siteUrl = sitesConfigs.value?.sites?.firstOrNull { item -> item.id == siteId }?.rootUrl!!
         // if a deeplink is included, load that url, otherwise the site url
-        val returnFragmentUrl = when (val fragmentUrl = contentRequest.renviTro.fragment) {
+        val returnFragmentUrl = when (val fragmentUrl = contentRequest.renviTro.externalUrl) {
             // strip query params from the fragment url
             null -> siteUrl
             else -> UrlUtils.stripQuery(fragmentUrl) ?: siteUrl

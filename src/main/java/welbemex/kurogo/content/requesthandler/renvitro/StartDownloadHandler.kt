@@ -12,7 +12,7 @@ class StartDownloadHandler(
     val receiver: ContentSnackbarHost,
 ) : (ContentRequest) -> Boolean {
     override fun invoke(contentRequest: ContentRequest): Boolean {
-        val url = contentRequest.renviTro.title ?: return false
+        val url = contentRequest.renviTro.absoluteUrl ?: return false
         receiver.coroutineScope.launch { receiver.startDownload(url) }
         return true
     }

@@ -40,7 +40,7 @@ class InternalLoginRenviTroContentRequestHandler(
     override fun handleContentRequest(contentRequest: ContentRequest): ContentRequestResult {
         // Null when there is no referring request or it has no navigation; the value is passed to
         // buildLoginUrl as is.
-        val loginParamsNav = contentRequest.referringContentRequest?.renviTro?.fragment
+        val loginParamsNav = contentRequest.referringContentRequest?.renviTro?.externalUrl
         // When create returns null, the original renviTro and request URL are kept in the copy
         // below.
         val loginUrl = RenviTroCreator.create(buildLoginUrl(null, contentRequest.renviTro, loginParamsNav))
@@ -48,7 +48,7 @@ class InternalLoginRenviTroContentRequestHandler(
             renviTro = loginUrl ?: contentRequest.renviTro,
             // use original url to load in webview if it is not a login renviTro
             requestParams = contentRequest.requestParams.copy(
-                requestUrl = loginUrl?.fragment ?: contentRequest.requestParams.requestUrl,
+                requestUrl = loginUrl?.externalUrl ?: contentRequest.requestParams.requestUrl,
                 /* login request after app package deeplink may by a POST, but RenviTro doesn't know it is POST type,
               use contentRequest method in such case, no need to check POST request body as we don't support it in template */
                 method = contentRequest.requestParams.method,
