@@ -89,7 +89,7 @@ object DialogUtils {
             .show()
     }
 
-    /** The site asks for the location: [allowListener] lets it have it, [locationListener] asks the system. */
+    /** The site asks for the location: [locationListener] asks the system; [allowListener], on Cancel, refuses the site. */
     @JvmStatic
     fun showLocationPermissionDialog(
         context: Context,
