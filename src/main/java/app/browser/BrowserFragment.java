@@ -170,7 +170,7 @@ public class BrowserFragment extends BaseWebFragment {
             // URLs carrying _renvitro_download are fetched as downloads. PDFs go to a document
             // viewer; text/calendar or .ics goes to the calendar. The task then always returns
             // null.
-            if (parse != null && ((RenviTroImpl) parse).hasParam("_renvitro_download")) {
+            if (parse != null && parse.hasParam("_renvitro_download")) {
                 Context context = fragment.getContext();
                 String downloadUrl = currentUrl;
                 String tag = CalendarIntentLauncher.TAG;
@@ -228,7 +228,7 @@ public class BrowserFragment extends BaseWebFragment {
                 // When UrlNavigator handles the redirect target's fragment, the task is cancelled.
                 // onPostExecute then returns early without showing an error.
                 MutableRenviTro redirectUrl = RenviTroCreator.create(response.header("Location"));
-                if (redirectUrl != null && ((RenviTroImpl) redirectUrl).getExternalUrl() != null && activity instanceof ModuleActivity
+                if (redirectUrl != null && redirectUrl.getExternalUrl() != null && activity instanceof ModuleActivity
                         && UrlNavigator.handleUrl((ModuleActivity) activity, redirectUrl)) {
                     cancel(true);
                 }

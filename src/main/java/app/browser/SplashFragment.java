@@ -43,7 +43,6 @@ import app.launch.ContentUtils;
 import app.launch.UrlNavigator;
 
 import app.renvitro.RenviTroCreator;
-import app.renvitro.RenviTroImpl;
 import app.renvitro.MutableRenviTro;
 
 import app.error.ConnectionError;
@@ -205,7 +204,7 @@ public class SplashFragment extends Fragment implements AppConfig2.SiteEventList
 
             MutableRenviTro renviTro = RenviTroCreator.fromIntent(hostActivity.getIntent());
             if (renviTro != null) {
-                UrlNavigator.navigateTo(hostActivity, renviTro, !((RenviTroImpl) renviTro).isActionAllowed("external"));
+                UrlNavigator.navigateTo(hostActivity, renviTro, !renviTro.isActionAllowed("external"));
             } else {
                 ContentUtils.loadHomeFromCache(hostActivity);
             }
