@@ -564,7 +564,7 @@ public abstract class ActivityBase   extends KurogoBaseActivity
      * Inflate or update the navigation menu with the given data
      */
     public void setupNavigationMenu(final NavigationMenu navigationMenuData) {
-        if (!(KurogoApplication.debugFlag)) {
+        if (!(KurogoApplication.helloReceived)) {
             return;
         }
 
@@ -600,7 +600,7 @@ public abstract class ActivityBase   extends KurogoBaseActivity
      * menuData only drops the popup reference, and the anchor keeps the previous menu.
      */
     public void setupUserMenu(final NavigationMenu menuData) {
-        if (!(KurogoApplication.debugFlag)) {
+        if (!(KurogoApplication.helloReceived)) {
             return;
         }
 

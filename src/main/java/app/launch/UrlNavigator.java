@@ -650,7 +650,7 @@ public class UrlNavigator {
             Log.w(SiteConfig.TAG, "Root server URL matches current site. Skipping update");
         }
         if (switched) {
-            KurogoApplication.debugFlag = false;
+            KurogoApplication.helloReceived = false;
             hostActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -114,7 +114,7 @@ public class HelloTask extends AsyncTask<Void, Void, Void> {
         super.onPostExecute(s);
 
         if (response != null) {
-            KurogoApplication.debugFlag = true;
+            KurogoApplication.helloReceived = true;
 
             // Load whatever is cached before requesting the rest.
             String _tag = AppConfig2.TAG;

@@ -43,7 +43,7 @@ public class UrlPickerSearchTest {
 
     @Test
     public void searchOfTheMenuReturnsItsUrlAsResult111() throws Exception {
-        KurogoApplication.debugFlag = true;   // as after the site's hello (HelloTask)
+        KurogoApplication.helloReceived = true;   // as after the site's hello (HelloTask)
         UrlPickerActivity picker = Robolectric.buildActivity(UrlPickerActivity.class, new Intent()).setup().get();
         new MenuRequest("navigation").execute();
         for (int i = 0; i < 100 && picker.searchView == null; i++) {

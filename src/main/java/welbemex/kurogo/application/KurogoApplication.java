@@ -52,7 +52,8 @@ public class KurogoApplication extends Application implements Application.Activi
     public static final String TAG = "Kurogo";
 
     public static KurogoApplication instance;
-    public static boolean debugFlag;
+    /** Set when the site's hello has been answered; cleared when the app switches to another site. */
+    public static boolean helloReceived;
     /** Background jobs that are running (beacon plug-in). */
     public static int pendingCount;
     public static final List<ActivityCallback> callbacks = new ArrayList<>();
