@@ -25,7 +25,7 @@ import app.content.ContentRequest
 import app.content.PipelineState
 import app.content.StateObserver
 import app.content.TitleObserver
-import app.compose.util.requestPath
+import app.compose.util.mediaType
 import app.pipeline.ContentRequestPipeline
 import app.content.viewmodel.ContentViewModel
 import app.content.viewmodel.TabbedContentViewModel
@@ -326,5 +326,5 @@ class Multi2(
      */
     private fun isDownload(httpResponse: Response): Boolean =
         httpResponse.header("Content-Disposition")?.startsWith("attachment", ignoreCase = true) == true ||
-            httpResponse.requestPath()?.let { it != "text/html" && it != "application/xhtml+xml" } == true
+            httpResponse.mediaType()?.let { it != "text/html" && it != "application/xhtml+xml" } == true
 }

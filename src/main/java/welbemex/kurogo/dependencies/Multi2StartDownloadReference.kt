@@ -2,7 +2,7 @@ package welbemex.kurogo.dependencies
 
 import app.content.ContentRequest
 import app.content.ContentSnackbarHost
-import app.compose.util.requestPath
+import app.compose.util.mediaType
 import app.util.CalendarIntentLauncher
 import okhttp3.Response
 
@@ -10,7 +10,7 @@ internal class Multi2StartDownloadReference(private val receiver: ContentSnackba
     (ContentRequest, Response) -> Unit {
     override fun invoke(contentRequest: ContentRequest, result: Response) {
         // A null value aborts with IllegalArgumentException before anything is launched.
-        val contentType = result.requestPath() ?: throw IllegalArgumentException("Cannot download content without a content type")
+        val contentType = result.mediaType() ?: throw IllegalArgumentException("Cannot download content without a content type")
         // Exact string match, so a value carrying parameters (such as a charset) takes the
         // download branch.
         if (contentType == "text/calendar") {

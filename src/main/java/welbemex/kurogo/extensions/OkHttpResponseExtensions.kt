@@ -1,6 +1,6 @@
 package welbemex.kurogo.extensions
 
-import app.compose.util.requestPath
+import app.compose.util.mediaType
 import app.content.webview.WebContentData
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -12,10 +12,10 @@ import okhttp3.Response
  * @return A [WebContentData] object built from [Response]
  */
 suspend fun Response.toWebContentData(): WebContentData = withContext(Dispatchers.IO) {
-    // requestPath() is called twice, once here and again for mimeType.
-    val isImage = requestPath()?.startsWith("image") ?: false
+    // mediaType() is called twice, once here and again for mimeType.
+    val isImage = mediaType()?.startsWith("image") ?: false
     val encoding = if (isImage) Charsets.UTF_8.name() else body?.contentType()?.charset()?.name() ?: Charsets.UTF_8.name()
-    val mimeType = if (isImage) { "text/html" } else requestPath() ?: "text/html"
+    val mimeType = if (isImage) { "text/html" } else mediaType() ?: "text/html"
     val url = request.url.toString()
     // Image bodies are never read; the page gets an img tag that loads the request url again.
     // Other bodies are read fully as text. data is null when there is no body.

@@ -37,7 +37,7 @@ import app.content.webview.NoOpWebViewNavigation
 import app.di.EntryPointDependencies
 import app.di.EntryPointHolder
 import welbemex.kurogo.extensions.toWebContentData
-import app.compose.util.requestPath
+import app.compose.util.mediaType
 import resources.ResourceProvider
 import welbemex.kurogo.snackbar.TransientMessageHelper
 import theme.SiteTheme
@@ -140,7 +140,7 @@ class ContentDialogFragment: DialogFragment() {
     ) {
         // Returning here leaves the content stack and the displayed child unchanged for this
         // response.
-        if (response.requestPath() == null) return
+        if (response.mediaType() == null) return
 
         if (contentRequest.isAddToContentStack) {
             pipeline.contentStack.actions.tryEmit(ContentStack.Action.PushOrReplace(contentRequest))

@@ -6,12 +6,12 @@ import welbemex.kurogo.R
 /**
  * Joins the type and subtype of the body's content type with "/"; null when there is none.
  */
-fun Response.requestPath() = body?.contentType()
-    ?.let { request ->
+fun Response.mediaType() = body?.contentType()
+    ?.let { contentType ->
         R.style.nullIfEmpty(
             listOfNotNull(
-                R.style.toPathSegment(request.type),
-                R.style.toPathSegment(request.subtype)
+                R.style.toPathSegment(contentType.type),
+                R.style.toPathSegment(contentType.subtype)
             )
         )?.joinToString("/")
     }
