@@ -248,11 +248,11 @@ public class LoginFragment extends BaseWebFragment {
                         : new RenviTroImpl(currentUrl, RenviTroCreator.getAppUrl, RenviTroCreator.getBaseUrl);
                 if (targetRenviTro == null)
                     return null;
-                String module = targetRenviTro.getModule();
-                if (module != null) {
-                    // The module is compared case-insensitively with the app package; a match
+                String scheme = targetRenviTro.getScheme();
+                if (scheme != null) {
+                    // The scheme is compared case-insensitively with the app package; a match
                     // means the login flow has returned to the app.
-                    boolean isMyPackage = module.equalsIgnoreCase(AppConfig.getAppPackage());
+                    boolean isMyPackage = scheme.equalsIgnoreCase(AppConfig.getAppPackage());
                     if (isMyPackage) {
                         // handleLoginReturn posts its own main-thread work, so null is returned
                         // and onPostExecute does nothing.

@@ -15,14 +15,14 @@ interface ContentRequestHandler {
     /**
      * A call from the page through the kgo bridge: kgo://<bridge name>/<bridge path>?<params>.
      */
-    fun isKgoRequest(contentRequest: ContentRequest): Boolean = contentRequest.renviTro.module == "kgo"
+    fun isKgoRequest(contentRequest: ContentRequest): Boolean = contentRequest.renviTro.scheme == "kgo"
 
     fun bridgeName(contentRequest: ContentRequest): String? = contentRequest.renviTro.type
 
     fun bridgePath(contentRequest: ContentRequest): String? = contentRequest.renviTro.path
 
     fun canHandleUrlScheme(contentRequest: ContentRequest, vararg schemes: String): Boolean =
-        contentRequest.renviTro.module in schemes
+        contentRequest.renviTro.scheme in schemes
 
     fun logRequest(contentRequest: ContentRequest) {
         Log.d(javaClass.simpleName.take(23), "handleContentRequest: ${contentRequest.renviTro.absoluteUrl}")

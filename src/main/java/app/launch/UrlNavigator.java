@@ -411,7 +411,7 @@ public class UrlNavigator {
 
     public static boolean handleSchemeUrl(ModuleActivity moduleActivity, MutableRenviTro renviTro) {
         MutableRenviTro url = renviTro;
-        String protocol = url.getModule();
+        String protocol = url.getScheme();
         boolean handled = false;
         if (protocol != null && !protocol.isEmpty()) {
             switch (protocol) {

@@ -266,7 +266,7 @@ class ImmutableRenviTroImpl(
         return type
     }
 
-    override val path2: String? get() {
+    override val nativePlugin: String? get() {
         return renvitroParams["_renvitro_nativeplugin"]?.lastOrNull()
     }
 
@@ -287,7 +287,7 @@ class ImmutableRenviTroImpl(
      * parameters are kept.
      */
     override val uri: Uri get() { return if (isRelative) buildUri(parsedUri, externalParams) else buildUri(parsedUri, params) }
-    override val module: String? get() { return parsedUri.scheme }
+    override val scheme: String? get() { return parsedUri.scheme }
     override val baseUri: Uri get() { return buildUri(parsedUri, params) }
     /**
      * Holds only _kgologin_ and _renvitro_ parameters plus the type.

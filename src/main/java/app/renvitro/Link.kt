@@ -11,7 +11,7 @@ interface Link {
 
   val originalUrl: String?
   val host2: String?
-  val path2: String?
+  val nativePlugin: String?
   val params: Map<String, List<String>>?
   fun getParam(key: String): String?
   fun hasParam(key: String): Boolean
@@ -36,7 +36,7 @@ interface Link {
 
   val action: String?
 
-  val module: String?
+  val scheme: String?
 
   val id: String?
 

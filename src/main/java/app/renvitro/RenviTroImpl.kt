@@ -81,7 +81,7 @@ internal class RenviTroImpl(
     override val params: Map<String, List<String>> get() = innerUrl?.params ?: emptyMap()
     override val allParams: Map<String, List<String>> get() = innerUrl?.allParams ?: emptyMap()
 
-    override val module: String? get() = innerUrl?.module
+    override val scheme: String? get() = innerUrl?.scheme
     override val category: String? get() = innerUrl?.category
     override val type: String? get() = innerUrl?.type
     override val id: String? get() = innerUrl?.id
@@ -90,7 +90,7 @@ internal class RenviTroImpl(
     override val pathSegments2: List<String> get() = innerUrl?.pathSegments2 ?: emptyList()
     override val originalUrl: String? get() = innerUrl?.originalUrl
     override val host2: String? get() = innerUrl?.host2
-    override val path2: String? get() = innerUrl?.path2
+    override val nativePlugin: String? get() = innerUrl?.nativePlugin
     override val renvitroParams: Map<String, List<String>> get() = innerUrl?.renvitroParams ?: emptyMap()
     override val internalUrl: String? get() = innerUrl?.internalUrl
 

@@ -39,7 +39,7 @@ public class RenviTroTest {
         Link bridge = url("kgo://dialog/alert?title=Hi");
         assertEquals("dialog", bridge.getType());
         assertEquals("/alert", bridge.getId());
-        assertEquals("kgo", bridge.getModule());
+        assertEquals("kgo", bridge.getScheme());
         assertEquals("Hi", bridge.getParam("title"));
 
         assertEquals("web", url("http://example.com/site/news/").getType());

@@ -119,7 +119,7 @@ public class PluginRegistry {
         if ("web".equals(renviTro.getType()) || "external".equals(renviTro.getType())) {
             String appPath = null;
             if (renviTro.isNativeApp()) {
-                appPath = renviTro.getPath2();
+                appPath = renviTro.getNativePlugin();
             }
 
             if (appPath != null) {

@@ -37,7 +37,7 @@ class PluginHttpUrlSchemeContentRequestHandler(
     override fun handleContentRequest(contentRequest: ContentRequest): ContentRequestResult {
         logRequest(contentRequest)
         // Re-create the kgo URL and hand the request over to the kgo URL handler
-        val nativeAppTypeUrl = contentRequest.renviTro.path2
+        val nativeAppTypeUrl = contentRequest.renviTro.nativePlugin
         // Throws if the native-app URL can't be turned into a kgo URL.
         val renviTro = RenviTroCreator.create(nativeAppTypeUrl)!!
         val appUrlsRequest = contentRequest.copy(renviTro = renviTro)
