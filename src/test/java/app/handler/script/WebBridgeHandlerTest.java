@@ -92,7 +92,7 @@ public class WebBridgeHandlerTest {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);   // allowed at the start
         LocationManager locations = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
 
-        ModuleScreen.tap(page, "kgo://geolocation/watch?statusCallback=4&enableHighAccuracy=true");
+        ModuleScreen.tap(page, "kgo://geolocation/watch?statusCallback=4&enableHighAccuracy=true&timeout=Infinity");   // the Geolocation API's default timeout
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(42.36);
         fix.setLongitude(-71.09);
@@ -107,25 +107,6 @@ public class WebBridgeHandlerTest {
         shadowOf(locations).simulateLocation(fix);
         ModuleScreen.idle();
         assertEquals("kurogo.nativeAPICallback(5, null, null)", shadowOf(page).getLastEvaluatedJavascript());
-    }
-
-    /** A watch with the Geolocation API's default timeout, Infinity, still tells the page its fix. */
-    @Test
-    public void geolocationWatchWithTimeoutInfinityTellsThePageItsFix() {
-        ModuleActivity activity = ModuleScreen.start();
-        WebView page = activity.getCurrentFragment().webView;
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager locations = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
-
-        ModuleScreen.tap(page, "kgo://geolocation/watch?statusCallback=6&enableHighAccuracy=true&timeout=Infinity");
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(42.36);
-        fix.setLongitude(-71.09);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(locations).simulateLocation(fix);
-        ModuleScreen.idle();
-        assertEquals("kurogo.nativeAPICallback(6, null, {\"latitude\":42.36,\"longitude\":-71.09})", shadowOf(page).getLastEvaluatedJavascript());
-        ModuleScreen.tap(page, "kgo://geolocation/unwatch?statusCallback=7");
     }
 
     @Test
