@@ -16,6 +16,7 @@ import e.j.b.c.repository.LocalBeaconSource
 import app.observable.Observable
 import app.observable.ObserverList
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.async
 
@@ -80,7 +81,8 @@ class CachingCampaignDataRepositoryImpl(
      */
     override suspend fun fetchBeacons(): Collection<Message> {
         val deferred = synchronized(this) {
-            messagesDeferred ?: coroutineScope.async {
+            // Started lazily by the await below, so it is stored before it can clear itself.
+            messagesDeferred ?: coroutineScope.async(start = CoroutineStart.LAZY) {
                 val response = try {
                     messageApi.fetch().await()
                 } catch (e: Throwable) {
