@@ -5,7 +5,7 @@ import java.text.SimpleDateFormat
 
 object TimestampParser {
     private val dateFormat: DateFormat by lazy {
-        // Pattern letter X accepts offsets such as -07:00 or Z.
+        // Pattern letters XXX accept offsets such as -07:00 or Z.
         SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX")
     }
 
