@@ -306,14 +306,14 @@ public class GeoLocator implements GoogleApiClient.ConnectionCallbacks, GoogleAp
                     Dialog dialog = GoogleApiAvailability.getInstance().getErrorDialog(
                             KurogoApplication.instance.currentActivity, errorCode, 99);
                     if (dialog != null) {
-                    dialog.setOnCancelListener(cancelListener);
-                    dialog.setOnDismissListener(dismissListener);
-                    Activity activity = KurogoApplication.instance.currentActivity;
-                    if (activity != null) {
-                        // Posted to the activity's UI thread.
-                        activity.runOnUiThread(new ShowDialogRunnable(dialog));
-                    }
-                    dialogShowing = true; // cleared in the listeners
+                        dialog.setOnCancelListener(cancelListener);
+                        dialog.setOnDismissListener(dismissListener);
+                        Activity activity = KurogoApplication.instance.currentActivity;
+                        if (activity != null) {
+                            // Posted to the activity's UI thread.
+                            activity.runOnUiThread(new ShowDialogRunnable(dialog));
+                        }
+                        dialogShowing = true; // cleared in the listeners
                     }
                 }
             }
