@@ -130,30 +130,30 @@ class PlayServicesLocationProvider(
       result = CompletableDeferred()
       resolutionResult = result
       try {
-      val activity = activityLifecycleMonitor.awaitActivity()
-      val requestCode = activity.resources.getInteger(
-        R.integer.play_services_location_service_resolution_request_code)
-      exception.resolution?.let {
-        activity.startIntentSenderForResult(
-          it.intentSender,
-          requestCode,
-          null,
-          0,
-          0,
-          0,
-        )
-      }
-      // Results with other request codes are ignored; only RESULT_OK counts as the user enabling
-      // location.
-      val resolved = activityResult
-        .filterNotNull()
-        .filter { it.requestCode == requestCode }
-        .map { it.resultCode == Activity.RESULT_OK }
-        .first()
-      // Cleared before completing so a later call starts a new resolution rather than reusing this
-      // answer.
-      resolutionResult = null
-      result.complete(resolved)
+        val activity = activityLifecycleMonitor.awaitActivity()
+        val requestCode = activity.resources.getInteger(
+          R.integer.play_services_location_service_resolution_request_code)
+        exception.resolution?.let {
+          activity.startIntentSenderForResult(
+            it.intentSender,
+            requestCode,
+            null,
+            0,
+            0,
+            0,
+          )
+        }
+        // Results with other request codes are ignored; only RESULT_OK counts as the user enabling
+        // location.
+        val resolved = activityResult
+          .filterNotNull()
+          .filter { it.requestCode == requestCode }
+          .map { it.resultCode == Activity.RESULT_OK }
+          .first()
+        // Cleared before completing so a later call starts a new resolution rather than reusing this
+        // answer.
+        resolutionResult = null
+        result.complete(resolved)
       } catch (e: Throwable) {
         resolutionResult = null
         result.completeExceptionally(e)
