@@ -47,26 +47,16 @@ public class WebBridgeHandlerTest {
         ModuleScreen.idle();
         assertEquals("kurogo.nativeAPICallback(7, null, {\"button\":\"0\"})", shadowOf(page).getLastEvaluatedJavascript());
 
-        // calendar/add: the calendar app's editor opens with the event; its result tells the page
-        ModuleScreen.tap(page, "kgo://calendar/add?statusCallback=8&title=Open%20day&start=1789462800&location=Hall");
+        // calendar/add: the calendar app's editor opens with the event, an end that is no number left out; its result tells the page
+        ModuleScreen.tap(page, "kgo://calendar/add?statusCallback=8&title=Open%20day&start=1789462800&end=tomorrow&location=Hall");
         ShadowActivity.IntentForResult editor = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_INSERT, editor.intent.getAction());
         assertEquals("Open day", editor.intent.getStringExtra(CalendarContract.Events.TITLE));
         assertEquals(1789462800000L, editor.intent.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
+        assertFalse(editor.intent.hasExtra(CalendarContract.EXTRA_EVENT_END_TIME));
         shadowOf(activity).receiveResult(editor.intent, Activity.RESULT_OK, new Intent());
         ModuleScreen.idle();
         assertEquals("kurogo.nativeAPICallback(8, null, {\"added\":true})", shadowOf(page).getLastEvaluatedJavascript());
-    }
-
-    @Test
-    public void calendarAddLeavesOutAStartThatIsNoNumber() {
-        ModuleActivity activity = ModuleScreen.start();
-        WebView page = activity.getCurrentFragment().webView;
-
-        ModuleScreen.tap(page, "kgo://calendar/add?statusCallback=9&title=Open%20day&start=tomorrow");
-        ShadowActivity.IntentForResult editor = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals("Open day", editor.intent.getStringExtra(CalendarContract.Events.TITLE));
-        assertFalse(editor.intent.hasExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME));
     }
 
     @Test
