@@ -67,7 +67,6 @@ internal class KurogoContentWebChromeClient(
     */
    private val coroutineScope = coroutineScope + Dispatchers.Main
    private val requestCode: Int
-   private var pendingUri: Uri? = null
    private var customViewCallback: CustomViewCallback? = null
 
    init {
@@ -342,10 +341,6 @@ internal class KurogoContentWebChromeClient(
            // A non-OK result delivers no uri.
            null
        }
-       if (null != resultingUri) {
-           pendingUri = resultingUri
-       }
-
        // The callback is always invoked, with null when there is no uri.
        callback?.onReceiveValue(resultingUri?.let {
            arrayOf(it)
