@@ -260,7 +260,7 @@ public class LoginFragment extends BaseWebFragment {
                         return null;
                     }
                 }
-                // The mapped title replaces currentUrl. It is what gets fetched, and what the base
+                // The absolute URL replaces currentUrl. It is what gets fetched, and what the base
                 // onPostExecute later uses to look up page options.
                 currentUrl = targetRenviTro.getAbsoluteUrl();
 
