@@ -60,7 +60,7 @@ public class Advertisement {
     private static Advertisement buildFromBuffer(ByteBuffer buffer, byte version, byte[] manufacturerData) {
         Set<OpeningType> openingTypes = EnumSet.noneOf(OpeningType.class);
         byte flagsAndOps = buffer.get();
-        boolean extended = (flagsAndOps & FLAG_SECURE) != 0;
+        boolean extended = (flagsAndOps & FLAG_EXTENDED) != 0;
         boolean supportsFlag = (flagsAndOps & FLAG_NOT_CONNECTABLE) == 0;
         for (OpeningType opening : OpeningType.values()) {
             if ((opening.supportedBitMask() & flagsAndOps) != 0) {
