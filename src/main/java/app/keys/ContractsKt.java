@@ -102,7 +102,7 @@ public final class ContractsKt {
     }
 
     public static Object requireSatisfied$default(Object obj, l_2 transform, a stringProvider, int i, Object obj2) {
-        if ((i & 1) != 0) {
+        if ((i & 2) != 0) {
             transform = AlwaysTruePredicate.INSTANCE;
         }
         o.f(transform, StringDecoder.unpack("", '\u00ae', '\u00a0', '\u0003'));
