@@ -398,15 +398,15 @@ public final class ReaderModeController implements ScanSession.Listener, ModeCal
         if (newMode == oldMode) {
             return;
         }
-        if (newMode == BluetoothMode.CENTRAL && oldMode == BluetoothMode.DUAL) {
+        if (newMode == BluetoothMode.DUAL && oldMode == BluetoothMode.CENTRAL) {
             createControllers(BluetoothMode.PERIPHERAL);
             this.taskRunner.post(new ControllerTask(this));
             return;
         }
-        if (newMode == BluetoothMode.DUAL && oldMode == BluetoothMode.CENTRAL) {
+        if (newMode == BluetoothMode.CENTRAL && oldMode == BluetoothMode.DUAL) {
             resetModeAndWait$default(this, BluetoothMode.PERIPHERAL, false, null, 4, null);
         } else {
-            resetModeAndWait$default(this, newMode, false, null, 6, null);
+            resetModeAndWait$default(this, oldMode, false, null, 6, null);
             refreshMode();
             restartMode();
         }
