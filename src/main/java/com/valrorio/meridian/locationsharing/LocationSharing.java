@@ -615,8 +615,8 @@ public class LocationSharing {
             postingActive = true;
             if (supportsJobScheduling()) {
                 // Otto delivers this synchronously to onRegisterJobAgainEvent, which schedules the
-                // job only if a current user is set. A current user is required here, since toJSON
-                // is called on it next.
+                // job only if a current user is set. Without one, null is stored, as clearStoredUser
+                // does.
                 RegisterJobAgainEvent.getInstance().post(new RegisterJobAgainEvent(context, true));
                 User theUser = shared().getCurrentUser();
                 // The user goes under USER_KEY in this preferences file; clearStoredUser writes
@@ -624,7 +624,7 @@ public class LocationSharing {
                 context.getApplicationContext()
                     .getSharedPreferences("com.valrorio.meridian.services.locationsharing.SHARED_PREFS_KEY", Context.MODE_PRIVATE)
                     .edit()
-                    .putString("com.valrorio.meridian.services.locationsharing.USER_KEY", theUser.toJSON())
+                    .putString("com.valrorio.meridian.services.locationsharing.USER_KEY", theUser == null ? null : theUser.toJSON())
                     .apply();
             } else {
                 // On older devices the service is started only if not already running, so repeated

@@ -118,6 +118,10 @@ public class LocationSharingTest extends MapTestBase {
 
     @Test
     public void postingSchedulesTheUploadJobUntilStopped() throws Exception {
+        // a start before there is a user schedules nothing; the start after one is made does
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        assertTrue(sharing.startPostingLocationUpdates(context));
+        assertNull(context.getSystemService(JobScheduler.class).getPendingJob(1001));
         LocationSharingTest.<User>await(cb -> sharing.createUser(named("Ada"), cb));
         List<String> events = new ArrayList<>();
         sharing.addListener(new LocationSharing.Listener() {
@@ -137,7 +141,6 @@ public class LocationSharingTest extends MapTestBase {
             }
         });
 
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         assertTrue(sharing.startPostingLocationUpdates(context));
         JobScheduler scheduler = context.getSystemService(JobScheduler.class);
         assertNotNull(scheduler.getPendingJob(1001));
