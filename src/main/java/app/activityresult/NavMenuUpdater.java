@@ -135,7 +135,7 @@ public final class NavMenuUpdater implements Runnable {
                             activity.footerView.setTag(footerUrl);
                             activity.footerView.setOnClickListener(new MenuClickListener(activity));
                         } else {
-                            ((TextView) activity.footerView).setTextColor(0);
+                            ((TextView) activity.footerView).setTextColor(colorScheme.navmenuTextColor);
                             activity.footerView.setClickable(false);
                         }
                         // API 24+ uses the flags overload (63 = FROM_HTML_MODE_COMPACT). Older

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import java.io.IOException;
 
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import app.location4.AppConfig2;
 import app.navigation.model.NavigationGroup;
 import app.pagerefresh.CacheUtils;
 import host.ModuleScreen;
@@ -53,6 +55,8 @@ public class DrawerNavigationTest {
         ModuleActivity activity = Robolectric.buildActivity(ModuleActivity.class, ModuleScreen.launchIntent()).setup().get();
         ModuleActivityStartTest.shownPage(activity, "Welcome to Classic");
         View about = drawerRow(activity, "About");
+        // the menu's footer text without a link shows in the menu's text colour
+        assertEquals(AppConfig2.getSiteTheme().navmenuTextColor, ((TextView) activity.footerView).getCurrentTextColor());
         assertTrue("the drawer row does not react to a tap", about.performClick());
         assertTrue(ModuleActivityStartTest.shownPage(activity, "<h1>About").baseUrl.startsWith(site + "/about/"));
         // A second drawer entry takes the first one's place above the start page; back goes home.
