@@ -65,11 +65,11 @@ public class HelloTask extends AsyncTask<Void, Void, Void> {
         final String _tag = TAG;
         final androidx.appcompat.app.AppCompatActivity activity = activityRef.get();
 
-        // cancel(true) marks the task cancelled so onPostExecute will not run, but this method
-        // keeps executing below.
+        // cancel(true) marks the task cancelled so onPostExecute will not run.
         if (activity == null || HelloRequest.isRunning) {
             Log.e(_tag, "hello cancelled");
             cancel(true);
+            return null;
         }
         // Set before the fetch so a task started meanwhile sees hello as running.
         HelloRequest.isRunning = true;
