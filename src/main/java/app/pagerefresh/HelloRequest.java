@@ -213,6 +213,7 @@ public class HelloRequest extends BaseRequest {
 
 	@Override
 	public void onResponse(final okhttp3.Call call, final Response response) {
+		pendingUrls.remove(getRequestKey());
 		// A gateway timeout skips all handling below.
 		if (OKGoInterceptor.isGatewayTimeout(response)) {
 			return;
