@@ -54,8 +54,8 @@ public class LevelPickerControlFloorList extends LevelPickerControl {
 			Dev.init(context);
 		}
 
-		// options must be non-null here.
-		int ACCENT_COLOR = options.ACCENT_COLOR;
+		// Null options take the defaults, as in LevelPickerControlSearch.
+		int ACCENT_COLOR = (options == null ? MapOptions.getDefaultOptions() : options).ACCENT_COLOR;
 		container = new LinearLayout(context);
 		container.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		container.setBackgroundResource(R.drawable.mr_map_controls_bg);
