@@ -541,6 +541,7 @@ public class AppConfig2 {
     /** Forgets the current site, so that the next hello starts afresh. */
     public static void resetSite() {
         siteId = null;
+        currentSite = null;
         siteUrl = null;
         siteConfig = null;
         siteSettings = null;

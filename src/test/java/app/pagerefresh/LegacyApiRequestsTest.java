@@ -101,6 +101,10 @@ public class LegacyApiRequestsTest {
         AppConfig2.resetSite();
         assertNull(AppConfig2.getNavigationMenu());
         assertEquals("Classic", AppConfig2.loadNavigationMenu().getTitle());
+        // Another site (the hello of a location) doesn't get this site's menu.
+        AppConfig2.resetSite();
+        AppConfig2.setHomeUrl(server.siteUrl("campus") + "/home");
+        assertNull(AppConfig2.loadNavigationMenu());
         AppConfig2.siteUpdateListeners.clear();
     }
 
