@@ -60,9 +60,9 @@ public final class Advertiser extends BaseAdvertiser implements EventListener<Ob
     this.advertiser = bluetoothLeAdvertiser;
   }
 
-  // Manufacturer data: 0x02 0x15, the UUID bytes, up to four id bytes and a trailing -75.
+  // Manufacturer data: 0x02 0x15, the UUID bytes, up to four id bytes (zero-filled to four) and -75.
   private final AdvertiseData buildAdvertiseData(AdvertiseConfig config, int serviceId) {
-    ByteBuffer buffer = ByteBuffer.allocate(24);
+    ByteBuffer buffer = ByteBuffer.allocate(23);
     buffer.put((byte) 2);
     buffer.put((byte) 21);
     UUID uuid = AdvertisementEncoder.beaconUuidFromBase(config.getBeaconBaseUuid(), serviceId);
@@ -101,7 +101,7 @@ public final class Advertiser extends BaseAdvertiser implements EventListener<Ob
     for (Byte value : idList) {
       buffer.put(value.byteValue());
     }
-    buffer.put((byte) -75);
+    buffer.put(22, (byte) -75);
     return new AdvertiseData.Builder().addManufacturerData(76, buffer.array()).build();
   }
 
